@@ -1,0 +1,51 @@
+package app.api;
+
+import android.animation.ValueAnimator;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.m_2;
+
+/**
+ * Per-frame listener. It rebuilds an HSV color through m_2.j and sets it as the view's background
+ * color.
+ */
+public final class ViewBackgroundColorAnimator implements ValueAnimator.AnimatorUpdateListener {
+
+    /**
+     * hsv is scratch space that is overwritten every frame, so each listener needs its own array.
+     */
+    public final float[] hsv, startHsv, endHsv;
+    public final float startAlpha, endAlpha;
+    public final View view;
+
+    /**
+     * Takes only a ViewGroup but stores it as a View, since only setBackgroundColor is used.
+     */
+    public ViewBackgroundColorAnimator(float[] hsv, float[] startHsv, float[] endHsv, float startAlpha, float endAlpha, ViewGroup view) {
+
+        this.view = view;
+
+        this.hsv = hsv;
+        this.startHsv = startHsv;
+        this.endHsv = endHsv;
+        this.startAlpha = startAlpha;
+        this.endAlpha = endAlpha;
+
+    }
+
+    @Override public final void onAnimationUpdate(ValueAnimator animation) {
+
+        this.hsv[0] = m_2.j(animation, this.endHsv[0] - this.startHsv[0], this.startHsv[0]);
+        this.hsv[1] = m_2.j(animation, this.endHsv[1] - this.startHsv[1], this.startHsv[1]);
+        this.hsv[2] = m_2.j(animation, this.endHsv[2] - this.startHsv[2], this.startHsv[2]);
+
+        int alpha = (int) m_2.j(animation, this.endAlpha - this.startAlpha, this.startAlpha);
+
+        int color = Color.HSVToColor(alpha, this.hsv);
+        this.view.setBackgroundColor(color);
+
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.auth;
+
+import zendesk.support.RequestUpdates;
+
+import tr.com.obbetec.invidyo.activity.BaseActivity;
+
+/**
+ * Records whether support requests have updates, then refreshes the alert dots on the UI thread.
+ * Errors are ignored and keep the previous flag.
+ */
+public final class UpdatesCallback extends zj.d_2 {
+	public final SignInActivity activity;
+
+	public UpdatesCallback(SignInActivity signInActivity) {
+		super();
+		this.activity = signInActivity;
+	}
+
+	@Override
+	public final void onError(zj.a_2 error) {
+	}
+
+	@Override
+	public final void onSuccess(Object result) {
+		RequestUpdates requestUpdates = (RequestUpdates) result;
+		if (requestUpdates.hasUpdatedRequests()) {
+			BaseActivity.sessionStarted = true;
+		} else {
+			BaseActivity.sessionStarted = false;
+		}
+
+		AlertVisibilityTask task = new AlertVisibilityTask(this);
+		activity.runOnUiThread(task);
+	}
+}

@@ -1,0 +1,9 @@
+package app.obmebex
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+class InvalidSpanSizeException : RuntimeException(
+  "Invalid item span size: 1. " +
+    "Span size must be in the range: (1...0)"
+)

@@ -1,0 +1,46 @@
+package app.player;
+
+import android.view.View;
+
+import app.api.LoadException;
+
+/**
+ * Loads the stream thumbnail into the player's thumbnail view and then shows that view.
+ */
+public final class LoadThumbnailTask implements Runnable
+{
+    private final VideoPlayer videoPlayer;
+    public LoadThumbnailTask(VideoPlayer videoPlayer)
+    {
+        this.videoPlayer = videoPlayer;
+    }
+    @Override
+    public final void run()
+    {
+        VideoPlayer videoPlayer = this.videoPlayer;
+        // With several indexes, the whole range is requested: indexCount 3 appends "&index=0-3".
+        if (videoPlayer.source.indexCount > 1)
+        {
+            videoPlayer.source.hashCode();
+            try
+            {
+                videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getStreamPath()+"&index=0-"+videoPlayer.source.indexCount, videoPlayer.thumbnail, null, false);
+            }
+            catch (LoadException ignored)
+            {
+            }
+        }
+        else
+        {
+            try
+            {
+                videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getStreamPath(), videoPlayer.thumbnail, null, false);
+            }
+            catch (LoadException ignored)
+            {
+            }
+        }
+        // The view is shown even when loading threw LoadException.
+        videoPlayer.thumbnail.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,39 @@
+package app.player;
+
+/**
+ * Reloads the current source, or falls back to the fragment's selected media.
+ */
+public final class ReloadStreamTask implements Runnable
+{
+    private final VideoPlayer videoPlayer;
+    public ReloadStreamTask(VideoPlayer videoPlayer)
+    {
+        this.videoPlayer = videoPlayer;
+    }
+    @Override
+    public final void run()
+    {
+        try
+        {
+            // When both the source and selectedMedia are null, nothing happens.
+            if (videoPlayer.source != null)
+            {
+                VideoPlayer.loadSource(videoPlayer, videoPlayer.source, false);
+            }
+            else
+            {
+                if (videoPlayer.fragment.selectedMedia != null)
+                {
+                    final String label = videoPlayer.fragment.selectedMedia.label;
+                    final String id = videoPlayer.fragment.selectedMedia.language;
+                    VideoPlayer.loadSource(videoPlayer,
+                            videoPlayer.fragment.selectedMedia,
+                            false);
+                }
+            }
+        }
+        catch (Exception ignored)
+        {
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.setup;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import images.ImageLoader;
+
+import app.api.LoadException;
+import app.auth.SetupActivity;
+
+import navigation.NavigationState;
+
+import java.util.List;
+
+import util.FlagUtils;
+
+import tr.com.obbetec.invidyo.R;
+
+/**
+ * Setup step explaining how to show the QR code to the camera. Next opens SetupQrFragment.
+ */
+public class SetupQrInfoFragment extends SetupBaseFragment {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_setup_qr_info, container, false);
+
+        RelativeLayout nextButton = (RelativeLayout) rootView.findViewById(R.id.setup_next_button);
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SetupActivity baseActivity = (SetupActivity) getActivity();
+
+                FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
+
+                String existingFragmentTag = "null";
+                // Only the first fragment is checked. If it is already the QR screen, the tap does
+                // nothing, so repeated taps neither add a second one nor generate a new setup key.
+                if (fragmentManager.getFragments().size() != 0) {
+                    if (fragmentManager.getFragments().get(0) instanceof SetupQrFragment) {
+                        existingFragmentTag = "setup_qr";
+                    }
+                }
+
+                if (!existingFragmentTag.equals("setup_qr")) {
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                    baseActivity.qrFragment = new SetupQrFragment();
+
+                    NavigationState.pendingAnimation = 3;
+
+                    // Every fragment in the manager goes through k before the QR fragment is added
+                    // with tag "setup_qr".
+                    List<Fragment> fragmentList = fragmentManager.getFragments();
+                    for (int i = 0; i < fragmentList.size(); i++) {
+                        Fragment f = fragmentList.get(i);
+                        fragmentTransaction.k(f);
+                    }
+
+                    fragmentTransaction.c(zendesk.commonui.R.id.content, baseActivity.qrFragment, "setup_qr", 1);
+                    // Must equal the tag passed to c.
+                    baseActivity.currentFragmentTag = "setup_qr";
+                    fragmentTransaction.i();
+                }
+            }
+        });
+
+        Button backButton = (Button) rootView.findViewById(R.id.setup_back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    getHostActivity().onBackPressed();
+                } catch (LoadException ignored) {
+                }
+            }
+        });
+
+        try {
+            // Model flag 1 shows setup_cam_show_qr, and any other model gets the _inv300 image. If
+            // the host activity can't be obtained, the stack trace is printed and the image is not
+            // loaded.
+            if (FlagUtils.hasFlag(1, ((SetupActivity) getHostActivity()).modelType)) {
+                ImageLoader.get().load(R.drawable.setup_cam_show_qr).into((ImageView) rootView.findViewById(R.id.setup_cam_show_qr), null);
+            } else {
+                ImageLoader.get().load(R.drawable.setup_cam_show_qr_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_show_qr), null);
+            }
+        } catch (LoadException le) {
+            le.printStackTrace();
+        }
+
+        resetTitle();
+
+        return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+public final class AdapterRefreshTask2 implements Runnable {
+
+    public final MemoriesFragment.MemoryLoadTask holder;
+
+    public AdapterRefreshTask2(MemoriesFragment.MemoryLoadTask memoryLoadTask) {
+        this.holder = memoryLoadTask;
+    }
+
+    /**
+     * Must run on the main thread, as adapter change notifications must.
+     */
+    public void run() {
+        this.holder.fragment.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.R;
+
+/**
+ * Same as MinuteHourLabelFormatter except hour values go through hourFormat.
+ */
+public final class AltMinuteHourLabelFormatter extends j9.c_2 {
+  public final SleepAnalysisFragment outer;
+
+  public AltMinuteHourLabelFormatter(SleepAnalysisFragment outer){
+    this.outer = outer;
+  }
+
+  @Override
+  public final String a(float minutes) {
+    String minuteSep = InvidyoApplication.appContext.getResources().getString(R.string.minute);
+    String hourSep = InvidyoApplication.appContext.getResources().getString(R.string.hour);
+    // bar of zero -> return empty
+    if (minutes == 0) return "";
+    // Lower than 1 hour -> return minutes
+    if (minutes < 60) return String.format("%s" + minuteSep, outer.minuteFormat.format(minutes));
+    // More than hour -> return hour
+    return String.format("%s" + hourSep, outer.hourFormat.format(minutes / 60));
+  }
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import app.api.InvidyoApi;
+import app.api.LoadException;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Sends flip mode 2 for the current camera off the UI thread. flipMode is stored only if
+ * flipCamera does not throw LoadException.
+ */
+public final class ApplyHorizontalFlipRunnable implements Runnable {
+    public final HorizontalFlipListener this$1;
+
+    public ApplyHorizontalFlipRunnable(HorizontalFlipListener listener) {
+        this.this$1 = listener;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (false) {
+                throw (LoadException) null;
+            }
+            InvidyoApi.flipCamera(2, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.serial, this.this$1.this$0.getInvidyoActivity());
+            ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 2;
+        } catch (LoadException e) {
+        }
+    }
+}

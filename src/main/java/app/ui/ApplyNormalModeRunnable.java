@@ -1,0 +1,29 @@
+package app.ui;
+
+import app.api.InvidyoApi;
+import app.api.LoadException;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Sends flip mode 0 for the current camera off the UI thread. flipMode is stored only if
+ * flipCamera does not throw LoadException.
+ */
+public final class ApplyNormalModeRunnable implements Runnable {
+    public final NormalModeListener this$1;
+
+    public ApplyNormalModeRunnable(NormalModeListener listener) {
+        this.this$1 = listener;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (false) {
+                throw (LoadException) null;
+            }
+            InvidyoApi.flipCamera(0, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.serial, this.this$1.this$0.getInvidyoActivity());
+            ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 0;
+        } catch (LoadException e) {
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button: leaves the switch as it is. AlertDialog dismisses itself after the click.
+ */
+public final class CoughOffCancelListener implements DialogInterface.OnClickListener {
+    public CoughOffCancelListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button: leaves the switch as it is. AlertDialog dismisses itself after the click.
+ */
+public final class CoughOnCancelListener implements DialogInterface.OnClickListener {
+    public CoughOnCancelListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,138 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import imageloader.ImageLoadCallback;
+import tr.com.obbetec.invidyo.R;
+
+/**
+ * Draws the grid and the marked cells over the crib image once it has loaded. It works on a
+ * mutable copy, so the loaded bitmap is never drawn on.
+ */
+public final class CribMarkCallback implements ImageLoadCallback {
+
+    public final SleepAnalysisFragment fragment;
+
+    public CribMarkCallback(SleepAnalysisFragment sleepAnalysisFragment) {
+
+        fragment = sleepAnalysisFragment;
+    }
+
+    @Override
+    public void onSuccess() {
+
+        // The callback can arrive after the fragment is detached. In that case getResources()
+        // would throw, so nothing is drawn.
+        if (fragment.isAdded())
+        {
+            ImageView imageView = (ImageView) fragment.rootView.findViewById(R.id.crib_mark_grid);
+
+            ImageView child = fragment.rootView.findViewById(R.id.crib_mark_image);
+            // Assumes the loader has set a BitmapDrawable. Any other drawable type makes this cast
+            // throw.
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) child).getDrawable();
+            Bitmap originalImage = bitmapDrawable.getBitmap();
+
+            Paint mBatteryPaint = new Paint();
+            mBatteryPaint.setAntiAlias(true);
+            mBatteryPaint.setColor(fragment.getResources().getColor(R.color.crib_mark_fill));
+
+
+            Paint mOutlinePaint = new Paint();
+            mOutlinePaint.setAntiAlias(true);
+            mOutlinePaint.setColor(fragment.getResources().getColor(R.color.crib_mark_border));
+
+
+            Paint mGridPaint = new Paint();
+            mGridPaint.setAntiAlias(true);
+            mGridPaint.setColor(fragment.getResources().getColor(R.color.crib_mark_grid));
+
+            Bitmap icon = Bitmap.createBitmap(originalImage);
+            // Canvas needs a mutable bitmap, and copy(..., true) returns one in ARGB_8888.
+            icon = icon.copy(Bitmap.Config.ARGB_8888, true);
+
+            Canvas canvas = new Canvas(icon);
+
+            // the image is divided into cells, 16 across and 9 down
+            int neutralnetHeight = originalImage.getHeight() / 9;
+            // Integer division, so a 1600x900 image gives 100x100 cells. Leftover pixels from
+            // width % 16 or height % 9 stay outside every cell.
+            int neutralnetWidth = originalImage.getWidth() / 16;
+            // Only interior lines are drawn, because x = 0 and x = 16 are the image edges. A line
+            // is 5% of a cell height thick, for example 5px for 100px cells.
+            for (int x = 1; x < 16; x++) {
+                float x_pos = x * neutralnetWidth;
+                float x_pos_2 = x_pos + (neutralnetHeight * 0.05f);
+
+                canvas.drawRect(x_pos, 0, x_pos_2, originalImage.getHeight(), mGridPaint);
+            }
+
+            // Lines at or past the bottom edge fall outside the bitmap and are clipped by the
+            // canvas.
+            for (int y = 1; y < 16; y++) {
+                float y_pos = y * neutralnetHeight;
+                float y_pos_2 = y_pos + (neutralnetWidth * 0.05f);
+
+                canvas.drawRect(0, y_pos, originalImage.getWidth(), y_pos_2, mGridPaint);
+            }
+
+            boolean markExists = false;
+
+            // cribMarks is row-major with 16 cells per row. Index 37 gives row 2, column 5, so the
+            // cell spans 5w to 6w across and 2h to 3h down.
+            for (int i = 0; i < fragment.cribMarks.length; i++) {
+                if (fragment.cribMarks[i]) {
+                    int rowno = i / 16;
+                    int colno = i % 16;
+                    float left = (float) colno * neutralnetWidth;
+                    float right = (float) (colno + 1) * neutralnetWidth;
+                    float top = (float) rowno * neutralnetHeight;
+                    float bottom = ((float) (rowno + 1) * neutralnetHeight);
+
+                    canvas.drawRect(left, top, right, bottom, mBatteryPaint);
+
+                    // Each edge strip covers 10% of the cell (10px for 100px cells). It is drawn
+                    // only on sides where the matching isFree check is true.
+                    if (SleepAnalysisFragment.isFreeLeft(fragment, i, fragment.cribMarks))
+                        canvas.drawRect(left, top, right - 0.9f * neutralnetWidth, bottom, mOutlinePaint);
+
+                    if (SleepAnalysisFragment.isFreeRight(fragment, i, fragment.cribMarks))
+                        canvas.drawRect(left + 0.9f * neutralnetWidth, top, right, bottom, mOutlinePaint);
+
+                    if (SleepAnalysisFragment.isFreeAbove(fragment, i, fragment.cribMarks))
+                        canvas.drawRect(left, top, right, bottom - 0.9f * neutralnetHeight, mOutlinePaint);
+
+                    if (SleepAnalysisFragment.isFreeBelow(fragment, i, fragment.cribMarks))
+                        canvas.drawRect(left, top + 0.9f * neutralnetHeight, right, bottom, mOutlinePaint);
+
+
+                    markExists = true;
+                }
+            }
+
+            // The hint stays visible only while no cell is marked.
+            if (markExists)
+                fragment.rootView.findViewById(R.id.tap_to_mark_text).setVisibility(View.GONE);
+            else
+                fragment.rootView.findViewById(R.id.tap_to_mark_text).setVisibility(View.VISIBLE);
+
+            // This is the same view as imageView above.
+            ImageView fake_imageView = (ImageView) fragment.rootView.findViewById(R.id.crib_mark_grid);
+
+            fake_imageView.setAdjustViewBounds(true);
+            fake_imageView.setImageBitmap(icon);
+        }
+    }
+
+    /**
+     * Load failures are ignored, and the grid keeps whatever it last showed.
+     */
+    @Override
+    public void onError(Exception e) {
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+/**
+ * Shows the summary advert in the DATA_NO_SUBS state.
+ */
+public final class DataNoSubsRunnable implements Runnable {
+
+    public final SummaryFragment.LoadEventsTask parent;
+
+    public  DataNoSubsRunnable(SummaryFragment.LoadEventsTask task) {
+        parent = task;
+    }
+
+    @Override
+    public void run() {
+
+        parent.summaryFragment.showSummaryAdvert(AdvertFragment.SubscriptionState.DATA_NO_SUBS, null);
+    }
+}

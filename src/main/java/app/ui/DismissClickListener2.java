@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Dismisses the turn-off dialog on any click and does nothing else.
+ */
+public final class DismissClickListener2 implements View.OnClickListener
+{
+    public final MainFragment.TurnOffDialog me;
+
+    public DismissClickListener2(MainFragment.TurnOffDialog me)
+    {
+        this.me = me;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        me.dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.view.View;
+
+import tr.com.obbetec.invidyo.R;
+
+public final class HideCribMarkClickListener implements View.OnClickListener {
+    public final CribMarkFragment cribMarkFragment;
+
+    public HideCribMarkClickListener(CribMarkFragment cribMarkFragment) {
+        this.cribMarkFragment = cribMarkFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // GONE removes the wrapper from the layout. The marks in cribMarks are left untouched.
+        cribMarkFragment.rootView.findViewById(R.ResourceIds.crib_mark_wrapper).setVisibility(View.GONE);
+    }
+}

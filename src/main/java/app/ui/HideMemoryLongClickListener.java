@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.api.LoadException;
+import app.ui.LiveViewFragment.ClipGestureHandler;
+import tr.com.obbetec.invidyo.R;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * A long press on a memory card asks before hiding MEMORY events. The confirm listener gets this
+ * instance to reach the fragment.
+ */
+public final class HideMemoryLongClickListener implements View.OnLongClickListener {
+    public final ClipGestureHandler handler;
+
+    public HideMemoryLongClickListener(ClipGestureHandler clipGestureHandler) {
+        this.handler = clipGestureHandler;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        LiveViewFragment fragment = this.handler.fragment;
+        try {
+            WatchCameraActivity activity = fragment.getWatchCameraActivity();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(fragment.getResources().getText(R.string.hide_memory_events));
+            builder.b(fragment.getResources().getText(R.string.hide), new HideMemoryConfirmListener(this));
+            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideMemoryCancelListener());
+            builder.c();
+        } catch (LoadException e) {
+            // ignored
+        }
+
+        // Returning true marks the long press as consumed, even when a LoadException stopped the
+        // dialog, so no click follows.
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import tr.com.obbetec.invidyo.R;
+
+public final class NormalModeListener implements CompoundButton.OnCheckedChangeListener {
+    public final CameraSettingsFragment this$0;
+
+    public NormalModeListener(CameraSettingsFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        // Acts only when checked. Unchecking the other three buttons keeps one mode selected, and
+        // their listeners get false and do nothing.
+        if (isChecked) {
+            new Thread(new ApplyNormalModeRunnable(this)).start();
+            ((RadioButton) this.this$0.rootView.findViewById(R.id.vid_vertical_flip)).setChecked(false);
+            ((RadioButton) this.this$0.rootView.findViewById(R.id.vid_horizontal_flip)).setChecked(false);
+            ((RadioButton) this.this$0.rootView.findViewById(R.id.vid_diagonal_flip)).setChecked(false);
+        }
+    }
+}

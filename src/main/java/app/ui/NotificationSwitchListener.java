@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.sevenheaven.iosswitch.ShSwitchView;
+
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+public final class NotificationSwitchListener implements ShSwitchView.b_2 {
+    public final CameraSettingsFragment this$0;
+
+    public NotificationSwitchListener(CameraSettingsFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    @Override
+    public final void a(boolean enabled) {
+        LottieAnimationView loadingView = this.this$0.getBaseActivity().loadingAnimation;
+        UpdateNotificationTask task = new UpdateNotificationTask(this, enabled);
+        // Without an emailRuleId the change is not sent to the server. The notification settings
+        // are reloaded instead.
+        if (this.this$0.emailRuleId != null) {
+            ((WatchCameraActivity) this.this$0.getActivity()).addTask(task);
+            // The task is added before it starts so onPostExecute can remove it. It runs on the
+            // shared thread pool, not the serial executor.
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            return;
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
+        // If registration_id_synced was never stored, an empty string is passed.
+        this.this$0.loadNotificationSettings(((WatchCameraActivity) this.this$0.getActivity()).currentResource.serial, preferences.getString("registration_id_synced", ""));
+    }
+}

@@ -1,0 +1,103 @@
+package app.ui;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.api.BaseAsyncTask;
+import app.api.InvidyoApi;
+import app.api.LoadException;
+import app.http.CameraRepository;
+import app.http.HttpHelper;
+import app.http.XmlResponseParser;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.R;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Asks the server to reopen the current camera's stream. Only a "success" reply updates the button
+ * and text and clears streamClosed.
+ */
+public final class OpenStreamTask extends BaseAsyncTask<String, Integer, String> {
+	public final StreamToggleListener this$1;
+
+	public OpenStreamTask(StreamToggleListener listener) {
+		this$1 = listener;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		// The button is hidden while the request runs so it cannot be tapped again. The end of
+		// onPostExecute shows it again.
+		this$1.this$0.turnOffButton.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	protected final String doInBackground(final String... arg0) {
+		String response;
+		try {
+			// load the camera list if it is missing
+			if (((WatchCameraActivity) this$1.this$0.getHostActivity()).resources == null
+					|| ((WatchCameraActivity) this$1.this$0.getHostActivity()).resources.isEmpty()) {
+				// The list is replaced while holding WatchCameraActivity.LOCK. The null-or-empty
+				// check before it runs outside the lock.
+				synchronized (WatchCameraActivity.LOCK) {
+					((WatchCameraActivity) this$1.this$0.getHostActivity()).resources = CameraRepository
+							.loadCameras(false,
+									(WatchCameraActivity) this$1.this$0.getHostActivity());
+				}
+			}
+
+			InvidyoApi.CipherSuiteSocketFactory socketFactory = InvidyoApi.cachedSocketFactory;
+			response = HttpHelper.sendPost((WatchCameraActivity) this$1.this$0.getActivity(),
+
+					"https://camera-service.example/vms/mobile/openstream", null, null, "id",
+										   Long.toString(((WatchCameraActivity) this$1.this$0.getActivity())
+											.currentResource.id));
+			// A null response, an empty parse or any exception all return "", which onPostExecute
+			// treats as failure.
+			if (response != null) {
+				final ArrayList<String> parsedResponse = XmlResponseParser.parseResponse(0, response,
+																						 (WatchCameraActivity) this$1.this$0
+																						 .getActivity());
+				if (parsedResponse != null && parsedResponse.size() != 0) {
+					return parsedResponse.get(0);
+				}
+				return "";
+			}
+			return "";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	@Override
+	protected final void onPostExecute(final String result) {
+		super.onPostExecute(result);
+
+		// trim() lets a reply with surrounding whitespace still match.
+		if (result != null && result.trim().equals("success")) {
+			// If any UI update here throws, the rest is skipped and streamClosed stays true.
+			try {
+				this$1.this$0.turnOffButton.setText(this$1.this$0.getResources().getText(R.string.turnOff));
+				this$1.this$0.turnOnOffText.setText(this$1.this$0.getResources()
+						.getString(R.string.cam_turnned_on_text));
+				this$1.this$0.turnOffButton.setBackground(this$1.this$0.getResources()
+						.getDrawable(R.drawable.account_delete_bg));
+				((WatchCameraActivity) this$1.this$0.getHostActivity()).currentResource.streamClosed = false;
+				InvidyoApplication.logEvent("CameraTurnOnClick", this$1.this$0.getBaseActivity());
+			} catch (final Exception e) {}
+		}
+
+		try {
+			if (false) {
+				throw (LoadException) null;
+			}
+			((WatchCameraActivity) this$1.this$0.getHostActivity()).removeTask(this);
+		} catch (final LoadException e) {}
+
+		// This runs on every outcome and undoes the hide from onPreExecute.
+		this$1.this$0.turnOffButton.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import app.api.CameraApi;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Logs the down-button press and sends a "down" pan command from a background thread.
+ * keychainUnlock is read when the thread runs, not at click time.
+ */
+public final class PanDownClickRunnable implements Runnable {
+    public final PanDownClickListener listener;
+
+    public PanDownClickRunnable(PanDownClickListener panDownClickListener) {
+
+        this.listener = panDownClickListener;
+    }
+
+    @Override
+    public final void run()  {
+        PanDownClickListener _ling = this.listener;
+        InvidyoApplication.logEvent("LiveViewPanDownClick", _ling.fragment.getBaseActivity());
+        CameraApi.sendPanCommand("down", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
+                , _ling.fragment.getBaseActivity());
+    }
+}

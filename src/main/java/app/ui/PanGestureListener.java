@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import app.api.DeviceModels;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Gesture listener for secondaryView. A double tap resets its zoom, flings send pan commands, and
+ * a single tap shows the controls.
+ */
+public final class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final OnboardingFragment fragment;
+
+    public PanGestureListener(OnboardingFragment onboardingFragment) {
+        this.fragment = onboardingFragment;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent motionEvent) {
+        this.fragment.secondaryView.resetZoom();
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float n, float n2) {
+        OnboardingFragment _onFrag = this.fragment;
+        // No panning while zoomed beyond 1x.
+        if (_onFrag.secondaryView.currentScale > 1.0f) return false;
+        try {
+            // Panning happens only for models matched by isInv3OrInv400 whose primary player is
+            // ready. Other cases fall through to super.
+            if (DeviceModels.isInv3OrInv400(_onFrag.stream) &&
+                    _onFrag.getWatchCameraActivity().isPrimaryPlayerReady(false, false)) {
+                String unlockPhrase = ((WatchCameraActivity) _onFrag.getHostActivity()).currentResource.keychainUnlock;
+                // Checks run left, right, up, down, and the first match wins. A diagonal fling
+                // past both thresholds pans horizontally. Each needs over 150 px and over 200 px/s
+                // on its axis.
+                if (motionEvent.getX() - motionEvent2.getX() > 150.0f && Math.abs(n) > 200.0f) {
+                    // The command is sent from a new thread, not from the gesture callback.
+                    new Thread(new PanLeftRunnable(this, unlockPhrase)).start();
+                    OnboardingFragment.showPanningToast(_onFrag, "left");
+                    return false;
+                }
+                if (motionEvent2.getX() - motionEvent.getX() > 150.0f && Math.abs(n) > 200.0f) {
+                    new Thread(new PanRightRunnable(this, unlockPhrase)).start();
+                    OnboardingFragment.showPanningToast(_onFrag, "right");
+                    return false;
+                }
+                // Up means the finger moved toward the top, so Y decreased.
+                if (motionEvent.getY() - motionEvent2.getY() > 150.0f && Math.abs(n2) > 200.0f) {
+                    new Thread(new PanUpSwipeRunnable(this, unlockPhrase)).start();
+                    OnboardingFragment.showPanningToast(_onFrag, "up");
+                    return false;
+                }
+                if (motionEvent2.getY() - motionEvent.getY() > 150.0f && Math.abs(n2) > 200.0f) {
+                    new Thread(new PanDownSwipeRunnable(this, unlockPhrase)).start();
+                    OnboardingFragment.showPanningToast(_onFrag, "down");
+                    return false;
+                }
+            }
+        } catch (Exception exception) {
+
+        }
+        return super.onFling(motionEvent, motionEvent2, n, n2);
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        OnboardingFragment _onFrag = this.fragment;
+        try {
+            InvidyoApplication.logEvent("LiveViewOpenLiveOverlayClick", _onFrag.getBaseActivity());
+            _onFrag.showControls2();
+            // 2 is Configuration.ORIENTATION_LANDSCAPE, where the overlay is shown as well.
+            if (_onFrag.getResources().getConfiguration().orientation == 2) {
+                _onFrag.showOverlay();
+            }
+        } catch (Exception ignored) { }
+        return super.onSingleTapConfirmed(motionEvent);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import app.api.CameraApi;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+
+/**
+ * Logs a pan-right swipe and sends a "right" pan command. It runs on its own thread, started by
+ * PanGestureListener.
+ */
+public final class PanRightRunnable implements Runnable {
+    public final String resourceName;
+    public final PanGestureListener listener;
+
+    public PanRightRunnable(PanGestureListener panGestureListener, String keychainUnlock) {
+
+        this.listener = panGestureListener;
+        // Holds the currentResource.keychainUnlock value read at fling time.
+        this.resourceName = keychainUnlock;
+    }
+
+    @Override
+    public final void run() {
+        PanGestureListener _cling = this.listener;
+        InvidyoApplication.logEvent("LiveViewPanRightSwipe", _cling.fragment.getBaseActivity());
+        CameraApi.sendPanCommand("right", this.resourceName, _cling.fragment.getBaseActivity());
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Up pan button. It starts PanUpClickRunnable on a new thread, shows the toast and calls
+ * scheduleHide on every press.
+ */
+public final class PanUpClickListener implements View.OnClickListener {
+    public final OnboardingFragment fragment;
+
+    public PanUpClickListener(OnboardingFragment onboardingFragment) {
+        this.fragment = onboardingFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        new Thread(new PanUpClickRunnable(this)).start();
+        OnboardingFragment.showPanningToast(this.fragment, "up");
+        this.fragment.scheduleHide();
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import app.api.CameraApi;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Logs the up-button press and sends an "up" pan command from a background thread. keychainUnlock
+ * is read when the thread runs, not at click time.
+ */
+public final class PanUpClickRunnable implements Runnable {
+    public final PanUpClickListener listener;
+
+    public PanUpClickRunnable(PanUpClickListener panUpClickListener) {
+
+        this.listener = panUpClickListener;
+    }
+
+    @Override
+    public final void run() {
+        PanUpClickListener _ling = this.listener;
+        InvidyoApplication.logEvent("LiveViewPanUpClick", _ling.fragment.getBaseActivity());
+        CameraApi.sendPanCommand("up", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
+                , _ling.fragment.getBaseActivity());
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import app.api.CameraApi;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+
+/**
+ * Logs a pan-up swipe and sends an "up" pan command. It runs on its own thread, started by
+ * PanGestureListener.
+ */
+public final class PanUpSwipeRunnable implements Runnable {
+    public final String resourceName;
+    public final PanGestureListener listener;
+
+    public PanUpSwipeRunnable(PanGestureListener panGestureListener, String keychainUnlock) {
+
+        this.listener = panGestureListener;
+        // Holds the currentResource.keychainUnlock value read at fling time.
+        this.resourceName = keychainUnlock;
+    }
+
+    @Override
+    public final void run() {
+        PanGestureListener _cling = this.listener;
+        InvidyoApplication.logEvent("LiveViewPanUpSwipe", _cling.fragment.getBaseActivity());
+        CameraApi.sendPanCommand("up", this.resourceName, _cling.fragment.getBaseActivity());
+    }
+}

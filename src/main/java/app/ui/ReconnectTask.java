@@ -1,0 +1,113 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import app.api.BaseAsyncTask;
+import app.api.CameraApi;
+import app.api.DeviceModels;
+import app.http.CameraRepository;
+import app.http.HttpHelper;
+import app.http.XmlResponseParser;
+import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.R;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Asks the server to open the stream for currentResource. On "success" it clears turnedOff and
+ * shows the live view or the offline text.
+ */
+public final class ReconnectTask extends BaseAsyncTask {
+    public final ReconnectClickListener clickListener;
+
+    public ReconnectTask(ReconnectClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] objlst) {
+        String parsedPack;
+        try {
+            if (((WatchCameraActivity) clickListener.fragment.getActivity()).resources == null
+                    || ((WatchCameraActivity) clickListener.fragment.getActivity()).resources.isEmpty()) {
+                // The camera list is reloaded only when it is null or empty. The assignment is
+                // made while holding WatchCameraActivity.RESOURCES_LOCK.
+                synchronized (WatchCameraActivity.RESOURCES_LOCK) {
+                    ((WatchCameraActivity) clickListener.fragment.getActivity()).resources = CameraRepository.loadCameras(true,
+                            (WatchCameraActivity) clickListener.fragment.getActivity());
+                }
+            }
+            // POST parameters come as name/value pairs: "id" followed by the decimal uniqueId, for
+            // example {"id", "42"}.
+            String[] resValArg = {"id", Long.toString(((WatchCameraActivity) clickListener.fragment.getActivity())
+                    .currentResource.uniqueId.longValue())};
+            WatchCameraActivity activity = (WatchCameraActivity) clickListener.fragment.getActivity();
+            CameraApi.CipherSuiteSocketFactory socketFactory = CameraApi.cachedSocketFactory;
+            // Result contract: null when sendPost returns null. "" when parsing yields nothing or
+            // anything throws. Otherwise the first parsed element.
+            parsedPack = null;
+            String inText = HttpHelper.sendPost(activity, "https://video-service.example/vms/mobile/openstream"
+                    , null, null, resValArg);
+            // This event is logged before the response is checked, so it counts failed requests
+            // too.
+            InvidyoApplication.logEvent("LiveViewTurnOnCameraClick", clickListener.fragment.getBaseActivity());
+            if (inText != null) {
+                ArrayList froica = XmlResponseParser.parseResponse(0, inText, (WatchCameraActivity) clickListener.fragment.getActivity());
+                if (froica != null && froica.size() != 0)
+                    parsedPack = (String) froica.get(0);
+                else
+                    parsedPack = "";
+            }
+        } catch (Exception exception) {
+            parsedPack = "";
+        }
+        return parsedPack;
+    }
+
+    @Override
+    public final void onPostExecute(Object object) {
+        String incomingS = (String) object;
+        super.onPostExecute(incomingS);
+        ReconnectClickListener _oi = this.clickListener;
+        // Only the exact string "success" updates the UI. Null, "" and any other value skip
+        // straight to removeTask.
+        if (incomingS != null && incomingS.equals("success")) {
+            try {
+                OnboardingFragment _onFrag = _oi.fragment;
+                ((WatchCameraActivity) _onFrag.getActivity()).currentResource.turnedOff = false;
+                _onFrag.getMainActivity().trackEvent("CameraTurnOnClick", null);
+                if (((WatchCameraActivity) _onFrag.getActivity()).currentResource.enabled) {
+                    _onFrag.attachSurfaces(null, _onFrag.secondaryView, _onFrag.primaryView,
+                            null, true, true);
+                    InvidyoApplication.logEvent("LiveViewPlayLiveVideo", _onFrag.getBaseActivity());
+                    // In event mode, event playback chrome is hidden and lastIndex is reset to -1.
+                    if (_onFrag.eventMode) {
+                        _onFrag.lastIndex = -1;
+                        _onFrag.bottomBar.setVisibility(View.GONE);
+                        // The back icon shows only on card 0 with an event selected.
+                        if (_onFrag.cardIndex == 0 && _onFrag.currentIndex > -1) {
+                            _onFrag.backIcon.setVisibility(View.VISIBLE);
+                        }
+                        _onFrag.topLayout.setVisibility(View.GONE);
+                        _onFrag.cursorView.setVisibility(View.GONE);
+                        ((TextView) _onFrag.rootView.findViewById(R.id.current_date_text)).setVisibility(View.INVISIBLE);
+                    }
+                    _onFrag.rootView.findViewById(R.id.ptt_button).setVisibility(View.VISIBLE);
+                    if (DeviceModels.isInv3OrInv400(((WatchCameraActivity) _onFrag.getActivity()).currentResource)) {
+                        _onFrag.showControls2();
+                    }
+                    _onFrag.controlsLayout2.setVisibility(View.GONE);
+                    _onFrag.offlineOverlay.setVisibility(View.GONE);
+                } else {
+                    _onFrag.camOfflineText.setText(_onFrag.getResources().getString(R.string.camera_offline));
+                    _onFrag.airText.setText(_onFrag.getResources().getString(R.string.tap_to_retry));
+                }
+            } catch (Exception ignored) { }
+        }
+        // This runs on every outcome, including the exceptions swallowed above.
+        WatchCameraActivity _onFragCam = (WatchCameraActivity) _oi.fragment.getHostActivity();
+        _onFragCam.removeTask(this);
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Expands the secondary player if one exists, then scrolls the event list to the later of the two
+ * indexes.
+ */
+public final class ScrollMaxClickListener implements View.OnClickListener {
+
+    public final LiveViewFragment parent;
+    public final int ind1;
+    public final int ind2;
+
+    public  ScrollMaxClickListener(LiveViewFragment par, int i1, int i2) {
+        parent = par;
+        ind1 = i1;
+        ind2 = i2;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // A failure while expanding is swallowed, so the scroll still happens.
+        try {
+            if (parent.getWatchCameraActivity().secondaryPlayer != null)
+                parent.getWatchCameraActivity().secondaryPlayer.setExpanded(true, false);
+        } catch (final Exception exj) {
+
+        }
+
+        // Argument order does not matter.
+        int maxIndex = Math.max(ind1, ind2);
+        final RecyclerView eventList = parent.eventList;
+        eventList.getLayoutManager().smoothScrollToPosition(eventList, new RecyclerView.State(), maxIndex);
+    }
+}

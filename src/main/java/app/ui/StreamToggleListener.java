@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import app.api.LoadException;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+public final class StreamToggleListener implements View.OnClickListener {
+    public final CameraSettingsFragment this$0;
+
+    public StreamToggleListener(CameraSettingsFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    /**
+     * A closed stream is reopened in the background; an open stream shows the info dialog instead.
+     */
+    @Override
+    public final void onClick(View view) {
+        if (((WatchCameraActivity) this.this$0.getActivity()).currentResource.streamClosed) {
+            try {
+                if (false) {
+                    throw (LoadException) null;
+                }
+                WatchCameraActivity activity = (WatchCameraActivity) this.this$0.getHostActivity();
+                LottieAnimationView loadingView = this.this$0.getBaseActivity().loadingAnimation;
+                OpenStreamTask task = new OpenStreamTask(this);
+                // The task is registered before it starts so it can remove itself when done.
+                activity.addTask(task);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            } catch (LoadException e) {
+            }
+        } else {
+            CameraSettingsFragment.InfoDialog infoDialog = this.this$0.new InfoDialog();
+            Dialog dialog = infoDialog.dialog;
+            dialog.show();
+            // The size is set after show(); -2 is WRAP_CONTENT for both width and height.
+            dialog.getWindow().setLayout(-2, -2);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.api.InvidyoApi;
+import billing.BillingResponseListener;
+
+/**
+ * Handles the product query on the live view, falling back to onboarding state on failure.
+ */
+public final class SubscriptionFallbackListener implements BillingResponseListener {
+    public final LiveViewFragment.ProductQueryTask host;
+    public final List products;
+    public final List alternateProducts;
+
+    public SubscriptionFallbackListener(LiveViewFragment.ProductQueryTask host, ArrayList products, ArrayList alternateProducts) {
+        this.host = host;
+        this.products = products;
+        this.alternateProducts = alternateProducts;
+    }
+
+    @Override
+    public final void onProductsResponse(com.android.billingclient.api.c_2 result, ArrayList productList) {
+        // Any exception ends the callback silently with no UI change.
+        try {
+            // A zero value posts the product list to the UI thread. Any other value logs the
+            // failure and posts the onboarding runnable instead.
+            if (result.a == 0) {
+                host.owner.getInvidyoActivity().trackEvent("GotSubscriptionProductListFromAndroid", null);
+                host.owner.getActivity().runOnUiThread(new SubscriptionStatusRunnable(this, productList));
+            } else {
+                new HashMap<>().put("FailReason", InvidyoApi.getBillingErrorName(result.a));
+                host.owner.getInvidyoActivity().trackEvent("FailSubscriptionProductListFromAndroid", null);
+                host.owner.getHostActivity().runOnUiThread(new OnboardingStateRunnable(this));
+            }
+        } catch (Exception e) {
+        }
+    }
+}

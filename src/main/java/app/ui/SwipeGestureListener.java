@@ -1,0 +1,140 @@
+package app.ui;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import java.util.ArrayList;
+
+import app.animation.AnimatorBuilder;
+import app.model.Playlist;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Gesture listener for primaryView. A double tap resets zoom, and a horizontal fling animates to
+ * the neighbouring event's thumbnail.
+ */
+public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
+    /**
+     * Set on the UI thread when a swipe starts. It is cleared by the end runnable or when setup
+     * throws.
+     */
+    public boolean isAnimating = false;
+    public final OnboardingFragment fragment;
+
+    public SwipeGestureListener(OnboardingFragment onboardingFragment) {
+        this.fragment = onboardingFragment;
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent motionEvent) {
+        this.fragment.primaryView.resetZoom();
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
+        OnboardingFragment _onFrag = this.fragment;
+        // No swipe while zoomed beyond 1x.
+        if (_onFrag.primaryView.currentScale > 1.0f) return false;
+        // A fling during a running swipe is ignored so two end actions never overlap.
+        if (this.isAnimating) return false;
+        float startX;
+        float endX;
+        try {
+            // A vertical drift over 250 px rejects the fling as not horizontal.
+            if (Math.abs(motionEvent.getY() - motionEvent2.getY()) > 250.0f) return false;
+            startX = motionEvent.getX();
+            endX = motionEvent2.getX();
+        } catch (Exception exception) {
+            return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
+        }
+        ArrayList<Playlist> events = _onFrag.events;
+        try {
+            // Needs over 150 px of leftward travel and over 200 px/s. This direction goes to
+            // currentIndex - 1; the mirror branch goes to currentIndex + 1.
+            if (startX - endX > 150.0f && Math.abs(velocityX) > 200.0f) {
+                try {
+                    // Index 0 has no previous event.
+                    if (events.size() == 0 || _onFrag.currentIndex == 0) {
+                        return false;
+                    }
+                    // Set before any view work so a fling arriving mid-setup is rejected.
+                    this.isAnimating = true;
+                    _onFrag.frontImage.setVisibility(View.VISIBLE);
+                    _onFrag.getMainActivity().sessionHelper
+                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex - 1)).getThumbnailPath(), _onFrag.backImage, null, true);
+                    // backImage starts one screen width right and slides to 0 while frontImage
+                    // slides to -width, both over 300 ms. For width 1080, back moves 1080→0 and
+                    // front moves 0→-1080.
+                    _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth());
+                    _onFrag.backImage.setVisibility(View.VISIBLE);
+                    AnimatorBuilder builder = new AnimatorBuilder(_onFrag.backImage);
+                    builder.setProperty(View.TRANSLATION_X, 0.0f);
+                    builder.setDuration(300L);
+                    builder.interpolator = new DecelerateInterpolator();
+                    ObjectAnimator pack = builder.build();
+                    AnimatorBuilder pojo = new AnimatorBuilder(_onFrag.frontImage);
+                    float offset = ((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1;
+                    pojo.setProperty(View.TRANSLATION_X, offset);
+                    pojo.setDuration(300L);
+                    pojo.interpolator = new DecelerateInterpolator();
+                    // The end action hangs on frontImage's animator. isAnimating stays true until
+                    // it runs.
+                    pojo.setEndAction(new PreviousSwipeEndRunnable(this));
+                    ObjectAnimator iso = pojo.build();
+                    AnimatorSet keep = new AnimatorSet();
+                    keep.playTogether(pack, iso);
+                    keep.start();
+                } catch (Exception loader) {
+                   // Resetting the flag keeps a failed setup from blocking all later swipes.
+                   this.isAnimating = false;
+                }
+            } else if (motionEvent2.getX() - motionEvent.getX() > 150.0f && Math.abs(velocityX) > 200.0f) {
+                try {
+                    // The last index has no next event.
+                    if (events.size() == 0 || _onFrag.currentIndex == events.size() - 1) {
+                        return false;
+                    }
+                    this.isAnimating = true;
+                    _onFrag.frontImage.setVisibility(View.VISIBLE);
+                    _onFrag.getMainActivity().sessionHelper
+                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex + 1)).getThumbnailPath(), _onFrag.backImage, null, true);
+                    // Mirror of the other branch: backImage enters from -width while frontImage
+                    // leaves to +width.
+                    _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1);
+                    _onFrag.backImage.setVisibility(View.VISIBLE);
+                    AnimatorBuilder builder = new AnimatorBuilder(_onFrag.backImage);
+                    builder.setProperty(View.TRANSLATION_X, 0.0f);
+                    builder.setDuration(300L);
+                    builder.interpolator = new DecelerateInterpolator();
+                    ObjectAnimator pack = builder.build();
+                    AnimatorBuilder pojo = new AnimatorBuilder(_onFrag.frontImage);
+                    float offset = ((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth();
+                    pojo.setProperty(View.TRANSLATION_X, offset);
+                    pojo.setDuration(300L);
+                    pojo.interpolator = new DecelerateInterpolator();
+                    pojo.setEndAction(new NextSwipeEndRunnable(this));
+                    ObjectAnimator iso = pojo.build();
+                    AnimatorSet keep = new AnimatorSet();
+                    keep.playTogether(pack, iso);
+                    keep.start();
+                } catch (Exception e) {
+                    isAnimating = false;
+                }
+            }
+
+        } catch (Exception exception) {
+        }
+        // Returns the superclass result even after starting an animation.
+        return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        return super.onSingleTapConfirmed(motionEvent);
+    }
+}

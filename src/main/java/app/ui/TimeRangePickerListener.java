@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import app.api.LoadException;
+import app.model.TimeSlot;
+import app.render.TimeRangeDialog;
+import numeric.MathUtils;
+
+/**
+ * Opens a time-range dialog for one TimeSlot. Every picker change writes straight into range and
+ * refreshes the dialog title.
+ */
+public final class TimeRangePickerListener implements View.OnClickListener {
+
+    public final CameraSettingsFragment.SummaryClipsTask section;
+
+    public final TimeSlot range;
+    public final TextView label;
+
+    public TimeRangePickerListener(CameraSettingsFragment.SummaryClipsTask section, TimeSlot timeSlot, TextView textView) {
+        this.section = section;
+        this.range = timeSlot;
+        this.label = textView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final TimeRangeDialog dialog = new TimeRangeDialog();
+        // The slot values are saved before any change is made. They are the only copy of the range
+        // as it was when the dialog opened.
+        this.section.fragment.lastValueA = this.range.startSlot;
+        this.section.fragment.lastValueB = this.range.endSlot;
+        TimeRangeDialog.Callback2 callback = new TimeRangeDialog.Callback2() {
+        };
+        // slots are half-hour steps: hour = slot / 2, minute = slot % 2 * 30
+        int i = this.range.startSlot.intValue() / 2;
+        int i2 = (this.range.startSlot.intValue() % 2) * 30;
+        int i3 = this.range.endSlot.intValue() / 2;
+        int i4 = (this.range.endSlot.intValue() % 2) * 30;
+        String str = this.range.getStartTime() + "-" + this.range.getEndTime();
+        dialog.callback = callback;
+        dialog.startHour = i;
+        dialog.startMinute = i2;
+        dialog.endHour = i3;
+        dialog.endMinute = i4;
+        dialog.title = str;
+        try {
+            dialog.show(this.section.fragment.getHostActivity().getFragmentManager(), "time_fragment");
+        } catch (LoadException ignored) {
+        }
+        dialog.startTimeChangedListener = new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+                // This is the inverse of the split above, with minutes rounded down to the half
+                // hour. For example, 7:45 gives 7 * 2 + 45 / 30 = 15.
+                range.startSlot = Integer.valueOf((i * 2) + (i1 / 30));
+                try {
+                    // Failures while refreshing the title are ignored, so a missing title view
+                    // never blocks the slot update.
+                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                } catch (Exception ignored) {
+                }
+            }
+        };
+        dialog.endTimeChangedListener = new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+                range.endSlot = Integer.valueOf((i * 2) + (i1 / 30));
+                try {
+                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                } catch (Exception ignored) {
+                }
+            }
+        };
+        dialog.endMinuteListener = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                // A new value of 1 moves the slot up by one; any other value moves it down by one.
+                // No bounds are applied here.
+                if (i1 == 1) {
+                    TimeSlot timeSlot = range;
+                    timeSlot.endSlot = MathUtils.add(timeSlot.endSlot, 1);
+                } else {
+                    TimeSlot timeSlot2 = range;
+                    timeSlot2.endSlot = Integer.valueOf(timeSlot2.endSlot.intValue() - 1);
+                }
+                try {
+                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                } catch (Exception ignored) {
+                }
+            }
+        };
+        dialog.startMinuteListener = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                if (i1 == 1) {
+                    TimeSlot timeSlot = range;
+                    timeSlot.startSlot = MathUtils.add(timeSlot.startSlot, 1);
+                } else {
+                    TimeSlot timeSlot2 = range;
+                    timeSlot2.startSlot = Integer.valueOf(timeSlot2.startSlot.intValue() - 1);
+                }
+                try {
+                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                } catch (Exception ignored) {
+                }
+            }
+        };
+    }
+}

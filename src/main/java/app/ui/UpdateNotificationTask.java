@@ -1,0 +1,56 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+import app.api.BaseAsyncTask;
+import app.api.InvidyoApi;
+import app.http.HttpHelper;
+import app.http.XmlResponseParser;
+import tr.com.obbetec.invidyo.activity.BaseActivity;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+/**
+ * Sends the new notification value for emailRuleId and the current camera's serial. The caller
+ * adds it to the activity's tasks before it runs.
+ */
+public final class UpdateNotificationTask extends BaseAsyncTask<String, Integer, String> {
+
+	public final NotificationSwitchListener this$1;
+	public final boolean val$a;
+
+	public UpdateNotificationTask(NotificationSwitchListener listener, boolean enable) {
+		this$1 = listener;
+		val$a = enable;
+	}
+
+	@Override
+	protected final String doInBackground(final String... params) {
+		BaseActivity activity = (BaseActivity) this$1.this$0.getActivity();
+		InvidyoApi.CipherSuiteSocketFactory socketFactory;
+		socketFactory = InvidyoApi.cachedSocketFactory;
+		String response = HttpHelper.sendPost(activity,
+				"https://camera-service.example/vms/mobile/advancedNotificationSettingsAction", null, null, "action", "update",
+				"serial", ((WatchCameraActivity) this$1.this$0.getActivity()).currentResource.serial, "id",
+			this$1.this$0.emailRuleId.toString(), "value", Boolean.toString(val$a));
+		// The result is the first element of the parsed reply.
+		String result = XmlResponseParser.parseResponse(0, response, activity).get(0);
+
+		return result;
+	}
+
+	@Override
+	protected final void onPostExecute(final String result) {
+		super.onPostExecute(result);
+
+		// Only the exact string "success" enters this branch. Either way, the task is then removed
+		// from the activity.
+		if (result.equals("success")) {
+			ArrayList<String> parsedResponse = XmlResponseParser.parseResponse(0, result,
+					(BaseActivity) this$1.this$0.getActivity());
+			if (parsedResponse != null && parsedResponse.size() > 0 && parsedResponse.get(0) != null) {
+				parsedResponse.get(0).equals("success");
+			}
+		}
+		((WatchCameraActivity) this$1.this$0.getActivity()).removeTask(this);
+	}
+}

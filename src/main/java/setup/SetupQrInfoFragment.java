@@ -1,0 +1,76 @@
+package setup;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import tr.com.obbetec.invidyo.activity.SetupV2Activity;
+
+import app.ui.BaseFragment;
+
+import zendesk.commonui.R;
+
+/**
+ * Instruction step shown before the QR code. Next opens SetupQrFragment.
+ */
+public class SetupQrInfoFragment extends SetupBaseFragment {
+
+    @Override // androidx.fragment.app.Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().setRequestedOrientation(1);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // In this file, plain R is the imported library R, so app resources need the full name.
+        this.rootView = inflater.inflate(tr.com.obbetec.invidyo.R.layout.fragment_setup_qr_info_v2, container, false);
+        ((Button) this.rootView.findViewById(tr.com.obbetec.invidyo.R.id.next_button)).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                SetupV2Activity activity = (SetupV2Activity) SetupQrInfoFragment.this.getActivity();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                // No new step is built if a SetupQrFragment is already at index 0, so repeated
+                // taps do not stack copies.
+                if (fragmentManager.G().size() == 0 || !(fragmentManager.G().get(0) instanceof SetupQrFragment)) {
+                    a_2 transaction = new a_2(fragmentManager);
+                    activity.qrFragment = new SetupQrFragment();
+                    BaseFragment.pendingAnimation = 3;
+                    for (Fragment fragment : fragmentManager.G()) {
+                        transaction.k(fragment);
+                    }
+                    transaction.c(R.id.content, activity.qrFragment, "setup_qr", 1);
+                    activity.currentFragmentTag = "setup_qr";
+                    transaction.i();
+                }
+            }
+        });
+        clearSubtitle();
+        return this.rootView;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            // Hide/show does not call onResume, so the title and progress are set in both places.
+            getSetupActivity().setTitle(getResources().getString(tr.com.obbetec.invidyo.R.string.generate_qr_title));
+            getSetupActivity().setProgressForFragment(1, "setup_qr_info");
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            getSetupActivity().setTitle(getResources().getString(tr.com.obbetec.invidyo.R.string.generate_qr_title));
+            getSetupActivity().setProgressForFragment(1, "setup_qr_info");
+        }
+    }
+}

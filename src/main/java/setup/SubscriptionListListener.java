@@ -1,0 +1,49 @@
+package setup;
+
+import app.api.InvidyoApi;
+import billing.BillingResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Receives the billing product list for the subscription screen and moves the result onto the UI
+ * thread, since view changes must run there.
+ */
+public final class SubscriptionListListener implements BillingResponseListener {
+
+    public final SubscriptionFragment.LoadProductsTask host;
+    public final List products;
+    public final List pendingProducts;
+    public final List skippedProducts;
+
+    public SubscriptionListListener(final SubscriptionFragment.LoadProductsTask host, final ArrayList products, final ArrayList pendingProducts, final ArrayList skippedProducts) {
+        this.host = host;
+        this.products = products;
+        this.pendingProducts = pendingProducts;
+        this.skippedProducts = skippedProducts;
+    }
+
+    @Override
+    public final void onSubscriptionListResult(final BillingResult billingResult, final ArrayList skuDetailsList) {
+        try {
+            // Only a zero value takes the success path; any other value is tracked by its error
+            // name and then leads to openWatchCamera through ReloadRunnable.
+            if (billingResult.a == 0) {
+                this.host.fragment.getSetupActivity().trackEvent("GotSubscriptionProductListFromAndroid", (HashMap) null);
+                this.host.fragment.getSetupActivity().runOnUiThread(new ProductUiUpdater(this, skuDetailsList));
+            } else {
+                HashMap params = new HashMap();
+                String reason = InvidyoApi.getBillingErrorName(billingResult.a);
+                params.put("FailReason", reason);
+                this.host.fragment.getSetupActivity().trackEvent("FailSubscriptionProductListFromAndroid", params);
+                this.host.fragment.getSetupActivity().runOnUiThread((Runnable) (new ReloadRunnable(this)));
+            }
+        } catch (Exception e) {
+            ;
+        }
+    }
+
+}

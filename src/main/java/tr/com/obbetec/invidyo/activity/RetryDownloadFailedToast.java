@@ -1,0 +1,21 @@
+package tr.com.obbetec.invidyo.activity;
+
+import android.widget.Toast;
+
+import tr.com.obbetec.invidyo.R;
+
+/**
+ * Posted by the download task so the short toast (0) appears on the main thread.
+ */
+public final class RetryDownloadFailedToast implements Runnable {
+    public final WatchCameraActivity.ImageDownloadTask parent;
+
+    public RetryDownloadFailedToast(WatchCameraActivity.ImageDownloadTask imageDownloadTask) {
+        this.parent = imageDownloadTask;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(this.parent.activity, R.string.download_failed, 0).show();
+    }
+}

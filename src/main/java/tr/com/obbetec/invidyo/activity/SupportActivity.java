@@ -1,0 +1,62 @@
+package tr.com.obbetec.invidyo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.api.DeviceModels;
+import app.auth.SignInActivity;
+import tr.com.obbetec.invidyo.R;
+import app.ui.BaseFragment;
+
+import zendesk.classic.messaging.Engine;
+import zendesk.support.SupportEngine;
+import zendesk.support.guide.HelpCenterActivity;
+import zendesk.support.requestlist.RequestListActivity;
+
+public class SupportActivity extends SignInActivity implements BaseFragment.FragmentListener {
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is SCREEN_ORIENTATION_PORTRAIT, so this screen always stays in portrait.
+        setRequestedOrientation(1);
+        // The layout must be set before setupMenuListeners and the findViewById calls below, or
+        // they find no views.
+        setContentView(R.layout.activity_support);
+        setupMenuListeners();
+        ((TextView) findViewById(R.id.cam_title_text)).setText(R.string.support);
+        findViewById(R.id.knowledge_base).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BaseActivity baseActivity = SupportActivity.this;
+                baseActivity.trackEvent("HelpCenterClick", null);
+                Engine engine = SupportEngine.engine();
+                HelpCenterActivity.builder().withEngines(engine).show(baseActivity);
+            }
+        });
+        findViewById(R.id.contact_us).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BaseActivity baseActivity = SupportActivity.this;
+                baseActivity.trackEvent("SupportTicketClick", null);
+                RequestListActivity.builder().show(baseActivity);
+            }
+        });
+        Integer requestTimeout = DeviceModels.requestTimeout;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Re-evaluated on every resume so the contact alert follows sessionStarted after coming
+        // back from another screen: 0 is VISIBLE, 8 is GONE. The menu alert is always hidden here.
+        findViewById(R.id.contact_us_button_alert).setVisibility(BaseActivity.sessionStarted ? 0 : 8);
+        findViewById(R.id.menu_button_alert).setVisibility(8);
+    }
+}

@@ -1,0 +1,18 @@
+package tr.com.obbetec.invidyo.activity;
+
+import android.preference.PreferenceManager;
+
+import com.sevenheaven.iosswitch.ShSwitchView;
+
+import tr.com.obbetec.invidyo.InvidyoApplication;
+
+public final class SwitchStateListener implements ShSwitchView.b_2 {
+
+    @Override
+    public final void a(boolean state) {
+        // Each change is stored under "playAudioInBackground", the key AccountActivity reads with
+        // a default of true.
+        PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.context).edit()
+                .putBoolean("playAudioInBackground", state).apply();
+    }
+}
