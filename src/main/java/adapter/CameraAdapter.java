@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.http.TemperatureUnit;
 import app.model.Media;
 import app.model.Settings;
@@ -99,7 +99,7 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                     }
                 });
                 ((CameraViewHolder) viewHolder).nameText.setText(settings.title);
-                activity.sessionHelper.loadImageWithOptions("https://media.example/vms/" + settings.getLargeUrl(), ((CameraViewHolder) viewHolder).cameraImage, null, true, false, true);
+                activity.sessionHelper.load("https://media.example/vms/" + settings.getLargeUrl(), ((CameraViewHolder) viewHolder).cameraImage, null, true, false, true);
                 ((CameraViewHolder) viewHolder).cameraImage.setColorFilter(InvidyoApplication.instance.getResources().getColor(R.color.semi_transparent));
                 if (settings.playing) {
                     ((CameraViewHolder) viewHolder).onlineColor.setVisibility(0);
@@ -107,8 +107,8 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                     ((CameraViewHolder) viewHolder).onlineText.setText(R.string.online);
                     // InvidyoCam shows the air and humidity rows, Inv400 shows humidity only, and
                     // other models show neither.
-                    if (!DeviceModels.isInvidyoCam(settings)) {
-                        if (DeviceModels.isInv400(settings)) {
+                    if (!ApiConstants.isInvidyoCam(settings)) {
+                        if (ApiConstants.isInv400(settings)) {
                             ((CameraViewHolder) viewHolder).airWrapper.setVisibility(8);
                             ((CameraViewHolder) viewHolder).humWrapper.setVisibility(0);
                         } else {
@@ -119,7 +119,7 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                         ((CameraViewHolder) viewHolder).airWrapper.setVisibility(0);
                         ((CameraViewHolder) viewHolder).humWrapper.setVisibility(0);
                     }
-                    if (DeviceModels.isInv3Family(settings) || DeviceModels.isInvidyoCam(settings) || DeviceModels.isInv400(settings)) {
+                    if (ApiConstants.isInv3Family(settings) || ApiConstants.isInvidyoCam(settings) || ApiConstants.isInv400(settings)) {
                         ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(0);
                     } else {
                         ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(8);
@@ -151,9 +151,9 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                     // The value in quality is followed by a unit symbol chosen from the
                     // temperature preference. The colour depends on quality, cursor and the unit.
                     try {
-                        ((TextView) ((CameraViewHolder) viewHolder).wrapper.findViewById(R.id.temp_value)).setText(settings.quality + (InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.CELSIUS) ? activity.getResources().getString(R.string.celcius) : activity.getResources().getString(R.string.fahrenheit)));
-                        ((TextView) ((CameraViewHolder) viewHolder).wrapper.findViewById(R.id.temp_value)).setTextColor(TemperatureFragment.resolveTemperatureColorTwo(settings.quality, settings.cursor, InvidyoApplication.preferences.temperatureUnit));
-                        ((ImageView) ((CameraViewHolder) viewHolder).wrapper.findViewById(R.id.temp_color)).setColorFilter(TemperatureFragment.resolveTemperatureColorTwo(settings.quality, settings.cursor, InvidyoApplication.preferences.temperatureUnit));
+                        ((TextView) ((CameraViewHolder) viewHolder).wrapper.findViewById(R.id.temp_value)).setText(settings.quality + (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS) ? activity.getResources().getString(R.string.celcius) : activity.getResources().getString(R.string.fahrenheit)));
+                        ((TextView) ((CameraViewHolder) viewHolder).wrapper.findViewById(R.id.temp_value)).setTextColor(TemperatureFragment.resolveTemperatureColorTwo(settings.quality, settings.cursor, InvidyoApplication.profile.unit));
+                        ((ImageView) ((CameraViewHolder) viewHolder).wrapper.findViewById(R.id.temp_color)).setColorFilter(TemperatureFragment.resolveTemperatureColorTwo(settings.quality, settings.cursor, InvidyoApplication.profile.unit));
                     } catch (Exception ignored) {
                     }
                     // bufferSize is shown as a percentage, for example 45 becomes "45%".

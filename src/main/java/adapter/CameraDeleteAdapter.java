@@ -31,7 +31,7 @@ public final class CameraDeleteAdapter extends ListAdapter<Settings> {
         // A null name is shown as an empty string.
         String video_name = items.get(position).name != null ? ""+items.get(position).name : "";
 
-        TextView name_text = (TextView) standardView.findViewById(R.ResourceIds.cam_name_text);
+        TextView name_text = (TextView) standardView.findViewById(R.id.cam_name_text);
 
         // getDimension returns pixels, so the size is applied as COMPLEX_UNIT_PX to avoid scaling
         // it twice.
@@ -39,7 +39,7 @@ public final class CameraDeleteAdapter extends ListAdapter<Settings> {
                 .getDimension(R.dimen.expanded_container_inner_text));
         name_text.setText(video_name);
 
-        ((ImageButton) standardView.findViewById(R.ResourceIds.delete_button))
+        ((ImageButton) standardView.findViewById(R.id.delete_button))
                 .setOnClickListener(new DeleteButtonListener(this, position));
 
         return standardView;

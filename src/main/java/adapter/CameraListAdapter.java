@@ -123,8 +123,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					// pendingAnimation is a static on BaseFragment, shared by all fragments,
     					// and is set to 1 before each switch.
     					BaseFragment.pendingAnimation = 1;
-    					ft.d(zendesk.commonui.R.id.content, summary, ((WatchCameraActivity)activity).currentFragment);
-    			    	ft.i();
+    					ft.replace(R.id.content, summary, ((WatchCameraActivity)activity).currentFragment);
+    			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
     				else if (((WatchCameraActivity)activity).currentFragment.equals("watch"))
@@ -140,8 +140,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					smile.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.d(zendesk.commonui.R.id.content, smile, ((WatchCameraActivity)activity).currentFragment);
-    			    	ft.i();
+    					ft.replace(R.id.content, smile, ((WatchCameraActivity)activity).currentFragment);
+    			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
     				else if (((WatchCameraActivity)activity).currentFragment.equals("face"))
@@ -153,8 +153,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					face.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.d(zendesk.commonui.R.id.content, face, ((WatchCameraActivity)activity).currentFragment);
-    			    	ft.i();
+    					ft.replace(R.id.content, face, ((WatchCameraActivity)activity).currentFragment);
+    			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
     				else if (((WatchCameraActivity)activity).currentFragment.equals("cry_analysis"))
@@ -166,8 +166,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					cry.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.d(zendesk.commonui.R.id.content, cry, ((WatchCameraActivity)activity).currentFragment);
-    			    	ft.i();
+    					ft.replace(R.id.content, cry, ((WatchCameraActivity)activity).currentFragment);
+    			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
     				else if (((WatchCameraActivity)activity).currentFragment.equals("cry_insights"))
@@ -184,8 +184,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
         					cry.setArguments(bundle);
 
         					BaseFragment.pendingAnimation = 1;
-        					ft.d(zendesk.commonui.R.id.content, cry, ((WatchCameraActivity)activity).currentFragment);
-        			    	ft.i();
+        					ft.replace(R.id.content, cry, ((WatchCameraActivity)activity).currentFragment);
+        			    	ft.commitAllowingStateLoss();
         			    	((WatchCameraActivity)activity).showBottomMenu();
     					}
     				}
@@ -198,8 +198,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					sleep.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.d(zendesk.commonui.R.id.content, sleep, ((WatchCameraActivity)activity).currentFragment);
-    			    	ft.i();
+    					ft.replace(R.id.content, sleep, ((WatchCameraActivity)activity).currentFragment);
+    			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
     				else if (((WatchCameraActivity)activity).currentFragment.equals("memory"))
@@ -213,8 +213,8 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					memory.pendingCursor = null;
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.d(zendesk.commonui.R.id.content, memory, ((WatchCameraActivity)activity).currentFragment);
-    			    	ft.i();
+    					ft.replace(R.id.content, memory, ((WatchCameraActivity)activity).currentFragment);
+    			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
     			}

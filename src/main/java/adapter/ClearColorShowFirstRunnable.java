@@ -22,7 +22,7 @@ implements Runnable
             playerstateone.owner.adapter.playerLayout.blueLine.clearColorFilter();
             if(playerstateone.owner.adapter.playerLayout.titleView != null)
                 playerstateone.owner.adapter.playerLayout.titleView.setTextColor(
-                    InvidyoApplication.A.getResources().getColor(R.color.text_color_1));
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1));
         } catch(Exception exception) {}
     }
 

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import tr.com.obbetec.invidyo.R;
 
-import fragments.BaseFragment;
+import app.ui.BaseFragment;
 
 public final class CloseEditListener implements View.OnClickListener {
     public final EditClickListener owner;

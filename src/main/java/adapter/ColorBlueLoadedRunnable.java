@@ -22,12 +22,12 @@ implements Runnable
         try {
             // SRC_ATOP keeps the image's alpha and replaces its color.
             playerstateone.owner.adapter.playerLayout.blueLine.setColorFilter(
-                    InvidyoApplication.A.getResources().getColor(R.color.watch_blue_line_color),
+                    InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color),
                     PorterDuff.Mode.SRC_ATOP);
             // The title view may be absent.
             if(playerstateone.owner.adapter.playerLayout.titleView != null)
                 playerstateone.owner.adapter.playerLayout.titleView.setTextColor(
-                    InvidyoApplication.A.getResources().getColor(R.color.watch_blue_line_color));
+                    InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color));
         } catch(Exception exception) {}
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.util.HashMap;
 
 import app.model.Episode;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.reactions.ReactionHelper;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
@@ -31,7 +31,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
         ((WatchCameraActivity) memoryAdapter.fragment.getActivity()).addTask(deleteMemoryTask);
         deleteMemoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         HashMap hashMap = new HashMap();
-        hashMap.put("ageInHours", DeviceModels.hoursSince(episode.playCount));
-        InvidyoApplication.logEvent("MemoryViewDeleteMemoryClick", memoryAdapter.fragment.getScreenName(), hashMap);
+        hashMap.put("ageInHours", ApiConstants.hoursSince(episode.playCount));
+        InvidyoApplication.logEvent("MemoryViewDeleteMemoryClick", memoryAdapter.fragment.getHostContext(), hashMap);
     }
 }

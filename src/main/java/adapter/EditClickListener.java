@@ -10,7 +10,7 @@ import app.reactions.ReactionHelper;
 
 import tr.com.obbetec.invidyo.R;
 
-import fragments.BaseFragment;
+import app.ui.BaseFragment;
 
 public final class EditClickListener implements View.OnClickListener {
     public final Episode memory;

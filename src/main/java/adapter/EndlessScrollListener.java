@@ -34,8 +34,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.visibleItemCount = recyclerView.getChildCount();
         LinearLayoutManager linearLayoutManager = this.layoutManager;
         if (linearLayoutManager != null) {
-            this.totalItemCount = linearLayoutManager.K();
-            this.firstVisiblePosition = linearLayoutManager.j1();
+            this.totalItemCount = linearLayoutManager.getItemCount();
+            this.firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
         }
         int i3 = this.firstVisiblePosition;
         // Nothing is checked while there is no first visible position.

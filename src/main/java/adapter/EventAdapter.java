@@ -20,7 +20,7 @@ import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.ImageLoader;
 import app.api.InvidyoApi;
 import app.api.LoadException;
@@ -309,7 +309,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                     // The main image URL is the fixed base followed by item.getSmallUrl().
                     String url = "https://media.example/vms/" + item.getSmallUrl();
                     ImageView imageView = ((EventViewHolder) holder).eventImage;
-                    Integer timeout = DeviceModels.requestTimeout;
+                    Integer timeout = ApiConstants.requestTimeout;
                     imageLoader.loadImage(url, imageView, R.drawable.dark_loader, true);
                 } catch (LoadException ignored) {
                 }
@@ -324,7 +324,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder.append("0").append("-").append(item.retryLimit);
                         String url2 = urlBuilder.toString();
                         ImageView imageView2 = ((EventViewHolder) holder).eventImage2;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader2.loadImage(url2, imageView2, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -336,7 +336,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder2.append("2").append("-").append(item.retryLimit);
                         String url3 = urlBuilder2.toString();
                         ImageView imageView3 = ((EventViewHolder) holder).eventImage3;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader3.loadImage(url3, imageView3, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -348,7 +348,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder3.append("3").append("-").append(item.retryLimit);
                         String url4 = urlBuilder3.toString();
                         ImageView imageView4 = ((EventViewHolder) holder).eventImage3;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader4.loadImage(url4, imageView4, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -360,7 +360,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder4.append("4").append("-").append(item.retryLimit);
                         String url5 = urlBuilder4.toString();
                         ImageView imageView5 = ((EventViewHolder) holder).eventImage4;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader5.loadImage(url5, imageView5, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -372,7 +372,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder5.append("5").append("-").append(item.retryLimit);
                         String url6 = urlBuilder5.toString();
                         ImageView imageView6 = ((EventViewHolder) holder).eventImage5;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader6.loadImage(url6, imageView6, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -384,7 +384,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder6.append("6").append("-").append(item.retryLimit);
                         String url7 = urlBuilder6.toString();
                         ImageView imageView7 = ((EventViewHolder) holder).eventImage6;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader7.loadImage(url7, imageView7, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -396,7 +396,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder7.append("7").append("-").append(item.retryLimit);
                         String url8 = urlBuilder7.toString();
                         ImageView imageView8 = ((EventViewHolder) holder).eventImage7;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader8.loadImage(url8, imageView8, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -408,7 +408,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         urlBuilder8.append("8").append("-").append(item.retryLimit);
                         String url9 = urlBuilder8.toString();
                         ImageView imageView9 = ((EventViewHolder) holder).eventImage8;
-                        Integer timeout = DeviceModels.requestTimeout;
+                        Integer timeout = ApiConstants.requestTimeout;
                         imageLoader9.loadImage(url9, imageView9, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
                     }
@@ -465,7 +465,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                     ImageLoader imageLoader10 = fragment.getInvidyoActivity().imageLoader;
                     String url10 = "https://media.example/vms/" + item.getSmallUrl();
                     ImageView imageView10 = ((EventViewHolder) holder).eventImage;
-                    Integer timeout = DeviceModels.requestTimeout;
+                    Integer timeout = ApiConstants.requestTimeout;
                     imageLoader10.loadImage(url10, imageView10, R.drawable.dark_loader, true);
                     // The tag flags start false and are set only by matching tags. An empty tag
                     // list hides every icon.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.Video;
 import app.ui.FaceFragment;
@@ -133,7 +133,7 @@ public final class FaceClickListener implements View.OnClickListener {
                     for (Video f : adapter.faces) {
                         if (!f.equals(this.face)) {
                             if (fragment.selectedEvent != null || f.startTime == null) {
-                                View faceView = fragment.faceRecycler.getLayoutManager().t(adapter.faces.indexOf(f));
+                                View faceView = fragment.faceRecycler.getLayoutManager().findViewByPosition(adapter.faces.indexOf(f));
 
                                 if (faceView != null) {
                                     RoundedImageView faceImage = faceView.findViewById(R.id.face_image);
@@ -160,7 +160,7 @@ public final class FaceClickListener implements View.OnClickListener {
                 // In multi-select, the tap replaces the selection with this face and plays its
                 // video. Without a watchedTime, a toast is shown and nothing plays.
                 for (Video f : adapter.faces) {
-                    View faceView = fragment.faceRecycler.getLayoutManager().t(adapter.faces.indexOf(f));
+                    View faceView = fragment.faceRecycler.getLayoutManager().findViewByPosition(adapter.faces.indexOf(f));
                     if (faceView != null) {
                         FaceListAdapter.resetFaceView(faceView);
                     } else {
@@ -179,11 +179,11 @@ public final class FaceClickListener implements View.OnClickListener {
                     fragment.rootView.findViewById(R.id.pause_face_button).setVisibility(View.VISIBLE);
 
                     try {
-                        fragment.attachSurfaces(this.face, fragment.surface, null, 0, true, false);
+                        fragment.attachSurfaces(this.face, fragment.videoView, null, 0L, true, false);
 
                         HashMap extra = new HashMap();
-                        extra.put("ageInHours", DeviceModels.hoursSince(this.face.createdAt));
-                        InvidyoApplication.trackEvent("FaceViewWatchFaceVideoClick", fragment.getAnalyticsContext(), extra);
+                        extra.put("ageInHours", ApiConstants.hoursSince(this.face.createdAt));
+                        InvidyoApplication.logEvent("FaceViewWatchFaceVideoClick", fragment.getHostContext(), extra);
                     } catch (LoadException ignore) {
                     }
                 } else {

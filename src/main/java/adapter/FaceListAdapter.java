@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import animation.AnimatorBuilder;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.Video;
 import app.player.VideoPlayer;
@@ -84,7 +84,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
 
     /**
      * Leaves multi-select mode and hides the secondary player's controls. It then animates the
-     * video wrapper and the play button together, 300 ms each, with no delay.
+     * heights of the video wrapper and the play button to 0 together, 300 ms each.
      */
     public final void expandVideo() {
         multiSelect = false;
@@ -95,14 +95,12 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
         }
 
         AnimatorBuilder videoSetBuilder = new AnimatorBuilder(fragment.rootView.findViewById(R.id.video_wrapper));
-        videoSetBuilder.visibility = true;
-        videoSetBuilder.setDelay(0);
+        videoSetBuilder.animateHeight(0);
         videoSetBuilder.setDuration(300L);
         videoSetBuilder.interpolator = new DecelerateInterpolator();
         ObjectAnimator videoSetAnimator = videoSetBuilder.build();
         AnimatorBuilder videoButtonBuilder = new AnimatorBuilder(fragment.rootView.findViewById(R.id.face_video_play));
-        videoButtonBuilder.visibility = true;
-        videoButtonBuilder.setDelay(0);
+        videoButtonBuilder.animateHeight(0);
         videoButtonBuilder.setDuration(300L);
         videoButtonBuilder.interpolator = new DecelerateInterpolator();
         ObjectAnimator videoButtonAnimator = videoButtonBuilder.build();
@@ -112,8 +110,8 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same as expandVideo, except that the play button's animator is delayed by the
-     * face_buttons_bar_height dimension cast to int. The wrapper still starts at once.
+     * Same as expandVideo, except that the play button's height animates to the
+     * face_buttons_bar_height dimension cast to int. The wrapper still goes to 0.
      */
     public final void collapseVideo() {
         multiSelect = false;
@@ -123,14 +121,12 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
         }
 
         AnimatorBuilder videoSetBuilder = new AnimatorBuilder(fragment.rootView.findViewById(R.id.video_wrapper));
-        videoSetBuilder.visibility = true;
-        videoSetBuilder.setDelay(0);
+        videoSetBuilder.animateHeight(0);
         videoSetBuilder.setDuration(300L);
         videoSetBuilder.interpolator = new DecelerateInterpolator();
         ObjectAnimator videoSetAnimator = videoSetBuilder.build();
         AnimatorBuilder videoButtonBuilder = new AnimatorBuilder(fragment.rootView.findViewById(R.id.face_video_play));
-        videoButtonBuilder.visibility = true;
-        videoButtonBuilder.setDelay((int) fragment.getResources().getDimension(R.dimen.face_buttons_bar_height));
+        videoButtonBuilder.animateHeight((int) fragment.getResources().getDimension(R.dimen.face_buttons_bar_height));
         videoButtonBuilder.setDuration(300L);
         videoButtonBuilder.interpolator = new DecelerateInterpolator();
         ObjectAnimator videoButtonAnimator = videoButtonBuilder.build();
@@ -165,7 +161,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
      */
     public final void resetAllFaceViews() {
         for (Video faceItem : this.faces) {
-            View faceView = fragment.faceRecycler.getLayoutManager().t(faces.indexOf(faceItem));
+            View faceView = fragment.faceRecycler.getLayoutManager().findViewByPosition(faces.indexOf(faceItem));
 
             if (faceView != null) {
                 resetFaceView(faceView);
@@ -337,10 +333,10 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
                         if (fragment.getWatchCameraActivity().secondaryPlayer != null && VideoPlayer.instance != null) {
                             VideoPlayer.instance.setPaused(true);
                         } else {
-                            fragment.attachSurfaces(this.face, fragment.surface, null, 0, true, false);
+                            fragment.attachSurfaces(this.face, fragment.videoView, null, 0L, true, false);
                             {
                                 HashMap extra = new HashMap();
-                                extra.put("ageInHours", DeviceModels.hoursSince(face.createdAt));
+                                extra.put("ageInHours", ApiConstants.hoursSince(face.createdAt));
                                 fragment.getWatchCameraActivity().trackEvent("FaceViewWatchFaceVideoClick", extra);
                             }
                         }
@@ -354,19 +350,17 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
                     // see the new mode.
                     multiSelect = true;
 
-                    // Screen width times 9/16, passed as the wrapper animator's delay. For
+                    // Screen width times 9/16, the wrapper animator's target height. For
                     // example, a 1080-pixel-wide screen gives 1080 * 9 / 16 = 607.
                     int timeOut = ((WatchCameraActivity) fragment.getActivity()).getScreenWidth() * 9 / 16;
 
                     AnimatorBuilder videoSetBuilder = new AnimatorBuilder(fragment.rootView.findViewById(R.id.video_wrapper));
-                    videoSetBuilder.visibility = true;
-                    videoSetBuilder.setDelay(timeOut);
+                    videoSetBuilder.animateHeight(timeOut);
                     videoSetBuilder.setDuration(300L);
                     videoSetBuilder.interpolator = new DecelerateInterpolator();
                     ObjectAnimator videoSetAnimator = videoSetBuilder.build();
                     AnimatorBuilder videoButtonBuilder = new AnimatorBuilder(fragment.rootView.findViewById(R.id.face_video_play));
-                    videoButtonBuilder.visibility = true;
-                    videoButtonBuilder.setDelay((int) fragment.getResources().getDimension(R.dimen.face_buttons_bar_height));
+                    videoButtonBuilder.animateHeight((int) fragment.getResources().getDimension(R.dimen.face_buttons_bar_height));
                     videoButtonBuilder.setDuration(300L);
                     videoButtonBuilder.interpolator = new DecelerateInterpolator();
                     ObjectAnimator videoButtonAnimator = videoButtonBuilder.build();
@@ -376,11 +370,11 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
                     animatorSet.start();
 
                     try {
-                        fragment.attachSurfaces(this.face, fragment.surface, null, 0, true, false);
+                        fragment.attachSurfaces(this.face, fragment.videoView, null, 0L, true, false);
 
                         {
                             HashMap extra = new HashMap();
-                            extra.put("ageInHours", DeviceModels.hoursSince(face.createdAt));
+                            extra.put("ageInHours", ApiConstants.hoursSince(face.createdAt));
                             fragment.getWatchCameraActivity().trackEvent("FaceViewWatchFaceVideoClick", extra);
                         }
                     } catch (LoadException ignore) {
@@ -392,7 +386,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
                     // All rows are cleared before this holder is marked. In the reverse order, the
                     // reset would wipe the new marker from this row's view.
                     for (Video faceItem : faces) {
-                        View faceView = fragment.faceRecycler.getLayoutManager().t(faces.indexOf(faceItem));
+                        View faceView = fragment.faceRecycler.getLayoutManager().findViewByPosition(faces.indexOf(faceItem));
 
                         if (faceView != null) {
                             resetFaceView(faceView);

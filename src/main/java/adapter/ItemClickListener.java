@@ -119,9 +119,9 @@ public final class ItemClickListener implements View.OnClickListener {
             RecyclerView eventList = liveViewFragment2.eventList;
             // With a clipWidth of 1 the offset is zero and the second call is skipped.
             int offset = liveViewFragment2.clipWidth - 1;
-            eventList.n0(position);
+            eventList.smoothScrollToPosition(position);
             if (offset != 0) {
-                eventList.m0(offset, 0, false);
+                eventList.smoothScrollBy(offset, 0);
             }
             // Playback starts 301 ms later, through PlaySnapshotRunnable, on the item and position
             // fixed at bind time.

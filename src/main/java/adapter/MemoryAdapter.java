@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.Episode;
 import app.player.VideoPlayer;
@@ -46,7 +46,7 @@ import app.ui.PlayerFragment;
  * Lists memories one per row and plays video inline in a row's SurfaceView through the activity's
  * single secondaryPlayer. Only one row at a time is tracked as playing, in selectedPosition.
  */
-public final class MemoryAdapter extends RecyclerView.Adapter implements FastScroller.e_2 {
+public final class MemoryAdapter extends RecyclerView.Adapter implements FastScroller.SectionIndexer {
     /**
      * Memories the user touched while they were highlighted as new. This keeps the highlight off
      * when a row is bound again. Entries are only ever added.
@@ -79,16 +79,16 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 // instance, not a field of the local player.
                 if (!(VideoPlayer.exoPlayer == null)) {
                     VideoPlayer videoPlayer2 = memoryAdapter.fragment.getWatchCameraActivity().secondaryPlayer;
-                    // The k() result picks the branch: l0(false) goes with showing the play
-                    // button, l0(true) with hiding it.
-                    if (VideoPlayer.exoPlayer.k()) {
+                    // The isPlaying() result picks the branch: setPlayWhenReady(false) goes with showing the play
+                    // button, setPlayWhenReady(true) with hiding it.
+                    if (VideoPlayer.exoPlayer.isPlaying()) {
                         VideoPlayer videoPlayer3 = memoryAdapter.fragment.getWatchCameraActivity().secondaryPlayer;
-                        VideoPlayer.exoPlayer.l0(false);
+                        VideoPlayer.exoPlayer.setPlayWhenReady(false);
                         holder.playButton.setVisibility(View.VISIBLE);
                         return;
                     }
                     VideoPlayer videoPlayer4 = memoryAdapter.fragment.getWatchCameraActivity().secondaryPlayer;
-                    VideoPlayer.exoPlayer.l0(true);
+                    VideoPlayer.exoPlayer.setPlayWhenReady(true);
                     holder.playButton.setVisibility(View.GONE);
                     return;
                 }
@@ -102,8 +102,8 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                     HashMap hashMap2 = new HashMap();
                     // playCount serves as the memory's timestamp here, as it does for the time and
                     // date labels.
-                    hashMap2.put("ageInHours", DeviceModels.hoursSince(memory.playCount));
-                    InvidyoApplication.logEvent("MemoryViewWatchMemoryClick", memoryAdapter.fragment.getScreenName(), hashMap2);
+                    hashMap2.put("ageInHours", ApiConstants.hoursSince(memory.playCount));
+                    InvidyoApplication.logEvent("MemoryViewWatchMemoryClick", memoryAdapter.fragment.getHostContext(), hashMap2);
                 } catch (LoadException e) {
                 }
                 // The row that held the player before is bound again, so onBindViewHolder hides
@@ -124,8 +124,8 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 SurfaceView surfaceView = holder.videoSurface;
                 memoryFragment.attachSurfaces(memory, surfaceView, null, 0L, true, false);
                 hashMap = new HashMap();
-                hashMap.put("ageInHours", DeviceModels.hoursSince(memory.playCount));
-                InvidyoApplication.logEvent("MemoryViewWatchMemoryClick", memoryAdapter.fragment.getScreenName(), hashMap);
+                hashMap.put("ageInHours", ApiConstants.hoursSince(memory.playCount));
+                InvidyoApplication.logEvent("MemoryViewWatchMemoryClick", memoryAdapter.fragment.getHostContext(), hashMap);
             } catch (LoadException e2) {
             }
             if (memoryAdapter.selectedPosition >= 0 && memoryAdapter.selectedPosition != position) {
@@ -308,7 +308,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                         }
                         translated = writer.toString();
                     } catch (IOException e) {
-                        throw androidx.appcompat.app.u_2.d(e);
+                        throw new RuntimeException(e);
                     }
                 }
                 memoryViewHolder.titleText.setText(translated);
@@ -341,16 +341,16 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 public final void onClick(View view) {
                     ((WatchCameraActivity) MemoryAdapter.this.fragment.getActivity()).downloadMedia(String.valueOf(memory.endTime), "v");
                     HashMap hashMap = new HashMap();
-                    hashMap.put("ageInHours", DeviceModels.hoursSince(memory.playCount));
-                    InvidyoApplication.logEvent("MemoryViewDownloadMemoryClick", MemoryAdapter.this.fragment.getScreenName(), hashMap);
+                    hashMap.put("ageInHours", ApiConstants.hoursSince(memory.playCount));
+                    InvidyoApplication.logEvent("MemoryViewDownloadMemoryClick", MemoryAdapter.this.fragment.getHostContext(), hashMap);
                 }
             });
             memoryViewHolder.shareButtonWrapper.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     ((WatchCameraActivity) MemoryAdapter.this.fragment.getActivity()).shareMedia(String.valueOf(memory.endTime), "v");
                     HashMap hashMap = new HashMap();
-                    hashMap.put("ageInHours", DeviceModels.hoursSince(memory.playCount));
-                    InvidyoApplication.logEvent("MemoryViewShareMemoryClick", MemoryAdapter.this.fragment.getScreenName(), hashMap);
+                    hashMap.put("ageInHours", ApiConstants.hoursSince(memory.playCount));
+                    InvidyoApplication.logEvent("MemoryViewShareMemoryClick", MemoryAdapter.this.fragment.getHostContext(), hashMap);
                 }
             });
             memoryViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, memory));

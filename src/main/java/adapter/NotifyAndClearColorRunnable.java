@@ -22,6 +22,6 @@ public final class NotifyAndClearColorRunnable
         playerstatetwo.owner.adapter.playerLayout.blueLine.clearColorFilter();
         if(playerstatetwo.owner.adapter.playerLayout.titleView != null)
             playerstatetwo.owner.adapter.playerLayout.titleView.setTextColor(
-                    InvidyoApplication.A.getResources().getColor(R.color.text_color_1));
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.model.Video;
 import app.ui.FaceFragment;
 import tr.com.obbetec.invidyo.InvidyoApplication;
@@ -31,8 +31,8 @@ public final class PersonSelectClickListener implements View.OnClickListener {
 
         try {
             HashMap extra = new HashMap();
-            extra.put("ageInHours", DeviceModels.hoursSince(((Video) fragment2.faceAdapter.selectedFaces.get(0)).createdAt));
-            InvidyoApplication.trackEvent("LabelFaceViewSelectExistingPersonClick", fragment2.getAnalyticsContext(), extra);
+            extra.put("ageInHours", ApiConstants.hoursSince(((Video) fragment2.faceAdapter.selectedFaces.get(0)).createdAt));
+            InvidyoApplication.logEvent("LabelFaceViewSelectExistingPersonClick", fragment2.getHostContext(), extra);
         } catch (Exception ignore) {
         }
     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.ui.LiveViewFragment;
 
@@ -33,8 +33,8 @@ public final class PlaySnapshotRunnable implements Runnable {
             liveViewFragment.startPlayback(itemClickListener.item, liveViewFragment.primaryPlayer, liveViewFragment.secondaryPlayer, 0L, true, true, false);
             HashMap map = new HashMap();
             // Analytics are sent only when playback started without a LoadException. The age comes
-            // from DeviceModels.hoursSince applied to item.duration.
-            map.put("ageInHours", DeviceModels.hoursSince(itemClickListener.item.duration));
+            // from ApiConstants.hoursSince applied to item.duration.
+            map.put("ageInHours", ApiConstants.hoursSince(itemClickListener.item.duration));
             map.put("eventPlayType", "SNAPSHOT_CLICK");
             InvidyoApplication.logEvent("LiveViewPlayEventVideoClick", liveViewAdapter2.fragment.getHostContext(), map);
         } catch (LoadException ignored) {

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.reactions.ReactionHelper;
 
@@ -36,7 +36,7 @@ public final class SaveEditListener implements View.OnClickListener {
         try {
             // A LoadException skips only this analytics event.
             HashMap hashMap = new HashMap();
-            hashMap.put("ageInHours", DeviceModels.hoursSince(this.owner.memory.playCount));
+            hashMap.put("ageInHours", ApiConstants.hoursSince(this.owner.memory.playCount));
             this.owner.adapter.fragment.getInvidyoActivity().trackEvent("MemoryViewUpdateMemoryClick", hashMap);
         } catch (LoadException e) {
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.model.IdHolder;
-import recycler.BaseRecyclerAdapter;
+import cards.CardAdapter;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.SetupV2Activity;
@@ -18,7 +18,7 @@ import tr.com.obbetec.invidyo.activity.SetupV2Activity;
 /**
  * Setup tip recycler adapter.
  */
-public final class SetupTipAdapter extends BaseRecyclerAdapter {
+public final class SetupTipAdapter extends CardAdapter {
 
     public final ArrayList<IdHolder> tips;
     public final BaseActivity activity;
@@ -40,7 +40,7 @@ public final class SetupTipAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, int position) {
+    public void bindCard(RecyclerView.ViewHolder holder, int position) {
         // tip.id must be a string resource id. Its text is parsed as HTML, so markup in the
         // resource renders as styling.
         final IdHolder tip = tips.get(position);

@@ -3,6 +3,7 @@ package adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 
 import app.model.SessionRecord;
-import text.MathUtils;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.AccountActivity;
 import util.FlagUtils;
@@ -76,16 +76,16 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
         // Compose the text string
         String text = "";
 
-        // Title and subtitle are each added through joinText with a space separator, and only when
+        // Title and subtitle are each added with a space separator after them, and only when
         // they are non-null. The body always comes last.
         if (this.items.get(position).title != null)
         {
-            text = MathUtils.joinText(new StringBuilder(text), this.items.get(position).title, " ");
+            text = new StringBuilder(text).append(this.items.get(position).title).append(" ").toString();
         }
 
         if (this.items.get(position).subtitle != null)
         {
-            text = MathUtils.joinText(new StringBuilder(text), this.items.get(position).subtitle, " ");
+            text = new StringBuilder(text).append(this.items.get(position).subtitle).append(" ").toString();
         }
 
         // A null body is appended by StringBuilder as the four characters "null".
@@ -319,6 +319,49 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
             }
         }
 
+        /**
+         * Asks the server to notify the invited user again (response code 4, notifyAgain).
+         */
+        public static final class NotifyListener implements DialogInterface.OnClickListener
+        {
+            final PendingShareClickListener owner;
+
+            NotifyListener(PendingShareClickListener owner)
+            {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                AccountActivity activity = (AccountActivity) this.owner.owner.activity;
+                activity.new SharePermissionTask().updatePermission(this.owner.owner.items.get(this.owner.position), 4);
+            }
+        }
+
+
+        /**
+         * Removes the pending invitation on the server.
+         */
+        public static final class RemovePendingListener implements DialogInterface.OnClickListener
+        {
+            final PendingShareClickListener owner;
+
+            RemovePendingListener(PendingShareClickListener owner)
+            {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                AccountActivity activity = (AccountActivity) this.owner.owner.activity;
+                AccountActivity.RemoveInvitationTask task = activity.new RemoveInvitationTask();
+                task.share = this.owner.owner.items.get(this.owner.position);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+
     }
 
     /**
@@ -383,6 +426,26 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
             }
         }
 
+        /**
+         * Accepts the invitation (response code 1, join).
+         */
+        public static final class AcceptConfirmListener implements DialogInterface.OnClickListener
+        {
+            final AcceptInviteClickListener owner;
+
+            AcceptConfirmListener(AcceptInviteClickListener owner)
+            {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                AccountActivity activity = (AccountActivity) this.owner.owner.activity;
+                activity.new SharePermissionTask().updatePermission(this.owner.owner.items.get(this.owner.position), 1);
+            }
+        }
+
     }
 
     /**
@@ -441,6 +504,26 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.cancel();
+            }
+        }
+
+        /**
+         * Rejects the invitation (response code 2, dismiss).
+         */
+        public static final class RejectConfirmListener implements DialogInterface.OnClickListener
+        {
+            final RejectInviteClickListener owner;
+
+            RejectConfirmListener(RejectInviteClickListener owner)
+            {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                AccountActivity activity = (AccountActivity) this.owner.owner.activity;
+                activity.new SharePermissionTask().updatePermission(this.owner.owner.items.get(this.owner.position), 2);
             }
         }
 
@@ -504,6 +587,28 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
             }
         }
 
+        /**
+         * Removes the accepted share on the server.
+         */
+        public static final class RemoveConfirmListener implements DialogInterface.OnClickListener
+        {
+            final RemoveShareClickListener owner;
+
+            RemoveConfirmListener(RemoveShareClickListener owner)
+            {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                AccountActivity activity = (AccountActivity) this.owner.owner.activity;
+                AccountActivity.RemoveShareTask task = activity.new RemoveShareTask();
+                task.share = this.owner.owner.items.get(this.owner.position);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+
     }
 
     /**
@@ -564,6 +669,28 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
                 // Each listener class keeps its own copy of this cancel listener; all of them
                 // behave the same.
                 dialog.cancel();
+            }
+        }
+
+        /**
+         * Leaves the share, removing it on the server.
+         */
+        public static final class LeaveConfirmListener implements DialogInterface.OnClickListener
+        {
+            final LeaveShareClickListener owner;
+
+            LeaveConfirmListener(LeaveShareClickListener owner)
+            {
+                this.owner = owner;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                AccountActivity activity = (AccountActivity) this.owner.owner.activity;
+                AccountActivity.RemoveShareTask task = activity.new RemoveShareTask();
+                task.share = this.owner.owner.items.get(this.owner.position);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 

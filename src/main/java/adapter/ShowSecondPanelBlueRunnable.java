@@ -21,12 +21,12 @@ implements Runnable
         // Recoloring failures are ignored, so the visibility change above still applies.
         try {
             playerstateone.owner.adapter.playerLayout.blueLine.setColorFilter(
-                    InvidyoApplication.A.getResources().getColor(R.color.watch_blue_line_color),
+                    InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color),
                     PorterDuff.Mode.SRC_ATOP);
             // Only recolored when a title view exists.
             if(playerstateone.owner.adapter.playerLayout.titleView != null)
                 playerstateone.owner.adapter.playerLayout.titleView.setTextColor(
-                    InvidyoApplication.A.getResources().getColor(R.color.watch_blue_line_color));
+                    InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color));
         } catch(Exception exception) {}
     }
 

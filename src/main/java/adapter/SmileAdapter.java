@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.Video;
 import app.ui.SmileFragment;
@@ -121,8 +121,8 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 HashMap hashMap = new HashMap();
                 // Every smile event reports ageInHours computed from video.duration, so the events
                 // can be compared by item age.
-                hashMap.put("ageInHours", DeviceModels.hoursSince(video.duration));
-                InvidyoApplication.logEvent("SmileViewSmileClick", adapter.fragment.getScreenName(), hashMap);
+                hashMap.put("ageInHours", ApiConstants.hoursSince(video.duration));
+                InvidyoApplication.logEvent("SmileViewSmileClick", adapter.fragment.getHostContext(), hashMap);
             }
         });
         View.OnClickListener downloadListener = new View.OnClickListener() {
@@ -131,8 +131,8 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 SmileAdapter adapter = SmileAdapter.this;
                 ((WatchCameraActivity) adapter.fragment.getActivity()).saveImage(video.getXLargeUrl2());
                 HashMap hashMap = new HashMap();
-                hashMap.put("ageInHours", DeviceModels.hoursSince(video.duration));
-                InvidyoApplication.logEvent("SmileViewDownloadSmileClick", adapter.fragment.getScreenName(), hashMap);
+                hashMap.put("ageInHours", ApiConstants.hoursSince(video.duration));
+                InvidyoApplication.logEvent("SmileViewDownloadSmileClick", adapter.fragment.getHostContext(), hashMap);
             }
         };
         ((SmileViewHolder) viewHolder).downloadButton.setOnClickListener(downloadListener);
@@ -142,8 +142,8 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 SmileAdapter adapter = SmileAdapter.this;
                 ((WatchCameraActivity) adapter.fragment.getActivity()).shareImage(video.getXLargeUrl2());
                 HashMap hashMap = new HashMap();
-                hashMap.put("ageInHours", DeviceModels.hoursSince(video.duration));
-                InvidyoApplication.logEvent("SmileViewShareSmileClick", adapter.fragment.getScreenName(), hashMap);
+                hashMap.put("ageInHours", ApiConstants.hoursSince(video.duration));
+                InvidyoApplication.logEvent("SmileViewShareSmileClick", adapter.fragment.getHostContext(), hashMap);
             }
         };
         ((SmileViewHolder) viewHolder).shareButton.setOnClickListener(shareListener);
@@ -183,8 +183,8 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 try {
                     ((WatchCameraActivity) adapter.fragment.getInvidyoActivity()).shareImage("https://media.example/vms/" + clicked.getXLargeUrl2());
                     HashMap hashMap2 = new HashMap();
-                    hashMap2.put("ageInHours", DeviceModels.hoursSince(clicked.duration));
-                    InvidyoApplication.logEvent("SmileViewShareSmileClick", adapter.fragment.getScreenName(), hashMap2);
+                    hashMap2.put("ageInHours", ApiConstants.hoursSince(clicked.duration));
+                    InvidyoApplication.logEvent("SmileViewShareSmileClick", adapter.fragment.getHostContext(), hashMap2);
                 } catch (LoadException e) {
                     e.printStackTrace();
                 }
@@ -199,8 +199,8 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 try {
                     ((WatchCameraActivity) adapter.fragment.getInvidyoActivity()).saveImage("https://media.example/vms/" + clicked.getXLargeUrl2());
                     HashMap hashMap2 = new HashMap();
-                    hashMap2.put("ageInHours", DeviceModels.hoursSince(clicked.duration));
-                    InvidyoApplication.logEvent("SmileViewDownloadSmileClick", adapter.fragment.getScreenName(), hashMap2);
+                    hashMap2.put("ageInHours", ApiConstants.hoursSince(clicked.duration));
+                    InvidyoApplication.logEvent("SmileViewDownloadSmileClick", adapter.fragment.getHostContext(), hashMap2);
                 } catch (LoadException e) {
                     e.printStackTrace();
                 }
@@ -263,8 +263,8 @@ public final class SmileAdapter extends RecyclerView.Adapter {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 HashMap hashMap = new HashMap();
-                hashMap.put("ageInHours", DeviceModels.hoursSince(parent.video.duration));
-                InvidyoApplication.logEvent("SmileViewDeleteSmileClick", parent.adapter.fragment.getScreenName(), hashMap);
+                hashMap.put("ageInHours", ApiConstants.hoursSince(parent.video.duration));
+                InvidyoApplication.logEvent("SmileViewDeleteSmileClick", parent.adapter.fragment.getHostContext(), hashMap);
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.Video;
 import tr.com.obbetec.invidyo.InvidyoApplication;
@@ -124,8 +124,8 @@ public final class SmileGridAdapter extends RecyclerView.Adapter
     			HashMap<String, Object> params = new HashMap<String, Object>();
             	// The age is worked out from recordedAt at the moment of the click, not at bind
             	// time.
-            	params.put("ageInHours", DeviceModels.hoursSince(video.recordedAt));
-            	InvidyoApplication.logEvent("SmileGridViewSmileClick", fragment.getScreenName(), params);
+            	params.put("ageInHours", ApiConstants.hoursSince(video.recordedAt));
+            	InvidyoApplication.logEvent("SmileGridViewSmileClick", fragment.getHostContext(), params);
     		}
     	});
     	

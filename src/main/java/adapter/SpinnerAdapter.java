@@ -25,7 +25,7 @@ public final class SpinnerAdapter<S> extends ArrayAdapter
         ((TextView)view).setTextSize(2, 14F);
         // Position 0 keeps the layout's own color; only real choices get text_color_1.
         if(position != 0)
-            ((TextView)view).setTextColor(ContextCompat.getColor(InvidyoApplication.A, R.color.text_color_1));
+            ((TextView)view).setTextColor(ContextCompat.getColor(InvidyoApplication.instance, R.color.text_color_1));
         return view;
     }
 
@@ -40,7 +40,7 @@ public final class SpinnerAdapter<S> extends ArrayAdapter
         View view = super.getView(position, convertView, parent);
         ((TextView)view).setTextSize(2, 14F);
         if(position != 0)
-            ((TextView)view).setTextColor(ContextCompat.getColor(InvidyoApplication.A, R.color.text_color_1));
+            ((TextView)view).setTextColor(ContextCompat.getColor(InvidyoApplication.instance, R.color.text_color_1));
         // Drops the left padding and doubles the bottom one, e.g. 8px becomes 16px.
         view.setPadding(0, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom() * 2);
         return view;

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.model.Settings;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.SubscriptionActivity;
@@ -40,17 +40,17 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
 
         // the last row offers buying a new camera
         if (position!=items.size()-1) {
-            standardView.findViewById(R.ResourceIds.buy_new_cam_button).setVisibility(View.GONE);
-            standardView.findViewById(R.ResourceIds.subscription_info).setVisibility(View.VISIBLE);
+            standardView.findViewById(R.id.buy_new_cam_button).setVisibility(View.GONE);
+            standardView.findViewById(R.id.subscription_info).setVisibility(View.VISIBLE);
             Settings account = null;
             if (items.get(position).deviceId!=null) {
                 account = items.get(position);
             }
             String imagePath = "https://camvendor.example/vms/" + account.getImagePath();
-            activity.sessionHelper.loadImage(imagePath, (ImageView) standardView.findViewById(R.ResourceIds.cam_image), null, true);
+            activity.sessionHelper.loadImage(imagePath, (ImageView) standardView.findViewById(R.id.cam_image), null, true);
             String video_name = account.name;
-            TextView nameView = (TextView) standardView.findViewById(R.ResourceIds.subcription_cam_name);
-            TextView statusView = (TextView) standardView.findViewById(R.ResourceIds.subscription_type);
+            TextView nameView = (TextView) standardView.findViewById(R.id.subcription_cam_name);
+            TextView statusView = (TextView) standardView.findViewById(R.id.subscription_type);
             // A row is inactive when startMs is set and already in the past, or when language2 is
             // set and height2 is below 720. Otherwise it counts as active.
             boolean active = true;
@@ -61,12 +61,12 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
             // Inactive rows get the subscription background, white text, the buy button and no
             // cancel button.
             if (!active) {
-                nameView.setTextColor(DeviceModels.getWhiteColor());
-                statusView.setTextColor(DeviceModels.getWhiteColor());
+                nameView.setTextColor(ApiConstants.getWhiteColor());
+                statusView.setTextColor(ApiConstants.getWhiteColor());
                 standardView.setBackgroundColor(activity.getResources().getColor(R.color.subscription_color));
-                standardView.findViewById(R.ResourceIds.cancel_subscription_button).setVisibility(View.GONE);
-                standardView.findViewById(R.ResourceIds.buy_subscription_button).setVisibility(View.VISIBLE);
-                standardView.findViewById(R.ResourceIds.buy_subscription_button).setOnClickListener(new View.OnClickListener() {
+                standardView.findViewById(R.id.cancel_subscription_button).setVisibility(View.GONE);
+                standardView.findViewById(R.id.buy_subscription_button).setVisibility(View.VISIBLE);
+                standardView.findViewById(R.id.buy_subscription_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Turkish locales open the store with lang=tr. Every other language gets
@@ -111,8 +111,8 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
                 }
                 // Recurring rows hide the buy button and wire the cancel button to the store page.
                 if (isRecuring) {
-                    standardView.findViewById(R.ResourceIds.buy_subscription_button).setVisibility(View.GONE);
-                    standardView.findViewById(R.ResourceIds.cancel_subscription_button).setOnClickListener(new View.OnClickListener() {
+                    standardView.findViewById(R.id.buy_subscription_button).setVisibility(View.GONE);
+                    standardView.findViewById(R.id.cancel_subscription_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (Locale.getDefault().getLanguage().equalsIgnoreCase("tr")) {
@@ -147,14 +147,14 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
                     // This row is active but not recurring. With drained set it shows the plain
                     // recurring text and hides both buttons.
                     if (account.drained) {
-                        standardView.setBackgroundColor(DeviceModels.getWhiteColor());
+                        standardView.setBackgroundColor(ApiConstants.getWhiteColor());
                         nameView.setTextColor(activity.getResources().getColor(R.color.text_color_1));
                         statusView.setTextColor(activity.getResources().getColor(R.color.text_color_1));
-                        standardView.findViewById(R.ResourceIds.buy_subscription_button).setVisibility(View.GONE);
-                        standardView.findViewById(R.ResourceIds.cancel_subscription_button).setVisibility(View.GONE);
+                        standardView.findViewById(R.id.buy_subscription_button).setVisibility(View.GONE);
+                        standardView.findViewById(R.id.cancel_subscription_button).setVisibility(View.GONE);
                         statusView.setText(activity.getResources().getString(R.string.recurring));
                     } else {
-                        standardView.setBackgroundColor(DeviceModels.getWhiteColor());
+                        standardView.setBackgroundColor(ApiConstants.getWhiteColor());
                         nameView.setTextColor(activity.getResources().getColor(R.color.text_color_1));
                         statusView.setTextColor(activity.getResources().getColor(R.color.text_color_1));
                         // The time is counted to startMs, not endMs, using the same
@@ -179,11 +179,11 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
             // status path ran.
             nameView.setText(video_name);
         } else {
-            standardView.findViewById(R.ResourceIds.buy_new_cam_button).setVisibility(View.VISIBLE);
-            standardView.findViewById(R.ResourceIds.subscription_info).setVisibility(View.GONE);
+            standardView.findViewById(R.id.buy_new_cam_button).setVisibility(View.VISIBLE);
+            standardView.findViewById(R.id.subscription_info).setVisibility(View.GONE);
             // The click listener is on the add-camera icon, not on buy_new_cam_button itself.
             // Turkish locales get the shop page, others the site root.
-            standardView.findViewById(R.ResourceIds.add_cam_icon).setOnClickListener(new View.OnClickListener() {
+            standardView.findViewById(R.id.add_cam_icon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("tr")) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.anim.AnimatorBuilder;
-import app.api.DeviceModels;
+import animation.AnimatorBuilder;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.Results;
 import app.player.VideoPlayer;
@@ -103,7 +103,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
         if (videos == null || videos.size() <= 0) {
             try {
                 SummaryFragment summaryFragment = fragment;
-                summaryFragment.getInvidyoActivity().sessionHelper.loadCacheableImage(
+                summaryFragment.getInvidyoActivity().sessionHelper.load(
                         "https://media.example/vms/" + summaryFragment.getWatchCameraActivity().currentResource.baseUrl,
                         ((SummaryViewHolder) viewHolder).promoBackground,
                         Integer.valueOf(R.drawable.dark_loader), true, true, false);
@@ -158,10 +158,10 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                                 SummaryFragment fragment2 = fragment;
                                 ((WatchCameraActivity) fragment2.getActivity()).saveVideo(String.valueOf(media.id), "v");
                                 HashMap parameters = new HashMap<>();
-                                parameters.put("ageInHours", DeviceModels
+                                parameters.put("ageInHours", ApiConstants
                                 		.hoursSince(media.startTime));
                                 InvidyoApplication.logEvent("SummaryViewDownloadSummaryVideoClick",
-                                		fragment2.getEventSource(), parameters);                         }
+                                		fragment2.getHostContext(), parameters);                         }
                         });
                 summaryViewHolder2.shareButton.setOnClickListener(
                         new View.OnClickListener() {
@@ -170,10 +170,10 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                                 SummaryFragment fragment2 = fragment;
                                 ((WatchCameraActivity) fragment2.getActivity()).shareVideo(String.valueOf(media.id), "v");
                                 HashMap parameters = new HashMap<>();
-                                parameters.put("ageInHours", DeviceModels
+                                parameters.put("ageInHours", ApiConstants
                                 		.hoursSince(media.startTime));
                                 InvidyoApplication.logEvent("SummaryViewShareSummaryVideoClick",
-                                		fragment2.getEventSource(), parameters);                            }
+                                		fragment2.getHostContext(), parameters);                            }
                         });
                 summaryViewHolder2.deleteButton.setOnClickListener(new DeleteClickListener(this, media));
                 // The thumbnail and the play button both toggle playback. They capture the
@@ -215,7 +215,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                 layoutParams.height = baseActivity2.getScreenWidth() * 9 / 16;
                 backgroundImage.setLayoutParams(layoutParams);
                 try {
-                    fragment.getInvidyoActivity().sessionHelper.loadCacheableImage(
+                    fragment.getInvidyoActivity().sessionHelper.load(
                             "https://media.example/vms/" + fragment.getWatchCameraActivity().currentResource.getSmallUrl(),
                             backgroundImage, Integer.valueOf(R.drawable.dark_loader), true, true, false);
                 } catch (LoadException e2) {
@@ -339,9 +339,9 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                 try {
                     fragment2.attachSurfaces(clip, surfaceView3, null, 0L, true, false);
                     HashMap parameters = new HashMap<>();
-                    parameters.put("ageInHours", DeviceModels
+                    parameters.put("ageInHours", ApiConstants
                     		.hoursSince(clip.startTime));
-                    InvidyoApplication.logEvent("SummaryViewWatchSummaryVideoClick", fragment2.getEventSource(), parameters);                 } catch(LoadException e) {
+                    InvidyoApplication.logEvent("SummaryViewWatchSummaryVideoClick", fragment2.getHostContext(), parameters);                 } catch(LoadException e) {
                     }
                 // The previously selected row is rebound so it drops its video view. Re-selecting
                 // the same row skips this.
@@ -360,9 +360,9 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                         fragment2.attachSurfaces(clip,
                         		viewHolder2.surfaceView, null, 0L, true, false);
                         HashMap parameters = new HashMap<>();
-                        parameters.put("ageInHours", DeviceModels
+                        parameters.put("ageInHours", ApiConstants
                         		.hoursSince(clip.startTime));
-                        InvidyoApplication.logEvent("SummaryViewWatchSummaryVideoClick", fragment2.getEventSource(), parameters);
+                        InvidyoApplication.logEvent("SummaryViewWatchSummaryVideoClick", fragment2.getHostContext(), parameters);
                     } catch(LoadException e) {
                         }
                     if (summaryAdapter2.selectedPosition >= 0 && summaryAdapter2.selectedPosition != itemPosition) {
@@ -399,8 +399,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
         try {
             if (((RelativeLayout.LayoutParams) relativeLayout.getLayoutParams()).height > 0) {
             	AnimatorBuilder builder = new AnimatorBuilder(relativeLayout);
-                builder.animateHeight = true;
-                builder.setTargetHeight(0);
+                builder.animateHeight(0);
                 builder.setDuration(300L);
                 builder.interpolator = new DecelerateInterpolator();
                 ObjectAnimator animator = builder.build();
@@ -421,8 +420,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
         fragment.getHostActivity();
         if (((RelativeLayout.LayoutParams) relativeLayout.getLayoutParams()).height < fragment.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height)) {
             AnimatorBuilder builder = new AnimatorBuilder(relativeLayout);
-            builder.animateHeight = true;
-            builder.setTargetHeight(fragment.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height));
+            builder.animateHeight(fragment.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height));
             builder.setDuration(300L);
             builder.interpolator = new DecelerateInterpolator();
             ObjectAnimator animator = builder.build();

@@ -9,23 +9,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.model.TutorialCard;
+import app.model.IntRange;
 import app.ui.LiveViewFragment;
-import recycler.BaseRecyclerAdapter;
+import cards.CardAdapter;
 import tr.com.obbetec.invidyo.R;
 
 /**
  * Tutorial card recycler adapter.
  */
-public final class TutorialCardAdapter extends BaseRecyclerAdapter {
+public final class TutorialCardAdapter extends CardAdapter {
 
-    public final ArrayList<TutorialCard> cards;
+    public final ArrayList<IntRange> cards;
     public final LiveViewFragment context;
 
     /**
      * The fragment is used both for resources and as the target of the done listener.
      */
-    public TutorialCardAdapter(final ArrayList<TutorialCard> cards, final LiveViewFragment context) {
+    public TutorialCardAdapter(final ArrayList<IntRange> cards, final LiveViewFragment context) {
         this.cards = cards;
         this.context = context;
     }
@@ -39,9 +39,9 @@ public final class TutorialCardAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, int position) {
+    public void bindCard(RecyclerView.ViewHolder holder, int position) {
         // card.max must be a string resource id.
-        final TutorialCard card = cards.get(position);
+        final IntRange card = cards.get(position);
 
         // card.min is an optional image resource. When it is null the image view is hidden.
         if (card.min != null) {

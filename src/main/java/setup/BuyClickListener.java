@@ -2,10 +2,11 @@ package setup;
 
 import android.view.View;
 
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryPurchasesParams;
+
 import app.model.Settings;
 import app.model.Subscription;
-
-import billing.query.ProductQueryBuilder;
 
 import java.util.List;
 
@@ -25,16 +26,16 @@ public final class BuyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.updater.session.host.fragment.getBaseActivity().trackEvent("TrySubscriptionViewBuySubscriptionClicked", null);
 
-        if (InvidyoApplication.billingReady) {
+        if (InvidyoApplication.billingEnabled) {
             // Cleared first, so ids from earlier taps do not accumulate.
             InvidyoApplication.purchasePlanIds.clear();
             for (Settings ss : (List<Settings>) this.updater.session.pendingProducts) {
                 InvidyoApplication.purchasePlanIds.add(ss.planId);
             }
-            com.android.billingclient.api.d_2 productDetails = ((Subscription) this.updater.session.products.get(0)).purchase;
-            ProductQueryBuilder queryBuilder = new ProductQueryBuilder();
-            queryBuilder.productType = "subs";
-            InvidyoApplication.billingClient.e(queryBuilder.build(), new PurchaseUpdateListener(this, productDetails));
+            ProductDetails productDetails = ((Subscription) this.updater.session.products.get(0)).purchase;
+            QueryPurchasesParams.Builder queryBuilder = QueryPurchasesParams.newBuilder();
+            queryBuilder.setProductType("subs");
+            InvidyoApplication.billingClient.queryPurchasesAsync(queryBuilder.build(), new PurchaseUpdateListener(this, productDetails));
         }
     }
 }

@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.common.collect.t_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
 
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
@@ -57,13 +58,13 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
         // or empty id both count as "without an id", and a null list gives null.
         if (plans != null) {
             for (Folder plan : (List<Folder>) plans) {
-                String id = plan.id;
+                String id = plan.title;
                 if (id != null && id.equals(planId)) {
                     return plan;
                 }
             }
             for (Folder plan : (List<Folder>) plans) {
-                String id = plan.id;
+                String id = plan.title;
                 if (id == null || id.equals("")) {
                     return plan;
                 }
@@ -75,111 +76,112 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
 
     // Merges the options of the given plan level and lists the resulting features.
     public static void applyPlanFeatures(PlusOnboardingFragment fragment, int planLevel, Folder plan) {
-        // Only the fields below are ever set on merged, starting from all unset except planLevel,
-        // and only options whose planLevel equals the requested level are folded in.
+        // Only the fields below are ever set on merged, starting from all unset except the plan
+        // level (sortKey), and only options whose sortKey equals the requested level are folded
+        // in. rank holds the retention hours and timestamp the memory duration.
         Option merged = new Option();
-        merged.planLevel = planLevel;
-        for (Option option : (ArrayList<Option>) plan.options) {
-            Integer level = option.planLevel;
+        merged.sortKey = planLevel;
+        for (Option option : (ArrayList<Option>) plan.items) {
+            Integer level = option.sortKey;
             if (level != null && level.equals(planLevel)) {
                 // Both durations keep the smallest value among matching options, e.g. options with
                 // 72 and 48 retention hours give 48.
-                if (merged.retentionHours == null || option.retentionHours.intValue() < merged.retentionHours.intValue()) {
-                    merged.retentionHours = option.retentionHours;
+                if (merged.rank == null || option.rank.intValue() < merged.rank.intValue()) {
+                    merged.rank = option.rank;
                 }
-                if (merged.memoryDuration == null || option.memoryDuration < merged.memoryDuration) {
-                    merged.memoryDuration = option.memoryDuration;
+                if (merged.timestamp == null || option.timestamp < merged.timestamp) {
+                    merged.timestamp = option.timestamp;
                 }
                 // once a matching option turns a feature off, it stays off
                 Boolean off = Boolean.FALSE;
                 // A TRUE or null flag can still be replaced by a later matching option's value.
-                if (!off.equals(merged.soundAlerts)) {
-                    merged.soundAlerts = option.soundAlerts;
+                if (!off.equals(merged.favorite)) {
+                    merged.favorite = option.favorite;
                 }
-                if (!off.equals(merged.motionAlerts)) {
-                    merged.motionAlerts = option.motionAlerts;
+                if (!off.equals(merged.subtitles)) {
+                    merged.subtitles = option.subtitles;
                 }
-                if (!off.equals(merged.sleepReports)) {
-                    merged.sleepReports = option.sleepReports;
+                if (!off.equals(merged.captions)) {
+                    merged.captions = option.captions;
                 }
-                if (!off.equals(merged.automaticSleep)) {
-                    merged.automaticSleep = option.automaticSleep;
+                if (!off.equals(merged.shuffled)) {
+                    merged.shuffled = option.shuffled;
                 }
-                if (!off.equals(merged.sleepTracking)) {
-                    merged.sleepTracking = option.sleepTracking;
+                if (!off.equals(merged.looped)) {
+                    merged.looped = option.looped;
                 }
-                if (!off.equals(merged.cryAnalysis)) {
-                    merged.cryAnalysis = option.cryAnalysis;
+                if (!off.equals(merged.autoPlay)) {
+                    merged.autoPlay = option.autoPlay;
                 }
-                if (!off.equals(merged.cryInsight)) {
-                    merged.cryInsight = option.cryInsight;
+                if (!off.equals(merged.selected)) {
+                    merged.selected = option.selected;
                 }
-                if (!off.equals(merged.cryGraphs)) {
-                    merged.cryGraphs = option.cryGraphs;
+                if (!off.equals(merged.expanded)) {
+                    merged.expanded = option.expanded;
                 }
-                if (!off.equals(merged.cryDetection)) {
-                    merged.cryDetection = option.cryDetection;
+                if (!off.equals(merged.locked)) {
+                    merged.locked = option.locked;
                 }
-                if (!off.equals(merged.faceBlur)) {
-                    merged.faceBlur = option.faceBlur;
+                if (!off.equals(merged.muted)) {
+                    merged.muted = option.muted;
                 }
-                if (!off.equals(merged.faceRecognition)) {
-                    merged.faceRecognition = option.faceRecognition;
+                if (!off.equals(merged.pinned)) {
+                    merged.pinned = option.pinned;
                 }
-                if (!off.equals(merged.smileDetection)) {
-                    merged.smileDetection = option.smileDetection;
+                if (!off.equals(merged.hidden)) {
+                    merged.hidden = option.hidden;
                 }
-                if (!off.equals(merged.laughDetection)) {
-                    merged.laughDetection = option.laughDetection;
+                if (!off.equals(merged.starred)) {
+                    merged.starred = option.starred;
                 }
-                if (!off.equals(merged.coughingDetection)) {
-                    merged.coughingDetection = option.coughingDetection;
+                if (!off.equals(merged.archived)) {
+                    merged.archived = option.archived;
                 }
-                if (!off.equals(merged.sneezeDetection)) {
-                    merged.sneezeDetection = option.sneezeDetection;
+                if (!off.equals(merged.visible)) {
+                    merged.visible = option.visible;
                 }
             }
         }
-        // Rows are added only when some matching option supplied retentionHours; otherwise the
+        // Rows are added only when some matching option supplied a rank; otherwise the
         // list is left as it was.
-        if (merged.retentionHours != null) {
+        if (merged.rank != null) {
             View topPadding = fragment.getLayoutInflater().inflate(R.layout.subscription_feature_item_setup_padding_v2, null);
             fragment.featureList.addView(topPadding);
             String retention;
             // Up to 24 is shown in hours; above that in whole days, truncated, so 72 gives "3"
             // days and 36 gives "1".
-            if (merged.retentionHours.intValue() <= 24) {
-                retention = merged.retentionHours + " " + fragment.getResources().getText(R.string.hours);
+            if (merged.rank.intValue() <= 24) {
+                retention = merged.rank + " " + fragment.getResources().getText(R.string.hours);
             } else {
-                retention = String.valueOf(merged.retentionHours.intValue() / 24) + " "
+                retention = String.valueOf(merged.rank.intValue() / 24) + " "
                         + fragment.getResources().getText(R.string.days);
             }
-            // memoryDuration is divided by 3600000 (milliseconds per hour), truncated, e.g.
+            // timestamp is divided by 3600000 (milliseconds per hour), truncated, e.g.
             // 86400000 gives "24" hours.
-            String memoryRetention = String.valueOf(merged.memoryDuration.longValue() / 3600000L) + " " + fragment.getResources().getText(R.string.hours);
-            if (merged.automaticSleep) {
+            String memoryRetention = String.valueOf(merged.timestamp.longValue() / 3600000L) + " " + fragment.getResources().getText(R.string.hours);
+            if (merged.shuffled) {
                 fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_automaticSleep), null, R.drawable.ic_menu_sleep_v3);
             }
             // At most one cry row is shown: insight wins over graphs, and graphs win over
             // detection.
-            Boolean cryInsight = merged.cryInsight;
+            Boolean cryInsight = merged.selected;
             if (cryInsight != null && cryInsight) {
                 fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_cryInsight), null, R.drawable.ic_menu_cry_v3);
             } else {
-                Boolean cryGraphs = merged.cryGraphs;
+                Boolean cryGraphs = merged.expanded;
                 if (cryGraphs != null && cryGraphs) {
                     fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_cryGraphs), null, R.drawable.ic_menu_cry_v3);
-                } else if (merged.cryDetection) {
+                } else if (merged.locked) {
                     fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_cryDetection), null, R.drawable.ic_menu_cry_v3);
                 }
             }
-            if (merged.faceRecognition) {
+            if (merged.pinned) {
                 fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_faceRecognition), null, R.drawable.ic_menu_face_v3);
             }
-            if (merged.smileDetection) {
+            if (merged.hidden) {
                 fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_smileDetection), null, R.drawable.ic_menu_smile_v3);
             }
-            if (merged.coughingDetection) {
+            if (merged.archived) {
                 fragment.addFeatureRow(fragment.featureList, fragment.getResources().getString(R.string.sub_coughingDetection), null,
                         R.drawable.ic_filter_cough_v3);
             }
@@ -241,8 +243,8 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
     public void openWatchCamera() {
         Intent intent = new Intent(getActivity(), WatchCameraActivity.class);
         Bundle b = new Bundle();
-        b.putString("notificationStreamId", getBaseActivity().notificationStreamId);
-        b.putString("notificationType", getBaseActivity().notificationType);
+        b.putString("notificationStreamId", getSetupActivity().notificationStreamId2);
+        b.putString("notificationType", getSetupActivity().notificationType2);
         intent.putExtras(b);
         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
     }
@@ -268,7 +270,7 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
         // Toolbar, keyboard and buttons are only touched while this fragment is shown; the
         // purchase check below runs either way.
         if(!isHidden()) {
-            getBaseActivity().setToolbarMode(-1);
+            getSetupActivity().setProgressStep(-1);
             hideKeyboard();
             updateButtons();
         }
@@ -319,7 +321,7 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
                     }
                 });
             }
-            getBaseActivity().setToolbarMode(-1);
+            getSetupActivity().setProgressStep(-1);
         }
     }
 
@@ -361,7 +363,7 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
         @Override
         public final Object doInBackground(Object[] arg) {
             String[] url = (String[])arg;
-            ArrayList<Folder> subscriptions = (ArrayList<Folder>) InvidyoApi.getSubscriptions(getBaseActivity());
+            ArrayList<Folder> subscriptions = (ArrayList<Folder>) InvidyoApi.getSubscriptions(getSetupActivity());
             ArrayList<Subscription> products = (ArrayList<Subscription>) InvidyoApi.getAndroidProducts(getBaseActivity());
             ArrayList<Settings> streamList = (ArrayList<Settings>) InvidyoApi.getStreamList(false, true, false, false,false,getBaseActivity());
             if (streamList == null) {
@@ -438,19 +440,19 @@ public class PlusOnboardingFragment extends SetupBaseFragment {
                     ArrayList skuList = new ArrayList<>();
                     // Each fitting product's note is queued with type "subs".
                     for (String pid4 : prdtIndex) {
-                        com.android.billingclient.api.e_2.b_2.a_2 skuListItem = new com.android.billingclient.api.e_2.b_2.a_2();
-                        skuListItem.a = pid4;
-                        skuListItem.b = "subs";
-                        skuList.add(skuListItem.a());
+                        QueryProductDetailsParams.Product.Builder skuListItem = QueryProductDetailsParams.Product.newBuilder();
+                        skuListItem.setProductId(pid4);
+                        skuListItem.setProductType("subs");
+                        skuList.add(skuListItem.build());
                     }
 
-                    t_2 productList = t_2.A(skuList);
-                    com.android.billingclient.api.e_2.a_2 queryParams = new com.android.billingclient.api.e_2.a_2();
-                    queryParams.a(productList);
+                    ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.copyOf(skuList);
+                    QueryProductDetailsParams.Builder queryParams = QueryProductDetailsParams.newBuilder();
+                    queryParams.setProductList(productList);
 
                     // Results come back through the listener, which receives pendingProducts,
                     // streamList and subscriptions in that order.
-                    InvidyoApplication.billingClient.d(new com.android.billingclient.api.e_2(queryParams), new SubscriptionListListener(LoadProductsTask.this, pendingProducts, streamList, subscriptions));
+                    InvidyoApplication.billingClient.queryProductDetailsAsync(queryParams.build(), new SubscriptionListListener(LoadProductsTask.this, pendingProducts, streamList, subscriptions));
 
                 } else {
                     return "hide";

@@ -2,7 +2,7 @@ package setup;
 
 import android.view.View;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.ProductDetails;
 
 import app.model.Folder;
 import app.model.Settings;
@@ -24,7 +24,7 @@ public final class ProductUiUpdater implements Runnable {
     public final SubscriptionListListener session;
     public final List productDetailsList;
 
-    public ProductUiUpdater(SubscriptionListListener session, ArrayList productDetailsList) {
+    public ProductUiUpdater(SubscriptionListListener session, List productDetailsList) {
         this.session = session;
         this.productDetailsList = productDetailsList;
     }
@@ -34,10 +34,10 @@ public final class ProductUiUpdater implements Runnable {
         SubscriptionListListener session = this.session;
         try {
             if (this.productDetailsList != null) {
-                // Each returned entry is stored on every product whose note equals its c field.
-                for (d_2 purchase : (List<d_2>) this.productDetailsList) {
+                // Each returned entry is stored on every product whose note equals its product id.
+                for (ProductDetails purchase : (List<ProductDetails>) this.productDetailsList) {
                     for (Subscription subscription : (List<Subscription>) session.products) {
-                        if (purchase.c.equals(subscription.note)) {
+                        if (purchase.getProductId().equals(subscription.note)) {
                             subscription.purchase = purchase;
                         }
                     }
@@ -47,7 +47,7 @@ public final class ProductUiUpdater implements Runnable {
                 return;
             }
             List products = session.products;
-            d_2 productDetails = null;
+            ProductDetails productDetails = null;
 
             // An empty products list throws here and falls back to the watch camera.
             try {
@@ -68,7 +68,7 @@ public final class ProductUiUpdater implements Runnable {
                 // matches, the last one wins.
                 for (Settings ss : (List<Settings>) session.pendingProducts) {
                     streamIds.add(ss.displayName);
-                    if (ss.streamId.toString().equals(task.fragment.getBaseActivity().notificationStreamId)) {
+                    if (ss.streamId.toString().equals(task.fragment.getSetupActivity().notificationStreamId2)) {
                         planTitle = ss.planId;
                     }
                 }
@@ -136,7 +136,7 @@ public final class ProductUiUpdater implements Runnable {
 
                     task.button.setOnClickListener(new BuyClickListener(this));
 
-                    task.fragment.getBaseActivity().setToolbarTitle(task.fragment.getResources().getString(R.string.enjoy_all_features));
+                    task.fragment.getSetupActivity().setTitle(task.fragment.getResources().getString(R.string.enjoy_all_features));
                     // The root view is made visible only after every field above is set.
                     task.fragment.rootView.setVisibility(View.VISIBLE);
 

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -34,7 +35,6 @@ import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.model.VideoQuality;
-import compat.PermissionChecker;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -237,9 +237,9 @@ public class SetupNameFragment extends SetupBaseFragment {
                         // From API 29 fine location is required, and coarse location below that.
                         // Location services must also be on; otherwise the permission step is
                         // shown first.
-                        validInput = PermissionChecker.checkPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && SetupNameFragment.this.getSetupActivity().isLocationEnabled();
+                        validInput = ContextCompat.checkSelfPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && SetupNameFragment.this.getSetupActivity().isLocationEnabled();
                         if (validInput) {
-                            ((SetupV2Activity) SetupNameFragment.this.getActivity()).showNextStep();
+                            ((SetupV2Activity) SetupNameFragment.this.getActivity()).showWifiFragment();
                         } else {
                             ((SetupV2Activity) SetupNameFragment.this.getActivity()).showPermissionFragment();
                         }

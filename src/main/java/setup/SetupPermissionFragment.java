@@ -10,9 +10,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.api.LoadException;
-import app.compat.PermissionRequester;
-import permission.PermissionChecker;
 
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
@@ -54,14 +55,14 @@ public class SetupPermissionFragment extends SetupBaseFragment {
         // API 29 and later check fine location; earlier versions check coarse. Every check and the
         // request below must choose the same permission, or a granted permission would never count
         // as granted. A result of 0 means granted.
-        if (PermissionChecker.checkPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             this.locationPermissionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
             // The permission is already held, so next only moves on. Whether location services are
             // on is checked in onResume.
             this.nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
-                    ((SetupV2Activity) SetupPermissionFragment.this.getActivity()).showNextStep();
+                    ((SetupV2Activity) SetupPermissionFragment.this.getActivity()).showWifiFragment();
                 }
             });
         } else {
@@ -80,7 +81,7 @@ public class SetupPermissionFragment extends SetupBaseFragment {
                     }
                     // The request result is not read here. The permission is checked again in
                     // onResume, which then changes next to advance.
-                    PermissionRequester.requestPermissions(SetupPermissionFragment.this.getActivity(), new String[]{permission}, 2);
+                    ActivityCompat.requestPermissions(SetupPermissionFragment.this.getActivity(), new String[]{permission}, 2);
                 }
             });
         }
@@ -126,18 +127,18 @@ public class SetupPermissionFragment extends SetupBaseFragment {
             }
             // If the permission was granted after the request, next's listener changes from
             // requesting to advancing.
-            if (PermissionChecker.checkPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 this.locationPermissionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
                 this.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        ((SetupV2Activity) SetupPermissionFragment.this.getActivity()).showNextStep();
+                        ((SetupV2Activity) SetupPermissionFragment.this.getActivity()).showWifiFragment();
                     }
                 });
             }
             // With both conditions met, both buttons are hidden and the checkmarks show for 1000
             // ms before the step advances.
-            if (PermissionChecker.checkPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0 && getSetupActivity().isLocationEnabled()) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0 && getSetupActivity().isLocationEnabled()) {
                 this.locationPermissionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
                 this.nextButton.setVisibility(View.GONE);
                 this.locationButton.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class SetupPermissionFragment extends SetupBaseFragment {
                         // The fragment may be detached by the time this runs, so the activity is
                         // checked before use.
                         if (SetupPermissionFragment.this.getSetupActivity() != null) {
-                            SetupPermissionFragment.this.getSetupActivity().showNextStep();
+                            SetupPermissionFragment.this.getSetupActivity().showWifiFragment();
                         }
                     }
                 }, 1000L);
@@ -185,7 +186,7 @@ public class SetupPermissionFragment extends SetupBaseFragment {
                 this.locationButton.setVisibility(View.GONE);
                 this.locationEnableIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
             }
-            if (PermissionChecker.checkPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0 && getSetupActivity().isLocationEnabled()) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Build.VERSION.SDK_INT >= 29 ? "android.permission.ACCESS_FINE_LOCATION" : "android.permission.ACCESS_COARSE_LOCATION") == 0 && getSetupActivity().isLocationEnabled()) {
                 this.locationPermissionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
                 this.nextButton.setVisibility(View.GONE);
                 this.locationButton.setVisibility(View.GONE);
@@ -193,7 +194,7 @@ public class SetupPermissionFragment extends SetupBaseFragment {
                 BaseActivity.mainHandler.postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        SetupPermissionFragment.this.getSetupActivity().showNextStep();
+                        SetupPermissionFragment.this.getSetupActivity().showWifiFragment();
                     }
                 }, 1000L);
             }

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.api.DeviceModels;
 import app.api.LoadException;
 
 import java.util.Locale;
@@ -55,17 +54,17 @@ public class SetupPowerFragment extends SetupBaseFragment {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // No new step is built if a SetupQrInfoFragment is already at index 0, so repeated
                 // taps do not stack copies.
-                if (fragmentManager.G().size() == 0 || !(fragmentManager.G().get(0) instanceof SetupQrInfoFragment)) {
-                    a_2 transaction = new a_2(fragmentManager);
+                if (fragmentManager.getFragments().size() == 0 || !(fragmentManager.getFragments().get(0) instanceof SetupQrInfoFragment)) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     activity.qrInfoFragment = new SetupQrInfoFragment();
                     BaseFragment.pendingAnimation = 3;
-                    for (Fragment fragment : fragmentManager.G()) {
-                        transaction.k(fragment);
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        transaction.hide(fragment);
                     }
-                    transaction.c(zendesk.commonui.R.id.content, activity.qrInfoFragment, "setup_qr_info", 1);
+                    transaction.add(R.id.content, activity.qrInfoFragment, "setup_qr_info");
                     // Kept equal to the tag passed to the transaction above.
                     activity.currentFragmentTag = "setup_qr_info";
-                    transaction.i();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         });
@@ -79,7 +78,6 @@ public class SetupPowerFragment extends SetupBaseFragment {
                         InvidyoApplication.logEvent("TroubleShootingFromPower", SetupPowerFragment.this.getInvidyoActivity());
                     } catch (LoadException e) {
                     }
-                    Integer model = DeviceModels.defaultModel;
                     SetupPowerFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://help.example/trtroubleshoot")));
                     return;
                 }

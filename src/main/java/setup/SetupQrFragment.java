@@ -13,9 +13,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.api.DeviceModels;
 import app.api.LoadException;
 
 import java.util.Locale;
@@ -64,16 +63,16 @@ public class SetupQrFragment extends SetupBaseFragment {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // No new step is built if a SetupStatusFragment is already at index 0, so repeated
                 // taps do not stack copies.
-                if (fragmentManager.G().size() == 0 || !(fragmentManager.G().get(0) instanceof SetupStatusFragment)) {
-                    a_2 transaction = new a_2(fragmentManager);
+                if (fragmentManager.getFragments().size() == 0 || !(fragmentManager.getFragments().get(0) instanceof SetupStatusFragment)) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     activity.statusFragment = new SetupStatusFragment();
                     BaseFragment.pendingAnimation = 3;
-                    for (Fragment fragment : fragmentManager.G()) {
-                        transaction.k(fragment);
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        transaction.hide(fragment);
                     }
-                    transaction.c(zendesk.commonui.R.id.content, activity.statusFragment, "setup_status", 1);
+                    transaction.add(R.id.content, activity.statusFragment, "setup_status");
                     activity.currentFragmentTag = "setup_status";
-                    transaction.i();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         });
@@ -93,7 +92,6 @@ public class SetupQrFragment extends SetupBaseFragment {
                         InvidyoApplication.logEvent("TroubleShootingFromQR", SetupQrFragment.this.getInvidyoActivity());
                     } catch (LoadException e) {
                     }
-                    Integer model = DeviceModels.defaultModel;
                     SetupQrFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://help.example/trtroubleshoot")));
                     return;
                 }
@@ -169,7 +167,7 @@ public class SetupQrFragment extends SetupBaseFragment {
     public void generateQrCode() {
         // The key is the prefix, "-", then the first 4 characters of a random UUID. For example,
         // prefix "AB" gives "AB-3f9a". 4 hex digits allow 65,536 values.
-        String invidyoGenerated = InvidyoApplication.setupKeyPrefix + "-" + UUID.randomUUID().toString().substring(0, 4);
+        String invidyoGenerated = InvidyoApplication.userId + "-" + UUID.randomUUID().toString().substring(0, 4);
         ((SetupV2Activity) getActivity()).setupKey = invidyoGenerated;
         // The payload joins qrData, setupKey and qrData2 with no separator.
         QrCodeRenderer renderer = new QrCodeRenderer(((SetupV2Activity) getActivity()).qrData + ((SetupV2Activity) getActivity()).setupKey + ((SetupV2Activity) getActivity()).qrData2);

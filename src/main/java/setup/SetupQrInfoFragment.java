@@ -8,13 +8,11 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import tr.com.obbetec.invidyo.activity.SetupV2Activity;
 
 import app.ui.BaseFragment;
-
-import zendesk.commonui.R;
 
 /**
  * Instruction step shown before the QR code. Next opens SetupQrFragment.
@@ -29,7 +27,6 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // In this file, plain R is the imported library R, so app resources need the full name.
         this.rootView = inflater.inflate(tr.com.obbetec.invidyo.R.layout.fragment_setup_qr_info_v2, container, false);
         ((Button) this.rootView.findViewById(tr.com.obbetec.invidyo.R.id.next_button)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -38,16 +35,16 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // No new step is built if a SetupQrFragment is already at index 0, so repeated
                 // taps do not stack copies.
-                if (fragmentManager.G().size() == 0 || !(fragmentManager.G().get(0) instanceof SetupQrFragment)) {
-                    a_2 transaction = new a_2(fragmentManager);
+                if (fragmentManager.getFragments().size() == 0 || !(fragmentManager.getFragments().get(0) instanceof SetupQrFragment)) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     activity.qrFragment = new SetupQrFragment();
                     BaseFragment.pendingAnimation = 3;
-                    for (Fragment fragment : fragmentManager.G()) {
-                        transaction.k(fragment);
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        transaction.hide(fragment);
                     }
-                    transaction.c(R.id.content, activity.qrFragment, "setup_qr", 1);
+                    transaction.add(tr.com.obbetec.invidyo.R.id.content, activity.qrFragment, "setup_qr");
                     activity.currentFragmentTag = "setup_qr";
-                    transaction.i();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         });

@@ -141,7 +141,7 @@ public class SetupStatusFragment extends SetupBaseFragment {
             // Progress step is 2 once the state holds FINISHED or ALREADY_EXISTS, otherwise 1.
             // onResume and StatusUpdateRunnable use the same rule.
             getSetupActivity().setProgressForFragment(status != null && (status.contains("FINISHED") || status.contains("ALREADY_EXISTS")) ? 2 : 1, "setup_status");
-            getSetupActivity().setScreenTitle(getResources().getString(R.string.setup_in_progress));
+            getSetupActivity().setTitle(getResources().getString(R.string.setup_in_progress));
         }
     }
 
@@ -164,7 +164,7 @@ public class SetupStatusFragment extends SetupBaseFragment {
         super.onResume();
 
         if (!isHidden()) {
-            getSetupActivity().setScreenTitle(getResources().getString(R.string.setup_in_progress));
+            getSetupActivity().setTitle(getResources().getString(R.string.setup_in_progress));
             getSetupActivity().setProgressForFragment(status != null && (status.contains("FINISHED") || status.contains("ALREADY_EXISTS")) ? 2 : 1, "setup_status");
             if (!loading) startPolling();
 

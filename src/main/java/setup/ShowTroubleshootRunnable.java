@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.api.LoadException;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 
 import java.util.Locale;
 
@@ -41,7 +41,7 @@ public final class ShowTroubleshootRunnable implements Runnable {
                         InvidyoApplication.logEvent("TroubleShootingFromSetupFail", task.fragment.getInvidyoActivity());
                     } catch (LoadException ignored) {
                     }
-                    Integer requestTimeout = DeviceModels.requestTimeout;
+                    Integer requestTimeout = ApiConstants.requestTimeout;
                     String url = "https://camera-service.example/trtroubleshoot";
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     task.fragment.startActivity(i);

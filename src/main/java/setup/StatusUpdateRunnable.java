@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.api.LoadException;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 
 import app.model.Settings;
@@ -41,7 +41,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 // Always 2 here, since the status holds FINISHED.
                 task.fragment.getSetupActivity().setProgressForFragment(task.fragment.status != null && (task.fragment.status.contains("FINISHED") || task.fragment.status.contains("ALREADY_EXISTS")) ? 2 : 1, "setup_status");
 
-                InvidyoApplication.logEvent("SetupFinished", task.fragment.getAnalyticsData());
+                InvidyoApplication.logEvent("SetupFinished", task.fragment.getHostContext());
                 task.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);
                 task.fragment.topImage.setVisibility(View.INVISIBLE);
                 task.fragment.successAnimation.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setText(R.string.str_continue);
                 task.fragment.setupText.setText(R.string.setupCompleted);
                 task.fragment.setupSubtext.setText(R.string.setupCompleted_2);
-                task.fragment.getSetupActivity().setScreenTitle(task.fragment.getResources().getString(R.string.setup_successful));
+                task.fragment.getSetupActivity().setTitle(task.fragment.getResources().getString(R.string.setup_successful));
                 // Clears the pending setup now that it has completed.
                 InvidyoApplication.pendingSetup = null;
 
@@ -105,7 +105,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 }
             } else if (task.fragment.status.contains("FAILED")) {
                 // FAILED also arrives from the poll limit in StatusPollTask.
-                InvidyoApplication.logEvent("SetupFailed", task.fragment.getAnalyticsData());
+                InvidyoApplication.logEvent("SetupFailed", task.fragment.getHostContext());
 
                 task.fragment.topImage.setVisibility(View.INVISIBLE);
                 task.fragment.failureAnimation.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public final class StatusUpdateRunnable implements Runnable {
                                 InvidyoApplication.logEvent("TroubleShootingFromSetupFail", task.fragment.getInvidyoActivity());
                             } catch (LoadException ignored) {
                             }
-                            Integer requestTimeout = DeviceModels.requestTimeout;
+                            Integer requestTimeout = ApiConstants.requestTimeout;
                             String url = "https://camera-service.example/trtroubleshoot";
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             task.fragment.startActivity(i);
@@ -146,7 +146,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        task.fragment.getSetupActivity().retrySetup();
+                        task.fragment.getSetupActivity().showWifiFragment();
                     }
                 });
 
@@ -154,7 +154,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 try {
                     // The failing status is handed to executeAsyncTask. A LoadException is only
                     // printed.
-                    InvidyoApi.executeAsyncTask(InvidyoApplication.getInstance(), task.fragment.status, task.fragment.getInvidyoActivity());
+                    InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), task.fragment.status, task.fragment.getInvidyoActivity());
                 } catch (LoadException e) {
                     e.printStackTrace();
                 }
@@ -173,11 +173,11 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        task.fragment.getSetupActivity().retrySetup();
+                        task.fragment.getSetupActivity().showWifiFragment();
                     }
                 });
                 try {
-                    InvidyoApi.executeAsyncTask(InvidyoApplication.getInstance(), task.fragment.status, task.fragment.getInvidyoActivity());
+                    InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), task.fragment.status, task.fragment.getInvidyoActivity());
                 } catch (LoadException e) {
                     e.printStackTrace();
                 }
@@ -190,7 +190,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setText(R.string.str_continue);
                 task.fragment.setupText.setText(R.string.setupCompleted);
                 task.fragment.setupSubtext.setText(R.string.setupCompleted_2);
-                task.fragment.getSetupActivity().setScreenTitle(task.fragment.getResources().getString(R.string.setup_successful));
+                task.fragment.getSetupActivity().setTitle(task.fragment.getResources().getString(R.string.setup_successful));
                 task.fragment.topImage.setVisibility(View.INVISIBLE);
                 task.fragment.successAnimation.setVisibility(View.VISIBLE);
                 task.fragment.nextButton.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        task.fragment.getSetupActivity().retrySetup();
+                        task.fragment.getSetupActivity().showWifiFragment();
                     }
                 });
                 task.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.failureAnimation.setVisibility(View.VISIBLE);
 
                 try {
-                    InvidyoApi.executeAsyncTask(InvidyoApplication.getInstance(), task.fragment.status, task.fragment.getInvidyoActivity());
+                    InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), task.fragment.status, task.fragment.getInvidyoActivity());
                 } catch (LoadException e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.model.WifiNetwork;
 
 import java.net.URLEncoder;
@@ -79,7 +79,7 @@ public final class WifiNextClickListener implements android.view.View.OnClickLis
                         // encodes spaces as "+", which are replaced with "%20", so "My Cam"
                         // becomes "My%20Cam".
                         WifiNetwork selectedNetwork = fragment.wifiNetworks.get(fragment.getSelectedNetworkIndex());
-                        ((SetupV2Activity) fragment.getActivity()).qrData = "false" + ":" + InvidyoApplication.accountId + ":" + URLEncoder.encode(fragment.getSetupActivity().cameraName, "UTF-8").replaceAll("\\+", "%20") + ":";
+                        ((SetupV2Activity) fragment.getActivity()).qrData = "false" + ":" + InvidyoApplication.userId + ":" + URLEncoder.encode(fragment.getSetupActivity().cameraName, "UTF-8").replaceAll("\\+", "%20") + ":";
                         // The raw SSID goes into the header, while the URL-encoded SSID follows
                         // later in qrData2.
                         String header = "|" + selectedNetwork.scanResult.SSID + "|" + -1 + "|0|";
@@ -121,8 +121,8 @@ public final class WifiNextClickListener implements android.view.View.OnClickLis
                         // Only the size is measured. The 4-character UUID prefix and the extra
                         // account id are counted but not stored. getBytes() uses the default
                         // charset, so non-ASCII characters count as more than one byte.
-                        int length = (((SetupV2Activity) fragment.getActivity()).qrData + InvidyoApplication.accountId + "-" + UUID.randomUUID().toString().substring(0, 4) + ((SetupV2Activity) fragment.getActivity()).qrData2).getBytes().length;
-                        Integer requestTimeout = DeviceModels.requestTimeout;
+                        int length = (((SetupV2Activity) fragment.getActivity()).qrData + InvidyoApplication.userId + "-" + UUID.randomUUID().toString().substring(0, 4) + ((SetupV2Activity) fragment.getActivity()).qrData2).getBytes().length;
+                        Integer requestTimeout = ApiConstants.requestTimeout;
 
                         // Fall back to a short camera name when the payload exceeds 106 bytes
                         if (length <= 106) {
@@ -131,7 +131,7 @@ public final class WifiNextClickListener implements android.view.View.OnClickLis
                             fragment.getSetupActivity().temporaryCameraName = null;
                         } else {
                             fragment.getSetupActivity().temporaryCameraName = "Cam";
-                            ((SetupV2Activity) fragment.getActivity()).qrData = "false" + ":" + InvidyoApplication.accountId + ":" + URLEncoder.encode(fragment.getSetupActivity().temporaryCameraName, "UTF-8").replaceAll("\\+", "%20") + ":";
+                            ((SetupV2Activity) fragment.getActivity()).qrData = "false" + ":" + InvidyoApplication.userId + ":" + URLEncoder.encode(fragment.getSetupActivity().temporaryCameraName, "UTF-8").replaceAll("\\+", "%20") + ":";
                         }
                         ((SetupV2Activity) fragment.getActivity()).showPowerFragment();
                         // Hides the keyboard before leaving the password page.

@@ -12,13 +12,8 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 
 import tr.com.obbetec.invidyo.R;
 
-// Shared static helpers, plus two small callbacks.
-public final class m_2 implements vc.e_2, q1.m_2.a_2 {
-    /**
-     * The arguments are ignored. The instance only serves the two callbacks below.
-     */
-    public m_2(v1.b_2.a_2 info, String str, long j, long j2) {
-    }
+// Shared static helpers.
+public final class m_2 {
 
     /**
      * Maps 0 to 4 onto 1 to 5. Any other input returns 0.
@@ -288,21 +283,5 @@ public final class m_2 implements vc.e_2, q1.m_2.a_2 {
             return 4;
         }
         throw new IllegalArgumentException("No enum constant com.google.zxing.qrcode.decoder.ErrorCorrectionLevel." + str);
-    }
-
-    /**
-     * An argument of any other type throws ClassCastException.
-     */
-    @Override
-    public Object apply(Object obj) {
-        return (b3.j_2) obj;
-    }
-
-    @Override
-    public void invoke(Object obj) {
-        v1.b_2 listener = (v1.b_2) obj;
-        // F0 runs before n0.
-        listener.F0();
-        listener.n0();
     }
 }

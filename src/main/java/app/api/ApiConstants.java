@@ -15,6 +15,7 @@ public final class ApiConstants {
      */
     public static final Long oneDayMillis = 86400000L;
     public static final Long tenMinutesMillis = 600000L;
+    public static Integer channelTag;
     public static final Float layoutRatio = 1.8f;
 
     /**
@@ -31,11 +32,11 @@ public final class ApiConstants {
     }
 
     public static int getWatchBlueLineColor() {
-        return InvidyoApplication.A.getResources().getColor(R.color.watch_blue_line_color);
+        return InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color);
     }
 
     public static int getWhiteColor() {
-        return InvidyoApplication.A.getResources().getColor(R.color.White);
+        return InvidyoApplication.instance.getResources().getColor(R.color.White);
     }
 
     /**
@@ -46,7 +47,7 @@ public final class ApiConstants {
     }
 
     public static int getTopMenuGradientColor() {
-        return InvidyoApplication.A.getResources().getColor(R.color.top_menu_gradient_1);
+        return InvidyoApplication.instance.getResources().getColor(R.color.top_menu_gradient_1);
     }
 
     public static boolean isLegacyDevice(MediaSource mediaSource) {

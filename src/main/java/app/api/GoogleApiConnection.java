@@ -2,23 +2,22 @@ package app.api;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import pa.j0_2;
+public final class GoogleApiConnection implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-public final class GoogleApiConnection implements GoogleApiClient.b_2, GoogleApiClient.c_2 {
+    public GoogleApiClient client;
 
-    public j0_2 client;
+    @Override public final void onConnectionSuspended(int i) {}
 
-    @Override public final void h(int i) {}
-
-    @Override public final void f(na.b_2 connectionResult) {}
+    @Override public final void onConnectionFailed(ConnectionResult connectionResult) {}
 
     /**
      * client must be set before this runs. It is disconnected and cleared, so a second call throws
      * NullPointerException.
      */
-    @Override public final void Z(Bundle bundle) {
+    @Override public final void onConnected(Bundle bundle) {
 
         this.client.disconnect();
         this.client = null;

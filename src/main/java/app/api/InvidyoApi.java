@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.appcompat.app.g0_2;
 
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Traits;
@@ -27,7 +26,7 @@ import app.auth.SignInActivity;
 import app.detection.DetectionTypes;
 import app.http.HttpHelper;
 import app.http.XmlResponseParser;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -585,9 +584,9 @@ public final class InvidyoApi {
         try {
             ArrayList infos = XmlResponseParser.parseResponse(35, HttpHelper.sendPost(context, "https://service.example/vms/mobile/domaininformation", null, null), context);
             if (infos != null && infos.size() > 0) {
-                String deviceToken = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext).getString("registration_id_synced", "");
+                String deviceToken = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).getString("registration_id_synced", "");
                 if (!"".equals(deviceToken.trim())) {
-                    Analytics.with(InvidyoApplication.appContext).getAnalyticsContext().putDeviceToken(deviceToken);
+                    Analytics.with(InvidyoApplication.instance).getAnalyticsContext().putDeviceToken(deviceToken);
                 }
                 Traits traits = new Traits();
                 Traits groupTraits = new Traits();
@@ -618,14 +617,14 @@ public final class InvidyoApi {
                     groupTraits.putValue("domainId", groupId);
                 }
                 // The audio preferences go into the user traits only, never into the group traits.
-                traits.putValue("playAudioInBackground", PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext).getBoolean("playAudioInBackground", true));
-                traits.putValue("liveAudioMuted", PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext).getBoolean("liveAudioMuted", false));
+                traits.putValue("playAudioInBackground", PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).getBoolean("playAudioInBackground", true));
+                traits.putValue("liveAudioMuted", PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).getBoolean("liveAudioMuted", false));
                 String currentUserId = InvidyoApplication.userId;
                 String analyticsUserId = currentUserId != null && currentUserId.length() > 0 ? InvidyoApplication.userId : null;
                 // With a known user id the call identifies that user and attaches the email.
                 // Otherwise the traits go to an anonymous identify.
                 if (analyticsUserId != null && !"".equals(analyticsUserId.trim())) {
-                    traits.putEmail(InvidyoApplication.getUserEmail());
+                    traits.putEmail(InvidyoApplication.getUsername());
                     Analytics.with(context).identify(analyticsUserId, traits, null);
                 } else {
                     Analytics.with(context).identify(traits);
@@ -637,10 +636,10 @@ public final class InvidyoApi {
                 }
                 // Stamped only after analytics succeeded and before the activity and cache are
                 // updated.
-                InvidyoApplication.lastDomainInfoSync = System.currentTimeMillis();
-                context.applyDomainInformation(infos);
-                BaseActivity.cacheDomainInformation(infos);
-                BaseActivity.notifyDomainInformation(infos);
+                InvidyoApplication.lastTraitsSync = System.currentTimeMillis();
+                context.sendAnalyticsTags(infos);
+                BaseActivity.sendUserTags(infos);
+                BaseActivity.sendSubscriptionTags(infos);
             }
         } catch (Exception e) {
         }
@@ -1158,7 +1157,7 @@ public final class InvidyoApi {
         if (toMinute.length() < 2) {
             toMinute = "0".concat(toMinute);
         }
-        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/summaryClipSettings", null, null, "action", "update", "id", String.valueOf(id), "from", g0_2.k(fromHour, ":", fromMinute), "to", g0_2.k(toHour, ":", toMinute));
+        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/summaryClipSettings", null, null, "action", "update", "id", String.valueOf(id), "from", fromHour + ":" + fromMinute, "to", toHour + ":" + toMinute);
         if (response == null) {
             return;
         }
@@ -1184,15 +1183,15 @@ public final class InvidyoApi {
      * and returns false. Only a first status of "success" returns true.
      */
     public static boolean purchaseSubscription(String subsInfos, String androidId, String transactionId, String oldTransactionId) {
-        com.google.gson.l_2 serialsJson = (com.google.gson.l_2) androidx.databinding.a_2.h0(subsInfos).a().r.get("serials");
-        String[] serialsArray = new String[serialsJson.r.size()];
+        com.google.gson.JsonArray serialsJson = com.google.gson.JsonParser.parseString(subsInfos).getAsJsonObject().getAsJsonArray("serials");
+        String[] serialsArray = new String[serialsJson.size()];
         int i = 0;
         while (true) {
-            ArrayList elements = serialsJson.r;
+            com.google.gson.JsonArray elements = serialsJson;
             if (i >= elements.size()) {
                 break;
             }
-            serialsArray[i] = ((com.google.gson.n_2) elements.get(i)).d();
+            serialsArray[i] = elements.get(i).getAsString();
             i++;
         }
         String serials = TextUtils.join(",", serialsArray);
@@ -1259,7 +1258,7 @@ public final class InvidyoApi {
         long totalHours = totalMinutes / 60L;
         int hours = (int) (totalHours >= 24L ? totalHours % 24L : totalHours);
         int days = (int) (totalHours / 24L);
-        Resources resources = InvidyoApplication.appContext.getResources();
+        Resources resources = InvidyoApplication.instance.getResources();
         if (days > 0) {
             return resources.getQuantityString(R.plurals.day_plural, days, Integer.valueOf(days));
         }
@@ -1281,7 +1280,7 @@ public final class InvidyoApi {
         long totalHours = totalMinutes / 60L;
         int hours = (int) (totalHours >= 24L ? totalHours % 24L : totalHours);
         int days = (int) (totalHours / 24L);
-        Resources resources = InvidyoApplication.appContext.getResources();
+        Resources resources = InvidyoApplication.instance.getResources();
         if (days > 0) {
             return resources.getQuantityString(R.plurals.day_plural_secondary, days, Integer.valueOf(days));
         }
@@ -1303,7 +1302,7 @@ public final class InvidyoApi {
         long totalHours = totalMinutes / 60L;
         int hours = (int) (totalHours >= 24L ? totalHours % 24L : totalHours);
         int days = (int) (totalHours / 24L);
-        Resources resources = InvidyoApplication.appContext.getResources();
+        Resources resources = InvidyoApplication.instance.getResources();
         if (days > 0) {
             return resources.getQuantityString(R.plurals.day_plural_short, days, Integer.valueOf(days));
         }

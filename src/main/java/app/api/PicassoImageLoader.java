@@ -194,10 +194,10 @@ public final class PicassoImageLoader extends ImageLoader {
     }
 
     /**
-     * Passes a null context to ImageLoader, which hands it to Downloader.
+     * Passes the activity's context to ImageLoader, which hands it to Downloader.
      */
-    protected PicassoImageLoader() {
-        super(null);
+    public PicassoImageLoader(Context context) {
+        super(context);
     }
 
 

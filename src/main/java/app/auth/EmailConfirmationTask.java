@@ -1,14 +1,13 @@
 package app.auth;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
+import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 
 import app.ui.BaseFragment;
 import app.ui.EmailConfirmationFragment;
-
-import zendesk.commonui.R;
 
 /**
  * Shows the email confirmation screen under the tag "email_confirmation". The constructor fixes
@@ -33,19 +32,19 @@ public final class EmailConfirmationTask implements Runnable {
         FragmentManager fm = activity.getSupportFragmentManager();
         // This guard comes after fadeSplashImage, so the splash fades even when the screen is
         // already showing.
-        if (fm.G().size() != 0 &&
-                fm.G().get(0) instanceof EmailConfirmationFragment) {
+        if (fm.getFragments().size() != 0 &&
+                fm.getFragments().get(0) instanceof EmailConfirmationFragment) {
             return;
         }
 
-        a_2 transaction = new a_2(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
 
         EmailConfirmationFragment fragment = new EmailConfirmationFragment();
         BaseFragment.pendingAnimation = animationMode;
-        transaction.d(R.id.content, fragment, "email_confirmation");
+        transaction.replace(R.id.content, fragment, "email_confirmation");
 
         activity.currentFragmentTag = "email_confirmation";
 
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 }

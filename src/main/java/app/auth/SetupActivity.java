@@ -9,10 +9,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g0_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -36,7 +35,7 @@ import zendesk.support.requestlist.RequestListActivity;
  * Hosts the camera setup flow. Each screen is a fragment under a fixed tag, and currentFragmentTag
  * records the one showing so back handling can pick the previous screen.
  */
-public final class SetupActivity extends SignInActivity implements BaseFragment.Listener {
+public final class SetupActivity extends SignInActivity implements BaseFragment.FragmentListener {
 
     public ConnectivityReceiver connectivityReceiver;
 
@@ -65,7 +64,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         return new Runnable() {
             @Override
             public final void run() {
-                backAction = fragmentSwitchTask;
+                backPressRunnable = fragmentSwitchTask;
             }
         };
     }
@@ -107,83 +106,83 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
      */
     public final void showNameFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.G().size() != 0 &&
-                fragmentManager.G().get(0) instanceof NameSetupFragment) {
+        if (fragmentManager.getFragments().size() != 0 &&
+                fragmentManager.getFragments().get(0) instanceof NameSetupFragment) {
             return;
         }
 
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         nameFragment = new NameSetupFragment();
         // 3 is the value every forward step uses; stepping back in fragmentSwitchTask and
         // onBackPressed uses 4.
         BaseFragment.pendingAnimation = 3;
-        for (Fragment fragment : fragmentManager.G()) {
-            fragmentTransaction.k(fragment);
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fragmentTransaction.hide(fragment);
         }
         // The tag must match the one fragmentSwitchTask and onBackPressed look up.
         // currentFragmentTag is set before the commit so back handling already sees the new
         // screen.
-        fragmentTransaction.c(zendesk.commonui.R.id.content, nameFragment, "setup_name", 1);
+        fragmentTransaction.add(R.id.content, nameFragment, "setup_name");
         currentFragmentTag = "setup_name";
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public final void showPowerFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.G().size() != 0 &&
-                fragmentManager.G().get(0) instanceof PowerSetupFragment) {
+        if (fragmentManager.getFragments().size() != 0 &&
+                fragmentManager.getFragments().get(0) instanceof PowerSetupFragment) {
             return;
         }
 
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         powerFragment = new PowerSetupFragment();
         BaseFragment.pendingAnimation = 3;
-        for (Fragment fragment : fragmentManager.G()) {
-            fragmentTransaction.k(fragment);
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.c(zendesk.commonui.R.id.content, powerFragment, "setup_power", 1);
+        fragmentTransaction.add(R.id.content, powerFragment, "setup_power");
         currentFragmentTag = "setup_power";
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public final void showQrInfoFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.G().size() != 0 &&
-                fragmentManager.G().get(0) instanceof SetupQrInfoFragment) {
+        if (fragmentManager.getFragments().size() != 0 &&
+                fragmentManager.getFragments().get(0) instanceof SetupQrInfoFragment) {
             return;
         }
 
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         qrInfoFragment = new SetupQrInfoFragment();
         BaseFragment.pendingAnimation = 3;
-        for (Fragment fragment : fragmentManager.G()) {
-            fragmentTransaction.k(fragment);
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.c(zendesk.commonui.R.id.content, qrInfoFragment, "setup_qr_info", 1);
+        fragmentTransaction.add(R.id.content, qrInfoFragment, "setup_qr_info");
         currentFragmentTag = "setup_qr_info";
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public final void showResetFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.G().size() != 0 &&
-                fragmentManager.G().get(0) instanceof SetupResetFragment) {
+        if (fragmentManager.getFragments().size() != 0 &&
+                fragmentManager.getFragments().get(0) instanceof SetupResetFragment) {
             return;
         }
 
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         resetFragment = new SetupResetFragment();
         BaseFragment.pendingAnimation = 3;
-        for (Fragment fragment : fragmentManager.G()) {
-            fragmentTransaction.k(fragment);
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.c(zendesk.commonui.R.id.content, resetFragment, "setup_reset", 1);
+        fragmentTransaction.add(R.id.content, resetFragment, "setup_reset");
         currentFragmentTag = "setup_reset";
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -191,24 +190,24 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
      */
     public final void showWifiFragment(String cameraName) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.G().size() != 0 &&
-                fragmentManager.G().get(0) instanceof WifiSetupFragment) {
+        if (fragmentManager.getFragments().size() != 0 &&
+                fragmentManager.getFragments().get(0) instanceof WifiSetupFragment) {
             return;
         }
 
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         WifiSetupFragment wifiFragment = new WifiSetupFragment();
         wifiFragment.cameraName = cameraName;
         // Kept in the field so ConnectivityReceiver reloads this fragment's Wi-Fi list.
         this.wifiFragment = wifiFragment;
         BaseFragment.pendingAnimation = 3;
-        for (Fragment fragment : fragmentManager.G()) {
-            fragmentTransaction.k(fragment);
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            fragmentTransaction.hide(fragment);
         }
-        fragmentTransaction.c(zendesk.commonui.R.id.content, this.wifiFragment, "setup_wifi", 1);
+        fragmentTransaction.add(R.id.content, this.wifiFragment, "setup_wifi");
         currentFragmentTag = "setup_wifi";
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -217,7 +216,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
 
         // Only the Wi-Fi screen has its own back handling; every other screen uses the default.
         if (currentFragmentTag != null && currentFragmentTag.equals("setup_wifi")) {
-            WifiSetupFragment wifiFragment = (WifiSetupFragment) fragmentManager.D("setup_wifi");
+            WifiSetupFragment wifiFragment = (WifiSetupFragment) fragmentManager.findFragmentByTag("setup_wifi");
 
             // In reset mode the Wi-Fi screen comes first, so back from its first step takes the
             // default path.
@@ -227,36 +226,36 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
             } else {
                 int step = wifiFragment.step;
                 if (step == 1) {
-                    FragmentManager activityFragmentManager = wifiFragment.j().getSupportFragmentManager();
-                    a_2 fragmentTransaction = new a_2(activityFragmentManager);
-                    if (((SetupActivity) wifiFragment.j()).isReset) {
-                        if (wifiFragment.j() != null) {
-                            wifiFragment.j().onBackPressed();
+                    FragmentManager activityFragmentManager = wifiFragment.getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = activityFragmentManager.beginTransaction();
+                    if (((SetupActivity) wifiFragment.getActivity()).isReset) {
+                        if (wifiFragment.getActivity() != null) {
+                            wifiFragment.getActivity().onBackPressed();
                         }
                     } else {
                         // Outside reset mode, back from step 1 returns to the name screen with the
                         // backward animation value 4.
-                        BaseFragment previousFragment = (BaseFragment) activityFragmentManager.D("setup_name");
+                        BaseFragment previousFragment = (BaseFragment) activityFragmentManager.findFragmentByTag("setup_name");
                         BaseFragment.pendingAnimation = 4;
-                        for (Fragment fragment : activityFragmentManager.G()) {
-                            fragmentTransaction.k(fragment);
+                        for (Fragment fragment : activityFragmentManager.getFragments()) {
+                            fragmentTransaction.hide(fragment);
                         }
-                        fragmentTransaction.m(previousFragment);
-                        ((SetupActivity) wifiFragment.j()).currentFragmentTag = "setup_name";
+                        fragmentTransaction.show(previousFragment);
+                        ((SetupActivity) wifiFragment.getActivity()).currentFragmentTag = "setup_name";
                     }
-                    fragmentTransaction.i();
+                    fragmentTransaction.commitAllowingStateLoss();
                 } else if (step == 2) {
                     // Slide back from the second Wi-Fi step to the first one
-                    ((InputMethodManager) wifiFragment.j().getSystemService(Context.INPUT_METHOD_SERVICE))
-                            .hideSoftInputFromWindow(wifiFragment.inputField.getWindowToken(), 0);
+                    ((InputMethodManager) wifiFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                            .hideSoftInputFromWindow(wifiFragment.passwordText.getWindowToken(), 0);
                     // Step one slides back to x=0 and step two moves one screen width to the
                     // right, off screen. Setting step to 1 makes the next back take the step 1
                     // path.
-                    wifiFragment.stepOneLayout.animate().translationX(0.0F).start();
-                    wifiFragment.stepTwoLayout.animate().translationX(((BaseActivity) wifiFragment.j()).getScreenWidth()).start();
+                    wifiFragment.nameContainer.animate().translationX(0.0F).start();
+                    wifiFragment.passwordContainer.animate().translationX(((BaseActivity) wifiFragment.getActivity()).getScreenWidth()).start();
                     wifiFragment.step = 1;
-                } else if (wifiFragment.j() != null) {
-                    wifiFragment.j().onBackPressed();
+                } else if (wifiFragment.getActivity() != null) {
+                    wifiFragment.getActivity().onBackPressed();
                 }
             }
         } else {
@@ -298,7 +297,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         }
         if (extras != null &&
                 extras.get("setupModel") != null) {
-            modelType = g0_2.v((String) extras.get("setupModel"));
+            modelType = java.util.Arrays.asList("InvidyoCam", "INV300", "INV310").indexOf((String) extras.get("setupModel")) + 1;
         }
 
         // Falls back to model 2 when no setupModel extra was given or it mapped to 0.
@@ -317,22 +316,22 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             // Same guard as the show methods, so no second location screen is added.
-            if (fragmentManager.G().size() == 0 ||
-                    !(fragmentManager.G().get(0) instanceof LocationSetupFragment)) {
-                a_2 fragmentTransaction = new a_2(fragmentManager);
+            if (fragmentManager.getFragments().size() == 0 ||
+                    !(fragmentManager.getFragments().get(0) instanceof LocationSetupFragment)) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 locationFragment = new LocationSetupFragment();
                 BaseFragment.pendingAnimation = 3;
-                for (Fragment fragment : fragmentManager.G()) {
-                    fragmentTransaction.k(fragment);
+                for (Fragment fragment : fragmentManager.getFragments()) {
+                    fragmentTransaction.hide(fragment);
                 }
-                fragmentTransaction.c(zendesk.commonui.R.id.content, locationFragment, "setup_location", 1);
+                fragmentTransaction.add(R.id.content, locationFragment, "setup_location");
                 currentFragmentTag = "setup_location";
-                fragmentTransaction.i();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
 
-        initViews();
+        setupMenuListeners();
 
         this.camTitleText = findViewById(R.id.cam_title_text);
 
@@ -418,72 +417,72 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
                     && !currentFragmentTag.equals("setup_choose_cam")
                     && !currentFragmentTag.equals("setup_name")
                     && (!currentFragmentTag.equals("setup_wifi") || !isReset)) {
-                a_2 fragmentTransaction = new a_2(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Each branch shows the previous screen by its tag and moves currentFragmentTag
                 // back one step. Normal order is name, wifi, power, qr_info, qr, status; reset
                 // order is wifi, reset, qr_info, qr, status.
                 if (currentFragmentTag.equals("setup_wifi") && !isReset) {
-                    BaseFragment previousFragment = (BaseFragment) fragmentManager.D("setup_name");
+                    BaseFragment previousFragment = (BaseFragment) fragmentManager.findFragmentByTag("setup_name");
                     BaseFragment.pendingAnimation = 4;
-                    for (Fragment fragment : fragmentManager.G()) {
-                        fragmentTransaction.k(fragment);
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        fragmentTransaction.hide(fragment);
                     }
-                    fragmentTransaction.m(previousFragment);
+                    fragmentTransaction.show(previousFragment);
                     currentFragmentTag = "setup_name";
                 } else if (currentFragmentTag.equals("setup_reset")) {
-                    BaseFragment previousFragment = (BaseFragment) fragmentManager.D("setup_wifi");
+                    BaseFragment previousFragment = (BaseFragment) fragmentManager.findFragmentByTag("setup_wifi");
                     BaseFragment.pendingAnimation = 4;
-                    for (Fragment fragment : fragmentManager.G()) {
-                        fragmentTransaction.k(fragment);
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        fragmentTransaction.hide(fragment);
                     }
-                    fragmentTransaction.m(previousFragment);
+                    fragmentTransaction.show(previousFragment);
                     currentFragmentTag = "setup_wifi";
                 } else if (currentFragmentTag.equals("setup_power")) {
-                    BaseFragment previousFragment = (BaseFragment) fragmentManager.D("setup_wifi");
+                    BaseFragment previousFragment = (BaseFragment) fragmentManager.findFragmentByTag("setup_wifi");
                     BaseFragment.pendingAnimation = 4;
-                    for (Fragment fragment : fragmentManager.G()) {
-                        fragmentTransaction.k(fragment);
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        fragmentTransaction.hide(fragment);
                     }
-                    fragmentTransaction.m(previousFragment);
+                    fragmentTransaction.show(previousFragment);
                     currentFragmentTag = "setup_wifi";
                 } else if (currentFragmentTag.equals("setup_qr_info")) {
                     if (isReset) {
-                        BaseFragment previousFragment = (BaseFragment) fragmentManager.D("setup_reset");
+                        BaseFragment previousFragment = (BaseFragment) fragmentManager.findFragmentByTag("setup_reset");
                         BaseFragment.pendingAnimation = 4;
-                        for (Fragment fragment : fragmentManager.G()) {
-                            fragmentTransaction.k(fragment);
+                        for (Fragment fragment : fragmentManager.getFragments()) {
+                            fragmentTransaction.hide(fragment);
                         }
-                        fragmentTransaction.m(previousFragment);
+                        fragmentTransaction.show(previousFragment);
                         currentFragmentTag = "setup_reset";
                     } else {
-                        BaseFragment previousFragment = (BaseFragment) fragmentManager.D("setup_power");
+                        BaseFragment previousFragment = (BaseFragment) fragmentManager.findFragmentByTag("setup_power");
                         BaseFragment.pendingAnimation = 4;
-                        for (Fragment fragment : fragmentManager.G()) {
-                            fragmentTransaction.k(fragment);
+                        for (Fragment fragment : fragmentManager.getFragments()) {
+                            fragmentTransaction.hide(fragment);
                         }
-                        fragmentTransaction.m(previousFragment);
+                        fragmentTransaction.show(previousFragment);
                         currentFragmentTag = "setup_power";
                     }
                 } else if (currentFragmentTag.equals("setup_qr")) {
-                    BaseFragment previousFragment = (BaseFragment) fragmentManager.D("setup_qr_info");
-                    for (Fragment fragment : fragmentManager.G()) {
-                        fragmentTransaction.k(fragment);
+                    BaseFragment previousFragment = (BaseFragment) fragmentManager.findFragmentByTag("setup_qr_info");
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        fragmentTransaction.hide(fragment);
                     }
                     BaseFragment.pendingAnimation = 4;
-                    fragmentTransaction.m(previousFragment);
+                    fragmentTransaction.show(previousFragment);
                     currentFragmentTag = "setup_qr_info";
                 } else if (currentFragmentTag.equals("setup_status")) {
-                    SetupQrFragment previousQrFragment = (SetupQrFragment) fragmentManager.D("setup_qr");
-                    for (Fragment fragment : fragmentManager.G()) {
-                        fragmentTransaction.k(fragment);
+                    SetupQrFragment previousQrFragment = (SetupQrFragment) fragmentManager.findFragmentByTag("setup_qr");
+                    for (Fragment fragment : fragmentManager.getFragments()) {
+                        fragmentTransaction.hide(fragment);
                     }
                     BaseFragment.pendingAnimation = 4;
-                    fragmentTransaction.m(previousQrFragment);
+                    fragmentTransaction.show(previousQrFragment);
                     // Coming back from status reruns the QR screen's refresh.
-                    previousQrFragment.refresh();
+                    previousQrFragment.showQrCode();
                     currentFragmentTag = "setup_qr";
                 }
-                fragmentTransaction.i();
+                fragmentTransaction.commitAllowingStateLoss();
             } else {
                 finish();
             }

@@ -22,10 +22,20 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.facebook.FacebookActivity;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
@@ -40,42 +50,10 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import apiclient.ApiClient;
-import apiclient.ConnectionState;
-import apiclient.LifecycleHolder;
-
-import animations.AnimatorBuilder;
+import animation.AnimatorBuilder;
 
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
-import app.survey.legacy.ResultCallback;
-import app.survey.legacy.Sdk;
-import app.survey.legacy.SdkException;
-import app.survey.legacy.SdkRequest;
-import app.survey.legacy.SdkToken;
-
-import authtoken.TokenException;
-import authtoken.TokenFetcher;
-import callbacks.CallbackRegistry;
-import collections.CollectionUtils;
-import connection.ConnectionOutcome;
-import dialogs.DialogRunnable;
-import googleauth.GoogleAuthApis;
-import login.ChallengeMethod;
-import login.DefaultLoginCallback;
-import login.LoginCallbackAdapter;
-import login.LoginConfig;
-import login.LoginController;
-import login.LoginEventLogger;
-import login.LoginFlow;
-import login.LoginOutcome;
-import login.TargetApp;
-import pkce.CodeChallenge;
-import signin.GoogleSignInApiImpl;
-import signin.GoogleSignInClientImpl;
-import signinresult.SignInResult;
-import strings.StringUtils;
-import validation.Validation;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
@@ -88,12 +66,12 @@ import zendesk.support.Support;
 
 public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
 
-    public ApiClient googleApiClient;
+    public GoogleApiClient googleApiClient;
 
     public boolean signInInProgress;
 
-    public CallbackRegistry callbackManager;
-    public LoginController loginManager;
+    public CallbackManager callbackManager;
+    public LoginManager loginManager;
 
     public VerifySessionTask verifyTask = null;
 
@@ -122,7 +100,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
      */
     public static void handleSignInResult(String ret, String signInType, SignInActivity activity) {
         if (ret != null && !ret.equals("failure") && !ret.equals("unverified") && !ret.equals("notObtained")) {
-            InvidyoApplication.setEmail(googleToken);
+            InvidyoApplication.setUsername(googleToken);
             InvidyoApplication.setLoginType(signInType);
             InvidyoApplication.setPassword("");
             
@@ -163,103 +141,14 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     }
 
     /**
-     * Does nothing if loginManager is null. Throws SdkException if any requested permission is a
-     * publish permission, and again if FacebookActivity cannot be resolved or started.
+     * Does nothing if loginManager is null. LoginManager throws FacebookException if any requested
+     * permission is a publish permission, and again if FacebookActivity cannot be resolved or
+     * started. The result comes back to onActivityResult under request code 64206.
      */
     public final void startFacebookLogin() {
-        LoginController controller = loginManager;
+        LoginManager controller = loginManager;
         if (controller != null) {
-            ArrayList<String> requestedPermissions = this.permissions;
-            if (requestedPermissions != null) {
-                for (String permission : requestedPermissions) {
-                    if (LoginController.PermissionRules.isPublishPermission(permission)) {
-                        String message = StringUtils.concat("Cannot pass a publish or manage permission (", permission,
-                                ") to a request for read authorization");
-                        throw new SdkException(message);
-                    }
-                }
-            }
-            LoginConfig config = new LoginConfig(requestedPermissions);
-            // The challenge starts out equal to the verifier. If S256 derivation throws, the PLAIN
-            // method sends the verifier itself as the challenge.
-            String codeChallenge = config.codeVerifier;
-            ChallengeMethod challengeMethod = ChallengeMethod.S256;
-            try {
-                codeChallenge = CodeChallenge.fromVerifier(codeChallenge);
-            } catch (SdkException e) {
-                challengeMethod = ChallengeMethod.PLAIN;
-            }
-            LoginFlow.Request request = new LoginFlow.Request(controller.loginBehavior,
-                    CollectionUtils.toSet(config.permissions), controller.defaultAudience, controller.authType,
-                    Sdk.getApplicationId(), UUID.randomUUID().toString(), controller.loginTargetApp,
-                    config.nonce, config.codeVerifier, codeChallenge, challengeMethod);
-            // Marked as a re-request when an SDK token is already active.
-            request.isRerequest = SdkToken.Current.isActive();
-            request.pageId = null;
-            boolean started = false;
-            request.resetState = false;
-            request.useFamilyEvents = false;
-            request.skipDeduplication = false;
-            LoginEventLogger logger = LoginController.LoggerHolder.INSTANCE.getLogger(this);
-            if (logger != null) {
-                // useFamilyEvents was just set false, so the "fb_" event name is always used.
-                String eventName = request.useFamilyEvents ? "foa_mobile_login_start" : "fb_mobile_login_start";
-                Bundle bundle = LoginEventLogger.Bundles.newAuthBundle(request.authId);
-                try {
-                    JSONObject extras = new JSONObject();
-                    extras.put("login_behavior", request.loginBehavior.toString());
-                    extras.put("request_code", CallbackRegistry.RequestCode.Login.toRequestCode());
-                    extras.put("permissions", TextUtils.join(",", request.permissions));
-                    extras.put("default_audience", request.defaultAudience.toString());
-                    extras.put("isReauthorize", request.isRerequest);
-                    String facebookVersion = logger.facebookVersion;
-                    if (facebookVersion != null) {
-                        extras.put("facebookVersion", facebookVersion);
-                    }
-                    TargetApp targetApp = request.loginTargetApp;
-                    if (targetApp != null) {
-                        extras.put("target_app", targetApp.label);
-                    }
-                    // If building the JSON fails, the extras are dropped but the start event is
-                    // still logged.
-                    bundle.putString("6_extras", extras.toString());
-                } catch (JSONException ignored) {
-                }
-                logger.eventLogger.logEvent(bundle, eventName);
-            }
-            Object lock = CallbackRegistry.lock;
-            CallbackRegistry.RequestCode loginCode = CallbackRegistry.RequestCode.Login;
-            int requestCode = loginCode.toRequestCode();
-            DefaultLoginCallback resultCallback = new DefaultLoginCallback(controller);
-            // The pending callback is stored only if the Login request code has none yet, so the
-            // first registration stays in place. onActivityResult falls back to this map when the
-            // instance registry has no entry.
-            synchronized (lock) {
-                HashMap pending = CallbackRegistry.pendingCallbacks;
-                if (!pending.containsKey(requestCode)) {
-                    pending.put(requestCode, resultCallback);
-                }
-            }
-            Intent intent = new Intent();
-            intent.setClass(Sdk.getApplicationContext(), FacebookActivity.class);
-            intent.setAction(request.loginBehavior.toString());
-            Bundle requestBundle = new Bundle();
-            requestBundle.putParcelable("request", request);
-            intent.putExtra("com.facebook.LoginFragment:Request", requestBundle);
-            // resolveActivity returning null and ActivityNotFoundException are treated alike. Both
-            // log an ERROR result and then throw.
-            if (Sdk.getApplicationContext().getPackageManager().resolveActivity(intent, 0) != null) {
-                try {
-                    startActivityForResult(intent, loginCode.toRequestCode());
-                    started = true;
-                } catch (ActivityNotFoundException ignored) {
-                }
-            }
-            if (!started) {
-                SdkException exception = new SdkException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-                LoginController.logLoginResult(this, LoginFlow.Result.Code.ERROR, null, exception, false, request);
-                throw exception;
-            }
+            controller.logInWithReadPermissions(this, this.permissions);
         }
     }
 
@@ -271,7 +160,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     }
 
     public final void restartApp() {
-        InvidyoApplication.setEmail("");
+        InvidyoApplication.setUsername("");
         InvidyoApplication.setPassword("");
         InvidyoApplication.setToken(null);
         InvidyoApplication.setLoginType("");
@@ -288,66 +177,35 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     }
 
     /**
-     * networkCheckDone stays true while sign-in runs. Every failure path in onActivityResult and
-     * the token task clears it again.
+     * busy stays true while sign-in runs. Every failure path in onActivityResult and the token
+     * task clears it again.
      */
     public final void startGoogleSignIn() {
-        this.networkCheckDone = true;
-        GoogleSignInOptions gso = GoogleSignInOptions.C;
-        new HashSet<>();
-        new HashMap<>();
-        Validation.checkNotNull(gso);
-
-        // Copy the default options and add the extra scope before building new options
-        HashSet<Scope> set = new HashSet<>(gso.s);
-        boolean serverAuthCodeRequested = gso.v;
-        boolean forceCodeForRefreshToken = gso.w;
-        boolean idTokenRequested = gso.u;
-        String serverClientId = gso.x;
-        Account account = gso.t;
-        String hostedDomain = gso.y;
-        HashMap extensions = GoogleSignInOptions.h0(gso.z);
-        String logSessionId = gso.A;
-        set.add(GoogleSignInOptions.D);
-        // A scope is removed only when both of the checked scopes are present.
-        if (set.contains(GoogleSignInOptions.G)) {
-            Scope scopeToRemove = GoogleSignInOptions.F;
-            if (set.contains(scopeToRemove)) {
-                set.remove(scopeToRemove);
-            }
-        }
-        // A scope was added to the set just above, so the set is never empty here. The extra scope
-        // is therefore added whenever an ID token is requested.
-        if (idTokenRequested && (account == null || !set.isEmpty())) {
-            set.add(GoogleSignInOptions.E);
-        }
-
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<Scope>(set), account, idTokenRequested,
-                serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions, logSessionId);
+        this.busy = true;
+        // The default options with the email scope added.
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         // The client is built once and reused by later calls. This activity receives connection
-        // failures through f.
+        // failures through onConnectionFailed.
         if (googleApiClient == null) {
             GoogleApiClient.Builder api_client_builder = new GoogleApiClient.Builder(this);
-            LifecycleHolder lifecycle = new LifecycleHolder(this);
 
-            api_client_builder.i = 0;
-            api_client_builder.j = this;
-            api_client_builder.h = lifecycle;
+            api_client_builder.enableAutoManage(this, 0, this);
 
-            api_client_builder.b(GoogleAuthApis.SIGN_IN_API, signInOptions);
+            api_client_builder.addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions);
 
             // "email" is requested on the client as well as through the sign-in options.
-            Scope scope1 = new Scope(1, "email");
-            api_client_builder.a.add(scope1);
+            Scope scope1 = new Scope("email");
+            api_client_builder.addScope(scope1);
 
-            this.googleApiClient = api_client_builder.e();
+            this.googleApiClient = api_client_builder.build();
         }
 
-        ApiClient client = this.googleApiClient;
+        GoogleApiClient client = this.googleApiClient;
         // Request code 0 is handled by the requestCode == 0 branch of onActivityResult.
-        this.startActivityForResult(GoogleSignInApiImpl.getSignInIntent(client.clientContext,
-                ((GoogleSignInClientImpl) client.getClient(GoogleAuthApis.SIGN_IN_CLIENT_KEY)).signInOptions), 0);
+        this.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), 0);
     }
 
     public final void setupMenuListeners() {
@@ -392,7 +250,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
 
                 View toMenuWrapper = SignInActivity.this.findViewById(R.id.top_menu_wrapper);
                 AnimatorBuilder topMenuBuilder = new AnimatorBuilder(toMenuWrapper);
-                topMenuBuilder.dismiss = true;
+                topMenuBuilder.withLayer = true;
                 topMenuBuilder.animateHeight(getResources().getDimensionPixelSize(R.dimen.menu_height));
                 topMenuBuilder.setDuration(300L);
                 topMenuBuilder.interpolator = new DecelerateInterpolator();
@@ -400,7 +258,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
 
                 View closeMenuWrapper = SignInActivity.this.findViewById(R.id.close_menu_button_wrapper);
                 AnimatorBuilder closeMenuBuilder = new AnimatorBuilder(closeMenuWrapper);
-                closeMenuBuilder.dismiss = true;
+                closeMenuBuilder.withLayer = true;
                 closeMenuBuilder.animate(View.ALPHA, 1f);
                 closeMenuBuilder.setDuration(300L);
                 closeMenuBuilder.interpolator = new DecelerateInterpolator();
@@ -408,7 +266,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
 
                 View menuOverlay = SignInActivity.this.findViewById(R.id.menu_overlay);
                 AnimatorBuilder overlayBuilder = new AnimatorBuilder(menuOverlay);
-                overlayBuilder.dismiss = true;
+                overlayBuilder.withLayer = true;
                 overlayBuilder.animate(View.ALPHA, 0.7f);
                 overlayBuilder.setDuration(300L);
                 overlayBuilder.interpolator = new DecelerateInterpolator();
@@ -449,13 +307,13 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     }
 
     @Override 
-    public final void f(ConnectionOutcome connectionResult) {
+    public final void onConnectionFailed(ConnectionResult connectionResult) {
         // signInInProgress stops a second resolution from starting while one is pending. If the
         // intent cannot be sent, the flag is reset and the client reconnects.
         if (!this.signInInProgress && connectionResult.hasResolution()) {
             try {
                 this.signInInProgress = true;
-                this.startIntentSenderForResult(connectionResult.resolution.getIntentSender(), 0, null, 0, 0, 0);
+                this.startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), 0, null, 0, 0, 0);
                 if (this.googleApiClient.isConnected()) {
                     this.googleApiClient.disconnect();
                 }
@@ -471,38 +329,24 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // Callbacks registered on this instance come first, then the shared pending registry.
-        // Pending entries are only read here.
-        CallbackRegistry callbackManager = this.callbackManager;
+        // The callbacks registered on this instance come first, then the static ones.
+        CallbackManager callbackManager = this.callbackManager;
         if (callbackManager != null) {
-            CallbackRegistry.Callback callback = (CallbackRegistry.Callback) callbackManager.callbacks.get(requestCode);
-            if (callback != null) {
-                callback.onActivityResult(intent, resultCode);
-            } else {
-                CallbackRegistry.Callback callback2;
-                Object object = CallbackRegistry.lock;
-                synchronized (object) {
-                    callback2 = (CallbackRegistry.Callback) CallbackRegistry.pendingCallbacks.get(requestCode);
-                }
-                if(callback2 != null) {
-                    callback2.onActivityResult(intent, resultCode);
-                }
-            }
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
         }
 
         Objects.toString(intent);
         if (requestCode == 0) {
             // -1 is Activity.RESULT_OK. Any other result for the Google request only clears
-            // networkCheckDone.
+            // busy.
             if (-1 == resultCode) {
                 this.signInInProgress = false;
-                ApiClient apiClient = googleApiClient;
+                GoogleApiClient apiClient = googleApiClient;
                 boolean isConnecting = false;
                 if (apiClient != null) {
                     // isConnecting actually holds the connected state. The client reconnects only
                     // when it is not connected.
-                    ConnectionState connectionState = apiClient.connectionState;
-                    if (connectionState != null && connectionState.isConnected()) {
+                    if (apiClient.isConnected()) {
                         isConnecting = true;
                     }
                     if (!isConnecting) {
@@ -510,32 +354,12 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                     }
                 }
 
-                SignInResult signInResult;
                 // A missing intent or a missing account becomes a failed result with no account.
                 // An account that is present always gets the success status.
-                if (intent == null) {
-                    com.google.android.gms.common.api.Status status = com.google.android.gms.common.api.Status.y;
-                    signInResult = new SignInResult(null, status);
-                } else {
-                    com.google.android.gms.common.api.Status status2 = (com.google.android.gms.common.api.Status) intent.getParcelableExtra("googleSignInStatus");
-                    GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
-            
-                    if (googleSignInAccount == null) {
-                        if (status2 == null) {
-                            com.google.android.gms.common.api.Status status3 = com.google.android.gms.common.api.Status.y;
-                            signInResult = new SignInResult(null, status3);
-                        } else {
-                            com.google.android.gms.common.api.Status status4 = status2;
-                            signInResult = new SignInResult(null, status4);
-                        }
-                    } else {
-                        com.google.android.gms.common.api.Status status5 = com.google.android.gms.common.api.Status.w;
-                        signInResult = new SignInResult(googleSignInAccount, status5);
-                    }
-                }
-                signInResult.status.g0();
-                if (signInResult.status.g0()) {
-                    googleToken = signInResult.account.u;
+                GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                signInResult.isSuccess();
+                if (signInResult.isSuccess()) {
+                    googleToken = signInResult.getSignInAccount().getEmail();
 
                     // An empty value is treated as failure, so no token task runs.
                     if (googleToken != null && !googleToken.isEmpty()) {
@@ -543,20 +367,20 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                         addTask(googleAccountTokenTask);
                         googleAccountTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, googleToken);
                     } else {
-                        this.networkCheckDone = false;
+                        this.busy = false;
                     }
                 } else {
-                    this.networkCheckDone = false;
+                    this.busy = false;
                 }
             } else {
-                this.networkCheckDone = false;
+                this.busy = false;
             }
         } else if (requestCode == 64206) {
             // Any result other than RESULT_OK for this request code clears the session through
             // restartApp.
             if (-1 != resultCode) {
                 this.restartApp();
-                this.networkCheckDone = false;
+                this.busy = false;
             }
         }
     }
@@ -565,19 +389,23 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The login adapter is placed in this instance's registry, so onActivityResult finds it
-        // before the shared pending map.
-        callbackManager = new CallbackRegistry();
+        // registerCallback places the login callback in this instance's CallbackManager, so
+        // onActivityResult finds it before the static callbacks.
+        callbackManager = CallbackManager.Factory.create();
 
-        LoginController instance = LoginController.getInstance();
+        LoginManager instance = LoginManager.getInstance();
         this.loginManager = instance;
 
-        CallbackRegistry registry = this.callbackManager;
-        // The login outcome methods are empty. The result is driven by onActivityResult and the
-        // token tasks instead.
-        ResultCallback<LoginOutcome> loginCallback = new ResultCallback<LoginOutcome>() {
+        CallbackManager registry = this.callbackManager;
+        // A successful login hands its access token to FacebookTokenTask. Cancel and error are
+        // left to onActivityResult, which restarts the app on any result other than RESULT_OK.
+        FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(LoginOutcome loginResult) {
+            public void onSuccess(LoginResult loginResult) {
+                InvidyoApplication.setToken(loginResult.getAccessToken().getToken());
+                FacebookTokenTask task = new FacebookTokenTask();
+                addTask(task);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             @Override
@@ -585,15 +413,10 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
             }
 
             @Override
-            public void onError(SdkException exception) {
+            public void onError(FacebookException exception) {
             }
         };
-        if (!(registry instanceof CallbackRegistry)) {
-            throw new SdkException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        int loginRequestCode = CallbackRegistry.RequestCode.Login.toRequestCode();
-        LoginCallbackAdapter callbackAdapter = new LoginCallbackAdapter(instance, loginCallback);
-        registry.callbacks.put(loginRequestCode, callbackAdapter);
+        instance.registerCallback(registry, loginCallback);
 
         Intent deepLinkIntent = getIntent();
 
@@ -695,7 +518,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     public final void hideMenu() {
         View toMenuWrapper = findViewById(R.id.top_menu_wrapper);
         AnimatorBuilder topMenuBuilder = new AnimatorBuilder(toMenuWrapper);
-        topMenuBuilder.dismiss = true;
+        topMenuBuilder.withLayer = true;
         topMenuBuilder.animateHeight(0);
         topMenuBuilder.setDuration(300L);
         topMenuBuilder.interpolator = new DecelerateInterpolator();
@@ -703,7 +526,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
 
         View closeMenuWrapper = findViewById(R.id.close_menu_button_wrapper);
         AnimatorBuilder closeMenuBuilder = new AnimatorBuilder(closeMenuWrapper);
-        closeMenuBuilder.dismiss = true;
+        closeMenuBuilder.withLayer = true;
         closeMenuBuilder.animate(View.ALPHA, 0f);
         closeMenuBuilder.setDuration(300L);
         closeMenuBuilder.interpolator = new DecelerateInterpolator();
@@ -711,7 +534,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
 
         View menuOverlay = SignInActivity.this.findViewById(R.id.menu_overlay);
         AnimatorBuilder overlayBuilder = new AnimatorBuilder(menuOverlay);
-        overlayBuilder.dismiss = true;
+        overlayBuilder.withLayer = true;
         overlayBuilder.animate(View.ALPHA, 0f);
         overlayBuilder.setDuration(300L);
         overlayBuilder.interpolator = new DecelerateInterpolator();
@@ -732,7 +555,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     }
 
    
-    public final class VerifySessionTask extends BaseAsyncTask {
+    public final class VerifySessionTask extends BaseAsyncTask<String, Void, String> {
         public final boolean isRetry;
 
         public VerifySessionTask() {
@@ -745,7 +568,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
             
             // An exception leaves ret null, which is handled as a connection failure below.
             try {
-                ret = InvidyoApi.ensureLoggedIn(InvidyoApplication.getEmail(), InvidyoApplication.getPassword(), InvidyoApplication.getLoginType(), InvidyoApplication.getToken(), SignInActivity.this);
+                ret = InvidyoApi.ensureLoggedIn(InvidyoApplication.getUsername(), InvidyoApplication.getPassword(), InvidyoApplication.getLoginType(), InvidyoApplication.getToken(), SignInActivity.this);
             } catch (Exception ignored) {
             }
 
@@ -791,10 +614,10 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                 if (Looper.myLooper() == null)
                     Looper.prepare();
                 
-                String email = InvidyoApplication.getEmail();
+                String email = InvidyoApplication.getUsername();
                 String password = InvidyoApplication.getPassword();
 
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 // commit() writes synchronously, which is acceptable on this worker thread.
@@ -804,12 +627,12 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                 // Email/password login is replayed only when both stored values are non-empty and
                 // no social login type is recorded.
                 if (email != null && password != null && !email.isEmpty() && !password.isEmpty() && InvidyoApplication.getLoginType().isEmpty()) {
-                    String loginResult = InvidyoApi.login(InvidyoApplication.getEmail(), InvidyoApplication.getPassword(), SignInActivity.this);
+                    String loginResult = InvidyoApi.login(InvidyoApplication.getUsername(), InvidyoApplication.getPassword(), SignInActivity.this);
 
                     // Any result other than "unverified" or "failure" counts as success and the
                     // credentials are written back. Only StartupV2Activity then navigates away.
                     if (!loginResult.equals("unverified") && !loginResult.equals("failure")) {
-                        InvidyoApplication.setEmail(email);
+                        InvidyoApplication.setUsername(email);
                         InvidyoApplication.setPassword(password);
     
                         if (SignInActivity.this.getClass() == StartupV2Activity.class) {
@@ -834,7 +657,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                         }
     
                     } else if (loginResult.equals("failure")) {
-                        InvidyoApplication.setEmail("");
+                        InvidyoApplication.setUsername("");
                         InvidyoApplication.setPassword("");
 
                         if (SignInActivity.this.getClass() != StartupV2Activity.class) {
@@ -845,15 +668,15 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                             activity.runOnUiThread(new WelcomeFragmentTask(activity));
                         }
                     } else if (loginResult.equals("unverified")) {
-                        InvidyoApplication.setEmail("");
+                        InvidyoApplication.setUsername("");
                         InvidyoApplication.setPassword("");
 
                         if (SignInActivity.this.getClass() != StartupV2Activity.class) {
                             startActivity(new Intent(SignInActivity.this, StartupV2Activity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                             finish();
                         } else {
-                            Activity activity = (StartupV2Activity) SignInActivity.this;
-                            DialogRunnable runnable = new DialogRunnable(-1, 1, activity);
+                            StartupV2Activity activity = (StartupV2Activity) SignInActivity.this;
+                            LoginFragmentTask runnable = new LoginFragmentTask(activity);
                             activity.runOnUiThread(runnable);
                         }
 
@@ -870,7 +693,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                 } else {
                     // Google re-sign-in needs the stored email. The method returns early here,
                     // before the Looper below is quit.
-                    if (InvidyoApplication.getLoginType().equals("google") && InvidyoApplication.getEmail() != null && !InvidyoApplication.getEmail().isEmpty()) {
+                    if (InvidyoApplication.getLoginType().equals("google") && InvidyoApplication.getUsername() != null && !InvidyoApplication.getUsername().isEmpty()) {
                         startGoogleSignIn();
                         return ret;
                     }
@@ -964,12 +787,12 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
      * args[0] is the googleToken value, used as the account name of a "com.google" account.
      * Returns null on every failure.
      */
-    public final class GoogleAccountTokenTask extends BaseAsyncTask {
+    public final class GoogleAccountTokenTask extends BaseAsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... args) {
             String token = null;
             try {
-                InvidyoApplication.setToken(TokenFetcher.fetchToken(SignInActivity.this, new Account(args[0], "com.google")));
+                InvidyoApplication.setToken(GoogleAuthUtil.getToken(SignInActivity.this, new Account(args[0], "com.google"), "oauth2:email"));
                 token = InvidyoApplication.getToken();
             } catch (IOException e) {
                 InvidyoApplication.logException(e);
@@ -977,8 +800,8 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                 InvidyoApplication.logException(e);
                 // The recovery intent reuses request code 0, so its result re-enters the Google
                 // branch of onActivityResult.
-                SignInActivity.this.startActivityForResult(e.r == null ? null : new Intent(e.r), 0);
-            } catch (TokenException e) {
+                SignInActivity.this.startActivityForResult(e.getIntent() == null ? null : new Intent(e.getIntent()), 0);
+            } catch (GoogleAuthException e) {
                 InvidyoApplication.logException(e);
                 e.getMessage();
             } catch (Exception e) {
@@ -991,11 +814,11 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
         @Override
         public final void onCancelled() {
             super.onCancelled();
-            SignInActivity.this.networkCheckDone = false;
+            SignInActivity.this.busy = false;
         }
 
         /**
-         * The backend login runs even when the token is null. networkCheckDone is cleared in every
+         * The backend login runs even when the token is null. busy is cleared in every
          * case, and also on cancel.
          */
         @Override
@@ -1009,12 +832,12 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 SignInActivity.this.removeTask(this);
             } finally {
-                SignInActivity.this.networkCheckDone = false;
+                SignInActivity.this.busy = false;
             }
         }
     }
 
-    public final class FacebookTokenTask extends BaseAsyncTask {
+    public final class FacebookTokenTask extends BaseAsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... args) {
             String result = null;
@@ -1046,7 +869,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
         }
     }
 
-    public final class GoogleTokenTask extends BaseAsyncTask {
+    public final class GoogleTokenTask extends BaseAsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... args) {
             String result = null;
@@ -1078,7 +901,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
         }
     }
 
-    public final class GoogleLoginTask extends BaseAsyncTask {
+    public final class GoogleLoginTask extends BaseAsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... args) {
             // Sign-up uses the stored token and the app's abbreviation string. Its result goes
@@ -1095,7 +918,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
         }
     }
 
-    public final class FacebookLoginTask extends BaseAsyncTask {
+    public final class FacebookLoginTask extends BaseAsyncTask<String, Void, String> {
         @Override
         public final String doInBackground(String... args) {
             String ret = InvidyoApi.signUp(InvidyoApplication.getToken(), getString(R.string.abbreviation), "facebook", SignInActivity.this);
@@ -1112,9 +935,11 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
     }
 
     /**
-     * It declares no members, so it compiles only while SdkRequest.Callback has no abstract
-     * methods.
+     * A GraphRequest callback that ignores the response.
      */
-    public static final class EmptyCallback implements SdkRequest.Callback {
+    public static final class EmptyCallback implements GraphRequest.Callback {
+        @Override
+        public void onCompleted(GraphResponse response) {
+        }
     }
 }

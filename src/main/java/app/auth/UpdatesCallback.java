@@ -1,5 +1,8 @@
 package app.auth;
 
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
+
 import zendesk.support.RequestUpdates;
 
 import tr.com.obbetec.invidyo.activity.BaseActivity;
@@ -8,7 +11,7 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
  * Records whether support requests have updates, then refreshes the alert dots on the UI thread.
  * Errors are ignored and keep the previous flag.
  */
-public final class UpdatesCallback extends zj.d_2 {
+public final class UpdatesCallback extends ZendeskCallback<RequestUpdates> {
 	public final SignInActivity activity;
 
 	public UpdatesCallback(SignInActivity signInActivity) {
@@ -17,12 +20,12 @@ public final class UpdatesCallback extends zj.d_2 {
 	}
 
 	@Override
-	public final void onError(zj.a_2 error) {
+	public final void onError(ErrorResponse error) {
 	}
 
 	@Override
-	public final void onSuccess(Object result) {
-		RequestUpdates requestUpdates = (RequestUpdates) result;
+	public final void onSuccess(RequestUpdates result) {
+		RequestUpdates requestUpdates = result;
 		if (requestUpdates.hasUpdatedRequests()) {
 			BaseActivity.sessionStarted = true;
 		} else {

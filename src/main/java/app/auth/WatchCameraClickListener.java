@@ -3,7 +3,7 @@ package app.auth;
 import android.content.Intent;
 import android.view.View;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -28,7 +28,7 @@ public final class WatchCameraClickListener implements View.OnClickListener {
             ((WatchCameraActivity) activity).pausePlayers(true);
         }
         Intent intent = new Intent(activity, WatchCameraActivity.class);
-        Integer requestTimeout = DeviceModels.requestTimeout;
+        Integer requestTimeout = ApiConstants.requestTimeout;
         activity.startActivity(
                 intent
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

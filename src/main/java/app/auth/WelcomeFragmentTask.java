@@ -3,15 +3,14 @@ package app.auth;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 
 import app.ui.BaseFragment;
 import app.ui.WelcomeFragment;
-
-import zendesk.commonui.R;
 
 /**
  * Shows the welcome screen under the tag "welcome". The constructor always sets the animation
@@ -40,19 +39,19 @@ public final class WelcomeFragmentTask implements Runnable {
         FragmentManager fm = activity.getSupportFragmentManager();
         // This guard runs after showLogo, so the logo is shown even when the welcome screen is
         // already the first fragment.
-        if (fm.G().size() != 0 &&
-                fm.G().get(0) instanceof WelcomeFragment) {
+        if (fm.getFragments().size() != 0 &&
+                fm.getFragments().get(0) instanceof WelcomeFragment) {
             return;
         }
 
-        a_2 transaction = new a_2(fm);
+        FragmentTransaction transaction = fm.beginTransaction();
 
         WelcomeFragment fragment = new WelcomeFragment();
         BaseFragment.pendingAnimation = animationMode;
-        transaction.d(R.id.content, fragment, "welcome");
+        transaction.replace(R.id.content, fragment, "welcome");
 
         activity.currentFragmentTag = "welcome";
 
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.api.ApiService;
+import app.api.InvidyoApi;
 import app.model.Results;
 import app.model.ScoreRange;
 import app.model.Settings;
@@ -62,7 +62,7 @@ public final class CameraRepository {
         String response = HttpHelper.sendPost(baseActivity, "https://video-service.example/vms/mobile/videolist", null, null, paramArray);
         // A failed request or an empty parse yields an empty list, which is not cached.
         if (response != null) {
-            list = ResponseParser.parse(4, response, baseActivity);
+            list = XmlResponseParser.parse(4, response, baseActivity);
         }
         if (list != null && list.size() > 0) {
             videoListCacheTime.set(System.currentTimeMillis());
@@ -83,7 +83,7 @@ public final class CameraRepository {
                 return cameraCache.get(true);
             }
         }
-        List<Settings> cameras = ApiService.getStreamList(true, true, true, true, true, activity);
+        List<Settings> cameras = InvidyoApi.getStreamList(true, true, true, true, true, activity);
         if (cameras == null) {
             cameras = new ArrayList<Settings>();
         }
@@ -94,7 +94,7 @@ public final class CameraRepository {
                 // Rules are fetched only for cameras without a cursor. Level 2 sets cursor and
                 // level 3 sets sorter, with later matches overwriting earlier ones.
                 if (camera.cursor == null) {
-                    ArrayList<ScoreRange> rules = ApiService.getDetectionRules(camera.category, activity);
+                    ArrayList<ScoreRange> rules = InvidyoApi.getDetectionRules(camera.category, activity);
 
                     if (rules != null) {
                         for (ScoreRange rule : rules) {

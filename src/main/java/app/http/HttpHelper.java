@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import app.api.ApiService;
+import app.api.InvidyoApi;
 import app.auth.SignInActivity;
-import app.util.Base64Util;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -77,8 +77,8 @@ public final class HttpHelper
                     } else
                         break;
                 }
-                // Sleeps while networkCheckDone is true, on the same budget.
-                while (signInActivity.networkCheckDone) {
+                // Sleeps while busy is true, on the same budget.
+                while (signInActivity.busy) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -109,7 +109,7 @@ public final class HttpHelper
             if (Username != null && Password != null) {
                 String credentials = Username + ":" + Password;
                 // getBytes uses the platform default charset.
-                connection.setRequestProperty("Authorization", "Basic " + Base64Util.encode(credentials.getBytes()));
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
             }
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -168,7 +168,7 @@ public final class HttpHelper
     public static HttpsURLConnection openConnection2(String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpsURLConnection httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-        httpsURLConnection.setSSLSocketFactory(ApiService.getTlsSocketFactory());
+        httpsURLConnection.setSSLSocketFactory(InvidyoApi.getTlsSocketFactory());
         String path = url.getPath();
         // Cookies are kept per parent domain
         String host = url.getHost();

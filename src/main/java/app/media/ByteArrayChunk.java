@@ -3,12 +3,12 @@ package app.media;
 import java.io.IOException;
 import java.util.Arrays;
 
-import common.Format;
+import androidx.media3.common.Format;
 
 import util.Bytes;
 
-import datasource.DataSource;
-import datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
 
 import playback.ReflectionCache;
 
@@ -65,7 +65,7 @@ public abstract class ByteArrayChunk extends MediaChunk {
             }
         } finally {
             // Runs on every exit, including exceptions and cancellation.
-            androidx.databinding.a_2.u(this.dataSource);
+            androidx.media3.datasource.DataSourceUtil.closeQuietly(this.dataSource);
         }
     }
 

@@ -1,14 +1,14 @@
 package app.media;
 
-import loader.Loader;
+import androidx.media3.exoplayer.upstream.Loader;
 
-import common.Format;
+import androidx.media3.common.Format;
 
-import datasource.DataSource;
-import datasource.DataSpec;
-import datasource.StatsDataSource;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.StatsDataSource;
 
-import source.IdGenerator;
+import androidx.media3.exoplayer.source.LoadEventInfo;
 
 public abstract class MediaChunk implements Loader.Loadable {
 
@@ -42,6 +42,6 @@ public abstract class MediaChunk implements Loader.Loadable {
         this.endTimeUs = endTimeUs;
         // Each construction draws the next value from a counter shared by all chunks, so every
         // chunk gets its own taskId.
-        this.taskId = IdGenerator.nextId.getAndIncrement();
+        this.taskId = LoadEventInfo.getNewId();
     }
 }

@@ -1,9 +1,9 @@
 package app.media;
 
-import common.Format;
+import androidx.media3.common.Format;
 
-import datasource.DataSource;
-import datasource.DataSpec;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
 
 public abstract class TimedChunk extends MediaChunk {
 

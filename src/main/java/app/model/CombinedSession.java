@@ -186,4 +186,13 @@ public final class CombinedSession extends Session {
 
         return latest;
     }
+
+    /**
+     * Moves finishTime to a merged segment's wake time when that is later. A null wake is ignored.
+     */
+    public final void extendFinish(final Long wake) {
+        if (wake != null && (finishTime == null || wake > finishTime)) {
+            finishTime = wake;
+        }
+    }
 }

@@ -72,11 +72,11 @@ public final class DetailListPopulator implements Runnable {
                 // Pattern.quote is needed because brackets are regex metacharacters. Each colour
                 // int is written as hex and read back with Color.parseColor, which accepts only 6
                 // or 8 hex digits. The font color attribute then receives that int in decimal.
-                detailStr = detailStr.replaceAll(Pattern.quote("[frown]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.appContext, R.color.cry_insight_negative))) + "\">")
+                detailStr = detailStr.replaceAll(Pattern.quote("[frown]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.instance, R.color.cry_insight_negative))) + "\">")
                         .replaceAll(Pattern.quote("[/frown]"), "</font></big></b>")
-                        .replaceAll(Pattern.quote("[smile]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.appContext, R.color.cry_insight_positive))) + "\">")
+                        .replaceAll(Pattern.quote("[smile]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.instance, R.color.cry_insight_positive))) + "\">")
                         .replaceAll(Pattern.quote("[/smile]"), "</font></big></b>")
-                        .replaceAll(Pattern.quote("[neutral]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.appContext, R.color.cry_insight_text_neutral))) + "\">")
+                        .replaceAll(Pattern.quote("[neutral]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.instance, R.color.cry_insight_text_neutral))) + "\">")
                         .replaceAll(Pattern.quote("[/neutral]"), "</font></big></b>")
                         .replaceAll(Pattern.quote("[em]"), "<b>")
                         .replaceAll(Pattern.quote("[/em]"), "</b>")

@@ -33,6 +33,8 @@ public class MediaSource extends Media {
     public boolean cacheable;
     public boolean visible;
     public boolean locked;
+    public Long eventId;
+    public Long videoId;
 
     /**
      * Needs the exact same runtime class, so a subclass instance never equals a plain MediaSource.

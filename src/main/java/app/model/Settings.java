@@ -51,6 +51,8 @@ public final class Settings extends MediaSource {
 
     public Boolean autoRotate;
     public Boolean muted2;
+    public String model;
+    public int quality;
 
     public final Boolean getDark() {
         return dark;
@@ -83,29 +85,29 @@ public final class Settings extends MediaSource {
         }
         // quality values outside 0..3 keep these defaults: 350 and the high1080 label.
         int maxBitrate = 350;
-        String maxLabel = InvidyoApplication.A.getResources().getString(R.string.high1080);
+        String maxLabel = InvidyoApplication.instance.getResources().getString(R.string.high1080);
         switch (quality) {
             case 0: {
                 maxBitrate = 0;
-                maxLabel = InvidyoApplication.A.getResources().getString(R.string.low);
+                maxLabel = InvidyoApplication.instance.getResources().getString(R.string.low);
 
                 break;
             }
             case 1: {
                 maxBitrate = 350;
-                maxLabel = InvidyoApplication.A.getResources().getString(R.string.medium);
+                maxLabel = InvidyoApplication.instance.getResources().getString(R.string.medium);
 
                 break;
             }
             case 2: {
                 maxBitrate = 750;
-                maxLabel = InvidyoApplication.A.getResources().getString(R.string.high);
+                maxLabel = InvidyoApplication.instance.getResources().getString(R.string.high);
 
                 break;
             }
             case 3: {
                 maxBitrate = 1500;
-                maxLabel = InvidyoApplication.A.getResources().getString(R.string.high1080);
+                maxLabel = InvidyoApplication.instance.getResources().getString(R.string.high1080);
 
                 break;
             }
@@ -113,14 +115,14 @@ public final class Settings extends MediaSource {
         // maxWidth is compared against the bitrate ceiling. For example, quality 3 (1500) with
         // maxWidth 800 returns {high, high1080}. A maxWidth of 1500 or more always returns null.
         if (maxBitrate > maxWidth) {
-            String minLabel = InvidyoApplication.A.getResources().getString(R.string.low);
+            String minLabel = InvidyoApplication.instance.getResources().getString(R.string.low);
             // Only widths below 1500 reach here, because maxBitrate is at most 1500.
             if (maxWidth < 350) {
-                minLabel = InvidyoApplication.A.getResources().getString(R.string.low);
+                minLabel = InvidyoApplication.instance.getResources().getString(R.string.low);
             } else if (maxWidth < 750) {
-                minLabel = InvidyoApplication.A.getResources().getString(R.string.medium);
+                minLabel = InvidyoApplication.instance.getResources().getString(R.string.medium);
             } else if (maxWidth < 1500) {
-                minLabel = InvidyoApplication.A.getResources().getString(R.string.high);
+                minLabel = InvidyoApplication.instance.getResources().getString(R.string.high);
             }
             return new String[]{minLabel, maxLabel};
         } else {

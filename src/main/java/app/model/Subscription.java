@@ -1,6 +1,6 @@
 package app.model;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +12,7 @@ public final class Subscription implements Serializable {
     public String note = null;
     public Integer fromIndex = -1;
     public Integer toIndex = -1;
-    public d_2 purchase = null;
+    public ProductDetails purchase = null;
     public Integer extraSlots = 0;
     public Integer slotUnits = 0;
 
@@ -22,14 +22,14 @@ public final class Subscription implements Serializable {
      */
     public final String getToken() {
 
-        final List items = ((d_2.d_3) purchase.h.get(0)).b.a;
-        return ((d_2.b_2) items.get(items.size() - 1)).a;
+        final List<ProductDetails.PricingPhase> items = purchase.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
+        return items.get(items.size() - 1).getFormattedPrice();
     }
 
     public final Long getPurchaseTime() {
 
-        final List items = ((d_2.d_3) purchase.h.get(0)).b.a;
-        return ((d_2.b_2) items.get(items.size() - 1)).b;
+        final List<ProductDetails.PricingPhase> items = purchase.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList();
+        return items.get(items.size() - 1).getPriceAmountMicros();
     }
 
     /**
@@ -43,7 +43,7 @@ public final class Subscription implements Serializable {
      * Checks the first entry, not the last, for zero.
      */
     public final Boolean isFreeTrial() {
-        return ((d_2.b_2) ((d_2.d_3) purchase.h.get(0)).b.a.get(0)).b == 0L;
+        return purchase.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() == 0L;
     }
 
 }

@@ -3,7 +3,7 @@ package app.player;
 import app.model.MediaSource;
 
 import app.api.LoadException;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 
 import java.util.HashMap;
 
@@ -37,11 +37,11 @@ public final class AutoPlayNextTask implements Runnable
         {
             if (!fragment.isHidden())
             {
-                final HashMap<String, String> map = new HashMap<>();
+                final HashMap<String, Object> map = new HashMap<>();
                 // The age value is derived from video.duration.
-                map.put("ageInHours", DeviceModels.hoursSince(video.duration));
+                map.put("ageInHours", ApiConstants.hoursSince(video.duration));
                 map.put("eventPlayType", "AUTO_PLAY_NEXT");
-                InvidyoApplication.logActivityEvent("LiveViewPlayEventVideoClick", parentHolder.fragment.videoPlayer.activity, map);
+                InvidyoApplication.logEvent("LiveViewPlayEventVideoClick", parentHolder.fragment.videoPlayer.activity, map);
                 // Logging and playback start only while the fragment is visible.
                 fragment.startPlayback(
                         video,

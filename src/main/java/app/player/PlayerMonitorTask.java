@@ -2,7 +2,7 @@ package app.player;
 
 import app.api.LoadException;
 
-import ld.e_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
@@ -107,12 +107,12 @@ public final class PlayerMonitorTask implements Runnable
         catch (Exception e)
         {
             // A null from this lookup throws out of run, so the monitor is not reposted.
-            final e_2 crashlytics = cd.e_2.c().b(e_2.class);
+            final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             if (crashlytics == null)
             {
                 throw new NullPointerException("FirebaseCrashlytics component is not present.");
             }
-            crashlytics.a(e);
+            crashlytics.recordException(e);
         }
         videoPlayer.handler.removeCallbacks(videoPlayer.playerMonitor);
         videoPlayer.handler.postDelayed(videoPlayer.playerMonitor, 1000L);

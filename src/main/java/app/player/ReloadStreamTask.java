@@ -22,12 +22,12 @@ public final class ReloadStreamTask implements Runnable
             }
             else
             {
-                if (videoPlayer.fragment.selectedMedia != null)
+                if (videoPlayer.fragment.primaryStream != null)
                 {
-                    final String label = videoPlayer.fragment.selectedMedia.label;
-                    final String id = videoPlayer.fragment.selectedMedia.language;
+                    final String label = videoPlayer.fragment.primaryStream.title;
+                    final String id = videoPlayer.fragment.primaryStream.language;
                     VideoPlayer.loadSource(videoPlayer,
-                            videoPlayer.fragment.selectedMedia,
+                            videoPlayer.fragment.primaryStream,
                             false);
                 }
             }

@@ -31,7 +31,7 @@ public final class ShowConnectionSnackbarTask implements Runnable
             try
             {
                 // Any exception while building or showing the snackbar is ignored.
-                final Snackbar snackbar = Snackbar.make(videoPlayer.fragment.view, R.string.local_connection_problem_short, Snackbar.LENGTH_INDEFINITE);
+                final Snackbar snackbar = Snackbar.make(videoPlayer.fragment.rootView, R.string.local_connection_problem_short, Snackbar.LENGTH_INDEFINITE);
                 final ViewGroup snackbarView = (ViewGroup) snackbar.getView();
                 final int textColor = InvidyoApplication.instance.getResources().getColor(R.color.White);
                 ((SnackbarContentLayout)snackbarView.getChildAt(0)).getMessageView().setTextColor(textColor);

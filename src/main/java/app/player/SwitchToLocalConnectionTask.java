@@ -27,8 +27,8 @@ public final class SwitchToLocalConnectionTask implements Runnable
         InvidyoApi.ensureLoggedIn(
                 InvidyoApplication.getUsername(),
                 InvidyoApplication.getPassword(),
-                InvidyoApplication.getAccessToken(),
-                InvidyoApplication.getRefreshToken(),
+                InvidyoApplication.getLoginType(),
+                InvidyoApplication.getToken(),
                 monitor.videoPlayer.activity);
         if (monitor.videoPlayer.isLocal)
         {

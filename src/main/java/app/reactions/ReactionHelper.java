@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.api.BaseAsyncTask;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.http.HttpHelper;
 import app.http.XmlResponseParser;
 import app.model.Episode;
 import app.model.SyncSettings;
 import app.ui.MemoryFragment;
-import app.ui.MemoryFragment.SearchRunnable;
+import app.ui.SearchRunnable;
 import app.ui.PlayerFragment;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public final class ReactionHelper {
                 // string is unused.
                 activity.streamInfo = new SyncSettings(0);
             } else {
-                activity.streamInfo = InvidyoApi.loadStreamInfo(activity);
+                activity.streamInfo = InvidyoApi.getMemoryQuota(activity);
             }
             return "";
         }
@@ -411,7 +411,7 @@ public final class ReactionHelper {
             // follows. memoryLength is whole seconds, truncated, so 65,500 ms gives 65. A null
             // durationMs throws here when it is unboxed.
             attributes.put("memoryLength", durationMs / 1000);
-            attributes.put("ageInHours", DeviceModels.hoursSince(ageMs));
+            attributes.put("ageInHours", ApiConstants.hoursSince(ageMs));
             activity.trackEvent("LiveViewSaveMemoryClick", attributes);
 
             // The stream id is read from the rating field.

@@ -1,12 +1,12 @@
 package app.reactions;
 
 import android.os.Handler;
-import android.widget.CompoundButton;
+import net.colindodd.toggleimagebutton.ToggleImageButton;
 
-import app.ui.MemoryFragment.SearchRunnable;
+import app.ui.SearchRunnable;
 
 /** Listener for toggling emotion reaction buttons. */
-public final class ReactionToggleListener implements CompoundButton.OnCheckedChangeListener {
+public final class ReactionToggleListener implements ToggleImageButton.OnCheckedChangeListener {
     public final Runnable callback;
     public final Handler handler;
 
@@ -16,7 +16,7 @@ public final class ReactionToggleListener implements CompoundButton.OnCheckedCha
     }
 
     @Override public final void onCheckedChanged(
-            CompoundButton buttonView, boolean isChecked) {
+            ToggleImageButton buttonView, boolean isChecked) {
         // Checked buttons are fully opaque and unchecked ones half transparent.
         if (isChecked) {
             buttonView.setAlpha(1.0f);

@@ -99,23 +99,23 @@ public final class SleepTracker {
         String text = "";
         if (hours > 0) {
             text = "" +
-                    hours + InvidyoApplication.A.getString(R.string.hour);
+                    hours + InvidyoApplication.instance.getString(R.string.hour);
         }
         if (minutes > 0) {
             if (text.length() != 0)
                 text += " ";
-            text += "" + minutes + InvidyoApplication.A.getString(R.string.minute);
+            text += "" + minutes + InvidyoApplication.instance.getString(R.string.minute);
         }
         if (hours == 0 && secs > 0) {
             if (text.length() != 0)
                 text += " ";
-            text += "" + secs + InvidyoApplication.A.getString(R.string.second);
+            text += "" + secs + InvidyoApplication.instance.getString(R.string.second);
         }
 
         // Nothing was added: under one second, or negative. This shows "0<hour>" rather than an
         // empty string.
         if (text.equals("")) {
-            text = "0" + InvidyoApplication.A.getString(R.string.hour);
+            text = "0" + InvidyoApplication.instance.getString(R.string.hour);
         }
 
         return text;
@@ -139,17 +139,17 @@ public final class SleepTracker {
         text = "";
         if (hours > 0) {
             text = "" +
-                    hours + InvidyoApplication.A.getString(R.string.hour);
+                    hours + InvidyoApplication.instance.getString(R.string.hour);
         }
         if (minutes > 0) {
             if (text.length() != 0)
                 text += " ";
-            text += "" + minutes + InvidyoApplication.A.getString(R.string.minute);
+            text += "" + minutes + InvidyoApplication.instance.getString(R.string.minute);
         }
         if (hours == 0 && secs > 0) {
             if (text.length() != 0)
                 text += " ";
-            text += "" + secs + InvidyoApplication.A.getString(R.string.second);
+            text += "" + secs + InvidyoApplication.instance.getString(R.string.second);
         }
         if (text.equals("")) {
             text = "-";
@@ -164,7 +164,7 @@ public final class SleepTracker {
      * sets the button listeners, colours, chronometers and texts. It also opens the wake summary
      * once when the activity asks for it.
      */
-    public static class SleepStateLoader extends BaseAsyncTask<String, Object, String> {
+    public static class SleepStateLoader extends BaseAsyncTask<String, Void, String> {
 
         final WatchCameraActivity activity;
         final LiveViewFragment fragment;
@@ -181,7 +181,7 @@ public final class SleepTracker {
             List<String> requestParams = new ArrayList<>();
             requestParams.add("action");
             requestParams.add("status");
-            String response = HttpHelper.request(activity, "https://videomonitor.example/vms/mobile/sleepLog", null, null, 10, null,
+            String response = HttpHelper.sendRequest(activity, "https://videomonitor.example/vms/mobile/sleepLog", null, null, 10, null,
                     requestParams.toArray(new String[requestParams.size()]));
             List<Session> sleepLogs;
             // A null response and an unparsable one are both treated as an empty list. Either way
@@ -228,7 +228,7 @@ public final class SleepTracker {
         }
 
         @Override
-        protected void onPostExecute(final String event) {
+        public void onPostExecute(final String event) {
             super.onPostExecute(event);
             try
             {
@@ -256,7 +256,7 @@ public final class SleepTracker {
                         resetSleepButton(newSleepRecord);
                         disableWakeButton();
                         TextView sleepChronText = fragment.rootView.findViewById(R.id.sleep_chronometer_text);
-                        sleepChronText.setText(InvidyoApplication.A.getResources().getString(R.string.chron_none_text));
+                        sleepChronText.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_none_text));
                         fragment.elapsedTimer.setVisibility(View.GONE);
                         fragment.elapsedTimer.stop();
                         fragment.elapsedTimer2.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public final class SleepTracker {
                             fragment.elapsedTimer2.setVisibility(View.VISIBLE);
                         } else {
                             TextView sleepChronText = fragment.rootView.findViewById(R.id.sleep_chronometer_text);
-                            sleepChronText.setText(InvidyoApplication.A.getResources().getString(R.string.chron_none_text));
+                            sleepChronText.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_none_text));
                             fragment.elapsedTimer.setVisibility(View.GONE);
                             fragment.elapsedTimer.stop();
 
@@ -338,10 +338,10 @@ public final class SleepTracker {
                                 // just keep their previous value.
                                 try {
                                     TextView chronText = fragment.rootView.findViewById(R.id.sleep_chronometer_text);
-                                    chronText.setText(InvidyoApplication.A.getResources().getString(R.string.chron_prep_text, activity.findResourceById(latestSleepLog.marker).name));
+                                    chronText.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_prep_text, activity.findResourceById(latestSleepLog.marker).title));
 
                                     TextView chronText2 = fragment.rootView.findViewById(R.id.active_sleep_chronometer_text);
-                                    chronText2.setText(InvidyoApplication.A.getResources().getString(R.string.chron_prep_text, activity.findResourceById(latestSleepLog.marker).name));
+                                    chronText2.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_prep_text, activity.findResourceById(latestSleepLog.marker).title));
                                 } catch (Exception ex) {
                                 }
                                 break;
@@ -354,10 +354,10 @@ public final class SleepTracker {
 
                                 try {
                                     TextView chronText = fragment.rootView.findViewById(R.id.sleep_chronometer_text);
-                                    chronText.setText(InvidyoApplication.A.getResources().getString(R.string.chron_sleep_text, activity.findResourceById(latestSleepLog.marker).name));
+                                    chronText.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_sleep_text, activity.findResourceById(latestSleepLog.marker).title));
 
                                     TextView chronText2 = fragment.rootView.findViewById(R.id.active_sleep_chronometer_text);
-                                    chronText2.setText(InvidyoApplication.A.getResources().getString(R.string.chron_sleep_text, activity.findResourceById(latestSleepLog.marker).name));
+                                    chronText2.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_sleep_text, activity.findResourceById(latestSleepLog.marker).title));
                                 } catch (Exception ex) {
                                 }
                             break;
@@ -369,7 +369,7 @@ public final class SleepTracker {
 
                                 try {
                                     TextView sleepChronText = fragment.rootView.findViewById(R.id.sleep_chronometer_text);
-                                    sleepChronText.setText(InvidyoApplication.A.getResources().getString(R.string.chron_none_text));
+                                    sleepChronText.setText(InvidyoApplication.instance.getResources().getString(R.string.chron_none_text));
 
                                     TextView sleepChronText2 = fragment.rootView.findViewById(R.id.active_sleep_chronometer_text);
                                     sleepChronText2.setText("");
@@ -415,7 +415,7 @@ public final class SleepTracker {
                         baseActivity.addTask(task);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                        InvidyoApplication.q("LiveViewSleepPrepButtonClick",null);
+                        InvidyoApplication.logEvent("LiveViewSleepPrepButtonClick",null);
                     }
                 });
 
@@ -449,7 +449,7 @@ public final class SleepTracker {
                         baseActivity.addTask(task);
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                        InvidyoApplication.q("LiveViewSleepSleepButtonClick",null);
+                        InvidyoApplication.logEvent("LiveViewSleepSleepButtonClick",null);
                     }
                 });
 
@@ -640,7 +640,7 @@ public final class SleepTracker {
                 loader.fragment.rootView.findViewById(R.id.save_sleep_summary_button).setOnClickListener(new SaveSleepClickListener(this));
                 loader.fragment.rootView.findViewById(R.id.sleep_wake_button_time_change_button).setOnClickListener(new ChangeWakeTimeListener(this));
 
-                InvidyoApplication.q("LiveViewSleepWakeButtonClick",null);
+                InvidyoApplication.logEvent("LiveViewSleepWakeButtonClick",null);
 
             }
 
@@ -667,7 +667,7 @@ public final class SleepTracker {
                     baseActivity.addTask(task);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    InvidyoApplication.q("LiveViewDiscardSleepClick",null);
+                    InvidyoApplication.logEvent("LiveViewDiscardSleepClick",null);
                 }
             }
 
@@ -689,7 +689,7 @@ public final class SleepTracker {
 
                     wakeListener.loader.fragment.rootView.findViewById(R.id.sleep_tracker_final_panel).setVisibility(View.GONE);
 
-                    InvidyoApplication.q("LiveViewWakePanelBackClick",null);
+                    InvidyoApplication.logEvent("LiveViewWakePanelBackClick",null);
 
                 }
             }
@@ -720,7 +720,7 @@ public final class SleepTracker {
                     wakeListener.loader.activity.addTask(task);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    InvidyoApplication.q("LiveViewSaveSleepClick",null);
+                    InvidyoApplication.logEvent("LiveViewSaveSleepClick",null);
 
                 }
             }
@@ -754,7 +754,7 @@ public final class SleepTracker {
      * Creates or updates a sleep log, then makes the fragment reload its state. notify adds the
      * refresh of the filter panel and a toast on "success".
      */
-    public static class SleepSaveTask extends BaseAsyncTask<String, Object, String> {
+    public static class SleepSaveTask extends BaseAsyncTask<String, Void, String> {
 
         final BaseActivity activity;
         final LiveViewFragment fragment;
@@ -801,7 +801,7 @@ public final class SleepTracker {
         }
 
         @Override
-        protected void onPostExecute(final String event) {
+        public void onPostExecute(final String event) {
             super.onPostExecute(event);
             try
             {
@@ -825,7 +825,7 @@ public final class SleepTracker {
     /**
      * Deletes the record. The API result is not used, and the fragment is reloaded either way.
      */
-    public static class DiscardSleepTask extends BaseAsyncTask<String, Object, String> {
+    public static class DiscardSleepTask extends BaseAsyncTask<String, Void, String> {
 
         final BaseActivity activity;
         final LiveViewFragment fragment;
@@ -845,7 +845,7 @@ public final class SleepTracker {
         }
 
         @Override
-        protected void onPostExecute(final String event) {
+        public void onPostExecute(final String event) {
             super.onPostExecute(event);
             try
             {
@@ -894,7 +894,7 @@ public final class SleepTracker {
             int hour = new DateTime(timeMillis).getHourOfDay();
             int minute = new DateTime(timeMillis).getMinuteOfHour();
 
-            timePicker = new ModeTimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(InvidyoApplication.A));
+            timePicker = new ModeTimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(InvidyoApplication.instance));
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View customTitle = inflater.inflate(R.layout.time_picker_title, null);
             TextView title = customTitle.findViewById(R.id.textss);
@@ -958,7 +958,7 @@ public final class SleepTracker {
                             }
                             sleepLog.startTime = selectedTime.getMillis();
 
-                            InvidyoApplication.q("LiveViewChangePrepTimeClick",null);
+                            InvidyoApplication.logEvent("LiveViewChangePrepTimeClick",null);
                         break;
 
                         case 2:
@@ -970,7 +970,7 @@ public final class SleepTracker {
                             }
                             sleepLog.endTime = selectedTime.getMillis();
 
-                            InvidyoApplication.q("LiveViewChangeSleepTimeClick",null);
+                            InvidyoApplication.logEvent("LiveViewChangeSleepTimeClick",null);
                         break;
 
                         case 3:
@@ -991,7 +991,7 @@ public final class SleepTracker {
                                             + " (" + SleepTracker.formatElapsed(selectedTimeMillis, sleepStart) + ")";
                             ((TextView) fragment.rootView.findViewById(R.id.sleep_summary_sleep_text)).setText(text);
 
-                            InvidyoApplication.q("LiveViewChangeWakeTimeClick",null);
+                            InvidyoApplication.logEvent("LiveViewChangeWakeTimeClick",null);
                         break;
 
                         // An unknown mode leaves the loop without saving.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import app.api.LoadException;
 import app.auth.SetupActivity;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import tr.com.obbetec.invidyo.R;
 
@@ -40,9 +40,9 @@ public class LocationSetupFragment extends SetupBaseFragment {
             // Model types matching flag 1 get the standard room image; every other model gets the
             // inv300 image.
             if (FlagUtils.matches(1, ((SetupActivity) getHostActivity()).modelType)) {
-                ImageLoader.get().load(R.drawable.setup_room).into((ImageView) rootView.findViewById(R.id.setup_room), null);
+                Picasso.get().load(R.drawable.setup_room).into((ImageView) rootView.findViewById(R.id.setup_room), null);
             } else {
-                ImageLoader.get().load(R.drawable.setup_room_inv300).into((ImageView) rootView.findViewById(R.id.setup_room), null);
+                Picasso.get().load(R.drawable.setup_room_inv300).into((ImageView) rootView.findViewById(R.id.setup_room), null);
             }
         } catch (LoadException e) {
             // A failed image load only leaves the picture empty; the rest of the step still works.

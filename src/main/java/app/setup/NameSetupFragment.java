@@ -295,7 +295,7 @@ public class NameSetupFragment extends SetupBaseFragment {
      * Loads the wireless cameras and the domain's children, then sets the form up for either
      * entering baby info or naming the camera only.
      */
-    public final class LoadBabyTask extends BaseAsyncTask {
+    public final class LoadBabyTask extends BaseAsyncTask<Void, Void, String> {
 
         /** Returns the fragment this task belongs to. */
         public NameSetupFragment getFragment() {
@@ -411,7 +411,7 @@ public class NameSetupFragment extends SetupBaseFragment {
      * Creates the first child when none exists, otherwise updates the first one through its
      * presetId. It then reloads the form.
      */
-    public final class SaveBabyTask extends BaseAsyncTask {
+    public final class SaveBabyTask extends BaseAsyncTask<Void, Void, String> {
 
         @Override
         public final void onPreExecute() {

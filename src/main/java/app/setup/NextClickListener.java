@@ -35,14 +35,14 @@ public final class NextClickListener implements View.OnClickListener {
 
             // -1 means nothing is selected in the picker.
             if (fragment.networkPicker.getCurrentItemPosition() == -1) {
-                Toast.makeText(InvidyoApplication.A, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
+                Toast.makeText(InvidyoApplication.instance, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
                 return;
             }
 
             // Rejects positions past the end of scanResults, including every position when the
             // list is empty.
             if (fragment.networkPicker.getCurrentItemPosition() >= fragment.scanResults.size()) {
-                Toast.makeText(InvidyoApplication.A, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
+                Toast.makeText(InvidyoApplication.instance, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -77,7 +77,7 @@ public final class NextClickListener implements View.OnClickListener {
             // If the host activity cannot be obtained, the keyboard is not shown but the step
             // still advances.
             try {
-                fragment.getHostActivity().runOnUiThread(new ShowKeyboardRunnable(this));
+                fragment.getHostActivity().runOnUiThread(new KeyboardAfterConfirmRunnable(new FiveGConfirmListener(this)));
             } catch (LoadException ignored) {
             }
 
@@ -85,7 +85,7 @@ public final class NextClickListener implements View.OnClickListener {
             fragment.step = 2;
         } else if (fragment.step == 2) {
             if (fragment.networkPicker.getCurrentItemPosition() == -1) {
-                Toast.makeText(InvidyoApplication.A, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
+                Toast.makeText(InvidyoApplication.instance, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
                 return;
             }
             try {
@@ -93,7 +93,7 @@ public final class NextClickListener implements View.OnClickListener {
                 // password "a b", qrData2 is "|Home|-1|0|3|1|-1|Home|a%20b". CCMP forces cipher 1,
                 // the same value as AES.
                 WifiNetwork network = fragment.scanResults.get(fragment.networkPicker.getCurrentItemPosition());
-                String ids = InvidyoApplication.B;
+                String ids = InvidyoApplication.userId;
                 ((SetupActivity) fragment.getActivity()).qrData = "false:" + ids + ":" + URLEncoder.encode(fragment.cameraName, "UTF-8").replaceAll("\\+", "%20") + ":";
                 ((SetupActivity) fragment.getActivity()).qrData2 = "|" + network.scanResult.SSID + "|" + "-1|0|" +
                         getSecurityInt(network.scanResult.capabilities) +

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.api.LoadException;
 import app.auth.SetupActivity;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -88,9 +88,9 @@ public class PowerSetupFragment extends SetupBaseFragment {
             // Models matching flag 1 keep the layout's default image and text; other models get
             // the inv300 image and power text.
             if (FlagUtils.matches(1, ((SetupActivity) getHostActivity()).modelType)) {
-                ImageLoader.get().load(R.drawable.setup_cam_power).into((ImageView) rootView.findViewById(R.id.setup_cam_power), null);
+                Picasso.get().load(R.drawable.setup_cam_power).into((ImageView) rootView.findViewById(R.id.setup_cam_power), null);
             } else {
-                ImageLoader.get().load(R.drawable.setup_cam_power_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_power), null);
+                Picasso.get().load(R.drawable.setup_cam_power_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_power), null);
                 ((TextView) rootView.findViewById(R.id.setup_power_info)).setText(R.string.setup_power_info_inv300);
             }
         } catch (LoadException e) {

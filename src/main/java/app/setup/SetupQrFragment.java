@@ -17,19 +17,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.auth.SetupActivity;
 
 import barcode.QrGenerationException;
-
-import navigation.NavigationState;
 
 import qr.QrCodeRenderer;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+
+import app.ui.BaseFragment;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
@@ -87,20 +87,20 @@ public class SetupQrFragment extends SetupBaseFragment {
 
                     baseActivity.statusFragment = new SetupStatusFragment();
 
-                    NavigationState.pendingAnimation = 3;
+                    BaseFragment.pendingAnimation = 3;
 
-                    // Every fragment the manager holds goes through k before the status fragment
-                    // is added.
+                    // Every fragment the manager holds is hidden before the status fragment is
+                    // added.
                     List<Fragment> fragmentList = fragmentManager.getFragments();
                     for (int i = 0; i < fragmentList.size(); i++) {
                         Fragment f = fragmentList.get(i);
-                        fragmentTransaction.k(f);
+                        fragmentTransaction.hide(f);
                     }
 
-                    fragmentTransaction.c(zendesk.commonui.R.id.content, baseActivity.statusFragment, "setup_status", 1);
-                    // Kept equal to the tag passed to c above.
+                    fragmentTransaction.add(R.id.content, baseActivity.statusFragment, "setup_status");
+                    // Kept equal to the tag passed to add above.
                     baseActivity.currentFragmentTag = "setup_status";
-                    fragmentTransaction.i();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         });
@@ -135,7 +135,7 @@ public class SetupQrFragment extends SetupBaseFragment {
                     } catch (LoadException ignored) {
                     }
 
-                    Integer guideId = DeviceModels.requestTimeout;
+                    Integer guideId = ApiConstants.requestTimeout;
                     String Url = "https://portal.example/trtroubleshoot";
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Url));
                     startActivity(intent);
@@ -206,7 +206,7 @@ public class SetupQrFragment extends SetupBaseFragment {
      */
     public final void showQrCode()
     {
-        String setupKey = InvidyoApplication.setupKeyPrefix + "-" + UUID.randomUUID().toString().substring(0, 4);
+        String setupKey = InvidyoApplication.userId + "-" + UUID.randomUUID().toString().substring(0, 4);
 
         ((SetupActivity) getActivity()).setupKey = setupKey;
 

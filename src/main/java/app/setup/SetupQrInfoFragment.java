@@ -13,16 +13,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.api.LoadException;
 import app.auth.SetupActivity;
 
-import navigation.NavigationState;
 
 import java.util.List;
 
 import util.FlagUtils;
+
+import app.ui.BaseFragment;
 
 import tr.com.obbetec.invidyo.R;
 
@@ -65,20 +66,20 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
 
                     baseActivity.qrFragment = new SetupQrFragment();
 
-                    NavigationState.pendingAnimation = 3;
+                    BaseFragment.pendingAnimation = 3;
 
-                    // Every fragment in the manager goes through k before the QR fragment is added
-                    // with tag "setup_qr".
+                    // Every fragment in the manager is hidden before the QR fragment is added with
+                    // tag "setup_qr".
                     List<Fragment> fragmentList = fragmentManager.getFragments();
                     for (int i = 0; i < fragmentList.size(); i++) {
                         Fragment f = fragmentList.get(i);
-                        fragmentTransaction.k(f);
+                        fragmentTransaction.hide(f);
                     }
 
-                    fragmentTransaction.c(zendesk.commonui.R.id.content, baseActivity.qrFragment, "setup_qr", 1);
-                    // Must equal the tag passed to c.
+                    fragmentTransaction.add(R.id.content, baseActivity.qrFragment, "setup_qr");
+                    // Must equal the tag passed to add.
                     baseActivity.currentFragmentTag = "setup_qr";
-                    fragmentTransaction.i();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         });
@@ -99,9 +100,9 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
             // the host activity can't be obtained, the stack trace is printed and the image is not
             // loaded.
             if (FlagUtils.hasFlag(1, ((SetupActivity) getHostActivity()).modelType)) {
-                ImageLoader.get().load(R.drawable.setup_cam_show_qr).into((ImageView) rootView.findViewById(R.id.setup_cam_show_qr), null);
+                Picasso.get().load(R.drawable.setup_cam_show_qr).into((ImageView) rootView.findViewById(R.id.setup_cam_show_qr), null);
             } else {
-                ImageLoader.get().load(R.drawable.setup_cam_show_qr_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_show_qr), null);
+                Picasso.get().load(R.drawable.setup_cam_show_qr_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_show_qr), null);
             }
         } catch (LoadException le) {
             le.printStackTrace();

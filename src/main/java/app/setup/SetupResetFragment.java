@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.api.LoadException;
 import app.auth.SetupActivity;
@@ -59,9 +59,9 @@ public class SetupResetFragment extends SetupBaseFragment {
             // Model flag 1 keeps the layout's reset text. Other models get the _inv300 image and
             // the matching reset text.
             if (FlagUtils.hasFlag(1, ((SetupActivity) getHostActivity()).modelType)) {
-                ImageLoader.get().load(R.drawable.setup_cam_reset).into((ImageView) rootView.findViewById(R.id.setup_cam_reset), null);
+                Picasso.get().load(R.drawable.setup_cam_reset).into((ImageView) rootView.findViewById(R.id.setup_cam_reset), null);
             } else {
-                ImageLoader.get().load(R.drawable.setup_cam_reset_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_reset), null);
+                Picasso.get().load(R.drawable.setup_cam_reset_inv300).into((ImageView) rootView.findViewById(R.id.setup_cam_reset), null);
                 TextView setupResetInfo = (TextView) rootView.findViewById(R.id.setup_reset_info);
                 setupResetInfo.setText(R.string.setup_reset_info_inv300);
             }

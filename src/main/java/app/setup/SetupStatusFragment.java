@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -59,9 +59,9 @@ public class SetupStatusFragment extends SetupBaseFragment {
         try {
             // Model flag 1 picks the default drawables, and other models get the _inv300 variants.
             if (FlagUtils.hasFlag(1, ((SetupActivity) getHostActivity()).modelType)) {
-                ImageLoader.get().load(R.drawable.setup_cam_green).into(completeImage, null);
+                Picasso.get().load(R.drawable.setup_cam_green).into(completeImage, null);
             } else {
-                ImageLoader.get().load(R.drawable.setup_cam_green_inv300).into(completeImage, null);
+                Picasso.get().load(R.drawable.setup_cam_green_inv300).into(completeImage, null);
             }
         } catch (LoadException ignored) {
         }
@@ -73,9 +73,9 @@ public class SetupStatusFragment extends SetupBaseFragment {
 
         try {
             if (FlagUtils.hasFlag(1, ((SetupActivity) getHostActivity()).modelType)) {
-                ImageLoader.get().load(R.drawable.setup_cam_blue).into((ImageView) rootView.findViewById(R.id.setup_process_image), null);
+                Picasso.get().load(R.drawable.setup_cam_blue).into((ImageView) rootView.findViewById(R.id.setup_process_image), null);
             } else {
-                ImageLoader.get().load(R.drawable.setup_cam_blue_inv300).into((ImageView) rootView.findViewById(R.id.setup_process_image), null);
+                Picasso.get().load(R.drawable.setup_cam_blue_inv300).into((ImageView) rootView.findViewById(R.id.setup_process_image), null);
             }
         } catch (LoadException ignored) {
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 
@@ -85,7 +85,7 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                                 } catch (LoadException ignored) {
                                 }
 
-                                Integer guideId = DeviceModels.requestTimeout;
+                                Integer guideId = ApiConstants.requestTimeout;
                                 Uri guideUri = Uri.parse("https://portal.example/trtroubleshoot");
                                 intent = new Intent("android.intent.action.VIEW", guideUri);
                                 UpdateSetupStatusRunnable.this.fragment.fragment.startActivity(intent);
@@ -106,7 +106,7 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                     try {
                         // The raw status is passed on for the failed, other-account and
                         // no-subscription outcomes, but not for FINISHED or ALREADY_EXIST.
-                        InvidyoApi.executeAsyncTask(InvidyoApplication.getAppContext(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
+                        InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
                     } catch (LoadException e) {
                         e.printStackTrace();
                     }
@@ -143,7 +143,7 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                         this.fragment.fragment.loadingAnimation.setVisibility(8);
 
                         try {
-                            InvidyoApi.executeAsyncTask(InvidyoApplication.getAppContext(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
+                            InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
                         } catch (LoadException e) {
                             e.printStackTrace();
                         }
@@ -156,7 +156,7 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                     this.fragment.fragment.loadingAnimation.setVisibility(8);
 
                     try {
-                        InvidyoApi.executeAsyncTask(InvidyoApplication.getAppContext(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
+                        InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
                     } catch (LoadException e) {
                         e.printStackTrace();
                     }

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -132,7 +134,7 @@ public class WifiSetupFragment extends SetupBaseFragment {
             public void onClick(View v) {
                 // The ethernet path skips the picker and password: qrData2 gets a fixed value
                 // instead of network details.
-                String ids = InvidyoApplication.B;
+                String ids = InvidyoApplication.userId;
                 // URLEncoder turns a space into "+", which is then rewritten, so "My Cam" becomes
                 // "My%20Cam". A literal "+" is already "%2B" and is left alone.
                 try {
@@ -267,8 +269,8 @@ public class WifiSetupFragment extends SetupBaseFragment {
 
         // Without the permission the method returns before using WifiManager. A later call, such
         // as the next onResume, tries again.
-        if (d0.a_2.a(getActivity(), permissionString) != PackageManager.PERMISSION_GRANTED) {
-            c0.b_2.e(getActivity(), new String[]{permissionString}, 2);
+        if (ContextCompat.checkSelfPermission(getActivity(), permissionString) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{permissionString}, 2);
             return;
         }
 
@@ -281,9 +283,9 @@ public class WifiSetupFragment extends SetupBaseFragment {
 
             SetupActivity setupActivity = (SetupActivity) getActivity();
             // The activity keeps the receiver so it can pick up the scan results
-            setupActivity.wifiScanReceiver = setupActivity.new WifiScanReceiver();
+            setupActivity.connectivityReceiver = setupActivity.new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-            setupActivity.registerReceiver(setupActivity.wifiScanReceiver, filter);
+            setupActivity.registerReceiver(setupActivity.connectivityReceiver, filter);
 
             mainWifi = (WifiManager) setupActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (!mainWifi.isWifiEnabled()) {

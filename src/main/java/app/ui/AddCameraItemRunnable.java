@@ -17,12 +17,12 @@ public final class AddCameraItemRunnable implements Runnable {
         try {
             Results newResults = new Results();
             newResults.ready = true;
-            newResults.category = this.task.summary.getWatchCameraActivity().currentResource.category;
+            newResults.category = this.task.fragment.getWatchCameraActivity().currentResource.category;
             // The add and the notify happen under the same lock, so size() - 1 is the position of
             // the item just added.
-            synchronized (((WatchCameraActivity) this.task.summary.getHostActivity()).mediaItems) {
-                ((WatchCameraActivity) this.task.summary.getHostActivity()).mediaItems.add(newResults);
-                SummaryFragment summary = this.task.summary;
+            synchronized (((WatchCameraActivity) this.task.fragment.getHostActivity()).mediaItems) {
+                ((WatchCameraActivity) this.task.fragment.getHostActivity()).mediaItems.add(newResults);
+                SummaryFragment summary = this.task.fragment;
                 summary.adapter.notifyItemInserted(((WatchCameraActivity) summary.getHostActivity()).mediaItems.size() - 1);
             }
         } catch (LoadException ignored) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.error.HostUnavailableException;
+import app.api.LoadException;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 public final class AddSleepClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ public final class AddSleepClickListener implements View.OnClickListener {
             // Opens the edit panel with no existing sleep, at the current time moved back
             // dayOffset days. An offset of 2 means 172,800,000 ms earlier.
             SleepAnalysisFragment.openSleepEditPanel(this.fragment, null, System.currentTimeMillis() - this.fragment.dayOffset * 24 * 60 * 60 * 1000L);
-        } catch (HostUnavailableException ignored) {
+        } catch (LoadException ignored) {
         }
     }
 }

@@ -46,7 +46,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
     public String advertTag;
     public String advertType;
     public WatchCameraActivity activity;
-    public AdvertSupport subsHelper;
+    public BaseFragment subsHelper;
     public View rootView;
 
     /**
@@ -55,7 +55,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
      */
     public AdvertBottomSheet() {}
 
-    public AdvertBottomSheet(Boolean subsButtonShown_, Boolean isTrial, CharSequence advertExplanation, String tag_, String type_, ArrayList advertCards, WatchCameraActivity activity_, AdvertSupport subsHelper_) {
+    public AdvertBottomSheet(Boolean subsButtonShown_, Boolean isTrial, CharSequence advertExplanation, String tag_, String type_, ArrayList advertCards, WatchCameraActivity activity_, BaseFragment subsHelper_) {
         super();
         this.cards = advertCards;
         this.subsButtonShown = subsButtonShown_;
@@ -84,7 +84,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
         // gives 1680.
         int maxBottomSheetHeight = activity.getScreenHeight() * 7 / 8;
         BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
-        dialog.getBehavior().p(maxBottomSheetHeight);
+        dialog.getBehavior().setPeekHeight(maxBottomSheetHeight);
          } else {
         // Without a passed activity, the host's real display metrics are used. With no host
         // either, no height cap is set.
@@ -93,7 +93,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         int maxBottomSheetHeight = displayMetrics.heightPixels * 7 / 8;
         BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
-        dialog.getBehavior().p(maxBottomSheetHeight);
+        dialog.getBehavior().setPeekHeight(maxBottomSheetHeight);
          } }
 
         rootView.findViewById(R.id.advert_modal_close_button).setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
                 HashMap<String, Object> advertPage = new HashMap<>();
                 advertPage.put("advertPage", position + 1);
                 advertPage.put("advertType", advertType);
-                InvidyoApplication.p("AdvertPageChange" + advertTag, activity, advertPage); } });
+                InvidyoApplication.logEvent("AdvertPageChange" + advertTag, activity, advertPage); } });
 
         // subsButtonShown is unboxed here and must not be null. subsHelper is null after
         // recreation, so this branch, which needs activity, is skipped then.
@@ -130,7 +130,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
             rootView.findViewById(R.id.subscription_button_and_options).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.purchase_advert_subscription).setVisibility(View.VISIBLE);
             // The task is registered with the activity before it starts on the thread pool.
-            AdvertSupport.AdvertHolder holder = subsHelper.new AdvertHolder(rootView, null, this.advertTag, this.advertType, cardPager);
+            BaseFragment.SubscriptionCheckTask holder = subsHelper.new SubscriptionCheckTask(rootView, null, this.advertTag, this.advertType, cardPager);
             activity.addTask(holder);
             holder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             rootView.findViewById(R.id.subscription_options_button).setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
                     advertPage.put("advertType", advertType);
                     // The logged page is one-based, matching the page-change event.
                     advertPage.put("advertPage", cardPager.getCurrentItem() + 1);
-                    InvidyoApplication.p("SubsOptionsFrom" + advertTag, activity, advertPage);
+                    InvidyoApplication.logEvent("SubsOptionsFrom" + advertTag, activity, advertPage);
                     // NEW_TASK with CLEAR_TOP brings an existing subscription screen forward
                     // instead of stacking another. No transition animation plays.
                     startActivity(new Intent(activity, InAppSubscriptionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -196,8 +196,6 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public final void show(FragmentManager manager, String tag) {
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.c(0, this, tag, 1);
-        transaction.g();
+        manager.beginTransaction().add(this, tag).commit();
     }
 }

@@ -2,13 +2,16 @@ package app.ui;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryPurchasesParams;
+
 import java.util.HashMap;
 import java.util.List;
 
 import app.api.LoadException;
 import app.model.MediaSource;
 import app.model.Settings;
-import billing.PurchaseQueryParams;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 /**
@@ -38,7 +41,7 @@ public final class AdvertPurchaseClickListener implements View.OnClickListener {
             SubscriptionStateRunnable runnableCopy = listener;
 
             // Until billing is ready, a click does nothing beyond the event.
-            if (!InvidyoApplication.billingReady) return;
+            if (!InvidyoApplication.billingEnabled) return;
 
             // Rebuilt on every click, so ids never accumulate across clicks.
             InvidyoApplication.subscriptionProductIds.clear();
@@ -50,18 +53,18 @@ public final class AdvertPurchaseClickListener implements View.OnClickListener {
 
             // Set by SubscriptionStateRunnable, which attaches this listener only when it is
             // non-null.
-            final com.android.billingclient.api.d_2 product = runnableCopy.owner.products.get(0).purchase;
+            final ProductDetails product = runnableCopy.owner.products.get(0).purchase;
 
-            final com.android.billingclient.api.a_2 bma = InvidyoApplication.billingClient;
+            final BillingClient bma = InvidyoApplication.billingClient;
 
-            PurchaseQueryParams.Builder params = new PurchaseQueryParams.Builder();
+            QueryPurchasesParams.Builder params = QueryPurchasesParams.newBuilder();
             // Restricts the query to subscription purchases.
-            params.productType = "subs";
-            PurchaseQueryParams queryParams = params.build();
+            params.setProductType("subs");
+            QueryPurchasesParams queryParams = params.build();
 
             PurchaseResultCallback ldt = new PurchaseResultCallback(AdvertPurchaseClickListener.this, product);
 
-            bma.e(queryParams, ldt);
+            bma.queryPurchasesAsync(queryParams, ldt);
 
         } catch (final LoadException exj) {
 

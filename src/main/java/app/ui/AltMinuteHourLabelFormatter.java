@@ -1,12 +1,14 @@
 package app.ui;
 
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 
 /**
  * Same as MinuteHourLabelFormatter except hour values go through hourFormat.
  */
-public final class AltMinuteHourLabelFormatter extends j9.c_2 {
+public final class AltMinuteHourLabelFormatter extends ValueFormatter {
   public final SleepAnalysisFragment outer;
 
   public AltMinuteHourLabelFormatter(SleepAnalysisFragment outer){
@@ -14,9 +16,9 @@ public final class AltMinuteHourLabelFormatter extends j9.c_2 {
   }
 
   @Override
-  public final String a(float minutes) {
-    String minuteSep = InvidyoApplication.appContext.getResources().getString(R.string.minute);
-    String hourSep = InvidyoApplication.appContext.getResources().getString(R.string.hour);
+  public final String getFormattedValue(float minutes) {
+    String minuteSep = InvidyoApplication.instance.getResources().getString(R.string.minute);
+    String hourSep = InvidyoApplication.instance.getResources().getString(R.string.hour);
     // bar of zero -> return empty
     if (minutes == 0) return "";
     // Lower than 1 hour -> return minutes

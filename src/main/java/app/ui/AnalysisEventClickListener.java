@@ -26,7 +26,7 @@ public final class AnalysisEventClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Any LoadException in this block is swallowed, so the click then has no effect.
         try {
-            InvidyoApplication.q("AnalysisViewGoToEventClick", null);
+            InvidyoApplication.logEvent("AnalysisViewGoToEventClick", null);
             owner.getWatchCameraActivity().showWatchWithFilters(owner.getWatchCameraActivity().currentResource,
                     this.item.key,
                     Arrays.asList(new InvidyoApi.EventType[]{InvidyoApi.EventType.CRY}));

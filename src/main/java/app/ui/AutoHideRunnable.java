@@ -5,15 +5,15 @@ package app.ui;
  * another 5000 ms.
  */
 public final class AutoHideRunnable implements Runnable {
-    public final OnboardingFragment fragment;
+    public final LiveViewFragment fragment;
 
-    public AutoHideRunnable(OnboardingFragment onboardingFragment) {
+    public AutoHideRunnable(LiveViewFragment onboardingFragment) {
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final void run() {
-        OnboardingFragment _onFrag = this.fragment;
+        LiveViewFragment _onFrag = this.fragment;
         if (_onFrag.loadingFlag.get()) {
             // removeCallbacks drops every pending post of hideControlsTask, so at most one stays
             // queued.

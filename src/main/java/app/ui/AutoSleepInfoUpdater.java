@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import tr.com.obbetec.invidyo.R;
-import tr.com.obbetec.invidyo.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Switches the auto-sleep info box to its enabled look, then shows the box and the delay warning.

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.anim.SlidingAnimation;
 import app.api.BaseAsyncTask;
 import app.api.ColorAnimators;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.auth.SetupActivity;
@@ -34,6 +34,7 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
+import tr.com.obbetec.invidyo.activity.SetupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
@@ -77,6 +78,27 @@ public class BaseFragment extends Fragment {
      */
     public final BaseActivity getInvidyoActivity() throws LoadException {
         return (BaseActivity) getHostActivity();
+    }
+
+    /**
+     * The host as a BaseActivity; null when the fragment is detached.
+     */
+    public final BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+
+    /**
+     * The host as a SetupV2Activity, for the setup pages; null when the fragment is detached.
+     */
+    public final SetupV2Activity getSetupActivity() {
+        return (SetupV2Activity) getActivity();
+    }
+
+    /**
+     * The host activity as the source of an analytics event (InvidyoApplication.logEvent).
+     */
+    public final Context getHostContext() {
+        return getActivity();
     }
 
     /**
@@ -135,6 +157,8 @@ public class BaseFragment extends Fragment {
      * their details. The advert buttons are wired only when nothing matches.
      */
     public final class SubscriptionCheckTask extends BaseAsyncTask<String, Void, String> {
+
+        public final BaseFragment fragment = BaseFragment.this;
 
         public final String label;
         public final View advertView;
@@ -404,20 +428,20 @@ public class BaseFragment extends Fragment {
                 } else {
                     ColorAnimators.toolbarColorAnimator(((BaseActivity) getHostActivity()).toolbar,
                             ((ColorDrawable) ((BaseActivity) getHostActivity()).toolbar.getBackground()).getColor(),
-                            DeviceModels.getWhiteColor()).start();
+                            ApiConstants.getWhiteColor()).start();
                 }
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left))).setColorFilter(
-                        DeviceModels.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button))).setColorFilter(
-                        DeviceModels.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
                 ((TextView) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text))).setTextColor(
-                        DeviceModels.getTopMenuGradientColor());
+                        ApiConstants.getTopMenuGradientColor());
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button))).setColorFilter(
-                        DeviceModels.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button))).setColorFilter(
-                        DeviceModels.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left))).setColorFilter(
-                        DeviceModels.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getTopMenuGradientColor(), PorterDuff.Mode.SRC_ATOP);
             }
         } catch (LoadException e) {
         }
@@ -452,19 +476,19 @@ public class BaseFragment extends Fragment {
             if (((BaseActivity) getHostActivity()).toolbar != null) {
                 ColorAnimators.toolbarColorAnimator(((BaseActivity) getHostActivity()).toolbar,
                         ((ColorDrawable) ((BaseActivity) getHostActivity()).toolbar.getBackground()).getColor(),
-                        DeviceModels.getTopMenuGradientColor()).start();
+                        ApiConstants.getTopMenuGradientColor()).start();
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left))).setColorFilter(
-                        DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button))).setColorFilter(
-                        DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
                 ((TextView) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text))).setTextColor(
-                        DeviceModels.getWhiteColor());
+                        ApiConstants.getWhiteColor());
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button))).setColorFilter(
-                        DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button))).setColorFilter(
-                        DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left))).setColorFilter(
-                        DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
                 ((BaseActivity) getActivity()).toolbar.findViewById(R.id.toolbar_inner).setBackground(null);
             }
         } catch (LoadException e) {

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.api.BaseAsyncTask;
 import app.api.ColorAnimators;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.http.HttpHelper;
@@ -35,13 +35,13 @@ import app.model.MediaSource;
 import app.model.ScoreRange;
 import app.model.Settings;
 import app.model.TimeSlot;
-import app.util.FlagUtils;
-import app.widget.CameraEvent;
-import app.widget.CameraListener;
+import util.FlagUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.sevenheaven.iosswitch.ShSwitchView;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,14 +133,14 @@ public class CameraSettingsFragment extends BaseFragment {
     public LinearLayout timeRangeContainer;
     public LinearLayout threeValuesContainer;
     public LinearLayout fourValuesContainer;
-    public final CameraListener seekListener = new CameraListener() {
+    public final OnSeekChangeListener seekListener = new OnSeekChangeListener() {
         @Override
-        public final void onStartTracking() {
+        public final void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
 
         @Override
-        public final void onSeeking(CameraEvent cameraEvent) {
+        public final void onSeeking(SeekParams cameraEvent) {
             // Only user drags are handled. setProgress calls made while the screen is set up do
             // not send camera requests.
             if (cameraEvent.fromUser) {
@@ -199,12 +199,12 @@ public class CameraSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public final void onStopTracking() {
+        public final void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
     };
     public SimpleRangeView temperatureRange;
-    public SimpleRangeView humidityRangeView;
+    public SimpleRangeView humidityRange;
     public TextView humidityRangeText;
     public TextView temperatureRangeText;
     public ShSwitchView faceDetectionSwitch;
@@ -271,7 +271,7 @@ public class CameraSettingsFragment extends BaseFragment {
 
                     try {
                         String serial = ((WatchCameraActivity) getHostActivity()).currentResource.serial;
-                        LottieAnimationView loadingAnimation = getBaseActivity().loadingAnimation;
+                        LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
                         // The task receives level 2 and the slider's current start and end values.
                         new TempConvertTask(CameraSettingsFragment.this, serial,
                                 2,
@@ -304,14 +304,14 @@ public class CameraSettingsFragment extends BaseFragment {
     public final Runnable humidityRunnable = new Runnable() {
         @Override
         public final void run() {
-            if (humidityRangeView.getStart() != findSummaryRange(3).getMinValue().floatValue() ||
-                    humidityRangeView.getEnd() != findSummaryRange(3).getMaxValue().floatValue()) {
-                float min = (float) humidityRangeView.getStart();
-                float max = (float) humidityRangeView.getEnd();
+            if (humidityRange.getStart() != findSummaryRange(3).getMinValue().floatValue() ||
+                    humidityRange.getEnd() != findSummaryRange(3).getMaxValue().floatValue()) {
+                float min = (float) humidityRange.getStart();
+                float max = (float) humidityRange.getEnd();
 
                 try {
                     String serial = ((WatchCameraActivity) getHostActivity()).currentResource.serial;
-                    LottieAnimationView loadingAnimation = getBaseActivity().loadingAnimation;
+                    LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
                     new TempConvertTask(CameraSettingsFragment.this, serial,
                             3,
                             min,
@@ -387,10 +387,10 @@ public class CameraSettingsFragment extends BaseFragment {
         // controls above.
         if (fragment.humiditySwitch.I) {
             fragment.humidityRangeText.setVisibility(View.VISIBLE);
-            fragment.humidityRangeView.setVisibility(View.VISIBLE);
+            fragment.humidityRange.setVisibility(View.VISIBLE);
         } else {
             fragment.humidityRangeText.setVisibility(View.GONE);
-            fragment.humidityRangeView.setVisibility(View.GONE);
+            fragment.humidityRange.setVisibility(View.GONE);
         }
 
         if (!fragment.airQualitySwitch.I) {
@@ -409,14 +409,14 @@ public class CameraSettingsFragment extends BaseFragment {
         // registration id ("" if none is stored). The event list built above is not sent on this
         // path.
         if (fragment.ruleId == null) {
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext);
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
 
             fragment.loadNotificationSettings(((WatchCameraActivity) fragment.getActivity()).currentResource.serial,
                     settings.getString("registration_id_synced", ""));
         } else {
             String serial = ((WatchCameraActivity) fragment.getActivity()).currentResource.serial;
             BaseActivity activity = (BaseActivity) fragment.getActivity();
-            LottieAnimationView loadingAnimation = fragment.getBaseActivity().loadingAnimation;
+            LottieAnimationView loadingAnimation = ((BaseActivity) fragment.getActivity()).loadingAnimation;
             // This is an inner-class task bound to the given fragment. It is registered with the
             // host activity before it starts so the activity can track it. The task removes itself
             // when it finishes.
@@ -433,6 +433,7 @@ public class CameraSettingsFragment extends BaseFragment {
      * this instance. selectedHours starts at 0.
      */
     public final class TurnOffDialog extends AlertDialog {
+        public final CameraSettingsFragment fragment = CameraSettingsFragment.this;
         public final AlertDialog dialog;
         public int selectedHours = 0;
 
@@ -596,7 +597,7 @@ public class CameraSettingsFragment extends BaseFragment {
                     if (event.contains("HUMIDITY")) {
                         humiditySwitch.setOn(true);
                         humidityRangeText.setVisibility(View.VISIBLE);
-                        humidityRangeView.setVisibility(View.VISIBLE);
+                        humidityRange.setVisibility(View.VISIBLE);
                     }
 
                     if (event.contains("AIR_QUALITY")) {
@@ -615,7 +616,7 @@ public class CameraSettingsFragment extends BaseFragment {
                         continue;
                     }
 
-                    if (annotation.text.equals(InvidyoApplication.getUserEmail())) {
+                    if (annotation.text.equals(InvidyoApplication.getUsername())) {
                         emailRuleId = annotation.timestamp;
                         emailSwitch.setOn(annotation.highlighted);
 
@@ -675,6 +676,7 @@ public class CameraSettingsFragment extends BaseFragment {
     public final class SummaryRuleTask extends BaseAsyncTask {
         public final TimeSlot summaryRule;
         public final TextView timeView;
+        public final CameraSettingsFragment fragment = CameraSettingsFragment.this;
 
         public SummaryRuleTask(TextView timeView, TimeSlot summaryRule) {
             super();
@@ -721,7 +723,7 @@ public class CameraSettingsFragment extends BaseFragment {
 
                 // The event is logged whenever no collision was found, even if the update call
                 // above threw LoadException.
-                InvidyoApplication.logEvent("SummaryRuleUpdated", getBaseActivity());
+                InvidyoApplication.logEvent("SummaryRuleUpdated", ((BaseActivity) getActivity()));
             } else {
                 try {
                     getHostActivity().runOnUiThread(new SummaryTextUpdater(SummaryRuleTask.this));
@@ -750,6 +752,8 @@ public class CameraSettingsFragment extends BaseFragment {
      * throw LoadException.
      */
     public final class SummaryClipsTask extends BaseAsyncTask {
+        public final CameraSettingsFragment fragment = CameraSettingsFragment.this;
+
         @Override
         public final Object doInBackground(Object[] objects) {
             String[] params = new String[4];
@@ -800,7 +804,7 @@ public class CameraSettingsFragment extends BaseFragment {
                             RelativeLayout summaryRangeLayout = (RelativeLayout) inflated.getChildAt(counter);
 
                             TextView title = summaryRangeLayout.findViewById(R.id.summary_title);
-                            Integer requestTimeout = DeviceModels.requestTimeout;
+                            Integer requestTimeout = ApiConstants.requestTimeout;
                             try {
                                 // Row titles are numbered from 1, so the first slot is shown as
                                 // title 1.
@@ -859,7 +863,7 @@ public class CameraSettingsFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_cam_settings,
                 container,
                 false);
-        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext);
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
         flipSelector = rootView.findViewById(R.id.flip_selector);
         motion0Text = rootView.findViewById(R.id.motion_0);
         motion1Text = rootView.findViewById(R.id.motion_1);
@@ -937,12 +941,12 @@ public class CameraSettingsFragment extends BaseFragment {
         turnOnOffText = (TextView) rootView.findViewById(R.id.settings_turn_on_off_text);
 
         // Summary Ranges Init
-        if (InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.CELSIUS)) {
+        if (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS)) {
             temperatureRange = (SimpleRangeView) rootView.findViewById(R.id.temperature_range_view);
         } else {
             temperatureRange = (SimpleRangeView) rootView.findViewById(R.id.temperature_range_view_f);
         }
-        humidityRangeView = (SimpleRangeView) rootView.findViewById(R.id.humidity_range_view);
+        humidityRange = (SimpleRangeView) rootView.findViewById(R.id.humidity_range_view);
 
         // Every section header follows the same rule: if its section is open, it closes it.
         // Otherwise it opens its section and closes all the others. The toggle methods do nothing
@@ -960,21 +964,21 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(nameIcon, 300, 0);
 
                     animateLayoutColor(nameHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
 
                     animateLayoutColor(nameExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(nameTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(nameIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleNightVision();
@@ -1011,21 +1015,21 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(flipIcon, 300, 0);
 
                     animateLayoutColor(flipHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
 
                     animateLayoutColor(flipExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(flipTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(flipIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleNightVision();
@@ -1051,21 +1055,21 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(wirelessIcon, 300, 0);
 
                     animateLayoutColor(wirelessHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
 
                     animateLayoutColor(wirelessExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(wirelessTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(wirelessIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleNightVision();
@@ -1091,20 +1095,20 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(notificationIcon, 300, 0);
 
                     animateLayoutColor(notificationHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
                     animateLayoutColor(notificationExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(notificationTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(notificationIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleWireless();
@@ -1129,21 +1133,21 @@ public class CameraSettingsFragment extends BaseFragment {
                     nightVisionExpandable.setExpanded(true);
 
                     animateLayoutColor(nightVisionHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
                     animateLayoutColor(nightVisionExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(nightVisionTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(nightVisionIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
-                    );
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
+                    ).start();
 
                     // This icon is rotated with its own animator to 0, the open position, over the
                     // same 300 ms.
@@ -1176,20 +1180,20 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(sensitivityIcon, 300, 0);
 
                     animateLayoutColor(sensitivityHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
                     animateLayoutColor(sensitivityExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(sensitivityTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(sensitivityIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleWireless();
@@ -1217,20 +1221,20 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(summaryIcon, 300, 0);
 
                     animateLayoutColor(summaryHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
                     animateLayoutColor(summaryExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(summaryTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(summaryIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleWireless();
@@ -1257,20 +1261,20 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(turnOffIcon, 300, 0);
 
                     animateLayoutColor(turnOffHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
                     animateLayoutColor(turnOffExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(turnOffTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(turnOffIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleNightVision();
@@ -1297,20 +1301,20 @@ public class CameraSettingsFragment extends BaseFragment {
                     animateRotation(lullabyIcon, 300, 0);
 
                     animateLayoutColor(lullabyHeader,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                            InvidyoApplication.instance.getResources().getColor(R.color.White));
                     animateLayoutColor(lullabyExpandable,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                            InvidyoApplication.instance.getResources().getColor(R.color.White),
+                            InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
                     updateTextContent(lullabyTitle,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     );
 
                     ColorAnimators.imageMultiplyColorAnimator(lullabyIcon,
-                            InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                            InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                            InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                            InvidyoApplication.instance.getResources().getColor(R.color.Black)
                     ).start();
 
                     toggleNightVision();
@@ -1391,7 +1395,7 @@ public class CameraSettingsFragment extends BaseFragment {
         wirelessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                InvidyoApplication.logEvent("ChangeWirelessClick", getBaseActivity());
+                InvidyoApplication.logEvent("ChangeWirelessClick", ((BaseActivity) getActivity()));
 
                 // Restarts the setup screen in "reset" mode with the camera's setupModel.
                 // CLEAR_TOP and NEW_TASK leave that screen as the top of a task.
@@ -1573,7 +1577,7 @@ public class CameraSettingsFragment extends BaseFragment {
         nightVisionSeekBar.setOnSeekChangeListener(new NightVisionListener(CameraSettingsFragment.this));
 
         String serial = ((WatchCameraActivity) getActivity()).currentResource.serial;
-        LottieAnimationView loadingAnimation = getBaseActivity().loadingAnimation;
+        LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
         // Starts the range load for this camera's serial, then the summary clip load. Both run in
         // parallel on the thread pool.
         new RangeLoadTask(this, serial)
@@ -1581,12 +1585,12 @@ public class CameraSettingsFragment extends BaseFragment {
         loadSummaryClips();
 
         // Both of these device checks hide the humidity and air quality rows.
-        if (DeviceModels.isInv300(((WatchCameraActivity) getActivity()).currentResource)) {
+        if (ApiConstants.isInv300(((WatchCameraActivity) getActivity()).currentResource)) {
             rootView.findViewById(R.id.humidity_detection_wrapper).setVisibility(View.GONE);
             rootView.findViewById(R.id.air_detection_wrapper).setVisibility(View.GONE);
         }
 
-        if (DeviceModels.isInv310(((WatchCameraActivity) getActivity()).currentResource)) {
+        if (ApiConstants.isInv310(((WatchCameraActivity) getActivity()).currentResource)) {
             rootView.findViewById(R.id.humidity_detection_wrapper).setVisibility(View.GONE);
             rootView.findViewById(R.id.air_detection_wrapper).setVisibility(View.GONE);
         }
@@ -1595,7 +1599,7 @@ public class CameraSettingsFragment extends BaseFragment {
         // listeners are attached only afterwards, so the initial check does not send a flip
         // request. A LoadException anywhere in this block skips the rest of it, including the
         // listeners and the quality warning.
-        if (DeviceModels.isSupportedDevice(((WatchCameraActivity) getActivity()).currentResource)) {
+        if (ApiConstants.isSupportedDevice(((WatchCameraActivity) getActivity()).currentResource)) {
             try {
                 flipSelector.setVisibility(View.VISIBLE);
                 ((RadioButton) rootView.findViewById(R.id.vid_normal)).setChecked(false);
@@ -1697,17 +1701,32 @@ public class CameraSettingsFragment extends BaseFragment {
      * it runs in parallel with other loads.
      */
     public final void loadNotificationSettings(String serial, String regId) {
-        AsyncTask task = new NotificationSettingsTask(serial, regId);
+        BaseAsyncTask task = new NotificationSettingsTask(serial, regId);
         ((BaseActivity) getActivity()).addTask(task);
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void loadSummaryClips() {
-        AsyncTask task = new SummaryClipsTask();
+        BaseAsyncTask task = new SummaryClipsTask();
         ((BaseActivity) getActivity()).addTask(task);
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Turns the section icon to the given angle (0 open, 180 closed) over durationMs. */
+    public final void animateRotation(ImageView icon, int durationMs, int degrees) {
+        icon.animate().setDuration(durationMs).rotation(degrees).start();
+    }
+
+    /** Fades the background of a section header or body from startColor to endColor. */
+    public final void animateLayoutColor(ViewGroup layout, int startColor, int endColor) {
+        ColorAnimators.groupColorAnimator(layout, startColor, endColor).start();
+    }
+
+    /** Fades the text color of a section title from startColor to endColor. */
+    public final void updateTextContent(TextView title, int startColor, int endColor) {
+        ColorAnimators.textColorAnimator(title, startColor, endColor).start();
     }
 
     /**
@@ -1720,21 +1739,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(summaryIcon, 300, 180);
 
             animateLayoutColor(summaryHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(summaryExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(summaryTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(summaryIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1744,21 +1763,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(sensitivityIcon, 300, 180);
 
             animateLayoutColor(sensitivityHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(sensitivityExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(sensitivityTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(sensitivityIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1768,21 +1787,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(nightVisionIcon, 300, 180);
 
             animateLayoutColor(nightVisionHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(nightVisionExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(nightVisionTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(nightVisionIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
 
     }
@@ -1793,21 +1812,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(wirelessIcon, 300, 180);
 
             animateLayoutColor(wirelessHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(wirelessExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(wirelessTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(wirelessIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
 
     }
@@ -1818,21 +1837,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(notificationIcon, 300, 180);
 
             animateLayoutColor(notificationHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(notificationExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(notificationTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(notificationIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1842,19 +1861,19 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(nameIcon, 300, 180);
 
             animateLayoutColor(nameHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(nameExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
             updateTextContent(nameTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
             ColorAnimators.imageMultiplyColorAnimator(nameIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1864,21 +1883,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(lullabyIcon, 300, 180);
 
             animateLayoutColor(lullabyHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(lullabyExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(lullabyTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(lullabyIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
 
     }
@@ -1889,21 +1908,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(flipIcon, 300, 180);
 
             animateLayoutColor(flipHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(flipExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(flipTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(flipIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1913,21 +1932,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(turnOffIcon, 300, 180);
 
             animateLayoutColor(turnOffHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(turnOffExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
             updateTextContent(turnOffTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(turnOffIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1937,22 +1956,22 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(qualityIcon, 300, 180);
 
             animateLayoutColor(qualityHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
             animateLayoutColor(qualityExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
 
 
             updateTextContent(qualityTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(qualityIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1)
-            );
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black),
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)
+            ).start();
         }
     }
 
@@ -1967,21 +1986,21 @@ public class CameraSettingsFragment extends BaseFragment {
             animateRotation(qualityIcon, 300, 0);
 
             animateLayoutColor(qualityHeader,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White));
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg),
+                    InvidyoApplication.instance.getResources().getColor(R.color.White));
             animateLayoutColor(qualityExpandable,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.White),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.settings_bg));
+                    InvidyoApplication.instance.getResources().getColor(R.color.White),
+                    InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
 
 
             updateTextContent(qualityTitle,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black)
             );
 
             ColorAnimators.imageMultiplyColorAnimator(qualityIcon,
-                    InvidyoApplication.appContext.getResources().getColor(R.color.text_color_1),
-                    InvidyoApplication.appContext.getResources().getColor(R.color.Black)
+                    InvidyoApplication.instance.getResources().getColor(R.color.text_color_1),
+                    InvidyoApplication.instance.getResources().getColor(R.color.Black)
             ).start();
 
             toggleNightVision();
@@ -2001,7 +2020,7 @@ public class CameraSettingsFragment extends BaseFragment {
      * the device model.
      */
     public final TextView findVideoQuality0View(final Settings resource) {
-        if (DeviceModels.isInv300(resource)) {
+        if (ApiConstants.isInv300(resource)) {
             videoQuality0Text = rootView.findViewById(R.id.video_quality_0_four_values);
         } else {
             videoQuality0Text = rootView.findViewById(R.id.video_quality_0_three_values);
@@ -2011,7 +2030,7 @@ public class CameraSettingsFragment extends BaseFragment {
     }
 
     public final TextView findVideoQuality1View(final Settings resource) {
-        if (DeviceModels.isInv300(resource)) {
+        if (ApiConstants.isInv300(resource)) {
             videoQuality1Text = rootView.findViewById(R.id.video_quality_1_four_values);
         } else {
             videoQuality1Text = rootView.findViewById(R.id.video_quality_1_three_values);
@@ -2021,7 +2040,7 @@ public class CameraSettingsFragment extends BaseFragment {
     }
 
     public final TextView findVideoQuality2View(final Settings resource) {
-        if (DeviceModels.isInv300(resource)) {
+        if (ApiConstants.isInv300(resource)) {
             videoQuality2Text = rootView.findViewById(R.id.video_quality_2_four_values);
         } else {
             videoQuality2Text = rootView.findViewById(R.id.video_quality_2_three_values);
@@ -2035,7 +2054,7 @@ public class CameraSettingsFragment extends BaseFragment {
      * on every call.
      */
     public final IndicatorSeekBar findQualitySeekBar(final Settings resource) {
-        if (DeviceModels.isInv300(resource)) {
+        if (ApiConstants.isInv300(resource)) {
             threeValuesSeekBar.setVisibility(View.GONE);
             fourValuesSeekBar.setVisibility(View.VISIBLE);
             threeValuesContainer.setVisibility(View.GONE);
@@ -2063,13 +2082,13 @@ public class CameraSettingsFragment extends BaseFragment {
         audio3Text.setTextColor(getResources().getColor(R.color.text_color_2));
 
         if (value == -1) {
-            audio0Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            audio0Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 0) {
-            audio1Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            audio1Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 1) {
-            audio2Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            audio2Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 2) {
-            audio3Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            audio3Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         }
     }
 
@@ -2083,13 +2102,13 @@ public class CameraSettingsFragment extends BaseFragment {
         motion3Text.setTextColor(getResources().getColor(R.color.text_color_2));
 
         if (value == -1) {
-            motion0Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            motion0Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 0) {
-            motion1Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            motion1Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 1) {
-            motion2Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            motion2Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 2) {
-            motion3Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            motion3Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         }
     }
 
@@ -2102,11 +2121,11 @@ public class CameraSettingsFragment extends BaseFragment {
         nightVision2Text.setTextColor(getResources().getColor(R.color.text_color_2));
 
         if (value == 0) {
-            nightVision0Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            nightVision0Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 1) {
-            nightVision1Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            nightVision1Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 2) {
-            nightVision2Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            nightVision2Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         }
     }
 
@@ -2120,13 +2139,13 @@ public class CameraSettingsFragment extends BaseFragment {
         videoQuality3Text.setTextColor(getResources().getColor(R.color.text_color_2));
 
         if (value == 0) {
-            findVideoQuality0View(resource).setTextColor(DeviceModels.getWatchBlueLineColor());
+            findVideoQuality0View(resource).setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 1) {
-            findVideoQuality1View(resource).setTextColor(DeviceModels.getWatchBlueLineColor());
+            findVideoQuality1View(resource).setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 2) {
-            findVideoQuality2View(resource).setTextColor(DeviceModels.getWatchBlueLineColor());
+            findVideoQuality2View(resource).setTextColor(ApiConstants.getWatchBlueLineColor());
         } else if (value == 3) {
-            videoQuality3Text.setTextColor(DeviceModels.getWatchBlueLineColor());
+            videoQuality3Text.setTextColor(ApiConstants.getWatchBlueLineColor());
         }
 
     }
@@ -2140,8 +2159,8 @@ public class CameraSettingsFragment extends BaseFragment {
     public final void sendCameraAction(final String action,
                                     final Integer value,
                                     final Settings settings) {
-            LottieAnimationView loadingAnimation = getBaseActivity().loadingAnimation;
-            AsyncTask task = new BaseAsyncTask() {
+            LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
+            BaseAsyncTask task = new BaseAsyncTask() {
                 @Override
                 public final Object doInBackground(Object[] objects) {
                     String serial = settings.serial;

@@ -15,6 +15,7 @@ import app.http.XmlResponseParser;
 import app.player.VideoPlayer;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
+import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
@@ -30,7 +31,7 @@ public final class CameraStartClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         final WatchCameraActivity activity = (WatchCameraActivity) this.owner.fragment.getActivity();
-        LottieAnimationView loadingAnimation = this.owner.fragment.getViewHolder().loadingAnimation;
+        LottieAnimationView loadingAnimation = ((BaseActivity) this.owner.fragment.getActivity()).loadingAnimation;
         // The activity registers this task before it starts and removes it in onPostExecute, so
         // the activity tracks it for the task's whole run.
         BaseAsyncTask startCameraTask = new BaseAsyncTask() {
@@ -108,7 +109,7 @@ public final class CameraStartClickListener implements View.OnClickListener {
                         CameraStartClickListener.this.owner.fragment.turnOffButton.setText(CameraStartClickListener.this.owner.fragment.getResources().getText(R.string.turnOn));
                         CameraStartClickListener.this.owner.fragment.turnOnOffText.setText(CameraStartClickListener.this.owner.fragment.getResources().getString(R.string.cam_turnned_off_text));
                         CameraStartClickListener.this.owner.fragment.turnOffButton.setBackground(CameraStartClickListener.this.owner.fragment.getResources().getDrawable(R.drawable.green_button_v2_bg));
-                        InvidyoApplication.logEvent("CameraTurnOffClick", CameraStartClickListener.this.owner.fragment.getViewHolder());
+                        InvidyoApplication.logEvent("CameraTurnOffClick", CameraStartClickListener.this.owner.fragment.getActivity());
                     } catch (Exception e7) {
                     }
                 }

@@ -5,18 +5,20 @@ import android.view.View;
 import java.util.Date;
 import java.util.Iterator;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
+
 import app.model.Session;
 import app.model.Tag;
-import app.util.FlagUtils;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
+
+import util.FlagUtils;
 
 /**
  * Runs after each slideshow image loads. It updates the progress bar and caption, moves to the
  * next image, and schedules the next step no sooner than 400 ms after startedAt.
  */
-public final class CaptionUpdateCallback implements ImageLoadCallback {
+public final class CaptionUpdateCallback implements Callback {
     public final SleepAnalysisFragment.ImageRotator rotator;
     public final Long startedAt;
 
@@ -88,13 +90,13 @@ public final class CaptionUpdateCallback implements ImageLoadCallback {
                     imageRotator.imageIndex = 0;
                 }
                 // Removing the callback first leaves a single pending slideshow step.
-                imageRotator.fragment.handler.removeCallbacks(imageRotator.fragment.slideshowTask);
+                imageRotator.fragment.handler.removeCallbacks(imageRotator.fragment.imageRotator);
                 // Keeps 400 ms between starts. A load that took 150 ms waits 250 more, and slower
                 // loads post the next step at once.
                 if (System.currentTimeMillis() - started < 400) {
-                    imageRotator.fragment.handler.postDelayed(imageRotator.fragment.slideshowTask, 400 - (System.currentTimeMillis() - started));
+                    imageRotator.fragment.handler.postDelayed(imageRotator.fragment.imageRotator, 400 - (System.currentTimeMillis() - started));
                 } else {
-                    imageRotator.fragment.handler.post(imageRotator.fragment.slideshowTask);
+                    imageRotator.fragment.handler.post(imageRotator.fragment.imageRotator);
                 }
             } catch (Exception e) {
             }

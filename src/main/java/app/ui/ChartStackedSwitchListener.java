@@ -7,18 +7,19 @@ import com.sevenheaven.iosswitch.ShSwitchView;
 
 import java.util.ArrayList;
 
-import app.chart.ChartEntry;
+import com.github.mikephil.charting.data.BarEntry;
 import app.model.Segment;
 import app.model.Session;
-import app.util.FlagUtils;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.utils.chart.InvidyoCombinedChart;
+
+import util.FlagUtils;
 
 /**
  * Handles the stacked-chart switch. It logs the choice, stores it in stackedMode and redraws the
  * chart.
  */
-public final class ChartStackedSwitchListener implements ShSwitchView.b_2 {
+public final class ChartStackedSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
     public final SleepAnalysisFragment fragment;
 
     public ChartStackedSwitchListener(SleepAnalysisFragment sleepAnalysisFragment) {
@@ -26,7 +27,7 @@ public final class ChartStackedSwitchListener implements ShSwitchView.b_2 {
     }
 
     @Override
-    public final void a(boolean isOn) {
+    public final void onSwitchStateChange(boolean isOn) {
         if (isOn) {
             InvidyoApplication.logEvent("SleepViewChartStackedClick", null);
         } else {
@@ -35,7 +36,7 @@ public final class ChartStackedSwitchListener implements ShSwitchView.b_2 {
         // From API 29, where Handler.hasCallbacks exists, a toggle made while a date refresh is
         // pending is reverted instead of applied.
         if (Build.VERSION.SDK_INT >= 29) {
-            if (!this.fragment.handler.hasCallbacks(this.fragment.dateRefreshTask)) {
+            if (!this.fragment.handler.hasCallbacks(this.fragment.reloadRunnable)) {
                 this.fragment.stackedMode = isOn;
                 setupViewVisuals();
                 return;
@@ -65,7 +66,7 @@ public final class ChartStackedSwitchListener implements ShSwitchView.b_2 {
         for (Segment segment : segments) {
             boolean hasDaySleep = false;
             boolean hasNightSleep = false;
-            for (Session session : segment.points) {
+            for (Session session : (ArrayList<Session>) segment.points) {
                 // Sessions with flag 3 or flag 2 are left out of every total and count.
                 if (!FlagUtils.hasFlag(session.mode, 3) && !FlagUtils.hasFlag(session.mode, 2)) {
                     // Only positive durations are added. Zero or negative ones are skipped.
@@ -75,13 +76,13 @@ public final class ChartStackedSwitchListener implements ShSwitchView.b_2 {
                     // Sessions inside the nap hours count as day sleep, and all others as night
                     // sleep. Both kinds are added to total.
                     if (session.isWithinDayHours(SleepAnalysisFragment.getNapStartHour(), SleepAnalysisFragment.getNapEndHour())) {
-                        dayTotal += session.getCappedDuration();
-                        total += session.getCappedDuration();
+                        dayTotal += session.getClampedDuration();
+                        total += session.getClampedDuration();
                         hasDaySleep = true;
                         continue;
                     }
-                    nightTotal += session.getCappedDuration();
-                    total += session.getCappedDuration();
+                    nightTotal += session.getClampedDuration();
+                    total += session.getClampedDuration();
                     hasNightSleep = true;
                 }
             }
@@ -96,17 +97,17 @@ public final class ChartStackedSwitchListener implements ShSwitchView.b_2 {
                 activeDays++;
             }
         }
-        ArrayList<ChartEntry> entries = new ArrayList<>();
-        ArrayList<ChartEntry> secondEntries = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        ArrayList<BarEntry> secondEntries = new ArrayList<>();
         for (Segment segment : segments) {
             // Stacked mode puts both values into one entry. Otherwise they become two parallel
             // series.
             if (this.fragment.stackedMode) {
-                entries.add(new ChartEntry(segment.ratio.floatValue(), new float[]{segment.offsetX, segment.offsetY}));
+                entries.add(new BarEntry(segment.ratio.floatValue(), new float[]{segment.offsetX, segment.offsetY}));
                 continue;
             }
-            entries.add(new ChartEntry(segment.ratio.floatValue(), segment.offsetX));
-            secondEntries.add(new ChartEntry(segment.ratio.floatValue(), segment.offsetY));
+            entries.add(new BarEntry(segment.ratio.floatValue(), segment.offsetX));
+            secondEntries.add(new BarEntry(segment.ratio.floatValue(), segment.offsetY));
         }
         // secondEntries stays empty in stacked mode or when there are no segments. In those cases
         // the stacked chart is shown.

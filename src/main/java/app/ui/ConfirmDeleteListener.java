@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.model.Video;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
@@ -27,8 +27,8 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
         {
             HashMap<String, Object> props = new HashMap<>();
             // With an empty selection get(0) throws, and only the analytics call is skipped.
-            props.put("ageInHours", DeviceModels.hoursSince(((Video) this.deleteClick.fragment.faceAdapter.selectedFaces.get(0)).time));
-            InvidyoApplication.trackEventWithProperties("FaceViewDeleteFaceButtonClick", this.deleteClick.fragment.getBaseActivity(), props);
+            props.put("ageInHours", ApiConstants.hoursSince(((Video) this.deleteClick.fragment.faceAdapter.selectedFaces.get(0)).time));
+            InvidyoApplication.logEvent("FaceViewDeleteFaceButtonClick", this.deleteClick.fragment.getBaseActivity(), props);
         }catch(Exception e){}
     }
 }

@@ -32,9 +32,9 @@ implements View.OnLongClickListener {
             builder.setTitle(fragment.getResources().getText(R.string.hide_cough_events));
             // The hide label goes with HideCoughOkListener, and cancel goes with
             // HideCoughCancelListener.
-            builder.b(fragment.getResources().getText(R.string.hide), new HideCoughOkListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideCoughCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideCoughOkListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideCoughCancelListener());
+            builder.show();
         }
         catch (LoadException loadException) {
             // activity unavailable; no dialog is shown

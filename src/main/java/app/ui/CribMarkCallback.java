@@ -7,14 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import imageloader.ImageLoadCallback;
+import com.squareup.picasso.Callback;
+
 import tr.com.obbetec.invidyo.R;
 
 /**
  * Draws the grid and the marked cells over the crib image once it has loaded. It works on a
  * mutable copy, so the loaded bitmap is never drawn on.
  */
-public final class CribMarkCallback implements ImageLoadCallback {
+public final class CribMarkCallback implements Callback {
 
     public final SleepAnalysisFragment fragment;
 
@@ -98,16 +99,16 @@ public final class CribMarkCallback implements ImageLoadCallback {
 
                     // Each edge strip covers 10% of the cell (10px for 100px cells). It is drawn
                     // only on sides where the matching isFree check is true.
-                    if (SleepAnalysisFragment.isFreeLeft(fragment, i, fragment.cribMarks))
+                    if (SleepAnalysisFragment.isLeftEdge(fragment, i, fragment.cribMarks))
                         canvas.drawRect(left, top, right - 0.9f * neutralnetWidth, bottom, mOutlinePaint);
 
-                    if (SleepAnalysisFragment.isFreeRight(fragment, i, fragment.cribMarks))
+                    if (SleepAnalysisFragment.isRightEdge(fragment, i, fragment.cribMarks))
                         canvas.drawRect(left + 0.9f * neutralnetWidth, top, right, bottom, mOutlinePaint);
 
-                    if (SleepAnalysisFragment.isFreeAbove(fragment, i, fragment.cribMarks))
+                    if (SleepAnalysisFragment.isTopEdge(fragment, i, fragment.cribMarks))
                         canvas.drawRect(left, top, right, bottom - 0.9f * neutralnetHeight, mOutlinePaint);
 
-                    if (SleepAnalysisFragment.isFreeBelow(fragment, i, fragment.cribMarks))
+                    if (SleepAnalysisFragment.isBottomEdge(fragment, i, fragment.cribMarks))
                         canvas.drawRect(left, top + 0.9f * neutralnetHeight, right, bottom, mOutlinePaint);
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.error.HostUnavailableException;
+import app.api.LoadException;
 import tr.com.obbetec.invidyo.R;
 
 /**
@@ -27,7 +27,7 @@ public final class CribMarkClickListener implements View.OnClickListener {
                 this.fragment.getWatchCameraActivity().trackEvent("SleepAnalysisMarkCribClicked", null);
                 // The image path is built from the crib mark's image name. CribMarkCallback
                 // receives the load result.
-                this.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.example/vms/" + this.fragment.getWatchCameraActivity().cribMark.getImageName(), (ImageView) this.fragment.rootView.findViewById(R.id.crib_mark_image), true, new CribMarkCallback(this.fragment));
+                this.fragment.getInvidyoActivity().sessionHelper.loadWithCallback("https://media.example/vms/" + this.fragment.getWatchCameraActivity().cribMark.getImageName(), (ImageView) this.fragment.rootView.findViewById(R.id.crib_mark_image), true, new CribMarkCallback(this.fragment));
                 this.fragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(View.VISIBLE);
                 if (!this.fragment.getWatchCameraActivity().cribMark.isClear) {
                     this.fragment.rootView.findViewById(R.id.crib_motion_warning).setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ public final class CribMarkClickListener implements View.OnClickListener {
                 this.fragment.rootView.findViewById(R.id.crib_mark_grid).setOnTouchListener(new CribMarkTouchListener(this.fragment));
                 this.fragment.rootView.findViewById(R.id.save_crib_cancel_button).setOnClickListener(new HideCribMarkClickListener(this.fragment));
                 this.fragment.rootView.findViewById(R.id.save_crib_mark_button).setOnClickListener(new CribSaveClickListener(this.fragment));
-            } catch (HostUnavailableException ignored) {
+            } catch (LoadException ignored) {
             }
         }
     }

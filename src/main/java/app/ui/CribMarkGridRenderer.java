@@ -3,13 +3,14 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import app.api.LoadException;
-import app.graphics.ImageBitmapDrawable;
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
+
 import tr.com.obbetec.invidyo.R;
-import tr.com.obbetec.invidyo.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Loads the device snapshot into crib_mark_image_s. On success, it draws the marked cells over a
@@ -27,7 +28,7 @@ public final class CribMarkGridRenderer implements Runnable {
             SleepAnalysisFragment.LoadSleepDataTask loadSleepDataTask = this.holder;
             // The snapshot URL ends with the device id. A LoadException from these lookups ends
             // the task silently.
-            loadSleepDataTask.fragment.getInvidyoActivity().imageLoader.load("https://vendor.example/vms/" + this.holder.fragment.getWatchCameraActivity().device.getId(), (ImageView) this.holder.fragment.rootView.findViewById(R.ResourceIds.crib_mark_image_s), true, new ImageLoadCallback() {
+            loadSleepDataTask.fragment.getInvidyoActivity().sessionHelper.loadWithCallback("https://vendor.example/vms/" + this.holder.fragment.getWatchCameraActivity().currentResource.getId(), (ImageView) this.holder.fragment.rootView.findViewById(R.id.crib_mark_image_s), true, new Callback() {
                 // Load errors are ignored, so the grid and the update panel stay unchanged.
                 public void onError(Exception exc) {
                 }
@@ -36,8 +37,8 @@ public final class CribMarkGridRenderer implements Runnable {
                     // The callback can arrive after the fragment is detached. In that case nothing
                     // is drawn and no resources are read.
                     if (CribMarkGridRenderer.this.holder.fragment.isAdded()) {
-                        ImageView gridImage = (ImageView) CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.ResourceIds.crib_mark_grid_s);
-                        Bitmap shot = ((ImageBitmapDrawable) ((RoundedImageView) CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.ResourceIds.crib_mark_image_s)).getDrawable()).bitmap;
+                        ImageView gridImage = (ImageView) CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_grid_s);
+                        Bitmap shot = ((BitmapDrawable) ((RoundedImageView) CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_image_s)).getDrawable()).getBitmap();
                         Paint fillTransparency1 = new Paint();
                         fillTransparency1.setAntiAlias(true);
                         fillTransparency1.setColor(CribMarkGridRenderer.this.holder.fragment.getResources().getColor(R.color.crib_mark_fill));
@@ -67,29 +68,29 @@ public final class CribMarkGridRenderer implements Runnable {
                                 // Edges next to an unmarked cell get a border strip one tenth of
                                 // the cell. For a 100 px cell, the left strip spans x = 500 to 510
                                 // for column 5.
-                                if (SleepAnalysisFragment.isFreeLeft(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
+                                if (SleepAnalysisFragment.isLeftEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
                                     drawArea1.drawRect(startX1,startY1,endX1 - (((float) width1) * 0.9f),endY1,wall1);
                                 }
-                                if (SleepAnalysisFragment.isFreeRight(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
+                                if (SleepAnalysisFragment.isRightEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
                                     drawArea1.drawRect(((float) (((float) width1) * 0.9f)) + startX1,startY1,endX1,endY1,wall1);
 
 
                                 }
-                                if (SleepAnalysisFragment.isFreeAbove(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
+                                if (SleepAnalysisFragment.isTopEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
                                     drawArea1.drawRect(startX1,startY1,endX1,endY1 - (((float) height1) * 0.9f),wall1);
                                 }
-                                if (SleepAnalysisFragment.isFreeBelow(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
+                                if (SleepAnalysisFragment.isBottomEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
                                     drawArea1.drawRect(startX1,((float) (((float) height1) * 0.9f)) + startY1,endX1,endY1,wall1);
                                 }
                             }
                             i++;
                         }
                         // This looks up the same view as gridImage.
-                        ImageView wrapper13 = (ImageView)    CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.ResourceIds.crib_mark_grid_s);
+                        ImageView wrapper13 = (ImageView)    CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_grid_s);
                         wrapper13.setAdjustViewBounds(true);
                         gridImage.setImageBitmap(replica1);
                         // 0 is View.VISIBLE.
-                        CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.ResourceIds.update_crib_panel).setVisibility(0);
+                        CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.update_crib_panel).setVisibility(0);
                     }
                 }
             });

@@ -25,10 +25,10 @@ public final class CribMarkTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         final int eventAction = event.getAction();
-        final ImageView gridImageView = cribMarkFragment.rootView.findViewById(R.ResourceIds.crib_mark_grid);
+        final ImageView gridImageView = cribMarkFragment.rootView.findViewById(R.id.crib_mark_grid);
         int touchX = (int) event.getX();
         int touchY = (int) event.getY();
-        final Bitmap bitmap = ((BitmapDrawable) ((ImageView) cribMarkFragment.rootView.findViewById(R.ResourceIds.crib_mark_image)).getDrawable()).getBitmap();
+        final Bitmap bitmap = ((BitmapDrawable) ((ImageView) cribMarkFragment.rootView.findViewById(R.id.crib_mark_image)).getDrawable()).getBitmap();
 
         // calculate the touched cell of the 16 x 9 grid
         int startX = (int) Math.floor((float) touchX / gridImageView.getWidth() * 16);
@@ -134,19 +134,19 @@ public final class CribMarkTouchListener implements View.OnTouchListener {
             }
         }
 
-        ImageView cribMarkGridImage = cribMarkFragment.rootView.findViewById(R.ResourceIds.crib_mark_grid);
+        ImageView cribMarkGridImage = cribMarkFragment.rootView.findViewById(R.id.crib_mark_grid);
         cribMarkGridImage.setAdjustViewBounds(true);
         cribMarkGridImage.setImageBitmap(newBitmap);
 
         // no cell marked: show the zero-crib save text and the tap hint
         if (showHint) {
-            Button saveButton = cribMarkFragment.rootView.findViewById(R.ResourceIds.save_crib_mark_button);
+            Button saveButton = cribMarkFragment.rootView.findViewById(R.id.save_crib_mark_button);
             saveButton.setText(cribMarkFragment.getResources().getText(R.string.save_zeo_crib));
-            cribMarkFragment.rootView.findViewById(R.ResourceIds.tap_to_mark_text).setVisibility(View.VISIBLE);
+            cribMarkFragment.rootView.findViewById(R.id.tap_to_mark_text).setVisibility(View.VISIBLE);
         } else {
-            Button saveButton = cribMarkFragment.rootView.findViewById(R.ResourceIds.save_crib_mark_button);
+            Button saveButton = cribMarkFragment.rootView.findViewById(R.id.save_crib_mark_button);
             saveButton.setText(cribMarkFragment.getResources().getText(R.string.save));
-            cribMarkFragment.rootView.findViewById(R.ResourceIds.tap_to_mark_text).setVisibility(View.GONE);
+            cribMarkFragment.rootView.findViewById(R.id.tap_to_mark_text).setVisibility(View.GONE);
         }
 
         return true;

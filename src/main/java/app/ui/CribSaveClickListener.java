@@ -86,12 +86,12 @@ public final class CribSaveClickListener implements View.OnClickListener {
                     String crib = new String();
 
                     for (int i = 0; i < fragment.cribMarks.length; ++i) {
-                        crib = androidx.appcompat.app.g0_2.m(crib).append(fragment.cribMarks[i] ? "1" : "0").toString();
+                        crib = new StringBuilder(crib).append(fragment.cribMarks[i] ? "1" : "0").toString();
                     }
 
                     try {
                         BaseActivity activity = fragment.getInvidyoActivity();
-                        InvidyoApi.setCrib(fragment.getWatchCameraActivity().camera.id, crib, activity);
+                        InvidyoApi.setCrib(fragment.getWatchCameraActivity().currentResource.id, crib, activity);
                     } catch (LoadException e) {
                     }
 

@@ -20,6 +20,20 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.islamkhsh.CardSliderViewPager;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BubbleData;
+import com.github.mikephil.charting.data.BubbleDataSet;
+import com.github.mikephil.charting.data.BubbleEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.jobs.MoveViewJob;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -30,6 +44,7 @@ import java.util.Iterator;
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
 import app.api.LoadException;
+import app.chart.InvidyoCombinedChartRenderer;
 import app.model.Attribute;
 import app.model.SortedItems;
 import tr.com.obbetec.invidyo.InvidyoApplication;
@@ -131,12 +146,12 @@ public class CryAnalysisFragment extends BaseFragment {
      */
     public final DecimalFormat secondsFormat = new DecimalFormat("###");
     public final DecimalFormat minutesFormat;
-    public final j9.c_2 durationAxisFormatter;
-    public final j9.c_2 barDurationFormatter;
-    public final j9.c_2 durationLabelFormatter;
+    public final ValueFormatter durationAxisFormatter;
+    public final ValueFormatter barDurationFormatter;
+    public final ValueFormatter durationLabelFormatter;
     public final DurationLabelFormatter shortDurationLabelFormatter;
-    public final j9.c_2 countLabelFormatter;
-    public final j9.c_2 countBarLabelFormatter;
+    public final ValueFormatter countLabelFormatter;
+    public final ValueFormatter countBarLabelFormatter;
 
     static {
         ZERO = 0;
@@ -147,10 +162,10 @@ public class CryAnalysisFragment extends BaseFragment {
         Calendar.getInstance().get(6);
         // Axis label with a unit. Under 100 the value is shown in seconds, and from 100 on in
         // minutes: 90 gives "90" plus the seconds unit, and 600 gives "10" plus the minutes unit.
-        this.durationAxisFormatter = new j9.c_2() {
+        this.durationAxisFormatter = new ValueFormatter() {
 
             @Override
-            public final String a(float value) {
+            public final String getFormattedValue(float value) {
                 return value < (float) 100
                         ? String.format("%s", secondsFormat.format(value))
                         + InvidyoApplication.instance.getResources().getString(R.string.seconds_short)
@@ -160,10 +175,10 @@ public class CryAnalysisFragment extends BaseFragment {
         };
         // Same split at 100 as the axis label, using the second pair of unit strings. A zero value
         // yields an empty label, so empty bars stay unlabeled.
-        this.barDurationFormatter = new j9.c_2() {
+        this.barDurationFormatter = new ValueFormatter() {
 
             @Override
-            public final String a(float value) {
+            public final String getFormattedValue(float value) {
                 return (value == 0) ? ""
                         : ((value < 100)
                         ? (
@@ -177,10 +192,10 @@ public class CryAnalysisFragment extends BaseFragment {
         };
         // Number only; the unit comes from DurationLabelFormatter, which switches at the same 100
         // threshold. Change both together or the number and unit will disagree.
-        this.durationLabelFormatter = new j9.c_2() {
+        this.durationLabelFormatter = new ValueFormatter() {
 
             @Override
-            public final String a(float value) {
+            public final String getFormattedValue(float value) {
                 return value < (float) 100
                         ? String.format("%s", secondsFormat.format(value))
                         : String.format("%s", minutesFormat.format(value / 60.0F));
@@ -188,18 +203,18 @@ public class CryAnalysisFragment extends BaseFragment {
         };
         this.shortDurationLabelFormatter = new DurationLabelFormatter();
         // Whole-number count; the seconds format is reused only for its "###" pattern.
-        this.countLabelFormatter = new j9.c_2() {
+        this.countLabelFormatter = new ValueFormatter() {
 
             @Override
-            public final String a(float value) {
+            public final String getFormattedValue(float value) {
                 return String.format("%s", secondsFormat.format(value));
             }
         };
         // Like countLabelFormatter, but blank for zero so empty bars show no text.
-        this.countBarLabelFormatter = new j9.c_2() {
+        this.countBarLabelFormatter = new ValueFormatter() {
 
             @Override
-            public final String a(float value) {
+            public final String getFormattedValue(float value) {
                 return (value == 0) ? "" : String.format("%s", secondsFormat.format(value));
             }
         };
@@ -257,12 +272,9 @@ public class CryAnalysisFragment extends BaseFragment {
             int y2Axis
     ) {
         // Clear any highlight left over from the previous data
-        chart.s = null;
-        chart.O = false;
-        chart.P = null;
-        chart.D.s = null;
+        chart.clear();
         chart.invalidate();
-        chart.setRenderer(new iq.b_2(chart, chart.getAnimator(), chart.getViewPortHandler()));
+        chart.setRenderer(new InvidyoCombinedChartRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
         // Bar width as a fraction of one slot: weekly 0.6, daily full 0.95, daily compact 0.7.
         float barWidth;
         if (this.period != PERIOD_WEEKLY) {
@@ -275,8 +287,8 @@ public class CryAnalysisFragment extends BaseFragment {
             barWidth = 0.6f;
         }
 
-        i9.b_2 xAxisGrid = new i9.b_2(dataPoints);
-        i9.f_2<i9.c_2> combinedSet = new i9.b_2(backgroundBars);
+        BarDataSet xAxisGrid = new BarDataSet(dataPoints, "");
+        BarDataSet combinedSet = new BarDataSet(backgroundBars, "");
         // The colour list starts with one transparent entry, then gets one entry per data point:
         // the bar colour when the value is positive, transparent otherwise.
         ArrayList transparentBars = new ArrayList();
@@ -287,8 +299,8 @@ public class CryAnalysisFragment extends BaseFragment {
         // 0, including when the list is empty.
         float maxValue = 0.0f;
         boolean allZero = true;
-        for (i9.c_2 entry : (ArrayList<i9.c_2>) dataPoints) {
-            float value = entry.r;
+        for (BarEntry entry : (ArrayList<BarEntry>) dataPoints) {
+            float value = entry.getY();
 
             if (value > 0 && value > maxValue) {
                 maxValue = value;
@@ -315,19 +327,19 @@ public class CryAnalysisFragment extends BaseFragment {
 
             // Every point becomes a bar, zeros included, so the x positions stay continuous.
             transparentBars.add(
-                    new i9.j_2(entry.t, entry.r, barWidth)
+                    new BubbleEntry(entry.getX(), entry.getY(), barWidth)
             );
         }
-        i9.i_2 backgroundDataSet = new i9.i_2(transparentBars);
+        BubbleDataSet backgroundDataSet = new BubbleDataSet(transparentBars, "");
         ArrayList effectiveBars = new ArrayList();
         // Placeholders with a value of 0 or less are dropped.
-        for (i9.c_2 entry : (ArrayList<i9.c_2>) backgroundBars) {
-            float value = entry.r;
+        for (BarEntry entry : (ArrayList<BarEntry>) backgroundBars) {
+            float value = entry.getY();
             if (value > 0) {
-                effectiveBars.add(new i9.j_2(entry.t, value, barWidth));
+                effectiveBars.add(new BubbleEntry(entry.getX(), value, barWidth));
             }
         }
-        i9.i_2 foregroundSet = new i9.i_2(effectiveBars);
+        BubbleDataSet foregroundSet = new BubbleDataSet(effectiveBars, "");
 
         // On LoadException the minimum height is left as it was.
         try {
@@ -335,120 +347,118 @@ public class CryAnalysisFragment extends BaseFragment {
         } catch (LoadException e) {
         }
         if (y2Axis == 2) {
-            xAxisGrid.n0(getResources().getColor(R.color.count_graph_bar_color));
+            xAxisGrid.setColor(getResources().getColor(R.color.count_graph_bar_color));
         } else {
             if (y2Axis == 1) {
-                xAxisGrid.n0(getResources().getColor(R.color.value_graph_bar_color));
+                xAxisGrid.setColor(getResources().getColor(R.color.value_graph_bar_color));
             }
         }
 
-        combinedSet.n0(getResources().getColor(R.color.analysis_table_zero_bg));
+        combinedSet.setColor(getResources().getColor(R.color.analysis_table_zero_bg));
 
-        h9.i_2 xAxis = chart.getXAxis();
-        xAxis.F = 2;
-        xAxis.r = false;
-        xAxis.i(new HourAxisFormatter());
-        xAxis.e = getResources().getColor(R.color.top_menu_gradient_1);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new HourAxisFormatter());
+        xAxis.setTextColor(getResources().getColor(R.color.top_menu_gradient_1));
 
-        chart.getAxisRight().a = true;
-        chart.getAxisRight().G = true;
-        chart.getAxisRight().g(0.0F);
-        chart.getAxisRight().F = true;
-        chart.getAxisRight().i = getResources().getColor(R.color.transparent);
-        h9.a_2 axisRight = chart.getAxisRight();
-        axisRight.h = q9.g_2.c(1.5F);
-        chart.getAxisRight().g = getResources().getColor(R.color.seperator_color_1);
-        chart.getAxisRight().e = getResources().getColor(R.color.text_color_2);
-        chart.getAxisLeft().g(0.0F);
+        chart.getAxisRight().setEnabled(true);
+        chart.getAxisRight().setDrawZeroLine(true);
+        chart.getAxisRight().setAxisMinimum(0.0F);
+        chart.getAxisRight().setDrawTopYLabelEntry(true);
+        chart.getAxisRight().setAxisLineColor(getResources().getColor(R.color.transparent));
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setGridLineWidth(1.5F);
+        chart.getAxisRight().setGridColor(getResources().getColor(R.color.seperator_color_1));
+        chart.getAxisRight().setTextColor(getResources().getColor(R.color.text_color_2));
+        chart.getAxisLeft().setAxisMinimum(0.0F);
         // The axis top gets 10% headroom: a maximum of 50 gives 55. With nothing above 0 it is
         // fixed at 1 so the axis still has a range.
         if (allZero) {
-            chart.getAxisRight().f(1.0F);
+            chart.getAxisRight().setAxisMaximum(1.0F);
         } else {
-            chart.getAxisRight().f(maxValue / 10.0F + maxValue);
+            chart.getAxisRight().setAxisMaximum(maxValue / 10.0F + maxValue);
         }
 
         if (y2Axis == 2) {
-            chart.getAxisRight().i(this.countLabelFormatter);
+            chart.getAxisRight().setValueFormatter(this.countLabelFormatter);
         } else {
-            chart.getAxisRight().i(this.barDurationFormatter);
+            chart.getAxisRight().setValueFormatter(this.barDurationFormatter);
         }
 
-        h9.a_2 axisRightLabels = chart.getAxisRight();
-        axisRightLabels.o = 1.0F;
-        axisRightLabels.p = true;
-        chart.getAxisRight().N = this.getResources().getDimensionPixelSize(R.dimen.filter_margin);
-        chart.getAxisRight().e = this.getResources().getColor(R.color.top_menu_gradient_1);
-        chart.getAxisLeft().a = false;
+        YAxis axisRightLabels = chart.getAxisRight();
+        axisRightLabels.setGranularity(1.0F);
+        axisRightLabels.setGranularityEnabled(true);
+        chart.getAxisRight().setMinWidth(this.getResources().getDimensionPixelSize(R.dimen.filter_margin));
+        chart.getAxisRight().setTextColor(this.getResources().getColor(R.color.top_menu_gradient_1));
+        chart.getAxisLeft().setEnabled(false);
         chart.setDescription(null);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
-        i9.m_2 combinedData = new i9.m_2();
-        i9.a_2 barDataSet = new i9.a_2(xAxisGrid);
+        CombinedData combinedData = new CombinedData();
+        BarData barDataSet = new BarData(xAxisGrid);
 
-        barDataSet.b(combinedSet);
-        barDataSet.i.add(combinedSet);
-        barDataSet.j = barWidth;
+        barDataSet.addDataSet(combinedSet);
+        barDataSet.setBarWidth(barWidth);
 
         if (y2Axis == 2) {
-            barDataSet.k(this.countLabelFormatter);
+            barDataSet.setValueFormatter(this.countLabelFormatter);
         } else {
-            barDataSet.k(this.durationAxisFormatter);
+            barDataSet.setValueFormatter(this.durationAxisFormatter);
         }
 
-        barDataSet.l();
+        barDataSet.setValueTextSize(10f);
         if (y2Axis == 2) {
             int color = this.getResources().getColor(R.color.count_graph_bar_color);
-            for (m9.e_2 dataSet : (ArrayList<m9.e_2>) barDataSet.i) {
-                dataSet.v(color);
+            for (IBarDataSet dataSet : barDataSet.getDataSets()) {
+                dataSet.setValueTextColor(color);
             }
         } else {
             if (y2Axis == 1) {
                 int color = this.getResources().getColor(R.color.value_graph_bar_color);
-                for (m9.e_2 dataSet : (ArrayList<m9.e_2>) barDataSet.i) {
-                    dataSet.v(color);
+                for (IBarDataSet dataSet : barDataSet.getDataSets()) {
+                    dataSet.setValueTextColor(color);
                 }
             }
         }
 
-        barDataSet.j();
-        combinedData.j = barDataSet;
-        combinedData.i();
+        barDataSet.setHighlightEnabled(false);
+        combinedData.setData(barDataSet);
+        combinedData.notifyDataChanged();
 
-        i9.h barLineData = new i9.h(backgroundDataSet);
-        barLineData.b(foregroundSet);
-        barLineData.i.add(foregroundSet);
+        BubbleData barLineData = new BubbleData(backgroundDataSet);
+        barLineData.addDataSet(foregroundSet);
 
-        backgroundDataSet.v = false;
-        backgroundDataSet.a = transparentColors;
+        backgroundDataSet.setNormalizeSizeEnabled(false);
+        backgroundDataSet.setColors(transparentColors);
 
-        foregroundSet.v = false;
-        foregroundSet.j = false;
+        foregroundSet.setNormalizeSizeEnabled(false);
+        foregroundSet.setDrawValues(false);
 
         // Only views other than daily full get the white colour and the per-bar label formatter
         // chosen by y2Axis.
         if (this.zoomMode == ZOOM_MODE_FULL && this.period == PERIOD_DAILY
         ) {
-            backgroundDataSet.j = false;
+            backgroundDataSet.setDrawValues(false);
         } else {
-            backgroundDataSet.v(
+            backgroundDataSet.setValueTextColor(
                     this.getResources().getColor(R.color.White)
             );
             if (y2Axis == 2) {
-                barLineData.k(this.countBarLabelFormatter);
+                barLineData.setValueFormatter(this.countBarLabelFormatter);
             } else {
                 if (y2Axis == 1) {
-                    barLineData.k(this.barDurationFormatter);
+                    barLineData.setValueFormatter(this.barDurationFormatter);
                 }
             }
         }
 
-        foregroundSet.n0(
+        foregroundSet.setColor(
                 this.getResources().getColor(R.color.analysis_table_zero_bg)
         );
-        backgroundDataSet.a();
-        combinedData.k = barLineData;
-        combinedData.i();
+        backgroundDataSet.notifyDataSetChanged();
+        combinedData.setData(barLineData);
+        combinedData.notifyDataChanged();
 
         chart.setData(combinedData);
         chart.setScaleEnabled(false);
@@ -465,49 +475,44 @@ public class CryAnalysisFragment extends BaseFragment {
         if (this.zoomMode == ZOOM_MODE_COMPACT && this.period == PERIOD_DAILY
         ) {
             if (dataPoints.size() + backgroundBars.size() > 10) {
-                chart.r(10.0F, 10.0F);
+                chart.setVisibleXRange(10.0F, 10.0F);
                 chart.setEnabled(true);
                 chart.setTouchEnabled(true);
                 if (dataPoints.size() > 0) {
                     // Scroll the chart so the most recent entry is visible
                     float lastX =
-                            ((i9.c_2) dataPoints.get(dataPoints.size() - 1)).t;
-                    q9.h viewPortHandler = chart.I;
-                    q9.f_2 transformer =
-                            chart.d(h9.j_2.a_2.LEFT);
-                    n9.b_2 zoomJob =
-                            (n9.a_2) n9.a_2.y.b();
-                    zoomJob.t = viewPortHandler;
-                    zoomJob.u = lastX;
-                    zoomJob.v = 0.0F;
-                    zoomJob.w = transformer;
-                    zoomJob.x = chart;
-                    boolean hasSize = viewPortHandler.d > 0.0F && viewPortHandler.c > 0.0F;
+                            ((BarEntry) dataPoints.get(dataPoints.size() - 1)).getX();
+                    ViewPortHandler viewPortHandler = chart.getViewPortHandler();
+                    Transformer transformer =
+                            chart.getTransformer(YAxis.AxisDependency.LEFT);
+                    MoveViewJob zoomJob =
+                            MoveViewJob.getInstance(viewPortHandler, lastX, 0.0F, transformer, chart);
+                    boolean hasSize = viewPortHandler.hasChartDimens();
                     if (hasSize) {
                         chart.post(zoomJob);
                     } else {
-                        chart.T.add(zoomJob);
+                        chart.addViewportJob(zoomJob);
                     }
                 }
             } else {
-                chart.r(
+                chart.setVisibleXRange(
                         (float) (dataPoints.size() + backgroundBars.size()),
                         (float) (dataPoints.size() + backgroundBars.size())
                 );
             }
         } else {
             if (this.period == PERIOD_DAILY) {
-                chart.r(
+                chart.setVisibleXRange(
                         (float) (dataPoints.size() + backgroundBars.size()),
                         (float) (dataPoints.size() + backgroundBars.size())
                 );
-                chart.p();
+                chart.fitScreen();
             } else {
-                chart.r(
+                chart.setVisibleXRange(
                         (float) (dataPoints.size() + backgroundBars.size()),
                         (float) (dataPoints.size() + backgroundBars.size())
                 );
-                chart.p();
+                chart.fitScreen();
             }
 
             chart.setEnabled(false);
@@ -877,14 +882,14 @@ public class CryAnalysisFragment extends BaseFragment {
                 }
 
                 // totalLasts feeds the duration chart and novelLasts feeds the count chart.
-                totalLasts.add(new i9.c_2(index, duration));
+                totalLasts.add(new BarEntry(index, duration));
                 hasValue = duration > maxDuration;
                 if (hasValue) {
                     maxDuration = duration;
                 }
 
                 fragment.countSum = fragment.countSum + bucket.total;
-                novelLasts.add(new i9.c_2(index, bucket.total));
+                novelLasts.add(new BarEntry(index, bucket.total));
                 hasValue = (float) bucket.total > maxTotal;
                 if (hasValue) {
                     maxTotal = (float) bucket.total;
@@ -910,8 +915,8 @@ public class CryAnalysisFragment extends BaseFragment {
                     (fragment.period != PERIOD_DAILY || index <= 24)) {
                 // Placeholder height is half the largest real value, or 0.5 when there is none: a
                 // largest duration of 40 gives 20.
-                novelBars.add(new i9.c_2(index, maxDuration == 0.0f ? 0.5f : maxDuration / 2.0F));
-                totalBars.add(new i9.c_2(index, maxTotal == 0.0f ? 0.5f : maxTotal / 2.0F));
+                novelBars.add(new BarEntry(index, maxDuration == 0.0f ? 0.5f : maxDuration / 2.0F));
+                totalBars.add(new BarEntry(index, maxTotal == 0.0f ? 0.5f : maxTotal / 2.0F));
             }
         }
 
@@ -925,16 +930,16 @@ public class CryAnalysisFragment extends BaseFragment {
         // Number and unit go to separate views; both pick seconds or minutes with the same 100
         // threshold.
         fragment.longestDurationText.setText(
-                String.valueOf(fragment.durationLabelFormatter.a(fragment.longestDuration))
+                String.valueOf(fragment.durationLabelFormatter.getFormattedValue(fragment.longestDuration))
         );
         fragment.totalDurationText.setText(
-                String.valueOf(fragment.durationLabelFormatter.a(fragment.durationSum.floatValue()))
+                String.valueOf(fragment.durationLabelFormatter.getFormattedValue(fragment.durationSum.floatValue()))
         );
         fragment.longestDurationUnitText.setText(
-                String.valueOf(fragment.shortDurationLabelFormatter.a(fragment.longestDuration))
+                String.valueOf(fragment.shortDurationLabelFormatter.getFormattedValue(fragment.longestDuration))
         );
         fragment.totalDurationUnitText.setText(
-                String.valueOf(fragment.shortDurationLabelFormatter.a(fragment.durationSum.floatValue()))
+                String.valueOf(fragment.shortDurationLabelFormatter.getFormattedValue(fragment.durationSum.floatValue()))
         );
         fragment.totalCountText.setText(String.valueOf(fragment.countSum));
     }
@@ -946,10 +951,10 @@ public class CryAnalysisFragment extends BaseFragment {
     public static void toggleZoom(CryAnalysisFragment fragment) {
         if (fragment.zoomMode == ZOOM_MODE_FULL) {
             fragment.zoomMode = ZOOM_MODE_COMPACT;
-            InvidyoApplication.trackEvent("AnalysisViewZoomInClick", null);
+            InvidyoApplication.logEvent("AnalysisViewZoomInClick", null);
         } else {
             fragment.zoomMode = ZOOM_MODE_FULL;
-            InvidyoApplication.trackEvent("AnalysisViewZoomOutClick", null);
+            InvidyoApplication.logEvent("AnalysisViewZoomOutClick", null);
         }
 
         boolean fullMode = fragment.zoomMode == ZOOM_MODE_FULL;
@@ -1014,7 +1019,7 @@ public class CryAnalysisFragment extends BaseFragment {
         HashMap eventParams = new HashMap();
         eventParams.put("advertType", subscriptionState);
 
-        InvidyoApplication.trackEventWithParams(
+        InvidyoApplication.logEvent(
                 "ShowCryAdvert",
                 getEventContext(),
                 eventParams
@@ -1485,7 +1490,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
                     @Override
                     public final void onClick(View it) {
-                        InvidyoApplication.trackEvent(
+                        InvidyoApplication.logEvent(
                                 "AnalysisViewNextIntervalClick",
                                 null
                         );
@@ -1522,7 +1527,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
                     @Override
                     public final void onClick(View it) {
-                        InvidyoApplication.trackEvent("AnalysisViewPrevIntervalClick", null);
+                        InvidyoApplication.logEvent("AnalysisViewPrevIntervalClick", null);
 
                         if (period == PERIOD_WEEKLY) {
                             // There is no upper bound when going back.
@@ -1553,7 +1558,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
                     @Override
                     public final void onClick(View it) {
-                        InvidyoApplication.trackEvent("AnalysisViewSubsFromBlockClick", null);
+                        InvidyoApplication.logEvent("AnalysisViewSubsFromBlockClick", null);
                         openSubscription();
                     }
 
@@ -1565,7 +1570,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
                     @Override
                     public final void onClick(View it) {
-                        InvidyoApplication.trackEvent("AnalysisViewSubsFromDurationClick", null);
+                        InvidyoApplication.logEvent("AnalysisViewSubsFromDurationClick", null);
                         openSubscription();
                     }
 
@@ -1577,7 +1582,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
                     @Override
                     public final void onClick(View it) {
-                        InvidyoApplication.trackEvent("AnalysisViewSubsFromCountClick", null);
+                        InvidyoApplication.logEvent("AnalysisViewSubsFromCountClick", null);
                         openSubscription();
                     }
 
@@ -1589,7 +1594,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
                     @Override
                     public final void onClick(View it) {
-                        InvidyoApplication.trackEvent("AnalysisViewSubsFromTableClick", null);
+                        InvidyoApplication.logEvent("AnalysisViewSubsFromTableClick", null);
                         openSubscription();
                     }
 
@@ -1894,9 +1899,9 @@ public class CryAnalysisFragment extends BaseFragment {
      * 10:00, slot 24 reads 10:00 and slot 1 reads 11:00. dateOffset is in whole days, so it does
      * not change the hour shown.
      */
-    public final class HourAxisFormatter extends j9.c_2 {
+    public final class HourAxisFormatter extends ValueFormatter {
         @Override
-        public final String a(float value) {
+        public final String getFormattedValue(float value) {
             if (CryAnalysisFragment.this.period == CryAnalysisFragment.PERIOD_WEEKLY) {
                 Calendar calendar = Calendar.getInstance();
                 int daysOffset = CryAnalysisFragment.this.dateOffset + 7 - (int) value;

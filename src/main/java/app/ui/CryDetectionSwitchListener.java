@@ -7,7 +7,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 /**
  * Sends the cry_detection camera action when the switch changes.
  */
-public final class CryDetectionSwitchListener implements ShSwitchView.b_2 {
+public final class CryDetectionSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
 
     public final CameraSettingsFragment fragment;
 
@@ -17,7 +17,7 @@ public final class CryDetectionSwitchListener implements ShSwitchView.b_2 {
     }
 
     @Override
-    public void a(boolean on) {
+    public void onSwitchStateChange(boolean on) {
 
         // Off is sent as -1, not 0.
         Integer value = on ? 1 : -1;

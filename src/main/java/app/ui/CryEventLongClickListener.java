@@ -32,9 +32,9 @@ implements View.OnLongClickListener {
             builder.setTitle(fragment.getResources().getText(R.string.hide_cry_events));
             // The hide label goes with HideCryOkListener, and cancel goes with
             // HideCryCancelListener.
-            builder.b(fragment.getResources().getText(R.string.hide), new HideCryOkListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideCryCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideCryOkListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideCryCancelListener());
+            builder.show();
         }
         catch (LoadException loadException) {
             // activity unavailable; no dialog is shown

@@ -408,7 +408,7 @@ public class CryInsightsFragment extends BaseFragment {
 
         HashMap<String, Object> advertAttributes = new HashMap<>();
         advertAttributes.put("advertType", subscriptionState);
-        InvidyoApplication.logScreenEvent("ShowCryAdvert", this.getScreenName(), advertAttributes);
+        InvidyoApplication.logEvent("ShowCryAdvert", this.getScreenName(), advertAttributes);
 
         try {
             ArrayList<Attribute> adverts = new ArrayList<>();

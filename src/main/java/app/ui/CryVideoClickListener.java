@@ -12,10 +12,10 @@ import androidx.media3.ui.PlayerControlView;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.CryInsightCard;
-import app.player.TertiaryPlayer;
+import app.player.PlayerTask;
 import app.ui.LiveViewFragment.ClipGestureHandler;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
@@ -58,7 +58,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlayerFragment playerFragment = this.handler.liveViewFragment;
-        TertiaryPlayer tertiaryPlayer;
+        PlayerTask tertiaryPlayer;
         try {
             tertiaryPlayer = playerFragment.getWatchCameraActivity().tertiaryPlayer;
         }
@@ -75,7 +75,7 @@ implements View.OnClickListener {
                 this.coverView.setVisibility(8);
                 constraintLayout.setVisibility(0);
                 // The card's activity text is copied into the textureView label.
-                TextView textView = (TextView)this.sourceLayout.findViewById(R.ResourceIds.activity_text);
+                TextView textView = (TextView)this.sourceLayout.findViewById(R.id.activity_text);
                 this.textureView.setText(textView.getText());
                 this.panel.setVisibility(0);
                 Button button = this.panel;
@@ -107,8 +107,8 @@ implements View.OnClickListener {
                 CryInsightCard cryInsightCard = this.card;
                 // Age uses insight.timestamp, not the card timestamp that TimeFromCryClickListener
                 // uses.
-                hashMap.put("ageInHours", DeviceModels.hoursSince(cryInsightCard.insight.timestamp));
-                InvidyoApplication.logEventWithExtras("GlanceWatchCryVideoClick", this.handler.liveViewFragment.getAnalyticsParams(), hashMap);
+                hashMap.put("ageInHours", ApiConstants.hoursSince(cryInsightCard.insight.timestamp));
+                InvidyoApplication.logEvent("GlanceWatchCryVideoClick", this.handler.liveViewFragment.getAnalyticsParams(), hashMap);
             }
         }
         catch (LoadException loadException) {

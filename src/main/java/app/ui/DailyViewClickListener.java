@@ -20,7 +20,7 @@ public final class DailyViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (fragment.period != CryAnalysisFragment.PERIOD_DAILY) {
-            InvidyoApplication.trackEvent("AnalysisViewDailyViewClick", null);
+            InvidyoApplication.logEvent("AnalysisViewDailyViewClick", null);
 
             // Update period state
             fragment.period = CryAnalysisFragment.PERIOD_DAILY;

@@ -14,6 +14,6 @@ public final class DataNoSubsRunnable implements Runnable {
     @Override
     public void run() {
 
-        parent.summaryFragment.showSummaryAdvert(AdvertFragment.SubscriptionState.DATA_NO_SUBS, null);
+        parent.fragment.showSummaryAdvert(BaseFragment.SubscriptionState.DATA_NO_SUBS, null);
     }
 }

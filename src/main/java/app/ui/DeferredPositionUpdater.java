@@ -20,6 +20,6 @@ public final class DeferredPositionUpdater implements Runnable {
             // The only constructor sets enabled to true and it is final, so the position is always
             // applied.
             if(enabled)
-                owner.eventList.setCurrentPosition(position);
+                owner.eventList.scrollToPosition(position);
         }
     }

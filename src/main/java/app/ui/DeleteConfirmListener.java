@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 /**
@@ -22,7 +22,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         // Only logs the event with the item's age. The video is the one bound when the dialog was
         // opened.
         final HashMap<String, Object> params = new HashMap<>();
-        params.put("ageInHours", DeviceModels.hoursSince(clickListener.video.duration));
+        params.put("ageInHours", ApiConstants.hoursSince(clickListener.video.duration));
         InvidyoApplication.logEvent("SmileViewDeleteSmileClick", clickListener.pageListener.fragment.getScreenName(), params);
     }
 }

@@ -33,9 +33,9 @@ public final class DeleteVideoClickListener implements View.OnClickListener {
             AlertDialog alert = alertBuilder.create();
             String deleteVideoText = layout.getResources().getString(R.string.delete_video);
             alert.setTitle(R.string.delete_video_title);
-            alert.d(outer.getInvidyoActivity().getResources().getString(R.string.delete_sleep_exp));
-            alert.c(AlertDialog.BUTTON_POSITIVE, deleteVideoText, new DeleteConfirmListener(this));
-            alert.c(AlertDialog.BUTTON_NEGATIVE, layout.getResources().getString(R.string.cancel_s), new DeleteCancelListener());
+            alert.setMessage(outer.getInvidyoActivity().getResources().getString(R.string.delete_sleep_exp));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, deleteVideoText, new DeleteConfirmListener(this));
+            alert.setButton(AlertDialog.BUTTON_NEGATIVE, layout.getResources().getString(R.string.cancel_s), new DeleteCancelListener());
             alert.show();
         } catch (Exception e) {
             e.printStackTrace();

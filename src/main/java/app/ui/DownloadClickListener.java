@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.model.Video;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -26,7 +26,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         ((WatchCameraActivity) pageListener.fragment.getActivity()).saveImage(
                 "https://media.example/vms/" + video.getXLargeUrl2());
         final HashMap<String, Object> params = new HashMap<>();
-        params.put("ageInHours", DeviceModels.hoursSince(video.duration));
+        params.put("ageInHours", ApiConstants.hoursSince(video.duration));
         InvidyoApplication.logEvent("SmileViewDownloadSmileClick", pageListener.fragment.getScreenName(), params);
     }
 }

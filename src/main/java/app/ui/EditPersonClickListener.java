@@ -29,7 +29,7 @@ public final class EditPersonClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        InvidyoApplication.trackEvent("FaceDetailViewEditPersonClick", this.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("FaceDetailViewEditPersonClick", this.fragment.getBaseActivity());
         // A LoadException only skips stopping playback. The panel still opens.
         try {if(this.fragment.getWatchCameraActivity().secondaryPlayer != null) this.fragment.getWatchCameraActivity().secondaryPlayer.stopPlayback(true, false);} catch(LoadException e) {}
         try{this.fragment.faceAdapter.expandVideo();}catch (LoadException e) {}

@@ -34,7 +34,7 @@ public class EmailConfirmationFragment extends BaseFragment {
         this.rootView = inflater.inflate(R.layout.fragment_email_confirmation_v2, container, false);
 
         TextView emailInfoText = this.rootView.findViewById(R.id.email_info_2);
-        emailInfoText.setText(InvidyoApplication.getUserEmail());
+        emailInfoText.setText(InvidyoApplication.getUsername());
 
         this.rootView.findViewById(R.id.inbox_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,9 +8,9 @@ import app.api.LoadException;
  * Click handler that asks the fragment owner to show the explore advert.
  */
 public final class ExploreClickListener implements View.OnClickListener {
-    public final CribMarkFragment.ExploreScreenHost exploreHost;
+    public final SleepAnalysisFragment.LoadSleepDataTask exploreHost;
 
-    public ExploreClickListener(CribMarkFragment.ExploreScreenHost exploreHost) {
+    public ExploreClickListener(SleepAnalysisFragment.LoadSleepDataTask exploreHost) {
         this.exploreHost = exploreHost;
     }
 
@@ -22,10 +22,10 @@ public final class ExploreClickListener implements View.OnClickListener {
             }
             // The advert call goes through the host activity's UI thread. A click already arrives
             // there, so it runs at once rather than being queued.
-            exploreHost.owner.getHostActivity().runOnUiThread(new Runnable() {
+            exploreHost.fragment.getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    exploreHost.owner.showAutoSleepAdvert(AdvertSupport.AdvertType.EXPLORE, null);
+                    exploreHost.fragment.showAutoSleepAdvert(BaseFragment.SubscriptionState.EXPLORE, null);
                 }
             });
         } catch (LoadException exceptParam) {}

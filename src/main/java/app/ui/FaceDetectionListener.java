@@ -7,7 +7,7 @@ import com.sevenheaven.iosswitch.ShSwitchView;
 import app.api.LoadException;
 import tr.com.obbetec.invidyo.R;
 
-public final class FaceDetectionListener implements ShSwitchView.b_2 {
+public final class FaceDetectionListener implements ShSwitchView.OnSwitchStateChangeListener {
     public final CameraSettingsFragment this$0;
 
     public FaceDetectionListener(CameraSettingsFragment fragment) {
@@ -19,7 +19,7 @@ public final class FaceDetectionListener implements ShSwitchView.b_2 {
      * the positive (confirm) button and -2 the negative (keep as is) one.
      */
     @Override
-    public final void a(boolean enabled) {
+    public final void onSwitchStateChange(boolean enabled) {
         try {
             if (false) {
                 throw (LoadException) null;

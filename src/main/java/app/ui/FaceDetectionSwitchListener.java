@@ -4,7 +4,7 @@ import com.sevenheaven.iosswitch.ShSwitchView;
 
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
-public final class FaceDetectionSwitchListener implements ShSwitchView.b_2 {
+public final class FaceDetectionSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
 	public final CameraSettingsFragment fragment;
 
 	public FaceDetectionSwitchListener(CameraSettingsFragment f) {
@@ -12,7 +12,7 @@ public final class FaceDetectionSwitchListener implements ShSwitchView.b_2 {
 	}
 
 	@Override
-	public void a(boolean isOn) {
+	public void onSwitchStateChange(boolean isOn) {
 		// On sends 1 and off sends -1, not 0, for the activity's current resource.
 		fragment.sendCameraAction(
 				"face_detection", isOn ? 1 : -1, ((WatchCameraActivity) fragment.getActivity()).currentResource);

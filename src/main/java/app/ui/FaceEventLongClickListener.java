@@ -32,9 +32,9 @@ implements View.OnLongClickListener {
             builder.setTitle(fragment.getResources().getText(R.string.hide_face_events));
             // The hide label goes with HideFaceOkListener, and cancel goes with
             // HideFaceCancelListener.
-            builder.b(fragment.getResources().getText(R.string.hide), new HideFaceOkListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideFaceCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideFaceOkListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideFaceCancelListener());
+            builder.show();
         }
         catch (LoadException loadException) {
             // activity unavailable; no dialog is shown

@@ -40,9 +40,9 @@ import adapter.EndlessScrollListener;
 import adapter.FaceListAdapter;
 import adapter.FaceSelectionAdapter;
 import adapter.PersonListAdapter;
-import anim.AnimatorBuilder;
+import animation.AnimatorBuilder;
 import app.api.BaseAsyncTask;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.api.ScaleFadeItemAnimator;
@@ -66,7 +66,7 @@ import tr.com.obbetec.invidyo.views.CenterLayoutManager;
  * persons for tagging, and forms to add or edit a person. Background loads run as tasks registered
  * with the host activity through addTask and removed again in their onPostExecute.
  */
-public class FaceFragment extends BaseFragment
+public class FaceFragment extends PlayerFragment
 {
 
     public FaceListAdapter faceAdapter;
@@ -123,6 +123,16 @@ public class FaceFragment extends BaseFragment
 
     public RelativeLayout downloadShareWrapper;
     public TextView noFaceText;
+
+    /**
+     * Surface the face videos play on, added beneath the other children of the video wrapper.
+     */
+    public ZoomableVideoView videoView;
+
+    /**
+     * The face whose video was attached last; the download and share buttons act on it.
+     */
+    public Video currentVideo;
 
     /**
      * Keeps the video frame at 16:9 of the screen width. For example, 1080 px wide gives 1080 * 9
@@ -230,7 +240,7 @@ public class FaceFragment extends BaseFragment
         faceTagRecycler = rootView.findViewById(R.id.face_tag_recycler);
         faceTagRecycler.setLayoutManager(carouselLayoutManager);
         faceTagRecycler.setHasFixedSize(true);
-        faceTagRecycler.j(new TagItemDecoration());
+        faceTagRecycler.addItemDecoration(new TagItemDecoration());
         faceTagRecycler.setAdapter(tagListAdapter);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -251,10 +261,10 @@ public class FaceFragment extends BaseFragment
                 int position = carouselLayoutManager.selectedPosition;
                 if (position > -1)
                 {
-                    // isLabel null sends the selected faces through labelFaces, with the chosen
+                    // isLabel null sends the selected faces through labelPerson, with the chosen
                     // person's id in the timestamp argument.
                     startSavePerson("label", null, faceAdapter.selectedFaces, ((Video) persons.get(position)).id, null);
-                    InvidyoApplication.trackEvent("FaceViewLabelFaceButtonClick", FaceFragment.this.getBaseActivity());
+                    InvidyoApplication.logEvent("FaceViewLabelFaceButtonClick", FaceFragment.this.getBaseActivity());
                 }
                 else
                 {
@@ -334,7 +344,7 @@ public class FaceFragment extends BaseFragment
                 }catch (LoadException e) {}
                 rootView.findViewById(R.id.watch_face_button).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.pause_face_button).setVisibility(View.GONE);
-                InvidyoApplication.trackEvent("FaceViewPauseFaceVideoClick", FaceFragment.this.getBaseActivity());
+                InvidyoApplication.logEvent("FaceViewPauseFaceVideoClick", FaceFragment.this.getBaseActivity());
             }
         });
 
@@ -369,8 +379,8 @@ public class FaceFragment extends BaseFragment
                 ((WatchCameraActivity)FaceFragment.this.getActivity()).saveVideo(String.valueOf(currentVideo.eventId), "e");
                 // Analytics carry the video's age in hours along with the click.
                 HashMap<String, Object> props = new HashMap<>();
-                props.put("ageInHours", DeviceModels.hoursSince(currentVideo.time));
-                InvidyoApplication.trackEventWithProperties("FaceViewDownloadFaceVideoClick", FaceFragment.this.getBaseActivity(), props);
+                props.put("ageInHours", ApiConstants.hoursSince(currentVideo.time));
+                InvidyoApplication.logEvent("FaceViewDownloadFaceVideoClick", FaceFragment.this.getBaseActivity(), props);
             }
         });
 
@@ -379,8 +389,8 @@ public class FaceFragment extends BaseFragment
             public final void onClick(View view) {
                 ((WatchCameraActivity)FaceFragment.this.getActivity()).shareVideo(String.valueOf(currentVideo.eventId),"e");
                 HashMap<String, Object> props = new HashMap<>();
-                props.put("ageInHours", DeviceModels.hoursSince(currentVideo.time));
-                InvidyoApplication.trackEventWithProperties("FaceViewShareFaceVideoClick", FaceFragment.this.getBaseActivity(), props);
+                props.put("ageInHours", ApiConstants.hoursSince(currentVideo.time));
+                InvidyoApplication.logEvent("FaceViewShareFaceVideoClick", FaceFragment.this.getBaseActivity(), props);
             }
         });
 
@@ -410,15 +420,13 @@ public class FaceFragment extends BaseFragment
         View videoView = rootView.findViewById(R.id.video_wrapper);
 
         AnimatorBuilder builder = new AnimatorBuilder(videoView);
-        builder.animateHeight = true;
-        builder.toHeight(0);
+        builder.animateHeight(0);
         builder.setDuration(300);
         builder.interpolator = new DecelerateInterpolator();
         ObjectAnimator videoAnimator = builder.build();
         View playIcon = rootView.findViewById(R.id.face_video_play);
         AnimatorBuilder builder2 = new AnimatorBuilder(playIcon);
-        builder2.animateHeight = true;
-        builder2.toHeight(0);
+        builder2.animateHeight(0);
         builder2.setDuration(300);
         builder2.interpolator = new DecelerateInterpolator();
         ObjectAnimator playAnimator = builder2.build();
@@ -429,7 +437,7 @@ public class FaceFragment extends BaseFragment
 
     /**
      * Starts the save on the thread pool and restores the toolbar title at once, without waiting
-     * for the result. A null isLabel means labelFaces; otherwise labelPerson is called with
+     * for the result. A null isLabel means labelPerson; otherwise labelPersonShowOnSmile is called with
      * isLabel as the include flag. timestamp carries a person id.
      */
     public final void startSavePerson(String action, Boolean isLabel, ArrayList selectedFaces, Long timestamp, String personName)
@@ -473,13 +481,13 @@ public class FaceFragment extends BaseFragment
      * (86,400,000 ms) and DATA_NO_SUBS once per 30 min (60 * 60 * 1000 / 2 = 1,800,000 ms). The
      * last-shown times live in the activity's private preferences.
      */
-    public final void showFaceAdvert(IAdvertSupport.AdvertType advertType, String newPersonName)
+    public final void showFaceAdvert(SubscriptionState advertType, String newPersonName)
     {
         // Both stay 0 for other advert types, so the cooldown rechecks in the switch pass for
         // them.
         Long lastTrial = 0l, lastNoSub = 0l;
 
-        if(advertType.equals(IAdvertSupport.AdvertType.TRIAL))
+        if(advertType.equals(SubscriptionState.TRIAL))
         {
             lastTrial = FaceFragment.this.getActivity().getPreferences(Context.MODE_PRIVATE).getLong("lastFaceAdvert", 0);
 
@@ -493,7 +501,7 @@ public class FaceFragment extends BaseFragment
             }
         }
 
-        if(advertType.equals(IAdvertSupport.AdvertType.DATA_NO_SUBS))
+        if(advertType.equals(SubscriptionState.DATA_NO_SUBS))
         {
             lastNoSub = FaceFragment.this.getActivity().getPreferences(Context.MODE_PRIVATE).getLong("lastNoSubFaceAdvert", 0);
 
@@ -509,14 +517,14 @@ public class FaceFragment extends BaseFragment
 
         HashMap<String, Object> props = new HashMap<>();
         props.put("advertType", advertType);
-        InvidyoApplication.trackEventWithProperties("ShowFaceAdvert", getBaseActivity(), props);
+        InvidyoApplication.logEvent("ShowFaceAdvert", getBaseActivity(), props);
 
         try
         {
             ArrayList<Attribute> advertAttributes = new ArrayList<>();
             // NO_DATA_SUBS gets its own wording for the first card's second line.
             advertAttributes.add(new Attribute(null, "https://media.example/img/facesBenefit1.jpeg", null,
-                getResources().getString(R.string.advert_face_1_1), getResources().getString((advertType.equals(IAdvertSupport.AdvertType.NO_DATA_SUBS)) ? R.string.advert_face_1_2_s : R.string.advert_face_1_2)));
+                getResources().getString(R.string.advert_face_1_1), getResources().getString((advertType.equals(SubscriptionState.NO_DATA_SUBS)) ? R.string.advert_face_1_2_s : R.string.advert_face_1_2)));
             advertAttributes.add(new Attribute(null, "https://media.example/img/facesBenefit2.jpeg", null,
                 getResources().getString(R.string.advert_face_2_1), getResources().getString(R.string.advert_face_2_2)));
 
@@ -525,7 +533,7 @@ public class FaceFragment extends BaseFragment
             {
                 case 0:
                     getWatchCameraActivity().setupAdvertCards(rootView, advertAttributes, true, null, "Face", advertType.toString());
-                    IAdvertSupport.AdvertHolder advertHolder = new IAdvertSupport.AdvertHolder(this.rootView.findViewById(R.id.advert_panel), null, "Face", advertType.toString(),
+                    SubscriptionCheckTask advertHolder = new SubscriptionCheckTask(this.rootView.findViewById(R.id.advert_panel), null, "Face", advertType.toString(),
                             (CardSliderViewPager) this.rootView.findViewById(R.id.advert_panel).findViewById(R.id.advert_cards));
                     ((WatchCameraActivity)this.getHostActivity()).addTask(advertHolder);
                     advertHolder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -668,6 +676,7 @@ public class FaceFragment extends BaseFragment
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
         PlayerControlView controlView = rootView.findViewById(R.id.face_playbackControl);
+        this.currentVideo = (Video) source;
 
         this.getWatchCameraActivity().secondaryPlayer = new VideoPlayer(source, videoSurface, start, FaceFragment.this, useProxyForRecordings, controlView, null, recording);
         this.getWatchCameraActivity().secondaryPlayer.toString();
@@ -691,8 +700,7 @@ public class FaceFragment extends BaseFragment
         if(dlShareHeight < FaceFragment.this.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height))
         {
             AnimatorBuilder builder = new AnimatorBuilder(FaceFragment.this.downloadShareWrapper);
-            builder.animateHeight = true;
-            builder.toHeight(FaceFragment.this.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height));
+            builder.animateHeight(FaceFragment.this.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height));
             builder.setDuration(300);
             builder.interpolator = new DecelerateInterpolator();
             ObjectAnimator shareLay = builder.build();
@@ -714,8 +722,7 @@ public class FaceFragment extends BaseFragment
         if(dlShareHeight > 0)
         {
             AnimatorBuilder builder = new AnimatorBuilder(fragment.downloadShareWrapper);
-            builder.animateHeight = true;
-            builder.toHeight(0);
+            builder.animateHeight(0);
             builder.setDuration(300);
             builder.interpolator = new DecelerateInterpolator();
             ObjectAnimator shareLay = builder.build();
@@ -753,7 +760,7 @@ public class FaceFragment extends BaseFragment
                 {
                     showShareOverlay();
                     FaceFragment.this.handler.postDelayed(hideOverlayRunnable, 5000);
-                    InvidyoApplication.trackEvent("FaceViewOpenDownloadShareOverlayClick", FaceFragment.this.getBaseActivity());
+                    InvidyoApplication.logEvent("FaceViewOpenDownloadShareOverlayClick", FaceFragment.this.getBaseActivity());
                 }
                 else
                     hideShareOverlay(FaceFragment.this);
@@ -802,7 +809,7 @@ public class FaceFragment extends BaseFragment
         @Override
         public final String doInBackground(String... params)
         {
-            // A non-null include picks labelPerson with it as the flag, and null picks labelFaces.
+            // A non-null include picks labelPersonShowOnSmile with it as the flag, and null picks labelPerson.
             // A LoadException leaves the result empty.
             Boolean include = this.isLabel;
             String result = "";
@@ -810,11 +817,11 @@ public class FaceFragment extends BaseFragment
             {
                 if (include != null)
                 {
-                    result = InvidyoApi.labelPerson(action, timestamp, personName, personFaceIds, include, (BaseActivity) FaceFragment.this.getHostActivity());
+                    result = InvidyoApi.labelPersonShowOnSmile(action, timestamp, personName, personFaceIds, include, (BaseActivity) FaceFragment.this.getHostActivity());
                 }
                 else
                 {
-                    result = InvidyoApi.labelFaces(timestamp, action, personName, personFaceIds, (BaseActivity) FaceFragment.this.getHostActivity());
+                    result = InvidyoApi.labelPerson(timestamp, action, personName, personFaceIds, (BaseActivity) FaceFragment.this.getHostActivity());
                 }
             }
             catch (LoadException e) {}
@@ -1008,6 +1015,9 @@ public class FaceFragment extends BaseFragment
 
         public EndlessScrollListener selectorCallback;
 
+        // Gives the UI runnables access to the owning fragment
+        public final FaceFragment fragment = FaceFragment.this;
+
         public FetchEventsTask()
         {
             boolean loadingNewer = false;
@@ -1074,7 +1084,7 @@ public class FaceFragment extends BaseFragment
                     {
                         // The list is changed on the UI thread through the runnable, never on this
                         // thread.
-                        FaceFragment.this.getInvidyoActivity().runOnUiThread(new OlderEventsRunnable(this, tempEvents));
+                        FaceFragment.this.getInvidyoActivity().runOnUiThread(new SyncedItemsAppender(this, tempEvents));
                         if(selectorCallback != null)
                         {
                             selectorCallback.forwardEnabled = false;
@@ -1085,7 +1095,7 @@ public class FaceFragment extends BaseFragment
                     {
                         if(selectorCallback != null) selectorCallback.forwardEnabled = true;
                     }
-                    FaceFragment.this.getActivity().runOnUiThread(new RefreshDoneRunnable(this));
+                    FaceFragment.this.getActivity().runOnUiThread(new RefreshAdapterRunnable(this));
                 }
                 else
                 {
@@ -1103,7 +1113,7 @@ public class FaceFragment extends BaseFragment
                     if (tempEvents.size() > 0)
                     {
                         Collections.reverse(tempEvents);
-                        FaceFragment.this.getInvidyoActivity().runOnUiThread(new NewerEventsRunnable(this, tempEvents));
+                        FaceFragment.this.getInvidyoActivity().runOnUiThread(new InsertItemsRunnable2(this, tempEvents));
                         if(selectorCallback != null) selectorCallback.backwardEnabled = false;
                         eventsLoaded = true;
                     }
@@ -1115,7 +1125,7 @@ public class FaceFragment extends BaseFragment
 
                 if (this.initialLoad)
                 {
-                    FaceFragment.this.getHostActivity().runOnUiThread(new InitialLoadRunnable(this));
+                    FaceFragment.this.getHostActivity().runOnUiThread(new app.ui.SubscriptionCheckTask(this));
                 }
             }
             catch (Exception e)

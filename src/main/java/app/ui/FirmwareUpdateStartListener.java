@@ -21,7 +21,7 @@ public final class FirmwareUpdateStartListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LiveViewFragment fragment = this.clickListener.fragment;
-        LottieAnimationView view2 = fragment.getBinding().loadingAnimation;
+        LottieAnimationView view2 = fragment.loadingAnimation;
         FirmwareUpdater updater = fragment.new FirmwareUpdater();
         // The activity is cast from getActivity, so this throws when the fragment is detached or
         // hosted by another activity type.

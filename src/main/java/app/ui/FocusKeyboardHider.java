@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.error.HostUnavailableException;
+import app.api.LoadException;
 import tr.com.obbetec.invidyo.R;
 
 /**
@@ -23,7 +23,7 @@ public final class FocusKeyboardHider implements View.OnFocusChangeListener {
             try {
                 ((InputMethodManager) this.fragment.getHostActivity()
                         .getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
-            } catch (HostUnavailableException ignored) {
+            } catch (LoadException ignored) {
             }
         }
     }

@@ -16,7 +16,7 @@ public final class GlancePanelCloseListener implements View.OnClickListener {
      * Logs the click, then hides the panel through the static LiveViewFragment.hidePanel.
      */
     public void onClick(View v) {
-        InvidyoApplication.logEvent("CloseGlancePanelClick", this.panel.getOwnerActivity());
+        InvidyoApplication.logEvent("CloseGlancePanelClick", this.panel.getAnalyticsParams());
         LiveViewFragment liveViewFragment = this.panel;
         LiveViewFragment.hidePanel(liveViewFragment);
     }

@@ -11,7 +11,7 @@ import androidx.media3.ui.PlayerControlView;
 
 import java.util.HashMap;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.CryInsightCard;
 import app.player.PlayerTask;
@@ -55,7 +55,7 @@ public final class GlanceVideoClickListener implements View.OnClickListener {
         // before the throw stay as they are.
         try {
             // When a player task exists and the overlay is visible, the click changes nothing.
-            PlayerTask playerTask = fragment.getWatchCameraActivity().playerTask;
+            PlayerTask playerTask = fragment.getWatchCameraActivity().tertiaryPlayer;
             // Start the clip in the card when nothing is playing yet or the overlay is hidden.
             if (playerTask == null || this.overlayLayout.getVisibility() == View.GONE) {
                 this.snapshotImage.setImageResource(R.color.Black);
@@ -76,8 +76,8 @@ public final class GlanceVideoClickListener implements View.OnClickListener {
                 fragment.attachTextures(this.card.insight, this.textureView, this.controlView, this.placeholderImage, this.snapshotImage);
                 HashMap map = new HashMap();
                 // ageInHours is counted from the card's event time.
-                map.put("ageInHours", DeviceModels.hoursSince(this.card.insight.eventTime));
-                InvidyoApplication.logEventWithParams("GlanceWatchEventVideoClick", fragment.getBinding(), map);
+                map.put("ageInHours", ApiConstants.hoursSince(this.card.insight.eventTime));
+                InvidyoApplication.logEvent("GlanceWatchEventVideoClick", fragment.getAnalyticsParams(), map);
             }
         } catch (LoadException e) {
             // ignored

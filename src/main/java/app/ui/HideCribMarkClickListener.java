@@ -14,6 +14,6 @@ public final class HideCribMarkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // GONE removes the wrapper from the layout. The marks in cribMarks are left untouched.
-        cribMarkFragment.rootView.findViewById(R.ResourceIds.crib_mark_wrapper).setVisibility(View.GONE);
+        cribMarkFragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(View.GONE);
     }
 }

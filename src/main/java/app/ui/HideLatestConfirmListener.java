@@ -29,6 +29,6 @@ public final class HideLatestConfirmListener implements DialogInterface.OnClickL
         LiveViewFragment fragment = this.longClickListener.handler.fragment;
         fragment.startDayLoad(true, false);
 
-        InvidyoApplication.logEvent("GlanceHideLatestClick", fragment.getBinding());
+        InvidyoApplication.logEvent("GlanceHideLatestClick", fragment.getAnalyticsParams());
     }
 }

@@ -28,9 +28,9 @@ public final class HideLatestLongClickListener implements View.OnLongClickListen
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(fragment.getResources().getText(R.string.hide_latest_activity));
-            builder.b(fragment.getResources().getText(R.string.hide), new HideLatestConfirmListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideLatestCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideLatestConfirmListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideLatestCancelListener());
+            builder.show();
         } catch (LoadException e) {
             // ignored
         }

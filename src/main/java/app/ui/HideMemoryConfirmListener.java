@@ -29,6 +29,6 @@ public final class HideMemoryConfirmListener implements DialogInterface.OnClickL
         LiveViewFragment fragment = this.longClickListener.handler.fragment;
         fragment.startDayLoad(true, false);
         
-        InvidyoApplication.logEvent("GlanceHideMemoryClick", fragment.getBinding());
+        InvidyoApplication.logEvent("GlanceHideMemoryClick", fragment.getAnalyticsParams());
     }
 }

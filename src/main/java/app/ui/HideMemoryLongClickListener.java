@@ -28,9 +28,9 @@ public final class HideMemoryLongClickListener implements View.OnLongClickListen
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(fragment.getResources().getText(R.string.hide_memory_events));
-            builder.b(fragment.getResources().getText(R.string.hide), new HideMemoryConfirmListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideMemoryCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideMemoryConfirmListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideMemoryCancelListener());
+            builder.show();
         } catch (LoadException e) {
             // ignored
         }

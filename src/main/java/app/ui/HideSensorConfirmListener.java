@@ -30,6 +30,6 @@ public final class HideSensorConfirmListener implements DialogInterface.OnClickL
         LiveViewFragment fragment = this.longClickListener.handler.fragment;
         fragment.startDayLoad(true, false);
         
-        InvidyoApplication.logEvent("GlanceHideSensorClick", fragment.getBinding());
+        InvidyoApplication.logEvent("GlanceHideSensorClick", fragment.getAnalyticsParams());
     }
 }

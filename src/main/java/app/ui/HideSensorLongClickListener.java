@@ -38,9 +38,9 @@ public final class HideSensorLongClickListener implements View.OnLongClickListen
                 builder.setTitle(fragment.getResources().getText(R.string.hide_temperature_events));
             }
 
-            builder.b(fragment.getResources().getText(R.string.hide), new HideSensorConfirmListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideSensorCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideSensorConfirmListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideSensorCancelListener());
+            builder.show();
         } catch (LoadException e) {
             // ignored
         }

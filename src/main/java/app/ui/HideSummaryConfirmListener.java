@@ -29,6 +29,6 @@ public final class HideSummaryConfirmListener implements DialogInterface.OnClick
         LiveViewFragment fragment = this.longClickListener.handler.fragment;
         fragment.startDayLoad(true, false);
         
-        InvidyoApplication.logEvent("GlanceHideSummaryClick", fragment.getBinding());
+        InvidyoApplication.logEvent("GlanceHideSummaryClick", fragment.getAnalyticsParams());
     }
 }

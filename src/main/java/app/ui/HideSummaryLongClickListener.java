@@ -28,9 +28,9 @@ public final class HideSummaryLongClickListener implements View.OnLongClickListe
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(fragment.getResources().getText(R.string.hide_summary_events));
-            builder.b(fragment.getResources().getText(R.string.hide), new HideSummaryConfirmListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideSummaryCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideSummaryConfirmListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideSummaryCancelListener());
+            builder.show();
         } catch (LoadException e) {
             // ignored
         }

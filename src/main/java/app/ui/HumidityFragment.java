@@ -10,12 +10,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.api.BaseAsyncTask;
 import app.api.ColorAnimators;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.model.ScoreRange;
@@ -37,7 +45,7 @@ public class HumidityFragment extends SensorFragment {
 		rootView = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
 
 		((WatchCameraActivity) getActivity()).setTitleText(InvidyoApplication.instance.getResources().getString(R.string.humidity));
-		icon.setImageResource(R.drawable.ic_humididty_icon);
+		sensorIcon.setImageResource(R.drawable.ic_humididty_icon);
 		setToolbarTitle(InvidyoApplication.instance.getResources().getString(R.string.humidity));
 
 		valueText1.setText(InvidyoApplication.instance.getResources().getString(R.string.now));
@@ -67,10 +75,10 @@ public class HumidityFragment extends SensorFragment {
 		} catch (LoadException e) {
 		}
 
-		ColorAnimators.imageColorAnimator(iconView, lastColor, colorForValue(value)).start();
-		ColorAnimators.relativeLayoutColorAnimator(backgroundLayout, lastColor, colorForValue(value)).start();
+		ColorAnimators.imageColorAnimator(topArcBg, accentColor, colorForValue(value)).start();
+		ColorAnimators.relativeLayoutColorAnimator(topCircle, accentColor, colorForValue(value)).start();
 
-		lastColor = colorForValue(value);
+		accentColor = colorForValue(value);
 	}
 
 	@Override
@@ -97,7 +105,7 @@ public class HumidityFragment extends SensorFragment {
 		try {
 			// Swipe left opens index 3 as a details screen on INV400 models and as a sensor
 			// fragment otherwise.
-			if (DeviceModels.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
+			if (ApiConstants.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
 				((WatchCameraActivity) getActivity()).showSensorDetails(3, ((WatchCameraActivity) getActivity()).currentResource);
 			} else {
 				((WatchCameraActivity) getActivity()).showSensorFragment(3, ((WatchCameraActivity) getActivity()).currentResource);
@@ -122,7 +130,7 @@ public class HumidityFragment extends SensorFragment {
 
 	/**
 	 * Same thresholds as colorForValue, but the in-range colour is the gradient colour from
-	 * DeviceModels.
+	 * ApiConstants.
 	 */
 	public static int humidityColor(int value, final ScoreRange humidityRange) {
 		if (humidityRange != null && value >= humidityRange.getMaxValue()) {
@@ -130,7 +138,7 @@ public class HumidityFragment extends SensorFragment {
 		} else if (humidityRange != null && value <= humidityRange.getMinValue()) {
 			return InvidyoApplication.instance.getResources().getColor(R.color.hum_dry);
 		} else {
-			return DeviceModels.getTopMenuGradientColor();
+			return ApiConstants.getTopMenuGradientColor();
 		}
 	}
 
@@ -143,7 +151,7 @@ public class HumidityFragment extends SensorFragment {
 		} else if (humidityRange != null && value <= humidityRange.getMinValue()) {
 			return InvidyoApplication.instance.getResources().getColor(R.color.hum_dry);
 		} else {
-			return DeviceModels.getWhiteColor();
+			return ApiConstants.getWhiteColor();
 		}
 	}
 
@@ -163,7 +171,7 @@ public class HumidityFragment extends SensorFragment {
 			final HumidityFragment fragment = HumidityFragment.this;
 
 			try {
-				final List<ScoreRange> ranges = InvidyoApi.getDetectionRules(((WatchCameraActivity) fragment.getHostActivity()).currentResource.deviceId, (BaseActivity) fragment.getHostActivity());
+				final List<ScoreRange> ranges = InvidyoApi.getDetectionRules(((WatchCameraActivity) fragment.getHostActivity()).currentResource.category, (BaseActivity) fragment.getHostActivity());
 				// If several level 3 rules exist, the last one wins.
 				for (ScoreRange range : ranges) {
 					if (range.level == 3) {
@@ -173,7 +181,7 @@ public class HumidityFragment extends SensorFragment {
 
 				// Sensor type 3 readings from now minus oneDayMillis. Any failure, including a
 				// null rule list, is swallowed and spans keeps its previous value.
-				spans = InvidyoApi.getCameraSensorData(3, System.currentTimeMillis() - DeviceModels.oneDayMillis, ((WatchCameraActivity) fragment.getHostActivity()).currentResource.cameraId, (BaseActivity) fragment.getHostActivity());
+				samples = InvidyoApi.getCameraSensorData(3, System.currentTimeMillis() - ApiConstants.oneDayMillis, ((WatchCameraActivity) fragment.getHostActivity()).currentResource.id, (BaseActivity) fragment.getHostActivity());
 			} catch (Exception ignored) {
 			}
 			return null;
@@ -190,7 +198,7 @@ public class HumidityFragment extends SensorFragment {
 			int max = 60;
 
 			// With no data the task deregisters itself and draws nothing.
-			if (fragment.spans == null) {
+			if (fragment.samples == null) {
 				try {
 					((WatchCameraActivity) fragment.getActivity()).removeTask(LoadHumidityTask.this);
 				} catch (Exception ignored) {
@@ -198,13 +206,13 @@ public class HumidityFragment extends SensorFragment {
 				return;
 			}
 
-			final List<i9.o_2> xVals = new ArrayList<>();
+			final List<Entry> xVals = new ArrayList<>();
 			// Sized for every span but filled only for spans with both start and end, so skipped
 			// spans leave trailing slots at 0.
-			final int[] valueColors = new int[fragment.spans.size()];
+			final int[] valueColors = new int[fragment.samples.size()];
 			int count = 0;
 
-			for (final TimeSpan span : fragment.spans) {
+			for (final TimeSpan span : (ArrayList<TimeSpan>) fragment.samples) {
 				if (span.start != null && span.end != null) {
 					// Each point takes start as x and end, truncated to int, as the humidity
 					// value.
@@ -212,7 +220,7 @@ public class HumidityFragment extends SensorFragment {
 					max = (int) Math.max(max, y);
 					min = (int) Math.min(min, y);
 
-					xVals.add(new i9.o_2(span.start.longValue(), y));
+					xVals.add(new Entry(span.start.longValue(), y));
 					valueColors[count] = fragment.colorForValue(y);
 					count = count + 1;
 				}
@@ -223,60 +231,60 @@ public class HumidityFragment extends SensorFragment {
 				return;
 			}
 
-			final i9.q_2 set1 = new i9.q_2(xVals);
+			final LineDataSet set1 = new LineDataSet(xVals, "");
 
-			set1.t0(valueColors);
-			set1.s0();
+			set1.setCircleColors(valueColors);
+			set1.resetCircleColors();
 
-			set1.y = 4;
-			set1.C = q9.g_2.c(2);
-			set1.B = q9.g_2.c(4);
-			set1.E = false;
-			set1.F = true;
-			set1.j = false;
+			set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+			set1.setCircleHoleRadius(2.0F);
+			set1.setCircleRadius(4.0F);
+			set1.setDrawCircleHole(false);
+			set1.setDrawCircles(true);
+			set1.setDrawValues(false);
 
-			set1.t0(valueColors);
+			set1.setCircleColors(valueColors);
 
-			set1.u = false;
-			set1.v = false;
-			set1.n0(InvidyoApplication.instance.getResources().getColor(R.color.hum_good));
+			set1.setDrawVerticalHighlightIndicator(false);
+			set1.setDrawHorizontalHighlightIndicator(false);
+			set1.setColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_good));
 
-			final i9.p_2 data = new i9.p_2(set1);
-
-
-			fragment.chart.setData(data);
-			fragment.chart.setDrawGridBackground(false);
-
-			fragment.chart.getAxisLeft().s = false;
-			fragment.chart.getAxisLeft().s = false;
-
-			fragment.chart.getAxisRight().s = false;
-			fragment.chart.getAxisRight().r = false;
-			fragment.chart.getAxisRight().F = false;
-			fragment.chart.getAxisRight().s = false;
-			fragment.chart.getAxisRight().t = false;
-
-			fragment.chart.getLegend().a = false;
-
-			fragment.chart.getXAxis().i(new ValueFormatter());
-			fragment.chart.getXAxis().r = false;
-			fragment.chart.getXAxis().F = 2;
-			fragment.chart.getXAxis().h(8);
-			fragment.chart.getAxisLeft().G = false;
+			final LineData data = new LineData(set1);
 
 
-			fragment.chart.getDescription().a = false;
+			fragment.temperatureChart.setData(data);
+			fragment.temperatureChart.setDrawGridBackground(false);
+
+			fragment.temperatureChart.getAxisLeft().setDrawAxisLine(false);
+			fragment.temperatureChart.getAxisLeft().setDrawAxisLine(false);
+
+			fragment.temperatureChart.getAxisRight().setDrawAxisLine(false);
+			fragment.temperatureChart.getAxisRight().setDrawGridLines(false);
+			fragment.temperatureChart.getAxisRight().setDrawTopYLabelEntry(false);
+			fragment.temperatureChart.getAxisRight().setDrawAxisLine(false);
+			fragment.temperatureChart.getAxisRight().setDrawLabels(false);
+
+			fragment.temperatureChart.getLegend().setEnabled(false);
+
+			fragment.temperatureChart.getXAxis().setValueFormatter(new ValueFormatter());
+			fragment.temperatureChart.getXAxis().setDrawGridLines(false);
+			fragment.temperatureChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+			fragment.temperatureChart.getXAxis().setLabelCount(8);
+			fragment.temperatureChart.getAxisLeft().setDrawZeroLine(false);
+
+
+			fragment.temperatureChart.getDescription().setEnabled(false);
 
 			// disable zoom and drag gestures
-			fragment.chart.setPinchZoom(false);
-			fragment.chart.setScaleXEnabled(false);
-			fragment.chart.setScaleYEnabled(false);
-			fragment.chart.setDragEnabled(false);
+			fragment.temperatureChart.setPinchZoom(false);
+			fragment.temperatureChart.setScaleXEnabled(false);
+			fragment.temperatureChart.setScaleYEnabled(false);
+			fragment.temperatureChart.setDragEnabled(false);
 			// Zoom and drag are off, but touches still reach the gesture detector for swipes.
-			fragment.chart.setOnTouchListener(new TouchForwardListener(LoadHumidityTask.this));
+			fragment.temperatureChart.setOnTouchListener(new TouchForwardListener(LoadHumidityTask.this));
 
 			try {
-				fragment.chart.setMarker(fragment.new HumidityMarkerView(fragment.getHostActivity()));
+				fragment.temperatureChart.setMarker(fragment.new HumidityMarkerView(fragment.getHostActivity()));
 			} catch (LoadException e) {
 			}
 
@@ -289,24 +297,24 @@ public class HumidityFragment extends SensorFragment {
 			max = maxRange > max ? (int) maxRange : max;
 			min = minRange < min ? (int) minRange : min;
 
-			fragment.chart.getAxisLeft().f(max + 1);
-			fragment.chart.getAxisLeft().g(min - 1);
+			fragment.temperatureChart.getAxisLeft().setAxisMaximum(max + 1);
+			fragment.temperatureChart.getAxisLeft().setAxisMinimum(min - 1);
 
-			final h9.g_2 maxLine = new h9.g_2(maxRange);
-			maxLine.h = InvidyoApplication.instance.getResources().getColor(R.color.hum_wet);
-			maxLine.b(1f);
-			maxLine.a();
+			final LimitLine maxLine = new LimitLine(maxRange);
+			maxLine.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_wet));
+			maxLine.setLineWidth(1f);
+			maxLine.disableDashedLine();
 
-			fragment.chart.getAxisLeft().a(maxLine);
+			fragment.temperatureChart.getAxisLeft().addLimitLine(maxLine);
 
-			final h9.g_2 minLine = new h9.g_2(minRange);
-			minLine.h = InvidyoApplication.instance.getResources().getColor(R.color.hum_dry);
-			minLine.b(1f);
-			minLine.a();
+			final LimitLine minLine = new LimitLine(minRange);
+			minLine.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_dry));
+			minLine.setLineWidth(1f);
+			minLine.disableDashedLine();
 
-			fragment.chart.getAxisLeft().a(minLine);
+			fragment.temperatureChart.getAxisLeft().addLimitLine(minLine);
 
-			fragment.chart.invalidate();
+			fragment.temperatureChart.invalidate();
 
 			// Deregisters only after drawing, then refreshes the current value so its colours use
 			// the loaded range.
@@ -324,38 +332,38 @@ public class HumidityFragment extends SensorFragment {
 	 * Chart marker that tints its icon by the point's humidity and shows the value as a whole
 	 * number.
 	 */
-	public final class HumidityMarkerView extends h9.h {
+	public final class HumidityMarkerView extends MarkerView {
 		private final TextView valueText;
 		private final ImageView iconView;
 
-		private q9.d_2 cachedOffset;
+		private MPPointF cachedOffset;
 
 		public HumidityMarkerView(FragmentActivity context) {
-			super(context);
+			super(context, R.layout.sensor_marker_view);
 			valueText = (TextView) findViewById(R.id.tvContent);
 			iconView = (ImageView) findViewById(R.id.sensor_marker_wrapper);
 		}
 
 		@Override
-		public void a(i9.o_2 e, k9.d_2 highlight) {
-			final int value = (int) e.a();
+		public void refreshContent(Entry e, Highlight highlight) {
+			final int value = (int) e.getY();
 			final int color = colorForValue(value);
 
 			iconView.setColorFilter(color);
 
-			final String text = "" + (int) e.a();
+			final String text = "" + (int) e.getY();
 			valueText.setText(text);
 
-			super.a(e, highlight);
+			super.refreshContent(e, highlight);
 		}
 
 
 		@Override
-		public q9.d_2 getOffset() {
+		public MPPointF getOffset() {
 			// The offset of minus half the width and minus the full height is built on first use
 			// and reused, so later size changes do not alter it.
 			if (cachedOffset == null) {
-				cachedOffset = new q9.d_2(-(getWidth() / 2), -getHeight());
+				cachedOffset = new MPPointF(-(getWidth() / 2), -getHeight());
 			}
 
 			return cachedOffset;

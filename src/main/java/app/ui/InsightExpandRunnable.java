@@ -44,7 +44,7 @@ public final class InsightExpandRunnable implements Runnable {
         // graphs already added.
         if (this.container.getChildCount() == 0) {
             try {
-                InvidyoApplication.log("CryInsightExpand", this.listener.holder.owner.getWatchCameraActivity());
+                InvidyoApplication.logEvent("CryInsightExpand", this.listener.holder.owner.getWatchCameraActivity());
             } catch (LoadException ex) {
             }
 
@@ -77,11 +77,11 @@ public final class InsightExpandRunnable implements Runnable {
                 // Color.parseColor, and inserted as a signed decimal. For example, 0xFFE53935
                 // becomes "#ffe53935", which becomes -1754827.
                 stringBuilder.append("#");
-                stringBuilder.append(Integer.toHexString(ContextCompat.getColor(InvidyoApplication.context, R.color.cry_insight_negative)));
+                stringBuilder.append(Integer.toHexString(ContextCompat.getColor(InvidyoApplication.instance, R.color.cry_insight_negative)));
                 // frown, smile and neutral tags become bold, big, coloured font. em becomes b, and
                 // both strong and strength become strong. All replacements must finish before
                 // Html.fromHtml parses the string.
-                detailText.setText(new SpannableString(Html.fromHtml(detailString.replaceAll(quote, "<b><big><font color=\"" + Color.parseColor(stringBuilder.toString()) + "\">").replaceAll(quote2, "</font></big></b>").replaceAll(quote3, "<b><big><font color=\"" + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(InvidyoApplication.context, R.color.cry_insight_positive))) + "\">").replaceAll(quote4, "</font></big></b>").replaceAll(quote5, "<b><big><font color=\"" + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(InvidyoApplication.context, R.color.cry_insight_text_neutral))) + "\">").replaceAll(quote6, "</font></big></b>").replaceAll(Pattern.quote("[em]"), "<b>").replaceAll(Pattern.quote("[/em]"), "</b>").replaceAll(Pattern.quote("[strong]"), "<strong>").replaceAll(Pattern.quote("[/strong]"), "</strong>").replaceAll(Pattern.quote("[strength]"), "<strong>").replaceAll(Pattern.quote("[/strength]"), "</strong>"))));
+                detailText.setText(new SpannableString(Html.fromHtml(detailString.replaceAll(quote, "<b><big><font color=\"" + Color.parseColor(stringBuilder.toString()) + "\">").replaceAll(quote2, "</font></big></b>").replaceAll(quote3, "<b><big><font color=\"" + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(InvidyoApplication.instance, R.color.cry_insight_positive))) + "\">").replaceAll(quote4, "</font></big></b>").replaceAll(quote5, "<b><big><font color=\"" + Color.parseColor("#" + Integer.toHexString(ContextCompat.getColor(InvidyoApplication.instance, R.color.cry_insight_text_neutral))) + "\">").replaceAll(quote6, "</font></big></b>").replaceAll(Pattern.quote("[em]"), "<b>").replaceAll(Pattern.quote("[/em]"), "</b>").replaceAll(Pattern.quote("[strong]"), "<strong>").replaceAll(Pattern.quote("[/strong]"), "</strong>").replaceAll(Pattern.quote("[strength]"), "<strong>").replaceAll(Pattern.quote("[/strength]"), "</strong>"))));
                 // Both colours reset to the neutral bar colour once per detail. barColor changes
                 // only when a point's style matches, so a point with a null or unknown style keeps
                 // the previous point's bar colour.

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -17,7 +16,7 @@ import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
 
-import app.util.FlagUtils;
+import util.FlagUtils;
 
 import zendesk.support.requestlist.RequestListActivity;
 
@@ -71,7 +70,7 @@ public class InstallmentInfoSheet extends BottomSheetDialogFragment {
 
         // Flags 0 and 1 both use the suspend layout, because case 0 falls through to case 1. Flag
         // 2 uses the ok layout.
-        switch (FlagUtils.getFlag(type)) {
+        switch (FlagUtils.ordinal(type)) {
             case 0:
 
             case 1:
@@ -96,7 +95,7 @@ public class InstallmentInfoSheet extends BottomSheetDialogFragment {
                     public void onClick(View v) {
                         // The event is logged before the support screen opens, using the activity
                         // given to the constructor.
-                        InvidyoApplication.trackEvent("InstallmentSupportClick", null);
+                        InvidyoApplication.logEvent("InstallmentSupportClick", null);
                         RequestListActivity.builder().show(activity);
                     }
                 }
@@ -111,10 +110,8 @@ public class InstallmentInfoSheet extends BottomSheetDialogFragment {
 
     @Override
     public void show(FragmentManager fm, String tag) {
-        // Adds the sheet through a transaction built here, with container id 0, so it is not
-        // placed inside any layout.
-        BackStackRecord transaction = new BackStackRecord(fm);
-        transaction.doAddOp(0, this, tag, 1);
-        transaction.g();
+        // Adds the sheet through a transaction built here, with no container, so it is not placed
+        // inside any layout.
+        fm.beginTransaction().add(this, tag).commit();
     }
 }

@@ -17,29 +17,29 @@ public final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SleepItemsLoader loader = this.owner.owner;
-        SleepAnalysisFragment.ImageRotator current = loader.fragment.slideshowTask;
+        SleepAnalysisFragment.ImageRotator current = loader.fragment.imageRotator;
         if (current == null || !current.imageView.equals(loader.image)) {
             SleepAnalysisFragment fragment = loader.fragment;
             // Pending runs are removed before the rotator is retargeted and posted again, so only
             // one rotation chain stays queued.
-            fragment.handler.removeCallbacks(fragment.slideshowTask);
+            fragment.handler.removeCallbacks(fragment.imageRotator);
             // Restores the previously active card's views before the rotator moves to this card.
-            if (fragment.slideshowTask != null) {
-                fragment.slideshowTask.progressBar.setVisibility(View.INVISIBLE);
-                fragment.slideshowTask.captionView.setVisibility(8);
-                if (fragment.slideshowTask.imageUrls.size() > 0) {
-                    fragment.slideshowTask.placeholderView.setVisibility(View.VISIBLE);
+            if (fragment.imageRotator != null) {
+                fragment.imageRotator.progressBar.setVisibility(View.INVISIBLE);
+                fragment.imageRotator.captionView.setVisibility(8);
+                if (fragment.imageRotator.imageUrls.size() > 0) {
+                    fragment.imageRotator.placeholderView.setVisibility(View.VISIBLE);
                 }
 
-                fragment.slideshowTask.emptyView.setVisibility(8);
+                fragment.imageRotator.emptyView.setVisibility(8);
             }
 
             List results = this.owner.results;
-            if (fragment.slideshowTask == null) {
-                fragment.slideshowTask = fragment.new ImageRotator(loader.items, this.owner.results, loader.image, loader.progressBar, loader.imageAlt, loader.wrapper, loader.label);
+            if (fragment.imageRotator == null) {
+                fragment.imageRotator = fragment.new ImageRotator(loader.items, this.owner.results, loader.image, loader.progressBar, loader.imageAlt, loader.wrapper, loader.label);
             } else {
                 // The existing rotator is reused and restarts from the first image of this card.
-                SleepAnalysisFragment.ImageRotator rotator = fragment.slideshowTask;
+                SleepAnalysisFragment.ImageRotator rotator = fragment.imageRotator;
                 rotator.imageUrls = results;
                 rotator.imageView = loader.image;
                 rotator.imageIndex = 0;
@@ -53,7 +53,7 @@ public final class ItemClickListener implements View.OnClickListener {
             // With no snapshots, the card shows its empty state and play button instead of
             // rotating.
             if (results.size() > 0) {
-                fragment.handler.post(fragment.slideshowTask);
+                fragment.handler.post(fragment.imageRotator);
             } else {
                 loader.progressBar.setVisibility(View.INVISIBLE);
                 loader.wrapper.setVisibility(View.VISIBLE);

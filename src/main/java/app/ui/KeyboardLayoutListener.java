@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
-import app.error.HostUnavailableException;
+import app.api.LoadException;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
-import zendesk.commonui.R;
+import tr.com.obbetec.invidyo.R;
 
 /**
  * Treats a large loss of visible window height as an open keyboard. It hides the bottom menu while
@@ -31,7 +31,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 // This is the screen height hidden from the visible frame. A 2000 px screen with
                 // an 1100 px frame gives 900.
                 keyboardHeight = ((BaseActivity) sleepAnalysisFragment.getHostActivity()).getScreenHeight() - (rect.bottom - rect.top);
-            } catch (HostUnavailableException ignored) {
+            } catch (LoadException ignored) {
             }
             // The keyboard counts as open only when more than a quarter of the screen is hidden,
             // e.g. over 500 of 2000 px.
@@ -48,7 +48,7 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                                         + ((ScrollView) sleepAnalysisFragment.rootView.findViewById(tr.com.obbetec.invidyo.R.id.sleep_log_edit_panel)).getPaddingBottom()
                                         - (((ScrollView) sleepAnalysisFragment.rootView.findViewById(tr.com.obbetec.invidyo.R.id.sleep_log_edit_panel)).getScrollY()
                                         + ((ScrollView) sleepAnalysisFragment.rootView.findViewById(tr.com.obbetec.invidyo.R.id.sleep_log_edit_panel)).getHeight()));
-                    } catch (HostUnavailableException ignored) {
+                    } catch (LoadException ignored) {
                     }
                     sleepAnalysisFragment.pendingScroll = true;
                     return;
@@ -60,11 +60,11 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
                 // was open.
                 sleepAnalysisFragment.getHostActivity().findViewById(tr.com.obbetec.invidyo.R.id.bottom_menu).getLayoutParams().height = -2;
                 sleepAnalysisFragment.getHostActivity().findViewById(tr.com.obbetec.invidyo.R.id.menu_actual).setVisibility(View.VISIBLE);
-            } catch (HostUnavailableException ignored) {
+            } catch (LoadException ignored) {
             }
             // Cleared so the next keyboard opening hides the menu and scrolls again.
             sleepAnalysisFragment.pendingScroll = false;
-        } catch (HostUnavailableException ignored) {
+        } catch (LoadException ignored) {
         }
     }
 }

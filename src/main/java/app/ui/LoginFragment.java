@@ -25,12 +25,12 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.anim.PropertyAnimator;
+import animation.AnimatorBuilder;
 import app.api.LoadException;
 import app.cache.SessionCache;
 import app.http.CameraRepository;
+import app.auth.SignupFragmentTask;
 import app.task.LoginTask;
-import app.util.ActivityRunnable;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
@@ -83,14 +83,14 @@ public class LoginFragment extends BaseFragment {
         this.googleLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Any pending request is dropped before the activity starts a social login.
-                InvidyoApplication.pendingRequest = null;
-                ((StartupV2Activity) LoginFragment.this.getActivity()).googleLogin();
+                InvidyoApplication.pendingLogin = null;
+                ((StartupV2Activity) LoginFragment.this.getActivity()).startGoogleSignIn();
             }
         });
         this.facebookLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                InvidyoApplication.pendingRequest = null;
-                ((StartupV2Activity) LoginFragment.this.getActivity()).facebookLogin();
+                InvidyoApplication.pendingLogin = null;
+                ((StartupV2Activity) LoginFragment.this.getActivity()).startFacebookLogin();
             }
         });
         this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -101,9 +101,9 @@ public class LoginFragment extends BaseFragment {
                 InvidyoApplication.setUsername(txtUsername.getText().toString());
                 InvidyoApplication.setPassword(txtPassword.getText().toString());
                 BaseActivity activity = (StartupV2Activity) LoginFragment.this.getActivity();
-                InvidyoApplication.pendingRequest = null;
+                InvidyoApplication.pendingLogin = null;
                 BaseActivity baseActivity = (BaseActivity) LoginFragment.this.getActivity();
-                LottieAnimationView loadingAnimation = LoginFragment.this.getViewHolder().loadingAnimation;
+                LottieAnimationView loadingAnimation = baseActivity.loadingAnimation;
                 TextInputLayout layout = LoginFragment.this.passwordLayout;
                 // The task is registered with the activity and then run on the shared thread pool,
                 // so it does not wait behind other AsyncTasks.
@@ -120,10 +120,10 @@ public class LoginFragment extends BaseFragment {
             public void onClick(View v) {
                 BaseFragment fragment = LoginFragment.this;
                 try {
-                    Activity activity = (StartupV2Activity) fragment.getHostActivity();
+                    StartupV2Activity activity = (StartupV2Activity) fragment.getHostActivity();
                     // The switch is posted to the UI thread. If getHostActivity throws
                     // LoadException, the tap has no effect.
-                    activity.runOnUiThread(new ActivityRunnable(-1, 1, activity));
+                    activity.runOnUiThread(new SignupFragmentTask(activity));
                 } catch (LoadException e) {
                 }
             }
@@ -226,8 +226,8 @@ public class LoginFragment extends BaseFragment {
                     if (!LoginFragment.this.keyboardShown) {
                         LoginFragment.this.keyboardShown = true;
                         try {
-                            PropertyAnimator animator = new PropertyAnimator(LoginFragment.this.topImage);
-                            animator.enabled = true;
+                            AnimatorBuilder animator = new AnimatorBuilder(LoginFragment.this.topImage);
+                            animator.withLayer = true;
                             // The top image shrinks to the mini width over 300 ms while the
                             // keyboard is up. Animation errors are swallowed so layout continues.
                             animator.setWidth(LoginFragment.this.getResources().getDimensionPixelSize(R.dimen.setup_mini_top_img_width));
@@ -240,8 +240,8 @@ public class LoginFragment extends BaseFragment {
                 } else if (LoginFragment.this.keyboardShown) {
                     LoginFragment.this.keyboardShown = false;
                     try {
-                        PropertyAnimator animator = new PropertyAnimator(LoginFragment.this.topImage);
-                        animator.enabled = true;
+                        AnimatorBuilder animator = new AnimatorBuilder(LoginFragment.this.topImage);
+                        animator.withLayer = true;
                         // The width goes back to the parent's inner width, which is the measured
                         // width minus the left and right padding, e.g. 1080 − (48 + 48) = 984 px.
                         animator.setWidth(((View) LoginFragment.this.topImage.getParent()).getMeasuredWidth() - (((View) LoginFragment.this.topImage.getParent()).getPaddingLeft() + ((View) LoginFragment.this.topImage.getParent()).getPaddingRight()));

@@ -92,15 +92,15 @@ public class MemoryFragment extends PlayerFragment {
         rootView = inflater.inflate(R.layout.fragment_memory, container, false);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.C = 100;
-        recyclerView = ((RecyclerView) rootView.findViewById(R.ResourceIds.memory_recycler));
+        layoutManager.setInitialPrefetchItemCount(100);
+        recyclerView = ((RecyclerView) rootView.findViewById(R.id.memory_recycler));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ScaleFadeItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = rootView.findViewById(R.ResourceIds.memory_swipe);
-        fastScroller = rootView.findViewById(R.ResourceIds.fastscroll);
-        topPanel = rootView.findViewById(R.ResourceIds.memory_fragment_top_panel);
+        swipeRefresh = rootView.findViewById(R.id.memory_swipe);
+        fastScroller = rootView.findViewById(R.id.fastscroll);
+        topPanel = rootView.findViewById(R.id.memory_fragment_top_panel);
 
         // The adapter also acts as the section indexer, so the fast scroller's labels come from
         // it.
@@ -140,13 +140,13 @@ public class MemoryFragment extends PlayerFragment {
         } catch (Exception ignored) {
         }
 
-        rootView.findViewById(R.ResourceIds.memory_quota_close_button).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.memory_quota_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rootView.findViewById(R.ResourceIds.memory_quota_panel).setVisibility(View.GONE);
+                rootView.findViewById(R.id.memory_quota_panel).setVisibility(View.GONE);
             }
         });
-        rootView.findViewById(R.ResourceIds.quota_subs_button).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.quota_subs_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -166,10 +166,10 @@ public class MemoryFragment extends PlayerFragment {
         } catch (LoadException ignored) { }
 
         try {
-            ((BaseActivity) getHostActivity()).toolbar.findViewById(R.ResourceIds.memory_search_button).setVisibility(View.VISIBLE);
-            ((BaseActivity) getHostActivity()).toolbar.findViewById(R.ResourceIds.memory_search_button).setOnClickListener(new SearchToggleListener(this));
+            ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.memory_search_button).setVisibility(View.VISIBLE);
+            ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.memory_search_button).setOnClickListener(new SearchToggleListener(this));
             if (getWatchCameraActivity().currentResource != null) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.application);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
                 // The stored "latestMemory" is read before it is updated, so lastSeenTime holds
                 // the previous visit's value. The first load uses it to scroll to the newest
                 // unseen memory.
@@ -185,7 +185,7 @@ public class MemoryFragment extends PlayerFragment {
                     editor.commit();
                 }
                 // Opening this screen counts as seeing the new memories, so the alert is hidden.
-                getWatchCameraActivity().findViewById(R.ResourceIds.new_memories_alert).setVisibility(View.GONE);
+                getWatchCameraActivity().findViewById(R.id.new_memories_alert).setVisibility(View.GONE);
 
             }
         } catch (LoadException ignored) { }
@@ -229,9 +229,9 @@ public class MemoryFragment extends PlayerFragment {
             // hides the camera-name arrow and sets the title to Memories.
             if (((BaseActivity) getHostActivity()).toolbar != null) {
                 super.resetToolbar();
-                ((BaseActivity) getHostActivity()).toolbar.findViewById(R.ResourceIds.memory_search_button).setVisibility(View.VISIBLE);
-                ((BaseActivity) getHostActivity()).toolbar.findViewById(R.ResourceIds.cam_name_arrow).setVisibility(View.GONE);
-                ((TextView) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.ResourceIds.cam_title_text)).setText(R.string.Memories);
+                ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.memory_search_button).setVisibility(View.VISIBLE);
+                ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_name_arrow).setVisibility(View.GONE);
+                ((TextView) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text)).setText(R.string.Memories);
             }
         } catch (LoadException ignored) {
         }
@@ -243,27 +243,27 @@ public class MemoryFragment extends PlayerFragment {
      * When throttled, the panel is hidden and no event is tracked. These stamps are kept in the
      * activity's private preferences, not in the default ones holding "latestMemory".
      */
-    public final void showAdvert(final AdvertSupport.AdvertType advertType, String duration) {
+    public final void showAdvert(final SubscriptionState advertType, String duration) {
         Long lastAdvertTime = 0L;
-        if (advertType.equals(AdvertSupport.AdvertType.TRIAL)) {
+        if (advertType.equals(SubscriptionState.TRIAL)) {
             SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
             lastAdvertTime = prefs.getLong("lastMemoryAdvert", 0);
             if (lastAdvertTime != null) {
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. This fits in an int before being
                 // widened for the long comparison.
                 if (lastAdvertTime > System.currentTimeMillis() - 1000 * 60 * 60 * 24) {
-                    rootView.findViewById(R.ResourceIds.advert_panel).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                     return;
                 }
             }
         }
-        if (advertType.equals(AdvertSupport.AdvertType.DATA_NO_SUBS)) {
+        if (advertType.equals(SubscriptionState.DATA_NO_SUBS)) {
             SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
             lastAdvertTime = prefs.getLong("lastNoSubMemoryAdvert", 0);
             if (lastAdvertTime != null) {
                 // 1000 * 60 * 30 = 1,800,000 ms, thirty minutes.
                 if (lastAdvertTime > System.currentTimeMillis() - 1000 * 60 * 30) {
-                    rootView.findViewById(R.ResourceIds.advert_panel).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                     return;
                 }
             }
@@ -272,11 +272,11 @@ public class MemoryFragment extends PlayerFragment {
         // to show it.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("advertType", advertType);
-        InvidyoApplication.trackEvent("ShowMemoryAdvert", getScreenName(), params);
+        InvidyoApplication.logEvent("ShowMemoryAdvert", getHostContext(), params);
         try {
             final ArrayList<Attribute> attributes = new ArrayList<Attribute>();
             // Only the first card's second line differs, using a separate string for NO_DATA_SUBS.
-            attributes.add(new Attribute(null, "https://media.example/img/memoriesBenefit1.jpeg", null, getResources().getString(R.string.advert_memory_1_1), (advertType.equals(AdvertType.NO_DATA_SUBS) ? getResources().getString(R.string.advert_memory_1_2_s) : getResources().getString(R.string.advert_memory_1_2))));
+            attributes.add(new Attribute(null, "https://media.example/img/memoriesBenefit1.jpeg", null, getResources().getString(R.string.advert_memory_1_1), (advertType.equals(SubscriptionState.NO_DATA_SUBS) ? getResources().getString(R.string.advert_memory_1_2_s) : getResources().getString(R.string.advert_memory_1_2))));
             attributes.add(new Attribute(null, "https://media.example/img/memoriesBenefit2.jpeg", null, getResources().getString(R.string.advert_memory_2_1), getResources().getString(R.string.advert_memory_2_2)));
             attributes.add(new Attribute(null, "https://media.example/img/memoriesBenefit3.jpeg", null, getResources().getString(R.string.advert_memory_3_1), getResources().getString(R.string.advert_memory_3_2)));
 
@@ -287,7 +287,7 @@ public class MemoryFragment extends PlayerFragment {
                     final WatchCameraActivity holder = (WatchCameraActivity) getHostActivity();
                     // The card setup is followed by an AdvertHolder task bound to the panel's card
                     // slider. It is registered with the activity and run on the pool executor.
-                    AdvertHolder advertTask = new AdvertHolder(rootView.findViewById(R.ResourceIds.advert_panel), null, "Memory", advertType.toString(), (CardSliderViewPager) rootView.findViewById(R.ResourceIds.advert_panel).findViewById(R.ResourceIds.advert_cards));
+                    SubscriptionCheckTask advertTask = new SubscriptionCheckTask(rootView.findViewById(R.id.advert_panel), null, "Memory", advertType.toString(), (CardSliderViewPager) rootView.findViewById(R.id.advert_panel).findViewById(R.id.advert_cards));
                     holder.addTask(advertTask);
                     advertTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
@@ -334,7 +334,7 @@ public class MemoryFragment extends PlayerFragment {
         }
         // The playback controls are looked up two parents above the surface. The surface must sit
         // in that nesting under a RelativeLayout, or the cast throws.
-        getWatchCameraActivity().secondaryPlayer = new VideoPlayer(source, surface, lastCursor, this, firstSeeking, ((PlayerControlView) ((RelativeLayout) surface.getParent().getParent()).findViewById(R.ResourceIds.face_playbackControl)), null, skipPause);
+        getWatchCameraActivity().secondaryPlayer = new VideoPlayer(source, surface, lastCursor, this, firstSeeking, ((PlayerControlView) ((RelativeLayout) surface.getParent().getParent()).findViewById(R.id.face_playbackControl)), null, skipPause);
         getWatchCameraActivity().secondaryPlayer.toString();
         try {
             // Start failures are swallowed. The new player stays assigned even if it didn't start.
@@ -354,13 +354,13 @@ public class MemoryFragment extends PlayerFragment {
             if (getWatchCameraActivity() != null && getWatchCameraActivity().streamInfo != null && getWatchCameraActivity().currentResource != null && getWatchCameraActivity().currentResource.hasSubscription) {
                 if (getWatchCameraActivity().streamInfo.refreshInterval > getWatchCameraActivity().streamInfo.syncInterval * 0.8f) {
                     SyncSettings quota = getWatchCameraActivity().streamInfo;
-                    StackedHorizontalProgressBar piChart = rootView.findViewById(R.ResourceIds.memory_quota_indicator);
-                    rootView.findViewById(R.ResourceIds.memory_quota_panel).setVisibility(View.VISIBLE);
+                    StackedHorizontalProgressBar piChart = rootView.findViewById(R.id.memory_quota_indicator);
+                    rootView.findViewById(R.id.memory_quota_panel).setVisibility(View.VISIBLE);
                     piChart.setVisibility(View.VISIBLE);
                     piChart.setMax((int) (quota.syncInterval / 1000L));
                     piChart.setProgress((int) (quota.refreshInterval.longValue() / 1000L));
-                    ((TextView) rootView.findViewById(R.ResourceIds.quota_panel_text_1)).setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.refreshInterval.longValue() / quota.syncInterval.longValue()))));
-                    ((TextView) rootView.findViewById(R.ResourceIds.quota_panel_text_2)).setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatSize(quota.refreshInterval), ReactionHelper.formatSize(quota.syncInterval)));
+                    ((TextView) rootView.findViewById(R.id.quota_panel_text_1)).setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.refreshInterval.longValue() / quota.syncInterval.longValue()))));
+                    ((TextView) rootView.findViewById(R.id.quota_panel_text_2)).setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatSize(quota.refreshInterval), ReactionHelper.formatSize(quota.syncInterval)));
                 }
             } else if (getWatchCameraActivity() != null && getWatchCameraActivity().currentResource != null) {
 
@@ -374,12 +374,14 @@ public class MemoryFragment extends PlayerFragment {
      * doInBackground returns "newEvents" when items were queued for display. Otherwise it returns
      * the adapter's item count as text, and onPostExecute treats "0" as an empty list.
      */
-    public class MemoryLoadTask extends BaseAsyncTask {
+    public class MemoryLoadTask extends BaseAsyncTask<String, Void, String> {
         public final Long cursor;
         public boolean loadOlder = false;
         public boolean clearExisting = true;
         public final EndlessScrollListener loadingState;
         public final SwipeRefreshLayout refreshLayout;
+        // Gives the UI runnables access to the owning fragment
+        public final MemoryFragment fragment = MemoryFragment.this;
 
         /**
          * loadOlder always starts false. clearExisting set to true empties the cache before
@@ -413,8 +415,8 @@ public class MemoryFragment extends PlayerFragment {
                     getActivity().runOnUiThread(new AdapterRefreshTask2(this));
                 }
                 if (!loadOlder) {
-                    ArrayList<String> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.ResourceIds.memory_search_reactions));
-                    String searchText = ((EditText) rootView.findViewById(R.ResourceIds.memory_search_text)).getText().toString();
+                    ArrayList<ReactionHelper.ReactionType> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.id.memory_search_reactions));
+                    String searchText = ((EditText) rootView.findViewById(R.id.memory_search_text)).getText().toString();
                     // The same filters go into every page, so paging stays within the active
                     // search.
                     ArrayList<Episode> loadedItems = InvidyoApi.getMemories(getInvidyoActivity(), cursor, filteredReactions, searchText, 50);
@@ -437,8 +439,8 @@ public class MemoryFragment extends PlayerFragment {
                     }
 
                 } else {
-                    ArrayList<String> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.ResourceIds.memory_search_reactions));
-                    String searchText = ((EditText) rootView.findViewById(R.ResourceIds.memory_search_text)).getText().toString();
+                    ArrayList<ReactionHelper.ReactionType> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.id.memory_search_reactions));
+                    String searchText = ((EditText) rootView.findViewById(R.id.memory_search_text)).getText().toString();
                     ArrayList<Episode> loadedItems = InvidyoApi.getMemories(((BaseActivity) getActivity()), cursor, filteredReactions, searchText, 50);
                     loadedItems.size();
                     if (loadedItems.size() > 0) {
@@ -466,35 +468,35 @@ public class MemoryFragment extends PlayerFragment {
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        public void onPostExecute(String result) {
             super.onPostExecute(result);
             // "0" means the list is empty after this load. With a text or reaction filter active,
             // the no-result panel and clear button are shown, and trial resources also get the
             // trial upsell.
             if ("0".equals(result)) {
-                ArrayList<String> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.ResourceIds.memory_search_reactions));
-                String searchText = ((EditText) rootView.findViewById(R.ResourceIds.memory_search_text)).getText().toString();
+                ArrayList<ReactionHelper.ReactionType> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.id.memory_search_reactions));
+                String searchText = ((EditText) rootView.findViewById(R.id.memory_search_text)).getText().toString();
                 if (filteredReactions.size() > 0 || !"".equals(searchText.trim())) {
-                    rootView.findViewById(R.ResourceIds.memory_search_no_result_panel).setVisibility(View.VISIBLE);
-                    rootView.findViewById(R.ResourceIds.memory_clear_search_button).setOnClickListener(new MemorySearchClickListener(this));
+                    rootView.findViewById(R.id.memory_search_no_result_panel).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.memory_clear_search_button).setOnClickListener(new MemorySearchClickListener(this));
                     try {
                         if (((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) {
                             // The remaining trial time is trialEndTime minus now, in milliseconds.
-                            showAdvert(AdvertSupport.AdvertType.TRIAL, InvidyoApi.formatDurationSecondary(getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
+                            showAdvert(SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
                         } else {
-                            rootView.findViewById(R.ResourceIds.advert_panel).setVisibility(View.GONE);
+                            rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                         }
                     } catch (LoadException ignored) {
                     }
                 } else { // no memories and no search filter
                     // With no filter, an empty list means there are no memories, so the upsell
                     // depends only on the subscription.
-                    rootView.findViewById(R.ResourceIds.memory_search_no_result_panel).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.memory_search_no_result_panel).setVisibility(View.GONE);
                     try {
                         if (getWatchCameraActivity().currentResource != null && !getWatchCameraActivity().currentResource.hasSubscription) {
-                            showAdvert(AdvertSupport.AdvertType.NO_DATA_NO_SUBS, null);
+                            showAdvert(SubscriptionState.NO_DATA_NO_SUBS, null);
                         } else {
-                            showAdvert(AdvertSupport.AdvertType.NO_DATA_SUBS, null);
+                            showAdvert(SubscriptionState.NO_DATA_SUBS, null);
                         }
                     } catch (LoadException ignored) {
                     }
@@ -503,7 +505,7 @@ public class MemoryFragment extends PlayerFragment {
                 // Results came back. Subscribed non-trial resources hide the advert, trials run
                 // TrialExpiryRunnable, and unsubscribed ones get the throttled DATA_NO_SUBS
                 // advert.
-                rootView.findViewById(R.ResourceIds.memory_search_no_result_panel).setVisibility(View.GONE);
+                rootView.findViewById(R.id.memory_search_no_result_panel).setVisibility(View.GONE);
                 try {
                     if (getWatchCameraActivity().currentResource != null) {
                         if (getWatchCameraActivity().currentResource.hasSubscription) {
@@ -512,10 +514,10 @@ public class MemoryFragment extends PlayerFragment {
                                 // runs this immediately.
                                 getHostActivity().runOnUiThread(new TrialExpiryRunnable(this));
                             } else {
-                                rootView.findViewById(R.ResourceIds.advert_panel).setVisibility(View.GONE);
+                                rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                             }
                         } else {
-                            showAdvert(AdvertSupport.AdvertType.DATA_NO_SUBS, null);
+                            showAdvert(SubscriptionState.DATA_NO_SUBS, null);
                         }
                     }
                 } catch (LoadException ignored) {
@@ -527,7 +529,7 @@ public class MemoryFragment extends PlayerFragment {
                 refreshLayout.setRefreshing(false);
             }
             // Runs once per fragment instance. It finds the newest cached memory that started
-            // after lastSeenTime and passes its index to n0.
+            // after lastSeenTime and passes its index to smoothScrollToPosition.
             if (firstLoad) {
                 firstLoad = false;
                 try {
@@ -543,7 +545,7 @@ public class MemoryFragment extends PlayerFragment {
                         }
                     }
                     if (firstNew != null) {
-                        recyclerView.n0(getWatchCameraActivity().itemsCache.indexOf(firstNew));
+                        recyclerView.smoothScrollToPosition(getWatchCameraActivity().itemsCache.indexOf(firstNew));
                     }
                 } catch (LoadException ex) {
                 }
@@ -559,7 +561,7 @@ public class MemoryFragment extends PlayerFragment {
      * Refetches one memory by id2 and swaps it into the cache. If the fetch fails, memory keeps
      * the old object and the same entry is written back.
      */
-    public class MemoryUpdateTask extends BaseAsyncTask {
+    public class MemoryUpdateTask extends BaseAsyncTask<String, Void, String> {
         public Episode memory;
 
         public MemoryUpdateTask(Episode memory) {
@@ -581,7 +583,7 @@ public class MemoryFragment extends PlayerFragment {
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        public void onPostExecute(String result) {
             try {
                 // Replaces the first cached entry with the same id2 and notifies only that
                 // position. If the memory is no longer cached, nothing changes.

@@ -17,11 +17,11 @@ public final class NapRangeChangeListener implements SimpleRangeView.b_2 {
   public final void a(int newStart, int newEnd) {
     SleepAnalysisFragment fragment = outer;
     // Store the nap range, then refresh
-    PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext).edit().putInt("DAY_NAP_START", newStart).commit();
-    fragment.reloadNapRange();
-    PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext).edit().putInt("DAY_NAP_END", newEnd).commit();
-    fragment.reloadNapRange();
+    PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).edit().putInt("DAY_NAP_START", newStart).commit();
+    fragment.refreshNapLabels();
+    PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).edit().putInt("DAY_NAP_END", newEnd).commit();
+    fragment.refreshNapLabels();
     // Refreshed once, after both bounds are stored.
-    fragment.refreshSleepAnalysis();
+    fragment.refreshAnalysis();
   }
 }

@@ -1,10 +1,12 @@
 package app.ui;
 
-import controls.CameraEvent;
-import controls.CameraListener;
+import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
+
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
-public final class NightVisionListener implements CameraListener {
+public final class NightVisionListener implements OnSeekChangeListener {
     public final CameraSettingsFragment fragment;
 
     public NightVisionListener(CameraSettingsFragment fragment) {
@@ -12,22 +14,22 @@ public final class NightVisionListener implements CameraListener {
     }
 
     @Override
-    public void b() {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
     }
 
     @Override
-    public void a() {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
     }
 
     /**
-     * The colors always follow event.b. The camera action is sent only when event.c is set;
+     * The colors always follow event.progress. The camera action is sent only when event.fromUser is set;
      * otherwise only the UI changes.
      */
     @Override
-    public void c(CameraEvent event) {
-        this.fragment.setNightVisionColors(event.b);
-        if (event.c) {
-            this.fragment.sendCameraAction("night_vision", event.b, ((WatchCameraActivity) this.fragment.getActivity()).currentResource);
+    public void onSeeking(SeekParams event) {
+        this.fragment.setNightVisionColors(event.progress);
+        if (event.fromUser) {
+            this.fragment.sendCameraAction("night_vision", event.progress, ((WatchCameraActivity) this.fragment.getActivity()).currentResource);
         }
     }
 }

@@ -14,6 +14,6 @@ public final class NoDataSubsRunnable implements Runnable {
     @Override
     public void run() {
 
-        parent.summaryFragment.showSummaryAdvert(AdvertFragment.SubscriptionState.NO_DATA_SUBS, null);
+        parent.fragment.showSummaryAdvert(BaseFragment.SubscriptionState.NO_DATA_SUBS, null);
     }
 }

@@ -8,9 +8,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.sevenheaven.iosswitch.ShSwitchView;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
+import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
-public final class NotificationSwitchListener implements ShSwitchView.b_2 {
+public final class NotificationSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
     public final CameraSettingsFragment this$0;
 
     public NotificationSwitchListener(CameraSettingsFragment fragment) {
@@ -18,8 +19,8 @@ public final class NotificationSwitchListener implements ShSwitchView.b_2 {
     }
 
     @Override
-    public final void a(boolean enabled) {
-        LottieAnimationView loadingView = this.this$0.getBaseActivity().loadingAnimation;
+    public final void onSwitchStateChange(boolean enabled) {
+        LottieAnimationView loadingView = ((BaseActivity) this.this$0.getActivity()).loadingAnimation;
         UpdateNotificationTask task = new UpdateNotificationTask(this, enabled);
         // Without an emailRuleId the change is not sent to the server. The notification settings
         // are reloaded instead.

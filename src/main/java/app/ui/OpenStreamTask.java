@@ -18,7 +18,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * Asks the server to reopen the current camera's stream. Only a "success" reply updates the button
  * and text and clears streamClosed.
  */
-public final class OpenStreamTask extends BaseAsyncTask<String, Integer, String> {
+public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 	public final StreamToggleListener this$1;
 
 	public OpenStreamTask(StreamToggleListener listener) {
@@ -26,7 +26,7 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Integer, String>
 	}
 
 	@Override
-	protected final void onPreExecute() {
+	public final void onPreExecute() {
 		super.onPreExecute();
 		// The button is hidden while the request runs so it cannot be tapped again. The end of
 		// onPostExecute shows it again.
@@ -34,7 +34,7 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Integer, String>
 	}
 
 	@Override
-	protected final String doInBackground(final String... arg0) {
+	public final String doInBackground(final String... arg0) {
 		String response;
 		try {
 			// load the camera list if it is missing
@@ -73,7 +73,7 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Integer, String>
 	}
 
 	@Override
-	protected final void onPostExecute(final String result) {
+	public final void onPostExecute(final String result) {
 		super.onPostExecute(result);
 
 		// trim() lets a reply with surrounding whitespace still match.
@@ -86,7 +86,7 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Integer, String>
 				this$1.this$0.turnOffButton.setBackground(this$1.this$0.getResources()
 						.getDrawable(R.drawable.account_delete_bg));
 				((WatchCameraActivity) this$1.this$0.getHostActivity()).currentResource.streamClosed = false;
-				InvidyoApplication.logEvent("CameraTurnOnClick", this$1.this$0.getBaseActivity());
+				InvidyoApplication.logEvent("CameraTurnOnClick", this$1.this$0.getInvidyoActivity());
 			} catch (final Exception e) {}
 		}
 

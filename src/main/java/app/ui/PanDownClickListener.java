@@ -7,16 +7,16 @@ import android.view.View;
  * scheduleHide on every press.
  */
 public final class PanDownClickListener implements View.OnClickListener {
-    public final OnboardingFragment fragment;
+    public final LiveViewFragment fragment;
 
-    public PanDownClickListener(OnboardingFragment onboardingFragment) {
+    public PanDownClickListener(LiveViewFragment onboardingFragment) {
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final void onClick(View view) {
         new Thread(new PanDownClickRunnable(this)).start();
-        OnboardingFragment.showPanningToast(this.fragment, "down");
+        LiveViewFragment.showPanningToast(this.fragment, "down");
         this.fragment.scheduleHide();
     }
 }

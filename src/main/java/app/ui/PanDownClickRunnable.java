@@ -1,6 +1,7 @@
 package app.ui;
 
-import app.api.CameraApi;
+
+import app.api.InvidyoApi;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -19,8 +20,8 @@ public final class PanDownClickRunnable implements Runnable {
     @Override
     public final void run()  {
         PanDownClickListener _ling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanDownClick", _ling.fragment.getBaseActivity());
-        CameraApi.sendPanCommand("down", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
-                , _ling.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LiveViewPanDownClick", _ling.fragment.getInvidyoActivity());
+        InvidyoApi.setCameraPanTilt("down", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
+                , _ling.fragment.getInvidyoActivity());
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -12,27 +12,27 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * a single tap shows the controls.
  */
 public final class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
-    public final OnboardingFragment fragment;
+    public final LiveViewFragment fragment;
 
-    public PanGestureListener(OnboardingFragment onboardingFragment) {
+    public PanGestureListener(LiveViewFragment onboardingFragment) {
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final boolean onDoubleTap(MotionEvent motionEvent) {
-        this.fragment.secondaryView.resetZoom();
+        this.fragment.secondaryPlayer.resetZoom();
         return false;
     }
 
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float n, float n2) {
-        OnboardingFragment _onFrag = this.fragment;
+        LiveViewFragment _onFrag = this.fragment;
         // No panning while zoomed beyond 1x.
-        if (_onFrag.secondaryView.currentScale > 1.0f) return false;
+        if (_onFrag.secondaryPlayer.currentScale > 1.0f) return false;
         try {
             // Panning happens only for models matched by isInv3OrInv400 whose primary player is
             // ready. Other cases fall through to super.
-            if (DeviceModels.isInv3OrInv400(_onFrag.stream) &&
+            if (ApiConstants.isInv3OrInv400(_onFrag.stream) &&
                     _onFrag.getWatchCameraActivity().isPrimaryPlayerReady(false, false)) {
                 String unlockPhrase = ((WatchCameraActivity) _onFrag.getHostActivity()).currentResource.keychainUnlock;
                 // Checks run left, right, up, down, and the first match wins. A diagonal fling
@@ -41,23 +41,23 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
                 if (motionEvent.getX() - motionEvent2.getX() > 150.0f && Math.abs(n) > 200.0f) {
                     // The command is sent from a new thread, not from the gesture callback.
                     new Thread(new PanLeftRunnable(this, unlockPhrase)).start();
-                    OnboardingFragment.showPanningToast(_onFrag, "left");
+                    LiveViewFragment.showPanningToast(_onFrag, "left");
                     return false;
                 }
                 if (motionEvent2.getX() - motionEvent.getX() > 150.0f && Math.abs(n) > 200.0f) {
                     new Thread(new PanRightRunnable(this, unlockPhrase)).start();
-                    OnboardingFragment.showPanningToast(_onFrag, "right");
+                    LiveViewFragment.showPanningToast(_onFrag, "right");
                     return false;
                 }
                 // Up means the finger moved toward the top, so Y decreased.
                 if (motionEvent.getY() - motionEvent2.getY() > 150.0f && Math.abs(n2) > 200.0f) {
                     new Thread(new PanUpSwipeRunnable(this, unlockPhrase)).start();
-                    OnboardingFragment.showPanningToast(_onFrag, "up");
+                    LiveViewFragment.showPanningToast(_onFrag, "up");
                     return false;
                 }
                 if (motionEvent2.getY() - motionEvent.getY() > 150.0f && Math.abs(n2) > 200.0f) {
                     new Thread(new PanDownSwipeRunnable(this, unlockPhrase)).start();
-                    OnboardingFragment.showPanningToast(_onFrag, "down");
+                    LiveViewFragment.showPanningToast(_onFrag, "down");
                     return false;
                 }
             }
@@ -69,9 +69,9 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        OnboardingFragment _onFrag = this.fragment;
+        LiveViewFragment _onFrag = this.fragment;
         try {
-            InvidyoApplication.logEvent("LiveViewOpenLiveOverlayClick", _onFrag.getBaseActivity());
+            InvidyoApplication.logEvent("LiveViewOpenLiveOverlayClick", _onFrag.getInvidyoActivity());
             _onFrag.showControls2();
             // 2 is Configuration.ORIENTATION_LANDSCAPE, where the overlay is shown as well.
             if (_onFrag.getResources().getConfiguration().orientation == 2) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.api.CameraApi;
+import app.api.InvidyoApi;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 /**
@@ -22,6 +22,6 @@ public final class PanRightRunnable implements Runnable {
     public final void run() {
         PanGestureListener _cling = this.listener;
         InvidyoApplication.logEvent("LiveViewPanRightSwipe", _cling.fragment.getBaseActivity());
-        CameraApi.sendPanCommand("right", this.resourceName, _cling.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("right", this.resourceName, _cling.fragment.getBaseActivity());
     }
 }

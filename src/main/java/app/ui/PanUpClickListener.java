@@ -7,16 +7,16 @@ import android.view.View;
  * scheduleHide on every press.
  */
 public final class PanUpClickListener implements View.OnClickListener {
-    public final OnboardingFragment fragment;
+    public final LiveViewFragment fragment;
 
-    public PanUpClickListener(OnboardingFragment onboardingFragment) {
+    public PanUpClickListener(LiveViewFragment onboardingFragment) {
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final void onClick(View view) {
         new Thread(new PanUpClickRunnable(this)).start();
-        OnboardingFragment.showPanningToast(this.fragment, "up");
+        LiveViewFragment.showPanningToast(this.fragment, "up");
         this.fragment.scheduleHide();
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
-import app.api.CameraApi;
+
+import app.api.InvidyoApi;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -19,8 +20,8 @@ public final class PanUpClickRunnable implements Runnable {
     @Override
     public final void run() {
         PanUpClickListener _ling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanUpClick", _ling.fragment.getBaseActivity());
-        CameraApi.sendPanCommand("up", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
-                , _ling.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LiveViewPanUpClick", _ling.fragment.getInvidyoActivity());
+        InvidyoApi.setCameraPanTilt("up", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
+                , _ling.fragment.getInvidyoActivity());
     }
 }

@@ -24,7 +24,7 @@ public final class PlayClickListener implements View.OnClickListener {
         try {
             // The event is logged before playback starts, so it is recorded even if playback
             // throws.
-            InvidyoApplication.q("SleepViewPlaySleepClick", null);
+            InvidyoApplication.logEvent("SleepViewPlaySleepClick", null);
             ItemsShowTask task = this.owner;
             // items is non-empty here, because snapshots exist only when sessions were queried.
             task.owner.fragment.getWatchCameraActivity().playRecording(sleepRecord, ((Session) task.owner.items.get(0)).resolveStart(), null);

@@ -101,7 +101,7 @@ public class PlayerFragment extends BaseFragment {
      */
     public synchronized void attachTextures(MediaSource op, TextureView primary, PlayerControlView playerControlView, ImageView leftIcon, ImageView rightIcon) {}
 
-    public synchronized void attachSurfaces(MediaSource op, SurfaceView primary, SurfaceView secondary, Long seek, boolean isPrimary, boolean useCnTunnel) {}
+    public synchronized void attachSurfaces(MediaSource op, SurfaceView primary, SurfaceView secondary, Long seek, boolean isPrimary, boolean useCnTunnel) throws LoadException {}
 
     public void hideControls() {}
 

@@ -2,8 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import app.math.MathUtils;
 import tr.com.obbetec.invidyo.InvidyoApplication;
+
+import util.MathUtils;
 
 public final class PrevIntervalClickListener implements View.OnClickListener {
     public final SleepAnalysisFragment fragment;
@@ -18,7 +19,7 @@ public final class PrevIntervalClickListener implements View.OnClickListener {
         SleepAnalysisFragment sleepAnalysisFragment = this.fragment;
         // dayOffset is changed here at once. The views are refreshed later in a runnable posted to
         // the handler.
-        sleepAnalysisFragment.dayOffset = MathUtils.cycle(sleepAnalysisFragment.dayOffset, 7);
+        sleepAnalysisFragment.dayOffset = MathUtils.add(sleepAnalysisFragment.dayOffset, 7);
         this.fragment.handler.post(new PrevIntervalRunnable(this));
     }
 }

@@ -20,9 +20,9 @@ public final class PrevIntervalRunnable implements Runnable {
         SleepAnalysisFragment sleepAnalysisFragment = this.listener.fragment;
         // Removing the callback first leaves a single pending refresh, one second out, however
         // fast the clicks come.
-        sleepAnalysisFragment.handler.removeCallbacks(sleepAnalysisFragment.dateRefreshTask);
+        sleepAnalysisFragment.handler.removeCallbacks(sleepAnalysisFragment.reloadRunnable);
         Handler handler = sleepAnalysisFragment.handler;
-        handler.postDelayed(sleepAnalysisFragment.dateRefreshTask, (long) 1000);
+        handler.postDelayed(sleepAnalysisFragment.reloadRunnable, (long) 1000);
         // 0 is View.VISIBLE, so the next button appears once the offset is past zero.
         if (this.listener.fragment.dayOffset.intValue() > 0) {
             this.listener.fragment.nextButton.setVisibility(0);

@@ -14,7 +14,7 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
  * attaches their listeners.
  */
 final class RangeLoadTask extends BaseAsyncTask<Void, Void, Void> {
-	private final CameraSettingsFragment fragment;
+	final CameraSettingsFragment fragment;
 	private final String query;
 
 	RangeLoadTask(final CameraSettingsFragment fragment, final String query) {
@@ -51,7 +51,7 @@ final class RangeLoadTask extends BaseAsyncTask<Void, Void, Void> {
 
 					// Rule values are passed through celsiusToFahrenheit only when the setting is
 					// Fahrenheit, and are truncated to int either way.
-					if (InvidyoApplication.settings.temperatureUnit.equals(TemperatureUnit.FAHRENHEIT)) {
+					if (InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)) {
 						fragment.temperatureRange.setStart(InvidyoApi.celsiusToFahrenheit(summaryRange.getMinValue()).intValue());
 						fragment.temperatureRange.setEnd(InvidyoApi.celsiusToFahrenheit(summaryRange.getMaxValue()).intValue());
 					} else {
@@ -59,7 +59,7 @@ final class RangeLoadTask extends BaseAsyncTask<Void, Void, Void> {
 						fragment.temperatureRange.setEnd(summaryRange.getMaxValue().intValue());
 					}
 
-					if (InvidyoApplication.settings.temperatureUnit.equals(TemperatureUnit.CELSIUS)) {
+					if (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS)) {
 						fragment.temperatureRangeText.setText(fragment.getResources().getString(R.string.temp_range, summaryRange.getMinValue().intValue(), summaryRange.getMaxValue().intValue()));
 					} else {
 						fragment.temperatureRangeText.setText(fragment.getResources().getString(R.string.temp_range, InvidyoApi.celsiusToFahrenheit(summaryRange.getMinValue()).intValue(), (InvidyoApi.celsiusToFahrenheit(summaryRange.getMaxValue()).intValue())));

@@ -10,27 +10,27 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
- * Click handler for the tap-to-reconnect control of an OnboardingFragment. A turned-off camera is
+ * Click handler for the tap-to-reconnect control of an LiveViewFragment. A turned-off camera is
  * reopened through ReconnectTask. Any other camera only has its live view refreshed.
  */
 public final class ReconnectClickListener implements View.OnClickListener {
-    public final OnboardingFragment fragment;
+    public final LiveViewFragment fragment;
 
-    public ReconnectClickListener(OnboardingFragment onboardingFragment) {
+    public ReconnectClickListener(LiveViewFragment onboardingFragment) {
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final void onClick(View view) {
 
-        OnboardingFragment onboardingFragment = this.fragment;
+        LiveViewFragment onboardingFragment = this.fragment;
             onboardingFragment.rootView.findViewById(R.id.tap_to_reconnect_loader).setVisibility(View.VISIBLE);
             // The loader appears at once, and ReconnectLoaderHideRunnable runs 2000 ms later
             // whichever branch below is taken.
             onboardingFragment.handler.postDelayed(new ReconnectLoaderHideRunnable(this), 2000L);
             if (((WatchCameraActivity) onboardingFragment.getActivity()).currentResource.turnedOff) {
                 BaseActivity activity = (WatchCameraActivity) onboardingFragment.getActivity();
-                LottieAnimationView animationView = onboardingFragment.getBaseActivity().loadingAnimation;
+                LottieAnimationView animationView = onboardingFragment.getInvidyoActivity().loadingAnimation;
                 ReconnectTask task = new ReconnectTask(this);
                 // ReconnectTask removes itself from the activity's task list in onPostExecute, so
                 // each add here is matched by one removal.
@@ -38,7 +38,7 @@ public final class ReconnectClickListener implements View.OnClickListener {
                 //noinspection unchecked
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                OnboardingFragment.refreshLiveView(onboardingFragment, true);
+                LiveViewFragment.refreshLiveView(onboardingFragment, true);
             }
 
     }

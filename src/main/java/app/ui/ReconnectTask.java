@@ -1,13 +1,14 @@
 package app.ui;
 
+import app.api.InvidyoApi;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import app.api.BaseAsyncTask;
-import app.api.CameraApi;
-import app.api.DeviceModels;
+
+import app.api.ApiConstants;
 import app.http.CameraRepository;
 import app.http.HttpHelper;
 import app.http.XmlResponseParser;
@@ -33,8 +34,8 @@ public final class ReconnectTask extends BaseAsyncTask {
             if (((WatchCameraActivity) clickListener.fragment.getActivity()).resources == null
                     || ((WatchCameraActivity) clickListener.fragment.getActivity()).resources.isEmpty()) {
                 // The camera list is reloaded only when it is null or empty. The assignment is
-                // made while holding WatchCameraActivity.RESOURCES_LOCK.
-                synchronized (WatchCameraActivity.RESOURCES_LOCK) {
+                // made while holding WatchCameraActivity.LOCK.
+                synchronized (WatchCameraActivity.LOCK) {
                     ((WatchCameraActivity) clickListener.fragment.getActivity()).resources = CameraRepository.loadCameras(true,
                             (WatchCameraActivity) clickListener.fragment.getActivity());
                 }
@@ -44,7 +45,7 @@ public final class ReconnectTask extends BaseAsyncTask {
             String[] resValArg = {"id", Long.toString(((WatchCameraActivity) clickListener.fragment.getActivity())
                     .currentResource.uniqueId.longValue())};
             WatchCameraActivity activity = (WatchCameraActivity) clickListener.fragment.getActivity();
-            CameraApi.CipherSuiteSocketFactory socketFactory = CameraApi.cachedSocketFactory;
+            InvidyoApi.CipherSuiteSocketFactory socketFactory = InvidyoApi.cachedSocketFactory;
             // Result contract: null when sendPost returns null. "" when parsing yields nothing or
             // anything throws. Otherwise the first parsed element.
             parsedPack = null;
@@ -52,7 +53,7 @@ public final class ReconnectTask extends BaseAsyncTask {
                     , null, null, resValArg);
             // This event is logged before the response is checked, so it counts failed requests
             // too.
-            InvidyoApplication.logEvent("LiveViewTurnOnCameraClick", clickListener.fragment.getBaseActivity());
+            InvidyoApplication.logEvent("LiveViewTurnOnCameraClick", clickListener.fragment.getInvidyoActivity());
             if (inText != null) {
                 ArrayList froica = XmlResponseParser.parseResponse(0, inText, (WatchCameraActivity) clickListener.fragment.getActivity());
                 if (froica != null && froica.size() != 0)
@@ -75,13 +76,13 @@ public final class ReconnectTask extends BaseAsyncTask {
         // straight to removeTask.
         if (incomingS != null && incomingS.equals("success")) {
             try {
-                OnboardingFragment _onFrag = _oi.fragment;
+                LiveViewFragment _onFrag = _oi.fragment;
                 ((WatchCameraActivity) _onFrag.getActivity()).currentResource.turnedOff = false;
-                _onFrag.getMainActivity().trackEvent("CameraTurnOnClick", null);
+                _onFrag.getInvidyoActivity().trackEvent("CameraTurnOnClick", null);
                 if (((WatchCameraActivity) _onFrag.getActivity()).currentResource.enabled) {
-                    _onFrag.attachSurfaces(null, _onFrag.secondaryView, _onFrag.primaryView,
+                    _onFrag.attachSurfaces(null, _onFrag.secondaryPlayer, _onFrag.primaryPlayer,
                             null, true, true);
-                    InvidyoApplication.logEvent("LiveViewPlayLiveVideo", _onFrag.getBaseActivity());
+                    InvidyoApplication.logEvent("LiveViewPlayLiveVideo", _onFrag.getInvidyoActivity());
                     // In event mode, event playback chrome is hidden and lastIndex is reset to -1.
                     if (_onFrag.eventMode) {
                         _onFrag.lastIndex = -1;
@@ -95,7 +96,7 @@ public final class ReconnectTask extends BaseAsyncTask {
                         ((TextView) _onFrag.rootView.findViewById(R.id.current_date_text)).setVisibility(View.INVISIBLE);
                     }
                     _onFrag.rootView.findViewById(R.id.ptt_button).setVisibility(View.VISIBLE);
-                    if (DeviceModels.isInv3OrInv400(((WatchCameraActivity) _onFrag.getActivity()).currentResource)) {
+                    if (ApiConstants.isInv3OrInv400(((WatchCameraActivity) _onFrag.getActivity()).currentResource)) {
                         _onFrag.showControls2();
                     }
                     _onFrag.controlsLayout2.setVisibility(View.GONE);

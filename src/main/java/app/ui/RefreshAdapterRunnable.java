@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Passes a new AddPersonRunnable, built on gridLayoutManager, to faceRecycler.
+ * Adds a new PaginationScrollListener, built on gridLayoutManager, to faceRecycler.
  */
 public final class RefreshAdapterRunnable implements Runnable {
     public final FaceFragment.FetchEventsTask task;
@@ -12,6 +12,6 @@ public final class RefreshAdapterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.task.fragment.faceRecycler.j(this.task.fragment.new AddPersonRunnable(this.task.fragment.gridLayoutManager));
+        this.task.fragment.faceRecycler.addOnScrollListener(this.task.fragment.new PaginationScrollListener(this.task.fragment.gridLayoutManager));
     }
 }

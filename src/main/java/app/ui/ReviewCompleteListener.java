@@ -2,8 +2,8 @@ package app.ui;
 
 import android.content.Context;
 
-import app.tasks.OnCompleteListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class ReviewCompleteListener implements OnCompleteListener {
 	public final LiveViewFragment.ReviewFlow flow;

@@ -22,7 +22,7 @@ public final class SavePersonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)
     {
-        InvidyoApplication.trackEvent("LabelFaceViewSaveNewPersonClick", this.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LabelFaceViewSaveNewPersonClick", this.fragment.getBaseActivity());
         this.fragment.startSavePerson("label", this.fragment.includeInSmilesSwitch.I, this.fragment.faceAdapter.selectedFaces, null, this.fragment.tagPersonNameText.getText().toString());
         this.fragment.faceTagRecycler.setVisibility(View.VISIBLE);
         this.fragment.faceSelectButton.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ public final class ScrollPositionRunnable implements Runnable {
     public final void run() {
         // If the current item is not laid out, the view is null and lastOffset keeps its previous
         // value.
-        View view = this.holder.eventList.getLayoutManager().t(this.holder.currentIndex);
+        View view = this.holder.eventList.getLayoutManager().findViewByPosition(this.holder.currentIndex);
         if (view != null) {
             float left = view.getLeft();
             // lastOffset is the screen-centre distance from the item's left edge, as a percentage

@@ -20,7 +20,7 @@ public final class ScrollToBottomRunnable implements Runnable {
             this.fragment.getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ScrollView) fragment.rootView.findViewById(R.ResourceIds.bottom_vertical_scroll)).fullScroll(130);
+                    ((ScrollView) fragment.rootView.findViewById(R.id.bottom_vertical_scroll)).fullScroll(130);
                 }
             });
         } catch (LoadException ignored) {

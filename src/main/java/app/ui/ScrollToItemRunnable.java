@@ -24,7 +24,7 @@ final class ScrollToItemRunnable implements Runnable {
 		RecyclerView view = fragment.eventList;
 		ArrayList list = fragment.events;
 		// The position is looked up when this runs; an item no longer in the list gives -1.
-		view.n0(list.indexOf(item));
+		view.scrollToPosition(list.indexOf(item));
 		fragment.animateInThumbnails(list.indexOf(item));
 	}
 }

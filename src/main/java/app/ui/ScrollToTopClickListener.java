@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.error.HostUnavailableException;
+import app.api.LoadException;
 
 public final class ScrollToTopClickListener implements View.OnClickListener {
     public final SleepAnalysisFragment fragment;
@@ -16,7 +16,7 @@ public final class ScrollToTopClickListener implements View.OnClickListener {
         try {
             // The scroll runs on the UI thread. Without a host activity, the click does nothing.
             this.fragment.getHostActivity().runOnUiThread(new ScrollToTopRunnable(this));
-        } catch (HostUnavailableException ignored) {
+        } catch (LoadException ignored) {
         }
     }
 }

@@ -32,7 +32,7 @@ public final class SearchButtonClickListener implements View.OnClickListener {
             toggle.owner.swipeRefresh.setRefreshing(false);
         }
         try {
-            ((BaseActivity) toggle.owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text).clearFocus();
+            ((BaseActivity) toggle.owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text).clearFocus();
         } catch (LoadException ex) {
 
         }

@@ -32,7 +32,7 @@ public final class SearchRunnable implements Runnable {
             owner.swipeRefresh.setRefreshing(false);
         }
         try {
-            ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text).clearFocus();
+            ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text).clearFocus();
         } catch (LoadException ex) {
 
         }

@@ -28,16 +28,16 @@ public final class SearchToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            int visibility = ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).getVisibility();
+            int visibility = ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).getVisibility();
             Handler handler = owner.handler;
             SearchRunnable searchRunnable = owner.searchRunnable;
             if (visibility == View.VISIBLE) {
-                ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).setVisibility(View.GONE);
-                if (((EditText) ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text)).getText().toString().trim().equals("") == false || ReactionHelper.getCheckedReactions((RelativeLayout) ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_reactions)).isEmpty() == false) {
+                ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).setVisibility(View.GONE);
+                if (((EditText) ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text)).getText().toString().trim().equals("") == false || ReactionHelper.getCheckedReactions((RelativeLayout) ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_reactions)).isEmpty() == false) {
                     // The reactions are reset and the text cleared before the reload below,
                     // because MemoryLoadTask reads both views for its filter.
-                    ReactionHelper.bindReactions((RelativeLayout) ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_reactions), "", true, searchRunnable, handler);
-                    ((EditText) ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text)).setText("");
+                    ReactionHelper.bindReactions((RelativeLayout) ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_reactions), "", true, searchRunnable, handler);
+                    ((EditText) ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text)).setText("");
                     // Uses the same single-load guard as the other triggers; a busy load just has
                     // its spinner stopped.
                     if (owner.loadTask == null || owner.loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
@@ -48,14 +48,14 @@ public final class SearchToggleListener implements View.OnClickListener {
                     } else {
                         owner.swipeRefresh.setRefreshing(false);
                     }
-                    ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text).clearFocus();
+                    ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text).clearFocus();
                 }
             } else {
-                ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).setVisibility(View.VISIBLE);
-                ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text_button).setOnClickListener(new SearchButtonClickListener(this));
-                ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_text).setOnFocusChangeListener(new SearchFocusListener(this));
+                ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).setVisibility(View.VISIBLE);
+                ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text_button).setOnClickListener(new SearchButtonClickListener(this));
+                ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_text).setOnFocusChangeListener(new SearchFocusListener(this));
                 // The reactions are bound with the fragment's handler and shared searchRunnable.
-                ReactionHelper.bindReactions((RelativeLayout) ((BaseActivity) owner.getHostActivity()).findViewById(R.ResourceIds.memory_search_panel).findViewById(R.ResourceIds.memory_search_reactions), null, true, searchRunnable, handler);
+                ReactionHelper.bindReactions((RelativeLayout) ((BaseActivity) owner.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_reactions), null, true, searchRunnable, handler);
             }
         } catch (LoadException ex) { }
     }

@@ -17,10 +17,10 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import java.util.ArrayList;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.LoadException;
 import app.model.TimeSpan;
-import app.util.FlagUtils;
+import util.FlagUtils;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -105,7 +105,7 @@ public class SensorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_sensor, container, false);
 
-        accentColor = DeviceModels.getWhiteColor();
+        accentColor = ApiConstants.getWhiteColor();
 
         temperatureChart = (LineChart) rootView.findViewById(R.id.temperature_chart);
 
@@ -138,12 +138,12 @@ public class SensorFragment extends BaseFragment {
             }
         });
 
-        // The switch runs on FlagUtils.ordinalOf(mode), not on mode itself, so case numbers are
+        // The switch runs on FlagUtils.ordinal(mode), not on mode itself, so case numbers are
         // not mode values. An ordinal outside 0..3 matches no case and changes nothing.
         leftClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (FlagUtils.ordinalOf(mode)) {
+                switch (FlagUtils.ordinal(mode)) {
                     case 0:
                         valueText1.setText(getResources().getString(R.string.minimum));
                         mode = 3;
@@ -171,8 +171,8 @@ public class SensorFragment extends BaseFragment {
         // Swipe gestures are wired only for InvidyoCam and Inv400 resources. If the host activity
         // throws LoadException, the screen simply has no swipe support.
         try {
-            if (DeviceModels.isInvidyoCam(((WatchCameraActivity) getHostActivity()).currentResource)
-                    || DeviceModels.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
+            if (ApiConstants.isInvidyoCam(((WatchCameraActivity) getHostActivity()).currentResource)
+                    || ApiConstants.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
                 View.OnTouchListener onTouchListener = new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -237,7 +237,7 @@ public class SensorFragment extends BaseFragment {
 
             try {
                 if (timeSpan.end > maximumValue) {
-                    maximumValue = timeSpan.end;
+                    maximumValue = timeSpan.end.intValue();
                 }
             } catch (Exception ex) {
             }
@@ -257,7 +257,7 @@ public class SensorFragment extends BaseFragment {
 
             try {
                 if (timeSpan.end < minimumValue) {
-                    minimumValue = timeSpan.end;
+                    minimumValue = timeSpan.end.intValue();
                 }
             } catch (Exception ex) {
             }
@@ -275,7 +275,7 @@ public class SensorFragment extends BaseFragment {
      * leading to a different next mode.
      */
     public void cycleMode() {
-        switch (FlagUtils.ordinalOf(mode)) {
+        switch (FlagUtils.ordinal(mode)) {
             case 0:
                 valueText1.setText(getResources().getString(R.string.average));
                 mode = 2;
@@ -302,9 +302,9 @@ public class SensorFragment extends BaseFragment {
     /**
      * Formats a chart float through the shared BaseActivity.timeFormat.
      */
-    public final class ValueFormatter extends j9.c_2 {
+    public final class ValueFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
         @Override
-        public final String a(float value) {
+        public final String getFormattedValue(float value) {
             return BaseActivity.timeFormat.format(value);
         }
     }
@@ -334,12 +334,12 @@ public class SensorFragment extends BaseFragment {
     public final void applyDefaultColors() {
         try {
             if (((BaseActivity) getHostActivity()).toolbar != null) {
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left)).setColorFilter(DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button)).setColorFilter(DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((TextView) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text)).setTextColor(DeviceModels.getWhiteColor());
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button)).setColorFilter(DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button)).setColorFilter(DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left)).setColorFilter(DeviceModels.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                ((TextView) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text)).setTextColor(ApiConstants.getWhiteColor());
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
             }
         } catch (LoadException ex) {
         }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.anim.AnimationFactory;
-import app.util.FlagUtils;
+import util.FlagUtils;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -45,7 +45,7 @@ public class ServerErrorFragment extends BaseFragment {
 
         // Cases match ordinals from FlagUtils.ordinalOf, not raw errorType values. Any ordinal
         // other than 0 or 1 shows the generic message.
-        switch (FlagUtils.ordinalOf(errorType)) {
+        switch (FlagUtils.ordinal(errorType)) {
             case 0:
                 ((TextView) this.rootView.findViewById(R.id.server_error_text)).setText(getResources().getString(R.string.cant_connect_maint));
                 break;

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -67,8 +68,8 @@ public final class SetTimeBottomSheet extends BottomSheetDialogFragment {
                 WatchCameraActivity currentActivity = (WatchCameraActivity) getActivity();
                 FragmentManager fragmentManager = currentActivity.getSupportFragmentManager();
 
-                androidx.fragment.app.a_2 switchTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                switchTransaction.l(fragmentManager.findFragmentByTag("set_time"));
+                FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
+                switchTransaction.remove(fragmentManager.findFragmentByTag("set_time"));
 
                 BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag("watch");
                 // If the watch fragment exists it is reused through the transaction, with
@@ -76,17 +77,17 @@ public final class SetTimeBottomSheet extends BottomSheetDialogFragment {
                 // fragment.
                 if (fragment != null) {
                     BaseFragment.pendingAnimation = 1;
-                    switchTransaction.m(fragment);
-                    switchTransaction.g();
+                    switchTransaction.show(fragment);
+                    switchTransaction.commit();
 
                     // Keeps the activity's record of the visible fragment in step with the
                     // transaction.
-                    currentActivity.currentFragment = "watch";
+                    currentActivity.currentFragmentTag = "watch";
                 } else {
                     currentActivity.showWatchFragment(currentActivity.currentResource, false);
                 }
 
-                InvidyoApplication.logEvent("LiveViewGoToDateClick", watchFragment.getEventParams());
+                InvidyoApplication.logEvent("LiveViewGoToDateClick", watchFragment.getAnalyticsParams());
             }
         });
 

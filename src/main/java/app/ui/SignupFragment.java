@@ -33,12 +33,12 @@ import java.util.regex.Pattern;
 
 import animation.AnimatorBuilder;
 import app.api.BaseAsyncTask;
+import app.api.InvidyoApi;
 import app.api.LoadException;
-import api.ServerApi;
 import app.auth.EmailConfirmationTask;
+import app.auth.LoginFragmentTask;
 import app.http.HttpHelper;
 import app.http.XmlResponseParser;
-import navigation.SwitchPageRunnable;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
@@ -99,7 +99,7 @@ public class SignupFragment extends BaseFragment {
                 // page, including one from a detached fragment, is ignored, so the click then does
                 // nothing.
                 try{
-                    ((StartupV2Activity)SignupFragment.this.getActivity()).runOnUiThread(new SwitchPageRunnable(-1, 1, ((StartupV2Activity)SignupFragment.this.getActivity())));
+                    ((StartupV2Activity)SignupFragment.this.getActivity()).runOnUiThread(new LoginFragmentTask((StartupV2Activity)SignupFragment.this.getActivity()));
                 } catch (Exception e) {}
             }
         });
@@ -246,9 +246,9 @@ public class SignupFragment extends BaseFragment {
                         // is detached.
                         try {
                             AnimatorBuilder animator = new AnimatorBuilder(topImage);
-                            animator.animateLayout = true;
-                            animator.width(getResources().getDimensionPixelSize(R.dimen.setup_mini_top_img_width));
-                            animator.duration(300L);
+                            animator.withLayer = true;
+                            animator.setWidth(getResources().getDimensionPixelSize(R.dimen.setup_mini_top_img_width));
+                            animator.setDuration(300L);
                             animator.interpolator = new DecelerateInterpolator();
                             animator.build().start();
                         } catch(Exception e) { }
@@ -259,13 +259,13 @@ public class SignupFragment extends BaseFragment {
                         keyboardVisible = false;
                         try {
                             AnimatorBuilder animator = new AnimatorBuilder(topImage);
-                            animator.animateLayout = true;
+                            animator.withLayer = true;
                             // This restores the parent's content width, e.g. 1080 - 48 - 48 = 984
                             // px.
-                            animator.width(((View)topImage.getParent()).getMeasuredWidth()
+                            animator.setWidth(((View)topImage.getParent()).getMeasuredWidth()
                                     - ((View)topImage.getParent()).getPaddingLeft()
                                     - ((View)topImage.getParent()).getPaddingRight());
-                            animator.duration(300L);
+                            animator.setDuration(300L);
                             animator.interpolator = new DecelerateInterpolator();
                             animator.build().start();
                         } catch(Exception e) { }
@@ -278,7 +278,7 @@ public class SignupFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 InvidyoApplication.pendingLogin = null;
-                ((StartupV2Activity)getActivity()).startGoogleLogin();
+                ((StartupV2Activity)getActivity()).startGoogleSignIn();
             }
         });
 
@@ -347,7 +347,7 @@ public class SignupFragment extends BaseFragment {
             }
         }
 
-        return hasDigit && androidx.appcompat.app.g0_2.b(passwordText);
+        return hasDigit && hasUpperAndLowerCase(passwordText);
     }
 
     /**
@@ -395,7 +395,7 @@ public class SignupFragment extends BaseFragment {
             allRequirementsFulfilled = false;
         }
 
-        if(androidx.appcompat.app.g0_2.b(passwordText)) { // has lowercase and uppercase letters
+        if(hasUpperAndLowerCase(passwordText)) { // has lowercase and uppercase letters
             ((TextView) fragment.rootView.findViewById(R.id.pw_str_upper_lower)).setTextColor(fragment.getResources().getColor(R.color.cry_insight_positive));
         } else {
             ((TextView) fragment.rootView.findViewById(R.id.pw_str_upper_lower)).setTextColor(hasFocus ? fragment.getResources().getColor(R.color.text_color_1) : fragment.getResources().getColor(R.color.delete_account));
@@ -403,6 +403,21 @@ public class SignupFragment extends BaseFragment {
         }
 
         return allRequirementsFulfilled;
+    }
+
+    // true when the text has at least one uppercase and one lowercase letter
+    private static boolean hasUpperAndLowerCase(String passwordText) {
+        boolean hasUpperCase = false;
+        boolean hasLowerCase = false;
+        for (int i = 0; i < passwordText.length(); i++) {
+            char c = passwordText.charAt(i);
+            if (Character.isUpperCase(c)) {
+                hasUpperCase = true;
+            } else if (Character.isLowerCase(c)) {
+                hasLowerCase = true;
+            }
+        }
+        return hasUpperCase && hasLowerCase;
     }
 
     // 1: weak, 2: medium, 3: strong
@@ -527,14 +542,14 @@ public class SignupFragment extends BaseFragment {
                 Looper.prepare();
             }
 
-            String loginResp = ServerApi.login(InvidyoApplication.getUsername(), InvidyoApplication.getPassword(), (BaseActivity)getActivity());
+            String loginResp = InvidyoApi.login(InvidyoApplication.getUsername(), InvidyoApplication.getPassword(), (BaseActivity)getActivity());
 
             // Any response other than these three failure values counts as success. The state
             // refresh and email confirmation still need userId set from the sign-up response.
             if (!loginResp.equals("failure") && !loginResp.equals("failure_without_code") && !loginResp.equals("unverified")) {
                 if(InvidyoApplication.userId != null) {
                     //log in is success and user id is set.
-                    ((StartupV2Activity) getActivity()).refreshLoginState(true);
+                    ((StartupV2Activity) getActivity()).refreshSubscription(true);
                     final StartupV2Activity startupActivity = (StartupV2Activity) getActivity();
                     startupActivity.runOnUiThread(new EmailConfirmationTask(startupActivity));
                 }
@@ -623,7 +638,7 @@ public class SignupFragment extends BaseFragment {
                     }
                 };
                 try {
-                    ((BaseActivity) getHostActivity()).registerTask(task);
+                    ((BaseActivity) getHostActivity()).addTask(task);
                     // The thread pool executor lets this run alongside other AsyncTasks instead of
                     // queuing on the serial default.
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

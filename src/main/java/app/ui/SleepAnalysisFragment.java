@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.style.UnderlineSpan;
@@ -31,10 +32,27 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BubbleData;
+import com.github.mikephil.charting.data.BubbleDataSet;
+import com.github.mikephil.charting.data.BubbleEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.sevenheaven.iosswitch.ShSwitchView;
 
 import java.text.DecimalFormat;
@@ -55,19 +73,16 @@ import org.joda.time.DateTime;
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
 import app.api.LoadException;
-import app.chart.GroupedBarChartRenderer;
 import app.chart.InvidyoCombinedChartRenderer;
 import app.model.Attribute;
 import app.model.CombinedSession;
 import app.model.Segment;
 import app.model.Session;
 import app.model.Tag;
-import app.model.WatchCamera;
+import app.model.Settings;
 import app.service.SleepTracker;
-import app.util.DarkModeHelper;
-import app.util.FlagUtils;
-import app.util.FontLoader;
-import app.util.HtmlFormatter;
+
+import util.FlagUtils;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
@@ -204,49 +219,49 @@ public class SleepAnalysisFragment extends BaseFragment {
      * drawable.
      */
     public static Session clipRecordToDay(long start, Session rec) {
-        if (rec.getWakeTime() == null) return null;
+        if (rec.getFinishTime() == null) return null;
 
         // Adding a calendar day rather than 24 hours keeps the window end on the same wall-clock
         // hour across a daylight saving change.
         long end = new DateTime(start).plusDays(1).getMillis();
 
-        boolean baseIn = isBetween(start, end, rec.getPrepTime());
-        boolean finishIn = isBetween(start, end, rec.getWakeTime());
+        boolean baseIn = isBetween(start, end, rec.resolveStart());
+        boolean finishIn = isBetween(start, end, rec.getFinishTime());
         if (!baseIn && !finishIn) return null;
 
         Session record = new Session();
-        record.type = rec.type;
-        record.original = rec;
+        record.mode = rec.mode;
+        record.parent = rec;
 
         // Prep and sleep times are compared as unboxed longs, so both have to be set on rec by
         // this point.
-        if (rec.getPrepTime() < start) {
-            record.prepTime = start;
-            record.clippedTop = Boolean.TRUE;
+        if (rec.resolveStart() < start) {
+            record.startTime = start;
+            record.pinned = Boolean.TRUE;
         } else {
-            record.prepTime = rec.getPrepTime();
+            record.startTime = rec.resolveStart();
         }
 
-        if (rec.getSleepTime() < start) {
-            record.sleepTime = start;
-            record.clippedTop = Boolean.TRUE;
-        } else if (rec.getSleepTime() > end) {
-            record.sleepTime = end;
-            record.clippedBottom = Boolean.TRUE;
+        if (rec.getEndTime() < start) {
+            record.endTime = start;
+            record.pinned = Boolean.TRUE;
+        } else if (rec.getEndTime() > end) {
+            record.endTime = end;
+            record.locked = Boolean.TRUE;
         } else {
-            record.sleepTime = rec.getSleepTime();
+            record.endTime = rec.getEndTime();
         }
 
-        if (rec.getWakeTime() > end) {
-            record.wakeTime = end;
-            record.clippedBottom = Boolean.TRUE;
+        if (rec.getFinishTime() > end) {
+            record.finishTime = end;
+            record.locked = Boolean.TRUE;
         } else {
-            record.wakeTime = rec.getWakeTime();
+            record.finishTime = rec.getFinishTime();
         }
 
         // Nap status is taken from the whole source record, so both pieces of a record split at
         // the day boundary keep the same nap or night colouring.
-        record.nap = rec.isNapBetween(getNapStartHour(), getNapEndHour());
+        record.cachedInRange = rec.isWithinDayHours(getNapStartHour(), getNapEndHour());
 
         return record;
     }
@@ -309,16 +324,16 @@ public class SleepAnalysisFragment extends BaseFragment {
             ((TextView) sleepFragment.rootView.findViewById(R.id.sleep_log_edit_panel_title)).setText(sleepFragment.getResources().getString(R.string.add_sleep_title_text));
             session = new Session(true);
             Long current = System.currentTimeMillis();
-            session.sleepTime = timePointer != null ? timePointer : current;
-            session.wakeTime = timePointer == null ? current : timePointer;
-            session.resourceUid = sleepFragment.getWatchCameraActivity().currentResource.resourceUid;
+            session.endTime = timePointer != null ? timePointer : current;
+            session.finishTime = timePointer == null ? current : timePointer;
+            session.marker = sleepFragment.getWatchCameraActivity().currentResource.id;
         } else {
             ((TextView) sleepFragment.rootView.findViewById(R.id.sleep_log_edit_panel_title)).setText(sleepFragment.getResources().getString(R.string.edit_sleep_title_text));
         }
         sleepFragment.editingRecord = session;
         // The day highlight and the time pickers both build on this midnight value, so it must be
         // set before the picker row is built.
-        sleepFragment.editingDay = new DateTime(session.getStartTime()).withTimeAtStartOfDay();
+        sleepFragment.editingDay = new DateTime(session.getStart()).withTimeAtStartOfDay();
         sleepFragment.editPanel.findViewById(R.id.edit_sleep_close_button).setOnClickListener(new SleepViewCloseListener(sleepFragment));
         LinearLayout dayOfWeekLayout = (LinearLayout) sleepFragment.editPanel.findViewById(R.id.edit_sleep_day_pick_layout);
         // The panel is reused, so the old day views are removed before the eight new ones are
@@ -333,8 +348,8 @@ public class SleepAnalysisFragment extends BaseFragment {
         for (int i = 7; i > -1; i--) {
             RelativeLayout suppressLoadingView = (RelativeLayout) sleepFragment.getWatchCameraActivity().getLayoutInflater().inflate(R.layout.sleep_day_pick, null);
             DateTime cDay = currentDay.minusDays(i);
-            ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_1)).setText(BaseActivity.WEEKDAY_FORMAT.format(cDay.getMillis()));
-            ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_2)).setText(BaseActivity.DAY_OF_MONTH_FORMAT.format(cDay.getMillis()));
+            ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_1)).setText(BaseActivity.weekdayFormat.format(cDay.getMillis()));
+            ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_2)).setText(BaseActivity.dayOfMonthFormat.format(cDay.getMillis()));
             // Both sides come from withTimeAtStartOfDay in the default zone, so equals matches
             // only the same midnight instant.
             if (cDay.equals(sleepFragment.editingDay)) {
@@ -356,7 +371,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         // time on the session, and the time pickers then read those values.
         sleepFragment.updateEditPanelTimes(session);
 
-        ((AppCompatEditText) sleepFragment.editPanel.findViewById(R.id.edit_sleep_notes_text)).setText(session.notes);
+        ((AppCompatEditText) sleepFragment.editPanel.findViewById(R.id.edit_sleep_notes_text)).setText(session.label);
         sleepFragment.editPanel.findViewById(R.id.edit_sleep_prep_time_wrapper).setOnClickListener(new SleepStartClickListener(sleepFragment, session));
         sleepFragment.editPanel.findViewById(R.id.edit_sleep_sleep_time_wrapper).setOnClickListener(new SleepStopClickListener(sleepFragment, session));
         sleepFragment.editPanel.findViewById(R.id.edit_sleep_wake_time_wrapper).setOnClickListener(new SleepTimerClickListener(sleepFragment, session));
@@ -391,12 +406,12 @@ public class SleepAnalysisFragment extends BaseFragment {
      */
     public final void showRecordViews() {
         for (Segment stat : dayColumns) {
-            for (Session rec : stat.periods) {
-                if (rec.prepView != null) {
-                    rec.prepView.setVisibility(View.VISIBLE);
-                    rec.prepView.animate().scaleY(1f);
+            for (Session rec : (ArrayList<Session>) stat.labels) {
+                if (rec.primaryLayout != null) {
+                    rec.primaryLayout.setVisibility(View.VISIBLE);
+                    rec.primaryLayout.animate().scaleY(1f);
                 }
-                if (rec.sleepView != null) rec.sleepView.animate().scaleY(1f);
+                if (rec.secondaryLayout != null) rec.secondaryLayout.animate().scaleY(1f);
             }
         }
     }
@@ -428,68 +443,68 @@ public class SleepAnalysisFragment extends BaseFragment {
     public final Drawable getRecordBackground(Session record, boolean isPrep, boolean inProgress, ArrayList<Session> seenRecords) {
 
         if (isPrep) {
-            if (record.clippedTop) return getResources().getDrawable(R.drawable.sleep_table_prep_clip_top_bg);
+            if (record.pinned) return getResources().getDrawable(R.drawable.sleep_table_prep_clip_top_bg);
             else return getResources().getDrawable(R.drawable.sleep_table_prep_bg);
         } else if (inProgress) {
-            if (!record.isNapBetween(getNapStartHour(), getNapEndHour())) {
+            if (!record.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
                 return getResources().getDrawable(R.drawable.sleep_table_sleep_process_bg);
             }
             else return getResources().getDrawable(R.drawable.sleep_table_nap_process_bg);
-        } else if (record.isNapBetween(getNapStartHour(), getNapEndHour())) {
+        } else if (record.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
             // Checked before the top-only and bottom-only cases, so a block that is cut or joined
             // at both ends never gets a one-sided shape.
-            if ((record.clippedTop && record.clippedBottom) ||
-                    (record.isContinuation() && record.clippedBottom) ||
-                    (record.hasAdjacentAfter(seenRecords) && record.hasAdjacentBefore(seenRecords)))
-                return FlagUtils.matches(2, record.type) ?
+            if ((record.pinned && record.locked) ||
+                    (record.hasDuration() && record.locked) ||
+                    (record.isNextClose(seenRecords) && record.isPreviousClose(seenRecords)))
+                return FlagUtils.matches(2, record.mode) ?
                         getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_day_clip_both_bg) :
                         getResources().getDrawable(R.drawable.sleep_table_nap_clip_both_bg);
-            else if ((record.clippedTop && !record.isContinuation()) ||
-                    (record.hasAdjacentBefore(seenRecords))) {
-                return FlagUtils.matches(2, record.type) ?
+            else if ((record.pinned && !record.hasDuration()) ||
+                    (record.isPreviousClose(seenRecords))) {
+                return FlagUtils.matches(2, record.mode) ?
                         getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_day_clip_top_bg) :
                         getResources().getDrawable(R.drawable.sleep_table_nap_clip_top_bg);
-            } else if ((!record.clippedBottom && !record.hasAdjacentAfter(seenRecords))) {
+            } else if ((!record.locked && !record.isNextClose(seenRecords))) {
                 // A continuation that is neither clipped below nor followed by a neighbour still
                 // gets the top-clipped shape.
-                if (record.isContinuation()) {
-                    return FlagUtils.matches(2, record.type) ?
+                if (record.hasDuration()) {
+                    return FlagUtils.matches(2, record.mode) ?
                             getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_day_clip_top_bg) :
                             getResources().getDrawable(R.drawable.sleep_table_nap_clip_top_bg);
                 }
-                return FlagUtils.matches(2, record.type) ?
+                return FlagUtils.matches(2, record.mode) ?
                         getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_day_bg) :
                         getResources().getDrawable(R.drawable.sleep_table_nap_bg);
             }
             // Reached when the bottom is clipped or a neighbour follows.
-            return FlagUtils.matches(2, record.type) ?
+            return FlagUtils.matches(2, record.mode) ?
                     getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_day_clip_bottom_bg) :
                     getResources().getDrawable(R.drawable.sleep_table_nap_clip_bottom_bg);
 
         } else {
             // Same order of checks as the nap branch, using the night drawables.
-            if ((record.clippedTop && record.clippedBottom) ||
-                    (record.isContinuation() && record.clippedBottom) ||
-                    (record.hasAdjacentAfter(seenRecords) && record.hasAdjacentBefore(seenRecords)))
-                return FlagUtils.matches(2, record.type) ?
+            if ((record.pinned && record.locked) ||
+                    (record.hasDuration() && record.locked) ||
+                    (record.isNextClose(seenRecords) && record.isPreviousClose(seenRecords)))
+                return FlagUtils.matches(2, record.mode) ?
                         getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_night_clip_both_bg) :
                         getResources().getDrawable(R.drawable.sleep_table_sleep_clip_both_bg);
-            else if ((record.clippedTop && !record.isContinuation()) ||
-                    (record.hasAdjacentBefore(seenRecords))) {
-                return FlagUtils.matches(2, record.type) ?
+            else if ((record.pinned && !record.hasDuration()) ||
+                    (record.isPreviousClose(seenRecords))) {
+                return FlagUtils.matches(2, record.mode) ?
                         getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_night_clip_top_bg) :
                         getResources().getDrawable(R.drawable.sleep_table_sleep_clip_top_bg);
-            } else if ((!record.clippedBottom && !record.hasAdjacentAfter(seenRecords))) {
-                if (record.isContinuation()) {
-                    return FlagUtils.matches(2, record.type) ?
+            } else if ((!record.locked && !record.isNextClose(seenRecords))) {
+                if (record.hasDuration()) {
+                    return FlagUtils.matches(2, record.mode) ?
                             getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_night_clip_top_bg) :
                             getResources().getDrawable(R.drawable.sleep_table_sleep_clip_top_bg);
                 }
-                return FlagUtils.matches(2, record.type) ?
+                return FlagUtils.matches(2, record.mode) ?
                         getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_night_bg) :
                         getResources().getDrawable(R.drawable.sleep_table_sleep_bg);
             }
-            return FlagUtils.matches(2, record.type) ?
+            return FlagUtils.matches(2, record.mode) ?
                     getResources().getDrawable(R.drawable.sleep_table_awake_in_bed_night_clip_bottom_bg) :
                     getResources().getDrawable(R.drawable.sleep_table_sleep_clip_bottom_bg);
         }
@@ -508,123 +523,120 @@ public class SleepAnalysisFragment extends BaseFragment {
      * Draws night and nap as two bars per day. Both series hold one entry per day, built in
      * refreshAnalysis.
      */
-    public final void setupGroupedChart(BarChart chart, ArrayList<i9.c_2> firstEntries, ArrayList<i9.c_2> secondEntries, Float nightAverage, Float napAverage) {
-        chart.s = null;
-        chart.O = false;
-        chart.P = null;
-        chart.D.s = null;
+    public final void setupGroupedChart(BarChart chart, ArrayList<BarEntry> firstEntries, ArrayList<BarEntry> secondEntries, Float nightAverage, Float napAverage) {
+        chart.clear();
 
         chart.invalidate();
-        chart.getAxisRight().u.clear();
+        chart.getAxisRight().removeAllLimitLines();
 
         Float barWidth = 0.4f;
 
-        i9.b_2 firstDataSet = new i9.b_2(firstEntries);
-        i9.b_2 secondDataSet = new i9.b_2(secondEntries);
+        BarDataSet firstDataSet = new BarDataSet(firstEntries, "");
+        BarDataSet secondDataSet = new BarDataSet(secondEntries, "");
 
         // Largest positive value across both series. When every day is empty, it stays 0 and
         // noData stays true.
         float maxEntry = 0;
         boolean noData = true;
-        for (i9.c_2 record : firstEntries) {
-            float value = record.r;
+        for (BarEntry record : firstEntries) {
+            float value = record.getY();
             if (value > 0 && value > maxEntry) {
                 maxEntry = value;
                 noData = false;
             }
         }
 
-        for (i9.c_2 record : secondEntries) {
-            float value = record.r;
+        for (BarEntry record : secondEntries) {
+            float value = record.getY();
             if (value > 0 && value > maxEntry) {
                 maxEntry = value;
                 noData = false;
             }
         }
 
-        firstDataSet.n0(getResources().getColor(R.color.sleep_night_average_color));
-        secondDataSet.n0(getResources().getColor(R.color.sleep_day_average_color));
+        firstDataSet.setColor(getResources().getColor(R.color.sleep_night_average_color));
+        secondDataSet.setColor(getResources().getColor(R.color.sleep_day_average_color));
 
-        h9.i_2 xAxisSettings = chart.getXAxis();
-        xAxisSettings.F = 2;
-        xAxisSettings.r = false;
-        xAxisSettings.i(new HourAxisFormatter());
-        xAxisSettings.e = getResources().getColor(R.color.top_menu_gradient_1);
-        xAxisSettings.g(-0.5f);
-        xAxisSettings.f(6.5f);
+        XAxis xAxisSettings = chart.getXAxis();
+        xAxisSettings.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxisSettings.setDrawGridLines(false);
+        xAxisSettings.setValueFormatter(new HourAxisFormatter());
+        xAxisSettings.setTextColor(getResources().getColor(R.color.top_menu_gradient_1));
+        xAxisSettings.setAxisMinimum(-0.5f);
+        xAxisSettings.setAxisMaximum(6.5f);
 
-        chart.getAxisRight().a = true;
-        chart.getAxisRight().G = true;
-        chart.getAxisRight().g(0f);
-        chart.getAxisRight().F = true;
-        chart.getAxisRight().i = getResources().getColor(R.color.transparent);
-        h9.a_2 zeroLineAxis = chart.getAxisRight();
-        zeroLineAxis.h = q9.g_2.c(1.5f);
-        chart.getAxisRight().g = getResources().getColor(R.color.seperator_color_1);
-        chart.getAxisRight().e = getResources().getColor(R.color.text_color_2);
-        chart.getAxisLeft().g(0f);
+        chart.getAxisRight().setEnabled(true);
+        chart.getAxisRight().setDrawZeroLine(true);
+        chart.getAxisRight().setAxisMinimum(0f);
+        chart.getAxisRight().setDrawTopYLabelEntry(true);
+        chart.getAxisRight().setAxisLineColor(getResources().getColor(R.color.transparent));
+        YAxis zeroLineAxis = chart.getAxisRight();
+        zeroLineAxis.setGridLineWidth(1.5f);
+        chart.getAxisRight().setGridColor(getResources().getColor(R.color.seperator_color_1));
+        chart.getAxisRight().setTextColor(getResources().getColor(R.color.text_color_2));
+        chart.getAxisLeft().setAxisMinimum(0f);
 
         // The value passed is 1 for an empty week. Otherwise it is the largest value plus a tenth:
         // 300 gives 330.
-        if (noData) chart.getAxisRight().f(1f);
-        else chart.getAxisRight().f(maxEntry / 10 + maxEntry);
+        if (noData) chart.getAxisRight().setAxisMaximum(1f);
+        else chart.getAxisRight().setAxisMaximum(maxEntry / 10 + maxEntry);
 
-        e9.a_2 animator = chart.getAnimator();
-        q9.h viewPortHandler = chart.getViewPortHandler();
-        chart.setRenderer(new GroupedBarChartRenderer(chart, animator, viewPortHandler));
+        ChartAnimator animator = chart.getAnimator();
+        ViewPortHandler viewPortHandler = chart.getViewPortHandler();
+        chart.setRenderer(new BarChartRenderer(chart, animator, viewPortHandler));
 
-        chart.getAxisRight().i(axisFormatter);
-        h9.a_2 granularityAxis = chart.getAxisRight();
-        granularityAxis.o = 1f;
-        granularityAxis.p = true;
-        chart.getAxisRight().e = getResources().getColor(R.color.Black);
-        chart.getAxisRight().O = 30f;
-        chart.getAxisRight().N = 30f;
+        chart.getAxisRight().setValueFormatter(axisFormatter);
+        YAxis granularityAxis = chart.getAxisRight();
+        granularityAxis.setGranularity(1f);
+        granularityAxis.setGranularityEnabled(true);
+        chart.getAxisRight().setTextColor(getResources().getColor(R.color.Black));
+        chart.getAxisRight().setMaxWidth(30f);
+        chart.getAxisRight().setMinWidth(30f);
 
         // Average lines are added only for positive averages. refreshAnalysis passes 0 when no day
         // had that kind of sleep.
         if (nightAverage != null && nightAverage > 0) {
-            h9.g_2 line = new h9.g_2(getResources().getString(R.string.average_short), nightAverage);
-            line.h = getResources().getColor(R.color.sleep_night_average_color);
-            line.e = getResources().getColor(R.color.sleep_night_average_color);
-            line.b(1.5f);
-            chart.getAxisRight().a(line);
+            LimitLine line = new LimitLine(nightAverage, getResources().getString(R.string.average_short));
+            line.setLineColor(getResources().getColor(R.color.sleep_night_average_color));
+            line.setTextColor(getResources().getColor(R.color.sleep_night_average_color));
+            line.setLineWidth(1.5f);
+            chart.getAxisRight().addLimitLine(line);
         }
 
         if (napAverage != null && napAverage > 0) {
-            h9.g_2 line = new h9.g_2(getResources().getString(R.string.average_short), napAverage);
-            line.h = getResources().getColor(R.color.sleep_day_average_color);
-            line.e = getResources().getColor(R.color.sleep_day_average_color);
-            line.b(1.5f);
-            chart.getAxisRight().a(line);
+            LimitLine line = new LimitLine(napAverage, getResources().getString(R.string.average_short));
+            line.setLineColor(getResources().getColor(R.color.sleep_day_average_color));
+            line.setTextColor(getResources().getColor(R.color.sleep_day_average_color));
+            line.setLineWidth(1.5f);
+            chart.getAxisRight().addLimitLine(line);
         }
 
-        chart.getAxisRight().v = true;
-        chart.getAxisLeft().a = false;
+        chart.getAxisRight().setDrawLimitLinesBehindData(true);
+        chart.getAxisLeft().setEnabled(false);
         chart.setDescription(null);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
-        i9.a_2 data = new i9.a_2(new m9.a_2[]{firstDataSet, secondDataSet});
-        data.j = barWidth;
-        data.k(chartValueListener);
-        data.l();
-        data.j();
+        BarData data = new BarData(firstDataSet, secondDataSet);
+        data.setBarWidth(barWidth);
+        data.setValueFormatter(chartValueListener);
+        data.setValueTextSize(10f);
+        data.setHighlightEnabled(false);
         chart.setData(data);
         // setData has to run before the bar data is read back for grouping.
         if (chart.getBarData() == null) {
             throw new RuntimeException("You need to set data for the chart before grouping bars.");
         }
-        i9.a_2 barData = chart.getBarData();
-        if (barData.i.size() <= 1) {
+        BarData barData = chart.getBarData();
+        if (barData.getDataSets().size() <= 1) {
             throw new RuntimeException("BarData needs to hold at least 2 BarDataSets to allow grouping.");
         }
 
-        m9.e_2 maxEntryBarDataSet = null;
-        ArrayList dataSets = barData.i;
+        IBarDataSet maxEntryBarDataSet = null;
+        List dataSets = barData.getDataSets();
         if (dataSets != null && !dataSets.isEmpty()) {
-            maxEntryBarDataSet = (m9.e_2) barData.i.get(0);
-            for (m9.e_2 dataSet : (ArrayList<m9.e_2>) barData.i) {
-                if (dataSet.d0() > maxEntryBarDataSet.d0()) {
+            maxEntryBarDataSet = (IBarDataSet) barData.getDataSets().get(0);
+            for (IBarDataSet dataSet : barData.getDataSets()) {
+                if (dataSet.getEntryCount() > maxEntryBarDataSet.getEntryCount()) {
                     maxEntryBarDataSet = dataSet;
                 }
             }
@@ -632,29 +644,29 @@ public class SleepAnalysisFragment extends BaseFragment {
 
         // Grouping uses the longest series, so no day is dropped when the two series differ in
         // length.
-        int entryCount = ((m9.a_2) maxEntryBarDataSet).d0();
+        int entryCount = maxEntryBarDataSet.getEntryCount();
         // Worked layout with the values here: bar width 0.4, half width 0.2 and two sets give
         // interval = 0.4 * 2 + 0.2 = 1.0 per day. For day 0 the cursor starts at -0.5 + 0.1 =
         // -0.4. The first bar centre is -0.2, the second is 0.2, and the group ends at 0.5. So
         // each day's pair sits at day - 0.2 and day + 0.2.
-        float groupWidth = barData.j / 2.0F;
-        float groupCount = barData.i.size();
-        float interval = (barData.j + 0.0F) * groupCount + 0.2F;
+        float groupWidth = barData.getBarWidth() / 2.0F;
+        float groupCount = barData.getDataSets().size();
+        float interval = (barData.getBarWidth() + 0.0F) * groupCount + 0.2F;
 
         float right = -0.5f;
 
         for (int j = 0; j < entryCount; j++) {
             float start = right + 0.1F;
-            Iterator setIterator = barData.i.iterator();
+            Iterator setIterator = barData.getDataSets().iterator();
 
             while (setIterator.hasNext()) {
-                m9.e_2 set = (m9.a_2) setIterator.next();
+                IBarDataSet set = (IBarDataSet) setIterator.next();
                 float x = start + 0.0F + groupWidth;
                 // A shorter series simply has no bar for the later days.
-                if (j < set.d0()) {
-                    i9.o_2 entry = (i9.c_2) set.B(j);
+                if (j < set.getEntryCount()) {
+                    Entry entry = (BarEntry) set.getEntryForIndex(j);
                     if (entry != null) {
-                        entry.t = x;
+                        entry.setX(x);
                     }
                 }
                 start = x + groupWidth + 0.0F;
@@ -671,8 +683,8 @@ public class SleepAnalysisFragment extends BaseFragment {
             right = end;
         }
 
-        barData.a();
-        chart.l();
+        barData.notifyDataChanged();
+        chart.notifyDataSetChanged();
 
         chart.setScaleEnabled(false);
         chart.setDoubleTapToZoomEnabled(false);
@@ -694,45 +706,42 @@ public class SleepAnalysisFragment extends BaseFragment {
      * Called after asynchronous loads, when the fragment may already be detached. getResources
      * needs an attached context, hence the early return.
      */
-    public final void setupStackedChart(InvidyoCombinedChart chart, ArrayList<i9.c_2> firstEntries) {
+    public final void setupStackedChart(InvidyoCombinedChart chart, ArrayList<BarEntry> firstEntries) {
         if (!isAdded()) return;
 
-        chart.s = null;
-        chart.O = false;
-        chart.P = null;
-        chart.D.s = null;
+        chart.clear();
 
         chart.invalidate();
-        chart.getAxisRight().u.clear();
+        chart.getAxisRight().removeAllLimitLines();
 
         chart.setRenderer(new InvidyoCombinedChartRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
 
         Float barWidth = 0.6f;
 
-        i9.b_2 firstDataSet = new i9.b_2(firstEntries);
+        BarDataSet firstDataSet = new BarDataSet(firstEntries, "");
 
         ArrayList<Integer> borderColors = new ArrayList<>();
         ArrayList<Integer> valueColors = new ArrayList<>();
-        ArrayList<i9.j_2> lineEntries = new ArrayList<>();
+        ArrayList<BubbleEntry> lineEntries = new ArrayList<>();
 
         boolean noData = true;
         float maxValue = 0;
 
         // One line entry, one border colour and one value colour are added per bar, so the three
         // lists stay index-aligned with firstEntries.
-        for (i9.c_2 record : firstEntries) {
-            float value = record.x;
+        for (BarEntry record : firstEntries) {
+            float value = record.getPositiveSum();
             if (value > 0 && value > maxValue) {
                 maxValue = value;
                 noData = false;
             }
 
-            lineEntries.add(new i9.j_2(record.t, value, barWidth));
+            lineEntries.add(new BubbleEntry(record.getX(), value, barWidth));
 
             // The stack array is built in refreshAnalysis as {night, nap}. Any nap minutes pick
             // the nap colours, even if night minutes are also present. A day with neither gets
             // transparent colours, so nothing shows for it.
-            float[] values = record.u;
+            float[] values = record.getYVals();
             if (values[1] > 0) {
                 borderColors.add(getResources().getColor(R.color.sleep_day_average_color_dark));
                 valueColors.add(getResources().getColor(R.color.sleep_nap_box_text_color));
@@ -745,7 +754,7 @@ public class SleepAnalysisFragment extends BaseFragment {
             }
         }
 
-        i9.i_2 stackedData = new i9.i_2(lineEntries);
+        BubbleDataSet stackedData = new BubbleDataSet(lineEntries, "");
 
         int[] colors = new int[2];
         colors[0] = getResources().getColor(R.color.sleep_night_average_color);
@@ -756,68 +765,68 @@ public class SleepAnalysisFragment extends BaseFragment {
         for (int i = 0; i < 2; i++) {
             colorsList.add(colors[i]);
         }
-        firstDataSet.a = colorsList;
+        firstDataSet.setColors(colorsList);
 
-        h9.i_2 xAxisSettings = chart.getXAxis();
-        xAxisSettings.F = 2;
-        xAxisSettings.r = false;
-        xAxisSettings.i(new HourAxisFormatter());
-        xAxisSettings.e = getResources().getColor(R.color.top_menu_gradient_1);
-        xAxisSettings.g(-0.5f);
-        xAxisSettings.f(6.5f);
+        XAxis xAxisSettings = chart.getXAxis();
+        xAxisSettings.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxisSettings.setDrawGridLines(false);
+        xAxisSettings.setValueFormatter(new HourAxisFormatter());
+        xAxisSettings.setTextColor(getResources().getColor(R.color.top_menu_gradient_1));
+        xAxisSettings.setAxisMinimum(-0.5f);
+        xAxisSettings.setAxisMaximum(6.5f);
 
-        chart.getAxisRight().a = true;
-        chart.getAxisRight().G = true;
-        chart.getAxisRight().F = true;
-        chart.getAxisRight().i = getResources().getColor(R.color.transparent);
-        h9.a_2 zeroLineAxis = chart.getAxisRight();
-        zeroLineAxis.h = q9.g_2.c(1.5f);
-        chart.getAxisRight().g = getResources().getColor(R.color.seperator_color_1);
-        chart.getAxisRight().e = getResources().getColor(R.color.text_color_2);
+        chart.getAxisRight().setEnabled(true);
+        chart.getAxisRight().setDrawZeroLine(true);
+        chart.getAxisRight().setDrawTopYLabelEntry(true);
+        chart.getAxisRight().setAxisLineColor(getResources().getColor(R.color.transparent));
+        YAxis zeroLineAxis = chart.getAxisRight();
+        zeroLineAxis.setGridLineWidth(1.5f);
+        chart.getAxisRight().setGridColor(getResources().getColor(R.color.seperator_color_1));
+        chart.getAxisRight().setTextColor(getResources().getColor(R.color.text_color_2));
 
-        chart.getAxisRight().g(0f);
-        chart.getAxisLeft().g(0f);
+        chart.getAxisRight().setAxisMinimum(0f);
+        chart.getAxisLeft().setAxisMinimum(0f);
 
         if (noData) {
-            chart.getAxisRight().f(1f);
+            chart.getAxisRight().setAxisMaximum(1f);
         } else {
-            chart.getAxisRight().f(maxValue / 10 + maxValue);
+            chart.getAxisRight().setAxisMaximum(maxValue / 10 + maxValue);
         }
 
-        chart.getAxisRight().i(axisFormatter);
-        h9.a_2 granularityAxis = chart.getAxisRight();
-        granularityAxis.o = 1f;
-        granularityAxis.p = true;
-        chart.getAxisRight().e = getResources().getColor(R.color.Black);
-        chart.getAxisRight().O = 30f;
-        chart.getAxisRight().N = 30f;
+        chart.getAxisRight().setValueFormatter(axisFormatter);
+        YAxis granularityAxis = chart.getAxisRight();
+        granularityAxis.setGranularity(1f);
+        granularityAxis.setGranularityEnabled(true);
+        chart.getAxisRight().setTextColor(getResources().getColor(R.color.Black));
+        chart.getAxisRight().setMaxWidth(30f);
+        chart.getAxisRight().setMinWidth(30f);
 
-        chart.getAxisRight().v = true;
+        chart.getAxisRight().setDrawLimitLinesBehindData(true);
 
-        chart.getAxisLeft().a = false;
+        chart.getAxisLeft().setEnabled(false);
         chart.setDescription(null);
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
-        i9.m_2 data = new i9.m_2();
+        CombinedData data = new CombinedData();
 
-        i9.a_2 barDataSet = new i9.a_2(firstDataSet);
-        barDataSet.j = barWidth;
-        barDataSet.k(chartValueListener);
-        barDataSet.l();
-        barDataSet.j();
-        data.j = barDataSet;
-        data.i();
+        BarData barDataSet = new BarData(firstDataSet);
+        barDataSet.setBarWidth(barWidth);
+        barDataSet.setValueFormatter(chartValueListener);
+        barDataSet.setValueTextSize(10f);
+        barDataSet.setHighlightEnabled(false);
+        data.setData(barDataSet);
+        data.notifyDataChanged();
 
-        i9.h barLineData = new i9.h(stackedData);
-        stackedData.v = false;
-        stackedData.b = valueColors;
-        stackedData.a = borderColors;
-        stackedData.a();
+        BubbleData barLineData = new BubbleData(stackedData);
+        stackedData.setNormalizeSizeEnabled(false);
+        stackedData.setValueTextColors(valueColors);
+        stackedData.setColors(borderColors);
+        stackedData.notifyDataSetChanged();
 
-        barLineData.k(chartValueListener);
+        barLineData.setValueFormatter(chartValueListener);
 
-        data.k = barLineData;
-        data.i();
+        data.setData(barLineData);
+        data.notifyDataChanged();
 
         chart.setData(data);
 
@@ -895,7 +904,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 text.setLayoutParams(parameters);
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 text.setTextColor(getResources().getColor(R.color.text_color_2));
-                text.setTypeface(FontLoader.getFont(R.font.figtree_semi_bold, InvidyoApplication.instance));
+                text.setTypeface(ResourcesCompat.getFont(InvidyoApplication.instance, R.font.figtree_semi_bold));
                 if (i == 0) {
                     text.setTextColor(getResources().getColor(R.color.sleep_day_average_color));
                 }
@@ -1005,10 +1014,10 @@ public class SleepAnalysisFragment extends BaseFragment {
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         separator.setLayoutParams(lp);
                         separator.setGravity(Gravity.CENTER);
-                        separator.setText(BaseActivity.DAY_FORMAT.format(stat.dayStart));
+                        separator.setText(BaseActivity.dayWeekdayFormat.format(stat.startId));
                         separator.setTextSize(10);
                         separator.setTextColor(getResources().getColor(R.color.text_color_2));
-                        separator.setTypeface(FontLoader.getFont(R.font.figtree_semi_bold, InvidyoApplication.instance));
+                        separator.setTypeface(ResourcesCompat.getFont(InvidyoApplication.instance, R.font.figtree_semi_bold));
                         periodCol.addView(separator);
 
                     } else {
@@ -1023,43 +1032,43 @@ public class SleepAnalysisFragment extends BaseFragment {
                 // Walks the periods from last to first. RelativeLayout draws children in the order
                 // they are added, so where blocks overlap, the first period in the sorted list
                 // ends up on top.
-                ListIterator<Session> li = stat.periods.listIterator(stat.periods.size());
+                ListIterator<Session> li = stat.labels.listIterator(stat.labels.size());
 
                 while (li.hasPrevious()) {
                     Session rec = li.previous();
-                    if (rec.getPrepDuration() != null && rec.getPrepDuration() > 0) {
+                    if (rec.getDurationMinutes() != null && rec.getDurationMinutes() > 0) {
                         RelativeLayout prepRelativeLayout = new RelativeLayout(getInvidyoActivity());
                         RelativeLayout.LayoutParams prepParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         // Durations are in minutes, and both height and top scale by
                         // minuteCoefficient. A prep starting at 20:00 with a start hour of 8 is
                         // 720 min down, which is 480 px at 0.667 px per minute.
-                        prepParams.height = (int) (rec.getPrepDuration() * minuteCoefficient);
-                        long statTimest = rec.getPrepTime();
+                        prepParams.height = (int) (rec.getDurationMinutes() * minuteCoefficient);
+                        long statTimest = rec.resolveStart();
 
                         int scrollAreaHeightStart = (int) (millisFromStartHour(getNapStartHour(), statTimest) / 60000.0F * minuteCoefficient);
                         prepParams.setMargins(periodCol.getWidth() / hoursInDay, scrollAreaHeightStart + headerHeight, periodCol.getWidth() / hoursInDay, 0);
                         prepRelativeLayout.setLayoutParams(prepParams);
-                        prepRelativeLayout.setBackground(getRecordBackground(rec, true, false, stat.periods));
+                        prepRelativeLayout.setBackground(getRecordBackground(rec, true, false, stat.labels));
                         // Starts collapsed. showRecordViews animates it open once every block has
                         // been added.
                         prepRelativeLayout.setScaleY(0f);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            DarkModeHelper.disableForceDark(prepRelativeLayout);
+                            prepRelativeLayout.setForceDarkAllowed(false);
                         }
                         prepRelativeLayout.setOnClickListener(new ScrollToLogListener(this, rec));
                         periodCol.addView(prepRelativeLayout);
-                        rec.prepView = prepRelativeLayout;
+                        rec.primaryLayout = prepRelativeLayout;
                     }
 
-                    if (rec.getSleepDuration() != null && rec.getSleepDuration() > 0) {
+                    if (rec.getClampedDuration() != null && rec.getClampedDuration() > 0) {
 
                         RelativeLayout sleepRelativeLayout = new RelativeLayout(getInvidyoActivity());
                         RelativeLayout.LayoutParams sleepParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        sleepParams.height = (int) (rec.getSleepDuration() * minuteCoefficient);
+                        sleepParams.height = (int) (rec.getClampedDuration() * minuteCoefficient);
 
-                        long statTimest = rec.getSleepTime();
+                        long statTimest = rec.getEndTime();
 
                         int scrollAreaHeightStart = (int) (millisFromStartHour(getNapStartHour(), statTimest) / 60000.0F * minuteCoefficient);
                         sleepParams.setMargins(periodCol.getWidth() / hoursInDay, headerHeight + scrollAreaHeightStart, periodCol.getWidth() / hoursInDay, 0);
@@ -1076,15 +1085,15 @@ public class SleepAnalysisFragment extends BaseFragment {
 
                         // Flag 3 records get the in-progress drawable and an hourglass layout
                         // instead of the scroll-to-log click.
-                        sleepRelativeLayout.setBackground(getRecordBackground(rec, false, FlagUtils.matches(rec.type, 3), stat.periods));
+                        sleepRelativeLayout.setBackground(getRecordBackground(rec, false, FlagUtils.matches(rec.mode, 3), stat.labels));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            DarkModeHelper.disableForceDark(sleepRelativeLayout);
+                            sleepRelativeLayout.setForceDarkAllowed(false);
                         }
 
-                        if (!FlagUtils.matches(rec.type, 3)) {
+                        if (!FlagUtils.matches(rec.mode, 3)) {
                             sleepRelativeLayout.setOnClickListener(new ScrollToLogByDayListener(this, rec));
                         } else {
-                            if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
+                            if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
                                 sleepRelativeLayout.addView((ConstraintLayout) getLayoutInflater().inflate(R.layout.hourglass_nap_animation_layout, sleepRelativeLayout, false));
                             } else {
                                 sleepRelativeLayout.addView((ConstraintLayout) getLayoutInflater().inflate(R.layout.hourglass_animation_layout, sleepRelativeLayout, false));
@@ -1093,7 +1102,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                             sleepRelativeLayout.setOnClickListener(new AnalysisInProgressClickListener(this));
                         }
                         periodCol.addView(sleepRelativeLayout);
-                        rec.sleepView = sleepRelativeLayout;
+                        rec.secondaryLayout = sleepRelativeLayout;
                     }
                 }
             }
@@ -1125,51 +1134,51 @@ public class SleepAnalysisFragment extends BaseFragment {
         // A record is kept when either its prep time or its wake time is inside the window, so a
         // record that starts before the window but ends in it is included.
         for (Session rec : records) {
-            if (isBetween(startDay.getMillis(), finishDay.getMillis(), rec.getPrepTime()) ||
-                    isBetween(startDay.getMillis(), finishDay.getMillis(), rec.getWakeTime())) {
+            if (isBetween(startDay.getMillis(), finishDay.getMillis(), rec.resolveStart()) ||
+                    isBetween(startDay.getMillis(), finishDay.getMillis(), rec.getFinishTime())) {
                 filteredRecords.add(rec);
             }
         }
 
         for (int i = 0; i < 7; i++) {
             Segment stat = new Segment();
-            stat.index = (float) i;
+            stat.ratio = (float) i;
             // Once today's nap start hour has passed, the buckets move one day later, so with
             // dayOffset 0 the last bucket always contains the current time. Example with a start
             // of 8 on day D: at 10:00 the buckets start D-6 08:00 ... D 08:00; at 06:00 they start
             // D-7 08:00 ... D-1 08:00.
             int extra = new DateTime().getHourOfDay() < getNapStartHour() ? 0 : 1;
-            stat.dayStart = startDay.plusDays(extra + i).getMillis();
+            stat.startId = startDay.plusDays(extra + i).getMillis();
 
             for (Session rec : filteredRecords) {
-                if (rec.getWakeTime() == null) continue;
+                if (rec.getFinishTime() == null) continue;
 
-                long start = rec.getPrepTime();
-                long end = stat.dayStart;
+                long start = rec.resolveStart();
+                long end = stat.startId;
                 DateTime finish = new DateTime(end).plusDays(1);
 
                 // Buckets are half-open, [dayStart, dayStart + 1 day), and keyed by prep time, so
                 // each record lands in exactly one bucket even when it crosses the boundary.
                 if (start >= end && start < finish.getMillis()) {
-                    stat.records.add(rec);
+                    stat.points.add(rec);
                     // Every record goes into records, but flag 3 and flag 2 records add nothing to
                     // the sleep totals and get no period.
-                    if (!FlagUtils.matches(rec.getType(), 3) && !FlagUtils.matches(rec.getType(), 2)) {
-                        if (rec.getSleepDuration() != null) {
-                            if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
-                                stat.napSleep += rec.getSleepDuration();
+                    if (!FlagUtils.matches(rec.getMode(), 3) && !FlagUtils.matches(rec.getMode(), 2)) {
+                        if (rec.getClampedDuration() != null) {
+                            if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
+                                stat.offsetY += rec.getClampedDuration();
                             } else {
-                                stat.nightSleep += rec.getSleepDuration();
+                                stat.offsetX += rec.getClampedDuration();
                             }
                         }
 
                         Float floatTotalSleep = 0f;
 
-                        if (rec.getPrepDuration() != null) {
-                            floatTotalSleep += rec.getPrepDuration();
+                        if (rec.getDurationMinutes() != null) {
+                            floatTotalSleep += rec.getDurationMinutes();
                         }
 
-                        stat.periods.add(rec);
+                        stat.labels.add(rec);
                     }
                 }
             }
@@ -1180,35 +1189,35 @@ public class SleepAnalysisFragment extends BaseFragment {
         for (int i = 0; i < 7; i++) {
             Segment cs = new Segment();
             int extra = new DateTime().getHourOfDay() < getNapStartHour() ? 0 : 1;
-            cs.dayStart = startDay.plusDays(extra + i).getMillis();
+            cs.startId = startDay.plusDays(extra + i).getMillis();
 
             // Unlike dayStats, every clipped piece is kept here whatever its flags, so in-progress
             // and awake-in-bed blocks still get drawn.
             for (Session rec : filteredRecords) {
-                Session record = clipRecordToDay(cs.dayStart, rec);
+                Session record = clipRecordToDay(cs.startId, rec);
                 if (record == null) continue;
 
-                if (!FlagUtils.matches(record.getType(), 3) && !FlagUtils.matches(record.getType(), 2)) {
-                    if (record.getSleepDuration() != null) {
-                        if (record.nap) {
-                            cs.napSleep += record.getSleepDuration();
+                if (!FlagUtils.matches(record.getMode(), 3) && !FlagUtils.matches(record.getMode(), 2)) {
+                    if (record.getClampedDuration() != null) {
+                        if (record.cachedInRange) {
+                            cs.offsetY += record.getClampedDuration();
                         } else {
-                            cs.nightSleep += record.getSleepDuration();
+                            cs.offsetX += record.getClampedDuration();
                         }
                     }
 
                     Float floatTotalSleep = 0f;
 
-                    if (record.getPrepDuration() != null) {
-                        floatTotalSleep += record.getPrepDuration();
+                    if (record.getDurationMinutes() != null) {
+                        floatTotalSleep += record.getDurationMinutes();
                     }
                 }
 
-                cs.periods.add(record);
+                cs.labels.add(record);
             }
 
             // The comparator order decides which blocks drawHourTable draws on top.
-            Collections.sort(cs.periods, new DescendingSleepComparator());
+            Collections.sort(cs.labels, new DescendingSleepComparator());
 
             dayColumns.add(cs);
         }
@@ -1226,56 +1235,56 @@ public class SleepAnalysisFragment extends BaseFragment {
             if (dayOffset == 0 && dayStats.indexOf(stat) == 6) continue;
 
             boolean hasNap = false, hasNight = false, hasNapAwake = false, hasNightAwake = false;
-            for (Session rec : stat.records) {
+            for (Session rec : (ArrayList<Session>) stat.points) {
                 // The day before today when the current week is shown.
                 boolean lastDay = dayOffset == 0 && dayStats.indexOf(stat) == 5;
 
                 // Flag 3 records are ignored for averages. Flag 2 records count their sleep span
                 // as awake time. For all other records the prep span counts as awake and the sleep
                 // span as sleep.
-                if (!FlagUtils.matches(rec.getType(), 3)) {
+                if (!FlagUtils.matches(rec.getMode(), 3)) {
 
-                    if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
-                        if (FlagUtils.matches(rec.getType(), 2)) {
-                            napAwakeTotal += rec.getSleepDuration();
-                            if (lastDay) lastNapAwake += rec.getSleepDuration();
+                    if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
+                        if (FlagUtils.matches(rec.getMode(), 2)) {
+                            napAwakeTotal += rec.getClampedDuration();
+                            if (lastDay) lastNapAwake += rec.getClampedDuration();
                             hasNapAwake = true;
                         } else {
-                            if (rec.getPrepDuration() > 0) {
-                                napAwakeTotal += rec.getPrepDuration();
-                                if (lastDay) lastNapAwake += rec.getPrepDuration();
+                            if (rec.getDurationMinutes() > 0) {
+                                napAwakeTotal += rec.getDurationMinutes();
+                                if (lastDay) lastNapAwake += rec.getDurationMinutes();
                                 hasNapAwake = true;
                             }
 
-                            if (rec.getSleepDuration() > 0) {
-                                napTotal += rec.getSleepDuration();
-                                sleepTotal += rec.getSleepDuration();
-                                if (lastDay) lastNap += rec.getSleepDuration();
+                            if (rec.getClampedDuration() > 0) {
+                                napTotal += rec.getClampedDuration();
+                                sleepTotal += rec.getClampedDuration();
+                                if (lastDay) lastNap += rec.getClampedDuration();
                                 hasNap = true;
                             }
                         }
 
                     } else {
-                        if (FlagUtils.matches(rec.getType(), 2)) {
-                            nightAwakeTotal += rec.getSleepDuration();
+                        if (FlagUtils.matches(rec.getMode(), 2)) {
+                            nightAwakeTotal += rec.getClampedDuration();
                             if (lastDay) {
-                                lastNightAwake += rec.getSleepDuration();
+                                lastNightAwake += rec.getClampedDuration();
                             }
                             hasNightAwake = true;
 
                         } else {
-                            if (rec.getPrepDuration() > 0) {
-                                nightAwakeTotal += rec.getPrepDuration();
+                            if (rec.getDurationMinutes() > 0) {
+                                nightAwakeTotal += rec.getDurationMinutes();
                                 if (lastDay) {
-                                    lastNightAwake += rec.getPrepDuration();
+                                    lastNightAwake += rec.getDurationMinutes();
                                 }
                                 hasNightAwake = true;
                             }
-                            if (rec.getSleepDuration() > 0) {
-                                nightTotal += rec.getSleepDuration();
-                                sleepTotal += rec.getSleepDuration();
+                            if (rec.getClampedDuration() > 0) {
+                                nightTotal += rec.getClampedDuration();
+                                sleepTotal += rec.getClampedDuration();
                                 if (lastDay) {
-                                    lastNight += rec.getSleepDuration();
+                                    lastNight += rec.getClampedDuration();
                                 }
                                 hasNight = true;
                             }
@@ -1446,18 +1455,18 @@ public class SleepAnalysisFragment extends BaseFragment {
         } catch (LoadException e) {
         }
 
-        ArrayList<i9.c_2> firstEntries = new ArrayList<>();
-        ArrayList<i9.c_2> secondEntries = new ArrayList<>();
+        ArrayList<BarEntry> firstEntries = new ArrayList<>();
+        ArrayList<BarEntry> secondEntries = new ArrayList<>();
 
         // In stacked mode secondEntries stays empty, and that emptiness is what picks the stacked
         // chart below.
         for (Segment stat : dayStats) {
             if (stackedMode) {
-                firstEntries.add(new i9.c_2(stat.index.floatValue(), new float[]{stat.nightSleep, stat.napSleep}));
+                firstEntries.add(new BarEntry(stat.ratio.floatValue(), new float[]{stat.offsetX, stat.offsetY}));
                 continue;
             }
-            firstEntries.add(new i9.c_2(stat.index.floatValue(), stat.nightSleep));
-            secondEntries.add(new i9.c_2(stat.index.floatValue(), stat.napSleep));
+            firstEntries.add(new BarEntry(stat.ratio.floatValue(), stat.offsetX));
+            secondEntries.add(new BarEntry(stat.ratio.floatValue(), stat.offsetY));
         }
 
         if (secondEntries.isEmpty()) {
@@ -1494,24 +1503,24 @@ public class SleepAnalysisFragment extends BaseFragment {
                 HashMap<Long, CombinedSession> pMap = new HashMap<>(),
                         aMap = new HashMap<>();
 
-                for (Session rec : stat.records) {
+                for (Session rec : (ArrayList<Session>) stat.points) {
 
-                    if (!rec.isAuto()) rowEntries.add(new CombinedSession(rec));
+                    if (!rec.getActive()) rowEntries.add(new CombinedSession(rec));
 
-                    else if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
-                        if (aMap.containsKey(rec.getResourceId())) {
-                            aMap.get(rec.getResourceId()).sessions.add(rec);
-                            aMap.get(rec.getResourceId()).extendFinish(rec.getWakeTime());
+                    else if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
+                        if (aMap.containsKey(rec.getMarker())) {
+                            aMap.get(rec.getMarker()).segments.add(rec);
+                            aMap.get(rec.getMarker()).extendFinish(rec.getFinishTime());
                         } else {
-                            aMap.put(rec.getResourceId(), new CombinedSession(rec));
+                            aMap.put(rec.getMarker(), new CombinedSession(rec));
                         }
                     }
                     else {
-                        if (pMap.containsKey(rec.getResourceId())) {
-                            pMap.get(rec.getResourceId()).sessions.add(rec);
-                            pMap.get(rec.getResourceId()).extendFinish(rec.getWakeTime());
+                        if (pMap.containsKey(rec.getMarker())) {
+                            pMap.get(rec.getMarker()).segments.add(rec);
+                            pMap.get(rec.getMarker()).extendFinish(rec.getFinishTime());
                         } else {
-                            pMap.put(rec.getResourceId(), new CombinedSession(rec));
+                            pMap.put(rec.getMarker(), new CombinedSession(rec));
                         }
                     }
                 }
@@ -1534,9 +1543,9 @@ public class SleepAnalysisFragment extends BaseFragment {
 
                 // Rows that do not overlap the window at all are skipped. A row that overlaps
                 // either edge stays.
-                if (rec.getEndTime() <= beginDay.getMillis() || rec.getStartTime() >= nextDay.getMillis()) continue;
+                if (rec.getEndTime() <= beginDay.getMillis() || rec.getStart() >= nextDay.getMillis()) continue;
 
-                if (FlagUtils.matches(rec.getType(), 3)) {
+                if (FlagUtils.matches(rec.getMode(), 3)) {
                     continue;
                 }
 
@@ -1575,12 +1584,12 @@ public class SleepAnalysisFragment extends BaseFragment {
                 // rowEntries.
                 sleepLogIndex.setText(String.valueOf(rowEntries.indexOf(rec)));
 
-                WatchCamera os = getWatchCameraActivity().findResource(rec.getResourceId());
+                Settings os = getWatchCameraActivity().findResourceById(rec.getMarker());
 
-                ArrayList<Session> ar = rec.sessions;
+                ArrayList<Session> ar = rec.segments;
                 Collections.sort(ar, new AscendingSleepComparator2());
 
-                if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
+                if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
                     rotatingImageProgress.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.sleep_day_average_color)));
                 } else {
                     rotatingImageProgress.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.sleep_night_average_color)));
@@ -1592,7 +1601,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 // Images load on a separate thread for each row.
                 loadRowImages(cameraKey, ar, rotatingImage, rotatingImageProgress, rotatingImagePlay, row, noSnap, imgButton, imgButtonBlack, recorderDateText, os);
 
-                String currentDay = rec.getPrepTime() != null ? BaseActivity.LIST_DATE_FORMAT.format(rec.getPrepTime()) : BaseActivity.LIST_DATE_FORMAT.format(rec.getSleepTime());
+                String currentDay = rec.resolveStart() != null ? BaseActivity.fullDateWeekdayFormat.format(rec.resolveStart()) : BaseActivity.fullDateWeekdayFormat.format(rec.getEndTime());
                 // A date header is inserted whenever this row's start date differs from the
                 // previous row's.
                 if (!currentDay.equals(currentSeperator)) {
@@ -1605,55 +1614,55 @@ public class SleepAnalysisFragment extends BaseFragment {
 
                 if (os != null &&
                         !os.getId().equals(getWatchCameraActivity().currentResource.getId())) {
-                    foreignText.setText(os.getName());
+                    foreignText.setText(os.getTitle());
                     foreignText.setVisibility(View.VISIBLE);
                 }
 
                 // The prep section appears only when a prep time exists and differs from the sleep
                 // time.
-                if (rec.getPrepTime() != null && !rec.getPrepTime().equals(rec.getSleepTime())) {
+                if (rec.resolveStart() != null && !rec.resolveStart().equals(rec.getEndTime())) {
                     prepWrapper.setVisibility(View.VISIBLE);
-                    prepText.setText(BaseActivity.TIME_FORMAT.format(rec.getPrepTime()) + " - ");
-                    if (rec.getSleepTime() != null) {
+                    prepText.setText(BaseActivity.timeFormat.format(rec.resolveStart()) + " - ");
+                    if (rec.getEndTime() != null) {
                         prepText.setText(prepText.getText() +
-                                BaseActivity.TIME_FORMAT.format(rec.getSleepTime()));
-                        prepText.setText(prepText.getText() + " (" + SleepTracker.formatDifference(rec.getSleepTime(), rec.getPrepTime()) + ")");
+                                BaseActivity.timeFormat.format(rec.getEndTime()));
+                        prepText.setText(prepText.getText() + " (" + SleepTracker.formatElapsed(rec.getEndTime(), rec.resolveStart()) + ")");
                     }
-                    prepTextTop.setText(getResources().getString(R.string.sleep_prep) + (rec.isAuto() ? " - Auto" : ""));
+                    prepTextTop.setText(getResources().getString(R.string.sleep_prep) + (rec.getActive() ? " - Auto" : ""));
 
                 } else {
                     prepWrapper.setVisibility(View.GONE);
                 }
-                if (rec.getSleepTime() != null) {
+                if (rec.getEndTime() != null) {
                     sleepWrapper.setVisibility(View.VISIBLE);
 
-                    if (rec.getWakeTime() != null) {
-                        String sleepRange = BaseActivity.TIME_FORMAT.format(rec.getSleepTime()) + " - " + BaseActivity.TIME_FORMAT.format(rec.getWakeTime());
-                        if (rec.isAuto()) {
+                    if (rec.getFinishTime() != null) {
+                        String sleepRange = BaseActivity.timeFormat.format(rec.getEndTime()) + " - " + BaseActivity.timeFormat.format(rec.getFinishTime());
+                        if (rec.getActive()) {
                             // Auto rows show totals instead of the time range. A zero sleep total
                             // or zero awake total picks the string that leaves that figure out.
-                            if (rec.getTotalSleep().longValue() == 0L) {
-                                sleepText.setText(HtmlFormatter.fromHtml(getResources().getString(R.string.auto_detected_detail_text_no_sleep, SleepTracker.formatDuration(rec.getTotalAwake()))));
-                            } else if (rec.getTotalAwake().longValue() == 0L) {
-                                sleepText.setText(HtmlFormatter.fromHtml(getResources().getString(R.string.auto_detected_detail_text_no_awake, SleepTracker.formatDuration(rec.getTotalSleep()))));
+                            if (rec.getModeOneTotal().longValue() == 0L) {
+                                sleepText.setText(Html.fromHtml(getResources().getString(R.string.auto_detected_detail_text_no_sleep, SleepTracker.formatDuration(rec.getModeTwoTotal()))));
+                            } else if (rec.getModeTwoTotal().longValue() == 0L) {
+                                sleepText.setText(Html.fromHtml(getResources().getString(R.string.auto_detected_detail_text_no_awake, SleepTracker.formatDuration(rec.getModeOneTotal()))));
                             } else {
-                                sleepText.setText(HtmlFormatter.fromHtml(getResources().getString(R.string.auto_detected_detail_text, SleepTracker.formatDuration(rec.getTotalSleep()), SleepTracker.formatDuration(rec.getTotalAwake()))));
+                                sleepText.setText(Html.fromHtml(getResources().getString(R.string.auto_detected_detail_text, SleepTracker.formatDuration(rec.getModeOneTotal()), SleepTracker.formatDuration(rec.getModeTwoTotal()))));
                             }
                         } else {
-                            sleepText.setText(sleepRange + " (" + SleepTracker.formatDifference(rec.getWakeTime(), rec.getSleepTime()) + ")");
+                            sleepText.setText(sleepRange + " (" + SleepTracker.formatElapsed(rec.getFinishTime(), rec.getEndTime()) + ")");
                         }
                     }
 
-                    if (rec.isAuto()) {
-                        String range = BaseActivity.TIME_FORMAT.format(rec.getSleepTime()) + "-" + BaseActivity.TIME_FORMAT.format(rec.getWakeTime());
-                        if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
-                            sleepTextTop.setText(HtmlFormatter.fromHtml(getResources().getString(R.string.auto_detected_nap_period, range)));
+                    if (rec.getActive()) {
+                        String range = BaseActivity.timeFormat.format(rec.getEndTime()) + "-" + BaseActivity.timeFormat.format(rec.getFinishTime());
+                        if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
+                            sleepTextTop.setText(Html.fromHtml(getResources().getString(R.string.auto_detected_nap_period, range)));
                         } else {
-                            sleepTextTop.setText(HtmlFormatter.fromHtml(getResources().getString(R.string.auto_detected_night_period, range)));
+                            sleepTextTop.setText(Html.fromHtml(getResources().getString(R.string.auto_detected_night_period, range)));
                         }
                     }
                     else {
-                        sleepTextTop.setText(FlagUtils.matches(rec.getType(), 2) ? getResources().getString(R.string.sleep_awake_in_bed) :
+                        sleepTextTop.setText(FlagUtils.matches(rec.getMode(), 2) ? getResources().getString(R.string.sleep_awake_in_bed) :
                                 getResources().getString(R.string.sleep_sleeping));
                     }
 
@@ -1661,10 +1670,10 @@ public class SleepAnalysisFragment extends BaseFragment {
                     sleepWrapper.setVisibility(View.GONE);
                 }
 
-                if (rec.getNotes() != null) {
-                    if (!"".equals(rec.getNotes())) {
+                if (rec.getLabel() != null) {
+                    if (!"".equals(rec.getLabel())) {
                         notesText.setVisibility(View.VISIBLE);
-                        notesText.setText(rec.getNotes());
+                        notesText.setText(rec.getLabel());
                     } else {
                         notesText.setVisibility(View.GONE);
                     }
@@ -1673,7 +1682,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 }
 
                 // Auto records cannot be edited or deleted from the list.
-                if (rec.isAuto()) {
+                if (rec.getActive()) {
                     deleteButton.setVisibility(View.GONE);
                     editButton.setVisibility(View.GONE);
 
@@ -1682,8 +1691,8 @@ public class SleepAnalysisFragment extends BaseFragment {
                     editButton.setOnClickListener(new EditSleepClickListener(this, rec));
                 }
 
-                if (FlagUtils.matches(rec.getType(), 2)) {
-                    if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
+                if (FlagUtils.matches(rec.getMode(), 2)) {
+                    if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
                         sleepRowBg.setBackground(getResources().getDrawable(R.drawable.sleep_code_awake_in_bed_day_bg));
                         noSnap.setBackgroundColor(getResources().getColor(R.color.sleep_day_code_background_color));
                     } else {
@@ -1696,10 +1705,10 @@ public class SleepAnalysisFragment extends BaseFragment {
                     // Awake-in-bed rows copy the text already set for the sleep section above, so
                     // that text has to be filled first.
                     awakeText.setText(sleepText.getText());
-                    awakeTextTop.setText(getResources().getString(R.string.sleep_awake_in_bed) + (rec.isAuto() ? " - Auto" : ""));
+                    awakeTextTop.setText(getResources().getString(R.string.sleep_awake_in_bed) + (rec.getActive() ? " - Auto" : ""));
 
                 } else {
-                    if (rec.isNapBetween(getNapStartHour(), getNapEndHour())) {
+                    if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
                         sleepRowBg.setBackground(getResources().getDrawable(R.drawable.sleep_code_nap_bg));
                         noSnap.setBackgroundColor(getResources().getColor(R.color.sleep_day_average_color));
                     } else {
@@ -1708,7 +1717,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                     }
                 }
 
-                if (rec.isAuto()) {
+                if (rec.getActive()) {
                     ImageView icon = ((ImageView) sleepRow.findViewById(R.id.sleep_row_awake_img));
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_sleep_moon_gray));
                     icon = ((ImageView) sleepRow.findViewById(R.id.sleep_row_sleep_img));
@@ -1735,7 +1744,7 @@ public class SleepAnalysisFragment extends BaseFragment {
      * Starts a new thread for every row and hands SleepItemsLoader the views to fill.
      */
     public final void loadRowImages(Long cameraId, ArrayList<Session> entries, ImageView imageView, ProgressBar progressBar, ImageView playImageView,
-                                    ConstraintLayout row, RelativeLayout relativeLayout, ImageButton play, ImageButton banner, TextView textView, WatchCamera os) {
+                                    ConstraintLayout row, RelativeLayout relativeLayout, ImageButton play, ImageButton banner, TextView textView, Settings os) {
         new Thread(new SleepItemsLoader(this, entries, cameraId, row, imageView, progressBar, playImageView, relativeLayout, textView, banner, play, os)).start();
     }
 
@@ -1745,31 +1754,31 @@ public class SleepAnalysisFragment extends BaseFragment {
      * the prep day, or from the sleep day when there is no prep.
      */
     public final void updateEditPanelTimes(Session session) {
-        DateTime refferenceDate = new DateTime(session.getPrepTime());
-        if (session.getPrepTime() == null) {
-            refferenceDate = new DateTime(session.getSleepTime());
+        DateTime refferenceDate = new DateTime(session.resolveStart());
+        if (session.resolveStart() == null) {
+            refferenceDate = new DateTime(session.getEndTime());
         }
 
-        if (session.getSleepTime() == null) {
-            session.sleepTime = session.getPrepTime();
+        if (session.getEndTime() == null) {
+            session.endTime = session.resolveStart();
         }
 
-        boolean isTransition = new DateTime(session.getSleepTime()).getDayOfMonth() != refferenceDate.getDayOfMonth();
-        ((TextView) editPanel.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.DAY_FORMAT.format(session.getSleepTime()) + (isTransition ? " (+1)" : ""));
-        ((TextView) editPanel.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.TIME_FORMAT.format(session.getSleepTime()));
+        boolean isTransition = new DateTime(session.getEndTime()).getDayOfMonth() != refferenceDate.getDayOfMonth();
+        ((TextView) editPanel.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(session.getEndTime()) + (isTransition ? " (+1)" : ""));
+        ((TextView) editPanel.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.timeFormat.format(session.getEndTime()));
 
-        if (session.getWakeTime() == null) {
-            session.wakeTime = session.getSleepTime();
+        if (session.getFinishTime() == null) {
+            session.finishTime = session.getEndTime();
         }
 
-        isTransition = new DateTime(session.getWakeTime()).getDayOfMonth() != refferenceDate.getDayOfMonth();
-        ((TextView) editPanel.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.DAY_FORMAT.format(session.getWakeTime()) + (isTransition ? " (+1)" : ""));
-        ((TextView) editPanel.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.TIME_FORMAT.format(session.getWakeTime()));
+        isTransition = new DateTime(session.getFinishTime()).getDayOfMonth() != refferenceDate.getDayOfMonth();
+        ((TextView) editPanel.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.dayWeekdayFormat.format(session.getFinishTime()) + (isTransition ? " (+1)" : ""));
+        ((TextView) editPanel.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.timeFormat.format(session.getFinishTime()));
 
         // When no separate prep time is set, the prep row shows the prep_set text instead.
-        if (session.getPrepTime() != null && !Objects.equals(session.getPrepTime(), session.getSleepTime())) {
-            ((TextView) editPanel.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.DAY_FORMAT.format(session.getPrepTime()));
-            ((TextView) editPanel.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.TIME_FORMAT.format(session.getPrepTime()));
+        if (session.resolveStart() != null && !Objects.equals(session.resolveStart(), session.getEndTime())) {
+            ((TextView) editPanel.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(session.resolveStart()));
+            ((TextView) editPanel.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(session.resolveStart()));
 
         } else {
             ((TextView) editPanel.findViewById(R.id.edit_sleep_prep_date_text)).setText("");
@@ -1782,16 +1791,16 @@ public class SleepAnalysisFragment extends BaseFragment {
      * and DATA_NO_SUBS at most once per 30 min (1,800,000 ms), using timestamps kept in the
      * activity's private preferences.
      */
-    public final void showAutoSleepAdvert(BaseFragment.AdvertType advertType, String extraDays) {
+    public final void showAutoSleepAdvert(BaseFragment.SubscriptionState advertType, String extraDays) {
         Long date = 0L;
-        if (advertType.equals(BaseFragment.AdvertType.TRIAL)) {
+        if (advertType.equals(BaseFragment.SubscriptionState.TRIAL)) {
             date = getActivity().getPreferences(Context.MODE_PRIVATE).getLong("lastAutoSleepAdvert", 0L);
             if (date != null && date > System.currentTimeMillis() - 86400000L) {
                 rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                 return;
             }
         }
-        if (advertType.equals(BaseFragment.AdvertType.DATA_NO_SUBS)) {
+        if (advertType.equals(BaseFragment.SubscriptionState.DATA_NO_SUBS)) {
             Long noSubDate = getActivity().getPreferences(Context.MODE_PRIVATE).getLong("lastNoSubAutoSleepAdvert", 0L);
             if (noSubDate != null && noSubDate > System.currentTimeMillis() - 1800000L) {
                 rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
@@ -1800,7 +1809,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("advertType", advertType);
-        InvidyoApplication.logScreenEvent("ShowAutoSleepAdvert", getScreenName(), params);
+        InvidyoApplication.logEvent("ShowAutoSleepAdvert", getScreenName(), params);
         try {
             ArrayList<Attribute> images = new ArrayList<>();
             images.add(new Attribute(null, "https://app.example/img/sleepBenefit1.jpeg", null, getResources().getString(R.string.advert_auto_sleep_1_1), getResources().getString(R.string.advert_auto_sleep_1_2)));
@@ -1814,17 +1823,17 @@ public class SleepAnalysisFragment extends BaseFragment {
             int ordinal = advertType.ordinal();
             if (ordinal != 3) {
                 if (ordinal != 4) {
-                    getWatchCameraActivity().showAdvertPages(this, images, Boolean.TRUE, null, 600L, "AutoSleep", advertType.toString());
+                    getWatchCameraActivity().showAdvertSheet(this, images, Boolean.TRUE, null, 600L, "AutoSleep", advertType.toString());
                     // commit writes the preference synchronously before returning.
                     getActivity().getPreferences(Context.MODE_PRIVATE).edit().putLong("lastNoSubAutoSleepAdvert", System.currentTimeMillis()).commit();
                 } else {
-                    getWatchCameraActivity().showAdvertPages(this, images, Boolean.TRUE, null, 0L, "AutoSleep", advertType.toString());
+                    getWatchCameraActivity().showAdvertSheet(this, images, Boolean.TRUE, null, 0L, "AutoSleep", advertType.toString());
                 }
             } else if (date == null) {
                 getActivity().getPreferences(Context.MODE_PRIVATE).edit().putLong("lastAutoSleepAdvert", System.currentTimeMillis()).commit();
             } else if (date < System.currentTimeMillis() - 86400000L) {
                 WatchCameraActivity activity = getWatchCameraActivity();
-                activity.showTrialAdvertPages(this, images, Boolean.TRUE, getResources().getString(R.string.dont_lose_trial_feature_sleep, extraDays), Boolean.TRUE, "AutoSleep", advertType.toString());
+                activity.showDelayedSheet(this, images, Boolean.TRUE, getResources().getString(R.string.dont_lose_trial_feature_sleep, extraDays), Boolean.TRUE, "AutoSleep", advertType.toString());
                 getActivity().getPreferences(Context.MODE_PRIVATE).edit().putLong("lastAutoSleepAdvert", System.currentTimeMillis()).commit();
             }
         } catch (LoadException e) {
@@ -1840,8 +1849,8 @@ public class SleepAnalysisFragment extends BaseFragment {
         Calendar endCalendar = Calendar.getInstance();
         startCalendar.add(Calendar.HOUR, -24 * dayOffset);
         endCalendar.add(Calendar.HOUR, -24 * (dayOffset + 6));
-        dateRangeText.setText(BaseActivity.RANGE_FORMAT.format(endCalendar.getTimeInMillis()) + "-" +
-                BaseActivity.RANGE_FORMAT.format(startCalendar.getTimeInMillis()));
+        dateRangeText.setText(BaseActivity.dayMonthNameFormat.format(endCalendar.getTimeInMillis()) + "-" +
+                BaseActivity.dayMonthNameFormat.format(startCalendar.getTimeInMillis()));
     }
 
     /**
@@ -1849,10 +1858,10 @@ public class SleepAnalysisFragment extends BaseFragment {
      */
     public final void refreshNapLabels() {
         periodInfoText.setText((getResources().getString(R.string.day_sleep_period_information_text,
-                BaseActivity.TIME_FORMAT.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapStartHour()).getMillis()),
-                BaseActivity.TIME_FORMAT.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapEndHour()).getMillis()))));
-        napStartText.setText(BaseActivity.TIME_FORMAT.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapStartHour()).getMillis()));
-        napEndText.setText(BaseActivity.TIME_FORMAT.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapEndHour()).getMillis()));
+                BaseActivity.timeFormat.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapStartHour()).getMillis()),
+                BaseActivity.timeFormat.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapEndHour()).getMillis()))));
+        napStartText.setText(BaseActivity.timeFormat.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapStartHour()).getMillis()));
+        napEndText.setText(BaseActivity.timeFormat.format(DateTime.now().withTimeAtStartOfDay().plusHours(getNapEndHour()).getMillis()));
     }
 
     @Override
@@ -1863,7 +1872,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         // A resource passed in the arguments replaces the host activity's current resource before
         // any view is built.
         if (getArguments() != null) {
-            ((WatchCameraActivity) getActivity()).currentResource = (WatchCamera) getArguments().getSerializable("currentResource");
+            ((WatchCameraActivity) getActivity()).currentResource = (Settings) getArguments().getSerializable("currentResource");
         }
     }
 
@@ -1963,7 +1972,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         napRangeView.setEnd(getNapEndHour());
 
         periodChangeButton = (TextView) rootView.findViewById(R.id.day_sleep_period_information_change_button);
-        rootView.findViewById(R.id.nd_edit_button).setOnClickListener(new ToggleNapRangeClickListener(this));
+        rootView.findViewById(R.id.nd_edit_button).setOnClickListener(new ReloadClickListener(this));
         periodChangeButton.setOnClickListener(new RefreshClickListener(this));
         napRangeView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -1974,7 +1983,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         prevButton.setOnClickListener(new PrevIntervalClickListener(this));
 
         try {
-            if (((WatchCameraActivity) getHostActivity()).currentResource != null) ((WatchCameraActivity) getHostActivity()).applySettings(((WatchCameraActivity) getHostActivity()).currentResource.settings);
+            if (((WatchCameraActivity) getHostActivity()).currentResource != null) ((WatchCameraActivity) getHostActivity()).setTitleText(((WatchCameraActivity) getHostActivity()).currentResource.title);
         } catch (LoadException e) {
         }
 
@@ -2035,7 +2044,7 @@ public class SleepAnalysisFragment extends BaseFragment {
     public final void onPause() {
         super.onPause();
         try {
-            getWatchCameraActivity().hideLoading();
+            getWatchCameraActivity().hideDownloadSpinner();
         } catch (LoadException e) {
         }
     }
@@ -2046,21 +2055,21 @@ public class SleepAnalysisFragment extends BaseFragment {
 
         try {
             // Resource switching is set up only once the host has a non-empty resource list.
-            if (((WatchCameraActivity) getHostActivity()).resourceList == null) return;
+            if (((WatchCameraActivity) getHostActivity()).resources == null) return;
 
-            if (((WatchCameraActivity) getHostActivity()).resourceList.size() <= 0) return;
+            if (((WatchCameraActivity) getHostActivity()).resources.size() <= 0) return;
         } catch (LoadException e) {
             return;
         }
 
         try {
-            ((WatchCameraActivity) getHostActivity()).selectableResources = ((WatchCameraActivity) getHostActivity()).getSelectableResources();
+            ((WatchCameraActivity) getHostActivity()).cameraList = ((WatchCameraActivity) getHostActivity()).buildCameraList();
             // The switch button appears only when there is more than one selectable resource.
-            if (((WatchCameraActivity) getHostActivity()).selectableResources != null && ((WatchCameraActivity) getHostActivity()).selectableResources.size() > 1) {
-                ((WatchCameraActivity) getHostActivity()).setResourceSwitchVisible(true);
-                ((WatchCameraActivity) getHostActivity()).resourceSwitchButton.setOnClickListener(new CameraActivityClickListener(this));
+            if (((WatchCameraActivity) getHostActivity()).cameraList != null && ((WatchCameraActivity) getHostActivity()).cameraList.size() > 1) {
+                ((WatchCameraActivity) getHostActivity()).setMenuArrowVisible(true);
+                ((WatchCameraActivity) getHostActivity()).titleAndArrowContainer.setOnClickListener(new CameraActivityClickListener(this));
             } else {
-                ((WatchCameraActivity) getHostActivity()).setResourceSwitchVisible(false);
+                ((WatchCameraActivity) getHostActivity()).setMenuArrowVisible(false);
             }
 
         } catch (Exception e) {
@@ -2072,9 +2081,9 @@ public class SleepAnalysisFragment extends BaseFragment {
         super.onViewStateRestored(savedInstanceState);
 
         try {
-            ((WatchCameraActivity) getActivity()).refreshHeader();
-            ((WatchCameraActivity) getActivity()).refreshMenu();
-            ((WatchCameraActivity) getActivity()).refreshFooter();
+            ((WatchCameraActivity) getActivity()).resetMenuColors();
+            ((WatchCameraActivity) getActivity()).showBottomMenu();
+            ((WatchCameraActivity) getActivity()).hideSmileButtons();
         } catch (Exception e) {
         }
 
@@ -2150,7 +2159,8 @@ public class SleepAnalysisFragment extends BaseFragment {
      * Loads the crib marks once and the sleep records for the shown week, then refreshes the
      * screen and the advert panels on the main thread.
      */
-    public final class LoadSleepDataTask extends BaseAsyncTask {
+    public final class LoadSleepDataTask extends BaseAsyncTask<String, Void, String> {
+        public final SleepAnalysisFragment fragment = SleepAnalysisFragment.this;
 
         @Override
         public final String doInBackground(String... params) {
@@ -2171,7 +2181,7 @@ public class SleepAnalysisFragment extends BaseFragment {
 
                     if (cribMarks == null && getWatchCameraActivity().currentResource != null) {
                         WatchCameraActivity activity = getWatchCameraActivity();
-                        String markedData = InvidyoApi.getCribMarks(getWatchCameraActivity().currentResource.resourceUid, activity);
+                        String markedData = InvidyoApi.getCrib(getWatchCameraActivity().currentResource.id, activity);
                         // 144 cells make the 16 x 9 grid that the edge checks use. A '1' character
                         // marks a cell; any other character leaves it unmarked.
                         cribMarks = new boolean[144];
@@ -2216,9 +2226,9 @@ public class SleepAnalysisFragment extends BaseFragment {
                 DateTime beginDate = endDate.minusDays(9);
                 // At most 1000 manual records are requested. Auto records for the same range are
                 // appended, and then the combined list is sorted.
-                records = InvidyoApi.getSleepRecords(getWatchCameraActivity(), beginDate.getMillis(), endDate.getMillis(), 1000);
+                records = InvidyoApi.getSleepLogs(getWatchCameraActivity(), beginDate.getMillis(), endDate.getMillis(), 1000);
                 if (getWatchCameraActivity().currentResource.autoSleepEnabled) {
-                    records.addAll(InvidyoApi.getAutoSleepRecords(getWatchCameraActivity(), getWatchCameraActivity().currentResource.resourceUid, beginDate.getMillis(), endDate.getMillis()));
+                    records.addAll(InvidyoApi.getAutoSleepInfo(getWatchCameraActivity(), getWatchCameraActivity().currentResource.id, beginDate.getMillis(), endDate.getMillis()));
                 }
                 Collections.sort(records, new ReverseKeyComparator());
             } catch (LoadException e) {
@@ -2245,12 +2255,12 @@ public class SleepAnalysisFragment extends BaseFragment {
                 if (getWatchCameraActivity().currentResource != null) {
                     // The advert panel shows when adverts are allowed and the resource either has
                     // auto sleep on as a trial or has it off.
-                    if (getWatchCameraActivity().canShowAdvert() && ((getWatchCameraActivity().currentResource.autoSleepEnabled && ((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) || !getWatchCameraActivity().currentResource.autoSleepEnabled)) {
+                    if (getWatchCameraActivity().hasAlerts() && ((getWatchCameraActivity().currentResource.autoSleepEnabled && ((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) || !getWatchCameraActivity().currentResource.autoSleepEnabled)) {
                         getHostActivity().runOnUiThread(new AdvertPanelRunnable(this));
                     } else {
                         rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                     }
-                    if (getWatchCameraActivity().canShowAdvert() && !getWatchCameraActivity().currentResource.autoSleepEnabled) {
+                    if (getWatchCameraActivity().hasAlerts() && !getWatchCameraActivity().currentResource.autoSleepEnabled) {
                         rootView.findViewById(R.id.explore_auto_sleep).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.manual_sleep_info_wrapper).setOnClickListener(new ExploreClickListener(this));
                     }
@@ -2264,7 +2274,7 @@ public class SleepAnalysisFragment extends BaseFragment {
 
             try {
                 // The loading indicator is hidden whatever the result.
-                getWatchCameraActivity().hideLoading();
+                getWatchCameraActivity().hideDownloadSpinner();
             } catch (LoadException e) {
             }
 
@@ -2275,7 +2285,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         public final void onPreExecute() {
             super.onPreExecute();
             try {
-                getWatchCameraActivity().showLoading();
+                getWatchCameraActivity().showDownloadSpinner();
             } catch (LoadException e) {
             }
         }
@@ -2286,15 +2296,15 @@ public class SleepAnalysisFragment extends BaseFragment {
      * is 24 hours earlier, so value 0 at offset 0 is six days ago. While the current hour of day
      * is at most the nap start hour, every label moves back one more day.
      */
-    public final class HourAxisFormatter extends j9.c_2 {
+    public final class HourAxisFormatter extends ValueFormatter {
 
         @Override
-        public final String a(float value) {
+        public final String getFormattedValue(float value) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.HOUR, -24 * (dayOffset + 6 - (int) value));
             if (new DateTime().getHourOfDay() <= getNapStartHour()) calendar.add(Calendar.HOUR, -24);
 
-            return BaseActivity.DAY_FORMAT.format(calendar.getTimeInMillis());
+            return BaseActivity.dayWeekdayFormat.format(calendar.getTimeInMillis());
         }
     }
 
@@ -2337,16 +2347,16 @@ public class SleepAnalysisFragment extends BaseFragment {
                     break;
                 case 2:
                     texts.setText(getResources().getString(R.string.select_sleep_time));
-                    if (new DateTime(record.getSleepTime()).getDayOfMonth() != new DateTime(record.getStartTime()).getDayOfMonth()) {
+                    if (new DateTime(record.getEndTime()).getDayOfMonth() != new DateTime(record.getStart()).getDayOfMonth()) {
                         ((TextView) title.findViewById(R.id.next_day_text)).setText(getResources().getString(R.string.time_in_next_day) +
-                                "(" + BaseActivity.DAY_FORMAT.format(record.getSleepTime()) + ")");
+                                "(" + BaseActivity.dayWeekdayFormat.format(record.getEndTime()) + ")");
                     }
                     break;
                 case 3:
                     texts.setText(getResources().getString(R.string.select_wake_time));
-                    if (new DateTime(record.getWakeTime()).getDayOfMonth() != new DateTime(record.getStartTime()).getDayOfMonth()) {
+                    if (new DateTime(record.getFinishTime()).getDayOfMonth() != new DateTime(record.getStart()).getDayOfMonth()) {
                         ((TextView) title.findViewById(R.id.next_day_text)).setText(getResources().getString(R.string.time_in_next_day) +
-                                "(" + BaseActivity.DAY_FORMAT.format(record.getWakeTime()) + ")");
+                                "(" + BaseActivity.dayWeekdayFormat.format(record.getFinishTime()) + ")");
                     }
                     break;
                 default:
@@ -2369,51 +2379,51 @@ public class SleepAnalysisFragment extends BaseFragment {
                 case 1:
                     // A prep time later than sleep or wake pushes those times forward to it, so
                     // the order prep <= sleep <= wake holds.
-                    if (record.getSleepTime() != null && dateTime.getMillis() > record.getSleepTime()) {
-                        record.sleepTime = dateTime.getMillis();
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    if (record.getEndTime() != null && dateTime.getMillis() > record.getEndTime()) {
+                        record.endTime = dateTime.getMillis();
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     }
 
-                    if (record.getWakeTime() != null && dateTime.getMillis() > record.getWakeTime()) {
-                        record.wakeTime = dateTime.getMillis();
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    if (record.getFinishTime() != null && dateTime.getMillis() > record.getFinishTime()) {
+                        record.finishTime = dateTime.getMillis();
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     }
 
-                    record.prepTime = dateTime.getMillis();
-                    if (record.getSleepTime() != record.getPrepTime()) {
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    record.startTime = dateTime.getMillis();
+                    if (record.getEndTime() != record.resolveStart()) {
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     } else {
-                        record.prepTime = null;
-                        record.prepCleared = true;
+                        record.startTime = null;
+                        record.manual = true;
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText("");
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(getResources().getText(R.string.prep_set));
                     }
                     InvidyoApplication.logEvent("SleepChangePrepTimeClick", null);
                     break;
                 case 2:
-                    if (record.getWakeTime() != null && dateTime.getMillis() > record.getWakeTime()) {
-                        record.wakeTime = dateTime.getMillis();
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    if (record.getFinishTime() != null && dateTime.getMillis() > record.getFinishTime()) {
+                        record.finishTime = dateTime.getMillis();
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     }
                     // A sleep time before the prep time is taken as the next day: prep 21:00 and a
                     // pick of 01:30 give 01:30 on the following day.
-                    if (record.getPrepTime() != null && record.getPrepTime() > dateTime.getMillis()) {
+                    if (record.resolveStart() != null && record.resolveStart() > dateTime.getMillis()) {
                         dateTime = dateTime.plusDays(1);
                     }
-                    record.sleepTime = dateTime.getMillis();
-                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    record.endTime = dateTime.getMillis();
+                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     InvidyoApplication.logEvent("SleepChangeSleepTimeClick", null);
-                    if (record.getSleepTime() != record.getPrepTime()) {
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    if (record.getEndTime() != record.resolveStart()) {
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     } else {
-                        record.prepTime = null;
-                        record.prepCleared = true;
+                        record.startTime = null;
+                        record.manual = true;
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText("");
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(getResources().getText(R.string.prep_set));
                     }
@@ -2421,19 +2431,19 @@ public class SleepAnalysisFragment extends BaseFragment {
                 case 3:
                     // A wake time before the sleep time is taken as the next day: sleep 22:00 and
                     // a pick of 06:45 give 06:45 on the following day.
-                    if (record.getSleepTime() != null && dateTime.getMillis() < record.getSleepTime()) {
+                    if (record.getEndTime() != null && dateTime.getMillis() < record.getEndTime()) {
                         dateTime = dateTime.plusDays(1);
                     }
-                    record.wakeTime = dateTime.getMillis();
-                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    record.finishTime = dateTime.getMillis();
+                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                    ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     InvidyoApplication.logEvent("SleepChangeWakeTimeClick", null);
-                    if (record.getSleepTime() != record.getPrepTime()) {
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.DAY_FORMAT.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.TIME_FORMAT.format(dateTime.getMillis()));
+                    if (record.getEndTime() != record.resolveStart()) {
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     } else {
-                        record.prepTime = null;
-                        record.prepCleared = true;
+                        record.startTime = null;
+                        record.manual = true;
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText("");
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(getResources().getText(R.string.prep_set));
                     }
@@ -2460,17 +2470,17 @@ public class SleepAnalysisFragment extends BaseFragment {
                 ((TextView) picker.findViewById(R.id.next_day_text)).setText("");
                 switch (FlagUtils.ordinal(pickerType)) {
                     case 2:
-                        if (record.getPrepTime() != null && (record.getPrepTime() > dateTime.getMillis())) {
+                        if (record.resolveStart() != null && (record.resolveStart() > dateTime.getMillis())) {
                             ((TextView) picker.findViewById(R.id.next_day_text)).setText(getResources().getString(R.string.time_in_next_day) +
-                                    "(" + BaseActivity.DAY_FORMAT.format(dateTime.plusDays(1).getMillis()) + ")");
+                                    "(" + BaseActivity.dayWeekdayFormat.format(dateTime.plusDays(1).getMillis()) + ")");
                         } else {
                             ((TextView) picker.findViewById(R.id.next_day_text)).setText("");
                         }
                         break;
                     case 3:
-                        if (record.getSleepTime() != null && (dateTime.getMillis() < record.getSleepTime())) {
+                        if (record.getEndTime() != null && (dateTime.getMillis() < record.getEndTime())) {
                             ((TextView) picker.findViewById(R.id.next_day_text)).setText(getResources().getString(R.string.time_in_next_day) +
-                                    "(" + BaseActivity.DAY_FORMAT.format(dateTime.plusDays(1).getMillis()) + ")");
+                                    "(" + BaseActivity.dayWeekdayFormat.format(dateTime.plusDays(1).getMillis()) + ")");
                         } else {
                             ((TextView) picker.findViewById(R.id.next_day_text)).setText("");
                         }
@@ -2488,6 +2498,7 @@ public class SleepAnalysisFragment extends BaseFragment {
      */
     public final class ImageRotator implements Runnable {
 
+        public final SleepAnalysisFragment fragment = SleepAnalysisFragment.this;
         public List<Tag> imageUrls;
         public ImageView imageView;
         public int imageIndex;
@@ -2526,7 +2537,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 // An index past the end wraps back to 0, so the images repeat in order.
                 if (imageIndex > imageUrls.size() - 1) imageIndex = 0;
                 Long startedAt = System.currentTimeMillis();
-                getInvidyoActivity().imageLoader.load("https://app.example/vms/" + imageUrls.get(imageIndex).path, imageView, false, new CaptionUpdateCallback(this, startedAt));
+                getInvidyoActivity().sessionHelper.loadWithCallback("https://app.example/vms/" + imageUrls.get(imageIndex).label, imageView, false, new CaptionUpdateCallback(this, startedAt));
             } catch (LoadException e) {
             }
         }
@@ -2536,7 +2547,7 @@ public class SleepAnalysisFragment extends BaseFragment {
      * Updates when the session has an id and creates it otherwise. A LoadException becomes
      * "failure".
      */
-    public final class SaveSleepTask extends BaseAsyncTask {
+    public final class SaveSleepTask extends BaseAsyncTask<String, Void, String> {
         public final Session session;
 
         public SaveSleepTask(Session session) {
@@ -2550,8 +2561,8 @@ public class SleepAnalysisFragment extends BaseFragment {
             } catch (Exception e) {
             }
             try {
-                return session.id != null ? InvidyoApi.updateSleep(getWatchCameraActivity(), session) :
-                        InvidyoApi.createSleep(getWatchCameraActivity(), session);
+                return session.createdAt != null ? InvidyoApi.updateSleepLog(getWatchCameraActivity(), session) :
+                        InvidyoApi.createSleepLog(getWatchCameraActivity(), session);
             } catch (LoadException e) {
                 return "failure";
             }
@@ -2581,7 +2592,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         public final void onPreExecute() {
             super.onPreExecute();
             try {
-                getWatchCameraActivity().showLoading();
+                getWatchCameraActivity().showDownloadSpinner();
             } catch (LoadException e) {
             }
         }
@@ -2591,7 +2602,7 @@ public class SleepAnalysisFragment extends BaseFragment {
      * Sends a delete for the session. On success a reload follows and hides the loading indicator.
      * On failure no reload runs, so the indicator is hidden here.
      */
-    public final class UpdateSleepTask extends BaseAsyncTask {
+    public final class UpdateSleepTask extends BaseAsyncTask<String, Void, String> {
         public final Session session;
 
         public UpdateSleepTask(Session session) {
@@ -2605,7 +2616,7 @@ public class SleepAnalysisFragment extends BaseFragment {
             } catch (Exception e) {
             }
             try {
-                return InvidyoApi.deleteSleep(getWatchCameraActivity(), session);
+                return InvidyoApi.deleteSleepLog(getWatchCameraActivity(), session);
             } catch (LoadException e) {
                 return "failure";
             }
@@ -2625,7 +2636,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 }
             } else {
                 try {
-                    getWatchCameraActivity().hideLoading();
+                    getWatchCameraActivity().hideDownloadSpinner();
                 } catch (LoadException e) {
                 }
             }
@@ -2636,7 +2647,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         public final void onPreExecute() {
             super.onPreExecute();
             try {
-                getWatchCameraActivity().showLoading();
+                getWatchCameraActivity().showDownloadSpinner();
             } catch (LoadException e) {
             }
         }

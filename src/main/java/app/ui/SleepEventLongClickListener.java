@@ -32,9 +32,9 @@ implements View.OnLongClickListener {
             builder.setTitle(fragment.getResources().getText(R.string.hide_sleep_events));
             // The hide label goes with HideSleepOkListener, and cancel goes with
             // HideSleepCancelListener.
-            builder.b(fragment.getResources().getText(R.string.hide), new HideSleepOkListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideSleepCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideSleepOkListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideSleepCancelListener());
+            builder.show();
         }
         catch (LoadException loadException) {
             // activity unavailable; no dialog is shown

@@ -109,7 +109,7 @@ public final class SleepGraphRenderer implements Runnable {
                             : block.minValue.intValue() + "-" + block.maxValue.intValue();
                     label.setText(new StringBuilder()
                             .append(range)
-                            .append(InvidyoApplication.settings.temperatureUnit.equals(TemperatureUnit.FAHRENHEIT)
+                            .append(InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)
                                     ? fragment.getResources().getString(R.string.fahrenheit)
                                     : fragment.getResources().getString(R.string.celcius)).toString());
                     blockLayout.addView(label);

@@ -17,6 +17,6 @@ public final class SleepViewCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.fragment.hideEditPanel();
-        InvidyoApplication.trackEvent("SleepViewCloseEditClick", null);
+        InvidyoApplication.logEvent("SleepViewCloseEditClick", null);
     }
 }

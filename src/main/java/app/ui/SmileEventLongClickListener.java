@@ -32,9 +32,9 @@ implements View.OnLongClickListener {
             builder.setTitle(fragment.getResources().getText(R.string.hide_smile_events));
             // The hide label goes with HideSmileOkListener, and cancel goes with
             // HideSmileCancelListener.
-            builder.b(fragment.getResources().getText(R.string.hide), new HideSmileOkListener(this));
-            builder.a(fragment.getResources().getText(R.string.cancel_s), new HideSmileCancelListener());
-            builder.c();
+            builder.setPositiveButton(fragment.getResources().getText(R.string.hide), new HideSmileOkListener(this));
+            builder.setNegativeButton(fragment.getResources().getText(R.string.cancel_s), new HideSmileCancelListener());
+            builder.show();
         }
         catch (LoadException loadException) {
             // activity unavailable; no dialog is shown

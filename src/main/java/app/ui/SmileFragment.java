@@ -24,8 +24,8 @@ import adapter.EndlessScrollListener;
 import adapter.FaceAdapter;
 import adapter.SmileAdapter;
 import adapter.SmileGridAdapter;
-import api.ApiClient;
 import app.api.BaseAsyncTask;
+import app.api.InvidyoApi;
 import app.api.LoadException;
 import listener.CarouselScrollListener;
 import app.model.Attribute;
@@ -316,7 +316,7 @@ public class SmileFragment extends BaseFragment {
         // windows, even when a branch then shows nothing.
         final HashMap<String, Object> params = new HashMap<>();
         params.put("advertType", subscriptionState);
-        InvidyoApplication.logEvent("ShowSmileAdvert", getScreenName(), params);
+        InvidyoApplication.logEvent("ShowSmileAdvert", getHostContext(), params);
         try {
             final ArrayList<Attribute> attributes = new ArrayList<>();
             // NO_DATA_SUBS gets a different second line on the first card.
@@ -524,7 +524,7 @@ public class SmileFragment extends BaseFragment {
                     // it had.
                     return "";
                 }
-                final ArrayList<Video> allPersons = ApiClient
+                final ArrayList<Video> allPersons = InvidyoApi
                         .getLabeledPersons(getBaseActivity());
 
                 // An empty result or an error keeps the previous cache instead of wiping it.
@@ -559,6 +559,8 @@ public class SmileFragment extends BaseFragment {
         public boolean useCursor = true;
         // the calling scroll listener, can be null
         public EndlessScrollListener scrollListener;
+        // Gives the UI runnables access to the owning fragment
+        public final SmileFragment fragment = SmileFragment.this;
 
         /**
          * Load the first page of smiles.
@@ -591,7 +593,7 @@ public class SmileFragment extends BaseFragment {
                 if (!fetchNewer) {
                     // Fetches an older page of up to 100 items. Results are passed to the UI
                     // thread to be added.
-                    final ArrayList<Video> smileList = ApiClient
+                    final ArrayList<Video> smileList = InvidyoApi
                             .getFaceSnaps(-1L, false,
                                     !useCursor ? getOldestTimestamp() : null,
                                     ((WatchCameraActivity) getActivity()).currentResource.category,
@@ -612,7 +614,7 @@ public class SmileFragment extends BaseFragment {
                     getHostActivity().runOnUiThread(new SubscriptionStateUpdater(this));
 
                 } else {
-                    final ArrayList<Video> smileList = ApiClient
+                    final ArrayList<Video> smileList = InvidyoApi
                             .getFaceSnaps(-1L,
                                     true,
                                     !useCursor ? getNewestTimestamp() : null,

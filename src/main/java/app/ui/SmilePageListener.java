@@ -10,7 +10,7 @@ import tr.com.obbetec.invidyo.R;
 /**
  * Shows the share, download and delete actions for the selected smile.
  */
-public final class SmilePageListener implements ViewPager.h {
+public final class SmilePageListener implements ViewPager.OnPageChangeListener {
     public final SmileFragment fragment;
 
     public SmilePageListener(SmileFragment smileFragment) {
@@ -18,15 +18,15 @@ public final class SmilePageListener implements ViewPager.h {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a() {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // The position must be a valid index into smiles, or get throws. The buttons are rebound
         // each time so they act on the smile now shown, replacing the earlier listeners.
         final Video video = fragment.smiles.get(position);

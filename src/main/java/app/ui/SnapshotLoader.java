@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.api.InvidyoApi;
 import app.api.LoadException;
-import app.model.CameraResource;
+import app.model.Settings;
 import app.model.Session;
 import app.model.Tag;
 import tr.com.obbetec.invidyo.InvidyoApplication;
@@ -64,7 +64,7 @@ public final class SnapshotLoader implements Runnable {
                 Session session = (Session) item;
                 // The query widens each session by 10000 on both ends. For example, a session from
                 // 1,000,000 to 1,060,000 asks for 990,000 to 1,070,000.
-                List<Tag> snaps = InvidyoApi.getPeriodSnaps(this.fragment.getInvidyoActivity(), this.cameraId, Long.valueOf(session.getStart().longValue() - 10000L), Long.valueOf(session.getEffectiveEnd().longValue() + 10000L), 10);
+                ArrayList<Tag> snaps = InvidyoApi.getPeriodSnaps(this.fragment.getInvidyoActivity(), this.cameraId, Long.valueOf(session.getStart().longValue() - 10000L), Long.valueOf(session.getEffectiveEnd().longValue() + 10000L), 10);
                 // Each session keeps its own snaps, while the flat list collects them all in
                 // session order for the slideshow.
                 session.children = snaps;
@@ -149,7 +149,7 @@ public final class SnapshotLoader implements Runnable {
                             SnapshotLoader.this.fragment.getInvidyoActivity().sessionHelper.loadImage("https://camera-service.example/vms/" + ((Tag) snapshots.get(0)).label, SnapshotLoader.this.snapshotView, null, false);
                             SnapshotLoader.this.statusText.setVisibility(8);
                             SnapshotLoader.this.fragment.closeButton.setVisibility(0);
-                            CameraResource currentResource = SnapshotLoader.this.fragment.getWatchCameraActivity().currentResource;
+                            Settings currentResource = SnapshotLoader.this.fragment.getWatchCameraActivity().currentResource;
                         } catch (LoadException e) {
                         }
                     }

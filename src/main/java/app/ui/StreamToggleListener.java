@@ -7,6 +7,7 @@ import android.view.View;
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.api.LoadException;
+import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 public final class StreamToggleListener implements View.OnClickListener {
@@ -27,7 +28,7 @@ public final class StreamToggleListener implements View.OnClickListener {
                     throw (LoadException) null;
                 }
                 WatchCameraActivity activity = (WatchCameraActivity) this.this$0.getHostActivity();
-                LottieAnimationView loadingView = this.this$0.getBaseActivity().loadingAnimation;
+                LottieAnimationView loadingView = ((BaseActivity) this.this$0.getActivity()).loadingAnimation;
                 OpenStreamTask task = new OpenStreamTask(this);
                 // The task is registered before it starts so it can remove itself when done.
                 activity.addTask(task);
@@ -35,7 +36,7 @@ public final class StreamToggleListener implements View.OnClickListener {
             } catch (LoadException e) {
             }
         } else {
-            CameraSettingsFragment.InfoDialog infoDialog = this.this$0.new InfoDialog();
+            CameraSettingsFragment.TurnOffDialog infoDialog = this.this$0.new TurnOffDialog();
             Dialog dialog = infoDialog.dialog;
             dialog.show();
             // The size is set after show(); -2 is WRAP_CONTENT for both width and height.

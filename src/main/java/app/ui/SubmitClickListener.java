@@ -24,7 +24,7 @@ final class SubmitClickListener implements View.OnClickListener {
 		// on the thread pool.
 		String name = fragment.editNameText.getText().toString();
 
-		LottieAnimationView animationView = fragment.getAnimationHolder().animationView;
+		LottieAnimationView animationView = ((BaseActivity) fragment.getActivity()).loadingAnimation;
 		SaveNameTask saveNameTask = new SaveNameTask(fragment, item, name);
 		((BaseActivity) fragment.getActivity()).addTask(saveNameTask);
 		saveNameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -3,8 +3,9 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.github.islamkhsh.CardSliderViewPager;
+
 import app.api.LoadException;
-import cardslider.CardSliderPager;
 import java.util.HashMap;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
@@ -23,15 +24,15 @@ public final class SubscribeClickListener2 implements View.OnClickListener {
             // there is no slider.
             HashMap params = new HashMap<>();
             params.put("advertType", advertHolder.subtitle);
-            CardSliderPager slider = this.advertHolder.slider;
+            CardSliderViewPager slider = this.advertHolder.slider;
             if (slider != null) {
                 params.put("advertPage", slider.getCurrentItem() + 1);
             }
 
-            BaseFragment fragment = this.advertHolder.owner;
+            BaseFragment fragment = this.advertHolder.fragment;
             // The event name ends with the holder's label, for example "goToSubsPageFrom" plus
             // "Live".
-            InvidyoApplication.p("goToSubsPageFrom" + this.advertHolder.label, fragment.getInvidyoActivity(), params);
+            InvidyoApplication.logEvent("goToSubsPageFrom" + this.advertHolder.label, fragment.getInvidyoActivity(), params);
             // A LoadException from logging skips opening the subscription screen.
             fragment.startActivity((new Intent(fragment.getInvidyoActivity(), InAppSubscriptionActivity.class)).addFlags(335609856));
         } catch (LoadException e) {

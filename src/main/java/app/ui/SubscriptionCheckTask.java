@@ -3,8 +3,8 @@ package app.ui;
 import java.util.ArrayList;
 
 import app.api.LoadException;
-import app.api.TimeUtils;
-import tr.com.obbetec.invidyo.R.ResourceIds;
+import app.api.InvidyoApi;
+import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 public final class SubscriptionCheckTask implements Runnable {
@@ -23,21 +23,21 @@ public final class SubscriptionCheckTask implements Runnable {
          // A null list is treated like a non-empty one and takes the else branch.
          if(events != null && events.size() == 0) {
             if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.hasSubscription) {
-               fragment.showFaceAdvert(AdvertPanel.SubscriptionState.NO_DATA_SUBS, (String)null);
+               fragment.showFaceAdvert(BaseFragment.SubscriptionState.NO_DATA_SUBS, (String)null);
             } else {
-               fragment.showFaceAdvert(AdvertPanel.SubscriptionState.NO_DATA_NO_SUBS, (String)null);
+               fragment.showFaceAdvert(BaseFragment.SubscriptionState.NO_DATA_NO_SUBS, (String)null);
             }
          } else {
             if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.hasSubscription) {
                if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.isTrialActive()) {
                   // Remaining trial time in milliseconds; an end 90,000 ms after now passes 90000.
-                  fragment.showFaceAdvert(AdvertPanel.SubscriptionState.TRIAL, TimeUtils.formatDurationSecondary(fragment.getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
+                  fragment.showFaceAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(fragment.getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
                } else {
                   // 8 is View.GONE, so an active non-trial subscription shows no advert.
-                  fragment.rootView.findViewById(ResourceIds.advert_panel).setVisibility(8);
+                  fragment.rootView.findViewById(R.id.advert_panel).setVisibility(8);
                }
             } else {
-               fragment.showFaceAdvert(AdvertPanel.SubscriptionState.DATA_NO_SUBS, (String)null);
+               fragment.showFaceAdvert(BaseFragment.SubscriptionState.DATA_NO_SUBS, (String)null);
             }
 
             // Hidden only when events is null or non-empty.

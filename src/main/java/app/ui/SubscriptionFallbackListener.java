@@ -5,12 +5,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.api.InvidyoApi;
-import billing.BillingResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 /**
  * Handles the product query on the live view, falling back to onboarding state on failure.
  */
-public final class SubscriptionFallbackListener implements BillingResponseListener {
+public final class SubscriptionFallbackListener implements ProductDetailsResponseListener {
     public final LiveViewFragment.ProductQueryTask host;
     public final List products;
     public final List alternateProducts;
@@ -22,16 +24,16 @@ public final class SubscriptionFallbackListener implements BillingResponseListen
     }
 
     @Override
-    public final void onProductsResponse(com.android.billingclient.api.c_2 result, ArrayList productList) {
+    public final void onProductDetailsResponse(BillingResult result, List<ProductDetails> productList) {
         // Any exception ends the callback silently with no UI change.
         try {
             // A zero value posts the product list to the UI thread. Any other value logs the
             // failure and posts the onboarding runnable instead.
-            if (result.a == 0) {
+            if (result.getResponseCode() == 0) {
                 host.owner.getInvidyoActivity().trackEvent("GotSubscriptionProductListFromAndroid", null);
-                host.owner.getActivity().runOnUiThread(new SubscriptionStatusRunnable(this, productList));
+                host.owner.getActivity().runOnUiThread(new SubscriptionStatusRunnable(this, new ArrayList(productList)));
             } else {
-                new HashMap<>().put("FailReason", InvidyoApi.getBillingErrorName(result.a));
+                new HashMap<>().put("FailReason", InvidyoApi.getBillingErrorName(result.getResponseCode()));
                 host.owner.getInvidyoActivity().trackEvent("FailSubscriptionProductListFromAndroid", null);
                 host.owner.getHostActivity().runOnUiThread(new OnboardingStateRunnable(this));
             }

@@ -3,7 +3,10 @@ package app.ui;
 import android.view.View;
 
 import app.api.InvidyoApi;
-import billing.BillingResponseListener;
+import app.model.Subscription;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,9 +16,9 @@ import tr.com.obbetec.invidyo.R;
  * Fills the subscription adverts from the product query result, or falls back to plain subscribe
  * buttons when the query does not return zero.
  */
-public final class SubscriptionProductsListener implements BillingResponseListener {
+public final class SubscriptionProductsListener implements ProductDetailsResponseListener {
     public final BaseFragment.SubscriptionCheckTask parent;
-    public final List products;
+    public final List<Subscription> products;
     public final List alternateProducts;
 
     public SubscriptionProductsListener(BaseFragment.SubscriptionCheckTask parent, ArrayList products, ArrayList alternateProducts) {
@@ -25,16 +28,16 @@ public final class SubscriptionProductsListener implements BillingResponseListen
     }
 
     @Override
-    public final void onProductsResponse(com.android.billingclient.api.c_2 result, ArrayList productList) {
+    public final void onProductDetailsResponse(BillingResult result, List<ProductDetails> productList) {
         try {
             // Only a zero value posts the product list to the UI thread. Any other value logs the
             // failure and wires the buttons to fallback listeners.
-            if (result.a == 0) {
-                parent.owner.getInvidyoActivity().trackEvent("GotSubscriptionProductListFromAndroid", null);
-                parent.owner.getInvidyoActivity().runOnUiThread(new SubscriptionStateRunnable(this, productList));
+            if (result.getResponseCode() == 0) {
+                parent.fragment.getInvidyoActivity().trackEvent("GotSubscriptionProductListFromAndroid", null);
+                parent.fragment.getInvidyoActivity().runOnUiThread(new SubscriptionStateRunnable(this, productList));
             } else {
-                new HashMap<>().put("FailReason", InvidyoApi.getBillingErrorName(result.a));
-                parent.owner.getInvidyoActivity().trackEvent("FailSubscriptionProductListFromAndroid", null);
+                new HashMap<>().put("FailReason", InvidyoApi.getBillingErrorName(result.getResponseCode()));
+                parent.fragment.getInvidyoActivity().trackEvent("FailSubscriptionProductListFromAndroid", null);
                 parent.advertView.findViewById(R.id.purchase_advert_subscription).setOnClickListener(new SubscribeClickListener(this));
                 View alternateView = this.parent.alternateAdvertView;
                 // The alternate advert may be absent, so its button is only wired when the view

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.ProductDetails;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,11 +25,11 @@ public final class SubscriptionStateRunnable implements Runnable {
 
     public final SubscriptionProductsListener owner;
     /**
-     * Raw list. Elements are cast to d_2 in run(), and any other type throws into the outer catch.
+     * Raw list. Elements are cast to ProductDetails in run(), and any other type throws into the outer catch.
      */
     public final List purchases;
 
-    public SubscriptionStateRunnable(SubscriptionProductsListener parent, ArrayList purc) {
+    public SubscriptionStateRunnable(SubscriptionProductsListener parent, List purc) {
 
         owner = parent;
         purchases = purc;
@@ -41,11 +43,11 @@ public final class SubscriptionStateRunnable implements Runnable {
         // in place.
         try {
              if (purchases != null) {
-                // A product whose note equals the element's c gets that element. With duplicate
+                // A product whose note equals the element's product id gets that element. With duplicate
                 // matches the last one wins, and unmatched products keep their previous value.
-                for (final com.android.billingclient.api.d_2 purc : (List<com.android.billingclient.api.d_2>) purchases) {
+                for (final ProductDetails purc : (List<ProductDetails>) purchases) {
                     for (final Subscription p : owner.products) {
-                        if (purc.c.equals(p.note))
+                        if (purc.getProductId().equals(p.note))
                             p.purchase = purc;
                     }
                 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import android.view.View;
 
 import app.api.LoadException;
-import app.api.TimeUtils;
+import app.api.InvidyoApi;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -30,28 +30,28 @@ public final class SubscriptionStateUpdater implements Runnable {
         // state.
         try {
             // Listede sıfır nesne var mı denetle.
-            final ArrayList smiles = fragmentRef.owner.smiles;
-            final SmileFragment outerClass = fragmentRef.owner;
+            final ArrayList smiles = fragmentRef.fragment.smiles;
+            final SmileFragment outerClass = fragmentRef.fragment;
             // Only an empty list takes the no-data path; a null list goes to the data path.
             if (smiles != null && smiles.size() == 0) {
                 // Abonelik durumuna göre reklam göster
                 final boolean hasSubscription = ((WatchCameraActivity) outerClass.getHostActivity()).currentResource.hasSubscription;
                 // For an empty list, trial state is not checked.
                 if(hasSubscription)
-                    outerClass.showAdvert(Adverts.AdvertType.NO_DATA_SUBS, null);
+                    outerClass.showAdvert(BaseFragment.SubscriptionState.NO_DATA_SUBS, null);
                 else
-                    outerClass.showAdvert(Adverts.AdvertType.NO_DATA_NO_SUBS, null);
+                    outerClass.showAdvert(BaseFragment.SubscriptionState.NO_DATA_NO_SUBS, null);
             } else {
                 // Abonelik durumuna göre reklam göster
                 if (((WatchCameraActivity) outerClass.getHostActivity()).currentResource.hasSubscription) {
                     // Abonelik var. Deneme süresi mi?
                     if (((WatchCameraActivity) outerClass.getHostActivity()).currentResource.isTrialActive())
-                        outerClass.showAdvert(Adverts.AdvertType.TRIAL,
-                                TimeUtils.formatDurationSecondary(((WatchCameraActivity) outerClass.getHostActivity()).currentResource.trialEndTime - System.currentTimeMillis()));
+                        outerClass.showAdvert(BaseFragment.SubscriptionState.TRIAL,
+                                InvidyoApi.formatDurationSecondary(((WatchCameraActivity) outerClass.getHostActivity()).currentResource.trialEndTime - System.currentTimeMillis()));
                     else
                         outerClass.rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                 } else
-                    outerClass.showAdvert(Adverts.AdvertType.DATA_NO_SUBS, null);
+                    outerClass.showAdvert(BaseFragment.SubscriptionState.DATA_NO_SUBS, null);
 
                 // Only the data path hides the no-smile text.
                 outerClass.noSmileText.setVisibility(View.GONE);

@@ -9,9 +9,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.api.LoadException;
+import com.android.billingclient.api.ProductDetails;
 import app.model.Settings;
 import app.model.Subscription;
-import text.StringUtils;
+import util.StringUtils;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -39,15 +40,15 @@ public final class SubscriptionStatusRunnable implements Runnable {
                 holder.host.fragment.hideOnboarding(true);
                 return;
             }
-            // Attaches each product's details to every Subscription whose note equals details.c. A
+            // Attaches each product's details to every Subscription whose note equals getProductId(). A
             // Subscription with no match keeps its previous purchase value.
             Iterator it = details.iterator();
             while (it.hasNext()) {
-                com.android.billingclient.api.d_2 productDetails = (com.android.billingclient.api.d_2) it.next();
+                ProductDetails productDetails = (ProductDetails) it.next();
                 Iterator it2 = holder.products.iterator();
                 while (it2.hasNext()) {
                     Subscription subscription = (Subscription) it2.next();
-                    if (productDetails.c.equals(subscription.note)) {
+                    if (productDetails.getProductId().equals(subscription.note)) {
                         subscription.purchase = productDetails;
                     }
                 }
@@ -56,8 +57,8 @@ public final class SubscriptionStatusRunnable implements Runnable {
             List products2 = holder.products;
             // Only the first product drives the panel. If it has no details, onboarding is hidden
             // on the UI thread and no further setup happens.
-            com.android.billingclient.api.d_2 product = ((Subscription) products.get(0)).purchase;
-            LiveViewFragment.SubscriptionCheckTask subscriptionCheckTask = holder.host;
+            ProductDetails product = ((Subscription) products.get(0)).purchase;
+            LiveViewFragment.ProductQueryTask subscriptionCheckTask = holder.host;
             if (product == null) {
                 subscriptionCheckTask.fragment.getHostActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -70,14 +71,14 @@ public final class SubscriptionStatusRunnable implements Runnable {
             // A plan with 30 total slots gets the max-safety image and text. Other plans change
             // only the text, and only when they are not a free trial.
             if (((Subscription) products2.get(0)).getTotalSlots() == 30) {
-                ((ImageView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_subs_image)).setImageDrawable(subscriptionCheckTask.fragment.getResources().getDrawable(R.drawable.ic_onboarding_max_safety));
+                ((ImageView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_subs_image)).setImageDrawable(subscriptionCheckTask.fragment.getResources().getDrawable(R.drawable.ic_onboarding_max_safety));
                 if (!((Subscription) products2.get(0)).isFreeTrial()) {
-                    ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_subs_text)).setText(subscriptionCheckTask.fragment.getResources().getText(R.string.onboarding_max_safety_text));
+                    ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_subs_text)).setText(subscriptionCheckTask.fragment.getResources().getText(R.string.onboarding_max_safety_text));
                 } else {
-                    ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_subs_text)).setText(subscriptionCheckTask.fragment.getResources().getText(R.string.onboarding_max_safety_text_free));
+                    ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_subs_text)).setText(subscriptionCheckTask.fragment.getResources().getText(R.string.onboarding_max_safety_text_free));
                 }
             } else if (!((Subscription) products2.get(0)).isFreeTrial()) {
-                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_subs_text)).setText(subscriptionCheckTask.fragment.getResources().getText(R.string.onboarding_babycare_text));
+                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_subs_text)).setText(subscriptionCheckTask.fragment.getResources().getText(R.string.onboarding_babycare_text));
             }
             ArrayList arrayList = new ArrayList();
             Iterator it3 = holder.alternateProducts.iterator();
@@ -88,32 +89,32 @@ public final class SubscriptionStatusRunnable implements Runnable {
             // The related-cameras row is shown only for two or more alternate products. Otherwise
             // it is made INVISIBLE, which keeps its layout space.
             if (arrayList.size() > 1) {
-                subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_relatedcams_title).setVisibility(View.VISIBLE);
-                subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_relatedcams).setVisibility(View.VISIBLE);
-                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_relatedcams)).setText(StringUtils.join(arrayList));
+                subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_relatedcams_title).setVisibility(View.VISIBLE);
+                subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_relatedcams).setVisibility(View.VISIBLE);
+                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_relatedcams)).setText(StringUtils.join(arrayList));
             } else {
-                (subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_relatedcams_title)).setVisibility(View.INVISIBLE);
-                (subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_relatedcams)).setVisibility(View.INVISIBLE);
+                (subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_relatedcams_title)).setVisibility(View.INVISIBLE);
+                (subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_relatedcams)).setVisibility(View.INVISIBLE);
             }
             // The disclaimer is formatted with the first product's token, and the free-trial flag
             // picks the paid or free wording.
             if (!((Subscription) products2.get(0)).isFreeTrial()) {
-                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_disclaimer)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_disclaimer, new Object[]{((Subscription) products2.get(0)).getToken()}));
-                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.purchase_onboarding_subscription_text)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_buy_now));
+                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_disclaimer)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_disclaimer, new Object[]{((Subscription) products2.get(0)).getToken()}));
+                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.purchase_onboarding_subscription_text)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_buy_now));
             } else {
-                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_disclaimer)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_disclaimer_free, new Object[]{((Subscription) products2.get(0)).getToken()}));
-                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.purchase_onboarding_subscription_text)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_buy_now_free));
+                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_disclaimer)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_disclaimer_free, new Object[]{((Subscription) products2.get(0)).getToken()}));
+                ((TextView) subscriptionCheckTask.fragment.rootView.findViewById(R.id.purchase_onboarding_subscription_text)).setText(subscriptionCheckTask.fragment.getResources().getString(R.string.onboarding_buy_now_free));
             }
             // Only in trial mode: the bottom menu and toolbar are hidden, the panel is shown, the
             // view event is logged, and the skip button is wired to hideOnboarding(false).
             if (subscriptionCheckTask.showTrial) {
                 ((WatchCameraActivity) subscriptionCheckTask.fragment.getActivity()).hideBottomMenu();
-                subscriptionCheckTask.fragment.getHostActivity().findViewById(R.ResourceIds.toolbar).setVisibility(View.GONE);
-                subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.onboarding_panel).setVisibility(View.VISIBLE);
+                subscriptionCheckTask.fragment.getHostActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
+                subscriptionCheckTask.fragment.rootView.findViewById(R.id.onboarding_panel).setVisibility(View.VISIBLE);
                 LiveViewFragment liveViewFragment = subscriptionCheckTask.fragment;
                 liveViewFragment.getInvidyoActivity().trackEvent("TrySubscriptionViewViewed", null);
 
-                subscriptionCheckTask.fragment.rootView.findViewById(R.ResourceIds.skip_onboarding_button).setOnClickListener(new View.OnClickListener() {
+                subscriptionCheckTask.fragment.rootView.findViewById(R.id.skip_onboarding_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SubscriptionStatusRunnable subscriptionStatusRunnable = SubscriptionStatusRunnable.this;

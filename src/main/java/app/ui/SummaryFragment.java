@@ -40,7 +40,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * Shows summary events for the current camera of the host WatchCameraActivity. The list is the
  * activity's mediaItems, and LoadEventsTask pages it in as the user scrolls.
  */
-public class SummaryFragment extends BaseFragment {
+public class SummaryFragment extends PlayerFragment {
     public SummaryAdapter adapter;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
@@ -64,11 +64,11 @@ public class SummaryFragment extends BaseFragment {
      * activity's private preferences. TRIAL is limited by "lastSummaryAdvert" and DATA_NO_SUBS by
      * "lastNoSubSummaryAdvert". Inside a window the advert panel is hidden and nothing is tracked.
      */
-    public final void showSummaryAdvert(final SubscriptionHelper.SubscriptionState advertType, final String camName) {
-        List<Attribute> ads = null;
+    public final void showSummaryAdvert(final SubscriptionState advertType, final String camName) {
+        ArrayList<Attribute> ads = null;
         Long last;
         Long lastNoSubAdvert = 0L;
-        if (advertType.equals(SubscriptionHelper.SubscriptionState.TRIAL)) {
+        if (advertType.equals(SubscriptionState.TRIAL)) {
             last = this.getActivity().getPreferences(Context.MODE_PRIVATE).getLong("lastSummaryAdvert", 0);
             // A TRIAL advert stamped within the last 24 hours (86400000 ms) hides the panel and
             // ends the call.
@@ -80,7 +80,7 @@ public class SummaryFragment extends BaseFragment {
             last = lastNoSubAdvert;
         }
 
-        if (advertType.equals(SubscriptionHelper.SubscriptionState.DATA_NO_SUBS)) {
+        if (advertType.equals(SubscriptionState.DATA_NO_SUBS)) {
             lastNoSubAdvert = this.getActivity().getPreferences(Context.MODE_PRIVATE).getLong("lastNoSubSummaryAdvert", 0);
             // DATA_NO_SUBS is limited to once per 30 minutes (1800000 ms).
             if (lastNoSubAdvert != null && lastNoSubAdvert > System.currentTimeMillis() - 1800000) {
@@ -92,14 +92,14 @@ public class SummaryFragment extends BaseFragment {
         // Tracking only happens after both rate limits have passed.
         HashMap eventData = new HashMap();
         eventData.put("advertType",advertType);
-        InvidyoApplication.trackScreenEvent("ShowSummaryAdvert", getScreenName(), eventData);
+        InvidyoApplication.logEvent("ShowSummaryAdvert", getHostContext(), eventData);
 
         try {
             // Advert cards with an image URL or raw resource, a title and a description
             ads = new ArrayList<Attribute>();
             // NO_DATA_SUBS gets the same first card with a different description string.
             Attribute one = new Attribute(null, null, R.raw.summary1, getResources().getString(R.string.advert_summary_1_1), getResources().getString(R.string.advert_summary_1_2));
-            if (advertType.equals(SubscriptionHelper.SubscriptionState.NO_DATA_SUBS)) {
+            if (advertType.equals(SubscriptionState.NO_DATA_SUBS)) {
                 one = new Attribute(null, null, R.raw.summary1, getResources().getString(R.string.advert_summary_1_1), getResources().getString(R.string.advert_summary_1_2_s));
             }
             ads.add(one);
@@ -116,7 +116,7 @@ public class SummaryFragment extends BaseFragment {
                     getWatchCameraActivity().setupAdvertCards(rootView, ads, true, null, "Summary", advertType.toString());
                     // Execute this task to check the subscription details
                     BaseActivity act = (WatchCameraActivity) getHostActivity();
-                    SubscriptionHelper.SubscriptionCheckTask checkSub = new SubscriptionHelper.SubscriptionCheckTask(rootView.findViewById(R.id.advert_panel), null, "Summary", advertType.toString(),
+                    SubscriptionCheckTask checkSub = new SubscriptionCheckTask(rootView.findViewById(R.id.advert_panel), null, "Summary", advertType.toString(),
                             (CardSliderViewPager) rootView.findViewById(R.id.advert_panel).findViewById(R.id.advert_cards));
                     act.addTask(checkSub);
                     checkSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -192,7 +192,7 @@ public class SummaryFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_summary, container, false);
 
         layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.C = 100;
+        layoutManager.setInitialPrefetchItemCount(100);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.summary_recycler);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new ScaleFadeItemAnimator());
@@ -206,7 +206,7 @@ public class SummaryFragment extends BaseFragment {
                 // Only one load runs at a time. A new listener and task are created only when
                 // there is no task or the last one has finished.
                 EventScrollListener evl = new EventScrollListener(layoutManager);
-                recyclerView.j(evl);
+                recyclerView.addOnScrollListener(evl);
                 // With forceLoad true, doInBackground clears any items already in mediaItems
                 // before loading. sinceTime is left null.
                 loadTask = new LoadEventsTask(true, null, evl);
@@ -298,7 +298,7 @@ public class SummaryFragment extends BaseFragment {
      * single videoPlayer.
      */
     @Override
-    public final synchronized void playVideo(MediaSource source, SurfaceView surfaceView, SurfaceView secondSurfaceView, Long startTime, boolean autoStart, boolean loop) {
+    public final synchronized void attachSurfaces(MediaSource source, SurfaceView surfaceView, SurfaceView secondSurfaceView, Long startTime, boolean autoStart, boolean loop) {
         try {
             // Looper.prepare() throws when the thread already has a Looper, and the empty catch
             // ignores that. On a thread without one, it gives the player a Looper.
@@ -322,7 +322,7 @@ public class SummaryFragment extends BaseFragment {
     /**
      * An AsyncTask to load more Summary items
      */
-    public final class LoadEventsTask extends BaseAsyncTask {
+    public final class LoadEventsTask extends BaseAsyncTask<String, Void, String> {
         /**
          * sinceTime is the time bound passed to loadVideoList and is null on the first load.
          * loadingOlder selects the backward branch and stays false unless it is set after

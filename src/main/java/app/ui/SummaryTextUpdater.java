@@ -11,16 +11,16 @@ import tr.com.obbetec.invidyo.R;
  */
 public final class SummaryTextUpdater implements Runnable {
 
-    public final SummaryFragment.SummaryRuleTask target;
+    public final CameraSettingsFragment.SummaryRuleTask target;
 
-    public SummaryTextUpdater(SummaryFragment.SummaryRuleTask summaryRuleTask) {
+    public SummaryTextUpdater(CameraSettingsFragment.SummaryRuleTask summaryRuleTask) {
         this.target = summaryRuleTask;
     }
 
     public void run() {
-        this.target.summaryRule.start = this.target.fragment.lastValueA;
-        this.target.summaryRule.end = this.target.fragment.lastValueB;
-        this.target.timeView.setText(this.target.summaryRule.getStartText() + "-" + this.target.summaryRule.getEndText());
+        this.target.summaryRule.startSlot = this.target.fragment.lastValueA;
+        this.target.summaryRule.endSlot = this.target.fragment.lastValueB;
+        this.target.timeView.setText(this.target.summaryRule.getStartTime() + "-" + this.target.summaryRule.getEndTime());
         // Only the toast is skipped on LoadException; the rule and label are already updated.
         try {
             Toast.makeText(this.target.fragment.getHostActivity(), this.target.fragment.getResources().getString(R.string.summaries_cannot_intersect), Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import app.animation.AnimatorBuilder;
+import animation.AnimatorBuilder;
 import app.model.Playlist;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -23,23 +23,23 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
      * throws.
      */
     public boolean isAnimating = false;
-    public final OnboardingFragment fragment;
+    public final LiveViewFragment fragment;
 
-    public SwipeGestureListener(OnboardingFragment onboardingFragment) {
+    public SwipeGestureListener(LiveViewFragment onboardingFragment) {
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final boolean onDoubleTap(MotionEvent motionEvent) {
-        this.fragment.primaryView.resetZoom();
+        this.fragment.primaryPlayer.resetZoom();
         return false;
     }
 
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
-        OnboardingFragment _onFrag = this.fragment;
+        LiveViewFragment _onFrag = this.fragment;
         // No swipe while zoomed beyond 1x.
-        if (_onFrag.primaryView.currentScale > 1.0f) return false;
+        if (_onFrag.primaryPlayer.currentScale > 1.0f) return false;
         // A fling during a running swipe is ignored so two end actions never overlap.
         if (this.isAnimating) return false;
         float startX;
@@ -65,7 +65,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     // Set before any view work so a fling arriving mid-setup is rejected.
                     this.isAnimating = true;
                     _onFrag.frontImage.setVisibility(View.VISIBLE);
-                    _onFrag.getMainActivity().sessionHelper
+                    _onFrag.getInvidyoActivity().sessionHelper
                             .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex - 1)).getThumbnailPath(), _onFrag.backImage, null, true);
                     // backImage starts one screen width right and slides to 0 while frontImage
                     // slides to -width, both over 300 ms. For width 1080, back moves 1080→0 and
@@ -73,18 +73,18 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth());
                     _onFrag.backImage.setVisibility(View.VISIBLE);
                     AnimatorBuilder builder = new AnimatorBuilder(_onFrag.backImage);
-                    builder.setProperty(View.TRANSLATION_X, 0.0f);
+                    builder.animate(View.TRANSLATION_X, 0.0f);
                     builder.setDuration(300L);
                     builder.interpolator = new DecelerateInterpolator();
                     ObjectAnimator pack = builder.build();
                     AnimatorBuilder pojo = new AnimatorBuilder(_onFrag.frontImage);
                     float offset = ((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1;
-                    pojo.setProperty(View.TRANSLATION_X, offset);
+                    pojo.animate(View.TRANSLATION_X, offset);
                     pojo.setDuration(300L);
                     pojo.interpolator = new DecelerateInterpolator();
                     // The end action hangs on frontImage's animator. isAnimating stays true until
                     // it runs.
-                    pojo.setEndAction(new PreviousSwipeEndRunnable(this));
+                    pojo.setOnEnd(new PreviousSwipeEndRunnable(this));
                     ObjectAnimator iso = pojo.build();
                     AnimatorSet keep = new AnimatorSet();
                     keep.playTogether(pack, iso);
@@ -101,23 +101,23 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     }
                     this.isAnimating = true;
                     _onFrag.frontImage.setVisibility(View.VISIBLE);
-                    _onFrag.getMainActivity().sessionHelper
+                    _onFrag.getInvidyoActivity().sessionHelper
                             .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex + 1)).getThumbnailPath(), _onFrag.backImage, null, true);
                     // Mirror of the other branch: backImage enters from -width while frontImage
                     // leaves to +width.
                     _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1);
                     _onFrag.backImage.setVisibility(View.VISIBLE);
                     AnimatorBuilder builder = new AnimatorBuilder(_onFrag.backImage);
-                    builder.setProperty(View.TRANSLATION_X, 0.0f);
+                    builder.animate(View.TRANSLATION_X, 0.0f);
                     builder.setDuration(300L);
                     builder.interpolator = new DecelerateInterpolator();
                     ObjectAnimator pack = builder.build();
                     AnimatorBuilder pojo = new AnimatorBuilder(_onFrag.frontImage);
                     float offset = ((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth();
-                    pojo.setProperty(View.TRANSLATION_X, offset);
+                    pojo.animate(View.TRANSLATION_X, offset);
                     pojo.setDuration(300L);
                     pojo.interpolator = new DecelerateInterpolator();
-                    pojo.setEndAction(new NextSwipeEndRunnable(this));
+                    pojo.setOnEnd(new NextSwipeEndRunnable(this));
                     ObjectAnimator iso = pojo.build();
                     AnimatorSet keep = new AnimatorSet();
                     keep.playTogether(pack, iso);

@@ -21,7 +21,7 @@ public final class TableCountClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Only process if not already in count mode
         if (fragment.tableMode != CryAnalysisFragment.TABLE_MODE_COUNT) {
-            InvidyoApplication.trackEvent("AnalysisViewTableCountClick", null);
+            InvidyoApplication.logEvent("AnalysisViewTableCountClick", null);
 
             // Switch to count mode
             fragment.tableMode = CryAnalysisFragment.TABLE_MODE_COUNT;

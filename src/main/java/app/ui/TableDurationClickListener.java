@@ -21,7 +21,7 @@ public final class TableDurationClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Only process if not already in duration mode
         if (fragment.tableMode != CryAnalysisFragment.TABLE_MODE_DURATION) {
-            InvidyoApplication.trackEvent("AnalysisViewTableDurationClick", null);
+            InvidyoApplication.logEvent("AnalysisViewTableDurationClick", null);
 
             // Switch to duration mode
             fragment.tableMode = CryAnalysisFragment.TABLE_MODE_DURATION;

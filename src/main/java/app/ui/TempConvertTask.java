@@ -29,7 +29,7 @@ public final class TempConvertTask extends BaseAsyncTask {
         String status = "failure";
 
         try {
-            boolean isFahrenheit = InvidyoApplication.userPreferences.temperatureUnit.equals(TemperatureUnit.FAHRENHEIT);
+            boolean isFahrenheit = InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT);
             if (isFahrenheit) {
                 Float adjustedMinTemp = null;
                 Float adjustedMaxTemp = null;
@@ -61,8 +61,8 @@ public final class TempConvertTask extends BaseAsyncTask {
         // Any status other than "failure" counts as saved. The summary range keeps the values as
         // the user entered them, not the converted ones.
         if (!((String) result).equals("failure")) {
-            CameraSettingsFragment.findSummaryRange(this.index).start = this.minTemp;
-            CameraSettingsFragment.findSummaryRange(this.index).end = this.maxTemp;
+            CameraSettingsFragment.findSummaryRange(this.index).minValue = this.minTemp;
+            CameraSettingsFragment.findSummaryRange(this.index).maxValue = this.maxTemp;
         }
 
     }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.animation.ObjectAnimator;
-import android.animation.TimeInterpolator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +10,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import java.util.ArrayList;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
@@ -20,7 +28,7 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 import app.api.BaseAsyncTask;
 import app.api.ColorAnimators;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.http.TemperatureUnit;
@@ -71,11 +79,11 @@ public class TemperatureFragment extends SensorFragment {
 
         // InvidyoCam has three pages, Inv400 has two with the third dot hidden, and other models
         // show no pagination at all.
-        if (DeviceModels.isInvidyoCam(((WatchCameraActivity) getActivity()).currentResource)) {
+        if (ApiConstants.isInvidyoCam(((WatchCameraActivity) getActivity()).currentResource)) {
             ((ImageView)rootView.findViewById(R.id.sensor_dot_1)).setImageResource(R.drawable.sensor_dot_selected);
             ((ImageView)rootView.findViewById(R.id.sensor_dot_2)).setImageResource(R.drawable.sensor_dot_unselected);
             ((ImageView)rootView.findViewById(R.id.sensor_dot_3)).setImageResource(R.drawable.sensor_dot_unselected);
-        } else if (DeviceModels.isInv400(((WatchCameraActivity) getActivity()).currentResource)) {
+        } else if (ApiConstants.isInv400(((WatchCameraActivity) getActivity()).currentResource)) {
             ((ImageView)rootView.findViewById(R.id.sensor_dot_1)).setImageResource(R.drawable.sensor_dot_selected);
             ((ImageView)rootView.findViewById(R.id.sensor_dot_2)).setImageResource(R.drawable.sensor_dot_unselected);
             rootView.findViewById(R.id.sensor_dot_3).setVisibility(View.GONE);
@@ -91,7 +99,7 @@ public class TemperatureFragment extends SensorFragment {
 
         // Reads the field once, so both comparisons use the same rule.
         final ScoreRange detectionRule = latestReading;
-        final TemperatureUnit currentUnit = InvidyoApplication.preferences.temperatureUnit;
+        final TemperatureUnit currentUnit = InvidyoApplication.profile.unit;
 
         // In Fahrenheit the Celsius limits are converted before comparing. Hot is checked first,
         // so if max equals min, a reading at that value is hot.
@@ -116,7 +124,7 @@ public class TemperatureFragment extends SensorFragment {
             return InvidyoApplication.instance.getResources().getColor(R.color.temp_cold);
         }
 
-        return DeviceModels.getTopMenuGradientColor();
+        return ApiConstants.getTopMenuGradientColor();
     }
 
     /**
@@ -130,13 +138,13 @@ public class TemperatureFragment extends SensorFragment {
             return InvidyoApplication.instance.getResources().getColor(R.color.temp_cold);
         }
 
-        return DeviceModels.getWhiteColor();
+        return ApiConstants.getWhiteColor();
     }
 
     @Override
     public final void showValue(int value) {
 
-        valueText2.setText(String.valueOf(value) + (InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.CELSIUS) ? InvidyoApplication.instance.getResources().getString(R.string.celcius) : InvidyoApplication.instance.getResources().getString(R.string.fahrenheit)));
+        valueText2.setText(String.valueOf(value) + (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS) ? InvidyoApplication.instance.getResources().getString(R.string.celcius) : InvidyoApplication.instance.getResources().getString(R.string.fahrenheit)));
 
         try {
             animateToolbarColor(colorForTemperature(value));
@@ -156,7 +164,7 @@ public class TemperatureFragment extends SensorFragment {
         try {
             // Inv400 opens sensor settings on a right swipe. Other models open another sensor
             // fragment.
-            if (DeviceModels.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
+            if (ApiConstants.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
                 ((WatchCameraActivity) getHostActivity()).showSensorSettings(4, ((WatchCameraActivity) getHostActivity()).currentResource);
             } else {
                 ((WatchCameraActivity) getHostActivity()).showSensorFragment(4, ((WatchCameraActivity) getHostActivity()).currentResource);
@@ -178,41 +186,41 @@ public class TemperatureFragment extends SensorFragment {
 
     }
 
-    public final class TemperatureMarkerView extends h9.h {
+    public final class TemperatureMarkerView extends MarkerView {
 
         public final TextView contentText;
         public final ImageView markerWrapper;
-        public q9.d_2 offset;
+        public MPPointF offset;
 
         public TemperatureMarkerView(FragmentActivity activity) {
 
-            super(activity);
+            super(activity, R.layout.sensor_marker_view);
 
             this.contentText = ((TextView)findViewById(R.id.tvContent));
             this.markerWrapper = ((ImageView)findViewById(R.id.sensor_marker_wrapper));
         }
 
         @Override
-        public final void a(i9.o_2 e, k9.d_2 highlight) {
+        public final void refreshContent(Entry e, Highlight highlight) {
 
             // The reading is truncated to an int for the color and the label alike, so 23.9 shows
             // and colors as 23.
-            int colorValue = colorForTemperature((int)e.a());
+            int colorValue = colorForTemperature((int)e.getY());
 
             markerWrapper.setColorFilter(colorValue);
 
-            String historyText = "" + (int)e.a() + ((InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.CELSIUS) ? InvidyoApplication.instance.getResources().getString(R.string.celcius) : InvidyoApplication.instance.getResources().getString(R.string.fahrenheit)));
+            String historyText = "" + (int)e.getY() + ((InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS) ? InvidyoApplication.instance.getResources().getString(R.string.celcius) : InvidyoApplication.instance.getResources().getString(R.string.fahrenheit)));
 
             this.contentText.setText(historyText);
 
-            super.a(e, highlight);
+            super.refreshContent(e, highlight);
         }
 
         @Override
-        public q9.d_2 getOffset() {
+        public MPPointF getOffset() {
 
             if (this.offset == null) {
-                this.offset = new q9.d_2(-(getWidth() / 2), -getHeight());
+                this.offset = new MPPointF(-(getWidth() / 2), -getHeight());
             }
 
             return offset;
@@ -220,6 +228,7 @@ public class TemperatureFragment extends SensorFragment {
     }
 
     public final class TemperatureLoadTask extends BaseAsyncTask {
+        final TemperatureFragment owner = TemperatureFragment.this;
 
         @Override
         public final Object doInBackground(Object[] params) {
@@ -227,7 +236,7 @@ public class TemperatureFragment extends SensorFragment {
 
                 // If several rules have level 2, the last one in the list wins. A null list leaves
                 // latestReading unchanged.
-                ArrayList<ScoreRange> detectionRules = InvidyoApi.getDetectionRules(((WatchCameraActivity) getHostActivity()).currentResource.serial, (BaseActivity) getHostActivity());
+                ArrayList<ScoreRange> detectionRules = InvidyoApi.getDetectionRules(((WatchCameraActivity) getHostActivity()).currentResource.category, (BaseActivity) getHostActivity());
 
                 if (detectionRules != null) {
                     for (ScoreRange rule : detectionRules) {
@@ -239,7 +248,7 @@ public class TemperatureFragment extends SensorFragment {
 
                 // Asks for readings from oneDayMillis before now. A LoadException here leaves
                 // readings as it was, and a null is handled in onPostExecute.
-                readings = InvidyoApi.getCameraSensorData(2, System.currentTimeMillis() - DeviceModels.oneDayMillis, ((WatchCameraActivity) getHostActivity()).currentResource.id, (BaseActivity) getHostActivity());
+                samples = InvidyoApi.getCameraSensorData(2, System.currentTimeMillis() - ApiConstants.oneDayMillis, ((WatchCameraActivity) getHostActivity()).currentResource.id, (BaseActivity) getHostActivity());
 
             } catch (LoadException e) {}
 
@@ -253,23 +262,23 @@ public class TemperatureFragment extends SensorFragment {
             super.onPostExecute((String)result);
 
             // Nothing loaded: unregister the task and leave the chart untouched.
-            if (readings == null) {
+            if (samples == null) {
                 try {
                     ((WatchCameraActivity) getActivity()).removeTask(this);
                 } catch (Exception e) {}
                 return;
             }
 
-            ArrayList<i9.o_2> yVals1 = new ArrayList<>();
+            ArrayList<Entry> yVals1 = new ArrayList<>();
             // i counts only the kept entries, so colors[k] belongs to the k-th point.
-            int[] colors = new int[readings.size()];
+            int[] colors = new int[samples.size()];
             int i = 0;
             int max;
             int min;
 
             // These are the minimum axis extents in each unit. The data and the thresholds can
             // only widen them.
-            if (InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.FAHRENHEIT)) {
+            if (InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)) {
                 max = 90;
                 min = 60;
             } else {
@@ -277,7 +286,7 @@ public class TemperatureFragment extends SensorFragment {
                 min = 14;
             }
 
-            for (TimeSpan activity : (ArrayList<TimeSpan>) readings) {
+            for (TimeSpan activity : (ArrayList<TimeSpan>) samples) {
 
                 // start is the x value and end holds the temperature. An entry missing either is
                 // skipped.
@@ -287,7 +296,7 @@ public class TemperatureFragment extends SensorFragment {
 
                 int activityValue = (int)activity.end.longValue();
 
-                yVals1.add(new i9.o_2(activity.start.longValue(), (int)(long)(Long)activity.end));
+                yVals1.add(new Entry(activity.start.longValue(), (int)(long)(Long)activity.end));
 
                 if ((int)(long)(Long)activity.end > max) {
                     max = activityValue;
@@ -307,39 +316,39 @@ public class TemperatureFragment extends SensorFragment {
                 return;
             }
 
-            i9.q_2 set1 = new i9.q_2(yVals1);
+            LineDataSet set1 = new LineDataSet(yVals1, "");
 
-            set1.t0(colors);
-            set1.s0();
-            set1.y = 4;
-            set1.C = q9.g_2.c(2.0F);
-            set1.B = q9.g_2.c(4.0F);
-            set1.E = false;
-            set1.F = true;
-            set1.j = false;
-            set1.t0(colors);
-            set1.u = false;
-            set1.v = false;
-            set1.n0(InvidyoApplication.instance.getResources().getColor(R.color.temp_good));
+            set1.setCircleColors(colors);
+            set1.resetCircleColors();
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            set1.setCircleHoleRadius(2.0F);
+            set1.setCircleRadius(4.0F);
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(true);
+            set1.setDrawValues(false);
+            set1.setCircleColors(colors);
+            set1.setDrawVerticalHighlightIndicator(false);
+            set1.setDrawHorizontalHighlightIndicator(false);
+            set1.setColor(InvidyoApplication.instance.getResources().getColor(R.color.temp_good));
 
-            i9.p_2 lineData = new i9.p_2(set1);
+            LineData lineData = new LineData(set1);
 
             temperatureChart.setData(lineData);
             temperatureChart.setDrawGridBackground(false);
-            temperatureChart.getAxisLeft().s = false;
-            temperatureChart.getAxisLeft().s = false;
-            temperatureChart.getAxisRight().s = (false);
-            temperatureChart.getAxisRight().r = (false);
-            temperatureChart.getAxisRight().F = (false);
-            temperatureChart.getAxisRight().s = (false);
-            temperatureChart.getAxisRight().t = (false);
-            temperatureChart.getLegend().a = (false);
-            temperatureChart.getXAxis().i(new SensorFragment.ValueFormatter());
-            temperatureChart.getXAxis().r = (false);
-            temperatureChart.getXAxis().F = 2;
-            temperatureChart.getXAxis().h(8);
-            temperatureChart.getAxisLeft().G = (false);
-            temperatureChart.getDescription().a = (false);
+            temperatureChart.getAxisLeft().setDrawAxisLine(false);
+            temperatureChart.getAxisLeft().setDrawAxisLine(false);
+            temperatureChart.getAxisRight().setDrawAxisLine(false);
+            temperatureChart.getAxisRight().setDrawGridLines(false);
+            temperatureChart.getAxisRight().setDrawTopYLabelEntry(false);
+            temperatureChart.getAxisRight().setDrawAxisLine(false);
+            temperatureChart.getAxisRight().setDrawLabels(false);
+            temperatureChart.getLegend().setEnabled(false);
+            temperatureChart.getXAxis().setValueFormatter(new SensorFragment.ValueFormatter());
+            temperatureChart.getXAxis().setDrawGridLines(false);
+            temperatureChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+            temperatureChart.getXAxis().setLabelCount(8);
+            temperatureChart.getAxisLeft().setDrawZeroLine(false);
+            temperatureChart.getDescription().setEnabled(false);
             temperatureChart.setPinchZoom(false);
             temperatureChart.setScaleXEnabled(false);
             temperatureChart.setScaleYEnabled(false);
@@ -348,7 +357,7 @@ public class TemperatureFragment extends SensorFragment {
             try {
                 // Only the paginated models pass chart touches to the host, which keeps the swipe
                 // working over the chart.
-                if (DeviceModels.isInvidyoCam(((WatchCameraActivity) getHostActivity()).currentResource) || DeviceModels.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
+                if (ApiConstants.isInvidyoCam(((WatchCameraActivity) getHostActivity()).currentResource) || ApiConstants.isInv400(((WatchCameraActivity) getHostActivity()).currentResource)) {
                     temperatureChart.setOnTouchListener(new HostTouchListener(this));
                 }
             } catch (LoadException e) {}
@@ -362,8 +371,8 @@ public class TemperatureFragment extends SensorFragment {
             float minLimit = 17;
 
             if (latestReading != null) {
-                maxLimit = (InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.CELSIUS) ? (float)latestReading.getMaxValue() : InvidyoApi.celsiusToFahrenheit(latestReading.getMaxValue()));
-                minLimit = (InvidyoApplication.preferences.temperatureUnit.equals(TemperatureUnit.CELSIUS) ? (float)latestReading.getMinValue() : InvidyoApi.celsiusToFahrenheit(latestReading.getMinValue()));
+                maxLimit = (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS) ? (float)latestReading.getMaxValue() : InvidyoApi.celsiusToFahrenheit(latestReading.getMaxValue()));
+                minLimit = (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS) ? (float)latestReading.getMinValue() : InvidyoApi.celsiusToFahrenheit(latestReading.getMinValue()));
             }
 
             // Widens the range to include the thresholds. Example in Celsius: readings 12 to 32
@@ -377,29 +386,25 @@ public class TemperatureFragment extends SensorFragment {
             }
 
             // The one-unit padding keeps the extreme points and the thresholds off the chart edge.
-            temperatureChart.getAxisLeft().f(max + 1);
-            temperatureChart.getAxisLeft().g(min - 1);
+            temperatureChart.getAxisLeft().setAxisMaximum(max + 1);
+            temperatureChart.getAxisLeft().setAxisMinimum(min - 1);
 
-            h9.g_2 ll1 = new h9.g_2(maxLimit);
-            ll1.h = InvidyoApplication.instance.getResources().getColor(R.color.temp_hot);
-            ll1.b(1.0F);
-            ll1.a();
-            temperatureChart.getAxisLeft().a(ll1);
+            LimitLine ll1 = new LimitLine(maxLimit);
+            ll1.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.temp_hot));
+            ll1.setLineWidth(1.0F);
+            ll1.disableDashedLine();
+            temperatureChart.getAxisLeft().addLimitLine(ll1);
 
-            h9.g_2 ll2 = new h9.g_2(minLimit);
-            ll2.h = InvidyoApplication.instance.getResources().getColor(R.color.temp_cold);
-            ll2.b(1.0F);
-            ll2.a();
-            temperatureChart.getAxisLeft().a(ll2);
+            LimitLine ll2 = new LimitLine(minLimit);
+            ll2.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.temp_cold));
+            ll2.setLineWidth(1.0F);
+            ll2.disableDashedLine();
+            temperatureChart.getAxisLeft().addLimitLine(ll2);
 
             // Reveal the line from left to right
-            e9.a_2 chartAnimator = temperatureChart.J;
-            TimeInterpolator easing = e9.b_2.a;
-            ObjectAnimator phaseAnimator = ObjectAnimator.ofFloat(chartAnimator, "phaseX", new float[]{0.0F, 1.0F});
-            phaseAnimator.setInterpolator(easing);
-            phaseAnimator.setDuration(300);
-            phaseAnimator.addUpdateListener(chartAnimator.a);
-            phaseAnimator.start();
+            ChartAnimator chartAnimator = temperatureChart.getAnimator();
+            Easing.EasingFunction easing = Easing.Linear;
+            chartAnimator.animateX(300, easing);
 
             // getActivity() can be null once the fragment has detached, so any exception is
             // ignored.

@@ -31,7 +31,7 @@ implements View.OnClickListener {
             ClipGestureHandler clipGestureHandler2 = glanceVideoClickListener.handler;
             LiveViewFragment liveViewFragment2 = clipGestureHandler2.liveViewFragment;
             WatchCameraActivity watchCameraActivity = liveViewFragment2.getWatchCameraActivity();
-            View view2 = watchCameraActivity.findViewById(R.ResourceIds.modal_video_close_button);
+            View view2 = watchCameraActivity.findViewById(R.id.modal_video_close_button);
             // Closes the clip through the close button's own click handler.
             view2.callOnClick();
         }

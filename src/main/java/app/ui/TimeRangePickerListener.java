@@ -8,13 +8,20 @@ import android.widget.TimePicker;
 import app.api.LoadException;
 import app.model.TimeSlot;
 import app.render.TimeRangeDialog;
-import numeric.MathUtils;
+import util.MathUtils;
 
 /**
  * Opens a time-range dialog for one TimeSlot. Every picker change writes straight into range and
  * refreshes the dialog title.
  */
 public final class TimeRangePickerListener implements View.OnClickListener {
+
+    /**
+     * The dialog's callback: when the range is set, the dialog gets this listener back from it.
+     */
+    public interface TimeRangeHost extends TimeRangeDialog.Callback2 {
+        TimeRangePickerListener getTimeRangePickerListener();
+    }
 
     public final CameraSettingsFragment.SummaryClipsTask section;
 
@@ -34,7 +41,11 @@ public final class TimeRangePickerListener implements View.OnClickListener {
         // as it was when the dialog opened.
         this.section.fragment.lastValueA = this.range.startSlot;
         this.section.fragment.lastValueB = this.range.endSlot;
-        TimeRangeDialog.Callback2 callback = new TimeRangeDialog.Callback2() {
+        TimeRangeDialog.Callback2 callback = new TimeRangeHost() {
+            @Override
+            public TimeRangePickerListener getTimeRangePickerListener() {
+                return TimeRangePickerListener.this;
+            }
         };
         // slots are half-hour steps: hour = slot / 2, minute = slot % 2 * 30
         int i = this.range.startSlot.intValue() / 2;
@@ -52,7 +63,7 @@ public final class TimeRangePickerListener implements View.OnClickListener {
             dialog.show(this.section.fragment.getHostActivity().getFragmentManager(), "time_fragment");
         } catch (LoadException ignored) {
         }
-        dialog.startTimeChangedListener = new TimePicker.OnTimeChangedListener() {
+        dialog.starttimeListener = new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
                 // This is the inverse of the split above, with minutes rounded down to the half
@@ -61,22 +72,22 @@ public final class TimeRangePickerListener implements View.OnClickListener {
                 try {
                     // Failures while refreshing the title are ignored, so a missing title view
                     // never blocks the slot update.
-                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                    dialog.tv_picker_title.setText(range.getStartTime() + "-" + range.getEndTime());
                 } catch (Exception ignored) {
                 }
             }
         };
-        dialog.endTimeChangedListener = new TimePicker.OnTimeChangedListener() {
+        dialog.endtimeListener = new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
                 range.endSlot = Integer.valueOf((i * 2) + (i1 / 30));
                 try {
-                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                    dialog.tv_picker_title.setText(range.getStartTime() + "-" + range.getEndTime());
                 } catch (Exception ignored) {
                 }
             }
         };
-        dialog.endMinuteListener = new NumberPicker.OnValueChangeListener() {
+        dialog.endminuteListener = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 // A new value of 1 moves the slot up by one; any other value moves it down by one.
@@ -89,12 +100,12 @@ public final class TimeRangePickerListener implements View.OnClickListener {
                     timeSlot2.endSlot = Integer.valueOf(timeSlot2.endSlot.intValue() - 1);
                 }
                 try {
-                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                    dialog.tv_picker_title.setText(range.getStartTime() + "-" + range.getEndTime());
                 } catch (Exception ignored) {
                 }
             }
         };
-        dialog.startMinuteListener = new NumberPicker.OnValueChangeListener() {
+        dialog.startminuteListener = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 if (i1 == 1) {
@@ -105,7 +116,7 @@ public final class TimeRangePickerListener implements View.OnClickListener {
                     timeSlot2.startSlot = Integer.valueOf(timeSlot2.startSlot.intValue() - 1);
                 }
                 try {
-                    dialog.titleView.setText(range.getStartTime() + "-" + range.getEndTime());
+                    dialog.tv_picker_title.setText(range.getStartTime() + "-" + range.getEndTime());
                 } catch (Exception ignored) {
                 }
             }

@@ -17,7 +17,7 @@ public final class ToggleClickListener implements android.view.View.OnClickListe
 		try {
 			// Model type 2 collapses the panel to its middle position; every other model expands
 			// it. A detached fragment does nothing.
-			if (InvidyoApplication.getModelType(task.fragment.getWatchCameraActivity().currentResource.id) == 2) {
+			if (InvidyoApplication.getDeviceType(task.fragment.getWatchCameraActivity().currentResource.id) == 2) {
 				LiveViewFragment.collapsePanelToMid(task.fragment);
 			} else {
 				LiveViewFragment.expandPanel(task.fragment);

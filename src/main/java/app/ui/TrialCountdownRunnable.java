@@ -16,7 +16,7 @@ public final class TrialCountdownRunnable implements Runnable {
         try {
             // The remaining trial time is cacheLimit minus the current time in milliseconds. On
             // LoadException the advert is simply not shown.
-            this.task.summary.showSummaryAdvert(AdvertSupport.AdvertType.TRIAL, InvidyoApi.formatDurationSecondary(this.task.summary.getWatchCameraActivity().currentResource.cacheLimit - System.currentTimeMillis()));
+            this.task.fragment.showSummaryAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(this.task.fragment.getWatchCameraActivity().currentResource.cacheLimit - System.currentTimeMillis()));
         } catch (LoadException ignored) {
         }
     }

@@ -22,7 +22,7 @@ public final class TutorialHideClickListener implements View.OnClickListener {
         // If hiding throws LoadException, the click event is not logged.
         try {
             tutorial.hideTutorial(mode);
-            InvidyoApplication.q("LiveViewHideSleepTutorialClick", null);
+            InvidyoApplication.logEvent("LiveViewHideSleepTutorialClick", null);
         } catch (LoadException e) {
         }
     }

@@ -13,7 +13,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * Sends the new notification value for emailRuleId and the current camera's serial. The caller
  * adds it to the activity's tasks before it runs.
  */
-public final class UpdateNotificationTask extends BaseAsyncTask<String, Integer, String> {
+public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, String> {
 
 	public final NotificationSwitchListener this$1;
 	public final boolean val$a;
@@ -24,7 +24,7 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Integer,
 	}
 
 	@Override
-	protected final String doInBackground(final String... params) {
+	public final String doInBackground(final String... params) {
 		BaseActivity activity = (BaseActivity) this$1.this$0.getActivity();
 		InvidyoApi.CipherSuiteSocketFactory socketFactory;
 		socketFactory = InvidyoApi.cachedSocketFactory;
@@ -33,13 +33,13 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Integer,
 				"serial", ((WatchCameraActivity) this$1.this$0.getActivity()).currentResource.serial, "id",
 			this$1.this$0.emailRuleId.toString(), "value", Boolean.toString(val$a));
 		// The result is the first element of the parsed reply.
-		String result = XmlResponseParser.parseResponse(0, response, activity).get(0);
+		String result = (String) XmlResponseParser.parseResponse(0, response, activity).get(0);
 
 		return result;
 	}
 
 	@Override
-	protected final void onPostExecute(final String result) {
+	public final void onPostExecute(final String result) {
 		super.onPostExecute(result);
 
 		// Only the exact string "success" enters this branch. Either way, the task is then removed

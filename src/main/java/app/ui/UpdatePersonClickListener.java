@@ -25,7 +25,7 @@ public final class UpdatePersonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)
     {
-        InvidyoApplication.trackEvent("FaceDetailViewUpdatePersonClick", this.editListener.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("FaceDetailViewUpdatePersonClick", this.editListener.fragment.getBaseActivity());
         Boolean includeInSmiles = this.editListener.fragment.editIncludeInSmilesSwitch.I;
 
         BaseActivity activity = (WatchCameraActivity) this.editListener.fragment.getActivity();

@@ -11,17 +11,17 @@ import tr.com.obbetec.invidyo.R;
  * null. It changes views, so it runs on the UI thread only.
  */
 public final class WatchLineColorUpdater implements Runnable {
-    public final LiveViewFragment.GlanceHolder owner;
+    public final LiveViewFragment.GlanceOwner.GlanceHolder owner;
 
-    public WatchLineColorUpdater(LiveViewFragment.GlanceHolder owner) {
+    public WatchLineColorUpdater(LiveViewFragment.GlanceOwner.GlanceHolder owner) {
         this.owner = owner;
     }
 
     public void run() {
         // SRC_ATOP keeps the icon's shape and replaces its colour.
-        this.owner.parentHolder.fragment.lullabyButton.setColorFilter(InvidyoApplication.appContext.getResources().getColor(R.color.watch_blue_line_color), PorterDuff.Mode.SRC_ATOP);
-        if (this.owner.parentHolder.fragment.lullabyButtonText != null) {
-            this.owner.parentHolder.fragment.lullabyButtonText.setTextColor(InvidyoApplication.appContext.getResources().getColor(R.color.watch_blue_line_color));
+        this.owner.owner.fragment.lullabyButton.setColorFilter(InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color), PorterDuff.Mode.SRC_ATOP);
+        if (this.owner.owner.fragment.lullabyButtonText != null) {
+            this.owner.owner.fragment.lullabyButtonText.setTextColor(InvidyoApplication.instance.getResources().getColor(R.color.watch_blue_line_color));
         }
     }
 }

@@ -20,7 +20,7 @@ public final class WeeklyViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (fragment.period != CryAnalysisFragment.PERIOD_WEEKLY) {
-            InvidyoApplication.trackEvent("AnalysisViewWeeklyViewClick", null);
+            InvidyoApplication.logEvent("AnalysisViewWeeklyViewClick", null);
 
             // Ensure dateOffset aligns to a weekly boundary
             if (fragment.dateOffset % 7 != 0) {

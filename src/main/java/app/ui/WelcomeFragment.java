@@ -36,8 +36,8 @@ public class WelcomeFragment extends BaseFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_welcome_v2,container, false);
 
-        this.existingUserButton = (Button)this.rootView.findViewById(R.ResourceIds.existingUserButton);
-        this.newUserButton = (TextView) this.rootView.findViewById(R.ResourceIds.newUserButton);
+        this.existingUserButton = (Button)this.rootView.findViewById(R.id.existingUserButton);
+        this.newUserButton = (TextView) this.rootView.findViewById(R.id.newUserButton);
 
         this.existingUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,8 +79,8 @@ public class WelcomeFragment extends BaseFragment {
 
         public void run() {
             // The text stays hidden until this task runs, so it cannot be tapped before then.
-            this.fragment.rootView.findViewById(R.ResourceIds.welcome_parentling_text).setVisibility(View.VISIBLE);
-            this.fragment.rootView.findViewById(R.ResourceIds.welcome_parentling_text).setOnClickListener(new BlogLinkClickListener(this));
+            this.fragment.rootView.findViewById(R.id.welcome_parentling_text).setVisibility(View.VISIBLE);
+            this.fragment.rootView.findViewById(R.id.welcome_parentling_text).setOnClickListener(new BlogLinkClickListener(this));
         }
 
         public final class BlogLinkClickListener implements View.OnClickListener {

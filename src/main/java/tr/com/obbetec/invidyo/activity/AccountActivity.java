@@ -20,8 +20,6 @@ import android.widget.Toast;
 import androidx.activity.m_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.g0_2;
-import androidx.appcompat.app.l0_2;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -29,7 +27,8 @@ import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView;
 import com.sevenheaven.iosswitch.ShSwitchView;
 
 import app.api.BaseAsyncTask;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
+import app.api.ColorAnimators;
 import app.api.InvidyoApi;
 import app.auth.SignInActivity;
 import app.http.HttpHelper;
@@ -44,8 +43,6 @@ import app.reactions.ReactionHelper;
 import app.ui.BaseFragment;
 import adapter.CameraDeleteAdapter;
 import adapter.ShareListAdapter;
-import colors.TextTint;
-import tints.MathUtils;
 
 import github.nisrulz.stackedhorizontalprogressbar.StackedHorizontalProgressBar;
 
@@ -121,16 +118,16 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             temperatureUnitGroup.addView(button);
         }
         TextView accountNameText = findViewById(R.id.account_name_text);
-        accountNameText.setText(InvidyoApplication.getAccountName());
+        accountNameText.setText(InvidyoApplication.getUsername());
 
         logoutButton = findViewById(R.id.logout_button);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LottieAnimationView animation = loadingAnimation;
-                AccountSession.LogoutTask logoutTask = new AccountSession.LogoutTask(AccountActivity.this, false);
+                LogoutTask logoutTask = AccountActivity.this.new LogoutTask(false);
                 logoutTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                logEvent("AccountLogoutClick", null);
+                trackEvent("AccountLogoutClick", null);
             }
         });
         //Expandable layout collapse and expand
@@ -168,16 +165,16 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         accountInfoHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (accountInfoLayout.a()) {
+                if (accountInfoLayout.isExpanded()) {
                     collapseAccountInfo();
-                } else if (!accountInfoLayout.a()) {
+                } else if (!accountInfoLayout.isExpanded()) {
                     collapseAll(); // This collapses all layouts before expanding current item
-                    accountInfoLayout.b(true);
-                    l0_2.l(accountInfoArrow, 300, 0);
-                    g0_2.p(InvidyoApplication.context, R.color.settings_bg, accountInfoHeader, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    m_2.q(InvidyoApplication.context, R.color.settings_bg, accountInfoLayout, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    TextTint.applyTextColor(InvidyoApplication.context, R.color.Black, accountInfoTitle, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    MathUtils.applyImageTint(InvidyoApplication.context, R.color.Black, accountInfoArrow, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
+                    accountInfoLayout.setExpanded(true);
+                    accountInfoArrow.animate().setDuration(300).rotation(0).start();
+                    ColorAnimators.groupColorAnimator(accountInfoHeader, InvidyoApplication.instance.getResources().getColor(R.color.White), InvidyoApplication.instance.getResources().getColor(R.color.settings_bg)).start();
+                    m_2.q(InvidyoApplication.instance, R.color.settings_bg, accountInfoLayout, InvidyoApplication.instance.getResources().getColor(R.color.White));
+                    ColorAnimators.textColorAnimator(accountInfoTitle, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    ColorAnimators.imageMultiplyColorAnimator(accountInfoArrow, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
                 }
             }
         });
@@ -186,16 +183,16 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         sharingHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (sharingLayout.a()) {
+                if (sharingLayout.isExpanded()) {
                     collapseSharing();
-                } else if (!sharingLayout.a()) {
+                } else if (!sharingLayout.isExpanded()) {
                     collapseAll(); // This collapses all layouts before expanding current item
-                    sharingLayout.b(true);
-                    g0_2.p(InvidyoApplication.context, R.color.settings_bg, sharingHeader, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    m_2.q(InvidyoApplication.context, R.color.settings_bg, sharingLayout, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    TextTint.applyTextColor(InvidyoApplication.context, R.color.Black, sharingTitle, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    MathUtils.applyImageTint(InvidyoApplication.context, R.color.Black, sharingArrow, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    l0_2.l(sharingArrow, 300, 0);
+                    sharingLayout.setExpanded(true);
+                    ColorAnimators.groupColorAnimator(sharingHeader, InvidyoApplication.instance.getResources().getColor(R.color.White), InvidyoApplication.instance.getResources().getColor(R.color.settings_bg)).start();
+                    m_2.q(InvidyoApplication.instance, R.color.settings_bg, sharingLayout, InvidyoApplication.instance.getResources().getColor(R.color.White));
+                    ColorAnimators.textColorAnimator(sharingTitle, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    ColorAnimators.imageMultiplyColorAnimator(sharingArrow, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    sharingArrow.animate().setDuration(300).rotation(0).start();
                 }
             }
         });
@@ -204,16 +201,16 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         memoryQuotaHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (memoryQuotaLayout.a()) {
+                if (memoryQuotaLayout.isExpanded()) {
                     collapseMemoryQuota();
-                } else if (!memoryQuotaLayout.a()) {
+                } else if (!memoryQuotaLayout.isExpanded()) {
                     collapseAll(); // This collapses all layouts before expanding current item
-                    memoryQuotaLayout.b(true);
-                    g0_2.p(InvidyoApplication.context, R.color.settings_bg, memoryQuotaHeader, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    m_2.q(InvidyoApplication.context, R.color.settings_bg, memoryQuotaLayout, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    TextTint.applyTextColor(InvidyoApplication.context, R.color.Black, memoryQuotaTitle, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    MathUtils.applyImageTint(InvidyoApplication.context, R.color.Black, memoryQuotaArrow, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    l0_2.l(memoryQuotaArrow, 300, 0);
+                    memoryQuotaLayout.setExpanded(true);
+                    ColorAnimators.groupColorAnimator(memoryQuotaHeader, InvidyoApplication.instance.getResources().getColor(R.color.White), InvidyoApplication.instance.getResources().getColor(R.color.settings_bg)).start();
+                    m_2.q(InvidyoApplication.instance, R.color.settings_bg, memoryQuotaLayout, InvidyoApplication.instance.getResources().getColor(R.color.White));
+                    ColorAnimators.textColorAnimator(memoryQuotaTitle, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    ColorAnimators.imageMultiplyColorAnimator(memoryQuotaArrow, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    memoryQuotaArrow.animate().setDuration(300).rotation(0).start();
                 }
             }
         });
@@ -222,17 +219,17 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         camerasHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (camerasLayout.a()) {
+                if (camerasLayout.isExpanded()) {
                     collapseCameras();
-                } else if (!camerasLayout.a()) {
+                } else if (!camerasLayout.isExpanded()) {
                     collapseAll(); // This collapses all layouts before expanding current item
-                    camerasLayout.b(true);
+                    camerasLayout.setExpanded(true);
 
-                    g0_2.p(InvidyoApplication.context, R.color.settings_bg, camerasHeader, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    m_2.q(InvidyoApplication.context, R.color.settings_bg, camerasLayout, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    TextTint.applyTextColor(InvidyoApplication.context, R.color.Black, camerasTitle, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    MathUtils.applyImageTint(InvidyoApplication.context, R.color.Black, camerasArrow, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    l0_2.l(camerasArrow, 300, 0);
+                    ColorAnimators.groupColorAnimator(camerasHeader, InvidyoApplication.instance.getResources().getColor(R.color.White), InvidyoApplication.instance.getResources().getColor(R.color.settings_bg)).start();
+                    m_2.q(InvidyoApplication.instance, R.color.settings_bg, camerasLayout, InvidyoApplication.instance.getResources().getColor(R.color.White));
+                    ColorAnimators.textColorAnimator(camerasTitle, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    ColorAnimators.imageMultiplyColorAnimator(camerasArrow, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    camerasArrow.animate().setDuration(300).rotation(0).start();
                 }
             }
         });
@@ -241,16 +238,16 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         deleteAccountHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (deleteAccountLayout.a()) {
+                if (deleteAccountLayout.isExpanded()) {
                     collapseDeleteAccount();
-                } else if (!deleteAccountLayout.a()) {
+                } else if (!deleteAccountLayout.isExpanded()) {
                     collapseAll(); // This collapses all layouts before expanding current item
-                    deleteAccountLayout.b(true);
-                    g0_2.p(InvidyoApplication.context, R.color.settings_bg, deleteAccountHeader, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    m_2.q(InvidyoApplication.context, R.color.settings_bg, deleteAccountLayout, InvidyoApplication.context.getResources().getColor(R.color.White));
-                    TextTint.applyTextColor(InvidyoApplication.context, R.color.Black, deleteAccountTitle, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    MathUtils.applyImageTint(InvidyoApplication.context, R.color.Black, deleteAccountArrow, InvidyoApplication.context.getResources().getColor(R.color.text_color_1));
-                    l0_2.l(deleteAccountArrow, 300, 0);
+                    deleteAccountLayout.setExpanded(true);
+                    ColorAnimators.groupColorAnimator(deleteAccountHeader, InvidyoApplication.instance.getResources().getColor(R.color.White), InvidyoApplication.instance.getResources().getColor(R.color.settings_bg)).start();
+                    m_2.q(InvidyoApplication.instance, R.color.settings_bg, deleteAccountLayout, InvidyoApplication.instance.getResources().getColor(R.color.White));
+                    ColorAnimators.textColorAnimator(deleteAccountTitle, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    ColorAnimators.imageMultiplyColorAnimator(deleteAccountArrow, InvidyoApplication.instance.getResources().getColor(R.color.text_color_1), InvidyoApplication.instance.getResources().getColor(R.color.Black)).start();
+                    deleteAccountArrow.animate().setDuration(300).rotation(0).start();
                 }
             }
         });
@@ -268,12 +265,12 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         TextView selectedCamText = findViewById(R.id.cam_title_text);
         selectedCamText.setText(R.string.account);
 
-        Integer timeout = DeviceModels.requestTimeout;
+        Integer timeout = ApiConstants.requestTimeout;
 
         ShSwitchView shSwitchView = findViewById(R.id.play_audio_background_switch);
         // When the preference has never been stored, background audio defaults to on.
         // SwitchStateListener writes the same key.
-        shSwitchView.setOn(PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.context).getBoolean("playAudioInBackground", true));
+        shSwitchView.setOn(PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).getBoolean("playAudioInBackground", true));
         shSwitchView.setOnSwitchStateChangeListener(new SwitchStateListener());
 
         final RadioGroup darkModeGroup = findViewById(R.id.dark_mode_radio);
@@ -307,7 +304,7 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             }
 
 
-            final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.context);
+            final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
             // When nothing is stored, the default of 1 matches MODE_NIGHT_NO, so "light" is
             // checked. The listener below stores 1, 2 or -1 (the AppCompatDelegate values for no,
             // yes and follow-system), and any value other than 1 or 2 checks the system button.
@@ -380,6 +377,7 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
      * and then constructs the timezone-setting spinner on the main/UI thread.
      */
     public final class LoadProfileTask extends BaseAsyncTask<Void, Void, WeatherReport> {
+        public final AccountActivity activity = AccountActivity.this;
 
         @Override
         public final void onPreExecute() {
@@ -417,8 +415,8 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             //Time zone spinner adapter
             NamedItem[] array;
             ArrayAdapter<NamedItem> adapter;
-            array = new NamedItem[profile.namedItems.size()];
-            profile.namedItems.toArray(array);
+            array = new NamedItem[profile.entries.size()];
+            profile.entries.toArray(array);
 
 
             //Fill the time zone spinner
@@ -428,7 +426,7 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
 
             // The item whose size equals profile.maxTemp is selected. If several match, the last
             // one wins. If none match, the spinner keeps its default position.
-            for (NamedItem item : profile.namedItems) {
+            for (NamedItem item : array) {
                 if (item.size.equals(profile.maxTemp)) {
                     timeZoneSpinner.setSelection(adapter.getPosition(item));
                 }
@@ -487,7 +485,7 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             // If your account appears more than once, only the last matching entry is removed. If
             // it is not found, remove(null) removes nothing unless the list holds a null.
             for (SessionRecord user : (ArrayList<SessionRecord>) domainUsers) {
-                if (user.body.equals(InvidyoApplication.getAccountName())) {
+                if (user.body.equals(InvidyoApplication.getUsername())) {
                     toRemove = user;
                 }
             }
@@ -689,57 +687,57 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
      * text_color_1 are applied in place of White and Black.
      */
     public final void collapseAccountInfo() {
-        if (accountInfoLayout.a()) {
-            accountInfoLayout.b(false);
-            l0_2.l(accountInfoArrow, 300, 180);
-            g0_2.p(InvidyoApplication.context, R.color.White, accountInfoHeader, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            m_2.q(InvidyoApplication.context, R.color.White, accountInfoLayout, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            TextTint.applyTextColor(InvidyoApplication.context, R.color.text_color_1, accountInfoTitle, InvidyoApplication.context.getResources().getColor(R.color.Black));
-            MathUtils.applyImageTint(InvidyoApplication.context, R.color.text_color_1, accountInfoArrow, InvidyoApplication.context.getResources().getColor(R.color.Black));
+        if (accountInfoLayout.isExpanded()) {
+            accountInfoLayout.setExpanded(false);
+            accountInfoArrow.animate().setDuration(300).rotation(180).start();
+            ColorAnimators.groupColorAnimator(accountInfoHeader, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg), InvidyoApplication.instance.getResources().getColor(R.color.White)).start();
+            m_2.q(InvidyoApplication.instance, R.color.White, accountInfoLayout, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
+            ColorAnimators.textColorAnimator(accountInfoTitle, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
+            ColorAnimators.imageMultiplyColorAnimator(accountInfoArrow, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
         }
     }
 
     public final void collapseSharing() {
-        if (sharingLayout.a()) {
-            sharingLayout.b(false);
-            l0_2.l(sharingArrow, 300, 180);
-            g0_2.p(InvidyoApplication.context, R.color.White, sharingHeader, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            m_2.q(InvidyoApplication.context, R.color.White, sharingLayout, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            TextTint.applyTextColor(InvidyoApplication.context, R.color.text_color_1, sharingTitle, InvidyoApplication.context.getResources().getColor(R.color.Black));
-            MathUtils.applyImageTint(InvidyoApplication.context, R.color.text_color_1, sharingArrow, InvidyoApplication.context.getResources().getColor(R.color.Black));
+        if (sharingLayout.isExpanded()) {
+            sharingLayout.setExpanded(false);
+            sharingArrow.animate().setDuration(300).rotation(180).start();
+            ColorAnimators.groupColorAnimator(sharingHeader, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg), InvidyoApplication.instance.getResources().getColor(R.color.White)).start();
+            m_2.q(InvidyoApplication.instance, R.color.White, sharingLayout, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
+            ColorAnimators.textColorAnimator(sharingTitle, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
+            ColorAnimators.imageMultiplyColorAnimator(sharingArrow, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
         }
     }
 
     public final void collapseMemoryQuota() {
-        if (memoryQuotaLayout.a()) {
-            memoryQuotaLayout.b(false);
-            l0_2.l(memoryQuotaArrow, 300, 180);
-            g0_2.p(InvidyoApplication.context, R.color.White, memoryQuotaHeader, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            m_2.q(InvidyoApplication.context, R.color.White, memoryQuotaLayout, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            TextTint.applyTextColor(InvidyoApplication.context, R.color.text_color_1, memoryQuotaTitle, InvidyoApplication.context.getResources().getColor(R.color.Black));
-            MathUtils.applyImageTint(InvidyoApplication.context, R.color.text_color_1, memoryQuotaArrow, InvidyoApplication.context.getResources().getColor(R.color.Black));
+        if (memoryQuotaLayout.isExpanded()) {
+            memoryQuotaLayout.setExpanded(false);
+            memoryQuotaArrow.animate().setDuration(300).rotation(180).start();
+            ColorAnimators.groupColorAnimator(memoryQuotaHeader, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg), InvidyoApplication.instance.getResources().getColor(R.color.White)).start();
+            m_2.q(InvidyoApplication.instance, R.color.White, memoryQuotaLayout, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
+            ColorAnimators.textColorAnimator(memoryQuotaTitle, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
+            ColorAnimators.imageMultiplyColorAnimator(memoryQuotaArrow, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
         }
     }
 
     public final void collapseCameras() {
-        if (camerasLayout.a()) {
-            camerasLayout.b(false);
-            l0_2.l(camerasArrow, 300, 180);
-            g0_2.p(InvidyoApplication.context, R.color.White, camerasHeader, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            m_2.q(InvidyoApplication.context, R.color.White, camerasLayout, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            TextTint.applyTextColor(InvidyoApplication.context, R.color.text_color_1, camerasTitle, InvidyoApplication.context.getResources().getColor(R.color.Black));
-            MathUtils.applyImageTint(InvidyoApplication.context, R.color.text_color_1, camerasArrow, InvidyoApplication.context.getResources().getColor(R.color.Black));
+        if (camerasLayout.isExpanded()) {
+            camerasLayout.setExpanded(false);
+            camerasArrow.animate().setDuration(300).rotation(180).start();
+            ColorAnimators.groupColorAnimator(camerasHeader, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg), InvidyoApplication.instance.getResources().getColor(R.color.White)).start();
+            m_2.q(InvidyoApplication.instance, R.color.White, camerasLayout, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
+            ColorAnimators.textColorAnimator(camerasTitle, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
+            ColorAnimators.imageMultiplyColorAnimator(camerasArrow, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
         }
     }
 
     public final void collapseDeleteAccount() {
-        if (deleteAccountLayout.a()) {
-            deleteAccountLayout.b(false);
-            l0_2.l(deleteAccountArrow, 300, 180);
-            g0_2.p(InvidyoApplication.context, R.color.White, deleteAccountHeader, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            m_2.q(InvidyoApplication.context, R.color.White, deleteAccountLayout, InvidyoApplication.context.getResources().getColor(R.color.settings_bg));
-            TextTint.applyTextColor(InvidyoApplication.context, R.color.text_color_1, deleteAccountTitle, InvidyoApplication.context.getResources().getColor(R.color.Black));
-            MathUtils.applyImageTint(InvidyoApplication.context, R.color.text_color_1, deleteAccountArrow, InvidyoApplication.context.getResources().getColor(R.color.Black));
+        if (deleteAccountLayout.isExpanded()) {
+            deleteAccountLayout.setExpanded(false);
+            deleteAccountArrow.animate().setDuration(300).rotation(180).start();
+            ColorAnimators.groupColorAnimator(deleteAccountHeader, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg), InvidyoApplication.instance.getResources().getColor(R.color.White)).start();
+            m_2.q(InvidyoApplication.instance, R.color.White, deleteAccountLayout, InvidyoApplication.instance.getResources().getColor(R.color.settings_bg));
+            ColorAnimators.textColorAnimator(deleteAccountTitle, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
+            ColorAnimators.imageMultiplyColorAnimator(deleteAccountArrow, InvidyoApplication.instance.getResources().getColor(R.color.Black), InvidyoApplication.instance.getResources().getColor(R.color.text_color_1)).start();
         }
     }
 
@@ -839,12 +837,12 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
             if ("success".equals(result)) {
-                logEvent("DeleteUser", null);
+                trackEvent("DeleteUser", null);
                 String userDeletedStr = getResources().getString(R.string.account_deleted);
                 // The application context is used because the logout that follows may close this
                 // activity while the toast is still showing.
-                Toast.makeText(InvidyoApplication.context, userDeletedStr, Toast.LENGTH_LONG).show();
-                new AccountSession.LogoutTask(AccountActivity.this, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                Toast.makeText(InvidyoApplication.instance, userDeletedStr, Toast.LENGTH_LONG).show();
+                AccountActivity.this.new LogoutTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(AccountActivity.this);
                 String unableToDeleteStr = getResources().getString(R.string.unable_to_delete_account);

@@ -1,5 +1,8 @@
 package tr.com.obbetec.invidyo.activity;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
 import java.util.HashMap;
 
 import app.api.InvidyoApi;
@@ -8,7 +11,7 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 /**
  * Handles the acknowledge reply for one synced purchase.
  */
-public final class AcknowledgeCallback implements m6.b_2 {
+public final class AcknowledgeCallback implements AcknowledgePurchaseResponseListener {
     public final PurchaseSyncTask task;
 
     public AcknowledgeCallback(PurchaseSyncTask purchaseSyncTask) {
@@ -16,21 +19,21 @@ public final class AcknowledgeCallback implements m6.b_2 {
     }
 
     @Override
-    public final void a(com.android.billingclient.api.c_2 billingResult) {
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Only code 0 clears purchaseCache and pendingPurchase. On failure both are left as they
         // were, and the reason is logged.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             InvidyoApplication.purchaseCache.clear();
             HashMap map = new HashMap();
             map.put("source", "SUBSCRIPTIONS_REFRESH");
             this.task.listener.parent.activity.trackEvent("AndroidPurchaseTransactionFinished", map);
-            this.task.purchase.c();
+            this.task.purchase.getPurchaseToken();
             InvidyoApplication.pendingPurchase = null;
             return;
         }
         HashMap map2 = new HashMap();
         map2.put("source", "SUBSCRIPTIONS_REFRESH");
-        map2.put("FailReason", InvidyoApi.getBillingErrorName(billingResult.a));
+        map2.put("FailReason", InvidyoApi.getBillingErrorName(billingResult.getResponseCode()));
         this.task.listener.parent.activity.trackEvent("AndroidPurchaseAcknowledgeFail", map2);
     }
 }

@@ -183,7 +183,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
                 // An empty field, or text that fails to parse, leaves the picker on today's date.
                 if( !birthdayInput.getText().toString().equals( "" ) ) {
                     try {
-                        DateTime calendarDate = new DateTime( DateFormats.shortDateFormat.parse( birthdayInput.getText().toString() ) );
+                        DateTime calendarDate = new DateTime( BaseActivity.shortDateFormat.parse( birthdayInput.getText().toString() ) );
                         day = calendarDate.get( DateTimeFieldType.dayOfMonth( ) );
                         month = calendarDate.get( DateTimeFieldType.monthOfYear( ) );
                         year = calendarDate.get( DateTimeFieldType.year( ) );
@@ -196,7 +196,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
                         // The picker reports a 0-based month and Joda expects 1-13 exclusive, so
                         // March arrives as 2 and is stored as 3.
                         DateTime dateCalVar = new DateTime().withDate(year, month + 1, day);
-                        birthdayInput.setText(DateFormats.shortDateFormat.format(dateCalVar.toDate()));
+                        birthdayInput.setText(BaseActivity.shortDateFormat.format(dateCalVar.toDate()));
                     }
                 }, year, month - 1, day);
                 datePickerDialog.setMessage(getResources().getString(R.string.baby_birthday_hint));
@@ -304,7 +304,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
     /**
      * Only element 0 of babyRecords is ever shown or updated.
      */
-    public final class LoadBabyTask extends BaseAsyncTask {
+    public final class LoadBabyTask extends BaseAsyncTask<Void, Void, String> {
         @Override
         public final void onPreExecute( ) {
             super.onPreExecute( );
@@ -336,7 +336,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
                 // The birth date is read as year from bitrate, month (1-based) from height and day
                 // from width. Joda's withDate throws if any of them is out of range.
                 DateTime dateCalVar = new DateTime().withDate( ( ( VideoQuality )babyRecords.get( 0 ) ).bitrate, ( ( VideoQuality )babyRecords.get( 0 ) ).height, ( ( VideoQuality )babyRecords.get( 0 ) ).width );
-                birthdayInput.setText( DateFormats.shortDateFormat.format( dateCalVar.toDate( ) ) );
+                birthdayInput.setText( BaseActivity.shortDateFormat.format( dateCalVar.toDate( ) ) );
                 // -1 is the NO_WEEK sentinel and maps back to spinner position 1.
                 if(((VideoQuality)babyRecords.get(0)).priority!=null && ((VideoQuality)babyRecords.get(0)).priority==-1){
                     weekSpinner.setSelection(1);
@@ -381,7 +381,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
      * Sends the form to the server, then reloads so the form and the button label reflect what was
      * stored.
      */
-    public final class SaveBabyTask extends BaseAsyncTask {
+    public final class SaveBabyTask extends BaseAsyncTask<Void, Void, String> {
         @Override
         public final void onPreExecute( ) {
             super.onPreExecute( );
@@ -402,7 +402,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
                 // An empty or unparseable birthday sends day, month and year as null.
                 if ( !birthdayInput.getText( ).toString( ).equals( "" ) ) {
                     try {
-                        DateTime calendarDate = new DateTime( DateFormats.shortDateFormat.parse( birthdayInput.getText( ).toString( ) )
+                        DateTime calendarDate = new DateTime( BaseActivity.shortDateFormat.parse( birthdayInput.getText( ).toString( ) )
                         );
                         birthdayDay = calendarDate.get( DateTimeFieldType.dayOfMonth( ) );
                         birthdayMonth = calendarDate.get( DateTimeFieldType.monthOfYear( ) );

@@ -20,22 +20,21 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.internal.measurement.h2_2;
-import com.google.android.gms.internal.measurement.n1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.k3_2;
+import com.onesignal.OneSignal;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Properties;
 
@@ -51,8 +50,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
-
-import app.survey.legacy.i0_2;
 
 import app.api.BaseAsyncTask;
 import app.api.GoogleApiConnection;
@@ -161,13 +158,13 @@ public class BaseActivity extends AppCompatActivity {
         // The 12/24-hour choice is read once, at class load. A later change to the device setting
         // is not seen until the process restarts. At 14:05 the 24-hour form prints "14:05" and the
         // 12-hour form "2 PM".
-        hourFormat = DateFormat.is24HourFormat(InvidyoApplication.appContext) ? new SimpleDateFormat("H:mm") : new SimpleDateFormat("h a");
-        dateTimeFormat = DateFormat.is24HourFormat(InvidyoApplication.appContext) ? new SimpleDateFormat("dd MMM / HH:mm") : new SimpleDateFormat("dd MMM / hh:mm a");
+        hourFormat = DateFormat.is24HourFormat(InvidyoApplication.instance) ? new SimpleDateFormat("H:mm") : new SimpleDateFormat("h a");
+        dateTimeFormat = DateFormat.is24HourFormat(InvidyoApplication.instance) ? new SimpleDateFormat("dd MMM / HH:mm") : new SimpleDateFormat("dd MMM / hh:mm a");
         dayMonthFormat = new SimpleDateFormat("dd MMM");
-        shortDateTimeFormat = DateFormat.is24HourFormat(InvidyoApplication.appContext) ? new SimpleDateFormat("dd MMM HH:mm") : new SimpleDateFormat("dd MMM hh:mm a");
-        longDateTimeFormat = DateFormat.is24HourFormat(InvidyoApplication.appContext) ? new SimpleDateFormat("dd MMMM ''yy / HH:mm") : new SimpleDateFormat("dd MMMM ''yy / hh:mm a");
-        timeWithSecondsFormat = DateFormat.is24HourFormat(InvidyoApplication.appContext) ? new SimpleDateFormat("HH:mm:ss") : new SimpleDateFormat("hh:mm:ss a");
-        timeFormat = DateFormat.is24HourFormat(InvidyoApplication.appContext) ? new SimpleDateFormat("HH:mm") : new SimpleDateFormat("hh:mm a");
+        shortDateTimeFormat = DateFormat.is24HourFormat(InvidyoApplication.instance) ? new SimpleDateFormat("dd MMM HH:mm") : new SimpleDateFormat("dd MMM hh:mm a");
+        longDateTimeFormat = DateFormat.is24HourFormat(InvidyoApplication.instance) ? new SimpleDateFormat("dd MMMM ''yy / HH:mm") : new SimpleDateFormat("dd MMMM ''yy / hh:mm a");
+        timeWithSecondsFormat = DateFormat.is24HourFormat(InvidyoApplication.instance) ? new SimpleDateFormat("HH:mm:ss") : new SimpleDateFormat("hh:mm:ss a");
+        timeFormat = DateFormat.is24HourFormat(InvidyoApplication.instance) ? new SimpleDateFormat("HH:mm") : new SimpleDateFormat("hh:mm a");
         mainHandler = new Handler();
         sessionStarted = false;
         sessionCount = 0;
@@ -196,15 +193,14 @@ public class BaseActivity extends AppCompatActivity {
                     // A null back stack counts as empty. With more than one entry the fragment
                     // manager takes the back step, and with one or none the setup activity
                     // finishes.
-                    ArrayList<BackStackRecord> backStack = supportFragmentManager.d;
-                    if ((backStack != null ? backStack.size() : 0) > 1) {
-                        supportFragmentManager.w(supportFragmentManager.new o_2(-1, 0), false);
+                    if (supportFragmentManager.getBackStackEntryCount() > 1) {
+                        supportFragmentManager.popBackStack();
                     } else {
                         baseActivity.finish();
                     }
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof CameraSelectFragment)) {
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof CameraSelectFragment)) {
                     baseActivity.showQuitDialog();
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof LiveViewFragment)) {
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof LiveViewFragment)) {
                     // Visibility 0 is View.VISIBLE and 8 is View.GONE. Each press closes only the
                     // innermost open layer, in this order: modal video, sleep modal, lullaby
                     // panel, onboarding, sleep tracker summary, then the card steps.
@@ -221,8 +217,8 @@ public class BaseActivity extends AppCompatActivity {
                         // The branch condition guarantees a LiveViewFragment at index 0 whenever
                         // the list is not empty.
                         LiveViewFragment liveViewFragment;
-                        if (supportFragmentManager.G().size() > 0) {
-                            liveViewFragment = (LiveViewFragment) supportFragmentManager.G().get(0);
+                        if (supportFragmentManager.getFragments().size() > 0) {
+                            liveViewFragment = (LiveViewFragment) supportFragmentManager.getFragments().get(0);
                         } else {
                             liveViewFragment = null;
                         }
@@ -280,10 +276,10 @@ public class BaseActivity extends AppCompatActivity {
                             }
                         }
                     }
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof MemoryFragment)) {
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof MemoryFragment)) {
                     // The list is non-empty here because the camera-selection branch already
                     // caught the empty case.
-                    MemoryFragment memoryFragment = (MemoryFragment) supportFragmentManager.G().get(0);
+                    MemoryFragment memoryFragment = (MemoryFragment) supportFragmentManager.getFragments().get(0);
                     // Closing the edit panel also resets the dimming overlay and hides the
                     // keyboard. The keyboard would otherwise stay up after the panel is gone.
                     if (memoryFragment.rootView.findViewById(R.id.memory_item_edit_panel).getVisibility() == 0) {
@@ -296,8 +292,8 @@ public class BaseActivity extends AppCompatActivity {
                         WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                         watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
                     }
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof SmileFragment)) {
-                    SmileFragment smileFragment = (SmileFragment) supportFragmentManager.D("smile");
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof SmileFragment)) {
+                    SmileFragment smileFragment = (SmileFragment) supportFragmentManager.findFragmentByTag("smile");
                     f6.b_2 controller = smileFragment.syncController;
                     boolean canExit = !controller.l && controller.c != null && (!controller.a() || !controller.i().B);
                     if (canExit) {
@@ -315,8 +311,8 @@ public class BaseActivity extends AppCompatActivity {
                         WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                         watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
                     }
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof SleepAnalysisFragment)) {
-                    SleepAnalysisFragment sleepAnalysisFragment = (SleepAnalysisFragment) supportFragmentManager.D("sleep_analysis");
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof SleepAnalysisFragment)) {
+                    SleepAnalysisFragment sleepAnalysisFragment = (SleepAnalysisFragment) supportFragmentManager.findFragmentByTag("sleep_analysis");
                     // An open advert panel is closed first, then the edit panel, then the crib
                     // mark. Only after that does back return to the watch fragment.
                     if (sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel) == null || sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel).getVisibility() != 0) {
@@ -331,15 +327,15 @@ public class BaseActivity extends AppCompatActivity {
                     } else {
                         sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel).setVisibility(8);
                     }
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof CryInsightsFragment)) {
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof CryInsightsFragment)) {
                     WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                     watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof FaceFragment)) {
-                    FaceFragment faceFragment = (FaceFragment) supportFragmentManager.D("face");
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof FaceFragment)) {
+                    FaceFragment faceFragment = (FaceFragment) supportFragmentManager.findFragmentByTag("face");
                     WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                     watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
-                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.G().size() == 0 || supportFragmentManager.G().get(0) instanceof SleepAnalysisFragment)) {
-                    SleepAnalysisFragment sleepAnalysisFragment = (SleepAnalysisFragment) supportFragmentManager.D("sleep_analysis");
+                } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof SleepAnalysisFragment)) {
+                    SleepAnalysisFragment sleepAnalysisFragment = (SleepAnalysisFragment) supportFragmentManager.findFragmentByTag("sleep_analysis");
                     if (sleepAnalysisFragment.rootView.findViewById(R.id.sleep_log_edit_panel).getVisibility() == 0) {
                         sleepAnalysisFragment.hideEditPanel();
                     } else {
@@ -378,28 +374,28 @@ public class BaseActivity extends AppCompatActivity {
      * must change together.
      */
     public static void sendUserTags(ArrayList<String[]> arrayList) {
-        k3_2.g("cryInSevenDays");
-        k3_2.g("coughInSevenDays");
-        k3_2.g("sleepInSevenDays");
-        k3_2.g("memoryInSevenDays");
-        k3_2.g("foundFaceSevenDays");
-        k3_2.g("labeledFaceSevenDays");
-        k3_2.g("guessedFaceSevenDays");
-        k3_2.g("wrongFaceSevenDays");
-        k3_2.g("smileSevenDays");
-        k3_2.g("personSevenDays");
-        k3_2.g("cryCountSevenDays");
-        k3_2.g("sleepCountSevenDays");
-        k3_2.g("memoryCountSevenDays");
-        k3_2.g("lastSubscriptionExpireTs");
-        k3_2.g("lastSubscriptionOngoing");
-        k3_2.g("lastSubscriptionType");
-        k3_2.g("inAppSubscriptionCams");
-        k3_2.g("invidyoSubscriptionCams");
-        k3_2.g("androidSubscriptionCams");
-        k3_2.g("appleSubscriptionCams");
-        k3_2.g("minPaidStorage");
-        k3_2.g("maxUnpaidStorage");
+        OneSignal.deleteTag("cryInSevenDays");
+        OneSignal.deleteTag("coughInSevenDays");
+        OneSignal.deleteTag("sleepInSevenDays");
+        OneSignal.deleteTag("memoryInSevenDays");
+        OneSignal.deleteTag("foundFaceSevenDays");
+        OneSignal.deleteTag("labeledFaceSevenDays");
+        OneSignal.deleteTag("guessedFaceSevenDays");
+        OneSignal.deleteTag("wrongFaceSevenDays");
+        OneSignal.deleteTag("smileSevenDays");
+        OneSignal.deleteTag("personSevenDays");
+        OneSignal.deleteTag("cryCountSevenDays");
+        OneSignal.deleteTag("sleepCountSevenDays");
+        OneSignal.deleteTag("memoryCountSevenDays");
+        OneSignal.deleteTag("lastSubscriptionExpireTs");
+        OneSignal.deleteTag("lastSubscriptionOngoing");
+        OneSignal.deleteTag("lastSubscriptionType");
+        OneSignal.deleteTag("inAppSubscriptionCams");
+        OneSignal.deleteTag("invidyoSubscriptionCams");
+        OneSignal.deleteTag("androidSubscriptionCams");
+        OneSignal.deleteTag("appleSubscriptionCams");
+        OneSignal.deleteTag("minPaidStorage");
+        OneSignal.deleteTag("maxUnpaidStorage");
         // Each item needs at least a key and a value. A shorter array throws and stops the loop.
         for (String[] item : arrayList) {
             if (!item[0].endsWith("SevenDays") &&
@@ -409,7 +405,7 @@ public class BaseActivity extends AppCompatActivity {
                 !item[0].equalsIgnoreCase("appleSubscriptionCams") &&
                 !item[0].equalsIgnoreCase("minPaidStorage") &&
                 !item[0].equalsIgnoreCase("maxUnpaidStorage")) {
-                k3_2.Q(
+                OneSignal.sendTag(
                     item[0].substring(0, Math.min(24, item[0].length())),
                     item[1].substring(0, Math.min(36, item[1].length()))
                 );
@@ -688,7 +684,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Reapplied on every resume so that a changed preference takes effect on any screen. 1
         // (MODE_NIGHT_NO) is the default when unset.
-        AppCompatDelegate.setDefaultNightMode(PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext).getInt("darkModePreference", 1));
+        AppCompatDelegate.setDefaultNightMode(PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).getInt("darkModePreference", 1));
         try {
             // Both calls are best effort, and a failure must not block resume.
             VideoPlayer.refresh();
@@ -750,9 +746,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public final void showQuitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertController.AlertParams params = builder.a;
-        params.d = params.a.getText(R.string.are_you_sure_quit);
-        params.k = false;
+        builder.setMessage(R.string.are_you_sure_quit);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.quit, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -761,7 +756,7 @@ public class BaseActivity extends AppCompatActivity {
         });
         // The negative button only dismisses the dialog.
         builder.setNegativeButton(R.string.cancel_s, new EmptyClickListener());
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -778,28 +773,28 @@ public class BaseActivity extends AppCompatActivity {
      * with the same filter and the same 24/36 character cuts as sendUserTags.
      */
     public final void sendAnalyticsTags(ArrayList<String[]> arrayList) {
-        this.analytics.a("cryInSevenDays", null);
-        this.analytics.a("coughInSevenDays", null);
-        this.analytics.a("sleepInSevenDays", null);
-        this.analytics.a("memoryInSevenDays", null);
-        this.analytics.a("foundFaceSevenDays", null);
-        this.analytics.a("labeledFaceSevenDays", null);
-        this.analytics.a("guessedFaceSevenDays", null);
-        this.analytics.a("wrongFaceSevenDays", null);
-        this.analytics.a("smileSevenDays", null);
-        this.analytics.a("personSevenDays", null);
-        this.analytics.a("cryCountSevenDays", null);
-        this.analytics.a("sleepCountSevenDays", null);
-        this.analytics.a("memoryCountSevenDays", null);
-        this.analytics.a("lastSubscriptionExpireTs", null);
-        this.analytics.a("lastSubscriptionOngoing", null);
-        this.analytics.a("lastSubscriptionType", null);
-        this.analytics.a("inAppSubscriptionCams", null);
-        this.analytics.a("invidyoSubscriptionCams", null);
-        this.analytics.a("androidSubscriptionCams", null);
-        this.analytics.a("appleSubscriptionCams", null);
-        this.analytics.a("minPaidStorage", null);
-        this.analytics.a("maxUnpaidStorage", null);
+        this.analytics.setUserProperty("cryInSevenDays", null);
+        this.analytics.setUserProperty("coughInSevenDays", null);
+        this.analytics.setUserProperty("sleepInSevenDays", null);
+        this.analytics.setUserProperty("memoryInSevenDays", null);
+        this.analytics.setUserProperty("foundFaceSevenDays", null);
+        this.analytics.setUserProperty("labeledFaceSevenDays", null);
+        this.analytics.setUserProperty("guessedFaceSevenDays", null);
+        this.analytics.setUserProperty("wrongFaceSevenDays", null);
+        this.analytics.setUserProperty("smileSevenDays", null);
+        this.analytics.setUserProperty("personSevenDays", null);
+        this.analytics.setUserProperty("cryCountSevenDays", null);
+        this.analytics.setUserProperty("sleepCountSevenDays", null);
+        this.analytics.setUserProperty("memoryCountSevenDays", null);
+        this.analytics.setUserProperty("lastSubscriptionExpireTs", null);
+        this.analytics.setUserProperty("lastSubscriptionOngoing", null);
+        this.analytics.setUserProperty("lastSubscriptionType", null);
+        this.analytics.setUserProperty("inAppSubscriptionCams", null);
+        this.analytics.setUserProperty("invidyoSubscriptionCams", null);
+        this.analytics.setUserProperty("androidSubscriptionCams", null);
+        this.analytics.setUserProperty("appleSubscriptionCams", null);
+        this.analytics.setUserProperty("minPaidStorage", null);
+        this.analytics.setUserProperty("maxUnpaidStorage", null);
         for (String[] item : arrayList) {
             if (!item[0].endsWith("SevenDays") &&
                 !item[0].equalsIgnoreCase("inAppSubscriptionCams") &&
@@ -810,7 +805,7 @@ public class BaseActivity extends AppCompatActivity {
                 !item[0].equalsIgnoreCase("maxUnpaidStorage")) {
                 FirebaseAnalytics firebaseAnalytics = this.analytics;
                 String key = item[0].substring(0, Math.min(24, item[0].length()));
-                firebaseAnalytics.a(key, item[1].substring(0, Math.min(36, item[1].length())));
+                firebaseAnalytics.setUserProperty(key, item[1].substring(0, Math.min(36, item[1].length())));
             }
         }
     }
@@ -829,7 +824,7 @@ public class BaseActivity extends AppCompatActivity {
         String theme;
         String specialType;
         if (isWatchActivity && (resource = ((WatchCameraActivity) this).currentResource) != null) {
-            cameraModel = resource.cameraModel;
+            cameraModel = resource.model;
             language = resource.language2;
             theme = resource.theme;
             specialType = MathUtils.toName(getSpecialTypeCode(resource));
@@ -842,8 +837,7 @@ public class BaseActivity extends AppCompatActivity {
         // Only camera model, language and params decide whether properties are attached. A theme
         // or special type alone still sends the bare event.
         if (cameraModel == null && language == null && params == null) {
-            n1_2 measurement = this.analytics.a;
-            measurement.e(new h2_2(measurement, null, eventName, null, false));
+            this.analytics.logEvent(eventName, null);
         } else {
             Bundle bundle = new Bundle();
             if (cameraModel != null) {
@@ -871,8 +865,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 }
             }
-            n1_2 measurement = this.analytics.a;
-            measurement.e(new h2_2(measurement, null, eventName, bundle, false));
+            this.analytics.logEvent(eventName, bundle);
         }
         Settings segmentResource;
         String segmentLanguage;
@@ -881,7 +874,7 @@ public class BaseActivity extends AppCompatActivity {
         // Recomputed for Segment with the same rules as above, so both back ends receive matching
         // properties.
         if (isWatchActivity && (segmentResource = ((WatchCameraActivity) this).currentResource) != null) {
-            segmentCameraModel = segmentResource.cameraModel;
+            segmentCameraModel = segmentResource.model;
             segmentLanguage = segmentResource.language2;
             segmentTheme = segmentResource.theme;
             segmentSpecialType = MathUtils.toName(getSpecialTypeCode(segmentResource));
@@ -921,15 +914,15 @@ public class BaseActivity extends AppCompatActivity {
      */
     public final void showServerError(int errorType) {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        if (supportFragmentManager.G().size() == 0 || !(supportFragmentManager.G().get(0) instanceof ServerErrorFragment)) {
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+        if (supportFragmentManager.getFragments().size() == 0 || !(supportFragmentManager.getFragments().get(0) instanceof ServerErrorFragment)) {
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             ServerErrorFragment serverErrorFragment = new ServerErrorFragment();
             serverErrorFragment.errorType = errorType;
             BaseFragment.pendingAnimation = 2;
-            transaction.d(R.id.content, serverErrorFragment, "server_error");
+            transaction.replace(R.id.content, serverErrorFragment, "server_error");
             // Setting this tag makes onBackPressed offer to quit on this screen.
             this.currentFragmentTag = "server_error";
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
         // The logo is shown on startup even when the error screen was already present.
         if (this instanceof StartupV2Activity) {
@@ -959,7 +952,7 @@ public class BaseActivity extends AppCompatActivity {
         public final Object doInBackground(Object[] params) {
             String result;
             try {
-                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext);
+                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
                 String syncedRegistrationId = defaultSharedPreferences.getString("registration_id_synced", "");
                 boolean loggedOut;
                 // forceLogout skips the server call and treats the logout as done.
@@ -978,12 +971,10 @@ public class BaseActivity extends AppCompatActivity {
                     // commit writes synchronously, which is acceptable on this background thread,
                     // so the removal is stored before onPostExecute runs.
                     edit.commit();
-                    Analytics.with(InvidyoApplication.appContext).reset();
+                    Analytics.with(InvidyoApplication.instance).reset();
                     // Null forces UserIdentityTask to sync traits again for the next user.
                     InvidyoApplication.lastTraitsSync = null;
-                    if (!k3_2.W("removeExternalUserId()") && !k3_2.W("removeExternalUserId()")) {
-                        k3_2.U("", null);
-                    }
+                    OneSignal.removeExternalUserId();
                 }
             } catch (Exception e) {
                 result = "networkfailure";
@@ -1019,56 +1010,27 @@ public class BaseActivity extends AppCompatActivity {
                 defaultSharedPreferences.edit().remove("timezone").apply();
                 defaultSharedPreferences.edit().remove("setupExpire").apply();
                 defaultSharedPreferences.edit().remove("currentSetupState").apply();
+                // Read before its preference is removed below; it picks the social sign-out.
+                String socialPlatform = InvidyoApplication.getLoginType();
                 defaultSharedPreferences.edit().remove("invidyoUsername").apply();
                 defaultSharedPreferences.edit().remove("invidyoPassword").apply();
                 defaultSharedPreferences.edit().remove("socialPlatform").apply();
                 defaultSharedPreferences.edit().remove("socialAccessToken").apply();
                 // The Google client is built from a copy of the default sign-in options plus the
                 // email scope. GoogleApiConnection receives the connected client.
-                if (InvidyoApplication.getSocialPlatform().equals("google")) {
+                if (socialPlatform.equals("google")) {
                     GoogleApiConnection googleApiConnection = new GoogleApiConnection();
                     BaseActivity baseActivity = BaseActivity.this;
-                    GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.C;
-                    new HashSet<>();
-                    new HashMap<>();
-                    qa.n_2.i(googleSignInOptions);
-                    HashSet scopes = new HashSet(googleSignInOptions.s);
-                    boolean requestsServerAuthCode = googleSignInOptions.v;
-                    boolean forcesCodeRefresh = googleSignInOptions.w;
-                    boolean requestsIdToken = googleSignInOptions.u;
-                    String serverClientId = googleSignInOptions.x;
-                    Account account = googleSignInOptions.t;
-                    String hostedDomain = googleSignInOptions.y;
-                    HashMap extensions = GoogleSignInOptions.h0(googleSignInOptions.z);
-                    String logSessionId = googleSignInOptions.A;
-                    scopes.add(GoogleSignInOptions.D);
-                    if (scopes.contains(GoogleSignInOptions.G)) {
-                        Scope scope = GoogleSignInOptions.F;
-                        if (scopes.contains(scope)) {
-                            scopes.remove(scope);
-                        }
-                    }
-                    if (requestsIdToken && (account == null || !scopes.isEmpty())) {
-                        scopes.add(GoogleSignInOptions.E);
-                    }
-                    GoogleSignInOptions signOutOptions = new GoogleSignInOptions(3, new ArrayList(scopes), account, requestsIdToken, requestsServerAuthCode, forcesCodeRefresh, serverClientId, hostedDomain, extensions, logSessionId);
+                    GoogleSignInOptions signOutOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(baseActivity);
-                    builder.c(googleApiConnection);
-                    builder.d(googleApiConnection);
-                    builder.b(ja.a_2.a, signOutOptions);
-                    Scope emailScope = new Scope(1, "email");
-                    builder.a.add(emailScope);
-                    googleApiConnection.client = builder.e();
+                    builder.addConnectionCallbacks(googleApiConnection);
+                    builder.addOnConnectionFailedListener(googleApiConnection);
+                    builder.addApi(Auth.GOOGLE_SIGN_IN_API, signOutOptions);
+                    builder.addScope(new Scope("email"));
+                    googleApiConnection.client = builder.build();
                     googleApiConnection.client.connect();
-                } else if (InvidyoApplication.getSocialPlatform().equals("facebook")) {
-                    r8.x_2.a();
-                    r8.x_2 loginManager = r8.x_2.a();
-                    s7.f_2.f.a().c(null, true);
-                    s7.h.b_2.a(null);
-                    i0_2.d.a().a(null, true);
-                    SharedPreferences.Editor edit = loginManager.c.edit();
-                    edit.putBoolean("express_login_allowed", false);
-                    edit.apply();
+                } else if (socialPlatform.equals("facebook")) {
+                    LoginManager.getInstance().logOut();
                 }
                 SubscriptionTracker.clear();
                 InvidyoApplication.setDeviceMode("");
@@ -1095,6 +1057,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public final class NetworkCheckTask extends BaseAsyncTask {
 
+        public final BaseActivity activity = BaseActivity.this;
         public boolean taskAcquired = false;
 
         @Override
@@ -1107,7 +1070,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (taskLock.tryAcquire(3L, TimeUnit.SECONDS)) {
                     taskAcquired = true;
                 }
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) InvidyoApplication.appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) InvidyoApplication.instance.getSystemService("connectivity")).getActiveNetworkInfo();
                 // With no connected network the status is "noInternet" and the server is not
                 // contacted.
                 status = (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? "noInternet" : ServerStatusThread.checkServerStatus(activity);
@@ -1144,11 +1107,10 @@ public class BaseActivity extends AppCompatActivity {
                 // "mandatory" shows an update prompt whose only button leads to the store.
                 if (status != null && status.equals("mandatory")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    AlertController.AlertParams params = builder.a;
-                    params.d = params.a.getText(R.string.update_message);
-                    params.k = false;
+                    builder.setMessage(R.string.update_message);
+                    builder.setCancelable(false);
                     builder.setPositiveButton(R.string.go_to_store, new OpenMarketListener(this));
-                    builder.c();
+                    builder.show();
                     activity.retryCount = 0;
                 } else if (status == null || status.equals("networkfailure") || status.equals("noInternet") || status.equals("maintenance")) {
                     // Three retries follow the first failure, with retryCount going 0, 1, 2, 3
@@ -1199,7 +1161,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Traits sync at most once every 3 hours (10,800,000 ms). A null timestamp, as
                     // logout leaves it, forces a sync.
                     if (lastSync == null || lastSync.longValue() < System.currentTimeMillis() - 10800000L) {
-                        InvidyoApi.syncAnalyticsTraits(BaseActivity.this);
+                        InvidyoApi.syncDomainInformation(BaseActivity.this);
                     } else {
                         InvidyoApplication.getUsername();
                     }
@@ -1216,9 +1178,9 @@ public class BaseActivity extends AppCompatActivity {
                 // Only a non-blank userId is passed on. The username follows only when it contains
                 // "@".
                 if (externalUserId != null && !"".equals(externalUserId.trim())) {
-                    k3_2.U(externalUserId, null);
+                    OneSignal.setExternalUserId(externalUserId);
                     if (InvidyoApplication.getUsername() != null && InvidyoApplication.getUsername().contains("@")) {
-                        k3_2.T(InvidyoApplication.getUsername(), null);
+                        OneSignal.setEmail(InvidyoApplication.getUsername());
                     }
                 }
             } catch (Exception ignored) {

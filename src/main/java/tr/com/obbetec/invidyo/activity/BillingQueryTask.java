@@ -1,5 +1,8 @@
 package tr.com.obbetec.invidyo.activity;
 
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
+
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 /**
@@ -8,17 +11,17 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  */
 public final class BillingQueryTask implements Runnable {
     public final SubscriptionStateUpdater parent;
-    public final com.google.common.collect.t_2 skus;
+    public final ImmutableList<QueryProductDetailsParams.Product> skus;
 
-    public BillingQueryTask(SubscriptionStateUpdater subscriptionStateUpdater, com.google.common.collect.t_2 productList) {
+    public BillingQueryTask(SubscriptionStateUpdater subscriptionStateUpdater, ImmutableList<QueryProductDetailsParams.Product> productList) {
         this.parent = subscriptionStateUpdater;
         this.skus = productList;
     }
 
     @Override
     public final void run() {
-        com.android.billingclient.api.e_2.a_2 paramsBuilder = new com.android.billingclient.api.e_2.a_2();
-        paramsBuilder.a(this.skus);
-        InvidyoApplication.billingClient.d(new com.android.billingclient.api.e_2(paramsBuilder), new ProductListCallback(this));
+        QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+        paramsBuilder.setProductList(this.skus);
+        InvidyoApplication.billingClient.queryProductDetailsAsync(paramsBuilder.build(), new ProductListCallback(this));
     }
 }

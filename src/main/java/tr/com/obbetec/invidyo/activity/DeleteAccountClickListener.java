@@ -24,8 +24,8 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         AccountActivity accountActivity = this.accountActivity;
         AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity);
         builder.setTitle(accountActivity.getResources().getString(R.string.delete_account));
-        builder.a.f = accountActivity.getResources().getString(R.string.delete_account_info);
-        builder.b(accountActivity.getString(R.string.delete_account), new DialogInterface.OnClickListener() {
+        builder.setMessage(accountActivity.getResources().getString(R.string.delete_account_info));
+        builder.setPositiveButton(accountActivity.getString(R.string.delete_account), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 // THREAD_POOL_EXECUTOR lets the task run alongside other AsyncTasks instead of
@@ -34,7 +34,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                 dialogInterface.dismiss();
             }
         });
-        builder.a(accountActivity.getString(R.string.cancel), new DeleteAccountCancelListener());
+        builder.setNegativeButton(accountActivity.getString(R.string.cancel), new DeleteAccountCancelListener());
         builder.create().show();
     }
 }

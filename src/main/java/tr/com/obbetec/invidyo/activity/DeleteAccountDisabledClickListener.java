@@ -22,8 +22,8 @@ public final class DeleteAccountDisabledClickListener implements View.OnClickLis
         AccountActivity accountActivity = this.accountActivity;
         AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity);
         builder.setTitle(accountActivity.getResources().getString(R.string.delete_account));
-        builder.a.f = accountActivity.getResources().getString(R.string.delete_account_disabled);
-        builder.b(accountActivity.getString(R.string.OK), new DisabledDialogOkListener());
+        builder.setMessage(accountActivity.getResources().getString(R.string.delete_account_disabled));
+        builder.setPositiveButton(accountActivity.getString(R.string.OK), new DisabledDialogOkListener());
         builder.create().show();
     }
 }

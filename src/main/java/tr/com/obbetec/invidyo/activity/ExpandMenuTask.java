@@ -19,19 +19,19 @@ public final class ExpandMenuTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.bottomMenuDrawer.findViewById(R.ResourceIds.menu_faces_button).setVisibility(0);
-        this.activity.bottomMenuDrawer.findViewById(R.ResourceIds.menu_memories_button).setVisibility(0);
-        this.activity.bottomMenuDrawer.findViewById(R.ResourceIds.menu_smiles_button).setVisibility(0);
-        ((TextView) this.activity.bottomMenu.findViewById(R.ResourceIds.menu_expand_title_text)).setText(R.string.less);
-        ((ImageView) this.activity.findViewById(R.ResourceIds.menu_expand_image)).setRotation(180.0f);
-        ((ImageView) this.activity.findViewById(R.ResourceIds.menu_expand_image)).setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_menu_more_v3));
-        ((ImageView) this.activity.findViewById(R.ResourceIds.menu_expand_image)).setColorFilter((ColorFilter) null);
-        ((TextView) this.activity.findViewById(R.ResourceIds.menu_expand_title_text)).setTextColor(this.activity.getResources().getColor(R.color.menu_button_unselected));
+        this.activity.bottomMenuDrawer.findViewById(R.id.menu_faces_button).setVisibility(0);
+        this.activity.bottomMenuDrawer.findViewById(R.id.menu_memories_button).setVisibility(0);
+        this.activity.bottomMenuDrawer.findViewById(R.id.menu_smiles_button).setVisibility(0);
+        ((TextView) this.activity.bottomMenu.findViewById(R.id.menu_expand_title_text)).setText(R.string.less);
+        ((ImageView) this.activity.findViewById(R.id.menu_expand_image)).setRotation(180.0f);
+        ((ImageView) this.activity.findViewById(R.id.menu_expand_image)).setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_menu_more_v3));
+        ((ImageView) this.activity.findViewById(R.id.menu_expand_image)).setColorFilter((ColorFilter) null);
+        ((TextView) this.activity.findViewById(R.id.menu_expand_title_text)).setTextColor(this.activity.getResources().getColor(R.color.menu_button_unselected));
         // Borders appear shortly after the expanded buttons
         BaseActivity.mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                ExpandMenuTask.this.activity.findViewById(R.ResourceIds.menu_drawer_borders).setVisibility(0);
+                ExpandMenuTask.this.activity.findViewById(R.id.menu_drawer_borders).setVisibility(0);
             }
         }, 100L);
     }

@@ -16,7 +16,7 @@ public final class HideSubscriptionTabsTask implements Runnable {
     @Override
     public final void run() {
         this.parent.activity.selectTab(3);
-        this.parent.activity.findViewById(R.ResourceIds.subscription_tabs).setVisibility(8);
-        this.parent.activity.findViewById(R.ResourceIds.top_wrapper).setVisibility(0);
+        this.parent.activity.findViewById(R.id.subscription_tabs).setVisibility(8);
+        this.parent.activity.findViewById(R.id.top_wrapper).setVisibility(0);
     }
 }

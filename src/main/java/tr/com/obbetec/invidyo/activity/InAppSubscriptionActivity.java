@@ -23,12 +23,12 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
 import auth.InstallmentClickListener;
 import auth.PastDueClickListener;
-import auth.ProductDetailsListener;
 import app.auth.SignInActivity;
 import auth.SuspendedClickListener;
 import app.model.Folder;
@@ -36,6 +36,7 @@ import app.model.Option;
 import app.model.Settings;
 import app.model.Subscription;
 import app.ui.BaseFragment;
+import setup.PurchaseUpdateListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +103,8 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
      */
     public final class SubscriptionLoadTask extends BaseAsyncTask
     {
+        public final InAppSubscriptionActivity activity = InAppSubscriptionActivity.this;
+
         @Override
         public final Object doInBackground(Object[] params)
         {
@@ -211,9 +214,9 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
             if (InvidyoApplication.billingEnabled)
             {
                 BillingClient billingClient = InvidyoApplication.billingClient;
-                m6.h.a_2 queryParams = new m6.h.a_2();
-                queryParams.a = "subs";
-                billingClient.e(queryParams.a(), new PurchaseResultListener(this));
+                QueryPurchasesParams.Builder queryParams = QueryPurchasesParams.newBuilder();
+                queryParams.setProductType("subs");
+                billingClient.queryPurchasesAsync(queryParams.build(), new PurchaseResultListener(this));
             }
             return null;
         }
@@ -268,9 +271,9 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
             // instead.
             if (productDetails != null) {
                 BillingClient billingClient = InvidyoApplication.billingClient;
-                m6.h.a_2 queryParams = new m6.h.a_2();
-                queryParams.a = "subs";
-                billingClient.e(queryParams.a(), new ProductDetailsListener(activity, productDetails));
+                QueryPurchasesParams.Builder queryParams = QueryPurchasesParams.newBuilder();
+                queryParams.setProductType("subs");
+                billingClient.queryPurchasesAsync(queryParams.build(), new PurchaseUpdateListener(activity, productDetails));
             } else {
 
                 String locale = "en";
@@ -855,7 +858,7 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
             Float subTotal = (subscriptionActivity.baseProduct.getPurchaseTime() / 1000000.0f) * (float) subs_class;
             if (yearly)
                 subTotal = (subscriptionActivity.baseProduct.getPurchaseTime() / 1000000.0f) * 12.0f * (float) subs_class;
-            String currency = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) subscriptionActivity.baseProduct.purchase.h.get(0)).b.a.get(((ProductDetails.SubscriptionOfferDetails) subscriptionActivity.baseProduct.purchase.h.get(0)).b.a.size() - 1)).c;
+            String currency = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) subscriptionActivity.baseProduct.purchase.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(((ProductDetails.SubscriptionOfferDetails) subscriptionActivity.baseProduct.purchase.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().size() - 1)).getPriceCurrencyCode();
             result = currency + subTotal;
         }
         return result;

@@ -2,6 +2,7 @@ package tr.com.obbetec.invidyo.activity;
 
 import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.Purchase;
 
 import java.util.HashMap;
@@ -32,18 +33,18 @@ public final class PurchaseSyncTask implements Runnable {
             map.put("source", "SUBSCRIPTIONS_REFRESH");
             this.listener.parent.activity.trackEvent("AndroidPurchasedSendingToInvidyo", map);
             String serialsJson = this.listener.parent.activity.buildSerialsJson();
-            String productId = (String) this.purchase.a().get(0);
-            String purchaseToken = this.purchase.c();
-            String orderId = this.purchase.c.optString("orderId");
+            String productId = (String) this.purchase.getProducts().get(0);
+            String purchaseToken = this.purchase.getPurchaseToken();
+            String orderId = this.purchase.getOrderId();
             // An empty orderId is sent as null.
             if (InvidyoApi.purchaseSubscription(serialsJson, productId, purchaseToken, TextUtils.isEmpty(orderId) ? null : orderId)) {
                 HashMap map2 = new HashMap();
                 map2.put("source", "SUBSCRIPTIONS_REFRESH");
                 this.listener.parent.activity.trackEvent("AndroidPurchaseReplyFromInvidyo", map2);
-                this.purchase.c();
-                m6.a_2.a_3 purchaseParamsBuilder = new m6.a_2.a_3();
-                purchaseParamsBuilder.a = this.purchase.c();
-                InvidyoApplication.billingClient.a(purchaseParamsBuilder.a(), new AcknowledgeCallback(this));
+                this.purchase.getPurchaseToken();
+                AcknowledgePurchaseParams.Builder purchaseParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+                purchaseParamsBuilder.setPurchaseToken(this.purchase.getPurchaseToken());
+                InvidyoApplication.billingClient.acknowledgePurchase(purchaseParamsBuilder.build(), new AcknowledgeCallback(this));
             } else {
                 HashMap map3 = new HashMap();
                 map3.put("source", "SUBSCRIPTIONS_REFRESH");
@@ -51,7 +52,7 @@ public final class PurchaseSyncTask implements Runnable {
                 // reading them still lets the event be tracked.
                 try {
                     map3.put("payload", this.listener.parent.activity.buildSerialsJson());
-                    map3.put("token", this.purchase.c());
+                    map3.put("token", this.purchase.getPurchaseToken());
                 } catch (Exception e) {
                 }
                 this.listener.parent.activity.trackEvent("PurchaseInvidyoRequestUnsuccessful", map3);

@@ -26,14 +26,14 @@ public final class RegistrationSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        LottieAnimationView animationView = this.parent.activity.animationView;
+        LottieAnimationView animationView = this.parent.activity.loadingAnimation;
         // Sends the stored token to the server and marks it as synced once it was accepted
         BaseAsyncTask baseAsyncTask = new BaseAsyncTask() {
             @Override
             public final Object doInBackground(Object[] params) {
                 // registration_id_synced changes only on acceptance. A rejected upload leaves the
                 // previous value.
-                if (InvidyoApi.registerDevice(RegistrationSyncTask.this.registrationId, RegistrationSyncTask.this.parent.activity)) {
+                if (InvidyoApi.registerPushToken(RegistrationSyncTask.this.registrationId, RegistrationSyncTask.this.parent.activity)) {
                     RegistrationSyncTask.this.preferences.edit().putString("registration_id_synced", RegistrationSyncTask.this.registrationId).apply();
                 }
                 return "";

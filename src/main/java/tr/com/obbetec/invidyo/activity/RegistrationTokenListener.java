@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
@@ -14,7 +16,7 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 /**
  * Stores the new messaging token and registers it with the server in the background.
  */
-public final class RegistrationTokenListener implements nb.d_2<String> {
+public final class RegistrationTokenListener implements OnCompleteListener<String> {
     public final RegistrationHost parent;
 
     public RegistrationTokenListener(RegistrationHost registrationHost) {
@@ -22,25 +24,25 @@ public final class RegistrationTokenListener implements nb.d_2<String> {
     }
 
     @Override
-    public final void a(final nb.i_2<String> task) {
+    public final void onComplete(final Task<String> task) {
         // An unsuccessful task stops here, and nothing is stored.
-        if (!task.m()) {
-            task.h();
+        if (!task.isSuccessful()) {
+            task.getException();
             return;
         }
-        final String registrationId = task.i();
+        final String registrationId = task.getResult();
         try {
-            final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext);
+            final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
             SharedPreferences.Editor editor = defaultSharedPreferences.edit();
             // commit writes synchronously, so registration_id is saved before the upload starts.
             editor.putString("registration_id", registrationId);
             editor.commit();
-            LottieAnimationView animationView = this.parent.activity.animationView;
+            LottieAnimationView animationView = this.parent.activity.loadingAnimation;
             // Sends the token to the server and remembers it once it was accepted
             BaseAsyncTask baseAsyncTask = new BaseAsyncTask() {
                 @Override
                 public final Object doInBackground(Object[] params) {
-                    if (InvidyoApi.registerDevice(registrationId, RegistrationTokenListener.this.parent.activity)) {
+                    if (InvidyoApi.registerPushToken(registrationId, RegistrationTokenListener.this.parent.activity)) {
                         // registration_id_synced is written only when the server accepts the
                         // token. Until then the two keys can differ.
                         defaultSharedPreferences.edit().putString("registration_id_synced", registrationId).apply();

@@ -21,13 +21,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import animation.AnimatorBuilder;
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
 import app.api.LoadException;
@@ -115,7 +118,7 @@ public class SetupV2Activity
       // transaction with nothing added and stays on the same page.
       if ((tag != null) && (!tag.equals("setup_location")) && (!currentFragmentTag.equals("setup_choose_cam")) && (!currentFragmentTag.equals("setup_name")) && ((!currentFragmentTag.equals("setup_wifi")) || (!isReset)) && ((!currentFragmentTag.equals("setup_permission")) || (!isReset))) {
         fragmentManager.getClass();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Outside a reset, both the permission page and the wifi page go straight back to the name
         // page. Wifi never returns to the permission page.
         if ((currentFragmentTag.equals("setup_permission")) && (!isReset))
@@ -127,9 +130,9 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
-          transaction.m(target);
+          transaction.show(target);
           currentFragmentTag = "setup_name";
         }
         else if ((currentFragmentTag.equals("setup_wifi")) && (!isReset))
@@ -141,9 +144,9 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
-          transaction.m(target);
+          transaction.show(target);
           currentFragmentTag = "setup_name";
         }
         else if (currentFragmentTag.equals("setup_reset"))
@@ -155,9 +158,9 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
-          transaction.m(target);
+          transaction.show(target);
           currentFragmentTag = "setup_wifi";
         }
         else if (currentFragmentTag.equals("setup_power"))
@@ -169,9 +172,9 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
-          transaction.m(target);
+          transaction.show(target);
           currentFragmentTag = "setup_wifi";
         }
         else if (currentFragmentTag.equals("setup_qr_info"))
@@ -183,9 +186,9 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
-          transaction.m(target);
+          transaction.show(target);
           currentFragmentTag = "setup_power";
         }
         else if (currentFragmentTag.equals("setup_qr"))
@@ -195,11 +198,11 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
           target.getClass();
           BaseFragment.pendingAnimation = 4;
-          transaction.m(target);
+          transaction.show(target);
           currentFragmentTag = "setup_qr_info";
         }
         else if (currentFragmentTag.equals("setup_status"))
@@ -209,17 +212,17 @@ public class SetupV2Activity
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
           qrTarget.getClass();
           BaseFragment.pendingAnimation = 4;
-          transaction.m(qrTarget);
+          transaction.show(qrTarget);
           // Going back from the status page asks the QR page to generate its code again, after the
           // transaction is queued.
           qrTarget.generateQrCode();
           currentFragmentTag = "setup_qr";
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
       } else {
         ActivityManager mngr = (ActivityManager) getSystemService(android.content.Context.ACTIVITY_SERVICE);
         // getRunningTasks lists the most recent task first, so index 0 is this activity's task. If
@@ -308,7 +311,8 @@ public class SetupV2Activity
     }
     
     if ((extras != null) && (extras.get("setupModel") != null)) {
-      setupModel = a1.g_2.u((String)extras.get("setupModel"));
+      // The model names map to 1, 2 and 3 in this order; an unknown name maps to 0.
+      setupModel = java.util.Arrays.asList("InvidyoCam", "INV300", "INV310").indexOf((String)extras.get("setupModel")) + 1;
     }
     
     // When no setupModel extra is given, or it maps to 0, the model becomes 2. setupModel is not
@@ -339,27 +343,27 @@ public class SetupV2Activity
         // checked.
         if ((fragmentManager.getFragments().size() == 0) || (!(fragmentManager.getFragments().get(0) instanceof SetupNameFragment)))
         {
-          androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+          FragmentTransaction transaction = fragmentManager.beginTransaction();
           nameFragment = new SetupNameFragment();
           BaseFragment.pendingAnimation = 3;
           Iterator iterator = fragmentManager.getFragments().iterator();
           while (iterator.hasNext())
           {
             Fragment fragment = (Fragment)iterator.next();
-            transaction.k(fragment);
+            transaction.hide(fragment);
           }
           // These tags are what back navigation, the permission result and the sharing result look
           // up with findFragmentByTag. Renaming one means changing every lookup.
-          transaction.c(R.id.content, nameFragment, "setup_name", 1);
+          transaction.add(R.id.content, nameFragment, "setup_name");
           // currentFragmentTag must change together with every transaction. Back navigation,
           // keyboard handling and the async results all key on it.
           currentFragmentTag = "setup_name";
-          transaction.i();
+          transaction.commitAllowingStateLoss();
         }
       }
     }
     
-    initBaseLayout();
+    setupMenuListeners();
     
     titleText = ((TextView)findViewById(R.id.title));
     bigTitleText = ((TextView)findViewById(R.id.big_title));
@@ -475,8 +479,8 @@ public class SetupV2Activity
     if (currentFragmentTag.equals("setup_permission")) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         SetupPermissionFragment fragment = (SetupPermissionFragment) fragmentManager.findFragmentByTag("setup_permission");
-        fragment.permissionImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
-        fragment.permissionButton.setVisibility(View.GONE);
+        fragment.locationPermissionIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_permission_check));
+        fragment.nextButton.setVisibility(View.GONE);
         fragment.permissionText.setVisibility(View.GONE);
         // The check mark stays for one second. showWifiFragment then tests permission and location
         // services again. If location services are off it shows the permission page, which does
@@ -513,8 +517,10 @@ public class SetupV2Activity
    * sentInvites. The UI is updated only if the sharing page is current when the task ends.
    */
   public final class LoadSharingTask
-    extends BaseAsyncTask<Void, String>
+    extends BaseAsyncTask<Void, Void, String>
   {
+    public final SetupV2Activity activity = SetupV2Activity.this;
+
     public LoadSharingTask() {}
     
     @Override
@@ -555,7 +561,7 @@ public class SetupV2Activity
       while (iterator.hasNext())
       {
         SessionRecord record = (SessionRecord)iterator.next();
-        if (record.body.equals(InvidyoApplication.getCurrentUsername())) {
+        if (record.body.equals(InvidyoApplication.getUsername())) {
           ownRecord = record;
         }
       }
@@ -696,7 +702,7 @@ public class SetupV2Activity
    * key must be set before execution. The sharing data is reloaded whatever the server replies.
    */
   public final class SetupKeyTask
-    extends BaseAsyncTask<Void, String>
+    extends BaseAsyncTask<Void, Void, String>
   {
     public String key;
     
@@ -728,7 +734,7 @@ public class SetupV2Activity
    * page moves on to the next pending request.
    */
   public final class ShareRequestTask
-    extends BaseAsyncTask<Void, String>
+    extends BaseAsyncTask<Void, Void, String>
   {
     public int action;
     
@@ -833,14 +839,14 @@ public class SetupV2Activity
           try
           {
             View topImage = ((SetupBaseFragment)getSupportFragmentManager().findFragmentByTag(currentFragmentTag)).rootView.findViewById(R.id.top_image);
-            p6.e_2 animator = new p6.e_2(topImage);
-            animator.d = true;
+            AnimatorBuilder animator = new AnimatorBuilder(topImage);
+            animator.withLayer = true;
             // While the keyboard is open the top image uses the mini width dimension. When it
             // closes, the image uses the inner width of its parent.
-            animator.k(this.getResources().getDimensionPixelSize(R.dimen.setup_mini_top_img_width));
-            animator.h(300L);
-            animator.e = new DecelerateInterpolator();
-            animator.d().start();
+            animator.setWidth(this.getResources().getDimensionPixelSize(R.dimen.setup_mini_top_img_width));
+            animator.setDuration(300L);
+            animator.interpolator = new DecelerateInterpolator();
+            animator.build().start();
           }
           catch (Exception e) {}
         }
@@ -868,14 +874,14 @@ public class SetupV2Activity
         {
           SetupBaseFragment fragment = (SetupBaseFragment)getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
           View topImage = fragment.rootView.findViewById(R.id.top_image);
-          p6.e_2 animator = new p6.e_2(topImage);
-          animator.d = true;
+          AnimatorBuilder animator = new AnimatorBuilder(topImage);
+          animator.withLayer = true;
           // The inner width is the parent's measured width minus its left and right padding. A
           // parent 1080 px wide with 48 px padding on each side gives 984 px.
-          animator.k(((View)fragment.rootView.findViewById(R.id.top_image).getParent()).getMeasuredWidth() - (((View)fragment.rootView.findViewById(R.id.top_image).getParent()).getPaddingLeft() + ((View)fragment.rootView.findViewById(R.id.top_image).getParent()).getPaddingRight()));
-          animator.h(300L);
-          animator.e = new DecelerateInterpolator();
-          animator.d().start();
+          animator.setWidth(((View)fragment.rootView.findViewById(R.id.top_image).getParent()).getMeasuredWidth() - (((View)fragment.rootView.findViewById(R.id.top_image).getParent()).getPaddingLeft() + ((View)fragment.rootView.findViewById(R.id.top_image).getParent()).getPaddingRight()));
+          animator.setDuration(300L);
+          animator.interpolator = new DecelerateInterpolator();
+          animator.build().start();
         }
         catch (Exception e) {}
       }
@@ -903,6 +909,18 @@ public class SetupV2Activity
         bigTitleText.setVisibility(View.GONE);
     }
 
+    /**
+     * Sets the camera title line (cam_title_text) when the layout has one; the pages clear it with
+     * "" when they open.
+     */
+    public final void setSubtitle(String text) {
+        TextView subtitleText = (TextView) findViewById(R.id.cam_title_text);
+        if (subtitleText == null) {
+            return;
+        }
+        subtitleText.setText(text);
+    }
+
     public final void setProgressStep(int step) {
         // Step -1 hides the bar and shows the separator in its place.
         if (step == -1) {
@@ -915,7 +933,7 @@ public class SetupV2Activity
         // A reset skips the name page, so it has one position fewer: 7 instead of 8.
         progressBar.setMax(isReset ? 7 : 8);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            androidx.appcompat.app.t_2.g(progressBar, step);
+            progressBar.setProgress(step, true);
         } else {
             progressBar.setProgress(step);
         }
@@ -976,7 +994,7 @@ public class SetupV2Activity
     }
 
     public final void showWifiFragment() {
-        int permissionCheck = d0.a_2.a(this,
+        int permissionCheck = ContextCompat.checkSelfPermission(this,
                 android.os.Build.VERSION.SDK_INT >= 29 ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION);
         // The wifi page needs location permission (fine on API 29+, coarse earlier) and location
         // services switched on. If either is missing, the permission page is shown instead.
@@ -989,15 +1007,15 @@ public class SetupV2Activity
             // currentFragmentTag then stays as it was.
             if (fragmentManager.getFragments().size() == 0 ||
                     !(fragmentManager.getFragments().get(0) instanceof WifiSetupFragment)) {
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 wifiFragment = new WifiSetupFragment();
                 BaseFragment.pendingAnimation = 3;
                 for (final Fragment fragment : fragmentManager.getFragments()) {
-                    transaction.k(fragment);
+                    transaction.hide(fragment);
                 }
-                transaction.c(R.id.content, wifiFragment, "setup_wifi", 1);
+                transaction.add(R.id.content, wifiFragment, "setup_wifi");
                 currentFragmentTag = "setup_wifi";
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -1006,15 +1024,15 @@ public class SetupV2Activity
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getFragments().size() == 0 ||
                 !(fragmentManager.getFragments().get(0) instanceof SetupPermissionFragment)) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             permissionFragment = new SetupPermissionFragment();
             BaseFragment.pendingAnimation = 3;
             for (final Fragment fragment : fragmentManager.getFragments()) {
-                transaction.k(fragment);
+                transaction.hide(fragment);
             }
-            transaction.c(R.id.content, permissionFragment, "setup_permission", 1);
+            transaction.add(R.id.content, permissionFragment, "setup_permission");
             currentFragmentTag = "setup_permission";
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1022,15 +1040,15 @@ public class SetupV2Activity
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getFragments().size() == 0 ||
                 !(fragmentManager.getFragments().get(0) instanceof SetupSharingFragment)) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             sharingFragment = new SetupSharingFragment();
             BaseFragment.pendingAnimation = 3;
             for (final Fragment fragment : fragmentManager.getFragments()) {
-                transaction.k(fragment);
+                transaction.hide(fragment);
             }
-            transaction.c(R.id.content, sharingFragment, "setup_sharing", 1);
+            transaction.add(R.id.content, sharingFragment, "setup_sharing");
             currentFragmentTag = "setup_sharing";
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1038,15 +1056,15 @@ public class SetupV2Activity
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getFragments().size() == 0 ||
                 !(fragmentManager.getFragments().get(0) instanceof SetupPowerFragment)) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             powerFragment = new SetupPowerFragment();
             BaseFragment.pendingAnimation = 3;
             for (final Fragment fragment : fragmentManager.getFragments()) {
-                transaction.k(fragment);
+                transaction.hide(fragment);
             }
-            transaction.c(R.id.content, powerFragment, "setup_power", 1);
+            transaction.add(R.id.content, powerFragment, "setup_power");
             currentFragmentTag = "setup_power";
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1059,15 +1077,15 @@ public class SetupV2Activity
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getFragments().size() == 0 ||
                 !(fragmentManager.getFragments().get(0) instanceof PlusOnboardingFragment)) {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             invidyoPlusFragment = new PlusOnboardingFragment();
             BaseFragment.pendingAnimation = 3;
             for (final Fragment fragment : fragmentManager.getFragments()) {
-                transaction.k(fragment);
+                transaction.hide(fragment);
             }
-            transaction.c(R.id.content, invidyoPlusFragment, "setup_invidyo_plus", 1);
+            transaction.add(R.id.content, invidyoPlusFragment, "setup_invidyo_plus");
             currentFragmentTag = "setup_invidyo_plus";
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1089,7 +1107,7 @@ public class SetupV2Activity
                     if (step == 1) {
                         FragmentManager hostFragmentManager = wifiSetupFragment.getHostActivity().getSupportFragmentManager();
                         hostFragmentManager.getClass();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(hostFragmentManager);
+                        FragmentTransaction transaction = hostFragmentManager.beginTransaction();
                         if (((SetupV2Activity)wifiSetupFragment.getHostActivity()).isReset) {
                             if (wifiSetupFragment.getHostActivity() != null) {
                                 wifiSetupFragment.getHostActivity().onBackPressed();
@@ -1104,12 +1122,12 @@ public class SetupV2Activity
                             while (iterator.hasNext())
                             {
                                 Fragment fragment = (Fragment)iterator.next();
-                                transaction.k(fragment);
+                                transaction.hide(fragment);
                             }
-                            transaction.m(target);
+                            transaction.show(target);
                             ((SetupV2Activity)wifiSetupFragment.getHostActivity()).currentFragmentTag = "setup_name";
                         }
-                        transaction.i();
+                        transaction.commitAllowingStateLoss();
                     } else if (step == 2) {
                         ((InputMethodManager)wifiSetupFragment.getHostActivity().getSystemService("input_method")).hideSoftInputFromWindow(wifiSetupFragment.rootView.getWindowToken(), 0);
                         // Sub-step 2 goes back to sub-step 1 inside the same page. The keyboard is

@@ -16,7 +16,7 @@ public final class ShowSubscriptionTabsTask implements Runnable {
     @Override
     public final void run() {
         this.parent.activity.selectTab(2);
-        this.parent.activity.findViewById(R.ResourceIds.subscription_tabs).setVisibility(0);
-        this.parent.activity.findViewById(R.ResourceIds.top_wrapper).setVisibility(0);
+        this.parent.activity.findViewById(R.id.subscription_tabs).setVisibility(0);
+        this.parent.activity.findViewById(R.id.top_wrapper).setVisibility(0);
     }
 }

@@ -23,7 +23,7 @@ public class SplashActivity
         {
             // A failure here is only logged. The splash layout is still set and StartupActivity is
             // started either way.
-            f.f.a.d.g.a.a( InvidyoApplication.getAppContext() );
+            f.f.a.d.g.a.a( InvidyoApplication.instance );
         }
         catch( h_2 ex )
         {

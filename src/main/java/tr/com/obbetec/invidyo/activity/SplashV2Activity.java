@@ -8,9 +8,9 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import security.SecurityProviders;
-import services.ServicesRepairableException;
-import services.ServicesUnavailableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 
@@ -20,15 +20,15 @@ public class SplashV2Activity extends AppCompatActivity {
     public final void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( InvidyoApplication.A );
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( InvidyoApplication.instance );
         // Applied before setContentView so the layout inflates in the saved mode. With no stored
         // preference, night mode stays off.
         AppCompatDelegate.setDefaultNightMode( sp.getInt( "darkModePreference", AppCompatDelegate.MODE_NIGHT_NO ) );
 
         try {
             // A failed install is ignored and startup continues.
-            SecurityProviders.install( InvidyoApplication.A );
-        } catch ( ServicesRepairableException | ServicesUnavailableException e ) {
+            ProviderInstaller.installIfNeeded( InvidyoApplication.instance );
+        } catch ( GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e ) {
             //IGNORE
         }
 

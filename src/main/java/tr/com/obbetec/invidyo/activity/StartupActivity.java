@@ -67,7 +67,7 @@ public class StartupActivity
     public void showLoginOrSkipIntro( final int flowType,
                                       boolean forceForm )
     {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( InvidyoApplication.getAppContext() );
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( InvidyoApplication.instance );
         boolean           skipIntro   = false;
         // getBoolean throws ClassCastException when the key holds a String. The fallback reads it
         // as a string, and Boolean.valueOf gives true only for "true" in any case, with anything

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import app.auth.LoginFragmentTask;
 import app.auth.SignInActivity;
+import app.auth.SignupFragmentTask;
 import app.ui.BaseFragment;
 import tr.com.obbetec.invidyo.R;
 
@@ -105,6 +107,20 @@ public class StartupV2Activity extends SignInActivity implements BaseFragment.Fr
 
         animationProgress = 0f;
 
+    }
+
+    /**
+     * The welcome screen's existing-user button: shows the login screen.
+     */
+    public final void goExistingUserLogin() {
+        new LoginFragmentTask( this ).run();
+    }
+
+    /**
+     * The welcome screen's new-user button: shows the sign-up screen.
+     */
+    public final void goNewUserOnboarding() {
+        new SignupFragmentTask( this ).run();
     }
 
     @Override

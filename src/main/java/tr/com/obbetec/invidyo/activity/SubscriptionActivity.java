@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import adapter.SubscriptionListAdapter;
 import app.api.BaseAsyncTask;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.auth.SignInActivity;
 import app.model.Settings;
@@ -40,7 +40,7 @@ public class SubscriptionActivity extends SignInActivity implements BaseFragment
         TextView titleText = findViewById( R.id.cam_title_text );
         titleText.setText( R.string.subscriptions );
 
-        Integer v = DeviceModels.requestTimeout;
+        Integer v = ApiConstants.requestTimeout;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SubscriptionActivity extends SignInActivity implements BaseFragment
         super.onActivityResult( reqCode, resCode, data );
     }
 
-    public final class LoadSubscriptionsTask extends BaseAsyncTask {
+    public final class LoadSubscriptionsTask extends BaseAsyncTask<Void, Void, String> {
         @Override
         public final void onPreExecute( ) {
             super.onPreExecute( );

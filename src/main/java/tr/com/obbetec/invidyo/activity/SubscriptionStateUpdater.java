@@ -3,6 +3,9 @@ package tr.com.obbetec.invidyo.activity;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -42,44 +45,44 @@ public final class SubscriptionStateUpdater implements Runnable {
                 // The notice replaces the plans only when both tiers reach the tab's tier. For
                 // example, maxTier 2 with minTier 1 keeps the plans visible on tab 2.
                 if (tier < 2 || (tier == 2 && inAppSubscriptionActivity.minTier < 2)) {
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_purchase_already_owned).setVisibility(8);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_purchase_already_owned).setVisibility(8);
                 } else {
                     // 8 is GONE, so the period rows take no space here.
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_monthly_period).setVisibility(8);
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_yearly_period).setVisibility(8);
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_from_invidyo).setVisibility(8);
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_purchase_already_owned).setVisibility(0);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_monthly_period).setVisibility(8);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_yearly_period).setVisibility(8);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_from_invidyo).setVisibility(8);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_purchase_already_owned).setVisibility(0);
                     // subs_higher_needed is shown when the tiers differ; for example, maxTier 3
                     // with minTier 1 on tab 2.
                     if (inAppSubscriptionActivity.maxTier > inAppSubscriptionActivity.minTier) {
-                        ((TextView) inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_already_owned_text)).setText(R.string.subs_higher_needed);
+                        ((TextView) inAppSubscriptionActivity.findViewById(R.id.subs_already_owned_text)).setText(R.string.subs_higher_needed);
                     } else {
-                        ((TextView) inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_already_owned_text)).setText(R.string.subs_already_owned);
+                        ((TextView) inAppSubscriptionActivity.findViewById(R.id.subs_already_owned_text)).setText(R.string.subs_already_owned);
                     }
                 }
             } else if (tab == 3) {
                 if (tier < 3 || (tier == 3 && inAppSubscriptionActivity.minTier < 3)) {
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_purchase_already_owned).setVisibility(8);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_purchase_already_owned).setVisibility(8);
                 } else {
                     // 4 is INVISIBLE, so on tab 3 the period rows keep their space. This tab also
                     // always uses the plain owned text.
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_monthly_period).setVisibility(4);
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_yearly_period).setVisibility(4);
-                    inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_purchase_already_owned).setVisibility(0);
-                    ((TextView) inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_already_owned_text)).setText(R.string.subs_already_owned);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_monthly_period).setVisibility(4);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_yearly_period).setVisibility(4);
+                    inAppSubscriptionActivity.findViewById(R.id.subs_purchase_already_owned).setVisibility(0);
+                    ((TextView) inAppSubscriptionActivity.findViewById(R.id.subs_already_owned_text)).setText(R.string.subs_already_owned);
                 }
             }
         } else if (tier < 1 || (tier == 1 && inAppSubscriptionActivity.minTier < 1)) {
-            inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_purchase_already_owned).setVisibility(8);
+            inAppSubscriptionActivity.findViewById(R.id.subs_purchase_already_owned).setVisibility(8);
         } else {
-            inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_monthly_period).setVisibility(8);
-            inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_yearly_period).setVisibility(8);
-            inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_from_invidyo).setVisibility(8);
-            inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_purchase_already_owned).setVisibility(0);
+            inAppSubscriptionActivity.findViewById(R.id.subs_monthly_period).setVisibility(8);
+            inAppSubscriptionActivity.findViewById(R.id.subs_yearly_period).setVisibility(8);
+            inAppSubscriptionActivity.findViewById(R.id.subs_from_invidyo).setVisibility(8);
+            inAppSubscriptionActivity.findViewById(R.id.subs_purchase_already_owned).setVisibility(0);
             if (inAppSubscriptionActivity.maxTier > inAppSubscriptionActivity.minTier) {
-                ((TextView) inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_already_owned_text)).setText(R.string.subs_higher_needed);
+                ((TextView) inAppSubscriptionActivity.findViewById(R.id.subs_already_owned_text)).setText(R.string.subs_higher_needed);
             } else {
-                ((TextView) inAppSubscriptionActivity.findViewById(R.ResourceIds.subs_already_owned_text)).setText(R.string.subs_already_owned);
+                ((TextView) inAppSubscriptionActivity.findViewById(R.id.subs_already_owned_text)).setText(R.string.subs_already_owned);
             }
         }
         int selected = this.activity.selectedTab;
@@ -120,37 +123,37 @@ public final class SubscriptionStateUpdater implements Runnable {
         this.activity.buildSerialsJson();
         ArrayList arrayList = new ArrayList();
         if (this.activity.monthlyProduct != null) {
-            com.android.billingclient.api.e_2.b_2.a_2 monthlyBuilder = new com.android.billingclient.api.e_2.b_2.a_2();
-            monthlyBuilder.a = this.activity.monthlyProduct.note;
-            monthlyBuilder.b = "subs";
-            arrayList.add(monthlyBuilder.a());
+            QueryProductDetailsParams.Product.Builder monthlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            monthlyBuilder.setProductId(this.activity.monthlyProduct.note);
+            monthlyBuilder.setProductType("subs");
+            arrayList.add(monthlyBuilder.build());
         }
         if (this.activity.yearlyProduct != null) {
-            com.android.billingclient.api.e_2.b_2.a_2 yearlyBuilder = new com.android.billingclient.api.e_2.b_2.a_2();
-            yearlyBuilder.a = this.activity.yearlyProduct.note;
-            yearlyBuilder.b = "subs";
-            arrayList.add(yearlyBuilder.a());
+            QueryProductDetailsParams.Product.Builder yearlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            yearlyBuilder.setProductId(this.activity.yearlyProduct.note);
+            yearlyBuilder.setProductType("subs");
+            arrayList.add(yearlyBuilder.build());
         }
         if (this.activity.baseProduct != null) {
-            com.android.billingclient.api.e_2.b_2.a_2 baseBuilder = new com.android.billingclient.api.e_2.b_2.a_2();
-            baseBuilder.a = this.activity.baseProduct.note;
-            baseBuilder.b = "subs";
+            QueryProductDetailsParams.Product.Builder baseBuilder = QueryProductDetailsParams.Product.newBuilder();
+            baseBuilder.setProductId(this.activity.baseProduct.note);
+            baseBuilder.setProductType("subs");
             // The base entry is added only when no equal entry is already listed, after monthly
             // and yearly.
-            if (!arrayList.contains(baseBuilder.a())) {
-                com.android.billingclient.api.e_2.b_2.a_2 baseBuilder2 = new com.android.billingclient.api.e_2.b_2.a_2();
-                baseBuilder2.a = this.activity.baseProduct.note;
-                baseBuilder2.b = "subs";
-                arrayList.add(baseBuilder2.a());
+            if (!arrayList.contains(baseBuilder.build())) {
+                QueryProductDetailsParams.Product.Builder baseBuilder2 = QueryProductDetailsParams.Product.newBuilder();
+                baseBuilder2.setProductId(this.activity.baseProduct.note);
+                baseBuilder2.setProductType("subs");
+                arrayList.add(baseBuilder2.build());
             }
         }
-        com.google.common.collect.t_2 productList = com.google.common.collect.t_2.A(arrayList);
+        ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.copyOf(arrayList);
         // The query runs on a pool thread. Without a billing connection, the UI is refreshed with
         // no prices.
-        if (InvidyoApplication.billingConnected) {
+        if (InvidyoApplication.billingEnabled) {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new BillingQueryTask(this, productList));
         } else {
-            InAppSubscriptionActivity.refreshPurchaseUi(this.activity);
+            InAppSubscriptionActivity.updateSubscriptionState(this.activity);
         }
     }
 }

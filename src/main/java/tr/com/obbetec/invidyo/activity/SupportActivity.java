@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.auth.SignInActivity;
 import tr.com.obbetec.invidyo.R;
 import app.ui.BaseFragment;
@@ -48,7 +48,7 @@ public class SupportActivity extends SignInActivity implements BaseFragment.Frag
                 RequestListActivity.builder().show(baseActivity);
             }
         });
-        Integer requestTimeout = DeviceModels.requestTimeout;
+        Integer requestTimeout = ApiConstants.requestTimeout;
     }
 
     @Override

@@ -56,7 +56,7 @@ import adapter.CameraAdapter;
 import adapter.CameraListAdapter;
 import animation.AnimatorBuilder;
 import app.api.BaseAsyncTask;
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import auth.AdvertPageListener;
@@ -189,8 +189,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			toolbar.setVisibility(View.GONE);
 			hideBottomMenu();
 
-			String currentFragment = WatchCameraActivity.this.currentFragment;
-			if (currentFragment != null && currentFragment.equals("watch")) {
+			String currentFragmentTag = WatchCameraActivity.this.currentFragmentTag;
+			if (currentFragmentTag != null && currentFragmentTag.equals("watch")) {
 
 				LiveViewFragment fragment = (LiveViewFragment) getSupportFragmentManager().findFragmentByTag("watch");
 				if (fragment != null) {
@@ -235,7 +235,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						fragment.fadeOutOverlays();
 					}
 				}
-			} else if (currentFragment != null && currentFragment.equals("face")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("face")) {
 
 				FaceFragment fragment = (FaceFragment) getSupportFragmentManager().findFragmentByTag("face");
 				if (fragment != null) {
@@ -243,7 +243,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					fragment.rootView.findViewById(R.id.face_video_play).setVisibility(View.GONE);
 					fragment.updateVideoSize();
 				}
-			} else if (currentFragment != null && currentFragment.equals("summary")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("summary")) {
 
 				final SummaryFragment fragment = (SummaryFragment) getSupportFragmentManager().findFragmentByTag("summary");
 				if (fragment != null) {
@@ -259,7 +259,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					}
 					runOnUiThread(new WatchCameraNotifyTaskA(fragment));
 				}
-			} else if (currentFragment != null && currentFragment.equals("memory")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("memory")) {
 
 				final MemoryFragment fragment = (MemoryFragment) getSupportFragmentManager().findFragmentByTag("memory");
 				if (fragment != null) {
@@ -274,7 +274,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					}
 					fragment.adapter.notifyDataSetChanged();
 				}
-			} else if (currentFragment != null && currentFragment.equals("smile")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("smile")) {
 
 				SmileFragment fragment = (SmileFragment) getSupportFragmentManager().findFragmentByTag("smile");
 			}
@@ -293,11 +293,11 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 			toolbar.setVisibility(View.VISIBLE);
 			// The bottom menu comes back except over the camera selector, which keeps it hidden.
-			if (currentFragment == null || !currentFragment.equals("cam_select"))
+			if (currentFragmentTag == null || !currentFragmentTag.equals("cam_select"))
 				showBottomMenu();
 
-			String currentFragment = WatchCameraActivity.this.currentFragment;
-			if (currentFragment != null && currentFragment.equals("watch")) {
+			String currentFragmentTag = WatchCameraActivity.this.currentFragmentTag;
+			if (currentFragmentTag != null && currentFragmentTag.equals("watch")) {
 
 				LiveViewFragment fragment = (LiveViewFragment) getSupportFragmentManager().findFragmentByTag("watch");
 				if (fragment != null) {
@@ -322,7 +322,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					} catch (LoadException e) {
 					}
 
-					if (DeviceModels.isSupportedDevice(fragment.stream)) {
+					if (ApiConstants.isSupportedDevice(fragment.stream)) {
 						if (fragment.adapterEnabled) {
 
 							try {
@@ -349,7 +349,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						fragment.rootView.findViewById(R.id.recent_information_panel).setVisibility(View.VISIBLE);
 					}
 
-					if (DeviceModels.isSupportedDevice(fragment.stream)) {
+					if (ApiConstants.isSupportedDevice(fragment.stream)) {
 						fragment.dateWrapper.setBackground(getResources().getDrawable(R.color.White));
 						((View) fragment.dateWrapper.findViewById(R.id.lullaby_button).getParent()).setVisibility(View.VISIBLE);
 						((View) fragment.dateWrapper.findViewById(R.id.sleep_tracker_button).getParent()).setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					fragment.dateWrapper.setVisibility(View.VISIBLE);
 
 				}
-			} else if (currentFragment != null && currentFragment.equals("face")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("face")) {
 
 				FaceFragment fragment = (FaceFragment) getSupportFragmentManager().findFragmentByTag("face");
 				if (fragment != null) {
@@ -365,19 +365,19 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					fragment.faceScrollLayout.setVisibility(View.VISIBLE);
 					fragment.rootView.findViewById(R.id.face_video_play).setVisibility(View.VISIBLE);
 				}
-			} else if (currentFragment != null && currentFragment.equals("summary")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("summary")) {
 
 				final SummaryFragment fragment = (SummaryFragment) getSupportFragmentManager().findFragmentByTag("summary");
 				if (fragment != null) {
 					runOnUiThread(new WatchCameraNotifyTaskB(fragment));
 				}
-			} else if (currentFragment != null && currentFragment.equals("memory")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("memory")) {
 
 				final MemoryFragment fragment = (MemoryFragment) getSupportFragmentManager().findFragmentByTag("memory");
 				if (fragment != null) {
 					fragment.adapter.notifyDataSetChanged();
 				}
-			} else if (currentFragment != null && currentFragment.equals("smile")) {
+			} else if (currentFragmentTag != null && currentFragmentTag.equals("smile")) {
 
 				SmileFragment fragment = (SmileFragment) getSupportFragmentManager().findFragmentByTag("smile");
 			}
@@ -401,7 +401,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	public static boolean isNewMemory(Settings settings) {
 		if (settings != null) {
 			if (settings.expires == null || settings.expires == 0) return false;
-			SharedPreferences latestMemorySharedPrefs = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.context);
+			SharedPreferences latestMemorySharedPrefs = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
 			Long latestMemorySharedPrefsValue = latestMemorySharedPrefs.getLong("latestMemory", 0);
 			if (latestMemorySharedPrefsValue > 0 && latestMemorySharedPrefsValue < settings.expires) {
 				return true;
@@ -416,6 +416,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	 */
 	public final class RefreshTask extends BaseAsyncTask<String, Void, Settings> {
 
+		public final WatchCameraActivity activity = WatchCameraActivity.this;
 		public boolean refresh = false;
 		public RecyclerView.Adapter adapter;
 		public SwipeRefreshLayout swipeLayout;
@@ -471,7 +472,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						// memories screen is not on top.
 						cameraList = buildCameraList();
 						if (cameraList != null && cameraList.size() > 1) {
-							if (!Objects.equals(currentFragment, "cam_select") && !Objects.equals(currentFragment, "memory")) {
+							if (!Objects.equals(currentFragmentTag, "cam_select") && !Objects.equals(currentFragmentTag, "memory")) {
 								setMenuArrowVisible(true);
 								runOnUiThread(new WatchCameraButtonBinder(this));
 							} else {
@@ -507,12 +508,12 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				// activity with that camera as an extra. The stream id must parse as a long. Only
 				// the listed notification types are forwarded, and CLEAR_TOP brings the restarted
 				// activity to the top.
-				if (currentResourceStreamId != null && !currentResourceStreamId.trim().equals("")) {
+				if (notificationStreamId != null && !notificationStreamId.trim().equals("")) {
 
 					synchronized (LOCK) {
 						for (Settings r : resources) {
 							if (r.id != null) {
-								if (r.id.equals(Long.valueOf(currentResourceStreamId))) {
+								if (r.id.equals(Long.valueOf(notificationStreamId))) {
 									r.imageUrl = "s";
 									Intent intent = new Intent(WatchCameraActivity.this, WatchCameraActivity.class);
 									Bundle b = new Bundle();
@@ -740,8 +741,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					// writes synchronously, so the next isNewMemory call already sees the stored
 					// value.
 					if (isNewMemory(WatchCameraActivity.this.currentResource)) {
-						if (currentFragment != null && currentFragment.equals("memory")) {
-							SharedPreferences latestMemorySharedPrefs = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.context);
+						if (currentFragmentTag != null && currentFragmentTag.equals("memory")) {
+							SharedPreferences latestMemorySharedPrefs = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
 							Long latestMemorySharedPrefsValue = latestMemorySharedPrefs.getLong("latestMemory", 0);
 							if (WatchCameraActivity.this.currentResource.expires != null)
 								if (WatchCameraActivity.this.currentResource.expires > 0 && latestMemorySharedPrefsValue < WatchCameraActivity.this.currentResource.expires) {
@@ -835,7 +836,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			BaseFragment.pendingAnimation = 1;
 			transaction.show(watchFragment);
 			transaction.commit();
-			currentFragment = "watch";
+			currentFragmentTag = "watch";
 		}
 	}
 
@@ -852,7 +853,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		BaseFragment.pendingAnimation = 1;
 		transaction.show(watchFragment);
 		transaction.commit();
-		currentFragment = "watch";
+		currentFragmentTag = "watch";
 	}
 
 	/**
@@ -874,24 +875,24 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					((TextView) bottomMenu.findViewById(R.id.menu_expand_title_text)).setText(R.string.more);
 					((ImageView) findViewById(R.id.menu_expand_image)).setRotation(0);
 
-					if (currentFragment == null) {
+					if (currentFragmentTag == null) {
 
 						((ImageView) findViewById(R.id.menu_expand_image)).setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_more_v3));
 						((ImageView) findViewById(R.id.menu_expand_image)).setColorFilter(null);
 						((TextView) findViewById(R.id.menu_expand_title_text)).setTextColor(getResources().getColor(R.color.menu_button_unselected));
-					} else if (currentFragment.equals("face")) {
+					} else if (currentFragmentTag.equals("face")) {
 
 						((ImageView) findViewById(R.id.menu_expand_image)).setVisibility(View.VISIBLE);
 						((ImageView) findViewById(R.id.menu_expand_image)).setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_face_selected_v3));
 						((ImageView) findViewById(R.id.menu_expand_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
 						((TextView) findViewById(R.id.menu_expand_title_text)).setTextColor(getResources().getColor(R.color.menu_button_selected));
-					} else if (currentFragment.equals("memory")) {
+					} else if (currentFragmentTag.equals("memory")) {
 
 						((ImageView) findViewById(R.id.menu_expand_image)).setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_memory_selected_v3));
 						((ImageView) findViewById(R.id.menu_expand_image)).setVisibility(View.VISIBLE);
 						((ImageView) findViewById(R.id.menu_expand_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
 						((TextView) findViewById(R.id.menu_expand_title_text)).setTextColor(getResources().getColor(R.color.menu_button_selected));
-					} else if (currentFragment.equals("smile")) {
+					} else if (currentFragmentTag.equals("smile")) {
 
 						((ImageView) findViewById(R.id.menu_expand_image)).setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_smile_selected_v3));
 						((ImageView) findViewById(R.id.menu_expand_image)).setVisibility(View.VISIBLE);
@@ -995,8 +996,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		// Runtime notification permission exists only from API 33. Request code 112 is not handled
 		// in onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			if (ContextCompat.checkSelfPermission(InvidyoApplication.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-				boolean shouldShowRequestPermissionRationale = androidx.vectordrawable.graphics.drawable.c_2.i(this);
+			if (ContextCompat.checkSelfPermission(InvidyoApplication.instance, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+				boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS");
 				if (shouldShowRequestPermissionRationale) {
 					findViewById(R.id.notification_permission_rationale_panel).setVisibility(View.VISIBLE);
 					findViewById(R.id.notification_permission_button).setOnClickListener(new NotificationPermissionListener(this));
@@ -1125,7 +1126,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 		// On a fresh start the extras decide the opening camera and screen. The keys match those
 		// written by RefreshTask when it restarts this activity. SETUP only sets setupPending and
-		// leaves currentFragment unchanged.
+		// leaves currentFragmentTag unchanged.
 		if (savedInstanceState == null) {
 			Bundle b = getIntent().getExtras();
 			if (b != null) {
@@ -1136,17 +1137,17 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						wakePanel = b.getBoolean("wakePanel", false);
 						if (notificationType != null) {
 							if (notificationType.equals("SMILE")) {
-								currentFragment = "smile";
+								currentFragmentTag = "smile";
 							} else if (notificationType.equals("FACE")) {
-								currentFragment = "face";
+								currentFragmentTag = "face";
 							} else if (notificationType.equals("SUMMARY_READY")) {
-								currentFragment = "summary";
+								currentFragmentTag = "summary";
 							} else if (notificationType.equals("SETUP")) {
 								setupPending = true;
 							}
 						}
 					} else if (b.getString("currentResourceStreamId") != null) {
-						currentResourceStreamId = b.getString("currentResourceStreamId");
+						notificationStreamId = b.getString("currentResourceStreamId");
 					}
 				}
 			}
@@ -1156,24 +1157,24 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			// the analysis colour for their title text.
 			currentResource = (Settings) savedInstanceState.getSerializable("currentResource");
 			firstFill = savedInstanceState.getBoolean("firstFill", true);
-			currentFragment = savedInstanceState.getString("currentFragment");
-			if (currentFragment != null) {
+			currentFragmentTag = savedInstanceState.getString("currentFragment");
+			if (currentFragmentTag != null) {
 
 				resetMenuColors();
 
-				if (Objects.equals(currentFragment, "summary")) {
+				if (Objects.equals(currentFragmentTag, "summary")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_summary_title_text), R.id.menu_summary_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
-				} else if (currentFragment.equals("watch")) {
+				} else if (currentFragmentTag.equals("watch")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_events_title_text), R.id.menu_events_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
-				} else if (currentFragment.equals("smile")) {
+				} else if (currentFragmentTag.equals("smile")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_smiles_title_text), R.id.menu_smiles_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
-				} else if (currentFragment.equals("face")) {
+				} else if (currentFragmentTag.equals("face")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_faces_title_text), R.id.menu_faces_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
-				} else if (currentFragment.equals("cry_analysis") || currentFragment.equals("cry_insights")) {
+				} else if (currentFragmentTag.equals("cry_analysis") || currentFragmentTag.equals("cry_insights")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.analysis_button_selected, (TextView) findViewById(R.id.menu_cry_title_text), R.id.menu_cry_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
-				} else if (currentFragment.equals("sleep_analysis")) {
+				} else if (currentFragmentTag.equals("sleep_analysis")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.analysis_button_selected, (TextView) findViewById(R.id.menu_sleep_title_text), R.id.menu_sleep_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
-				} else if (currentFragment.equals("memory")) {
+				} else if (currentFragmentTag.equals("memory")) {
 					((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_memories_title_text), R.id.menu_memories_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
 				}
 			}
@@ -1293,7 +1294,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					fragment.setArguments(b);
 					BaseFragment.pendingAnimation = 1;
 					transaction.replace(R.id.content, fragment, "cry_analysis");
-					currentFragment = "cry_analysis";
+					currentFragmentTag = "cry_analysis";
 					transaction.commit();
 					showBottomMenu();
 					pausePlayers(true);
@@ -1497,7 +1498,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			((MemoryFragment) fragment).pendingCursor = p;
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "memory");
-			currentFragment = "memory";
+			currentFragmentTag = "memory";
 
 			transaction.commit();
 			showBottomMenu();
@@ -1527,7 +1528,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			fragment.setArguments(b);
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "sleep_analysis");
-			currentFragment = "sleep_analysis";
+			currentFragmentTag = "sleep_analysis";
 			transaction.commit();
 			showBottomMenu();
 			pausePlayers(true);
@@ -1549,7 +1550,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			fragment.setArguments(b);
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "face");
-			currentFragment = "face";
+			currentFragmentTag = "face";
 			transaction.commit();
 			showBottomMenu();
 			pausePlayers(true);
@@ -1576,7 +1577,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			fragment.setArguments(b);
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "cry_insights");
-			currentFragment = "cry_insights";
+			currentFragmentTag = "cry_insights";
 			transaction.commit();
 			showBottomMenu();
 			pausePlayers(true);
@@ -1598,7 +1599,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			fragment.setArguments(b);
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "smile");
-			currentFragment = "smile";
+			currentFragmentTag = "smile";
 			transaction.commit();
 			showBottomMenu();
 			pausePlayers(true);
@@ -1625,7 +1626,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			fragment.setArguments(b);
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "summary");
-			currentFragment = "summary";
+			currentFragmentTag = "summary";
 			transaction.commit();
 			showBottomMenu();
 			pausePlayers(true);
@@ -1647,7 +1648,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		}
 		firstFill = savedInstanceState.getBoolean("firstFill", true);
 		if (savedInstanceState.getString("currentFragment") != null) {
-			currentFragment = savedInstanceState.getString("currentFragment");
+			currentFragmentTag = savedInstanceState.getString("currentFragment");
 		}
 	}
 
@@ -1680,7 +1681,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			outState.putSerializable("notificationType", notificationType);
 		}
 		outState.putBoolean("firstFill", firstFill);
-		outState.putString("currentFragment", currentFragment);
+		outState.putString("currentFragment", currentFragmentTag);
 	}
 
 	public final void setMenuArrowVisible(boolean visible) {
@@ -1740,7 +1741,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			watchFragment = (LiveViewFragment) fragment;
 			BaseFragment.pendingAnimation = 1;
 			transaction.replace(R.id.content, fragment, "watch");
-			currentFragment = "watch";
+			currentFragmentTag = "watch";
 			transaction.commit();
 			showBottomMenu();
 		}
@@ -1787,7 +1788,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				}
 			}
 			transaction.replace(R.id.content, watchFragment, "watch");
-			currentFragment = "watch";
+			currentFragmentTag = "watch";
 			transaction.commit();
 			showBottomMenu();
 		}
@@ -2016,14 +2017,14 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 	public final void toggleCameraSelect() {
 		// The camera selector cannot open over itself or over memories.
-		if (Objects.equals(currentFragment, "cam_select") || Objects.equals(currentFragment, "memory")) {
+		if (Objects.equals(currentFragmentTag, "cam_select") || Objects.equals(currentFragmentTag, "memory")) {
 			return;
 		}
 
 		trackEvent("OpenCameraSwitchShortcutClick", null);
 
 		// Clears any face multi-selection so it does not stay active behind the selector.
-		if (Objects.equals(currentFragment, "face")) {
+		if (Objects.equals(currentFragmentTag, "face")) {
 			try {
 				FaceFragment faceFragment = (FaceFragment) getSupportFragmentManager().findFragmentByTag("face");
 				faceFragment.faceAdapter.clearSelection();
@@ -2050,8 +2051,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				darkenView.setOnTouchListener(new WatchCameraTouchBlockerA());
 
 				AnimatorBuilder builder = new AnimatorBuilder(darkenView);
-				builder.autoStart = true;
-				builder.addProperty(View.ALPHA, 1f);
+				builder.animate(View.ALPHA, 1f);
 				builder.setDuration(300);
 				builder.interpolator = new DecelerateInterpolator();
 				anim2 = builder.build();
@@ -2068,8 +2068,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				darkenView2.setOnTouchListener(new WatchCameraTouchBlockerB());
 
 				AnimatorBuilder builder = new AnimatorBuilder(darkenView2);
-				builder.autoStart = true;
-				builder.addProperty(View.ALPHA, 1f);
+				builder.animate(View.ALPHA, 1f);
 				builder.setDuration(300);
 				builder.interpolator = new DecelerateInterpolator();
 				anim3 = builder.build();
@@ -2079,13 +2078,12 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 		View cameraSelectView = findViewById(R.id.watch_cam_select);
 		AnimatorBuilder builder = new AnimatorBuilder(cameraSelectView);
-		builder.autoStart = true;
-		builder.setHeightTo(getResources().getDimensionPixelSize(R.dimen.top_cam_list_h));
+		builder.animateHeight(getResources().getDimensionPixelSize(R.dimen.top_cam_list_h));
 		builder.setDuration(300);
 		builder.interpolator = new DecelerateInterpolator();
 		// The recycler is filled only after the list has grown to full height, with paused entries
 		// removed.
-		builder.setEndAction(new Runnable() {
+		builder.setOnEnd(new Runnable() {
 			@Override
 			public void run() {
 
@@ -2125,8 +2123,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						View darkenView = findViewById(R.id.darken_overlay);
 						darkenView.setOnTouchListener(null);
 						AnimatorBuilder builder = new AnimatorBuilder(darkenView);
-						builder.autoStart = true;
-						builder.addProperty(View.ALPHA, 0f);
+						builder.animate(View.ALPHA, 0f);
 						builder.setDuration(300);
 						builder.interpolator = new DecelerateInterpolator();
 						anim2 = builder.build();
@@ -2139,8 +2136,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 							darkenView2.setOnTouchListener(null);
 
 							AnimatorBuilder builder = new AnimatorBuilder(darkenView2);
-							builder.autoStart = true;
-							builder.addProperty(View.ALPHA, 0f);
+							builder.animate(View.ALPHA, 0f);
 							builder.setDuration(300);
 							builder.interpolator = new DecelerateInterpolator();
 							anim3 = builder.build();
@@ -2150,11 +2146,10 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 					View cameraSelectView = findViewById(R.id.watch_cam_select);
 					AnimatorBuilder builder = new AnimatorBuilder(cameraSelectView);
-					builder.autoStart = true;
-					builder.setHeightTo(0);
+					builder.animateHeight(0);
 					builder.setDuration(300);
 					builder.interpolator = new DecelerateInterpolator();
-					builder.setEndAction(new CamSelectHideAction());
+					builder.setOnEnd(new CamSelectHideAction());
 					anim1 = builder.build();
 
 					animSet = new AnimatorSet();
@@ -2197,7 +2192,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				transaction.remove(old);
 			}
 			transaction.add(R.id.content, sensorFragmentB, "sensor");
-			currentFragment = "sensor";
+			currentFragmentTag = "sensor";
 			transaction.hide(fragmentManager.findFragmentByTag("watch"));
 			transaction.commit();
 			hideBottomMenu();
@@ -2223,7 +2218,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				transaction.remove(old);
 			}
 			transaction.add(R.id.content, sensorSettingsFragment, "sensor");
-			currentFragment = "sensor";
+			currentFragmentTag = "sensor";
 			transaction.hide(fragmentManager.findFragmentByTag("watch"));
 			transaction.commit();
 			hideBottomMenu();
@@ -2249,7 +2244,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				transaction.remove(old);
 			}
 			transaction.add(R.id.content, sensorFragment, "sensor");
-			currentFragment = "sensor";
+			currentFragmentTag = "sensor";
 			transaction.hide(fragmentManager.findFragmentByTag("watch"));
 			transaction.commit();
 			hideBottomMenu();
@@ -2283,7 +2278,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				transaction.hide(watch);
 			}
 			transaction.show(cameraSettingsFragment);
-			currentFragment = "cam_settings";
+			currentFragmentTag = "cam_settings";
 			transaction.commit();
 			hideBottomMenu();
 		}
@@ -2316,7 +2311,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			camSelectFragment.loadCameras();
 		}
 
-		currentFragment = "cam_select";
+		currentFragmentTag = "cam_select";
 		setMenuArrowVisible(false);
 	}
 
@@ -2419,6 +2414,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	 */
 	public final class VideoDownloadTask extends BaseAsyncTask<Void, Void, Void> {
 
+		public final WatchCameraActivity activity = WatchCameraActivity.this;
 		public boolean publicStorage = true;
 		public final File outputFile;
 		public final String sourceUrl;
@@ -2485,7 +2481,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				try {
 					getContentResolver().insert(isPublic ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
 				} catch (Exception e) {
-					runOnUiThread(new VideoInsertFailedToastRunnable(this));
+					runOnUiThread(new DownloadFailedToastRunnable(this));
 					return null;
 				}
 				runOnUiThread(new VideoSavedToastRunnable(this));
@@ -2547,6 +2543,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	 */
 	public final class ImageDownloadTask extends BaseAsyncTask<Void, Void, Void> {
 
+		public final WatchCameraActivity activity = WatchCameraActivity.this;
 		public final File outputFile;
 		public final String sourceUrl;
 		public boolean publicStorage;
@@ -2604,10 +2601,10 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				try {
 					getContentResolver().insert(isPublic ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI, values);
 				} catch (Exception e) {
-					runOnUiThread(new ImageInsertFailedToast(this));
+					runOnUiThread(new DownloadFailedToast(this));
 					return null;
 				}
-				runOnUiThread(new ImageSavedLegacyToast(this));
+				runOnUiThread(new ImageSavedToast(this));
 				return null;
 			}
 			values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/invidyo Images");

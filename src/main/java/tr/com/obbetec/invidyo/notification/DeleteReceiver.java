@@ -26,7 +26,7 @@ public class DeleteReceiver extends BroadcastReceiver {
             // No break, so with duplicate detail ids the last match is removed and the others
             // stay.
             for (TimerEntry entry : InvidyoApplication.timerEntries ) {
-                if (entry != null && entry.detailId != null && detailId != null && entry.detailId.equals(detailId)) {
+                if (entry != null && entry.getStreamId() != null && detailId != null && entry.getStreamId().equals(detailId)) {
                     entryForDelete = entry;
                 }
             }

@@ -16,18 +16,16 @@ import android.util.Base64;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import api.ApiConstants;
+import app.api.ApiConstants;
 import api.DrawableUtils;
-import collection.IndexedMap;
-import compat.NotificationBuilder;
-import core.RangeFragment;
-import events.TimerEntry;
-import push.PushMessage;
+import androidx.core.app.NotificationCompat;
+import timer.TimerEntry;
 import app.http.TemperatureUnit;
 import util.MathUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,17 +120,17 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
      * Requests the current messaging token; RegistrationCallback stores it on success.
      */
     public static void fetchToken() {
-        FirebaseMessaging.getInstance(RangeFragment.getAppContext()).getToken()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new RegistrationCallback());
     }
 
     @Override
-    public final void d(PushMessage notificationReceivedEvent) {
+    public final void onMessageReceived(RemoteMessage notificationReceivedEvent) {
         // Messages with an empty data payload are ignored.
-        if (((IndexedMap) notificationReceivedEvent.getData()).size <= 0) {
+        if (notificationReceivedEvent.getData().size() <= 0) {
             return;
         }
-        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.appContext);
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
         final String userName = settings.getString("invidyoUsername", "");
         // Nothing is shown unless a username is stored.
         if (userName.equals("")) {
@@ -142,9 +140,9 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void e() {
+    public final void onNewToken(String token) {
         // Same token request as fetchToken.
-        FirebaseMessaging.getInstance(RangeFragment.getAppContext()).getToken()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new RegistrationCallback());
     }
 
@@ -154,7 +152,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
      */
     public final void showNotification(Map notificationPayload) {
         try {
-            final NotificationBuilder nBuilder;
+            final NotificationCompat.Builder nBuilder;
 
             String n_title = (String) notificationPayload.get("title");
             String n_body = (String) notificationPayload.get("text");
@@ -201,14 +199,14 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 byte[] decodedString = Base64.decode(n_image, Base64.DEFAULT);
                 try {
                     myIcon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    myIcon = RoundedImageView.roundBitmap(myIcon, (int) InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                    myIcon = RoundedImageView.roundBitmap(myIcon, (int) InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
                 }catch (Exception e) {
                     myIcon = null;
                 }
             } else {
                 try {
                     boolean isDarkMode = false;
-                    int uiMode = InvidyoApplication.getContext().getResources().getConfiguration().uiMode;
+                    int uiMode = InvidyoApplication.instance.getResources().getConfiguration().uiMode;
                     // Night mode selects the white icon variants, so they stand out on a dark
                     // shade.
                     switch (uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -221,16 +219,16 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                         // Above M the framework inflates the vector with the theme; M and older go
                         // through VectorDrawableCompat.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                            drawable = InvidyoApplication.getContext().getResources().getDrawable(isDarkMode ? R.drawable.ic_filter_movement_white_v3 : R.drawable.ic_filter_movement_black_v3, InvidyoApplication.getContext().getTheme());
+                            drawable = InvidyoApplication.instance.getResources().getDrawable(isDarkMode ? R.drawable.ic_filter_movement_white_v3 : R.drawable.ic_filter_movement_black_v3, InvidyoApplication.instance.getTheme());
                         } else {
-                            drawable = VectorDrawableCompat.create(InvidyoApplication.getContext().getResources(), isDarkMode ? R.drawable.ic_filter_movement_white_v3 : R.drawable.ic_filter_movement_black_v3, InvidyoApplication.getContext().getTheme());
+                            drawable = VectorDrawableCompat.create(InvidyoApplication.instance.getResources(), isDarkMode ? R.drawable.ic_filter_movement_white_v3 : R.drawable.ic_filter_movement_black_v3, InvidyoApplication.instance.getTheme());
                         }
                         myIcon = DrawableUtils.toBitmap(drawable);
                     } else if ("AUDIO_PEAK".equals(n_title)) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                            drawable = InvidyoApplication.getContext().getResources().getDrawable(isDarkMode ? R.drawable.ic_filter_sound_white_v3 : R.drawable.ic_filter_sound_black_v3, InvidyoApplication.getContext().getTheme());
+                            drawable = InvidyoApplication.instance.getResources().getDrawable(isDarkMode ? R.drawable.ic_filter_sound_white_v3 : R.drawable.ic_filter_sound_black_v3, InvidyoApplication.instance.getTheme());
                         } else {
-                            drawable = VectorDrawableCompat.create(InvidyoApplication.getContext().getResources(), isDarkMode ? R.drawable.ic_filter_sound_white_v3 : R.drawable.ic_filter_sound_black_v3, InvidyoApplication.getContext().getTheme());
+                            drawable = VectorDrawableCompat.create(InvidyoApplication.instance.getResources(), isDarkMode ? R.drawable.ic_filter_sound_white_v3 : R.drawable.ic_filter_sound_black_v3, InvidyoApplication.instance.getTheme());
                         }
                         myIcon = DrawableUtils.toBitmap(drawable);
                     }
@@ -239,7 +237,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
             Integer nChannelIndex = ApiConstants.channelTag;
             // This is the default channel. SMILE, CRY, FACE, the connection events, SUMMARY_READY
             // and SLEEP_LOG_UPDATE switch to their own channel below.
-            nBuilder = new NotificationBuilder(InvidyoApplication.getContext(), "invidyo_channel_1");
+            nBuilder = new NotificationCompat.Builder(InvidyoApplication.instance, "invidyo_channel_1");
 
             Intent deleteIntent;
             PendingIntent pUnreadDeleteIntent;
@@ -256,8 +254,8 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
 
             // Both iteration and add hold the list's own monitor. Other code that iterates the
             // shared timer list must lock the same object.
-            synchronized (InvidyoApplication.getTimerEntries()) {
-                for (final TimerEntry entry : InvidyoApplication.getTimerEntries()) {
+            synchronized (InvidyoApplication.timerEntries) {
+                for (final TimerEntry entry : InvidyoApplication.timerEntries) {
                     if(entry.getStreamId() == null || !entry.getStreamId().equals(eventId)) {
                         continue;
                     }
@@ -286,8 +284,8 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 }
                 latestEvent.setStreamId(eventId);
 
-                synchronized (InvidyoApplication.getTimerEntries()) {
-                    InvidyoApplication.getTimerEntries().add(latestEvent);
+                synchronized (InvidyoApplication.timerEntries) {
+                    InvidyoApplication.timerEntries.add(latestEvent);
                 }
             }
 
@@ -302,36 +300,36 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                     "COUGHING".equals(n_title)) {
 
                 if ("MOTION".equals(n_title)) {
-                    n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_motion);
+                    n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_motion);
                     latestEvent.setMotionCount(latestEvent.getMotionCount() + 1);
                 } else
 
                 if ("AUDIO_PEAK".equals(n_title)) {
-                    n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_audio);
+                    n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_audio);
                     latestEvent.setAudioCount(latestEvent.getAudioCount() + 1);
                 } else
 
                 if ("AUDIO_IMPULSE".equals(n_title)) {
-                    n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_audio_impulse);
+                    n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_audio_impulse);
                     latestEvent.setAudioImpulseCount(latestEvent.getAudioImpulseCount() + 1);
                 } else
 
                 if ("COUGHING".equals(n_title)) {
-                    n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_coughing);
+                    n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_coughing);
                     latestEvent.setCoughingCount(latestEvent.getCoughingCount() + 1);
                 } else
 
                 if ("SMILE".equals(n_title)) {
                     Integer _i = ApiConstants.channelTag;
                     nBuilder.setChannelId("invidyo_channel_smile");
-                    n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_smile);
+                    n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_smile);
                     latestEvent.setSmileCount(latestEvent.getSmileCount() + 1);
                 } else
 
                 if ("CRY".equals(n_title)) {
                     Integer _i = ApiConstants.channelTag;
                     nBuilder.setChannelId("invidyo_channel_cry");
-                    n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_cry);
+                    n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_cry);
                     latestEvent.setCryCount(latestEvent.getCryCount() + 1);
                 } else
 
@@ -340,14 +338,14 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                     nBuilder.setChannelId("invidyo_channel_face");
                     // Without eventDetails, the face label falls back to the unknown string.
                     if(n_value != null && !n_value.isEmpty()) {
-                        n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_face) + ":" + n_value;
+                        n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_face) + ":" + n_value;
                     } else {
-                        n_body += " - " + InvidyoApplication.getContext().getString(R.string.gcm_face) + ":" + getResources().getString(R.string.unknown);
+                        n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_face) + ":" + getResources().getString(R.string.unknown);
                     }
                     latestEvent.setFaceCount(latestEvent.getFaceCount() + 1);
                 }
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK
@@ -358,7 +356,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 // leaves the tap target of another notification still on screen alone. Android 12
                 // and later require a mutability flag, hence FLAG_IMMUTABLE.
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("SERVER_MSJ".equals(n_title)) {
                 // Server messages clear the entry's detail and counters, and show the type string
@@ -369,29 +367,29 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
             } else if ("CAMERA_CONNECTED".equals(n_title)) {
                 Integer _i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_connection");
-                n_body = InvidyoApplication.getContext().getString(R.string.gcm_cam_connected, n_body);
+                n_body = InvidyoApplication.instance.getString(R.string.gcm_cam_connected, n_body);
                 // The detail stamps the current time, not the payload time.
-                latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.gcm_detailed_connected, format.format(new Date())));
+                latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.gcm_detailed_connected, format.format(new Date())));
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("x", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("CAMERA_DISCONNECTED".equals(n_title)) {
                 Integer _i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_connection");
-                n_body = InvidyoApplication.getContext().getString(R.string.gcm_cam_disconnected, n_body);
-                latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.gcm_detailed_disconnected, format.format(new Date())));
+                n_body = InvidyoApplication.instance.getString(R.string.gcm_cam_disconnected, n_body);
+                latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.gcm_detailed_disconnected, format.format(new Date())));
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("TEMPERATURE".equals(n_title)) {
                 // Both sensorValue and eventDetails are required; without either, nothing is
@@ -402,48 +400,48 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 latestEvent.setSensorCount(latestEvent.getSensorCount() + 1);
                 // The name was set to the received text above. A unit from the payload wins;
                 // otherwise the user's temperature setting picks Celsius or Fahrenheit.
-                n_body = latestEvent.getName() + " - " + InvidyoApplication.getContext().getString(R.string.temperature) + " " + n_sensorValue + " " + (n_sensorUnit != null? n_sensorUnit : InvidyoApplication.getContext().getString(InvidyoApplication.userSettings.getTemperatureUnit().equals(TemperatureUnit.CELSIUS) ? R.string.celcius : R.string.fahrenheit));
+                n_body = latestEvent.getName() + " - " + InvidyoApplication.instance.getString(R.string.temperature) + " " + n_sensorValue + " " + (n_sensorUnit != null? n_sensorUnit : InvidyoApplication.instance.getString(InvidyoApplication.profile.getUnit().equals(TemperatureUnit.CELSIUS) ? R.string.celcius : R.string.fahrenheit));
                 if(n_value.equals("LOW")) {
-                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.blue_circle)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
-                    latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.sensor_value_msg, InvidyoApplication.getContext().getString(R.string.temperature), InvidyoApplication.getContext().getString(R.string.lower)));
+                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.blue_circle)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                    latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.sensor_value_msg, InvidyoApplication.instance.getString(R.string.temperature), InvidyoApplication.instance.getString(R.string.lower)));
                 } else if(n_value.equals("HIGH")) {
-                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.red_circle)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
-                    latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.sensor_value_msg, InvidyoApplication.getContext().getString(R.string.temperature), InvidyoApplication.getContext().getString(R.string.higher)));
+                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.red_circle)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                    latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.sensor_value_msg, InvidyoApplication.instance.getString(R.string.temperature), InvidyoApplication.instance.getString(R.string.higher)));
                 } else {
                     return;
                 }
 
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("HUMIDITY".equals(n_title)) {
                 if(n_sensorValue == null || n_value == null) {
                     return;
                 }
                 latestEvent.setSensorCount(latestEvent.getSensorCount() + 1);
-                n_body = latestEvent.getName() + " - " + InvidyoApplication.getContext().getString(R.string.humidity) + " " + n_sensorValue + "%";
+                n_body = latestEvent.getName() + " - " + InvidyoApplication.instance.getString(R.string.humidity) + " " + n_sensorValue + "%";
                 if(n_value.equals("LOW")) {
-                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.yellow_circle)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
-                    latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.sensor_value_msg, InvidyoApplication.getContext().getString(R.string.humidity), InvidyoApplication.getContext().getString(R.string.lower)));
+                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.yellow_circle)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                    latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.sensor_value_msg, InvidyoApplication.instance.getString(R.string.humidity), InvidyoApplication.instance.getString(R.string.lower)));
                 } else if(n_value.equals("HIGH")) {
-                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.blue_circle_2)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
-                    latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.sensor_value_msg, InvidyoApplication.getContext().getString(R.string.humidity), InvidyoApplication.getContext().getString(R.string.higher)));
+                    myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.blue_circle_2)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                    latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.sensor_value_msg, InvidyoApplication.instance.getString(R.string.humidity), InvidyoApplication.instance.getString(R.string.higher)));
                 } else {
                     return;
                 }
 
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("AIR_QUALITY".equals(n_title)) {
                 if(n_sensorValue == null || n_value == null) {
@@ -453,60 +451,60 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 // Integer.valueOf throws on a non-integer value, which ends the notification
                 // through the outer catch.
                 final int sensorValue = Integer.valueOf(n_sensorValue);
-                n_body = latestEvent.getName() + " - " + InvidyoApplication.getContext().getString(R.string.air_quality) + " ";
+                n_body = latestEvent.getName() + " - " + InvidyoApplication.instance.getString(R.string.air_quality) + " ";
                 // Level 0 is very good, 1 good, 2 bad and 3 very bad; any other number is shown as
                 // very good. Levels 0 and 1 share an icon.
                 switch (sensorValue) {
                     case 0:
-                        n_body += InvidyoApplication.getContext().getString(R.string.air_very_good);
-                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.air_circle_vg)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                        n_body += InvidyoApplication.instance.getString(R.string.air_very_good);
+                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.air_circle_vg)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
                         break;
                     case 1:
-                        n_body += InvidyoApplication.getContext().getString(R.string.air_good);
-                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.air_circle_vg)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                        n_body += InvidyoApplication.instance.getString(R.string.air_good);
+                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.air_circle_vg)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
                         break;
                     case 2:
-                        n_body += InvidyoApplication.getContext().getString(R.string.air_bad);
-                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.air_circle_b)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                        n_body += InvidyoApplication.instance.getString(R.string.air_bad);
+                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.air_circle_b)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
                         break;
                     case 3:
-                        n_body += InvidyoApplication.getContext().getString(R.string.air_very_bad);
-                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.air_circle_vb)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                        n_body += InvidyoApplication.instance.getString(R.string.air_very_bad);
+                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.air_circle_vb)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
                         break;
                     default:
-                        n_body += InvidyoApplication.getContext().getString(R.string.air_very_good);
-                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.getContext().getResources().getDrawable(R.drawable.air_circle_vg)), InvidyoApplication.getContext().getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
+                        n_body += InvidyoApplication.instance.getString(R.string.air_very_good);
+                        myIcon = RoundedImageView.roundBitmap(DrawableUtils.toBitmap(InvidyoApplication.instance.getResources().getDrawable(R.drawable.air_circle_vg)), InvidyoApplication.instance.getResources().getDimensionPixelSize(R.dimen.notification_icon_size));
                         break;
                 }
                 // Icon and text follow sensorValue; LOW or HIGH in eventDetails only picks the
                 // detail line.
                 if(n_value.equals("LOW")) {
-                    latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.sensor_value_msg, InvidyoApplication.getContext().getString(R.string.air_quality), InvidyoApplication.getContext().getString(R.string.lower)));
+                    latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.sensor_value_msg, InvidyoApplication.instance.getString(R.string.air_quality), InvidyoApplication.instance.getString(R.string.lower)));
                 } else if(n_value.equals("HIGH")) {
-                    latestEvent.setDetail(InvidyoApplication.getContext().getString(R.string.sensor_value_msg, InvidyoApplication.getContext().getString(R.string.air_quality), InvidyoApplication.getContext().getString(R.string.higher)));
+                    latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.sensor_value_msg, InvidyoApplication.instance.getString(R.string.air_quality), InvidyoApplication.instance.getString(R.string.higher)));
                 } else {
                     return;
                 }
 
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("SUMMARY_READY".equals(n_title)) {
                 Integer _i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_summary");
-                n_body = n_body + " - " + InvidyoApplication.getContext().getString(R.string.gcm_summary);
+                n_body = n_body + " - " + InvidyoApplication.instance.getString(R.string.gcm_summary);
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if("SLEEP_LOG_UPDATE".equals(n_title)) {
                 // eventDetails is colon separated. Index 0 is the sleep log id and index 1 the
@@ -518,18 +516,18 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 nBuilder.setChannelId("invidyo_channel_sleep_timer");
                 if(sleepLogDetails[1].equals("PREP") || sleepLogDetails[1].equals("SLEEP")) {
                     Long sleepTime = Long.valueOf(sleepLogDetails[2]);
-                    nBuilder.useChronometer();
+                    nBuilder.setUsesChronometer(true);
                     // The chronometer counts up from the sleep start instead of showing the post
                     // time.
                     nBuilder.setWhen(sleepTime);
                 }
 
-                Intent resultIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                 resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.getContext(), 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else {
                 n_body = n_title;
@@ -537,7 +535,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
 
             ArrayList<String> inboxMessages = new ArrayList<>();
             if("SUMMARY_READY".equals(n_title)) {
-                NotificationBuilder.limitText(n_value);
                 // For a summary, the content text is the eventDetails text.
                 nBuilder.setContentText(n_value);
             } else if("SLEEP_LOG_UPDATE".equals(n_title)) {
@@ -549,7 +546,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 // An unrecognised state keeps the type string as the title.
                 n_body = n_title;
                 if(sleepLogDetails[1].equals("PREP")) {
-                    n_body = InvidyoApplication.getContext().getString(R.string.gcm_prep_sleep_text);
+                    n_body = InvidyoApplication.instance.getString(R.string.gcm_prep_sleep_text);
 
                     // PREP offers two actions: start sleep through SleepLogActionReceiver, and
                     // wake up, which opens the notification screen with the wakePanel extra.
@@ -559,41 +556,40 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                     PendingIntent actionPendingIntent = PendingIntent.getBroadcast (this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     nBuilder.addAction (0, getResources().getString(R.string.start_sleep), actionPendingIntent);
 
-                    actionIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                    actionIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                     actionIntent.putExtra("notificationStreamId", n_streamId);
                     actionIntent.putExtra("notificationType", n_title);
                     actionIntent.putExtra("wakePanel", true);
                     actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     actionIntent.setAction(Long.toString(System.currentTimeMillis()));
-                    PendingIntent actionPIntent = PendingIntent.getActivity (InvidyoApplication.getContext(), 0, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent actionPIntent = PendingIntent.getActivity (InvidyoApplication.instance, 0, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     nBuilder.addAction (0, getResources().getString(R.string.wake_up), actionPIntent);
                 } else if(sleepLogDetails[1].equals("SLEEP")) {
-                    n_body = InvidyoApplication.getContext().getString(R.string.gcm_sleep_text);
-                    Intent actionIntent = new Intent(InvidyoApplication.getContext(), InvidyoApplication.notificationActivity);
+                    n_body = InvidyoApplication.instance.getString(R.string.gcm_sleep_text);
+                    Intent actionIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
                     actionIntent.putExtra("notificationStreamId", n_streamId);
                     actionIntent.putExtra("notificationType", n_title);
                     actionIntent.putExtra("wakePanel", true);
                     actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     actionIntent.setAction(Long.toString(System.currentTimeMillis()));
-                    PendingIntent actionPIntent = PendingIntent.getActivity (InvidyoApplication.getContext(), 0, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent actionPIntent = PendingIntent.getActivity (InvidyoApplication.instance, 0, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     nBuilder.addAction (0, getResources().getString(R.string.wake_up), actionPIntent);
                 } else if(sleepLogDetails[1].equals("WAKE")) {
                     // WAKE shows no action buttons.
-                    n_body = InvidyoApplication.getContext().getString(R.string.gcm_wake_text);
+                    n_body = InvidyoApplication.instance.getString(R.string.gcm_wake_text);
                 } else if(sleepLogDetails[1].equals("REMOVE")) {
-                    NotificationManager mNotificationManager = (NotificationManager) InvidyoApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager mNotificationManager = (NotificationManager) InvidyoApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
                     // REMOVE cancels the notification posted under this same id and posts nothing.
                     mNotificationManager.cancel(notificationId(Long.valueOf(n_streamId), n_title));
                     return;
                 }
 
-                NotificationBuilder.limitText(sleepText);
                 nBuilder.setContentText(sleepText);
             } else {
                 // For the remaining types, the content text summarises this id's counters and
                 // detail from the timer list.
-                synchronized (InvidyoApplication.getTimerEntries()) {
-                    for (final TimerEntry entry : InvidyoApplication.getTimerEntries()) {
+                synchronized (InvidyoApplication.timerEntries) {
+                    for (final TimerEntry entry : InvidyoApplication.timerEntries) {
                         if(entry.getStreamId() == null || !entry.getStreamId().equals(eventId)) {
                             continue;
                         }
@@ -610,7 +606,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                             // impulse and coughing appear together: 3 motion and 1 audio give "3
                             // <motion>, 1 <audio> <events>".
                             if("FACE".equals(n_title) && entry.getFaceCount() > 0) {
-                                message = entry.getFaceCount() + " " + InvidyoApplication.getContext().getString(R.string.face);
+                                message = entry.getFaceCount() + " " + InvidyoApplication.instance.getString(R.string.face);
                                 first = false;
                             }
 
@@ -619,28 +615,28 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                                     if(!first) {
                                         message += ", ";
                                     }
-                                    message += entry.getMotionCount() + " " + InvidyoApplication.getContext().getString(R.string.motion);
+                                    message += entry.getMotionCount() + " " + InvidyoApplication.instance.getString(R.string.motion);
                                     first = false;
                                 }
                                 if(entry.getAudioCount() > 0) {
                                     if(!first) {
                                         message += ", ";
                                     }
-                                    message += entry.getAudioCount() + " " + InvidyoApplication.getContext().getString(R.string.audio);
+                                    message += entry.getAudioCount() + " " + InvidyoApplication.instance.getString(R.string.audio);
                                     first = false;
                                 }
                                 if(entry.getAudioImpulseCount() > 0) {
                                     if(!first) {
                                         message += ", ";
                                     }
-                                    message += entry.getAudioImpulseCount() + " " + InvidyoApplication.getContext().getString(R.string.audioImpulse);
+                                    message += entry.getAudioImpulseCount() + " " + InvidyoApplication.instance.getString(R.string.audioImpulse);
                                     first = false;
                                 }
                                 if(entry.getCoughingCount() > 0) {
                                     if(!first) {
                                         message += ", ";
                                     }
-                                    message += entry.getCoughingCount() + " " + InvidyoApplication.getContext().getString(R.string.coughing);
+                                    message += entry.getCoughingCount() + " " + InvidyoApplication.instance.getString(R.string.coughing);
                                     first = false;
                                 }
                             }
@@ -649,7 +645,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                                 if(!first) {
                                     message += ", ";
                                 }
-                                message += entry.getSensorCount() + " " + InvidyoApplication.getContext().getString(R.string.sensor);
+                                message += entry.getSensorCount() + " " + InvidyoApplication.instance.getString(R.string.sensor);
                                 first = false;
                             }
 
@@ -657,7 +653,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                                 if(!first) {
                                     message += ", ";
                                 }
-                                message += entry.getSmileCount() + " " + InvidyoApplication.getContext().getString(R.string.smile);
+                                message += entry.getSmileCount() + " " + InvidyoApplication.instance.getString(R.string.smile);
                                 first = false;
                             }
 
@@ -665,11 +661,11 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                                 if(!first) {
                                     message += ", ";
                                 }
-                                message += entry.getCryCount() + " " + InvidyoApplication.getContext().getString(R.string.cry);
+                                message += entry.getCryCount() + " " + InvidyoApplication.instance.getString(R.string.cry);
                             }
 
                             if(!message.isEmpty()) {
-                                message += " " + InvidyoApplication.getContext().getString(R.string.events_no_cap);
+                                message += " " + InvidyoApplication.instance.getString(R.string.events_no_cap);
                             }
 
                             inboxMessages.add(message);
@@ -686,39 +682,38 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 // Only the first line becomes the content text.
-                NotificationBuilder.limitText(inboxMessages.get(0));
                 nBuilder.setContentText(inboxMessages.get(0));
             }
 
-            nBuilder.notification.icon = R.drawable.ic_stat_onesignal_default;
+            nBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
             // The assembled body text is the title; the content text was set above.
             nBuilder.setContentTitle(n_body);
             // Tapping dismisses the notification.
-            nBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            nBuilder.setAutoCancel(true);
 
             if (myIcon != null) {
                 nBuilder.setLargeIcon(myIcon);
             }
-            nBuilder.applyDefaults();
+            nBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
-            deleteIntent = new Intent(InvidyoApplication.getContext(), DeleteReceiver.class);
+            deleteIntent = new Intent(InvidyoApplication.instance, DeleteReceiver.class);
             deleteIntent.setAction("DELETE_NOTIFICATION");
             // Long.valueOf throws on a missing or non-numeric id, which the outer catch logs. A
             // payload without an id therefore never reaches notify. detailId carries the
             // notification id as a Long.
             deleteIntent.putExtra("detailId", Long.valueOf(notificationId(Long.valueOf(n_streamId), n_title)));
-            pUnreadDeleteIntent = PendingIntent.getBroadcast(InvidyoApplication.getContext(), 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pUnreadDeleteIntent = PendingIntent.getBroadcast(InvidyoApplication.instance, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             nBuilder.setDeleteIntent(pUnreadDeleteIntent);
 
             Notification buildNotification = nBuilder.build();
             // Sound is added to the built notification's defaults after build.
             buildNotification.defaults |= Notification.DEFAULT_SOUND;
-            NotificationManager mNotificationManager = (NotificationManager) InvidyoApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) InvidyoApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Posting under an id already on screen replaces that notification.
             mNotificationManager.notify(notificationId(Long.valueOf(n_streamId), n_title), buildNotification);
         } catch (Exception ex) {
-            InvidyoApplication.logError(ex);
+            InvidyoApplication.logException(ex);
         }
     }
 }

@@ -19,12 +19,12 @@ public class SleepLogActionReceiver extends BroadcastReceiver {
         Long sleepLogID = Long.valueOf(stringLogID);
 
         Session sleepUpdate = new Session(true);
-        sleepUpdate.sleepLogId = sleepLogID;
+        sleepUpdate.createdAt = sleepLogID;
         // Any other action still sends the update, with neither time set.
         if (intent.getAction().equals("SLEEP")) {
-            sleepUpdate.sleepTime = System.currentTimeMillis();
+            sleepUpdate.endTime = System.currentTimeMillis();
         } else if (intent.getAction().equals("WAKE")) {
-            sleepUpdate.wakeTime = System.currentTimeMillis();
+            sleepUpdate.finishTime = System.currentTimeMillis();
         }
         new Thread(new SleepLogRunnable(sleepUpdate)).start();
     }

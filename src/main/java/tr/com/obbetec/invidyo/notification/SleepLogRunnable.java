@@ -29,7 +29,7 @@ public final class SleepLogRunnable implements Runnable {
 
         // on "-2", log in again and retry once
         if ("-2".equals(resultPair)) {
-            resultPair = InvidyoApi.login(InvidyoApplication.getUserName(), InvidyoApplication.getPassword(), null);
+            resultPair = InvidyoApi.login(InvidyoApplication.getUsername(), InvidyoApplication.getPassword(), null);
             if ("success".equals(resultPair)) {
                 InvidyoApi.updateSleepLog(null, session);
             }

@@ -1,18 +1,18 @@
 package tr.com.obbetec.invidyo.player;
 
-import compat.ForegroundServiceCompat;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import app.compat.r_2;
+import androidx.core.app.NotificationCompat;
 
-import m1.b_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
@@ -58,7 +58,7 @@ public class StartStreamService extends Service {
 
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ForegroundServiceCompat.startForegroundCompat(this, notification);
+                    startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                 } else {
                     // startForeground rejects id 0, so the fixed id 1 is used here instead of
                     // NOTIFICATION_ID.
@@ -105,29 +105,29 @@ public class StartStreamService extends Service {
         Integer notificationColor = NOTIFICATION_ID;
 
         // STOP_LIVE is the only action StopStreamService acts on.
-        Intent stopIntent = new Intent(InvidyoApplication.appContext, StopStreamService.class);
+        Intent stopIntent = new Intent(InvidyoApplication.instance, StopStreamService.class);
         stopIntent.setAction("STOP_LIVE");
         stopIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every build update the same stop
         // PendingIntent.
-        PendingIntent stopIntentExecute = PendingIntent.getService(InvidyoApplication.appContext, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent stopIntentExecute = PendingIntent.getService(InvidyoApplication.instance, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent notificationIntent = new Intent(InvidyoApplication.appContext, InvidyoApplication.mainActivityClass);
+        Intent notificationIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.mainActivityClass);
         notificationIntent.putExtra("notificationStreamId", String.valueOf(camId));
         notificationIntent.putExtra("notificationType", "BACKGROUND_AUDIO");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // A time-based action makes each intent distinct. Each build therefore gets its own
         // PendingIntent rather than matching an earlier one.
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
-        PendingIntent openPlayerWithStreamID = PendingIntent.getActivity(InvidyoApplication.appContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        r_2 builder = null;
+        PendingIntent openPlayerWithStreamID = PendingIntent.getActivity(InvidyoApplication.instance, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new r_2(InvidyoApplication.appContext, "invidyo_channel_playback");
+            builder = new NotificationCompat.Builder(InvidyoApplication.instance, "invidyo_channel_playback");
         } else {
-            builder = new r_2(InvidyoApplication.appContext, null);
+            builder = new NotificationCompat.Builder(InvidyoApplication.instance, (String) null);
         }
 
-        builder.v = 1;
+        builder.setVisibility(1);
         // Despite the name, this is set only for Huawei devices on API 21 and 22.
         boolean isHuaweiKitKat = false;
 
@@ -145,53 +145,53 @@ public class StartStreamService extends Service {
         // Huawei devices on Lollipop get the notification without the media style
         if (isHuaweiKitKat) {
 
-            builder.j(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.j = 1;
-            builder.n = "LiveAudio";
-            builder.j(Notification.FLAG_ONGOING_EVENT, true);
-            builder.s = 1;
-            builder.x.icon = R.drawable.ic_notification_hear_v3;
+            builder.setOnlyAlertOnce(true);
+            builder.setPriority(1);
+            builder.setGroup("LiveAudio");
+            builder.setOngoing(true);
+            builder.setForegroundServiceBehavior(1);
+            builder.setSmallIcon(R.drawable.ic_notification_hear_v3);
 
-            builder.a(R.drawable.ic_baseline_visibility_24px, InvidyoApplication.appContext.getResources().getString(R.string.watchNow), openPlayerWithStreamID);
-            builder.a(R.drawable.ic_baseline_stop_24px, InvidyoApplication.appContext.getResources().getString(R.string.Stop), stopIntentExecute);
+            builder.addAction(R.drawable.ic_baseline_visibility_24px, InvidyoApplication.instance.getResources().getString(R.string.watchNow), openPlayerWithStreamID);
+            builder.addAction(R.drawable.ic_baseline_stop_24px, InvidyoApplication.instance.getResources().getString(R.string.Stop), stopIntentExecute);
             // retrying is unboxed, so a null Boolean throws. onStartCommand always passes a value
             // from getBooleanExtra.
             if (retrying.booleanValue()) {
-                contentText = InvidyoApplication.appContext.getResources().getString(R.string.audio_only) + " - " + InvidyoApplication.appContext.getResources().getString(R.string.reconnecting);
+                contentText = InvidyoApplication.instance.getResources().getString(R.string.audio_only) + " - " + InvidyoApplication.instance.getResources().getString(R.string.reconnecting);
             } else {
-                contentText = InvidyoApplication.appContext.getResources().getString(R.string.audio_only);
+                contentText = InvidyoApplication.instance.getResources().getString(R.string.audio_only);
             }
 
-            builder.g(contentText);
-            builder.f(notificationColor);
+            builder.setContentText(contentText);
+            builder.setColor(notificationColor);
 
-            notif = builder.b();
+            notif = builder.build();
         } else {
             // Mirrors the Huawei branch except for the media style; keep both branches in step.
-            builder.j(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.j = 1;
-            builder.n = "LiveAudio";
-            builder.j(Notification.FLAG_ONGOING_EVENT, true);
-            builder.s = 1;
+            builder.setOnlyAlertOnce(true);
+            builder.setPriority(1);
+            builder.setGroup("LiveAudio");
+            builder.setOngoing(true);
+            builder.setForegroundServiceBehavior(1);
 
-            b_2 mediaStyle = new b_2();
-            mediaStyle.e = new int[]{0, 1};
-            builder.n(mediaStyle);
-            builder.x.icon = R.drawable.ic_notification_hear_v3;
+            MediaStyle mediaStyle = new MediaStyle();
+            mediaStyle.setShowActionsInCompactView(0, 1);
+            builder.setStyle(mediaStyle);
+            builder.setSmallIcon(R.drawable.ic_notification_hear_v3);
 
-            builder.a(R.drawable.ic_baseline_visibility_24px, InvidyoApplication.appContext.getResources().getString(R.string.watchNow), openPlayerWithStreamID);
-            builder.a(R.drawable.ic_baseline_stop_24px, InvidyoApplication.appContext.getResources().getString(R.string.Stop), stopIntentExecute);
+            builder.addAction(R.drawable.ic_baseline_visibility_24px, InvidyoApplication.instance.getResources().getString(R.string.watchNow), openPlayerWithStreamID);
+            builder.addAction(R.drawable.ic_baseline_stop_24px, InvidyoApplication.instance.getResources().getString(R.string.Stop), stopIntentExecute);
 
             if (retrying.booleanValue()) {
-                contentText = InvidyoApplication.appContext.getResources().getString(R.string.audio_only) + " - " + InvidyoApplication.appContext.getResources().getString(R.string.reconnecting);
+                contentText = InvidyoApplication.instance.getResources().getString(R.string.audio_only) + " - " + InvidyoApplication.instance.getResources().getString(R.string.reconnecting);
             } else {
-                contentText = InvidyoApplication.appContext.getResources().getString(R.string.audio_only);
+                contentText = InvidyoApplication.instance.getResources().getString(R.string.audio_only);
             }
 
-            builder.g(contentText);
-            builder.f(notificationColor);
+            builder.setContentText(contentText);
+            builder.setColor(notificationColor);
 
-            notif = builder.b();
+            notif = builder.build();
 
         }
         return notif;

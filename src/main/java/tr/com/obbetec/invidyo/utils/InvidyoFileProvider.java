@@ -1,9 +1,9 @@
 package tr.com.obbetec.invidyo.utils;
 
-import d0.c_2;
+import androidx.core.content.FileProvider;
 
 /**
  * Declares no members of its own; it only gives the parent a distinct class name.
  */
-public class InvidyoFileProvider extends c_2 {
+public class InvidyoFileProvider extends FileProvider {
 }

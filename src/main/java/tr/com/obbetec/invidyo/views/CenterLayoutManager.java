@@ -22,8 +22,8 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
     public CenterLayoutManager(FragmentActivity context, boolean reverseLayout) {
         // This constructor always lays out horizontally; the caller chooses only reverseLayout.
-        super(HORIZONTAL, reverseLayout);
-        // Both constructors set -1, so s1 always defers to the base class.
+        super(context, HORIZONTAL, reverseLayout);
+        // Both constructors set -1, so computeHorizontalScrollExtent always defers to the base class.
         fixedScrollExtent = -1;
         this.context = context;
     }
@@ -32,9 +32,9 @@ public class CenterLayoutManager extends LinearLayoutManager {
      * Returns what the base class consumed; any exception reports 0.
      */
     @Override
-    public final int K0(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            int scrolled = super.K0(dx, recycler, state);
+            int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
             // This is the part of dx the base could not consume, e.g. dx 50 with 30 consumed
             // leaves 20.
             int overScrolled = dx - scrolled;
@@ -71,11 +71,11 @@ public class CenterLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final int s1(RecyclerView.State state) {
+    public final int computeHorizontalScrollExtent(RecyclerView.State state) {
         if (fixedScrollExtent > 0) {
             return fixedScrollExtent;
         }
-        return super.s1(state);
+        return super.computeHorizontalScrollExtent(state);
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class CenterSmoothScroller extends CenterLayoutManager.CenterSnapSc
         return 50f / displayMetrics.densityDpi;
     }
 
-    protected CenterSmoothScroller(CenterLayoutManager manager, Context context) {
+    public CenterSmoothScroller(CenterLayoutManager manager, Context context) {
         manager.super(context);
     }
 }

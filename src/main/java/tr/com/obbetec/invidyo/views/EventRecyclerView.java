@@ -17,10 +17,10 @@ public class EventRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final boolean K(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         // Only the horizontal velocity is scaled. The cast truncates toward zero, so 1500 at 0.5
         // gives 750 and 3 at 0.5 gives 1.
-        return super.K((int) (velocityX * velocityModifier), velocityY);
+        return super.fling((int) (velocityX * velocityModifier), velocityY);
     }
 
     public double getVelocityModifier() {

@@ -1,7 +1,6 @@
 package tr.com.obbetec.invidyo.views;
 
-import common.DetectionTypes;
-import resources.GridAttrs;
+import tr.com.obbetec.invidyo.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -101,7 +100,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     public int spanCount = 1;
     public int cellSize;
     /**
-     * L0 sets this, and the next onLayoutChildren consumes it.
+     * scrollToPosition sets this, and the next onLayoutChildren consumes it.
      */
     public boolean pendingScrollRestore;
     public float aspectRatio = 1f;
@@ -109,7 +108,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     @Keep
     public SpannedGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, GridAttrs.SPANNED_GRID, defStyleAttr, defStyleRes);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpannedGridLayoutManager, defStyleAttr, defStyleRes);
         // Index 2 gives spanCount, default 1; index 1 gives the ratio as "width:height".
         spanCount = ta.getInt(2, 1);
         String ratio = ta.getString(1);
@@ -142,33 +141,33 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
                 } // if
             } // if
         }
-        throw new IllegalArgumentException(DetectionTypes.concat("Could not parse aspect ratio: '", ratio, "'"));
+        throw new IllegalArgumentException("Could not parse aspect ratio: '" + ratio + "'");
     }
 
     @Override
-    public final void L0(int position) {
-        // Positions at or past K() are clamped to K() - 1.
-        int posCalc = position >= K() ? K() - 1 : position;
+    public final void scrollToPosition(int position) {
+        // Positions at or past getItemCount() are clamped to getItemCount() - 1.
+        int posCalc = position >= getItemCount() ? getItemCount() - 1 : position;
         firstVisibleRow = getRowForPosition(posCalc);
         // May pull firstVisibleRow back so the last rows fill the view. The next layout then puts
         // that row at the top.
         updateVisibleRange();
         pendingScrollRestore = true;
-        C0();
-        I0();
+        removeAllViews();
+        requestLayout();
     }
 
     @Override
-    public final int M0(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Returns the clamped dx that was actually applied.
-        if (z() == 0 || dx == 0) return 0;
-        int decoratedStart = J(y(0));
+        if (getChildCount() == 0 || dx == 0) return 0;
+        int decoratedStart = getDecoratedTop(getChildAt(0));
         // scrolling up
         if (dx < 0) {
             if (firstVisibleRow == 0) {
-                // At row 0, dx is limited so decoratedStart cannot pass U(): with a start of -30
-                // and U() 0, dx stays at -30 or above.
-                dx = Math.max(dx, -(U() - decoratedStart));
+                // At row 0, dx is limited so decoratedStart cannot pass getPaddingTop(): with a start of -30
+                // and getPaddingTop() 0, dx stays at -30 or above.
+                dx = Math.max(dx, -(getPaddingTop() - decoratedStart));
             }
             if (decoratedStart - dx >= 0 && firstVisibleRow - 1 >= 0) {
                 // The offset is the y of row 0, since layoutRow adds row * cellSize: row 3 at -20
@@ -176,30 +175,30 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
                 layoutRow(firstVisibleRow - 1, decoratedStart - firstVisibleRow * cellSize, recycler, state);
             }
             // check if we need to recycle a row at the end
-            View c = y(getRowStart(lastVisibleRow) - firstVisiblePosition);
+            View c = getChildAt(getRowStart(lastVisibleRow) - firstVisiblePosition);
             // The child index is the row's start position minus firstVisiblePosition.
-            if (J(c) - dx > o) recycleRow(lastVisibleRow, recycler, state);
+            if (getDecoratedTop(c) - dx > getHeight()) recycleRow(lastVisibleRow, recycler, state);
         } else { // scrolling down
-            int decoratedEnd = D(y(z() - 1));
-            if (lastVisiblePosition == K() - 1) {
-                int firstLineOverPadding = decoratedEnd - o;
+            int decoratedEnd = getDecoratedBottom(getChildAt(getChildCount() - 1));
+            if (lastVisiblePosition == getItemCount() - 1) {
+                int firstLineOverPadding = decoratedEnd - getHeight();
                 // On the last position, dx is capped so the end cannot pull further in than
-                // firstLineOverPadding plus P(), and it never goes below 0.
-                dx = Math.min(dx, Math.max((P() + firstLineOverPadding), 0));
+                // firstLineOverPadding plus getPaddingBottom(), and it never goes below 0.
+                dx = Math.min(dx, Math.max((getPaddingBottom() + firstLineOverPadding), 0));
             }
-            if (decoratedEnd - dx < o && lastVisibleRow + 1 < rowStarts.size())
+            if (decoratedEnd - dx < getHeight() && lastVisibleRow + 1 < rowStarts.size())
                 layoutRow(lastVisibleRow + 1, decoratedStart - firstVisibleRow * cellSize, recycler, state);
             // check if we need to recycle the first visible row
-            View c = y(getRowEnd(firstVisibleRow, state) - firstVisiblePosition);
-            if (D(c) - dx < 0) recycleRow(firstVisibleRow, recycler, state);
+            View c = getChildAt(getRowEnd(firstVisibleRow, state) - firstVisiblePosition);
+            if (getDecoratedBottom(c) - dx < 0) recycleRow(firstVisibleRow, recycler, state);
         }
-        g0(-dx);
+        offsetChildrenVertical(-dx);
         return dx;
     }
 
     @Override
     public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        position = position >= K() ? K() - 1 : position;
+        position = position >= getItemCount() ? getItemCount() - 1 : position;
         RecyclerView.SmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
@@ -223,12 +222,12 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int i = row + 1;
         while (i < rowStarts.size() && getRowStart(i) == rowStart) i++;
         // Skips rows that share this start because they are covered by taller items. For rowStarts
-        // [0,3,3,5], row 1 ends at 4. The last block ends at state.b() - 1.
-        return i == rowStarts.size() ? state.b() - 1 : getRowStart(i) - 1;
+        // [0,3,3,5], row 1 ends at 4. The last block ends at state.getItemCount() - 1.
+        return i == rowStarts.size() ? state.getItemCount() - 1 : getRowStart(i) - 1;
     }
 
     @Override
-    public final boolean b0() {
+    public final boolean canScrollVertically() {
         return true;
     }
 
@@ -243,20 +242,20 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         boolean haveSizeDependentCells = false;
         // Rows above the first visible row are inserted from index 0, and others go after the
         // existing children. This keeps child order equal to position order.
-        int desiredIdx = row < firstVisibleRow ? 0 : z();
+        int desiredIdx = row < firstVisibleRow ? 0 : getChildCount();
         int position = firstPosition;
         while (position <= lastPosition) {
-            View view = recycler.d(position);
+            View view = recycler.getViewForPosition(position);
             SpanLayoutParams params = (SpanLayoutParams) view.getLayoutParams();
-            haveSizeDependentCells |= params.c();
+            haveSizeDependentCells |= params.isItemRemoved();
             CellInfo cell = cellInfos.get(position);
-            c(view, desiredIdx++, false);
+            addView(view, desiredIdx++);
             int w = cell.column + cell.columnSpan;
             // 1073741824 is MeasureSpec.EXACTLY. With offsets [0,360,720,1080], column 1 spanning
             // 2 gets 720.
             int widthSpec = RecyclerView.LayoutManager.getChildMeasureSpec(columnOffsets[w] - columnOffsets[cell.column], 1073741824, 0, params.width, false);
             int heightSpec = RecyclerView.LayoutManager.getChildMeasureSpec(cellSize * cell.rowSpan, 1073741824, 0, params.height, true);
-            f(view, decorRect);
+            calculateItemDecorationsForChild(view, decorRect);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
             widthSpec = updateSpecWithExtra(widthSpec, lp.leftMargin + decorRect.left,
                     lp.rightMargin + decorRect.right);
@@ -267,10 +266,9 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             // Tops come from the cell row, not from neighbouring views, so a spanning item lines
             // up with its grid cells.
             int top = offsetY + (cell.row * cellSize) + params.topMargin;
-            int right = left + H(view);
-            int bottom = top + G(view);
-            Rect insets = ((RecyclerView.LayoutParams) view.getLayoutParams()).s;
-            view.layout(left + insets.left, top + insets.top, right - insets.right, bottom - insets.bottom);
+            int right = left + getDecoratedMeasuredWidth(view);
+            int bottom = top + getDecoratedMeasuredHeight(view);
+            layoutDecorated(view, left, top, right, bottom);
             params.columnSpan = cell.columnSpan;
             params.rowSpan = cell.rowSpan;
             position++;
@@ -284,7 +282,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             lastVisiblePosition = lastPosition;
             lastVisibleRow = getRowForPosition(lastPosition);
         }
-        // If any cell reports c(), the height is reported as 0.
+        // If any cell reports isItemRemoved(), the height is reported as 0.
         if (haveSizeDependentCells) return 0;
         CellInfo firstCellInfo = cellInfos.get(firstPosition);
         CellInfo lastCellInfo = cellInfos.get(lastPosition);
@@ -306,7 +304,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         // Removes from the highest index down so that lower child indexes stay valid while
         // removing.
         while (position >= rowStart) {
-            G0((position - firstVisiblePosition), recycler);
+            removeAndRecycleViewAt((position - firstVisiblePosition), recycler);
             position--;
         }
         if (row == firstVisibleRow) {
@@ -320,8 +318,8 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public final void updateVisibleRange() {
-        // ceil(o / cellSize) + 1 rows, e.g. o 1000 with cellSize 300 gives 5.
-        int visibleRowCount = ((int) Math.ceil((o / (float) cellSize))) + 1;
+        // ceil(getHeight() / cellSize) + 1 rows, e.g. getHeight() 1000 with cellSize 300 gives 5.
+        int visibleRowCount = ((int) Math.ceil((getHeight() / (float) cellSize))) + 1;
         // adjust the first visible row if the bottom gets exposed
         int firstRow;
         if (totalRows < visibleRowCount) {
@@ -347,8 +345,8 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public final void h0() {
-        C0();
+    public final void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
+        removeAllViews();
         // Cleared until the next onLayoutChildren rebuilds them.
         cellInfos = null;
         rowStarts = null;
@@ -364,31 +362,31 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public final int p(RecyclerView.State state) {
-        return o;
+    public final int computeVerticalScrollExtent(RecyclerView.State state) {
+        return getHeight();
     }
 
     @Override
-    public final int q(RecyclerView.State state) {
+    public final int computeVerticalScrollOffset(RecyclerView.State state) {
         int scrolled = 0;
-        if (z() != 0) {
-            scrolled = U() + (firstVisibleRow * cellSize) -
-                    J(y(0));
+        if (getChildCount() != 0) {
+            scrolled = getPaddingTop() + (firstVisibleRow * cellSize) -
+                    getDecoratedTop(getChildAt(0));
         }
         return scrolled;
     }
 
     @Override
-    public final int r(RecyclerView.State state) {
-        // Rows times cellSize plus U() and P().
-        return (rowStarts.size() * cellSize) + U() + P();
+    public final int computeVerticalScrollRange(RecyclerView.State state) {
+        // Rows times cellSize plus getPaddingTop() and getPaddingBottom().
+        return (rowStarts.size() * cellSize) + getPaddingTop() + getPaddingBottom();
     }
 
     @Override
-    public final View t(int position) {
+    public final View findViewByPosition(int position) {
         // Answers only for attached positions; anything outside the range returns null.
         if (position >= firstVisiblePosition && position <= lastVisiblePosition)
-            return y(position - firstVisiblePosition);
+            return getChildAt(position - firstVisiblePosition);
         return null;
     }
 
@@ -404,20 +402,20 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int gridSize = (int) Math.floor((n - R() - S()) / spanCount);
+        int gridSize = (int) Math.floor((getWidth() - getPaddingLeft() - getPaddingRight()) / spanCount);
         // For example, 1080 px over 3 columns gives gridSize 360, and a ratio of 16:9 gives
         // cellSize 202.
         cellSize = (int) Math.floor(gridSize * (1 / aspectRatio));
         columnOffsets = new int[spanCount + 1];
-        int totalSpace = (n - R() - S()) / spanCount;
-        int extraSpace = (n - R() - S()) % spanCount;
-        columnOffsets[0] = R();
-        int prevColumn = R();
+        int totalSpace = (getWidth() - getPaddingLeft() - getPaddingRight()) / spanCount;
+        int extraSpace = (getWidth() - getPaddingLeft() - getPaddingRight()) % spanCount;
+        columnOffsets[0] = getPaddingLeft();
+        int prevColumn = getPaddingLeft();
         int extraPrevSum = 0;
         for (int i = 1; i <= spanCount; i++) {
             int itemSize = totalSpace;
             extraPrevSum += extraSpace;
-            // Spreads the spare pixels one per column so that the last offset lands on R() plus
+            // Spreads the spare pixels one per column so that the last offset lands on getPaddingLeft() plus
             // the full width. 1000 over 3 gives widths 333, 333, 334; 1001 gives 334, 333, 334.
             if (extraPrevSum > 0 && spanCount - extraPrevSum < extraSpace) {
                 itemSize += 1;
@@ -426,7 +424,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             prevColumn += itemSize;
             columnOffsets[i] = prevColumn;
         }
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
         cellInfos = new SparseArray<>(itemCount);
         rowStarts = new ArrayList();
         addRowStart(0, 0);
@@ -435,15 +433,15 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int column = 0;
         int row = 0;
         for (int i = 0; i < itemCount; i++) {
-            int pos = recycler.b(i);
+            int pos = recycler.convertPreLayoutPositionToPostLayout(i);
             // a position that still maps to a post-layout position fails here
             if (pos != -1)
                 throw null;
             // Spans come from an attached child showing this position; otherwise the item is 1x1.
             SpanSize spanSize = SpanSize.DEFAULT_SPAN_SIZE;
-            for (int j = 0; j < z(); j++) {
-                View view = y(j);
-                if (i == RecyclerView.LayoutManager.V(view)) {
+            for (int j = 0; j < getChildCount(); j++) {
+                View view = getChildAt(j);
+                if (i == getPosition(view)) {
                     SpanLayoutParams spanLayoutParams = (SpanLayoutParams) view.getLayoutParams();
                     spanSize = new SpanSize(spanLayoutParams.columnSpan, spanLayoutParams.rowSpan);
                     break;
@@ -490,14 +488,14 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         totalRows = columnRows[0];
         for (int k = 1; k < spanCount; k++)
             if (columnRows[k] > totalRows) totalRows = columnRows[k];
-        // With no items, s(recycler) runs and the range resets to row 0.
-        if (state.b() == 0) {
-            s(recycler);
+        // With no items, detachAndScrapAttachedViews(recycler) runs and the range resets to row 0.
+        if (state.getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             firstVisibleRow = 0;
             updateVisibleRange();
             return;
         }
-        int decoratedStart = U();
+        int decoratedStart = getPaddingTop();
         int firstChildTop;
         if (pendingScrollRestore) {
             pendingScrollRestore = false;
@@ -505,17 +503,17 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             decoratedStart = -(firstVisibleRow * cellSize);
             firstChildTop = 0;
         } else {
-            if (z() != 0) {
-                firstChildTop = J(y(0));
+            if (getChildCount() != 0) {
+                firstChildTop = getDecoratedTop(getChildAt(0));
                 // Otherwise the current first child's top anchors the layout.
                 decoratedStart = firstChildTop - firstVisibleRow * cellSize;
                 updateVisibleRange();
             } else firstChildTop = 0;
         }
-        s(recycler);
+        detachAndScrapAttachedViews(recycler);
         int firstLayoutRow = firstVisibleRow;
-        int spaceToFill = o - firstChildTop;
-        int maxPos = state.b() - 1;
+        int spaceToFill = getHeight() - firstChildTop;
+        int maxPos = state.getItemCount() - 1;
         // Lays rows until the space is used or the last position is placed. A row reporting 0
         // height does not reduce spaceToFill.
         while (spaceToFill > 0 && lastVisiblePosition < maxPos) {

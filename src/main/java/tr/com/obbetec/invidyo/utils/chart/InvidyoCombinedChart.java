@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.CombinedChart;
-
-import h9.j_2;
+import com.github.mikephil.charting.components.YAxis;
 
 /**
  * Custom CombinedChart implementation
@@ -23,21 +22,21 @@ public class InvidyoCombinedChart extends CombinedChart {
      */
     public InvidyoCombinedChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Always true, so only the null check in n() decides whether padding is added.
+        // Always true, so only the null check in calcMinMax() decides whether padding is added.
         this.highlightEnabled = true;
     }
 
     // widens the x range by half a bar width on each side when bar data is present
     @Override
-    public final void n() {
-        if (highlightEnabled && this.s.j != null) {
+    public final void calcMinMax() {
+        if (highlightEnabled && this.mData.getBarData() != null) {
         // For example, bounds 0 and 10 with a width of 0.8 become -0.4 and 10.4.
-        this.z.b(this.s.d - this.s.j.j / 2.0f, this.s.c + this.s.j.j / 2.0f);
+        this.mXAxis.calculate(this.mData.getXMin() - this.mData.getBarData().getBarWidth() / 2.0f, this.mData.getXMax() + this.mData.getBarData().getBarWidth() / 2.0f);
         } else {
-        this.z.b(this.s.d, this.s.c);
+        this.mXAxis.calculate(this.mData.getXMin(), this.mData.getXMax());
         }
 
-        this.o0.b(this.s.h(j_2.a_2.LEFT), this.s.g(j_2.a_2.LEFT));
-        this.p0.b(this.s.h(j_2.a_2.RIGHT), this.s.g(j_2.a_2.RIGHT));
+        this.mAxisLeft.calculate(this.mData.getYMin(YAxis.AxisDependency.LEFT), this.mData.getYMax(YAxis.AxisDependency.LEFT));
+        this.mAxisRight.calculate(this.mData.getYMin(YAxis.AxisDependency.RIGHT), this.mData.getYMax(YAxis.AxisDependency.RIGHT));
     }
 }

@@ -1,0 +1,33 @@
+// Stand-in for the Zendesk SDK's AnonymousIdentity (zendesk.core, not served by any registry): only the members this app calls.
+package zendesk.core;
+
+/** An identity made of an optional name and e-mail address. */
+public class AnonymousIdentity implements Identity {
+
+    private final String name;
+    private final String email;
+
+    private AnonymousIdentity(String name, String email) {
+        this.name = name;
+        this.email = email;
+    }
+
+    public static class Builder {
+        private String name;
+        private String email;
+
+        public Builder withNameIdentifier(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder withEmailIdentifier(String email) {
+            this.email = email;
+            return this;
+        }
+
+        public Identity build() {
+            return new AnonymousIdentity(name, email);
+        }
+    }
+}
