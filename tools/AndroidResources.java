@@ -34,7 +34,9 @@ public class AndroidResources {
             if (!Files.exists(dir)) unpack(Paths.get(aar), dir, classes);
             String manifest = new String(Files.readAllBytes(dir.resolve("AndroidManifest.xml")));
             Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
-            if (m.find() && !packages.contains(m.group(1))) packages.add(m.group(1));
+            // A library R class the project holds itself (with its ids pinned in public.xml) is not generated again.
+            if (m.find() && !packages.contains(m.group(1))
+                    && !Files.exists(base.resolve("src/main/java/" + m.group(1).replace('.', '/') + "/R.java"))) packages.add(m.group(1));
             if (Files.isDirectory(dir.resolve("res"))) {
                 if (!Files.exists(flat)) run("aapt2", "compile", "--dir", dir.resolve("res").toString(), "-o", flat.toString());
                 link.add("-R");

@@ -29,7 +29,7 @@ public final class CameraDeleteAdapter extends ListAdapter<Settings> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View standardView = inflater.inflate(R.layout.delete_cam_row, null);
         // A null name is shown as an empty string.
-        String video_name = items.get(position).name != null ? ""+items.get(position).name : "";
+        String video_name = items.get(position).title != null ? ""+items.get(position).title : "";
 
         TextView name_text = (TextView) standardView.findViewById(R.id.cam_name_text);
 

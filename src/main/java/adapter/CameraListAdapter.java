@@ -112,7 +112,7 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     				// The branch is chosen by the currentFragment name. Each branch builds a new
     				// fragment for that screen, passes the camera under "currentResource", and
     				// reuses the same name, so the next tap matches the same branch.
-    				if (Objects.equals(((WatchCameraActivity)activity).currentFragment, "summary"))
+    				if (Objects.equals(((WatchCameraActivity)activity).currentFragmentTag, "summary"))
     				{
     					SummaryFragment summary = new SummaryFragment();
     					
@@ -123,15 +123,15 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					// pendingAnimation is a static on BaseFragment, shared by all fragments,
     					// and is set to 1 before each switch.
     					BaseFragment.pendingAnimation = 1;
-    					ft.replace(R.id.content, summary, ((WatchCameraActivity)activity).currentFragment);
+    					ft.replace(R.id.content, summary, ((WatchCameraActivity)activity).currentFragmentTag);
     			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("watch"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("watch"))
     				{
     					((WatchCameraActivity)activity).showWatchFragment(camera, true);
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("smile"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("smile"))
     				{
     					SmileFragment smile = new SmileFragment();
     					
@@ -140,11 +140,11 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					smile.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.replace(R.id.content, smile, ((WatchCameraActivity)activity).currentFragment);
+    					ft.replace(R.id.content, smile, ((WatchCameraActivity)activity).currentFragmentTag);
     			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("face"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("face"))
     				{
     					FaceFragment face = new FaceFragment();
     					
@@ -153,11 +153,11 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					face.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.replace(R.id.content, face, ((WatchCameraActivity)activity).currentFragment);
+    					ft.replace(R.id.content, face, ((WatchCameraActivity)activity).currentFragmentTag);
     			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("cry_analysis"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("cry_analysis"))
     				{
     					CryAnalysisFragment cry = new CryAnalysisFragment();
     					
@@ -166,11 +166,11 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					cry.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.replace(R.id.content, cry, ((WatchCameraActivity)activity).currentFragment);
+    					ft.replace(R.id.content, cry, ((WatchCameraActivity)activity).currentFragmentTag);
     			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("cry_insights"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("cry_insights"))
     				{
     					// cry_insights is only rebuilt for a stalled camera. Otherwise the screen
     					// stays as it is, even though currentResource and the data refresh already
@@ -184,12 +184,12 @@ public final class CameraListAdapter extends RecyclerView.Adapter
         					cry.setArguments(bundle);
 
         					BaseFragment.pendingAnimation = 1;
-        					ft.replace(R.id.content, cry, ((WatchCameraActivity)activity).currentFragment);
+        					ft.replace(R.id.content, cry, ((WatchCameraActivity)activity).currentFragmentTag);
         			    	ft.commitAllowingStateLoss();
         			    	((WatchCameraActivity)activity).showBottomMenu();
     					}
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("sleep_analysis"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("sleep_analysis"))
     				{
     					SleepAnalysisFragment sleep = new SleepAnalysisFragment();
     					
@@ -198,11 +198,11 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					sleep.setArguments(bundle);
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.replace(R.id.content, sleep, ((WatchCameraActivity)activity).currentFragment);
+    					ft.replace(R.id.content, sleep, ((WatchCameraActivity)activity).currentFragmentTag);
     			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
-    				else if (((WatchCameraActivity)activity).currentFragment.equals("memory"))
+    				else if (((WatchCameraActivity)activity).currentFragmentTag.equals("memory"))
     				{
     					MemoryFragment memory = new MemoryFragment();
     					
@@ -213,7 +213,7 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     					memory.pendingCursor = null;
 
     					BaseFragment.pendingAnimation = 1;
-    					ft.replace(R.id.content, memory, ((WatchCameraActivity)activity).currentFragment);
+    					ft.replace(R.id.content, memory, ((WatchCameraActivity)activity).currentFragmentTag);
     			    	ft.commitAllowingStateLoss();
     			    	((WatchCameraActivity)activity).showBottomMenu();
     				}
@@ -222,11 +222,11 @@ public final class CameraListAdapter extends RecyclerView.Adapter
     	});
     	
     	// Setup the camera-related information
-    	myVH.name.setText(camera.label);
+    	myVH.name.setText(camera.title);
     	
     	// The snapshot path is a fixed base plus the camera's getVmsPath, with the dark loader as
     	// placeholder.
-    	activity.sessionHelper.loadImage("https://invidyo.com/vms/" + camera.getVmsPath(), snapshot, R.drawable.dark_loader, true);
+    	activity.sessionHelper.loadImage("https://invidyo.com/vms/" + camera.getLargeUrl(), snapshot, R.drawable.dark_loader, true);
     	
     	// Color filtering the image
     	snapshot.setColorFilter(InvidyoApplication.instance.getResources().getColor(R.color.semi_transparent));

@@ -13,9 +13,9 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 public final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    public final DeleteClickListener owner;
+    public final DeleteMemoryClickListener owner;
 
-    public ConfirmDeleteListener(DeleteClickListener deleteClickListener) {
+    public ConfirmDeleteListener(DeleteMemoryClickListener deleteClickListener) {
         this.owner = deleteClickListener;
     }
 

@@ -30,7 +30,7 @@ public final class DeleteButtonListener implements View.OnClickListener {
         // The item is looked up by position when the button is clicked, not when the row was
         // built.
         deleteCamDialog.setMessage(v.getResources().getString(
-                R.string.delete_cam_sure_string, adapter.items.get(position).name));
+                R.string.delete_cam_sure_string, adapter.items.get(position).title));
         // Positive deletes only the device, neutral closes the dialog, and negative deletes the
         // device together with its subscription.
         deleteCamDialog.setButton(DialogInterface.BUTTON_POSITIVE, v

@@ -26,7 +26,7 @@ public final class DeleteClickListener implements View.OnClickListener {
         create.setTitle(R.string.delete_video_title);
         create.setMessage(summaryAdapter.fragment.getResources().getString(R.string.delete_video_exp));
         // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        create.setButton(-1, view.getResources().getString(R.string.delete_video), new DeleteConfirmListener(this));
+        create.setButton(-1, view.getResources().getString(R.string.delete_video), new DeleteVideoConfirmListener(this));
         create.setButton(-2, view.getResources().getString(R.string.cancel_s), new DeleteCancelListener());
         create.show();
     }

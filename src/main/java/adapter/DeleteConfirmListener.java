@@ -22,6 +22,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((AccountActivity) ((CameraDeleteAdapter) listener.adapter).activity).new DeleteCameraTask(((CameraDeleteAdapter) listener.adapter).items.get(listener.position).deviceId, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        ((AccountActivity) ((CameraDeleteAdapter) listener.adapter).activity).new DeleteCameraTask(((CameraDeleteAdapter) listener.adapter).items.get(listener.position).category, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 }

@@ -32,7 +32,7 @@ public final class EditClickListener implements View.OnClickListener {
         // The clickable overlay takes the touches meant for the list behind the panel.
         baseFragment.rootView.findViewById(R.id.darken_overlay).setClickable(true);
         baseFragment.rootView.findViewById(R.id.darken_overlay).setVisibility(View.VISIBLE);
-        ((AppCompatEditText) baseFragment.rootView.findViewById(R.id.memory_item_edit_panel).findViewById(R.id.clip_edit_notes)).setText(this.memory.caption);
+        ((AppCompatEditText) baseFragment.rootView.findViewById(R.id.memory_item_edit_panel).findViewById(R.id.clip_edit_notes)).setText(this.memory.title3);
         ReactionHelper.bindReactions((RelativeLayout) baseFragment.rootView.findViewById(R.id.memory_item_edit_panel).findViewById(R.id.reactions_edit_layout), this.memory.note, true, null, null);
         // The close and save listeners are set again on every open, so they act on the memory
         // opened last.

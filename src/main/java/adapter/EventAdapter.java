@@ -305,7 +305,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
             if (FlagUtils.hasFlag(fragment.viewMode, 2)) {
                 // Main snapshot, then the strip frames of multi-frame events
                 try {
-                    ImageLoader imageLoader = fragment.getInvidyoActivity().imageLoader;
+                    ImageLoader imageLoader = fragment.getInvidyoActivity().sessionHelper;
                     // The main image URL is the fixed base followed by item.getSmallUrl().
                     String url = "https://media.example/vms/" + item.getSmallUrl();
                     ImageView imageView = ((EventViewHolder) holder).eventImage;
@@ -317,7 +317,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 // retryLimit 3 passes the checks for eventImage2 and eventImage3 and no others.
                 if (item.retryLimit > 1) {
                     try {
-                        ImageLoader imageLoader2 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader2 = fragment.getInvidyoActivity().sessionHelper;
                         // A frame URL appends "&index=", a frame number, "-" and retryLimit. For
                         // example, frame 2 with retryLimit 5 ends in "&index=2-5".
                         StringBuilder urlBuilder = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
@@ -331,7 +331,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 2) {
                     try {
-                        ImageLoader imageLoader3 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader3 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder2 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder2.append("2").append("-").append(item.retryLimit);
                         String url3 = urlBuilder2.toString();
@@ -343,7 +343,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 3) {
                     try {
-                        ImageLoader imageLoader4 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader4 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder3 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder3.append("3").append("-").append(item.retryLimit);
                         String url4 = urlBuilder3.toString();
@@ -355,7 +355,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 4) {
                     try {
-                        ImageLoader imageLoader5 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader5 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder4 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder4.append("4").append("-").append(item.retryLimit);
                         String url5 = urlBuilder4.toString();
@@ -367,7 +367,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 5) {
                     try {
-                        ImageLoader imageLoader6 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader6 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder5 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder5.append("5").append("-").append(item.retryLimit);
                         String url6 = urlBuilder5.toString();
@@ -379,7 +379,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 6) {
                     try {
-                        ImageLoader imageLoader7 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader7 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder6 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder6.append("6").append("-").append(item.retryLimit);
                         String url7 = urlBuilder6.toString();
@@ -391,7 +391,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 7) {
                     try {
-                        ImageLoader imageLoader8 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader8 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder7 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder7.append("7").append("-").append(item.retryLimit);
                         String url8 = urlBuilder7.toString();
@@ -403,7 +403,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                 }
                 if (item.retryLimit > 8) {
                     try {
-                        ImageLoader imageLoader9 = fragment.getInvidyoActivity().imageLoader;
+                        ImageLoader imageLoader9 = fragment.getInvidyoActivity().sessionHelper;
                         StringBuilder urlBuilder8 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder8.append("8").append("-").append(item.retryLimit);
                         String url9 = urlBuilder8.toString();
@@ -462,7 +462,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                     layoutParams9.height = (int) fragment.getResources().getDimension(R.dimen.event_snapshot_size_h);
                     ((EventViewHolder) holder).eventImage8.setTranslationX(0.0f);
                     ((EventViewHolder) holder).eventImage8.setLayoutParams(layoutParams9);
-                    ImageLoader imageLoader10 = fragment.getInvidyoActivity().imageLoader;
+                    ImageLoader imageLoader10 = fragment.getInvidyoActivity().sessionHelper;
                     String url10 = "https://media.example/vms/" + item.getSmallUrl();
                     ImageView imageView10 = ((EventViewHolder) holder).eventImage;
                     Integer timeout = ApiConstants.requestTimeout;
@@ -477,7 +477,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                     boolean hasSmile = false;
                     boolean hasCough = false;
                     // Duplicate tags have no further effect, and tags not listed here are ignored.
-                    for (InvidyoApi.EventType eventType : item.tags) {
+                    for (InvidyoApi.EventType eventType : (ArrayList<InvidyoApi.EventType>) item.tags) {
                         if (eventType.equals(InvidyoApi.EventType.MOTION)) {
                             hasMotion = true;
                         }

@@ -86,7 +86,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
      * Leaves multi-select mode and hides the secondary player's controls. It then animates the
      * heights of the video wrapper and the play button to 0 together, 300 ms each.
      */
-    public final void expandVideo() {
+    public final void expandVideo() throws LoadException {
         multiSelect = false;
 
         // The secondary player may not exist yet, so its controls are hidden only when it does.
@@ -113,7 +113,7 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
      * Same as expandVideo, except that the play button's height animates to the
      * face_buttons_bar_height dimension cast to int. The wrapper still goes to 0.
      */
-    public final void collapseVideo() {
+    public final void collapseVideo() throws LoadException {
         multiSelect = false;
 
         if (fragment.getWatchCameraActivity().secondaryPlayer != null) {
@@ -192,8 +192,8 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
             return face.endTime;
         }
 
-        if (face.createdTime != null) {
-            return face.createdTime;
+        if (face.createdAt != null) {
+            return face.createdAt;
         }
 
         if (face.watchedTime != null) {

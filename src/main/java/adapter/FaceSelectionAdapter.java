@@ -56,8 +56,8 @@ public final class FaceSelectionAdapter extends RecyclerView.Adapter {
             return face.endTime;
         }
 
-        if (face.createdTime != null) {
-            return face.createdTime;
+        if (face.createdAt != null) {
+            return face.createdAt;
         }
 
         if (face.watchedTime != null) {

@@ -142,7 +142,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
         if (episode == null) {
             return -1;
         }
-        return episode.itemId;
+        return episode.id2;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -238,14 +238,14 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
             // Without a timestamp, the time label and the date header keep whatever they showed
             // before.
             if (memory.playCount != null) {
-                if (memory.videoDuration != null) {
+                if (memory.duration2 != null) {
                     hasDuration = true;
                 } else {
                     hasDuration = false;
                 }
                 // The time comes first; " - " and the formatted duration follow only when
                 // videoDuration is set.
-                memoryViewHolder.timeText.setText(new StringBuilder().append(BaseActivity.TIME_FORMAT.format(memory.playCount)).append(hasDuration ? " - " + ReactionHelper.formatDuration(memory.videoDuration) : "").toString());
+                memoryViewHolder.timeText.setText(new StringBuilder().append(BaseActivity.timeFormat.format(memory.playCount)).append(hasDuration ? " - " + ReactionHelper.formatDuration(memory.duration2) : "").toString());
                 try {
                     // A date header opens the list and every run of memories on one calendar day.
                     // indexOf finds the first equal entry, which need not be this position. Any
@@ -258,7 +258,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                     }
                     if (showDateHeader) {
                         memoryViewHolder.dateHeader.setVisibility(0);
-                        textView.setText(BaseActivity.DATE_FORMAT.format(memory.playCount));
+                        textView.setText(BaseActivity.fullDateWeekdayFormat.format(memory.playCount));
                         memoryViewHolder.topSeparator.setVisibility(0);
                     } else {
                         memoryViewHolder.dateHeader.setVisibility(8);
@@ -268,11 +268,11 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 }
             }
             // A null or whitespace-only caption hides the title.
-            if (memory.caption == null || memory.caption.trim().equals("")) {
+            if (memory.title3 == null || memory.title3.trim().equals("")) {
                 memoryViewHolder.titleText.setText("");
                 memoryViewHolder.titleText.setVisibility(8);
             } else {
-                String caption = memory.caption;
+                String caption = memory.title3;
                 // The caption passes through HtmlUtils.TRANSLATOR before it is shown.
                 TextTranslator translator = HtmlUtils.TRANSLATOR;
                 String translated;
@@ -317,7 +317,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
             // A null endTime marks a memory that isn't ready yet. The prep text and refresh button
             // show, the media area hides, and the raw caption replaces the translated title.
             if (memory.endTime == null) {
-                memoryViewHolder.titleText.setText(memory.caption);
+                memoryViewHolder.titleText.setText(memory.title3);
                 memoryViewHolder.prepText.setVisibility(0);
                 memoryViewHolder.titleText.setVisibility(0);
                 memoryViewHolder.refreshButton.setVisibility(0);
@@ -339,7 +339,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
             // Download and share both pass endTime as a string, with media type "v".
             memoryViewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    ((WatchCameraActivity) MemoryAdapter.this.fragment.getActivity()).downloadMedia(String.valueOf(memory.endTime), "v");
+                    ((WatchCameraActivity) MemoryAdapter.this.fragment.getActivity()).saveVideo(String.valueOf(memory.endTime), "v");
                     HashMap hashMap = new HashMap();
                     hashMap.put("ageInHours", ApiConstants.hoursSince(memory.playCount));
                     InvidyoApplication.logEvent("MemoryViewDownloadMemoryClick", MemoryAdapter.this.fragment.getHostContext(), hashMap);
@@ -347,13 +347,13 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
             });
             memoryViewHolder.shareButtonWrapper.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    ((WatchCameraActivity) MemoryAdapter.this.fragment.getActivity()).shareMedia(String.valueOf(memory.endTime), "v");
+                    ((WatchCameraActivity) MemoryAdapter.this.fragment.getActivity()).shareVideo(String.valueOf(memory.endTime), "v");
                     HashMap hashMap = new HashMap();
                     hashMap.put("ageInHours", ApiConstants.hoursSince(memory.playCount));
                     InvidyoApplication.logEvent("MemoryViewShareMemoryClick", MemoryAdapter.this.fragment.getHostContext(), hashMap);
                 }
             });
-            memoryViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, memory));
+            memoryViewHolder.deleteButton.setOnClickListener(new DeleteMemoryClickListener(this, memory));
             memoryViewHolder.editButton.setOnClickListener(new EditClickListener(this, memory));
             // The thumbnail and play button do the same thing. position is the one from this bind
             // and becomes selectedPosition.

@@ -108,18 +108,18 @@ public final class RecentFaceAdapter extends RecyclerView.Adapter {
         // The item itself is rewritten. A name or displayName of "unknown" or "unknownperson" in
         // any case becomes the localized unknown label, and locked2 is set so the next bind takes
         // this branch again.
-        if (item.locked2 || (item.name != null && item.name.equalsIgnoreCase("unknownperson")) || (item.name != null && item.name.equalsIgnoreCase("unknown"))
+        if (item.locked2 || (item.title != null && item.title.equalsIgnoreCase("unknownperson")) || (item.title != null && item.title.equalsIgnoreCase("unknown"))
                 || (item.displayName != null && item.displayName.equalsIgnoreCase("unknownperson")) || (item.displayName != null && item.displayName.equalsIgnoreCase("unknown"))) {
             item.displayName = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
-            item.name = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
+            item.title = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
             item.locked2 = true;
-        } else if (item.name != null && item.name.trim().equalsIgnoreCase("") && (item.displayName != null) && item.displayName.trim().equalsIgnoreCase("")) {
+        } else if (item.title != null && item.title.trim().equalsIgnoreCase("") && (item.displayName != null) && item.displayName.trim().equalsIgnoreCase("")) {
             item.displayName = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
-            item.name = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
+            item.title = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
             item.locked2 = true;
-        } else if (item.name == null && item.displayName == null) {
+        } else if (item.title == null && item.displayName == null) {
             item.displayName = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
-            item.name = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
+            item.title = InvidyoApplication.instance.getResources().getString(R.string.unknown_person);
             item.locked2 = true;
         }
 
@@ -139,7 +139,7 @@ public final class RecentFaceAdapter extends RecyclerView.Adapter {
             ((FaceViewHolder) holder).activityText.setTextColor(InvidyoApplication.instance.getResources().getColor(R.color.recent_header_text_color));
             ((FaceViewHolder) holder).activityTime.setTextColor(InvidyoApplication.instance.getResources().getColor(R.color.recent_header_text_color));
         } else {
-            ((FaceViewHolder) holder).activityText.setText(item.name);
+            ((FaceViewHolder) holder).activityText.setText(item.title);
             // locked2 may have just been set above, so unknown people always get the unknown
             // background and text color.
             if (item.locked2) {

@@ -30,7 +30,7 @@ public final class SaveEditListener implements View.OnClickListener {
      * end shows them without waiting for the task.
      */
     public final void onClick(View view) {
-        this.owner.memory.caption = ((AppCompatEditText) this.owner.adapter.fragment.rootView.findViewById(R.id.memory_item_edit_panel).findViewById(R.id.clip_edit_notes)).getText().toString();
+        this.owner.memory.title3 = ((AppCompatEditText) this.owner.adapter.fragment.rootView.findViewById(R.id.memory_item_edit_panel).findViewById(R.id.clip_edit_notes)).getText().toString();
         // note holds the checked reactions joined by StringUtils.join.
         this.owner.memory.note = StringUtils.join(ReactionHelper.getCheckedReactions((RelativeLayout) this.owner.adapter.fragment.rootView.findViewById(R.id.memory_item_edit_panel).findViewById(R.id.reactions_edit_layout)));
         try {

@@ -116,7 +116,7 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 SmileFragment fragment = adapter.fragment;
                 // i is the position captured at bind time. If items shift without a rebind, this
                 // selects whatever now sits at that index.
-                fragment.syncController.setItemSelected(i, true);
+                fragment.syncController.enter(i, true);
                 fragment.getActivity().setRequestedOrientation(10);
                 HashMap hashMap = new HashMap();
                 // Every smile event reports ageInHours computed from video.duration, so the events

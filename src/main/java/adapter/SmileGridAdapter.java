@@ -115,7 +115,7 @@ public final class SmileGridAdapter extends RecyclerView.Adapter
     		{
     			// position is the one captured at bind time. The selection is made before the
     			// orientation is released.
-    			fragment.syncController.select(position, true);
+    			fragment.syncController.enter(position, true);
 
     			// Full-sensor orientation allows all four rotations driven by the sensor.
     			fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
@@ -124,7 +124,7 @@ public final class SmileGridAdapter extends RecyclerView.Adapter
     			HashMap<String, Object> params = new HashMap<String, Object>();
             	// The age is worked out from recordedAt at the moment of the click, not at bind
             	// time.
-            	params.put("ageInHours", ApiConstants.hoursSince(video.recordedAt));
+            	params.put("ageInHours", ApiConstants.hoursSince(video.createdAt));
             	InvidyoApplication.logEvent("SmileGridViewSmileClick", fragment.getHostContext(), params);
     		}
     	});

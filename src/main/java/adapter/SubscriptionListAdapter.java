@@ -43,12 +43,12 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
             standardView.findViewById(R.id.buy_new_cam_button).setVisibility(View.GONE);
             standardView.findViewById(R.id.subscription_info).setVisibility(View.VISIBLE);
             Settings account = null;
-            if (items.get(position).deviceId!=null) {
+            if (items.get(position).category!=null) {
                 account = items.get(position);
             }
-            String imagePath = "https://camvendor.example/vms/" + account.getImagePath();
+            String imagePath = "https://camvendor.example/vms/" + account.getLargeUrl();
             activity.sessionHelper.loadImage(imagePath, (ImageView) standardView.findViewById(R.id.cam_image), null, true);
-            String video_name = account.name;
+            String video_name = account.title;
             TextView nameView = (TextView) standardView.findViewById(R.id.subcription_cam_name);
             TextView statusView = (TextView) standardView.findViewById(R.id.subscription_type);
             // A row is inactive when startMs is set and already in the past, or when language2 is

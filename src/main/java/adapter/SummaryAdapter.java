@@ -144,7 +144,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
         		// px wide screen gives 1080 * 9 / 16 = 607, because integer division drops the .5.
         		layoutParams2.height = baseActivity.getScreenWidth() * 9 / 16;
                 imageView.setLayoutParams(layoutParams2);
-                summaryViewHolder2.timeText.setText(BaseActivity.shortDateTimeFormat.format(media.startTime) + " - " + BaseActivity.shortDateTimeFormat.format(media.endTime));
+                summaryViewHolder2.timeText.setText(BaseActivity.shortDateTimeFormat.format(media.timestamp) + " - " + BaseActivity.shortDateTimeFormat.format(media.endTime));
                 ViewGroup.LayoutParams surfaceLayoutParams = summaryViewHolder2.surfaceView.getLayoutParams();
                 // The surface gets the same 16:9 height as the thumbnail.
                 surfaceLayoutParams.height = ((WatchCameraActivity) fragment.getActivity()).getScreenWidth() * 9 / 16;
@@ -159,7 +159,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                                 ((WatchCameraActivity) fragment2.getActivity()).saveVideo(String.valueOf(media.id), "v");
                                 HashMap parameters = new HashMap<>();
                                 parameters.put("ageInHours", ApiConstants
-                                		.hoursSince(media.startTime));
+                                		.hoursSince(media.timestamp));
                                 InvidyoApplication.logEvent("SummaryViewDownloadSummaryVideoClick",
                                 		fragment2.getHostContext(), parameters);                         }
                         });
@@ -171,7 +171,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                                 ((WatchCameraActivity) fragment2.getActivity()).shareVideo(String.valueOf(media.id), "v");
                                 HashMap parameters = new HashMap<>();
                                 parameters.put("ageInHours", ApiConstants
-                                		.hoursSince(media.startTime));
+                                		.hoursSince(media.timestamp));
                                 InvidyoApplication.logEvent("SummaryViewShareSummaryVideoClick",
                                 		fragment2.getHostContext(), parameters);                            }
                         });
@@ -340,7 +340,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                     fragment2.attachSurfaces(clip, surfaceView3, null, 0L, true, false);
                     HashMap parameters = new HashMap<>();
                     parameters.put("ageInHours", ApiConstants
-                    		.hoursSince(clip.startTime));
+                    		.hoursSince(clip.timestamp));
                     InvidyoApplication.logEvent("SummaryViewWatchSummaryVideoClick", fragment2.getHostContext(), parameters);                 } catch(LoadException e) {
                     }
                 // The previously selected row is rebound so it drops its video view. Re-selecting
@@ -361,7 +361,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                         		viewHolder2.surfaceView, null, 0L, true, false);
                         HashMap parameters = new HashMap<>();
                         parameters.put("ageInHours", ApiConstants
-                        		.hoursSince(clip.startTime));
+                        		.hoursSince(clip.timestamp));
                         InvidyoApplication.logEvent("SummaryViewWatchSummaryVideoClick", fragment2.getHostContext(), parameters);
                     } catch(LoadException e) {
                         }
@@ -371,16 +371,16 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
                     summaryAdapter2.selectedPosition = i;
                 } else {
                     VideoPlayer videoPlayer2 = summaryAdapter2.fragment.getWatchCameraActivity().secondaryPlayer;
-                    // The play button follows the l0 argument: it is shown after l0(false) and
-                    // hidden after l0(true).
-                    if (VideoPlayer.player.k()) {
+                    // The play button follows the setPlayWhenReady argument: it is shown after
+                    // setPlayWhenReady(false) and hidden after setPlayWhenReady(true).
+                    if (VideoPlayer.exoPlayer.isPlaying()) {
                         VideoPlayer videoPlayer3 = summaryAdapter2.fragment.getWatchCameraActivity().secondaryPlayer;
-                        VideoPlayer.player.l0(false);
+                        VideoPlayer.exoPlayer.setPlayWhenReady(false);
                         viewHolder2.playButton.setVisibility(View.VISIBLE);
                         return;
                     }
                     VideoPlayer videoPlayer4 = summaryAdapter2.fragment.getWatchCameraActivity().secondaryPlayer;
-                    VideoPlayer.player.l0(true);
+                    VideoPlayer.exoPlayer.setPlayWhenReady(true);
                     viewHolder2.playButton.setVisibility(View.GONE);
                     return;
                 }
@@ -394,7 +394,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
      * Collapses the bar to height 0 over 300 ms, only when it is still open. Any exception leaves
      * the bar as it is.
      */
-    public final void hideShareWrapper(RelativeLayout relativeLayout) {
+    public final void hideShareWrapper(RelativeLayout relativeLayout) throws LoadException {
         fragment.getHostActivity();
         try {
             if (((RelativeLayout.LayoutParams) relativeLayout.getLayoutParams()).height > 0) {
@@ -415,7 +415,7 @@ public final class SummaryAdapter extends RecyclerView.Adapter {
      * Expands the bar to share_wrapper_height over 300 ms, only when it is shorter than that.
      * Repeated touches do not restart a finished expansion.
      */
-    public final void showShareWrapper(RelativeLayout relativeLayout) {
+    public final void showShareWrapper(RelativeLayout relativeLayout) throws LoadException {
         SummaryFragment fragment = this.fragment;
         fragment.getHostActivity();
         if (((RelativeLayout.LayoutParams) relativeLayout.getLayoutParams()).height < fragment.getResources().getDimensionPixelSize(R.dimen.share_wrapper_height)) {

@@ -2,6 +2,8 @@ package adapter;
 
 import android.view.View;
 
+import app.api.LoadException;
+
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 public final class TutorialDoneClickListener implements View.OnClickListener {
@@ -18,6 +20,9 @@ public final class TutorialDoneClickListener implements View.OnClickListener {
         // the fragment's activity.
         InvidyoApplication.setTutorialDone(Boolean.TRUE);
         adapter.context.startDayLoad(true, false);
-        InvidyoApplication.logEvent("GlanceTutorialDoneClick", adapter.context.getInvidyoActivity());
+        try {
+            InvidyoApplication.logEvent("GlanceTutorialDoneClick", adapter.context.getInvidyoActivity());
+        } catch (LoadException ignored) {
+        }
     }
 }

@@ -30,7 +30,7 @@ public final class BuyClickListener implements View.OnClickListener {
             // Cleared first, so ids from earlier taps do not accumulate.
             InvidyoApplication.purchasePlanIds.clear();
             for (Settings ss : (List<Settings>) this.updater.session.pendingProducts) {
-                InvidyoApplication.purchasePlanIds.add(ss.planId);
+                InvidyoApplication.purchasePlanIds.add(ss.language2);
             }
             ProductDetails productDetails = ((Subscription) this.updater.session.products.get(0)).purchase;
             QueryPurchasesParams.Builder queryBuilder = QueryPurchasesParams.newBuilder();

@@ -67,9 +67,9 @@ public final class ProductUiUpdater implements Runnable {
                 // taken from the stream whose id matches the notification stream; with several
                 // matches, the last one wins.
                 for (Settings ss : (List<Settings>) session.pendingProducts) {
-                    streamIds.add(ss.displayName);
-                    if (ss.streamId.toString().equals(task.fragment.getSetupActivity().notificationStreamId2)) {
-                        planTitle = ss.planId;
+                    streamIds.add(ss.title);
+                    if (ss.id.toString().equals(task.fragment.getSetupActivity().notificationStreamId2)) {
+                        planTitle = ss.language2;
                     }
                 }
                 try {

@@ -93,7 +93,7 @@ public final class StatusUpdateRunnable implements Runnable {
                                 // stops.
                                 for (Settings stream : streamList) {
                                     if (stream.id.equals(streamId)) {
-                                        InvidyoApi.updateCameraName(stream.cameraId, task.fragment.getSetupActivity().cameraName, task.fragment.getInvidyoActivity());
+                                        InvidyoApi.updateCameraName(stream.category, task.fragment.getSetupActivity().cameraName, task.fragment.getInvidyoActivity());
                                         String cameraName = task.fragment.getSetupActivity().cameraName;
                                         break;
                                     }

@@ -32,6 +32,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.api.LoadException;
 import app.model.WifiNetwork;
 
 import java.util.ArrayList;
@@ -98,7 +99,10 @@ public class WifiSetupFragment extends SetupBaseFragment {
             @Override
             public void onClick(View v) {
                 wifiListGroup.setVisibility(View.INVISIBLE);
-                refreshWifiList(true);
+                try {
+                    refreshWifiList(true);
+                } catch (LoadException ignored) {
+                }
             }
         });
         nextButton.setOnClickListener(new WifiNextClickListener(this));
@@ -163,7 +167,10 @@ public class WifiSetupFragment extends SetupBaseFragment {
             if (step == 1) {
                 // Scans run only on step 1. On step 2 the list and selection must stay as chosen
                 // so the password applies to the same network.
-                refreshWifiList(false);
+                try {
+                    refreshWifiList(false);
+                } catch (LoadException ignored) {
+                }
             }
 
             // getSelectedNetworkIndex can return -1, and get() then throws. The catch keeps the
@@ -179,16 +186,19 @@ public class WifiSetupFragment extends SetupBaseFragment {
             }
 
             // Keyboard state is changed only when this fragment is the activity's current one.
-            if ("setup_wifi".equals(getInvidyoActivity().currentFragmentTag)) {
-                if (step == 1) {
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
-                } else {
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(passwordInput, 0);
+            try {
+                if ("setup_wifi".equals(getInvidyoActivity().currentFragmentTag)) {
+                    if (step == 1) {
+                        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                    } else {
+                        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(passwordInput, 0);
+                    }
                 }
+            } catch (LoadException ignored) {
             }
         }
     }
@@ -218,7 +228,7 @@ public class WifiSetupFragment extends SetupBaseFragment {
      * Rebuilds the radio list from the last scan results. When force is true, a fresh scan is
      * always started instead of using cached results.
      */
-    public final void refreshWifiList(boolean force) {
+    public final void refreshWifiList(boolean force) throws LoadException {
         // Without location services or the location permission, scan results are unavailable. It
         // returns early, and the list and loader stay as they are.
         if (!((SetupV2Activity) getHostActivity()).isLocationEnabled()) {

@@ -12,6 +12,7 @@ import android.util.Base64;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Traits;
 
+import app.model.CribMark;
 import app.model.Episode;
 import app.model.MediaSource;
 import app.model.Session;
@@ -868,6 +869,11 @@ public final class InvidyoApi {
         }
         ArrayList infos = XmlResponseParser.parseResponse(44, profileResponse, context);
         if (infos != null && infos.size() != 0) {
+            // After the cells come the marked image's name and whether it showed no motion.
+            CribMark cribMark = new CribMark();
+            cribMark.imageName = infos.size() > 1 ? (String) infos.get(1) : null;
+            cribMark.isClear = infos.size() > 2 && "true".equals(infos.get(2));
+            context.cribMark = cribMark;
             return (String) infos.get(0);
         }
         return null;

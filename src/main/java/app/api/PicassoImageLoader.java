@@ -3,16 +3,13 @@ package app.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.ImageView;
 
-import ci.e_2;
-import ci.g0_2;
-import ci.k_2;
-import ci.t_2;
-import ci.w_2;
-import ci.x_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
@@ -61,102 +58,53 @@ public final class PicassoImageLoader extends ImageLoader {
                 url = url.replace("camera-holder-large.png", "camera-holder-dark-large.png");
             }
 
-            x_2 creator = t_2.f().i(url);
+            RequestCreator creator = Picasso.get().load(url);
 
             // The placeholder is applied only when one is given.
             if (placeholder != null) {
-                creator.i(placeholder);
+                creator.placeholder(placeholder);
             }
 
             if (size) {
-                creator.f();
-                creator.g();
+                creator.fit();
+                creator.centerCrop();
             }
 
             if (transform) {
-                ll.a_2 transformation = new ll.a_2(InvidyoApplication.instance);
-                creator.k(transformation);
+                BlurTransformation transformation = new BlurTransformation(InvidyoApplication.instance);
+                creator.transform(transformation);
             }
 
-            creator.c = true;
-            // Without keepPlaceholder, the view's current drawable is passed to creator.j. Any
+            creator.noFade();
+            // Without keepPlaceholder, the view's current drawable becomes the placeholder. Any
             // exception there, including one from a null view, is ignored.
             if (!keepPlaceholder) {
                 try {
-                    creator.j(view.getDrawable());
+                    creator.placeholder(view.getDrawable());
                 } catch (Exception ex) {
                 }
 
-                creator.c = true;
+                creator.noFade();
             }
 
-            creator.d(view, null);
+            creator.into(view, null);
 
-        }
-    }
-
-    public final void fetch(String url) {
-
-        x_2 creator = t_2.f().i(url);
-
-        // Accepted only while b.i is still 0; a nonzero value throws "Priority already set.".
-        if ((creator.b.i != 0)) {
-            throw new IllegalStateException("Priority already set.");
-        } else {
-            creator.b.i = 1;
-            // The start time is taken before the request is built and is passed to creator.b.
-            long started = System.nanoTime();
-
-            // A creator with d set throws instead of fetching.
-            if (creator.d) {
-                throw new IllegalStateException("Fit cannot be used with fetch.");
-            } else {
-
-                boolean hasImage;
-                w_2.a_2 builder = creator.b;
-                if (builder.a != null) {
-                    hasImage = true;
-                } else {
-                    builder = creator.b;
-                    hasImage = builder.b != 0;
-                }
-
-                // With neither builder.a nor a nonzero builder.b, nothing is dispatched.
-                if (hasImage) {
-                    if (builder.i == 0) {
-                        if (builder.i != 0) {
-                            throw new IllegalStateException("Priority already set.");
-                        }
-
-                        builder.i = 1;
-                    }
-
-                    w_2 request = creator.b(started);
-                    String createKey = g0_2.b(request, new StringBuilder());
-                    // If bit 0 of creator.g is clear and creator.a.j returns non-null for the key,
-                    // the call ends here and only logs a completion from MEMORY. Otherwise a k_2
-                    // action is sent to handler h as message 1.
-                    if ((creator.g & 1) == 0 && creator.a.j(createKey) != null) {
-                        if (creator.a.l) {
-                            g0_2.f("Main", "completed", request.d(), "from " + t_2.e_2.MEMORY);
-                        }
-                    } else {
-                        k_2 action = new k_2(creator.a, request, creator.g, creator.h, createKey);
-                        Handler handler = creator.a.d.h;
-                        Message message = handler.obtainMessage(1, action);
-                        handler.sendMessage(message);
-                    }
-
-                }
-            }
         }
     }
 
     /**
-     * Uses the same URL rules as load, but with no placeholder or transform. The current drawable
-     * is always passed, and the callback goes to creator.d.
+     * Fetches the image into Picasso's caches at low priority, without a target.
      */
-    public final void loadWithCallback(String url, ImageView view, boolean size, e_2 callback) {
+    public final void fetch(String url) {
+
+        Picasso.get().load(url).priority(Picasso.Priority.LOW).fetch();
+    }
+
+    /**
+     * Uses the same URL rules as load, but with no placeholder or transform. The current drawable
+     * is always passed as the placeholder, and the callback goes to into.
+     */
+    public final void loadWithCallback(String url, ImageView view, boolean size, Callback callback) {
 
         if (url != null && !url.equals("") && !url.endsWith("null")) {
 
@@ -175,20 +123,20 @@ public final class PicassoImageLoader extends ImageLoader {
                 url = url.replace("camera-holder-large.png", "camera-holder-dark-large.png");
             }
 
-            x_2 creator = t_2.f().i(url);
+            RequestCreator creator = Picasso.get().load(url);
             if (size) {
-                creator.f();
-                creator.g();
+                creator.fit();
+                creator.centerCrop();
             }
 
-            creator.c = true;
+            creator.noFade();
             try {
-                creator.j(view.getDrawable());
+                creator.placeholder(view.getDrawable());
             } catch (Exception ex) {
             }
 
-            creator.c = true;
-            creator.d(view, callback);
+            creator.noFade();
+            creator.into(view, callback);
 
         }
     }

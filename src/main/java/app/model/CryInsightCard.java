@@ -22,7 +22,7 @@ import app.ui.CryInsightsFragment;
 import app.ui.LiveViewFragment;
 import tr.com.obbetec.invidyo.R;
 
-import u.g_2;
+import util.FlagUtils;
 
 /**
  * One event card. Only render() reads json and only for CRY_INSIGHT; the other fields are plain
@@ -40,7 +40,7 @@ public final class CryInsightCard {
     public String json;
     public int selectedIndex;
 
-    public final ArrayList<View> views;
+    public final ArrayList<Location> views;
 
     public enum EventType {
         MOTION_AUDIO,
@@ -61,7 +61,7 @@ public final class CryInsightCard {
     public CryInsightCard(final EventType type) {
         this.items = new ArrayList<Video>();
         new ArrayList<View>();
-        this.views = new ArrayList<View>();
+        this.views = new ArrayList<Location>();
         this.type = type;
     }
 
@@ -187,7 +187,7 @@ public final class CryInsightCard {
         return type;
     }
 
-    public final ArrayList<View> getViews() {
+    public final ArrayList<Location> getViews() {
         return views;
     }
 
@@ -228,7 +228,7 @@ public final class CryInsightCard {
 
                 // Mood picks the banner image in reverse order: 0 gives cry_small_3 and 2 gives
                 // cry_small_1. Any other value keeps the current image.
-                switch (g_2.c(report.mood)) {
+                switch (FlagUtils.ordinal(report.mood)) {
                     case 0:
                         ((ImageView) summaryContainer.findViewById(R.id.insight_banner_image)).setImageDrawable(c.getResources().getDrawable(R.drawable.cry_small_3));
                         break;
@@ -254,7 +254,7 @@ public final class CryInsightCard {
 
                     // Style tints the expand arrow: 0 negative, 1 the gradient colour, 2 positive.
                     // Any other value leaves the arrow's default colour.
-                    switch (g_2.c(i.style)) {
+                    switch (FlagUtils.ordinal(i.style)) {
                         case 0:
                             ((ImageView) insightRow.findViewById(R.id.insight_expand_arrow)).setColorFilter(c.getResources().getColor(R.color.cry_insight_negative));
                             break;

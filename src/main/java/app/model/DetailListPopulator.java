@@ -18,7 +18,7 @@ import tr.com.obbetec.invidyo.R;
 
 import app.api.LoadException;
 import app.ui.CryInsightsFragment;
-import d0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs as the end action of the arrow rotation. It builds the graphs on the first run, then
@@ -72,11 +72,11 @@ public final class DetailListPopulator implements Runnable {
                 // Pattern.quote is needed because brackets are regex metacharacters. Each colour
                 // int is written as hex and read back with Color.parseColor, which accepts only 6
                 // or 8 hex digits. The font color attribute then receives that int in decimal.
-                detailStr = detailStr.replaceAll(Pattern.quote("[frown]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.instance, R.color.cry_insight_negative))) + "\">")
+                detailStr = detailStr.replaceAll(Pattern.quote("[frown]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(ContextCompat.getColor(InvidyoApplication.instance, R.color.cry_insight_negative))) + "\">")
                         .replaceAll(Pattern.quote("[/frown]"), "</font></big></b>")
-                        .replaceAll(Pattern.quote("[smile]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.instance, R.color.cry_insight_positive))) + "\">")
+                        .replaceAll(Pattern.quote("[smile]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(ContextCompat.getColor(InvidyoApplication.instance, R.color.cry_insight_positive))) + "\">")
                         .replaceAll(Pattern.quote("[/smile]"), "</font></big></b>")
-                        .replaceAll(Pattern.quote("[neutral]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(a_2.b(InvidyoApplication.instance, R.color.cry_insight_text_neutral))) + "\">")
+                        .replaceAll(Pattern.quote("[neutral]"), "<b><big><font color=\"" + Color.parseColor("#"+ Integer.toHexString(ContextCompat.getColor(InvidyoApplication.instance, R.color.cry_insight_text_neutral))) + "\">")
                         .replaceAll(Pattern.quote("[/neutral]"), "</font></big></b>")
                         .replaceAll(Pattern.quote("[em]"), "<b>")
                         .replaceAll(Pattern.quote("[/em]"), "</b>")
@@ -171,8 +171,8 @@ public final class DetailListPopulator implements Runnable {
                     // Only the last point's style picks the limit line colour, using the _50
                     // variants. The line is recoloured every pass, so the value after the last
                     // point is the one kept.
-                    if(i == detail.points.size() - 1 && detail.points.get(i).style != null) {
-                        switch (detail.points.get(i).style) {
+                    if(i == detail.points.size() - 1 && detail.points.get(i).color != null) {
+                        switch (detail.points.get(i).color) {
                             case "smile":
                                 limitColor = expandListener.fragment.getResources().getColor(R.color.cry_insight_positive_50);
                                 break;
@@ -207,17 +207,17 @@ public final class DetailListPopulator implements Runnable {
                     }
 
                     // Only the first character of the day name is shown.
-                    dayNameText.setText(String.valueOf(detail.points.get(i).getDayName().charAt(0)));
+                    dayNameText.setText(String.valueOf(detail.points.get(i).getFormattedLabel().charAt(0)));
                     ViewGroup.LayoutParams dayBarParams = dayBarInner.getLayoutParams();
-                    // Bar height is normalizedValue times the maximum bar height in pixels,
+                    // Bar height is size times the maximum bar height in pixels,
                     // truncated: 0.5 with 200 px gives 100. The params are changed in place and
                     // used when the graph is first laid out.
-                    dayBarParams.height = (int)(detail.points.get(i).normalizedValue * expandListener.fragment.getResources().getDimensionPixelSize(R.dimen.insight_weekly_graph_bar_max_height));
+                    dayBarParams.height = (int)(detail.points.get(i).size * expandListener.fragment.getResources().getDimensionPixelSize(R.dimen.insight_weekly_graph_bar_max_height));
 
                     // The dim styles use the dim bar colour but the full positive or negative text
                     // colour.
-                    if(detail.points.get(i).style != null) {
-                        switch (detail.points.get(i).style) {
+                    if(detail.points.get(i).color != null) {
+                        switch (detail.points.get(i).color) {
                             case "smile":
                                 color = expandListener.fragment.getResources().getColor(R.color.cry_insight_positive);
                                 dayValueText.setTextColor(color);

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
  * Shows the value label of the bar under the finger while touching a graph and hides it on
- * release. The selection lives in the host activity's selectedGraphDay, with -1 meaning none.
+ * release. The selection lives in the host activity's selectedIndex, with -1 meaning none.
  */
 public final class GraphTouchListener implements View.OnTouchListener {
     public final AnalysisReport.Detail detail;
@@ -34,9 +34,9 @@ public final class GraphTouchListener implements View.OnTouchListener {
                         if (new Rect(dayBar.getLeft(), dayBar.getTop(), dayBar.getRight(), dayBar.getBottom()).contains((int) event.getX(), (int) event.getY())) {
                             // A label is shown only when the selection changes. Bars not under the
                             // finger are hidden on every down and move event.
-                            if (populator.expandListener.fragment.getHostActivity().selectedGraphDay != i) {
+                            if (populator.expandListener.fragment.getWatchCameraActivity().selectedIndex != i) {
                                 CryInsightCard.findDayValueText(populator.expandListener.card, graph, i).setVisibility(View.VISIBLE);
-                                populator.expandListener.fragment.getHostActivity().selectedGraphDay = i;
+                                populator.expandListener.fragment.getWatchCameraActivity().selectedIndex = i;
                             }
                         } else {
                             CryInsightCard.findDayValueText(populator.expandListener.card, graph, i).setVisibility(View.INVISIBLE);
@@ -48,9 +48,9 @@ public final class GraphTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_OUTSIDE:
                     // On release only the remembered day's label is hidden, then the selection
                     // resets to -1.
-                    if (populator.expandListener.fragment.getHostActivity().selectedGraphDay != -1) {
-                        CryInsightCard.findDayValueText(populator.expandListener.card, graph, populator.expandListener.fragment.getHostActivity().selectedGraphDay).setVisibility(View.INVISIBLE);
-                        populator.expandListener.fragment.getHostActivity().selectedGraphDay = -1;
+                    if (populator.expandListener.fragment.getWatchCameraActivity().selectedIndex != -1) {
+                        CryInsightCard.findDayValueText(populator.expandListener.card, graph, populator.expandListener.fragment.getWatchCameraActivity().selectedIndex).setVisibility(View.INVISIBLE);
+                        populator.expandListener.fragment.getWatchCameraActivity().selectedIndex = -1;
                     }
                     break;
             }

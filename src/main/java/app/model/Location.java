@@ -1,20 +1,20 @@
 package app.model;
 
 /**
- * All boxed fields start null. precision starts at 0.
+ * All boxed fields start null. durationMinutes starts at 0.
  */
 public final class Location {
-    public Double latitude;
-    public Double longitude;
-    public Double altitude;
-    public int precision;
+    public Double value;
+    public Double minValue;
+    public Double maxValue;
+    public int durationMinutes;
     public Long timestamp;
 
     public final void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public final void setLatitude(Double latitude) {
-        this.latitude = latitude;
+    public final void setValue(Double value) {
+        this.value = value;
     }
 }

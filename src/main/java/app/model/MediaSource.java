@@ -35,6 +35,12 @@ public class MediaSource extends Media {
     public boolean locked;
     public Long eventId;
     public Long videoId;
+    public boolean motionEnabled;
+    public boolean audioEnabled;
+    public boolean faceEnabled;
+    public int motionLevel;
+    public int audioLevel;
+    public int nightVisionLevel;
 
     /**
      * Needs the exact same runtime class, so a subclass instance never equals a plain MediaSource.

@@ -7,5 +7,6 @@ public final class Results extends MediaSource {
 
     public Paging paging;
     public boolean ready = false;
+    public Long cameraId;
 
 }

@@ -53,6 +53,28 @@ public final class Settings extends MediaSource {
     public Boolean muted2;
     public String model;
     public int quality;
+    public boolean isTrial;
+    public boolean autoSleepEnabled;
+    public boolean turnedOff;
+    public boolean enabled;
+    public String firmwareInfo;
+    public int flipMode;
+    public int videoQuality;
+    public int historyHours;
+    public Integer analysisHours;
+    public boolean offlineHelpHidden;
+    public boolean streamClosed;
+    public boolean suspended;
+    public boolean pastDue;
+    public boolean shared;
+
+    public final boolean isTrial() {
+        return isTrial;
+    }
+
+    public final boolean isShared() {
+        return shared;
+    }
 
     public final Boolean getDark() {
         return dark;

@@ -11,6 +11,9 @@ public final class Video extends MediaSource {
     public Boolean locked2 = false;
     public Boolean premium = false;
     public Long startTime;
+    public Long createdAt;
+    public Long watchedTime;
+    public String displayName;
 
     public Long endTime;
 

@@ -19,12 +19,12 @@ public final class LoadThumbnailTask implements Runnable
     {
         VideoPlayer videoPlayer = this.videoPlayer;
         // With several indexes, the whole range is requested: indexCount 3 appends "&index=0-3".
-        if (videoPlayer.source.indexCount > 1)
+        if (videoPlayer.source.retryLimit > 1)
         {
             videoPlayer.source.hashCode();
             try
             {
-                videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getStreamPath()+"&index=0-"+videoPlayer.source.indexCount, videoPlayer.thumbnail, null, false);
+                videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getLargeUrl()+"&index=0-"+videoPlayer.source.retryLimit, videoPlayer.thumbnail, null, false);
             }
             catch (LoadException ignored)
             {
@@ -34,7 +34,7 @@ public final class LoadThumbnailTask implements Runnable
         {
             try
             {
-                videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getStreamPath(), videoPlayer.thumbnail, null, false);
+                videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getLargeUrl(), videoPlayer.thumbnail, null, false);
             }
             catch (LoadException ignored)
             {

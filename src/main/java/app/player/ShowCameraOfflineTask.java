@@ -34,8 +34,8 @@ public final class ShowCameraOfflineTask implements Runnable
         // The cast throws if the fragment is not a LiveViewFragment.
         final LiveViewFragment lw = (LiveViewFragment) videoPlayer.fragment;
         lw.showControls();
-        videoPlayer.activity.imageLoader.loadImage("https://media.service.example/vms/" +
-                videoPlayer.activity.currentResource.getStreamId(), lw.leftIcon, null, true);
+        videoPlayer.activity.sessionHelper.loadImage("https://media.service.example/vms/" +
+                videoPlayer.activity.currentResource.getSmallUrl(), lw.leftIcon, null, true);
         lw.controlsLayout2.setVisibility(View.VISIBLE);
         lw.offlineOverlay.setVisibility(View.VISIBLE);
         // The top bar is hidden while the overlay is visible.

@@ -175,7 +175,7 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
                 // A LoadException only skips the task; the label below is still updated.
                 try {
                     activity = (BaseActivity) cameraFragment.fragment.getHostActivity();
-                    LottieAnimationView loadingAnimation = cameraFragment.fragment.getBinding().loadingAnimation;
+                    LottieAnimationView loadingAnimation = activity.loadingAnimation;
                     CameraSettingsFragment cameraSettingsFragment = cameraFragment.fragment;
                     final CameraSettingsFragment.SummaryRuleTask task = cameraSettingsFragment.new SummaryRuleTask(label, range);
                     activity.addTask(task);

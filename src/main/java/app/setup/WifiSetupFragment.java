@@ -253,7 +253,7 @@ public class WifiSetupFragment extends SetupBaseFragment {
         }
     }
 
-    public final void loadWifiList(boolean force) {
+    public final void loadWifiList(boolean force) throws LoadException {
 
         // With location off, the method returns and the list is left unchanged.
         if (!((SetupActivity) getHostActivity()).isLocationEnabled())

@@ -2,9 +2,9 @@ package app.ui;
 
 public final class AdapterRefreshTask2 implements Runnable {
 
-    public final MemoriesFragment.MemoryLoadTask holder;
+    public final MemoryFragment.MemoryLoadTask holder;
 
-    public AdapterRefreshTask2(MemoriesFragment.MemoryLoadTask memoryLoadTask) {
+    public AdapterRefreshTask2(MemoryFragment.MemoryLoadTask memoryLoadTask) {
         this.holder = memoryLoadTask;
     }
 

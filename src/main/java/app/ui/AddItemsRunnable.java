@@ -30,7 +30,7 @@ public final class AddItemsRunnable implements Runnable {
                 owner.fragment.carouselAdapter.notifyItemRangeInserted(0, pos);
             } catch (Exception ee) {}
             try {
-                owner.fragment.pagerAdapter.notifyDataChanged();
+                owner.fragment.pagerAdapter.notifyDataSetChanged();
             } catch (Exception ee){}
         }
     }

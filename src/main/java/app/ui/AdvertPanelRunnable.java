@@ -22,7 +22,7 @@ public final class AdvertPanelRunnable implements Runnable {
         try {
             Settings resource = fragment.getWatchCameraActivity().currentResource;
             if (resource.autoSleepEnabled && resource.isTrial()) {
-                fragment.showAutoSleepAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(resource.trialEndTime - System.currentTimeMillis()));
+                fragment.showAutoSleepAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(resource.cacheLimit - System.currentTimeMillis()));
             } else {
                 fragment.showAutoSleepAdvert(BaseFragment.SubscriptionState.DATA_NO_SUBS, null);
             }

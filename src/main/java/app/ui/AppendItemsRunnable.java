@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AppendItemsRunnable implements Runnable {
-    public final SmilesFragment.LoadEventsTask holder;
+    public final SmileFragment.LoadEventsTask holder;
     public final List items;
 
-    public AppendItemsRunnable(SmilesFragment.LoadEventsTask task, ArrayList items) {
+    public AppendItemsRunnable(SmileFragment.LoadEventsTask task, ArrayList items) {
         this.holder = task;
         this.items = items;
     }
@@ -34,7 +34,7 @@ public final class AppendItemsRunnable implements Runnable {
             }
 
             try {
-                this.holder.fragment.pagerAdapter.c();
+                this.holder.fragment.pagerAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
             }
 

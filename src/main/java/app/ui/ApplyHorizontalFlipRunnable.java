@@ -21,7 +21,7 @@ public final class ApplyHorizontalFlipRunnable implements Runnable {
             if (false) {
                 throw (LoadException) null;
             }
-            InvidyoApi.flipCamera(2, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.serial, this.this$1.this$0.getInvidyoActivity());
+            InvidyoApi.flipCamera(2, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.category, this.this$1.this$0.getInvidyoActivity());
             ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 2;
         } catch (LoadException e) {
         }

@@ -21,7 +21,7 @@ public final class ApplyNormalModeRunnable implements Runnable {
             if (false) {
                 throw (LoadException) null;
             }
-            InvidyoApi.flipCamera(0, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.serial, this.this$1.this$0.getInvidyoActivity());
+            InvidyoApi.flipCamera(0, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.category, this.this$1.this$0.getInvidyoActivity());
             ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 0;
         } catch (LoadException e) {
         }

@@ -270,7 +270,7 @@ public class CameraSettingsFragment extends BaseFragment {
                     float max = (float) temperatureRange.getEnd();
 
                     try {
-                        String serial = ((WatchCameraActivity) getHostActivity()).currentResource.serial;
+                        String serial = ((WatchCameraActivity) getHostActivity()).currentResource.category;
                         LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
                         // The task receives level 2 and the slider's current start and end values.
                         new TempConvertTask(CameraSettingsFragment.this, serial,
@@ -310,7 +310,7 @@ public class CameraSettingsFragment extends BaseFragment {
                 float max = (float) humidityRange.getEnd();
 
                 try {
-                    String serial = ((WatchCameraActivity) getHostActivity()).currentResource.serial;
+                    String serial = ((WatchCameraActivity) getHostActivity()).currentResource.category;
                     LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
                     new TempConvertTask(CameraSettingsFragment.this, serial,
                             3,
@@ -411,10 +411,10 @@ public class CameraSettingsFragment extends BaseFragment {
         if (fragment.ruleId == null) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
 
-            fragment.loadNotificationSettings(((WatchCameraActivity) fragment.getActivity()).currentResource.serial,
+            fragment.loadNotificationSettings(((WatchCameraActivity) fragment.getActivity()).currentResource.category,
                     settings.getString("registration_id_synced", ""));
         } else {
-            String serial = ((WatchCameraActivity) fragment.getActivity()).currentResource.serial;
+            String serial = ((WatchCameraActivity) fragment.getActivity()).currentResource.category;
             BaseActivity activity = (BaseActivity) fragment.getActivity();
             LottieAnimationView loadingAnimation = ((BaseActivity) fragment.getActivity()).loadingAnimation;
             // This is an inner-class task bound to the given fragment. It is registered with the
@@ -481,7 +481,7 @@ public class CameraSettingsFragment extends BaseFragment {
         public final Object doInBackground(Object[] objects) {
             String result = "";
             try {
-                result = InvidyoApi.updateNotificationSettings(ruleId, flags, serial, (BaseActivity) getHostActivity());
+                result = InvidyoApi.updateAdvancedNotificationSettings(ruleId, flags, serial, (BaseActivity) getHostActivity());
             } catch (LoadException e) {
             }
 
@@ -762,7 +762,7 @@ public class CameraSettingsFragment extends BaseFragment {
             params[2] = "serial";
             List<TimeSlot> list = null;
             try {
-                params[3] = ((WatchCameraActivity) getHostActivity()).currentResource.serial;
+                params[3] = ((WatchCameraActivity) getHostActivity()).currentResource.category;
                 BaseActivity activity = (BaseActivity) getHostActivity();
                 String s = HttpHelper.sendPost(activity,
                         "https://api.example/vms/mobile/summaryClipSettings",
@@ -1402,7 +1402,7 @@ public class CameraSettingsFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), SetupV2Activity.class);
                 Bundle b = new Bundle();
                 b.putString("mode", "reset");
-                b.putString("setupModel", ((WatchCameraActivity) getActivity()).currentResource.setupModel);
+                b.putString("setupModel", ((WatchCameraActivity) getActivity()).currentResource.model);
                 intent.putExtras(b);
                 startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -1422,7 +1422,7 @@ public class CameraSettingsFragment extends BaseFragment {
         }
         turnOffButton.setOnClickListener(new StreamToggleListener(this));
 
-        loadNotificationSettings(((WatchCameraActivity) getActivity()).currentResource.serial,
+        loadNotificationSettings(((WatchCameraActivity) getActivity()).currentResource.category,
                 settings.getString("registration_id_synced", ""));
 
         Settings resource = ((WatchCameraActivity) getActivity()).currentResource;
@@ -1538,7 +1538,7 @@ public class CameraSettingsFragment extends BaseFragment {
         findQualitySeekBar(resource).setOnSeekChangeListener(seekListener);
         audioSeekBar.setOnSeekChangeListener(seekListener);
 
-        editNameText.setText(resource.name);
+        editNameText.setText(resource.title);
 
         saveNameButton.setOnClickListener(new SubmitClickListener(CameraSettingsFragment.this, resource));
 
@@ -1548,7 +1548,7 @@ public class CameraSettingsFragment extends BaseFragment {
 
         // Saving is disabled while the text equals the camera's current name.
         if (editNameText.getText().toString().equals(
-                resource.name)) {
+                resource.title)) {
             saveNameButton.setEnabled(false);
         } else {
             saveNameButton.setEnabled(true);
@@ -1576,7 +1576,7 @@ public class CameraSettingsFragment extends BaseFragment {
 
         nightVisionSeekBar.setOnSeekChangeListener(new NightVisionListener(CameraSettingsFragment.this));
 
-        String serial = ((WatchCameraActivity) getActivity()).currentResource.serial;
+        String serial = ((WatchCameraActivity) getActivity()).currentResource.category;
         LottieAnimationView loadingAnimation = ((BaseActivity) getActivity()).loadingAnimation;
         // Starts the range load for this camera's serial, then the summary clip load. Both run in
         // parallel on the thread pool.
@@ -1682,7 +1682,7 @@ public class CameraSettingsFragment extends BaseFragment {
     @Override
     public final void onContentShown() {
         try {
-            ((WatchCameraActivity) getActivity()).prepareSettingsScreen();
+            ((WatchCameraActivity) getActivity()).hideCamSettingsButton();
             ((WatchCameraActivity) getActivity()).hideBottomMenu();
             ((WatchCameraActivity) getActivity()).hideSmileButtons();
         } catch (Exception e) {
@@ -2163,7 +2163,7 @@ public class CameraSettingsFragment extends BaseFragment {
             BaseAsyncTask task = new BaseAsyncTask() {
                 @Override
                 public final Object doInBackground(Object[] objects) {
-                    String serial = settings.serial;
+                    String serial = settings.category;
                     BaseActivity activity = (BaseActivity) getActivity();
                     ArrayList<String> params = new ArrayList<>(6);
                     params.add("serial");

@@ -82,7 +82,7 @@ public final class CameraStartClickListener implements View.OnClickListener {
                     try {
                         if (((WatchCameraActivity) CameraStartClickListener.this.owner.fragment.getHostActivity()).primaryPlayer != null) {
                             try {
-                                ((WatchCameraActivity) CameraStartClickListener.this.owner.fragment.getHostActivity()).primaryPlayer.pausePlayback(true, false);
+                                ((WatchCameraActivity) CameraStartClickListener.this.owner.fragment.getHostActivity()).primaryPlayer.pause(true, false);
                             } catch (LoadException e) {
                             }
                         }

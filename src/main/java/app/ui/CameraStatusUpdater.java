@@ -25,7 +25,7 @@ public final class CameraStatusUpdater implements Runnable {
             this.host.stopLiveView();
             // Live view is stopped before the current camera's snapshot is loaded into
             // snapshotView.
-            this.host.getWatchCameraActivity().imageLoader.loadImage("https://media.example/vms/" + this.host.getWatchCameraActivity().currentResource.getImagePath(), this.host.snapshotView, null, true);
+            this.host.getWatchCameraActivity().sessionHelper.loadImage("https://media.example/vms/" + this.host.getWatchCameraActivity().currentResource.getLargeUrl(), this.host.snapshotView, null, true);
 
             // Set the controls to be visible
             this.host.controlsLayout2.setVisibility(View.VISIBLE);

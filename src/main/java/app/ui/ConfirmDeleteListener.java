@@ -27,7 +27,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
         {
             HashMap<String, Object> props = new HashMap<>();
             // With an empty selection get(0) throws, and only the analytics call is skipped.
-            props.put("ageInHours", ApiConstants.hoursSince(((Video) this.deleteClick.fragment.faceAdapter.selectedFaces.get(0)).time));
+            props.put("ageInHours", ApiConstants.hoursSince(((Video) this.deleteClick.fragment.faceAdapter.selectedFaces.get(0)).createdAt));
             InvidyoApplication.logEvent("FaceViewDeleteFaceButtonClick", this.deleteClick.fragment.getBaseActivity(), props);
         }catch(Exception e){}
     }

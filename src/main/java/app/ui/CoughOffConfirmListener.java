@@ -14,6 +14,6 @@ public final class CoughOffConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.mCoughDetectionSwitch.setOn(false);
+        this.this$1.this$0.coughDetectionSwitch.setOn(false);
     }
 }

@@ -14,6 +14,6 @@ public final class CoughOnConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.mCoughDetectionSwitch.setOn(true);
+        this.this$1.this$0.coughDetectionSwitch.setOn(true);
     }
 }

@@ -16,9 +16,9 @@ import tr.com.obbetec.invidyo.R;
  * cribMarks, and redraws the whole overlay bitmap on every event.
  */
 public final class CribMarkTouchListener implements View.OnTouchListener {
-    public final CribMarkFragment cribMarkFragment;
+    public final SleepAnalysisFragment cribMarkFragment;
 
-    public CribMarkTouchListener(CribMarkFragment cribMarkFragment) {
+    public CribMarkTouchListener(SleepAnalysisFragment cribMarkFragment) {
         this.cribMarkFragment = cribMarkFragment;
     }
 
@@ -108,24 +108,24 @@ public final class CribMarkTouchListener implements View.OnTouchListener {
                 canvas.drawRect(singleStartX * cellWidth, singleStartY * cellHeight, (singleStartX + 1) * cellWidth, (singleStartY + 1) * cellHeight, selectionPaint);
 
                 // draw left border
-                if (CribMarkFragment.isFreeLeft(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
+                if (SleepAnalysisFragment.isLeftEdge(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
                     // A border strip is a tenth of the cell wide. It is drawn on a side only when
                     // the matching isFree check passes for that cell.
                     canvas.drawRect(singleStartX * cellWidth, singleStartY * cellHeight, (singleStartX + 1) * cellWidth - cellWidth * 0.9f, (singleStartY + 1) * cellHeight, borderPaint);
                 }
 
                 // draw right border
-                if (CribMarkFragment.isFreeRight(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
+                if (SleepAnalysisFragment.isRightEdge(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
                     canvas.drawRect(cellWidth * 0.9f + singleStartX * cellWidth, singleStartY * cellHeight, (singleStartX + 1) * cellWidth, (singleStartY + 1) * cellHeight, borderPaint);
                 }
 
                 // draw top border
-                if (CribMarkFragment.isFreeAbove(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
+                if (SleepAnalysisFragment.isTopEdge(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
                     canvas.drawRect(singleStartX * cellWidth, singleStartY * cellHeight, (singleStartX + 1) * cellWidth, (singleStartY + 1) * cellHeight - cellHeight * 0.9f, borderPaint);
                 }
 
                 // draw bottom border
-                if (CribMarkFragment.isFreeBelow(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
+                if (SleepAnalysisFragment.isBottomEdge(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
                     canvas.drawRect(singleStartX * cellWidth, cellHeight * 0.9f + singleStartY * cellHeight, (singleStartX + 1) * cellWidth, (singleStartY + 1) * cellHeight, borderPaint);
                 }
 

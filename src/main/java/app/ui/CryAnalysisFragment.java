@@ -660,8 +660,8 @@ public class CryAnalysisFragment extends BaseFragment {
             // positive values are divided by it later, and any positive value makes it positive,
             // so the division never hits 0.
             double maxValue = 0.0;
-            if (fragment.summaryData.buckets.size() > 0) {
-                Iterator bucketIterator = fragment.summaryData.buckets.iterator();
+            if (fragment.summaryData.elements.size() > 0) {
+                Iterator bucketIterator = fragment.summaryData.elements.iterator();
                 SortedItems.Bucket bucket;
 
                 while (bucketIterator.hasNext()) {
@@ -678,7 +678,7 @@ public class CryAnalysisFragment extends BaseFragment {
                     }
                 }
 
-                bucketIterator = fragment.summaryData.buckets.iterator();
+                bucketIterator = fragment.summaryData.elements.iterator();
 
                 while (bucketIterator.hasNext()) {
                     bucket = (SortedItems.Bucket) bucketIterator.next();
@@ -858,7 +858,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
         float maxDuration = 0.0f;
         float maxTotal = 0.0f;
-        Iterator iterator = activeData.buckets.iterator();
+        Iterator iterator = activeData.elements.iterator();
         while (iterator.hasNext()) {
             SortedItems.Bucket bucket = (SortedItems.Bucket) iterator.next();
             boolean showAll = fragment.rangeHours <= 4;
@@ -900,7 +900,7 @@ public class CryAnalysisFragment extends BaseFragment {
         activeData = periodWeekly ? fragment.detailData : fragment.summaryData;
 
         // Placeholder bars for hours outside the available range
-        iterator = activeData.buckets.iterator();
+        iterator = activeData.elements.iterator();
         SortedItems.Bucket bucket;
         while (iterator.hasNext()) {
             bucket = (SortedItems.Bucket) iterator.next();
@@ -967,7 +967,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
         // The spinner is shown before the redraw is posted to the handler.
         try {
-            BaseActivity activity = fragment.getWatchCameraActivity();
+            WatchCameraActivity activity = fragment.getWatchCameraActivity();
             activity.showDownloadSpinner();
         } catch (LoadException exception) {
         }
@@ -1021,7 +1021,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
         InvidyoApplication.logEvent(
                 "ShowCryAdvert",
-                getEventContext(),
+                getHostContext(),
                 eventParams
         );
 
@@ -1233,7 +1233,7 @@ public class CryAnalysisFragment extends BaseFragment {
                     @Override
                     public final void run() {
                         try {
-                            getWatchCameraActivity().requestResource(false);
+                            getWatchCameraActivity().refreshData(false, null, null);
                         } catch (LoadException exception) {
                         }
                     }
@@ -1244,7 +1244,7 @@ public class CryAnalysisFragment extends BaseFragment {
             watchCameraActivity = this.getWatchCameraActivity();
 
             boolean hasMissingSubscription =
-                    !watchCameraActivity.currentResource.hasSubscription;
+                    !watchCameraActivity.currentResource.stalled;
 
             // No subscription shows the NO_DATA_NO_SUBS advert; a trial passes the remaining time
             // as text.
@@ -1252,7 +1252,7 @@ public class CryAnalysisFragment extends BaseFragment {
                 this.showAdvert(BaseFragment.SubscriptionState.NO_DATA_NO_SUBS, null);
             } else if (this.getWatchCameraActivity().currentResource.isTrial()) {
                 long trialDurationMillis =
-                        this.getWatchCameraActivity().currentResource.trialEndMillis
+                        this.getWatchCameraActivity().currentResource.cacheLimit
                                 - System.currentTimeMillis();
 
                 String trialDurationText =
@@ -1658,7 +1658,7 @@ public class CryAnalysisFragment extends BaseFragment {
                             @Override
                             public final void onClick(View it) {
                                 try {
-                                    ((WatchCameraActivity) getHostActivity()).showCameraList();
+                                    ((WatchCameraActivity) getHostActivity()).toggleCameraSelect();
                                 } catch (LoadException exception) {
                                 }
                             }
@@ -1719,7 +1719,7 @@ public class CryAnalysisFragment extends BaseFragment {
         public final void onPreExecute() {
             super.onPreExecute();
             try {
-                BaseActivity activity = CryAnalysisFragment.this.getWatchCameraActivity();
+                WatchCameraActivity activity = CryAnalysisFragment.this.getWatchCameraActivity();
                 activity.showDownloadSpinner();
             } catch (LoadException exception) {
             }
@@ -1742,7 +1742,7 @@ public class CryAnalysisFragment extends BaseFragment {
                 }
 
                 CryAnalysisFragment.this.rawResults = InvidyoApi.getCryAnalysis(
-                        CryAnalysisFragment.this.getWatchCameraActivity().currentResource.cameraId,
+                        CryAnalysisFragment.this.getWatchCameraActivity().currentResource.category,
                         CryAnalysisFragment.this.intervalMinutes * 60,
                         CryAnalysisFragment.this.dataType,
                         CryAnalysisFragment.this.intervalMillis,
@@ -1765,48 +1765,48 @@ public class CryAnalysisFragment extends BaseFragment {
 
             // Merge the fetched buckets into hourly (summary) and daily (detail) totals
             for (Object rawResult : CryAnalysisFragment.this.rawResults) {
-                for (SortedItems.Bucket bucket : (ArrayList<SortedItems.Bucket>) ((SortedItems) rawResult).buckets) {
+                for (SortedItems.Bucket bucket : (ArrayList<SortedItems.Bucket>) ((SortedItems) rawResult).elements) {
                     Long bucketKey = bucket.key;
 
                     Long dayKey = truncateToDay(CryAnalysisFragment.this, bucketKey);
-                    SortedItems.Bucket detailBucket = CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey);
+                    SortedItems.Bucket detailBucket = CryAnalysisFragment.this.detailData.add(dayKey);
                     detailBucket.count += bucket.count;
 
-                    SortedItems.Bucket detailBucket2 = CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey);
+                    SortedItems.Bucket detailBucket2 = CryAnalysisFragment.this.detailData.add(dayKey);
                     detailBucket2.total += bucket.total;
 
                     // Motion: each event adds 20 to the average sums, so a count of 3 adds 60. The
                     // day's maximum is overwritten with the last raw bucket's average rather than
                     // compared.
                     if (CryAnalysisFragment.this.dataType.equals(InvidyoApi.EventType.MOTION)) {
-                        SortedItems.Bucket detailBucket3 = CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey);
+                        SortedItems.Bucket detailBucket3 = CryAnalysisFragment.this.detailData.add(dayKey);
                         detailBucket3.average = detailBucket3.average + bucket.count * 20;
 
-                        CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey).maximum = bucket.average;
+                        CryAnalysisFragment.this.detailData.add(dayKey).maximum = bucket.average;
 
-                        SortedItems.Bucket summaryBucket = CryAnalysisFragment.this.summaryData.getOrCreateBucket(bucketKey);
+                        SortedItems.Bucket summaryBucket = CryAnalysisFragment.this.summaryData.add(bucketKey);
                         summaryBucket.maximum = summaryBucket.maximum + bucket.count * 20;
 
-                        SortedItems.Bucket summaryBucket3 = CryAnalysisFragment.this.summaryData.getOrCreateBucket(bucketKey);
+                        SortedItems.Bucket summaryBucket3 = CryAnalysisFragment.this.summaryData.add(bucketKey);
                         summaryBucket3.average = summaryBucket3.average + bucket.count * 20;
                     } else {
                         // Cry: averages are summed per day and per hour, and the day maximum keeps
                         // the largest raw maximum.
-                        SortedItems.Bucket detailBucket3 = CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey);
+                        SortedItems.Bucket detailBucket3 = CryAnalysisFragment.this.detailData.add(dayKey);
                         detailBucket3.average = bucket.average + detailBucket3.average;
 
-                        if (bucket.maximum > CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey).maximum) {
-                            CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey).maximum = bucket.maximum;
+                        if (bucket.maximum > CryAnalysisFragment.this.detailData.add(dayKey).maximum) {
+                            CryAnalysisFragment.this.detailData.add(dayKey).maximum = bucket.maximum;
                         }
 
-                        SortedItems.Bucket summaryBucket = CryAnalysisFragment.this.summaryData.getOrCreateBucket(bucketKey);
+                        SortedItems.Bucket summaryBucket = CryAnalysisFragment.this.summaryData.add(bucketKey);
                         summaryBucket.average = bucket.average + summaryBucket.average;
                     }
 
-                    SortedItems.Bucket summaryBucket2 = CryAnalysisFragment.this.summaryData.getOrCreateBucket(bucketKey);
+                    SortedItems.Bucket summaryBucket2 = CryAnalysisFragment.this.summaryData.add(bucketKey);
                     summaryBucket2.count += bucket.count;
 
-                    SortedItems.Bucket summaryBucket3 = CryAnalysisFragment.this.summaryData.getOrCreateBucket(bucketKey);
+                    SortedItems.Bucket summaryBucket3 = CryAnalysisFragment.this.summaryData.add(bucketKey);
                     summaryBucket3.total += bucket.total;
                 }
             }
@@ -1828,15 +1828,15 @@ public class CryAnalysisFragment extends BaseFragment {
                     calendar.setTimeInMillis(calendarStart.getTimeInMillis());
                     calendar.add(Calendar.HOUR, hoursBack * -1);
 
-                    CryAnalysisFragment.this.summaryData.getOrCreateBucket(calendar.getTimeInMillis()).selected =
+                    CryAnalysisFragment.this.summaryData.add(calendar.getTimeInMillis()).selected =
                             calendar.getTimeInMillis()
                                     < System.currentTimeMillis() - (CryAnalysisFragment.this.rangeHours + 1) * 1000L * 60L * 60L;
 
                     Long dayBucketKey = truncateToDay(CryAnalysisFragment.this, calendar.getTimeInMillis());
-                    Boolean current = CryAnalysisFragment.this.detailData.getOrCreateBucket(dayBucketKey).selected;
+                    Boolean current = CryAnalysisFragment.this.detailData.add(dayBucketKey).selected;
                     if ((current == null || current) && calendar.getTimeInMillis()
                             >= System.currentTimeMillis() - (CryAnalysisFragment.this.rangeHours + 1) * 1000L * 60L * 60L) {
-                        CryAnalysisFragment.this.detailData.getOrCreateBucket(dayBucketKey).selected = Boolean.FALSE;
+                        CryAnalysisFragment.this.detailData.add(dayBucketKey).selected = Boolean.FALSE;
                     }
                 }
             } else {
@@ -1857,12 +1857,12 @@ public class CryAnalysisFragment extends BaseFragment {
                     intervalCalendar.set(Calendar.MILLISECOND, 0);
 
                     Long intervalTimestamp = intervalCalendar.getTimeInMillis();
-                    CryAnalysisFragment.this.summaryData.getOrCreateBucket(intervalTimestamp);
-                    Boolean selectedFlag = CryAnalysisFragment.this.summaryData.getOrCreateBucket(intervalTimestamp).selected = Boolean.FALSE;
+                    CryAnalysisFragment.this.summaryData.add(intervalTimestamp);
+                    Boolean selectedFlag = CryAnalysisFragment.this.summaryData.add(intervalTimestamp).selected = Boolean.FALSE;
 
                     Long dayKey = truncateToDay(CryAnalysisFragment.this, calendarInterval.getTimeInMillis());
-                    CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey);
-                    CryAnalysisFragment.this.detailData.getOrCreateBucket(dayKey).selected = selectedFlag;
+                    CryAnalysisFragment.this.detailData.add(dayKey);
+                    CryAnalysisFragment.this.detailData.add(dayKey).selected = selectedFlag;
                 }
             }
 
@@ -1885,7 +1885,7 @@ public class CryAnalysisFragment extends BaseFragment {
             }
 
             try {
-                BaseActivity activity = CryAnalysisFragment.this.getWatchCameraActivity();
+                WatchCameraActivity activity = CryAnalysisFragment.this.getWatchCameraActivity();
                 activity.hideDownloadSpinner();
             } catch (LoadException exception) {
             }

@@ -41,16 +41,16 @@ import java.util.regex.Pattern;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import app.api.ApiClient;
+import app.api.InvidyoApi;
 import app.api.BaseAsyncTask;
 import app.api.LoadException;
-import app.font.FontLoader;
-import app.math.MathUtils;
+import androidx.core.content.res.ResourcesCompat;
+import util.MathUtils;
 import app.model.AnalysisReport;
 import app.model.Attribute;
 import app.model.Settings;
 import app.model.VideoQuality;
-import app.util.EnumUtils;
+import util.FlagUtils;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
@@ -259,17 +259,17 @@ public class CryInsightsFragment extends BaseFragment {
 
         try {
             if (((WatchCameraActivity)this.getHostActivity()).currentResource != null) {
-                ((WatchCameraActivity)this.getHostActivity()).showResourceName(((WatchCameraActivity)this.getHostActivity()).currentResource.displayName);
+                ((WatchCameraActivity)this.getHostActivity()).setTitleText(((WatchCameraActivity)this.getHostActivity()).currentResource.title);
             }
 
             // A resource that is not stalled gets the no-data advert. A stalled trial gets the
             // trial advert with its remaining time, cacheLimit minus now. A LoadException leaves
             // the advert panel as the layout defines it.
-            if (!this.getWatchActivity().currentResource.stalled) {
+            if (!this.getWatchCameraActivity().currentResource.stalled) {
                 this.showAdvert(SubscriptionState.NO_DATA_NO_SUBS, null);
             }
-            else if (this.getWatchActivity().currentResource.isTrial()) {
-                this.showAdvert(SubscriptionState.TRIAL, ApiClient.formatDurationSecondary(this.getWatchActivity().currentResource.cacheLimit - System.currentTimeMillis()));
+            else if (this.getWatchCameraActivity().currentResource.isTrial()) {
+                this.showAdvert(SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(this.getWatchCameraActivity().currentResource.cacheLimit - System.currentTimeMillis()));
             }
 
         } catch (LoadException e) {
@@ -316,10 +316,10 @@ public class CryInsightsFragment extends BaseFragment {
         try {
             // Only stalled resources start a load. For any other resource the main layout is never
             // filled.
-            if (this.getWatchActivity().currentResource.stalled) {
+            if (this.getWatchCameraActivity().currentResource.stalled) {
                 // Run cry insight task
                 LoadInsightsTask task = new LoadInsightsTask();
-                this.getWatchActivity().registerTask(task);
+                this.getWatchCameraActivity().addTask(task);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
         }
@@ -336,7 +336,7 @@ public class CryInsightsFragment extends BaseFragment {
         // A load may still be running when the fragment pauses, so the shared progress indicator
         // is hidden here as well as in onPostExecute.
         try {
-            this.getWatchActivity().hideProgress();
+            this.getWatchCameraActivity().hideDownloadSpinner();
         }
         catch (LoadException e) { }
     }
@@ -348,30 +348,30 @@ public class CryInsightsFragment extends BaseFragment {
         try {
             // With no resources there is nothing to switch between, so the switch button is left
             // unchanged.
-            if (((WatchCameraActivity)this.getHostActivity()).resourceList == null) { return; }
-            if (((WatchCameraActivity)this.getHostActivity()).resourceList.size() <= 0) { return; }
+            if (((WatchCameraActivity)this.getHostActivity()).resources == null) { return; }
+            if (((WatchCameraActivity)this.getHostActivity()).resources.size() <= 0) { return; }
         }
         catch (LoadException e) {
             return;
         }
 
         try {
-            ((WatchCameraActivity)this.getHostActivity()).switchableResources = ((WatchCameraActivity)this.getHostActivity()).findSwitchableResources();
+            ((WatchCameraActivity)this.getHostActivity()).cameraList = ((WatchCameraActivity)this.getHostActivity()).buildCameraList();
             // The switch button shows only when more than one resource can be switched to. Any
             // exception here is swallowed and leaves the button as it was.
-            if (((WatchCameraActivity)this.getHostActivity()).switchableResources != null && ((WatchCameraActivity)this.getHostActivity()).switchableResources.size() > 1) {
-                ((WatchCameraActivity)this.getHostActivity()).setSwitchButtonVisible(true);
-                ((WatchCameraActivity)this.getHostActivity()).switchButton.setOnClickListener(new View.OnClickListener() {
+            if (((WatchCameraActivity)this.getHostActivity()).cameraList != null && ((WatchCameraActivity)this.getHostActivity()).cameraList.size() > 1) {
+                ((WatchCameraActivity)this.getHostActivity()).setMenuArrowVisible(true);
+                ((WatchCameraActivity)this.getHostActivity()).titleAndArrowContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            ((WatchCameraActivity)getHostActivity()).openResourceSwitcher();
+                            ((WatchCameraActivity)getHostActivity()).toggleCameraSelect();
                         } catch (LoadException e) {
                         }
                     }
                 });
             } else {
-                ((WatchCameraActivity)this.getHostActivity()).setSwitchButtonVisible(false);
+                ((WatchCameraActivity)this.getHostActivity()).setMenuArrowVisible(false);
             }
         }
         catch (Exception e) {
@@ -408,7 +408,7 @@ public class CryInsightsFragment extends BaseFragment {
 
         HashMap<String, Object> advertAttributes = new HashMap<>();
         advertAttributes.put("advertType", subscriptionState);
-        InvidyoApplication.logEvent("ShowCryAdvert", this.getScreenName(), advertAttributes);
+        InvidyoApplication.logEvent("ShowCryAdvert", this.getHostContext(), advertAttributes);
 
         try {
             ArrayList<Attribute> adverts = new ArrayList<>();
@@ -420,15 +420,15 @@ public class CryInsightsFragment extends BaseFragment {
             // This branch depends on the declaration order of SubscriptionState. Reordering its
             // constants changes which states get the inline cards and which reach the dialog.
             if (subscriptionState.ordinal() != 3) {
-                this.getWatchActivity().showAdvertCards(rootView, adverts, true, null, "Cry", subscriptionState.toString());
+                this.getWatchCameraActivity().setupAdvertCards(rootView, adverts, true, null, "Cry", subscriptionState.toString());
                 SubscriptionCheckTask task = new SubscriptionCheckTask(rootView.findViewById(R.id.advert_panel), null, "Cry", subscriptionState.toString(), (CardSliderViewPager)rootView.findViewById(R.id.advert_panel).findViewById(R.id.advert_cards));
-                ((WatchCameraActivity)this.getHostActivity()).registerTask(task);
+                ((WatchCameraActivity)this.getHostActivity()).addTask(task);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else if (lastAdvert == null) {
                 SharedPreferences prefs = this.getActivity().getPreferences(Context.MODE_PRIVATE);
                 prefs.edit().putLong("lastCryAdvert", System.currentTimeMillis()).commit();
             } else if (lastAdvert < System.currentTimeMillis() - 86400000) {
-                this.getWatchActivity().showAdvertDialog(
+                this.getWatchCameraActivity().showDelayedSheet(
                         this,
                         adverts,
                         true,
@@ -453,6 +453,7 @@ public class CryInsightsFragment extends BaseFragment {
      * rebuilds the whole main layout from it. Each run is registered with the host activity.
      */
     public final class LoadInsightsTask extends BaseAsyncTask {
+        final CryInsightsFragment owner = CryInsightsFragment.this;
         public AnalysisReport insight = null;
         public int position = -1;
 
@@ -468,13 +469,13 @@ public class CryInsightsFragment extends BaseFragment {
                 // The first child's label names the report, and the your_baby string is used when
                 // the list is empty.
                 if (babies == null) {
-                    babies = ApiClient.getDomainChildren(getWatchActivity());
+                    babies = InvidyoApi.getDomainChildren(getWatchCameraActivity());
                 }
                 // The query time is now minus whole days of dayOffset, and the 24L keeps the
                 // product in long arithmetic. With dayOffset 2 it is 172,800,000 ms before now.
                 // The offset is read when the task runs, so a task started by RefreshRunnable sees
                 // every button press made before it.
-                String apiResponse = ApiClient.getCryInsight(String.valueOf(getWatchActivity().currentResource.id), System.currentTimeMillis() - dayOffset * 24L * 60L * 60L * 1000L, TimeZone.getDefault().getID(), Locale.getDefault().getLanguage(), getWatchActivity());
+                String apiResponse = InvidyoApi.getCryInsight(String.valueOf(getWatchCameraActivity().currentResource.id), System.currentTimeMillis() - dayOffset * 24L * 60L * 60L * 1000L, TimeZone.getDefault().getID(), Locale.getDefault().getLanguage(), getWatchCameraActivity());
                 String defaultBabyName = getResources().getString(R.string.your_baby);
                 insight = AnalysisReport.fromJson(apiResponse,
                         babies.size() > 0 ? ((VideoQuality)babies.get(0)).label : defaultBabyName);
@@ -501,7 +502,7 @@ public class CryInsightsFragment extends BaseFragment {
                 ((TextView) summary.findViewById(R.id.summary_main_text)).setText(CryInsightsFragment.formatMarkup(summaryText));
 
                 // Set the summary banner based on the insight mood.
-                switch (EnumUtils.ordinal(insight.mood)) {
+                switch (FlagUtils.ordinal(insight.mood)) {
                     // Mood ordinal 2 uses banner 1, 1 uses banner 2 and 0 uses banner 4. Any other
                     // value keeps the image from the layout.
                     case 2:
@@ -523,7 +524,7 @@ public class CryInsightsFragment extends BaseFragment {
 
                     // Arrow tint by style ordinal: 0 is the negative colour, 1 the menu gradient
                     // colour, 2 the positive colour. Other values keep the default tint.
-                    switch (EnumUtils.ordinal(insightItem.style)) {
+                    switch (FlagUtils.ordinal(insightItem.style)) {
                         case 1:
                             ((ImageView) insightContainer.findViewById(R.id.insight_expand_arrow)).setColorFilter((int) getResources().getColor(R.color.top_menu_gradient_1));
                             break;
@@ -599,26 +600,26 @@ public class CryInsightsFragment extends BaseFragment {
                     // Detail 1 shows the increase arrow in the negative colour, and 2 the decrease
                     // arrow in the positive colour. Other values keep the layout's arrow. The same
                     // rule applies to duration below.
-                    if (EnumUtils.matches(1, insight.count.details)) {
+                    if (FlagUtils.matches(1, insight.count.direction)) {
                         ((ImageView) countLayout.findViewById(R.id.count_direction_image)).setImageDrawable((Drawable) getResources().getDrawable(R.drawable.ic_stat_arrow_increase));
                         ((TextView) countLayout.findViewById(R.id.count_change_text)).setTextColor((int) getResources().getColor(R.color.cry_insight_negative));
-                    } else if (EnumUtils.matches(2, insight.count.details)) {
+                    } else if (FlagUtils.matches(2, insight.count.direction)) {
                         ((ImageView) countLayout.findViewById(R.id.count_direction_image)).setImageDrawable((Drawable) getResources().getDrawable(R.drawable.ic_insight_stat_arrow_decrease));
                         ((TextView) countLayout.findViewById(R.id.count_change_text)).setTextColor((int) getResources().getColor(R.color.cry_insight_positive));
                     }
-                    ((TextView) countLayout.findViewById(R.id.count_main_text)).setText(CryInsightsFragment.formatMarkup(insight.count.summary));
-                    ((TextView) countLayout.findViewById(R.id.count_change_text)).setText(CryInsightsFragment.formatMarkup(insight.count.style));
+                    ((TextView) countLayout.findViewById(R.id.count_main_text)).setText(CryInsightsFragment.formatMarkup(insight.count.value));
+                    ((TextView) countLayout.findViewById(R.id.count_change_text)).setText(CryInsightsFragment.formatMarkup(insight.count.change));
 
                     // Duration
-                    if (EnumUtils.matches(1, insight.duration.details)) {
+                    if (FlagUtils.matches(1, insight.duration.direction)) {
                         ((ImageView) countLayout.findViewById(R.id.duration_direction_image)).setImageDrawable((Drawable) getResources().getDrawable(R.drawable.ic_stat_arrow_increase));
                         ((TextView) countLayout.findViewById(R.id.duration_change_text)).setTextColor((int) getResources().getColor(R.color.cry_insight_negative));
-                    } else if (EnumUtils.matches(2, insight.duration.details)) {
+                    } else if (FlagUtils.matches(2, insight.duration.direction)) {
                         ((ImageView) countLayout.findViewById(R.id.duration_direction_image)).setImageDrawable((Drawable) getResources().getDrawable(R.drawable.ic_insight_stat_arrow_decrease));
                         ((TextView) countLayout.findViewById(R.id.duration_change_text)).setTextColor((int) getResources().getColor(R.color.cry_insight_positive));
                     }
-                    ((TextView) countLayout.findViewById(R.id.duration_main_text)).setText(CryInsightsFragment.formatMarkup(insight.duration.summary));
-                    ((TextView) countLayout.findViewById(R.id.duration_change_text)).setText(CryInsightsFragment.formatMarkup(insight.duration.style));
+                    ((TextView) countLayout.findViewById(R.id.duration_main_text)).setText(CryInsightsFragment.formatMarkup(insight.duration.value));
+                    ((TextView) countLayout.findViewById(R.id.duration_change_text)).setText(CryInsightsFragment.formatMarkup(insight.duration.change));
                     mainLayout.addView(countLayout);
 
                     // Count graph
@@ -789,7 +790,7 @@ public class CryInsightsFragment extends BaseFragment {
                         LinearLayout dayTable = (LinearLayout) getLayoutInflater().inflate(R.layout.cry_insight_detail_table_column, insightDetailLayout, false);
 
                         TextView dayTextCellView = (TextView) getLayoutInflater().inflate(R.layout.cry_insight_detail_table_cell, dayTable, false);
-                        dayTextCellView.setTypeface(FontLoader.getFont(R.font.figtree_semi_bold, InvidyoApplication.instance));
+                        dayTextCellView.setTypeface(ResourcesCompat.getFont(InvidyoApplication.instance, R.font.figtree_semi_bold));
                         // Columns run oldest first. dayNum 0 is 6 days before the selected day and
                         // dayNum 6 is the selected day itself, so with dayOffset 1 they span 7
                         // down to 1 days ago.
@@ -844,7 +845,7 @@ public class CryInsightsFragment extends BaseFragment {
                 }
             }
 
-            try { getWatchActivity().hideProgress(); } catch (LoadException e) { }
+            try { getWatchCameraActivity().hideDownloadSpinner(); } catch (LoadException e) { }
 
             super.onPostExecute(o);
         }
@@ -856,7 +857,7 @@ public class CryInsightsFragment extends BaseFragment {
             // Clearing the main layout before each load keeps a reload from adding a second set of
             // cards and graphs below the old ones. The progress shown here is hidden in
             // onPostExecute on every outcome.
-            try { getWatchActivity().showProgress(); } catch (LoadException e) { }
+            try { getWatchCameraActivity().showDownloadSpinner(); } catch (LoadException e) { }
             ((LinearLayout) rootView.findViewById(R.id.cry_insights_main_layout)).removeAllViews();
         }
     }
@@ -870,7 +871,7 @@ public class CryInsightsFragment extends BaseFragment {
         public void run() {
             try {
                 LoadInsightsTask task = new LoadInsightsTask();
-                getWatchActivity().registerTask(task);
+                getWatchCameraActivity().addTask(task);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } catch (LoadException e) {
             }

@@ -14,6 +14,6 @@ public final class CryOffConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.mCryDetectionSwitch.setOn(false);
+        this.this$1.this$0.cryDetectionSwitch.setOn(false);
     }
 }

@@ -14,6 +14,6 @@ public final class CryOnConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.mCryDetectionSwitch.setOn(true);
+        this.this$1.this$0.cryDetectionSwitch.setOn(true);
     }
 }

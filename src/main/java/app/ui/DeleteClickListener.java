@@ -30,7 +30,7 @@ public final class DeleteClickListener implements View.OnClickListener {
             final Context context = pageListener.fragment.getContext();
             final AlertDialog dialog = new AlertDialog.Builder(context).create();
             dialog.setTitle(R.string.delete_video_title);
-            dialog.setMessage(pageListener.fragment.getBaseActivity().getResources()
+            dialog.setMessage(pageListener.fragment.getInvidyoActivity().getResources()
                     .getString(R.string.delete_video_exp));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, pageListener.fragment.getResources()
                             .getString(R.string.delete_video),

@@ -23,6 +23,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         // opened.
         final HashMap<String, Object> params = new HashMap<>();
         params.put("ageInHours", ApiConstants.hoursSince(clickListener.video.duration));
-        InvidyoApplication.logEvent("SmileViewDeleteSmileClick", clickListener.pageListener.fragment.getScreenName(), params);
+        InvidyoApplication.logEvent("SmileViewDeleteSmileClick", clickListener.pageListener.fragment.getHostContext(), params);
     }
 }

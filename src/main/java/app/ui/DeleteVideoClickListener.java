@@ -34,7 +34,7 @@ public final class DeleteVideoClickListener implements View.OnClickListener {
             String deleteVideoText = layout.getResources().getString(R.string.delete_video);
             alert.setTitle(R.string.delete_video_title);
             alert.setMessage(outer.getInvidyoActivity().getResources().getString(R.string.delete_sleep_exp));
-            alert.setButton(AlertDialog.BUTTON_POSITIVE, deleteVideoText, new DeleteConfirmListener(this));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, deleteVideoText, new DeleteSleepConfirmListener(this));
             alert.setButton(AlertDialog.BUTTON_NEGATIVE, layout.getResources().getString(R.string.cancel_s), new DeleteCancelListener());
             alert.show();
         } catch (Exception e) {

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class DismissClickListener2 implements View.OnClickListener
 {
-    public final MainFragment.TurnOffDialog me;
+    public final CameraSettingsFragment.TurnOffDialog me;
 
-    public DismissClickListener2(MainFragment.TurnOffDialog me)
+    public DismissClickListener2(CameraSettingsFragment.TurnOffDialog me)
     {
         this.me = me;
     }

@@ -27,6 +27,6 @@ public final class DownloadClickListener implements View.OnClickListener {
                 "https://media.example/vms/" + video.getXLargeUrl2());
         final HashMap<String, Object> params = new HashMap<>();
         params.put("ageInHours", ApiConstants.hoursSince(video.duration));
-        InvidyoApplication.logEvent("SmileViewDownloadSmileClick", pageListener.fragment.getScreenName(), params);
+        InvidyoApplication.logEvent("SmileViewDownloadSmileClick", pageListener.fragment.getHostContext(), params);
     }
 }

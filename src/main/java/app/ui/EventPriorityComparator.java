@@ -31,9 +31,9 @@ final class EventPriorityComparator implements Comparator {
 			return 1;
 		} else {
 			if (card1.type.equals(CryInsightCard.EventType.MOTION_AUDIO) && card2.type.equals(CryInsightCard.EventType.MOTION_AUDIO)) {
-				if (card1.insight.cachedInRange.contains(InvidyoApi.EventType.MOTION)) {
+				if (card1.insight.tags.contains(InvidyoApi.EventType.MOTION)) {
 					return -1;
-				} else if (card2.insight.cachedInRange.contains(InvidyoApi.EventType.MOTION)) {
+				} else if (card2.insight.tags.contains(InvidyoApi.EventType.MOTION)) {
 					return 1;
 				}
 			} else {

@@ -46,7 +46,6 @@ import app.api.ApiConstants;
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.api.ScaleFadeItemAnimator;
-import decoration.TagItemDecoration;
 import app.model.Attribute;
 import app.model.MediaSource;
 import app.model.Video;
@@ -57,8 +56,9 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
-import tr.com.obbetec.invidyo.carousel.CarouselItemTransformer;
+import decoration.TagItemDecoration;
 import tr.com.obbetec.invidyo.carousel.CarouselLayoutManager;
+import tr.com.obbetec.invidyo.carousel.CarouselPostLayoutListener;
 import tr.com.obbetec.invidyo.views.CenterLayoutManager;
 
 /**
@@ -179,7 +179,7 @@ public class FaceFragment extends PlayerFragment
 
         if (events.size()==0)
             newestStartTime = System.currentTimeMillis();
-        else newestStartTime = ((Video)events.get(0)).time +1;
+        else newestStartTime = ((Video)events.get(0)).createdAt +1;
 
         return newestStartTime;
     }
@@ -197,7 +197,7 @@ public class FaceFragment extends PlayerFragment
             oldestEventTime = System.currentTimeMillis();
         }
         else
-            oldestEventTime = ((Video)events.get(events.size()-1)).time -1;
+            oldestEventTime = ((Video)events.get(events.size()-1)).createdAt -1;
 
         return oldestEventTime;
     }
@@ -218,8 +218,7 @@ public class FaceFragment extends PlayerFragment
 
         gridLayoutManager = new GridLayoutManager(this.getActivity(), 3);
         carouselLayoutManager = new CarouselLayoutManager(0);
-        carouselLayoutManager.transformer = new CarouselItemTransformer();
-        carouselLayoutManager.applyTransformer();
+        carouselLayoutManager.setPostLayoutListener(new CarouselPostLayoutListener());
         centerLayoutManager = new CenterLayoutManager(this.getActivity(), false);
 
         // Portrait only until playback starts. attachSurfaces switches to full sensor.
@@ -258,7 +257,7 @@ public class FaceFragment extends PlayerFragment
             public final void onClick(View v) {
                 // -1 means no person is centred in the carousel, and a toast asks for a choice
                 // instead.
-                int position = carouselLayoutManager.selectedPosition;
+                int position = carouselLayoutManager.getCenterItemPosition();
                 if (position > -1)
                 {
                     // isLabel null sends the selected faces through labelPerson, with the chosen
@@ -379,7 +378,7 @@ public class FaceFragment extends PlayerFragment
                 ((WatchCameraActivity)FaceFragment.this.getActivity()).saveVideo(String.valueOf(currentVideo.eventId), "e");
                 // Analytics carry the video's age in hours along with the click.
                 HashMap<String, Object> props = new HashMap<>();
-                props.put("ageInHours", ApiConstants.hoursSince(currentVideo.time));
+                props.put("ageInHours", ApiConstants.hoursSince(currentVideo.createdAt));
                 InvidyoApplication.logEvent("FaceViewDownloadFaceVideoClick", FaceFragment.this.getBaseActivity(), props);
             }
         });
@@ -389,7 +388,7 @@ public class FaceFragment extends PlayerFragment
             public final void onClick(View view) {
                 ((WatchCameraActivity)FaceFragment.this.getActivity()).shareVideo(String.valueOf(currentVideo.eventId),"e");
                 HashMap<String, Object> props = new HashMap<>();
-                props.put("ageInHours", ApiConstants.hoursSince(currentVideo.time));
+                props.put("ageInHours", ApiConstants.hoursSince(currentVideo.createdAt));
                 InvidyoApplication.logEvent("FaceViewShareFaceVideoClick", FaceFragment.this.getBaseActivity(), props);
             }
         });
@@ -640,7 +639,7 @@ public class FaceFragment extends PlayerFragment
         super.onViewStateRestored(savedInstances);
         try
         {
-            ((WatchCameraActivity)this.getActivity()).restoreScreenState();
+            ((WatchCameraActivity)this.getActivity()).refreshMenu();
             ((WatchCameraActivity)this.getActivity()).showBottomMenu();
             ((WatchCameraActivity)this.getActivity()).hideSmileButtons();
         } catch (Exception e) {}
@@ -663,7 +662,7 @@ public class FaceFragment extends PlayerFragment
      * Synchronized so two attaches cannot replace secondaryPlayer at the same time.
      */
     @Override
-    public final synchronized void attachSurfaces(MediaSource source, SurfaceView videoSurface, SurfaceView imageView, Long start, boolean useProxyForRecordings, boolean recording)
+    public final synchronized void attachSurfaces(MediaSource source, SurfaceView videoSurface, SurfaceView imageView, Long start, boolean useProxyForRecordings, boolean recording) throws LoadException
     {
         try
         {
@@ -1073,11 +1072,11 @@ public class FaceFragment extends PlayerFragment
                         // time minus one. Without a selected person, the resource's last-seen
                         // faces are read. Otherwise the face snaps of selectedEvent.startTime are
                         // read.
-                        tempEvents = InvidyoApi.getLastSeenPersons(this.loadingNewer, (initialLoad) ? null : FaceFragment.this.oldestEventTimeMinusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.resourceId, 50, (BaseActivity) FaceFragment.this.getActivity());
+                        tempEvents = InvidyoApi.getLastSeenPersons(this.loadingNewer, (initialLoad) ? null : FaceFragment.this.oldestEventTimeMinusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.category, 50, (BaseActivity) FaceFragment.this.getActivity());
                     }
                     else
                     {
-                        tempEvents = InvidyoApi.getFaceSnaps(FaceFragment.this.selectedEvent.startTime, this.loadingNewer, (initialLoad) ? null : FaceFragment.this.oldestEventTimeMinusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.resourceId, false, false, 50, (BaseActivity) FaceFragment.this.getActivity());
+                        tempEvents = InvidyoApi.getFaceSnaps(FaceFragment.this.selectedEvent.startTime, this.loadingNewer, (initialLoad) ? null : FaceFragment.this.oldestEventTimeMinusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.category, false, false, 50, (BaseActivity) FaceFragment.this.getActivity());
                     }
 
                     if (tempEvents.size() > 0)
@@ -1103,11 +1102,11 @@ public class FaceFragment extends PlayerFragment
 
                     if (FaceFragment.this.selectedEvent == null)
                     {
-                        tempEvents = InvidyoApi.getLastSeenPersons(this.loadingNewer, (initialLoad) ? null : FaceFragment.this.newestEventTimePlusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.resourceId, 50, (BaseActivity) FaceFragment.this.getActivity());
+                        tempEvents = InvidyoApi.getLastSeenPersons(this.loadingNewer, (initialLoad) ? null : FaceFragment.this.newestEventTimePlusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.category, 50, (BaseActivity) FaceFragment.this.getActivity());
                     }
                     else
                     {
-                        tempEvents = InvidyoApi.getFaceSnaps(FaceFragment.this.selectedEvent.startTime, this.loadingNewer, (initialLoad) ? null : FaceFragment.this.newestEventTimePlusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.resourceId, false, false, 50, (BaseActivity) FaceFragment.this.getActivity());
+                        tempEvents = InvidyoApi.getFaceSnaps(FaceFragment.this.selectedEvent.startTime, this.loadingNewer, (initialLoad) ? null : FaceFragment.this.newestEventTimePlusOne(), ((WatchCameraActivity) FaceFragment.this.getActivity()).currentResource.category, false, false, 50, (BaseActivity) FaceFragment.this.getActivity());
                     }
 
                     if (tempEvents.size() > 0)

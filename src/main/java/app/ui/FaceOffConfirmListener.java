@@ -14,6 +14,6 @@ public final class FaceOffConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.mFaceDetectionSwitch.setOn(false);
+        this.this$1.this$0.faceDetectionSwitch.setOn(false);
     }
 }

@@ -14,6 +14,6 @@ public final class FaceOnConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.mFaceDetectionSwitch.setOn(true);
+        this.this$1.this$0.faceDetectionSwitch.setOn(true);
     }
 }

@@ -76,7 +76,7 @@ public final class GlanceVideoClickListener implements View.OnClickListener {
                 fragment.attachTextures(this.card.insight, this.textureView, this.controlView, this.placeholderImage, this.snapshotImage);
                 HashMap map = new HashMap();
                 // ageInHours is counted from the card's event time.
-                map.put("ageInHours", ApiConstants.hoursSince(this.card.insight.eventTime));
+                map.put("ageInHours", ApiConstants.hoursSince(this.card.insight.timestamp));
                 InvidyoApplication.logEvent("GlanceWatchEventVideoClick", fragment.getAnalyticsParams(), map);
             }
         } catch (LoadException e) {

@@ -10,9 +10,9 @@ public final class GraphLabelAligner implements Runnable {
     public final LinearLayout mGraphLayout;
     public final TextView mLabel;
     public final float mOffset;
-    public final GraphFragment.DayGraphFragment mDayGraph;
+    public final CryInsightsFragment mDayGraph;
 
-    public GraphLabelAligner(GraphFragment.DayGraphFragment dayGraph, TextView label, float offset, LinearLayout graphLayout) {
+    public GraphLabelAligner(CryInsightsFragment dayGraph, TextView label, float offset, LinearLayout graphLayout) {
         this.mDayGraph = dayGraph;
         this.mLabel = label;
         this.mOffset = offset;
@@ -24,14 +24,14 @@ public final class GraphLabelAligner implements Runnable {
     public final void run() {
         TextView label = this.mLabel;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) label.getLayoutParams();
-        float margin = this.mDayGraph.this$0.getResources().getDimensionPixelSize(R.dimen.day_graph_margin);
+        float margin = this.mDayGraph.getResources().getDimensionPixelSize(R.dimen.day_graph_margin);
         // A slot is width/24 wide and mOffset counts slots from the margin. For example, width
         // 480, offset 3 and margin 16 give slotStart 76.
         float slotStart = margin + this.mGraphLayout.getWidth() / 24.0F * this.mOffset;
         // Half a slot is width/48, which is 10 for width 480, so slotCenter is 86.
         float halfSlot = this.mGraphLayout.getWidth() / 48.0F;
         float slotCenter = slotStart + halfSlot;
-        float halfLabelWidth = this.mDayGraph.this$0.getResources().getDimensionPixelSize(R.dimen.day_graph_label_width) / 2.0F;
+        float halfLabelWidth = this.mDayGraph.getResources().getDimensionPixelSize(R.dimen.day_graph_label_width) / 2.0F;
         // A label width of 40 gives leftMargin 86 - 20 = 66. The int cast truncates toward zero.
         layoutParams.leftMargin = ((int) (slotCenter - halfLabelWidth));
         label.invalidate();

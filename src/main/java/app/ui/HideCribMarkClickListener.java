@@ -5,9 +5,9 @@ import android.view.View;
 import tr.com.obbetec.invidyo.R;
 
 public final class HideCribMarkClickListener implements View.OnClickListener {
-    public final CribMarkFragment cribMarkFragment;
+    public final SleepAnalysisFragment cribMarkFragment;
 
-    public HideCribMarkClickListener(CribMarkFragment cribMarkFragment) {
+    public HideCribMarkClickListener(SleepAnalysisFragment cribMarkFragment) {
         this.cribMarkFragment = cribMarkFragment;
     }
 

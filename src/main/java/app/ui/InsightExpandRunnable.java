@@ -20,7 +20,7 @@ import tr.com.obbetec.invidyo.R;
 
 /**
  * On the first expand, builds one graph per insight detail. On every run it flips the detail
- * list's params.l and applies it on the UI thread.
+ * list's params.bottomToBottom and applies it on the UI thread.
  */
 public final class InsightExpandRunnable implements Runnable {
     public final LinearLayout container;
@@ -175,8 +175,8 @@ public final class InsightExpandRunnable implements Runnable {
                     byte b = -1;
                     // Only the last point's style sets the limit line, using the _50 colour
                     // variants. The null check matters because switching on a null String throws.
-                    if (dayIndex == detail.points.size() - 1 && detail.points.get(dayIndex).style != null) {
-                        watchDigits = detail.points.get(dayIndex).style;
+                    if (dayIndex == detail.points.size() - 1 && detail.points.get(dayIndex).color != null) {
+                        watchDigits = detail.points.get(dayIndex).color;
                         switch (watchDigits) {
                             case "dim_frown":
                                 b = (byte) 0;
@@ -226,12 +226,12 @@ public final class InsightExpandRunnable implements Runnable {
 
                     // getDayName() must return a non-empty string, because charAt(0) throws on an
                     // empty one.
-                    valueNameView.setText(String.valueOf(detail.points.get(dayIndex).getDayName().charAt(0)));
-                    // Bar height is the max height times ratio, truncated. For example, 120 px
+                    valueNameView.setText(String.valueOf(detail.points.get(dayIndex).getFormattedLabel().charAt(0)));
+                    // Bar height is the max height times size, truncated. For example, 120 px
                     // times 0.5 gives 60 px.
-                    barInner.getLayoutParams().height = (int) (this.listener.holder.owner.getResources().getDimensionPixelSize(R.dimen.insight_weekly_graph_bar_max_height) * detail.points.get(dayIndex).ratio);
-                    if (detail.points.get(dayIndex).style != null) {
-                        watchDigits = detail.points.get(dayIndex).style;
+                    barInner.getLayoutParams().height = (int) (this.listener.holder.owner.getResources().getDimensionPixelSize(R.dimen.insight_weekly_graph_bar_max_height) * detail.points.get(dayIndex).size);
+                    if (detail.points.get(dayIndex).color != null) {
+                        watchDigits = detail.points.get(dayIndex).color;
                         byte b2 = -1;
                         switch (watchDigits) {
                             case "dim_frown":
@@ -287,10 +287,10 @@ public final class InsightExpandRunnable implements Runnable {
             }
         }
         // Switch the list's constraint between the main text's id and unset (-1)
-        if (this.params.l == -1) {
-            this.params.l = this.listener.layout.findViewById(R.id.insight_main_text).getId();
+        if (this.params.bottomToBottom == -1) {
+            this.params.bottomToBottom = this.listener.layout.findViewById(R.id.insight_main_text).getId();
         } else {
-            this.params.l = -1;
+            this.params.bottomToBottom = -1;
         }
         try {
             // This post is queued behind the graph posts, so the list already holds its graphs

@@ -11,7 +11,7 @@ import tr.com.obbetec.invidyo.R;
 
 /**
  * Toggles an insight card between collapsed and expanded. The arrow turns at once; building the
- * graphs and flipping params.l happen on a separate thread.
+ * graphs and flipping params.bottomToBottom happen on a separate thread.
  */
 public final class InsightToggleClickListener implements View.OnClickListener {
     public final CryInsightsFragment.LoadInsightsTask holder;
@@ -30,9 +30,9 @@ public final class InsightToggleClickListener implements View.OnClickListener {
         LinearLayout linearLayout = (LinearLayout) constraintLayout.findViewById(R.id.insight_detail_list);
         final LinearLayout linearLayout2 = (LinearLayout) v.findViewById(R.id.insight_detail_list);
         final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) linearLayout2.getLayoutParams();
-        // A params.l of -1 turns the arrow to 180 degrees, otherwise back to 0, over 200 ms.
-        // InsightExpandRunnable then flips l to the other state, so the next click reverses it.
-        if (params.l == -1) {
+        // A params.bottomToBottom of -1 turns the arrow to 180 degrees, otherwise back to 0, over 200 ms.
+        // InsightExpandRunnable then flips bottomToBottom to the other state, so the next click reverses it.
+        if (params.bottomToBottom == -1) {
             ((ImageView) constraintLayout.findViewById(R.id.insight_expand_arrow)).animate().rotation(180.0f).setDuration(200).start();
         } else {
             ((ImageView) constraintLayout.findViewById(R.id.insight_expand_arrow)).animate().rotation(0.0f).setDuration(200).start();

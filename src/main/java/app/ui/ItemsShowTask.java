@@ -22,14 +22,8 @@ public final class ItemsShowTask implements Runnable {
 
     @Override
     public final void run() {
-        View wrapperView;
-        View button;
-        try {
-            wrapperView = this.owner.wrapper;
-            button = this.owner.refreshButton;
-        } catch (LoadException e) {
-            return;
-        }
+        View wrapperView = this.owner.wrapper;
+        View button = this.owner.refreshButton;
 
         try {
             wrapperView.setVisibility(View.GONE);

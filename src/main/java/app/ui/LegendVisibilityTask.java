@@ -10,9 +10,9 @@ import tr.com.obbetec.invidyo.R;
  */
 public final class LegendVisibilityTask implements Runnable
 {
-    public final SleepFragment.LoadSleepDataTask me;
+    public final SleepAnalysisFragment.LoadSleepDataTask me;
 
-    public LegendVisibilityTask(SleepFragment.LoadSleepDataTask me)
+    public LegendVisibilityTask(SleepAnalysisFragment.LoadSleepDataTask me)
     {
         this.me = me;
     }

@@ -909,7 +909,7 @@ public class LiveViewFragment extends PlayerFragment {
         public final String doInBackground(String... params) {
             try {
                 WatchCameraActivity activity = getWatchCameraActivity();
-                loaded = InvidyoApi.getEventList(false, sinceTime, stream == null ? null : stream.serial, PAGE_SIZE, getEnabledFilters(), activity);
+                loaded = InvidyoApi.getEventList(false, sinceTime, stream == null ? null : stream.category, PAGE_SIZE, getEnabledFilters(), activity);
                 return "success";
             } catch (LoadException e) {
                 return null;
@@ -972,7 +972,7 @@ public class LiveViewFragment extends PlayerFragment {
         @Override
         public final String doInBackground(String... params) {
             try {
-                loaded = InvidyoApi.getEventList(false, time, stream == null ? null : stream.serial, PAGE_SIZE, getEnabledFilters(), getWatchCameraActivity());
+                loaded = InvidyoApi.getEventList(false, time, stream == null ? null : stream.category, PAGE_SIZE, getEnabledFilters(), getWatchCameraActivity());
                 return "success";
             } catch (LoadException e) {
                 return null;
@@ -1022,7 +1022,7 @@ public class LiveViewFragment extends PlayerFragment {
                         types.add(type);
                     }
                 }
-                loaded = InvidyoApi.getRecentActivity(stream == null ? null : stream.serial, types, System.currentTimeMillis(), TimeZone.getDefault().getID(), Locale.getDefault().toString(), getWatchCameraActivity());
+                loaded = InvidyoApi.getRecentActivity(stream == null ? null : stream.category, types, System.currentTimeMillis(), TimeZone.getDefault().getID(), Locale.getDefault().toString(), getWatchCameraActivity());
                 return "success";
             } catch (LoadException e) {
                 return null;
@@ -1105,7 +1105,7 @@ public class LiveViewFragment extends PlayerFragment {
         @Override
         public final String doInBackground(String... params) {
             try {
-                String[] state = InvidyoApi.getLullabyState(stream == null ? null : stream.serial, getWatchCameraActivity());
+                String[] state = InvidyoApi.getLullabyState(stream == null ? null : stream.category, getWatchCameraActivity());
                 return state != null && state.length > 0 ? state[0] : null;
             } catch (LoadException e) {
                 return null;
@@ -1167,7 +1167,7 @@ public class LiveViewFragment extends PlayerFragment {
         public final String doInBackground(String... params) {
             try {
                 WatchCameraActivity activity = getWatchCameraActivity();
-                return HttpHelper.sendPost(activity, "https://service.example/vms/mobile/camerarequest", null, null, "serial", stream.serial, "action", "firmware_update", "value", firmwareInfo == null ? "" : firmwareInfo);
+                return HttpHelper.sendPost(activity, "https://service.example/vms/mobile/camerarequest", null, null, "serial", stream.category, "action", "firmware_update", "value", firmwareInfo == null ? "" : firmwareInfo);
             } catch (LoadException e) {
                 return null;
             }
@@ -1211,7 +1211,7 @@ public class LiveViewFragment extends PlayerFragment {
                 synchronized (WatchCameraActivity.LOCK) {
                     if (activity.resources != null) {
                         for (Settings camera : activity.resources) {
-                            if (!camera.paused && !camera.hasSubscription) {
+                            if (!camera.paused && !camera.stalled) {
                                 alternateProducts.add(camera);
                             }
                         }

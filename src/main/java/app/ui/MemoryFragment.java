@@ -177,9 +177,9 @@ public class MemoryFragment extends PlayerFragment {
                 lastSeenTime = latestMemory;
                 // Only moves the stored time forward. A null, zero or older latestMemoryTime
                 // leaves it as it is.
-                if (getWatchCameraActivity().currentResource.latestMemoryTime != null && getWatchCameraActivity().currentResource.latestMemoryTime > 0L && latestMemory < getWatchCameraActivity().currentResource.latestMemoryTime) {
+                if (getWatchCameraActivity().currentResource.expires != null && getWatchCameraActivity().currentResource.expires > 0L && latestMemory < getWatchCameraActivity().currentResource.expires) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putLong("latestMemory", getWatchCameraActivity().currentResource.latestMemoryTime);
+                    editor.putLong("latestMemory", getWatchCameraActivity().currentResource.expires);
                     // commit() writes synchronously, so the new value is stored before the view is
                     // returned.
                     editor.commit();
@@ -330,7 +330,7 @@ public class MemoryFragment extends PlayerFragment {
     public synchronized void attachSurfaces(MediaSource source, SurfaceView surface, SurfaceView minimizedSurface, Long lastCursor, boolean firstSeeking, boolean skipPause) throws LoadException {
         try { Looper.prepare(); } catch (Exception e) { }
         if (getWatchCameraActivity().secondaryPlayer != null) {
-            getWatchCameraActivity().secondaryPlayer.h(true, false);
+            getWatchCameraActivity().secondaryPlayer.release(true, false);
         }
         // The playback controls are looked up two parents above the surface. The surface must sit
         // in that nesting under a RelativeLayout, or the cast throws.
@@ -351,7 +351,7 @@ public class MemoryFragment extends PlayerFragment {
             // 80% of syncInterval. Example: syncInterval 10000 and refreshInterval 8500 show the
             // panel. The bar then gets max 10 and progress 8, because both values are divided by
             // 1000 and truncated.
-            if (getWatchCameraActivity() != null && getWatchCameraActivity().streamInfo != null && getWatchCameraActivity().currentResource != null && getWatchCameraActivity().currentResource.hasSubscription) {
+            if (getWatchCameraActivity() != null && getWatchCameraActivity().streamInfo != null && getWatchCameraActivity().currentResource != null && getWatchCameraActivity().currentResource.stalled) {
                 if (getWatchCameraActivity().streamInfo.refreshInterval > getWatchCameraActivity().streamInfo.syncInterval * 0.8f) {
                     SyncSettings quota = getWatchCameraActivity().streamInfo;
                     StackedHorizontalProgressBar piChart = rootView.findViewById(R.id.memory_quota_indicator);
@@ -360,7 +360,7 @@ public class MemoryFragment extends PlayerFragment {
                     piChart.setMax((int) (quota.syncInterval / 1000L));
                     piChart.setProgress((int) (quota.refreshInterval.longValue() / 1000L));
                     ((TextView) rootView.findViewById(R.id.quota_panel_text_1)).setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.refreshInterval.longValue() / quota.syncInterval.longValue()))));
-                    ((TextView) rootView.findViewById(R.id.quota_panel_text_2)).setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatSize(quota.refreshInterval), ReactionHelper.formatSize(quota.syncInterval)));
+                    ((TextView) rootView.findViewById(R.id.quota_panel_text_2)).setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatDuration(quota.refreshInterval), ReactionHelper.formatDuration(quota.syncInterval)));
                 }
             } else if (getWatchCameraActivity() != null && getWatchCameraActivity().currentResource != null) {
 
@@ -482,7 +482,7 @@ public class MemoryFragment extends PlayerFragment {
                     try {
                         if (((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) {
                             // The remaining trial time is trialEndTime minus now, in milliseconds.
-                            showAdvert(SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
+                            showAdvert(SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(getWatchCameraActivity().currentResource.cacheLimit - System.currentTimeMillis()));
                         } else {
                             rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                         }
@@ -493,7 +493,7 @@ public class MemoryFragment extends PlayerFragment {
                     // depends only on the subscription.
                     rootView.findViewById(R.id.memory_search_no_result_panel).setVisibility(View.GONE);
                     try {
-                        if (getWatchCameraActivity().currentResource != null && !getWatchCameraActivity().currentResource.hasSubscription) {
+                        if (getWatchCameraActivity().currentResource != null && !getWatchCameraActivity().currentResource.stalled) {
                             showAdvert(SubscriptionState.NO_DATA_NO_SUBS, null);
                         } else {
                             showAdvert(SubscriptionState.NO_DATA_SUBS, null);
@@ -508,7 +508,7 @@ public class MemoryFragment extends PlayerFragment {
                 rootView.findViewById(R.id.memory_search_no_result_panel).setVisibility(View.GONE);
                 try {
                     if (getWatchCameraActivity().currentResource != null) {
-                        if (getWatchCameraActivity().currentResource.hasSubscription) {
+                        if (getWatchCameraActivity().currentResource.stalled) {
                             if (((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) {
                                 // onPostExecute already runs on the UI thread, so runOnUiThread
                                 // runs this immediately.

@@ -24,7 +24,7 @@ public final class MemorySearchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            ReactionHelper.bindReactions((RelativeLayout) ((BaseActivity) this.fragment.fragment.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_reactions), "", true, this.fragment.fragment.reactionListener, this.fragment.fragment.handler);
+            ReactionHelper.bindReactions((RelativeLayout) ((BaseActivity) this.fragment.fragment.getHostActivity()).findViewById(R.id.memory_search_panel).findViewById(R.id.memory_search_reactions), "", true, this.fragment.fragment.searchRunnable, this.fragment.fragment.handler);
             ((BaseActivity) this.fragment.fragment.getHostActivity()).findViewById(R.id.memory_search_panel).setVisibility(View.GONE);
         } catch (LoadException ex) {
         }

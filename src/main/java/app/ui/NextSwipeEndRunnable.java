@@ -21,8 +21,8 @@ public final class NextSwipeEndRunnable implements Runnable {
         SwipeGestureListener _liko = this.listener;
         // Only an empty list skips the thumbnail load. The reset below always runs.
         if (_liko.fragment.events.size() > 0) {
-            _liko.fragment.getMainActivity().sessionHelper.loadImage("https://video-service.example/vms/"
-                    + ((Playlist) _liko.fragment.events.get(_liko.fragment.currentIndex + 1)).getThumbnailPath(), _liko.fragment.frontImage, null, true);
+            _liko.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
+                    + ((Playlist) _liko.fragment.events.get(_liko.fragment.currentIndex + 1)).getLargeUrl(), _liko.fragment.frontImage, null, true);
         }
         // Centring uses currentIndex + 1, so currentIndex itself is not changed here.
         CenterScroller.scrollToCenter(_liko.fragment.eventList, _liko.fragment.currentIndex + 1);

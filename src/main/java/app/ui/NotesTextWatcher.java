@@ -22,7 +22,7 @@ public final class NotesTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Save stays disabled while the field equals the stored name. Typing and then restoring
 		// the same name disables it again. The field is read directly rather than from s.
-		if (fragment.editNameText.getText().toString().equals(settings.name)) {
+		if (fragment.editNameText.getText().toString().equals(settings.title)) {
 			fragment.saveNameButton.setEnabled(false);
 		} else {
 			fragment.saveNameButton.setEnabled(true);

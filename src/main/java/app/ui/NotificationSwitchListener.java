@@ -33,6 +33,6 @@ public final class NotificationSwitchListener implements ShSwitchView.OnSwitchSt
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
         // If registration_id_synced was never stored, an empty string is passed.
-        this.this$0.loadNotificationSettings(((WatchCameraActivity) this.this$0.getActivity()).currentResource.serial, preferences.getString("registration_id_synced", ""));
+        this.this$0.loadNotificationSettings(((WatchCameraActivity) this.this$0.getActivity()).currentResource.category, preferences.getString("registration_id_synced", ""));
     }
 }

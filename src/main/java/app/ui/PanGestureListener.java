@@ -28,13 +28,13 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float n, float n2) {
         LiveViewFragment _onFrag = this.fragment;
         // No panning while zoomed beyond 1x.
-        if (_onFrag.secondaryPlayer.currentScale > 1.0f) return false;
+        if (_onFrag.secondaryPlayer.scale > 1.0f) return false;
         try {
             // Panning happens only for models matched by isInv3OrInv400 whose primary player is
             // ready. Other cases fall through to super.
             if (ApiConstants.isInv3OrInv400(_onFrag.stream) &&
                     _onFrag.getWatchCameraActivity().isPrimaryPlayerReady(false, false)) {
-                String unlockPhrase = ((WatchCameraActivity) _onFrag.getHostActivity()).currentResource.keychainUnlock;
+                String unlockPhrase = ((WatchCameraActivity) _onFrag.getHostActivity()).currentResource.category;
                 // Checks run left, right, up, down, and the first match wins. A diagonal fling
                 // past both thresholds pans horizontally. Each needs over 150 px and over 200 px/s
                 // on its axis.

@@ -2,6 +2,7 @@ package app.ui;
 
 
 import app.api.InvidyoApi;
+import app.api.LoadException;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -20,8 +21,11 @@ public final class PanUpClickRunnable implements Runnable {
     @Override
     public final void run() {
         PanUpClickListener _ling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanUpClick", _ling.fragment.getInvidyoActivity());
-        InvidyoApi.setCameraPanTilt("up", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.keychainUnlock
-                , _ling.fragment.getInvidyoActivity());
+        try {
+            InvidyoApplication.logEvent("LiveViewPanUpClick", _ling.fragment.getInvidyoActivity());
+            InvidyoApi.setCameraPanTilt("up", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.category
+                    , _ling.fragment.getInvidyoActivity());
+        } catch (LoadException ignored) {
+        }
     }
 }

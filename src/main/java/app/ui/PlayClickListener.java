@@ -27,7 +27,7 @@ public final class PlayClickListener implements View.OnClickListener {
             InvidyoApplication.logEvent("SleepViewPlaySleepClick", null);
             ItemsShowTask task = this.owner;
             // items is non-empty here, because snapshots exist only when sessions were queried.
-            task.owner.fragment.getWatchCameraActivity().playRecording(sleepRecord, ((Session) task.owner.items.get(0)).resolveStart(), null);
+            task.owner.fragment.getWatchCameraActivity().showWatchWithFilters(sleepRecord, ((Session) task.owner.items.get(0)).resolveStart(), null);
         } catch (LoadException e) {
         }
 

@@ -13,10 +13,10 @@ public final class PreviousIntervalUpdateTask implements Runnable {
 
   @Override
   public final void run() {
-    // Restart the tick runnable
-    outer.outer.handler.removeCallbacks(outer.outer.tickRunnable);
+    // Restart the reload runnable
+    outer.outer.handler.removeCallbacks(outer.outer.reloadRunnable);
     // Removing first leaves a single pending tick, and reposting restarts its one-second delay.
-    outer.outer.handler.postDelayed(outer.outer.tickRunnable, 1000);
+    outer.outer.handler.postDelayed(outer.outer.reloadRunnable, 1000);
     // Only hides the next button; nothing here shows it again.
     if (outer.outer.dayOffset < 1)
     {

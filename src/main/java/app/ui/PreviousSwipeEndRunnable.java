@@ -22,8 +22,8 @@ public final class PreviousSwipeEndRunnable implements Runnable {
         SwipeGestureListener _swip = this.listener;
         try {
             // An out-of-range index skips only the thumbnail load. The reset below still runs.
-            _swip.fragment.getMainActivity().sessionHelper.loadImage("https://video-service.example/vms/"
-                    + ((Playlist) _swip.fragment.events.get(_swip.fragment.currentIndex - 1)).getThumbnailPath(), _swip.fragment.frontImage, null, true);
+            _swip.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
+                    + ((Playlist) _swip.fragment.events.get(_swip.fragment.currentIndex - 1)).getLargeUrl(), _swip.fragment.frontImage, null, true);
         } catch (IndexOutOfBoundsException fShe) {
 
         }

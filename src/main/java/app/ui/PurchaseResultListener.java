@@ -21,10 +21,10 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  * productDetails.
  */
 public final class PurchaseResultListener implements PurchasesResponseListener {
-    public final SubscribeClickListener subscribeListener;
+    public final BuySubscriptionClickListener subscribeListener;
     public final ProductDetails productDetails;
 
-    public PurchaseResultListener(SubscribeClickListener subscribeClickListener, ProductDetails productDetails) {
+    public PurchaseResultListener(BuySubscriptionClickListener subscribeClickListener, ProductDetails productDetails) {
         this.subscribeListener = subscribeClickListener;
         this.productDetails = productDetails;
     }

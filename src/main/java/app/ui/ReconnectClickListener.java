@@ -30,7 +30,7 @@ public final class ReconnectClickListener implements View.OnClickListener {
             onboardingFragment.handler.postDelayed(new ReconnectLoaderHideRunnable(this), 2000L);
             if (((WatchCameraActivity) onboardingFragment.getActivity()).currentResource.turnedOff) {
                 BaseActivity activity = (WatchCameraActivity) onboardingFragment.getActivity();
-                LottieAnimationView animationView = onboardingFragment.getInvidyoActivity().loadingAnimation;
+                LottieAnimationView animationView = onboardingFragment.getBaseActivity().loadingAnimation;
                 ReconnectTask task = new ReconnectTask(this);
                 // ReconnectTask removes itself from the activity's task list in onPostExecute, so
                 // each add here is matched by one removal.

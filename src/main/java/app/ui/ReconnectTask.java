@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.api.BaseAsyncTask;
+import app.api.LoadException;
 
 import app.api.ApiConstants;
 import app.http.CameraRepository;
@@ -43,7 +44,7 @@ public final class ReconnectTask extends BaseAsyncTask {
             // POST parameters come as name/value pairs: "id" followed by the decimal uniqueId, for
             // example {"id", "42"}.
             String[] resValArg = {"id", Long.toString(((WatchCameraActivity) clickListener.fragment.getActivity())
-                    .currentResource.uniqueId.longValue())};
+                    .currentResource.id.longValue())};
             WatchCameraActivity activity = (WatchCameraActivity) clickListener.fragment.getActivity();
             InvidyoApi.CipherSuiteSocketFactory socketFactory = InvidyoApi.cachedSocketFactory;
             // Result contract: null when sendPost returns null. "" when parsing yields nothing or
@@ -108,7 +109,10 @@ public final class ReconnectTask extends BaseAsyncTask {
             } catch (Exception ignored) { }
         }
         // This runs on every outcome, including the exceptions swallowed above.
-        WatchCameraActivity _onFragCam = (WatchCameraActivity) _oi.fragment.getHostActivity();
-        _onFragCam.removeTask(this);
+        try {
+            WatchCameraActivity _onFragCam = (WatchCameraActivity) _oi.fragment.getHostActivity();
+            _onFragCam.removeTask(this);
+        } catch (LoadException ignored) {
+        }
     }
 }

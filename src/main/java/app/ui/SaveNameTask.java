@@ -23,7 +23,7 @@ public final class SaveNameTask extends BaseAsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        return InvidyoApi.updateCameraName(this.device.cameraId, this.name, (BaseActivity) this.fragment.getActivity());
+        return InvidyoApi.updateCameraName(this.device.category, this.name, (BaseActivity) this.fragment.getActivity());
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.ScrollView;
 
-import app.error.HostUnavailableException;
+import app.api.LoadException;
 import tr.com.obbetec.invidyo.R;
 
 public final class ScrollToTopRunnable implements Runnable {
@@ -18,7 +18,7 @@ public final class ScrollToTopRunnable implements Runnable {
             // A tracking failure from a missing host is ignored, so the scroll below still
             // happens.
             this.listener.fragment.getWatchCameraActivity().trackEvent("SleepAnalysisScrollToTopClicked", null);
-        } catch (HostUnavailableException ignored) {
+        } catch (LoadException ignored) {
         }
         ((ScrollView) this.listener.fragment.rootView
                 .findViewById(R.id.sleep_analysis_scroller)).smoothScrollTo(0,

@@ -314,7 +314,7 @@ public class SensorFragment extends BaseFragment {
         // Host-activity calls sit in their own try block, so a failure there (such as a different
         // activity type) still lets the colours below be applied.
         try {
-            ((WatchCameraActivity) getActivity()).resetLayout();
+            ((WatchCameraActivity) getActivity()).hideCamSettingsButton();
             ((WatchCameraActivity) getActivity()).hideBottomMenu();
             ((WatchCameraActivity) getActivity()).hideSmileButtons();
         } catch (Exception ex) {

@@ -1809,7 +1809,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("advertType", advertType);
-        InvidyoApplication.logEvent("ShowAutoSleepAdvert", getScreenName(), params);
+        InvidyoApplication.logEvent("ShowAutoSleepAdvert", getHostContext(), params);
         try {
             ArrayList<Attribute> images = new ArrayList<>();
             images.add(new Attribute(null, "https://app.example/img/sleepBenefit1.jpeg", null, getResources().getString(R.string.advert_auto_sleep_1_1), getResources().getString(R.string.advert_auto_sleep_1_2)));

@@ -117,10 +117,10 @@ public final class SleepGraphRenderer implements Runnable {
                 // Humidity cards are compared against the humidity max limit and all others
                 // against the temperature one. A value equal to the limit gets the low background.
                 blockLayout.setBackground(this.card.type.equals(CryInsightCard.EventType.HUMIDITY_OUTSIDE_LIMITS)
-                        ? block.value.doubleValue() > fragment.getWatchCameraActivity().currentResource.humidityMaxLimit.getValue().floatValue()
+                        ? block.value.doubleValue() > fragment.getWatchCameraActivity().currentResource.sorter.getMaxValue().floatValue()
                                 ? fragment.getResources().getDrawable(R.drawable.hum_high_rounded_bg)
                                 : fragment.getResources().getDrawable(R.drawable.hum_low_rounded_bg)
-                        : block.value.doubleValue() > fragment.getWatchCameraActivity().currentResource.temperatureMaxLimit.getValue().floatValue()
+                        : block.value.doubleValue() > fragment.getWatchCameraActivity().currentResource.cursor.getMaxValue().floatValue()
                                 ? fragment.getResources().getDrawable(R.drawable.temp_high_rounded_bg)
                                 : fragment.getResources().getDrawable(R.drawable.temp_low_rounded_bg));
                 // Clipping to the outline keeps the label inside the rounded background.

@@ -52,24 +52,13 @@ public final class SleepItemsLoader implements Runnable {
 
     @Override
     public final void run() {
-        ArrayList snaps;
-        Iterator iterator;
-        try {
-            snaps = new ArrayList();
-            iterator = this.items.iterator();
-        } catch (LoadException e) {
-            return;
-        }
+        ArrayList snaps = new ArrayList();
+        Iterator iterator = this.items.iterator();
 
         // A LoadException at any step stops the loader and posts nothing, leaving the card as it
         // was.
         while (true) {
-            boolean hasNext;
-            try {
-                hasNext = iterator.hasNext();
-            } catch (LoadException e) {
-                return;
-            }
+            boolean hasNext = iterator.hasNext();
 
             SleepAnalysisFragment owner = this.fragment;
             try {

@@ -27,7 +27,13 @@ import adapter.SmileGridAdapter;
 import app.api.BaseAsyncTask;
 import app.api.InvidyoApi;
 import app.api.LoadException;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.transition.GestureTransitions;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
+import com.alexvasilkov.gestures.transition.tracker.SimpleTracker;
 import listener.CarouselScrollListener;
+import tr.com.obbetec.invidyo.carousel.CarouselLayoutManager;
+import tr.com.obbetec.invidyo.carousel.CarouselPostLayoutListener;
 import app.model.Attribute;
 import app.model.Settings;
 import app.model.Video;
@@ -35,8 +41,6 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
-import tr.com.obbetec.invidyo.carousel.CarouselLayoutManager;
-import tr.com.obbetec.invidyo.carousel.CarouselPostLayoutListener;
 import util.FlagUtils;
 
 /**
@@ -67,7 +71,7 @@ public class SmileFragment extends BaseFragment {
      * Each call to showCarousel or showGrid replaces this, so it always belongs to the mode shown
      * last.
      */
-    public f6.b_2<Integer> syncController;
+    public ViewsTransitionAnimator<Integer> syncController;
     public ViewPager pager;
 
     /**
@@ -121,12 +125,11 @@ public class SmileFragment extends BaseFragment {
 
         carouselRecycler = rootView.findViewById(R.id.smile_carousel_recycler);
         carouselManager = new CarouselLayoutManager(1);
-        carouselManager.w = new CarouselPostLayoutListener();
-        carouselManager.I0();
+        carouselManager.setPostLayoutListener(new CarouselPostLayoutListener());
         carouselManager.setItemPrefetchEnabled(true);
-        carouselManager.s.add(new CarouselLayoutManager.e_2() {
+        carouselManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
-            public void a(final int position) {
+            public void onCenterItemChanged(final int position) {
                 if (position >= 0 && smiles != null && smiles.size() != 0) {
                     final Video video = smiles.get(position);
                 }
@@ -395,9 +398,9 @@ public class SmileFragment extends BaseFragment {
                 showGrid();
             }
         });
-        android.support.v4.media.a_2 recyclerImages = new android.support.v4.media.a_2() {
+        SimpleTracker recyclerImages = new SimpleTracker() {
             @Override
-            public ImageView p(int position) {
+            public ImageView getViewAt(int position) {
                 // Returns null for positions that are not laid out, such as items scrolled off
                 // screen, so callers must accept null.
                 RecyclerView.ViewHolder v = carouselRecycler.findViewHolderForLayoutPosition(position);
@@ -408,36 +411,28 @@ public class SmileFragment extends BaseFragment {
                 return ((SmileAdapter.SmileViewHolder) v).faceImage;
             }
         };
-        android.support.v4.media.a_2 pagerImages = new android.support.v4.media.a_2() {
+        SimpleTracker pagerImages = new SimpleTracker() {
             @Override
-            public ImageView p(int position) {
-                c6.a_2.a_3 v = pagerAdapter.d
-                        .get(position);
+            public ImageView getViewAt(int position) {
+                FaceAdapter.FaceViewHolder v = pagerAdapter.getViewHolder(position);
                 if (v == null) {
                     return null;
                 }
-                return ((FaceAdapter.FaceViewHolder) v).faceImage;
+                return v.faceImage;
             }
         };
 
         // Each switch builds fresh helpers for the visible list and the pager and links them both
         // ways to a new controller. The previous set is dropped when syncController is replaced.
-        final g6.d_2 recyclerHelper = new g6.d_2<>(carouselRecycler, recyclerImages);
-        final f6.b_2<Integer> recyclerController = new f6.b_2<>();
-        recyclerController.a = recyclerHelper;
-        recyclerHelper.a = recyclerController;
-        recyclerController.e(new g6.a_2(recyclerHelper));
-        final g6.f_2 pagerHelper = new g6.f_2<>(pager, pagerImages);
-        recyclerController.b = pagerHelper;
-        pagerHelper.a = recyclerController;
-        recyclerController.e(new g6.e_2(pagerHelper));
+        final ViewsTransitionAnimator<Integer> recyclerController = GestureTransitions.from(carouselRecycler, recyclerImages)
+                .into(pager, pagerImages);
 
         syncController = recyclerController;
-        recyclerController.e(new b6.d_2.e_2() {
+        recyclerController.addPositionUpdateListener(new ViewPositionAnimator.PositionUpdateListener() {
             @Override
-            public void a(float x, boolean imageLoaded) {
-                // Once an image has loaded, the share bar is hidden and portrait is locked again.
-                if (imageLoaded) {
+            public void onPositionUpdate(float x, boolean isLeaving) {
+                // Once the pager starts leaving, the share bar is hidden and portrait is locked again.
+                if (isLeaving) {
                     shareBar.setVisibility(View.GONE);
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -463,9 +458,9 @@ public class SmileFragment extends BaseFragment {
                 showCarousel();
             }
         });
-        android.support.v4.media.a_2 recyclerImages = new android.support.v4.media.a_2() {
+        SimpleTracker recyclerImages = new SimpleTracker() {
             @Override
-            public ImageView p(int position) {
+            public ImageView getViewAt(int position) {
                 // Same lookup against the grid. It gives null while the cell is not laid out.
                 RecyclerView.ViewHolder v = gridRecycler.findViewHolderForLayoutPosition(position);
                 if (v == null) {
@@ -475,34 +470,26 @@ public class SmileFragment extends BaseFragment {
                 return ((SmileGridAdapter.SmileViewHolder) v).faceImage;
             }
         };
-        android.support.v4.media.a_2 pagerImages = new android.support.v4.media.a_2() {
+        SimpleTracker pagerImages = new SimpleTracker() {
             @Override
-            public ImageView p(int position) {
-                c6.a_2.a_3 v = pagerAdapter.d
-                        .get(position);
+            public ImageView getViewAt(int position) {
+                FaceAdapter.FaceViewHolder v = pagerAdapter.getViewHolder(position);
                 if (v == null) {
                     return null;
                 }
-                return ((FaceAdapter.FaceViewHolder) v).faceImage;
+                return v.faceImage;
             }
         };
 
         // Mirrors showCarousel, with gridRecycler in place of carouselRecycler.
-        final g6.d_2 recyclerHelper = new g6.d_2<>(gridRecycler, recyclerImages);
-        final f6.b_2<Integer> recyclerController = new f6.b_2<>();
-        recyclerController.a = recyclerHelper;
-        recyclerHelper.a = recyclerController;
-        recyclerController.e(new g6.a_2(recyclerHelper));
-        final g6.f_2 pagerHelper = new g6.f_2<>(pager, pagerImages);
-        recyclerController.b = pagerHelper;
-        pagerHelper.a = recyclerController;
-        recyclerController.e(new g6.e_2(pagerHelper));
+        final ViewsTransitionAnimator<Integer> recyclerController = GestureTransitions.from(gridRecycler, recyclerImages)
+                .into(pager, pagerImages);
 
         syncController = recyclerController;
-        recyclerController.e(new b6.d_2.e_2() {
+        recyclerController.addPositionUpdateListener(new ViewPositionAnimator.PositionUpdateListener() {
             @Override
-            public void a(float x, boolean imageLoaded) {
-                if (imageLoaded) {
+            public void onPositionUpdate(float x, boolean isLeaving) {
+                if (isLeaving) {
                     shareBar.setVisibility(View.GONE);
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -519,7 +506,7 @@ public class SmileFragment extends BaseFragment {
         @Override
         public String doInBackground(String... args) {
             try {
-                if (((WatchCameraActivity) getBaseActivity()).currentResource == null) {
+                if (((WatchCameraActivity) getInvidyoActivity()).currentResource == null) {
                     // With no resource selected there is nothing to load, and the cache keeps what
                     // it had.
                     return "";

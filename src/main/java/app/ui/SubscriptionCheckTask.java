@@ -22,16 +22,16 @@ public final class SubscriptionCheckTask implements Runnable {
          ArrayList events = fragment.events;
          // A null list is treated like a non-empty one and takes the else branch.
          if(events != null && events.size() == 0) {
-            if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.hasSubscription) {
+            if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.stalled) {
                fragment.showFaceAdvert(BaseFragment.SubscriptionState.NO_DATA_SUBS, (String)null);
             } else {
                fragment.showFaceAdvert(BaseFragment.SubscriptionState.NO_DATA_NO_SUBS, (String)null);
             }
          } else {
-            if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.hasSubscription) {
-               if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.isTrialActive()) {
+            if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.stalled) {
+               if(((WatchCameraActivity)fragment.getHostActivity()).currentResource.isTrial()) {
                   // Remaining trial time in milliseconds; an end 90,000 ms after now passes 90000.
-                  fragment.showFaceAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(fragment.getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
+                  fragment.showFaceAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(fragment.getWatchCameraActivity().currentResource.cacheLimit - System.currentTimeMillis()));
                } else {
                   // 8 is View.GONE, so an active non-trial subscription shows no advert.
                   fragment.rootView.findViewById(R.id.advert_panel).setVisibility(8);

@@ -35,7 +35,7 @@ public final class SubscriptionStateUpdater implements Runnable {
             // Only an empty list takes the no-data path; a null list goes to the data path.
             if (smiles != null && smiles.size() == 0) {
                 // Abonelik durumuna göre reklam göster
-                final boolean hasSubscription = ((WatchCameraActivity) outerClass.getHostActivity()).currentResource.hasSubscription;
+                final boolean hasSubscription = ((WatchCameraActivity) outerClass.getHostActivity()).currentResource.stalled;
                 // For an empty list, trial state is not checked.
                 if(hasSubscription)
                     outerClass.showAdvert(BaseFragment.SubscriptionState.NO_DATA_SUBS, null);
@@ -43,11 +43,11 @@ public final class SubscriptionStateUpdater implements Runnable {
                     outerClass.showAdvert(BaseFragment.SubscriptionState.NO_DATA_NO_SUBS, null);
             } else {
                 // Abonelik durumuna göre reklam göster
-                if (((WatchCameraActivity) outerClass.getHostActivity()).currentResource.hasSubscription) {
+                if (((WatchCameraActivity) outerClass.getHostActivity()).currentResource.stalled) {
                     // Abonelik var. Deneme süresi mi?
-                    if (((WatchCameraActivity) outerClass.getHostActivity()).currentResource.isTrialActive())
+                    if (((WatchCameraActivity) outerClass.getHostActivity()).currentResource.isTrial())
                         outerClass.showAdvert(BaseFragment.SubscriptionState.TRIAL,
-                                InvidyoApi.formatDurationSecondary(((WatchCameraActivity) outerClass.getHostActivity()).currentResource.trialEndTime - System.currentTimeMillis()));
+                                InvidyoApi.formatDurationSecondary(((WatchCameraActivity) outerClass.getHostActivity()).currentResource.cacheLimit - System.currentTimeMillis()));
                     else
                         outerClass.rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                 } else

@@ -127,7 +127,7 @@ public final class SubscriptionStatusRunnable implements Runnable {
                 });
             }
             // The subscribe button is wired whether or not showTrial is set.
-            subscriptionCheckTask.subscribeButton.setOnClickListener(new SubscribeClickListener(this));
+            subscriptionCheckTask.subscribeButton.setOnClickListener(new BuySubscriptionClickListener(this));
         } catch (Exception ignored) {
         }
     }

@@ -55,7 +55,7 @@ public class SummaryFragment extends PlayerFragment {
         if (((WatchCameraActivity) this.getActivity()).mediaItems.size() == 0) {
             return System.currentTimeMillis();
         } else {
-            return ((WatchCameraActivity) this.getActivity()).mediaItems.get(((WatchCameraActivity) this.getActivity()).mediaItems.size() - 1).time - 1;
+            return ((WatchCameraActivity) this.getActivity()).mediaItems.get(((WatchCameraActivity) this.getActivity()).mediaItems.size() - 1).timestamp - 1;
         }
     }
 
@@ -217,7 +217,7 @@ public class SummaryFragment extends PlayerFragment {
                 // on the serial executor.
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-            ((WatchCameraActivity) getHostActivity()).updateCameraSection(((WatchCameraActivity) getHostActivity()).currentResource.section);
+            ((WatchCameraActivity) getHostActivity()).setTitleText(((WatchCameraActivity) getHostActivity()).currentResource.title);
 
         } catch (Exception ie) {
         }
@@ -278,10 +278,10 @@ public class SummaryFragment extends PlayerFragment {
     public final void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        // Restores the activity chrome this screen expects: event choices and smile buttons
-        // hidden, bottom menu shown. Failures are swallowed so the view state still restores.
+        // Restores the activity chrome this screen expects: its menu entry highlighted, smile
+        // buttons hidden, bottom menu shown. Failures are swallowed so the view state still restores.
         try {
-            ((WatchCameraActivity) getActivity()).hideEventChoices();
+            ((WatchCameraActivity) getActivity()).refreshMenu();
             ((WatchCameraActivity) getActivity()).showBottomMenu();
             ((WatchCameraActivity) getActivity()).hideSmileButtons();
         } catch (Exception ie) {
@@ -298,24 +298,24 @@ public class SummaryFragment extends PlayerFragment {
      * single videoPlayer.
      */
     @Override
-    public final synchronized void attachSurfaces(MediaSource source, SurfaceView surfaceView, SurfaceView secondSurfaceView, Long startTime, boolean autoStart, boolean loop) {
+    public final synchronized void attachSurfaces(MediaSource source, SurfaceView surfaceView, SurfaceView secondSurfaceView, Long startTime, boolean autoStart, boolean loop) throws LoadException {
         try {
             // Looper.prepare() throws when the thread already has a Looper, and the empty catch
             // ignores that. On a thread without one, it gives the player a Looper.
             Looper.prepare();
         } catch (Exception e) {}
         // Release the previous player before replacing it
-        if (getWatchCameraActivity().videoPlayer != null) {
-            getWatchCameraActivity().videoPlayer.release(true, false);
+        if (getWatchCameraActivity().secondaryPlayer != null) {
+            getWatchCameraActivity().secondaryPlayer.release(true, false);
         }
         // The control view is looked up in the surface's grandparent. That grandparent must be a
         // RelativeLayout holding face_playbackControl, otherwise the cast throws.
-        getWatchCameraActivity().videoPlayer = new VideoPlayer(source, surfaceView, startTime, this, autoStart,
+        getWatchCameraActivity().secondaryPlayer = new VideoPlayer(source, surfaceView, startTime, this, autoStart,
                 (PlayerControlView) ((RelativeLayout) surfaceView.getParent().getParent())
                 .findViewById(R.id.face_playbackControl), null, loop);
-        getWatchCameraActivity().videoPlayer.toString();
+        getWatchCameraActivity().secondaryPlayer.toString();
         try {
-            getWatchCameraActivity().videoPlayer.start();
+            getWatchCameraActivity().secondaryPlayer.start();
         } catch (Exception e) {}
     }
 
@@ -381,7 +381,7 @@ public class SummaryFragment extends PlayerFragment {
                 // Both directions request pages of 10 from loadVideoList.
                 if (! loadingOlder) {
                     // Load forward in time
-                    data = CameraRepository.loadVideoList(10, true, sinceTime, ((WatchCameraActivity) getHostActivity()).currentResource.id, (BaseActivity) getHostActivity());
+                    data = CameraRepository.loadVideoList(10, true, sinceTime, ((WatchCameraActivity) getHostActivity()).currentResource.category, (BaseActivity) getHostActivity());
                     // A null page throws here and is caught below, which reports no new events.
                     if (data.size() > 0) {
                         getHostActivity().runOnUiThread(new AddEventsRunnable(this, data));
@@ -392,7 +392,7 @@ public class SummaryFragment extends PlayerFragment {
                             // Subscription is checked only after a non-empty page. Unsubscribed
                             // cameras get the no-subscription notice and trial cameras get the
                             // trial notice.
-                            if (!((WatchCameraActivity) getHostActivity()).currentResource.subscribed) {
+                            if (!((WatchCameraActivity) getHostActivity()).currentResource.stalled) {
                                 getHostActivity().runOnUiThread(new NotifyNoSubscriptionRunnable(this));
                             } else if (((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) {
                                 // Warn about the trial
@@ -408,12 +408,12 @@ public class SummaryFragment extends PlayerFragment {
                         // On an empty page the notice depends on what is already loaded. Nothing
                         // loaded and unsubscribed shows NoData; nothing loaded but subscribed
                         // shows NoDataSubs; otherwise the subscription or trial notice follows.
-                        if ((((WatchCameraActivity) getHostActivity()).mediaItems == null || ((WatchCameraActivity) getHostActivity()).mediaItems.size() == 0) && !((WatchCameraActivity) getHostActivity()).currentResource.subscribed) {
+                        if ((((WatchCameraActivity) getHostActivity()).mediaItems == null || ((WatchCameraActivity) getHostActivity()).mediaItems.size() == 0) && !((WatchCameraActivity) getHostActivity()).currentResource.stalled) {
                             getHostActivity().runOnUiThread(new NoDataRunnable(this));
                         } else {
                             if (((WatchCameraActivity) getHostActivity()).mediaItems.size() == 0) getHostActivity().runOnUiThread(new NoDataSubsRunnable(this));
                             else {
-                                if (!((WatchCameraActivity) getHostActivity()).currentResource.subscribed) {
+                                if (!((WatchCameraActivity) getHostActivity()).currentResource.stalled) {
                                     getHostActivity().runOnUiThread(new DataNoSubsRunnable(this));
                                 } else if (((WatchCameraActivity) getHostActivity()).currentResource.isTrial()) {
                                     // Warn about the trial
@@ -423,7 +423,7 @@ public class SummaryFragment extends PlayerFragment {
                                 // The add-camera entry is added only for cameras that are not
                                 // shared, and only if the last item is not already one, so
                                 // repeated empty pages do not add it twice.
-                                if (!getWatchCameraActivity().currentResource.isShared() && (((WatchCameraActivity) getHostActivity()).mediaItems.size() == 0 || !((WatchCameraActivity) getHostActivity()).mediaItems.get(((WatchCameraActivity) getHostActivity()).mediaItems.size() - 1).addCameraItem)) {
+                                if (!getWatchCameraActivity().currentResource.isShared() && (((WatchCameraActivity) getHostActivity()).mediaItems.size() == 0 || !((WatchCameraActivity) getHostActivity()).mediaItems.get(((WatchCameraActivity) getHostActivity()).mediaItems.size() - 1).ready)) {
                                     getHostActivity().runOnUiThread(new AddCameraItemRunnable(this));
                                 }
                             }
@@ -431,7 +431,7 @@ public class SummaryFragment extends PlayerFragment {
                     }
                 } else {
                     // Load backwards in time
-                    data = CameraRepository.loadVideoList(10, true, sinceTime, ((WatchCameraActivity) getActivity()).currentResource.id, (BaseActivity) getActivity());
+                    data = CameraRepository.loadVideoList(10, true, sinceTime, ((WatchCameraActivity) getActivity()).currentResource.category, (BaseActivity) getActivity());
 
                     if (data.size() > 0) {
                         // Reversed before the whole page goes in at index 0: a page [a, b, c] ends

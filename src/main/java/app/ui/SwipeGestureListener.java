@@ -39,7 +39,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
         LiveViewFragment _onFrag = this.fragment;
         // No swipe while zoomed beyond 1x.
-        if (_onFrag.primaryPlayer.currentScale > 1.0f) return false;
+        if (_onFrag.primaryPlayer.scale > 1.0f) return false;
         // A fling during a running swipe is ignored so two end actions never overlap.
         if (this.isAnimating) return false;
         float startX;
@@ -66,7 +66,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     this.isAnimating = true;
                     _onFrag.frontImage.setVisibility(View.VISIBLE);
                     _onFrag.getInvidyoActivity().sessionHelper
-                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex - 1)).getThumbnailPath(), _onFrag.backImage, null, true);
+                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex - 1)).getLargeUrl(), _onFrag.backImage, null, true);
                     // backImage starts one screen width right and slides to 0 while frontImage
                     // slides to -width, both over 300 ms. For width 1080, back moves 1080→0 and
                     // front moves 0→-1080.
@@ -102,7 +102,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     this.isAnimating = true;
                     _onFrag.frontImage.setVisibility(View.VISIBLE);
                     _onFrag.getInvidyoActivity().sessionHelper
-                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex + 1)).getThumbnailPath(), _onFrag.backImage, null, true);
+                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex + 1)).getLargeUrl(), _onFrag.backImage, null, true);
                     // Mirror of the other branch: backImage enters from -width while frontImage
                     // leaves to +width.
                     _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1);

@@ -8,10 +8,10 @@ import java.util.List;
     */
 public final class SyncedItemsAppender implements Runnable {
 
-        public final FaceEventsFragment.FetchEventsTask listener;
+        public final FaceFragment.FetchEventsTask listener;
         public final List items;
 
-        public SyncedItemsAppender(FaceEventsFragment.FetchEventsTask listener, ArrayList items) {
+        public SyncedItemsAppender(FaceFragment.FetchEventsTask listener, ArrayList items) {
             this.listener = listener;
             this.items = items;
         }
@@ -19,13 +19,13 @@ public final class SyncedItemsAppender implements Runnable {
         @Override
         public final void run() {
             // Appending and notifying under the events lock keeps the range in step with the list.
-            synchronized (listener.owner.events) {
+            synchronized (listener.fragment.events) {
                 items.size();
-                listener.owner.events.addAll(items);
+                listener.fragment.events.addAll(items);
                 final int count = items.size();
                 // The range starts at the old size, e.g. 5 existing plus 2 added gives start 5,
                 // count 2.
-                listener.owner.faceAdapter.notifyItemRangeInserted(listener.owner.events.size() - count, count);
+                listener.fragment.faceAdapter.notifyItemRangeInserted(listener.fragment.events.size() - count, count);
             }
         }
     }

@@ -6,11 +6,11 @@ import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.views.radialpicker.RadialPickerLayout;
 
 public final class TimePickerListener implements RadialPickerLayout.OnTimeSelectedListener {
-    public final SettingsFragment.TurnOffDialog owner;
+    public final CameraSettingsFragment.TurnOffDialog owner;
     public final RadialPickerLayout picker;
     public final TextView timeText;
 
-    public TimePickerListener(SettingsFragment.TurnOffDialog owner, RadialPickerLayout picker, TextView timeText) {
+    public TimePickerListener(CameraSettingsFragment.TurnOffDialog owner, RadialPickerLayout picker, TextView timeText) {
         this.owner = owner;
         this.picker = picker;
         this.timeText = timeText;
@@ -26,11 +26,11 @@ public final class TimePickerListener implements RadialPickerLayout.OnTimeSelect
         // Zero hours means until turned back on. One hour uses the singular string, and every
         // other count uses the plural.
         if (owner.selectedHours == 0) {
-            text = owner.owner.getResources().getString(R.string.untilTurnedOn);
+            text = owner.fragment.getResources().getString(R.string.untilTurnedOn);
         } else if (owner.selectedHours == 1) {
-            text = owner.owner.getResources().getString(R.string.turnOffForHours, new Object[]{Integer.toString(owner.selectedHours)});
+            text = owner.fragment.getResources().getString(R.string.turnOffForHours, new Object[]{Integer.toString(owner.selectedHours)});
         } else {
-            text = owner.owner.getResources().getString(R.string.turnOffForHoursPlural, new Object[]{Integer.toString(owner.selectedHours)});
+            text = owner.fragment.getResources().getString(R.string.turnOffForHoursPlural, new Object[]{Integer.toString(owner.selectedHours)});
         }
 
         timeText.setText(text);

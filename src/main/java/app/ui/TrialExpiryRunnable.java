@@ -18,7 +18,7 @@ public final class TrialExpiryRunnable implements Runnable {
         try {
             // The remaining trial time is trialEndTime minus now, in milliseconds, as in the
             // empty-result branch of MemoryLoadTask. On LoadException no advert is shown.
-            task.fragment.showAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(task.fragment.getWatchCameraActivity().currentResource.trialEndTime - System.currentTimeMillis()));
+            task.fragment.showAdvert(BaseFragment.SubscriptionState.TRIAL, InvidyoApi.formatDurationSecondary(task.fragment.getWatchCameraActivity().currentResource.cacheLimit - System.currentTimeMillis()));
         } catch (LoadException ignored) {
         }
     }

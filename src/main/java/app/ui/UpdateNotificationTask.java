@@ -30,7 +30,7 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, St
 		socketFactory = InvidyoApi.cachedSocketFactory;
 		String response = HttpHelper.sendPost(activity,
 				"https://camera-service.example/vms/mobile/advancedNotificationSettingsAction", null, null, "action", "update",
-				"serial", ((WatchCameraActivity) this$1.this$0.getActivity()).currentResource.serial, "id",
+				"serial", ((WatchCameraActivity) this$1.this$0.getActivity()).currentResource.category, "id",
 			this$1.this$0.emailRuleId.toString(), "value", Boolean.toString(val$a));
 		// The result is the first element of the parsed reply.
 		String result = (String) XmlResponseParser.parseResponse(0, response, activity).get(0);

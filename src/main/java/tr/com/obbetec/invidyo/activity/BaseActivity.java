@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -294,19 +295,10 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof SmileFragment)) {
                     SmileFragment smileFragment = (SmileFragment) supportFragmentManager.findFragmentByTag("smile");
-                    f6.b_2 controller = smileFragment.syncController;
-                    boolean canExit = !controller.l && controller.c != null && (!controller.a() || !controller.i().B);
+                    ViewsTransitionAnimator<Integer> controller = smileFragment.syncController;
+                    boolean canExit = !controller.isLeaving() && controller.getRequestedId() != null && (!controller.isReady() || !controller.getToView().getPositionAnimator().isLeaving());
                     if (canExit) {
-                        f6.b_2 exitController = smileFragment.syncController;
-                        if (exitController.c == null) {
-                            throw new IllegalStateException("You should call enter(...) before calling exit(...)");
-                        }
-                        exitController.l = true;
-                        exitController.m = true;
-                        if (exitController.a()) {
-                            exitController.l = false;
-                            exitController.i().e(exitController.m);
-                        }
+                        smileFragment.syncController.exit(true);
                     } else {
                         WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                         watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);

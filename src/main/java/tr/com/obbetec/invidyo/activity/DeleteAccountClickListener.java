@@ -34,7 +34,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                 dialogInterface.dismiss();
             }
         });
-        builder.setNegativeButton(accountActivity.getString(R.string.cancel), new DeleteAccountCancelListener());
+        builder.setNegativeButton(accountActivity.getString(R.string.cancel), new DialogDismissListener());
         builder.create().show();
     }
 }

@@ -23,7 +23,7 @@ public final class DeleteAccountDisabledClickListener implements View.OnClickLis
         AlertDialog.Builder builder = new AlertDialog.Builder(accountActivity);
         builder.setTitle(accountActivity.getResources().getString(R.string.delete_account));
         builder.setMessage(accountActivity.getResources().getString(R.string.delete_account_disabled));
-        builder.setPositiveButton(accountActivity.getString(R.string.OK), new DisabledDialogOkListener());
+        builder.setPositiveButton(accountActivity.getString(R.string.OK), new DialogDismissListener());
         builder.create().show();
     }
 }

@@ -257,7 +257,7 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
             // The shared serial list is replaced, not appended to, with every loaded device.
             InvidyoApplication.selectedSerials.clear();
             for (int i = 0; i < activity.deviceSerials.size(); i++) {
-                InvidyoApplication.selectedSerials.add(((Settings) activity.deviceSerials.get(i)).serial);
+                InvidyoApplication.selectedSerials.add(((Settings) activity.deviceSerials.get(i)).category);
             }
 
             ProductDetails productDetails = null;
@@ -335,17 +335,17 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
         ArrayList suspendedNames = new ArrayList(); // <String>
         for (Settings device : (ArrayList<Settings>) activity.devices) {
             if (device.suspended)
-                suspendedNames.add(device.name);
+                suspendedNames.add(device.title);
         }
         ArrayList pastDueNames = new ArrayList(); // <String>
         for (Settings device : (ArrayList<Settings>) activity.devices) {
             if (device.pastDue)
-                pastDueNames.add(device.name);
+                pastDueNames.add(device.title);
         }
         ArrayList installmentNames = new ArrayList(); // <String>
         for (Settings device : (ArrayList<Settings>) activity.devices) {
             if (device.getMuted())
-                installmentNames.add(device.name);
+                installmentNames.add(device.title);
         }
 
         // Only one alert is shown: suspended first, then past due, then installments
@@ -390,7 +390,7 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
         ArrayList deviceSerials = new ArrayList();
         for (int n = 0; n < this.deviceSerials.size(); ++n) {
             Settings settings = (Settings) this.deviceSerials.get(n);
-            deviceSerials.add('\"' + settings.serial + '\"');
+            deviceSerials.add('\"' + settings.category + '\"');
         }
 
         json.append(TextUtils.join(",", deviceSerials));
@@ -458,8 +458,8 @@ public class InAppSubscriptionActivity extends SignInActivity implements BaseFra
             Settings device = (Settings) devices.get(i);
             // A serial with no exact match gets the fallback group, so one group can be added more
             // than once. Repeats change neither the minimums nor the sticky false flags.
-            if (findProductGroup(device.serial) != null)
-                productTierGroups.add(findProductGroup(device.serial));
+            if (findProductGroup(device.category) != null)
+                productTierGroups.add(findProductGroup(device.category));
         }
 
         Option tierOptions = new Option();

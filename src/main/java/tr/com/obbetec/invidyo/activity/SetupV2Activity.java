@@ -689,7 +689,7 @@ public class SetupV2Activity
             fragment.nextButton.setText(getResources().getText(R.string.share_now));
             fragment.negativeButton.setText(getResources().getText(R.string.not_now));
             fragment.nextButton.setOnClickListener(new ResetFormClickListener(this, fragment));
-            fragment.negativeButton.setOnClickListener(new SetupNavAltClickListener(this));
+            fragment.negativeButton.setOnClickListener(new SetupNavClickListener(this));
           }
         }
       }

@@ -50,6 +50,9 @@ import com.github.islamkhsh.CardSliderIndicator;
 import com.github.islamkhsh.CardSliderViewPager;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import adapter.AdvertAdapter;
 import adapter.CameraAdapter;
@@ -71,13 +74,15 @@ import auth.SubscriptionOptionsClickListener;
 import app.http.CameraRepository;
 import app.http.HttpHelper;
 import app.http.XmlResponseParser;
-import image.BitmapCallback;
-import model.Advert;
+import app.model.CribMark;
+import app.model.Attribute;
+import app.model.Episode;
 import app.model.Folder;
 import app.model.MediaSource;
 import app.model.Option;
 import app.model.Results;
 import app.model.Settings;
+import app.model.SyncSettings;
 import app.player.PlayerTask;
 import app.player.VideoPlayer;
 import app.ui.AdvertBottomSheet;
@@ -175,7 +180,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	 * Default media type passed to VideoDownloadTask when saveVideo has not set one.
 	 */
 	public String pendingMediaType = "e";
-	public final ArrayList itemsCache = new ArrayList<>();
+	public final ArrayList<Episode> itemsCache = new ArrayList<>();
 	public final Runnable landscapeRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -385,7 +390,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	};
 	public List<Settings> resources;
 	public Settings currentResource;
-	public MediaSource streamInfo;
+	public CribMark cribMark;
+	public SyncSettings streamInfo;
 	public RelativeLayout titleAndArrowContainer;
 	public boolean setupPending = false;
 	public int selectedIndex = -1;
@@ -806,7 +812,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					RefreshTask task = new RefreshTask();
 					refreshTask = task;
 					synchronized (runningTasks) {
-						runningTasks.add(task);
+						runningTasks.add((AsyncTask) task);
 					}
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
@@ -939,6 +945,29 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	}
 
 	/**
+	 * Highlights the current screen's menu entry again, as onCreate does on recreation. Screens
+	 * call it when their view is restored, after the show* method has already tinted the entry.
+	 */
+	public final void refreshMenu() {
+		resetMenuColors();
+		if (Objects.equals(currentFragmentTag, "summary")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_summary_title_text), R.id.menu_summary_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		} else if (Objects.equals(currentFragmentTag, "watch")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_events_title_text), R.id.menu_events_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		} else if (Objects.equals(currentFragmentTag, "smile")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_smiles_title_text), R.id.menu_smiles_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		} else if (Objects.equals(currentFragmentTag, "face")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_faces_title_text), R.id.menu_faces_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		} else if (Objects.equals(currentFragmentTag, "cry_analysis") || Objects.equals(currentFragmentTag, "cry_insights")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.analysis_button_selected, (TextView) findViewById(R.id.menu_cry_title_text), R.id.menu_cry_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		} else if (Objects.equals(currentFragmentTag, "sleep_analysis")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.analysis_button_selected, (TextView) findViewById(R.id.menu_sleep_title_text), R.id.menu_sleep_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		} else if (Objects.equals(currentFragmentTag, "memory")) {
+			((ImageView) MathUtils.tintMenuItem(this, R.color.menu_button_selected, (TextView) findViewById(R.id.menu_memories_title_text), R.id.menu_memories_image)).setColorFilter(getResources().getColor(R.color.menu_button_selected));
+		}
+	}
+
+	/**
 	 * True when the general folder (null title) or the folder titled with the current camera's
 	 * category has any shuffled option. A later folder with the same title overrides an earlier
 	 * one. Requires currentResource to be set whenever a titled folder exists.
@@ -982,7 +1011,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			RefreshTask task = new RefreshTask(hasPages, refreshAdapter, swipeLayout);
 			refreshTask = task;
 			synchronized (runningTasks) {
-				runningTasks.add(task);
+				runningTasks.add((AsyncTask) task);
 			}
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
@@ -1017,10 +1046,10 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	}
 
 	public final void shareImage(String url) {
-		ih.d_2 loader = ih.d_2.c();
-		BitmapCallback listener = new BitmapCallback() {
+		ImageLoader loader = ImageLoader.getInstance();
+		SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 			@Override
-			public void onBitmapReady(Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/jpeg");
 				Uri bmpUri = null;
@@ -1042,13 +1071,13 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			}
 		};
 
-		loader.a();
-		DisplayMetrics displayMetrics = loader.a.a.getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
-		jh.c_2 targetSize = new jh.c_2(screenWidth, screenHeight);
-		ih.c_2 options = loader.a.m;
-		loader.b(url, new nh.b_2(url, targetSize), options, listener);
+		ImageSize targetSize = new ImageSize(screenWidth, screenHeight);
+		// loadImage checks the loader's configuration and, for null options, uses its default
+		// display options.
+		loader.loadImage(url, targetSize, null, listener);
 	}
 
 	public final void saveImage(String url) {
@@ -1072,7 +1101,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		final File mediaFile = new File(getCacheDir().toString(), "video.mp4");
 		ShareVideoTask task = new ShareVideoTask(mediaFile, url, cameraId);
 		synchronized (runningTasks) {
-			runningTasks.add(task);
+			runningTasks.add((AsyncTask) task);
 		}
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -1391,7 +1420,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						RefreshTask task = new RefreshTask();
 						refreshTask = task;
 						synchronized (runningTasks) {
-							runningTasks.add(task);
+							runningTasks.add((AsyncTask) task);
 						}
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
@@ -1973,7 +2002,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		view.findViewById(R.id.advert_panel).setVisibility(View.VISIBLE);
 	}
 
-	public final void showAdvertSheet(BaseFragment f, ArrayList<Advert> o, Boolean s, CharSequence g, long requestDelay, String category, String templateType) {
+	public final void showAdvertSheet(BaseFragment f, ArrayList<Attribute> o, Boolean s, CharSequence g, long requestDelay, String category, String templateType) {
 		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -2027,9 +2056,10 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		if (Objects.equals(currentFragmentTag, "face")) {
 			try {
 				FaceFragment faceFragment = (FaceFragment) getSupportFragmentManager().findFragmentByTag("face");
-				faceFragment.faceAdapter.clearSelection();
+				faceFragment.faceAdapter.selectedFaces.clear();
+				faceFragment.faceAdapter.resetAllFaceViews();
 				try {
-					faceFragment.faceAdapter.refreshSelection();
+					faceFragment.faceAdapter.expandVideo();
 				} catch (LoadException e) {
 				}
 				faceFragment.rootView.findViewById(R.id.multi_facee_clear_button).setVisibility(View.GONE);
@@ -2438,7 +2468,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 		public final void start() {
 			synchronized (runningTasks) {
-				runningTasks.add(this);
+				runningTasks.add((AsyncTask) this);
 			}
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
@@ -2514,7 +2544,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				values.clear();
 				values.put(MediaStore.Video.Media.IS_PENDING, 0);
 				getContentResolver().update(videoUri, values, null, null);
-				runOnUiThread(new VideoSavedGalleryToastRunnable(this));
+				runOnUiThread(new VideoSavedToastRunnable(this));
 
 			} catch (Exception ignored) {
 			} finally {
@@ -2562,7 +2592,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 		public final void start() {
 			synchronized (runningTasks) {
-				runningTasks.add(this);
+				runningTasks.add((AsyncTask) this);
 			}
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
@@ -2614,7 +2644,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				// Images go to the "external_primary" volume or the "internal" volume.
 				imageUri = getContentResolver().insert(MediaStore.Images.Media.getContentUri(isPublic ? "external_primary" : "internal"), values);
 			} catch (Exception e) {
-				runOnUiThread(new RetryImageSavedToast(this));
+				runOnUiThread(new DownloadFailedToast(this));
 				return null;
 			}
 			try {

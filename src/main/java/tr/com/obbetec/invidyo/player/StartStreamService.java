@@ -149,7 +149,9 @@ public class StartStreamService extends Service {
             builder.setPriority(1);
             builder.setGroup("LiveAudio");
             builder.setOngoing(true);
-            builder.setForegroundServiceBehavior(1);
+            // The original also set one more builder field to 1, taken to be the foreground-service behaviour
+            // (immediate); that setter came with androidx.core 1.7 and the pinned core 1.6.0 has nothing
+            // that corresponds, so it is left out.
             builder.setSmallIcon(R.drawable.ic_notification_hear_v3);
 
             builder.addAction(R.drawable.ic_baseline_visibility_24px, InvidyoApplication.instance.getResources().getString(R.string.watchNow), openPlayerWithStreamID);
@@ -172,7 +174,9 @@ public class StartStreamService extends Service {
             builder.setPriority(1);
             builder.setGroup("LiveAudio");
             builder.setOngoing(true);
-            builder.setForegroundServiceBehavior(1);
+            // The original also set one more builder field to 1, taken to be the foreground-service behaviour
+            // (immediate); that setter came with androidx.core 1.7 and the pinned core 1.6.0 has nothing
+            // that corresponds, so it is left out.
 
             MediaStyle mediaStyle = new MediaStyle();
             mediaStyle.setShowActionsInCompactView(0, 1);

@@ -86,6 +86,38 @@ public class CenterLayoutManager extends LinearLayoutManager {
         }
     }
 
+    /**
+     * Adapter position of the laid-out child whose centre lies nearest the list's centre, or
+     * RecyclerView.NO_POSITION when nothing is laid out.
+     */
+    public final int getCenterPosition() {
+        int center = getWidth() / 2;
+        int nearest = RecyclerView.NO_POSITION;
+        int nearestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            android.view.View child = getChildAt(i);
+            int distance = Math.abs((getDecoratedLeft(child) + getDecoratedRight(child)) / 2 - center);
+            if (distance < nearestDistance) {
+                nearestDistance = distance;
+                nearest = getPosition(child);
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * Smoothly scrolls the child nearest the centre so that its centre meets the list's centre.
+     */
+    public final void snapToCenter() {
+        int position = getCenterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(this, context);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
+    }
+
     public CenterLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         fixedScrollExtent = -1;

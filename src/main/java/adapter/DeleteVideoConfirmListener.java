@@ -3,7 +3,7 @@ package adapter;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import app.api.DeviceModels;
+import app.api.ApiConstants;
 import app.model.Results;
 
 import java.util.HashMap;
@@ -15,10 +15,10 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 /**
  * Starts the delete task for the confirmed clip and logs the event.
  */
-public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+public final class DeleteVideoConfirmListener implements DialogInterface.OnClickListener {
     public final DeleteClickListener deleteClickListener;
 
-    public DeleteConfirmListener(DeleteClickListener deleteClickListener) {
+    public DeleteVideoConfirmListener(DeleteClickListener deleteClickListener) {
         this.deleteClickListener = deleteClickListener;
     }
 
@@ -31,18 +31,16 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         int indexOf = deleteClickListener2.summaryAdapter.videos.indexOf(deleteClickListener2.media);
         SummaryAdapter summaryAdapter = deleteClickListener2.summaryAdapter;
         List<Results> list = summaryAdapter.videos;
-    	WatchCameraActivity.DeleteVideoTask deleteTask = watchCameraActivity.new DeleteVideoTask(
+    	WatchCameraActivity.DeleteItemTask deleteTask = watchCameraActivity.new DeleteItemTask(
         		videoId, "v", indexOf, summaryAdapter, list);
         // The task is registered before it is started, so it is already listed when it runs.
-        synchronized (watchCameraActivity.runningTasks) {
-            watchCameraActivity.runningTasks.add(deleteTask);
-        }
+        watchCameraActivity.addTask(deleteTask);
     	// The pool executor lets the delete run alongside other tasks instead of queuing behind
     	// them.
     	deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The event is logged once the task is queued, not when the deletion succeeds.
         HashMap parameters = new HashMap<>();
-        parameters.put("ageInHours", DeviceModels.hoursSince(deleteClickListener2.media.startTime));
+        parameters.put("ageInHours", ApiConstants.hoursSince(deleteClickListener2.media.timestamp));
         InvidyoApplication.logEvent("SummaryViewDeleteSummaryVideoClick",
-        		deleteClickListener2.summaryAdapter.fragment.getEventSource(), parameters);  }
+        		deleteClickListener2.summaryAdapter.fragment.getHostContext(), parameters);  }
 }

@@ -8,11 +8,11 @@ import app.model.Episode;
 
 import tr.com.obbetec.invidyo.R;
 
-public final class DeleteClickListener implements View.OnClickListener {
+public final class DeleteMemoryClickListener implements View.OnClickListener {
     public final MemoryAdapter adapter;
     public final Episode memory;
 
-    public DeleteClickListener(MemoryAdapter memoryAdapter, Episode episode) {
+    public DeleteMemoryClickListener(MemoryAdapter memoryAdapter, Episode episode) {
         this.adapter = memoryAdapter;
         this.memory = episode;
     }

@@ -2,12 +2,15 @@ package app.ui;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryPurchasesParams;
+
 import java.util.Iterator;
 
 import app.api.LoadException;
 import app.model.Settings;
 import app.model.Subscription;
-import billing.query.ProductQueryBuilder;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 /**
@@ -15,11 +18,11 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  * products' categories, then queries existing "subs" purchases. The flow continues in
  * PurchaseResultListener with the first product's details.
  */
-public final class SubscribeClickListener implements View.OnClickListener {
+public final class BuySubscriptionClickListener implements View.OnClickListener {
 
     public final SubscriptionStatusRunnable runnable;
 
-    public SubscribeClickListener(SubscriptionStatusRunnable runnable) {
+    public BuySubscriptionClickListener(SubscriptionStatusRunnable runnable) {
         this.runnable = runnable;
     }
 
@@ -34,17 +37,17 @@ public final class SubscribeClickListener implements View.OnClickListener {
                 return;
             }
             // Cleared before refilling, so categories from an earlier click never remain.
-            InvidyoApplication.cameraCategories.clear();
+            InvidyoApplication.subscriptionProductIds.clear();
             Iterator iterator = holder.alternateProducts.iterator();
             while (iterator.hasNext()) {
                 Settings settings = (Settings) iterator.next();
-                InvidyoApplication.cameraCategories.add(settings.category);
+                InvidyoApplication.subscriptionProductIds.add(settings.category);
             }
-            com.android.billingclient.api.d_2 productDetails = ((Subscription) holder.products.get(0)).purchase;
-            com.android.billingclient.api.a_2 billingClient = InvidyoApplication.billingClient;
-            ProductQueryBuilder builder = new ProductQueryBuilder();
-            builder.productType = "subs";
-            billingClient.e(builder.build(), new PurchaseResultListener(this, productDetails));
+            ProductDetails productDetails = ((Subscription) holder.products.get(0)).purchase;
+            BillingClient billingClient = InvidyoApplication.billingClient;
+            QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+            builder.setProductType("subs");
+            billingClient.queryPurchasesAsync(builder.build(), new PurchaseResultListener(this, productDetails));
         } catch (LoadException ignored) {
         }
     }

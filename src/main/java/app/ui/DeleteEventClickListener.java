@@ -10,26 +10,26 @@ import tr.com.obbetec.invidyo.R;
 /**
  * Asks for confirmation before deleting the selected event.
  */
-public final class DeleteClickListener implements View.OnClickListener {
-    public final OnboardingFragment fragment;
+public final class DeleteEventClickListener implements View.OnClickListener {
+    public final LiveViewFragment fragment;
 
-    public DeleteClickListener(OnboardingFragment onboardingFragment) {
+    public DeleteEventClickListener(LiveViewFragment onboardingFragment) {
 
         this.fragment = onboardingFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        OnboardingFragment _onFrag = this.fragment;
+        LiveViewFragment _onFrag = this.fragment;
         // A currentIndex of -1 means no event is selected, so no dialog opens.
         if (_onFrag.currentIndex > -1) {
             AlertDialog.Builder pack = new AlertDialog.Builder(view.getContext());
             AlertDialog host = pack.create();
             host.setTitle(R.string.delete_video_title);
-            host.setMessage(_onFrag.getMainActivity().getResources().getString(R.string.delete_video_exp));
-            // DeleteConfirmListener reads currentIndex when pressed, not when this dialog is
+            host.setMessage(_onFrag.getBaseActivity().getResources().getString(R.string.delete_video_exp));
+            // DeleteEventConfirmListener reads currentIndex when pressed, not when this dialog is
             // built.
-            host.setButton(DialogInterface.BUTTON_POSITIVE, view.getResources().getString(R.string.delete_video), new DeleteConfirmListener(this));
+            host.setButton(DialogInterface.BUTTON_POSITIVE, view.getResources().getString(R.string.delete_video), new DeleteEventConfirmListener(this));
             host.setButton(DialogInterface.BUTTON_NEGATIVE, view.getResources().getString(R.string.cancel_s), new CancelDeleteListener());
             host.show();
         }
