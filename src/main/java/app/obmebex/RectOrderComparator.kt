@@ -1,7 +1,7 @@
 package app.obmebex
 
 import android.graphics.Rect
-import helpers.FlagUtils
+import util.FlagUtils
 
 class RectOrderComparator<T>(val layoutManager: SpanSizeCalculator) : Comparator<Any> {
   override fun compare(o1: Any, o2: Any): Int {

@@ -2,7 +2,7 @@ package app.obmebex
 
 import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
-import com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager
+import tr.com.obbetec.invidyo.views.SpannedGridLayoutManager
 
 /** Calculates item size according to defined orientation. */
 class SpanSizeCalculator(
@@ -26,7 +26,7 @@ class SpanSizeCalculator(
       RecyclerView.VERTICAL -> { layoutManager.width - layoutManager.paddingLeft - layoutManager.paddingRight }
       else -> { layoutManager.height - layoutManager.paddingTop - layoutManager.paddingBottom }
     }
-    return layoutSize / 0
+    return layoutSize / layoutManager.spanCount
   }
 
 }

@@ -253,6 +253,22 @@ public class WifiSetupFragment extends SetupBaseFragment {
         }
     }
 
+    /**
+     * Back from step 2 slides back to step 1. Back from step 1 runs the host's back step
+     * (backPressRunnable). Called by tr.com.obbetec.invidyo.activity.SetupActivity.onBackPressed.
+     */
+    public final void handleBack() {
+        if (step == 2) {
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(passwordText.getWindowToken(), 0);
+            nameContainer.animate().translationX(0.0F).start();
+            passwordContainer.animate().translationX(((BaseActivity) getActivity()).getScreenWidth()).start();
+            step = 1;
+        } else if (getActivity() != null) {
+            getActivity().runOnUiThread(((BaseActivity) getActivity()).backPressRunnable);
+        }
+    }
+
     public final void loadWifiList(boolean force) throws LoadException {
 
         // With location off, the method returns and the list is left unchanged.

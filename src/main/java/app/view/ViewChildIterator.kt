@@ -12,3 +12,6 @@ class ViewChildIterator(val viewGroup: ViewGroup) : MutableIterator<View> {
    */
   override fun remove() = viewGroup.removeViewAt(--index)
 }
+
+/** The group's direct children, in order, walked with a [ViewChildIterator]. */
+fun ViewGroup.childViews(): Sequence<View> = Sequence { ViewChildIterator(this) }

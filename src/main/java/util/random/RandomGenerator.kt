@@ -66,8 +66,8 @@ abstract class RandomGenerator {
 
         // picks the implementation from the reported SDK version
         @JvmField
-        val activeInstance: BitsRandom = bm.a_2.a_3.a.let { sdkVersion ->
-            if (sdkVersion == null || sdkVersion >= 34) jm.a_2() else ThreadLocalRandomSource()
+        val activeInstance: BitsRandom = android.os.Build.VERSION.SDK_INT.let { sdkVersion ->
+            if (sdkVersion == null || sdkVersion >= 34) PlatformRandomSource() else ThreadLocalRandomSource()
         }
     }
 }

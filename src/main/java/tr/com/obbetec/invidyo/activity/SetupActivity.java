@@ -13,38 +13,40 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.api.LoadException;
+import app.auth.SignInActivity;
+import app.setup.LocationSetupFragment;
+import app.setup.NameSetupFragment;
+import app.setup.PowerSetupFragment;
+import app.setup.SetupQrFragment;
+import app.setup.SetupQrInfoFragment;
+import app.setup.SetupResetFragment;
+import app.setup.SetupStatusFragment;
+import app.setup.WifiSetupFragment;
+import app.ui.BaseFragment;
+
+import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
-import tr.com.obbetec.invidyo.activity.fragment.StepFragment;
 import tr.com.obbetec.invidyo.activity.fragment.setup.ChooseCamFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.LocationFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.NameFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.PowerFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.QrFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.QrInfoFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.ResetFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.StatusFragment;
-import tr.com.obbetec.invidyo.activity.fragment.setup.WifiFragment;
-import tr.com.obbetec.invidyo.utils.AppException;
-import tr.com.obbetec.invidyo.utils.Logger;
 
 /**
- * Hosts the camera setup flow as fragments in R.id.content. currentStep holds the tag of the step
- * last shown, and backStepTask and onBackPressed decide what Back does from it.
+ * Hosts the camera setup flow as fragments in R.id.content. currentFragmentTag holds the tag of the
+ * step last shown, and backStepTask and onBackPressed decide what Back does from it.
  */
 public class SetupActivity
-        extends BaseActivity
-        implements StepFragment.StepListener
+        extends SignInActivity
+        implements BaseFragment.FragmentListener
 {
     TextView                camTitleText;
-    LocationFragment        locationFragment;
-    PowerFragment           powerFragment;
-    QrFragment              qrFragment;
-    QrInfoFragment          qrInfoFragment;
-    ResetFragment           resetFragment;
-    StatusFragment          statusFragment;
-    WifiFragment            wifiFragment;
+    LocationSetupFragment   locationFragment;
+    PowerSetupFragment      powerFragment;
+    SetupQrFragment         qrFragment;
+    SetupQrInfoFragment     qrInfoFragment;
+    SetupResetFragment      resetFragment;
+    SetupStatusFragment     statusFragment;
+    WifiSetupFragment       wifiFragment;
     ChooseCamFragment       chooseCamFragment;
-    NameFragment            nameFragment;
+    NameSetupFragment       nameFragment;
     private WifiScanReceiver scanReceiver;
     public  boolean          resetMode;
     public  boolean          setupFlag;
@@ -129,15 +131,15 @@ public class SetupActivity
             ! ( fm.getFragments().get( 0 ) instanceof ChooseCamFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            chooseCamFragment = ChooseCamFragment.newInstance();
-            chooseCamFragment.setFlowType( flowType );
+            chooseCamFragment = new ChooseCamFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, chooseCamFragment, "setup_choose_cam" );
+                ft.hide( f );
+            ft.add( R.id.content, chooseCamFragment, "setup_choose_cam" );
             // Set before the transaction runs. Back navigation reads this string, so it must equal
             // the tag above.
-            currentStep = "setup_choose_cam";
-            ft.h();
+            currentFragmentTag = "setup_choose_cam";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -148,16 +150,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof LocationFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof LocationSetupFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            locationFragment = LocationFragment.newInstance();
-            locationFragment.setFlowType( flowType );
+            locationFragment = new LocationSetupFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, locationFragment, "setup_location" );
-            currentStep = "setup_location";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, locationFragment, "setup_location" );
+            currentFragmentTag = "setup_location";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -165,16 +167,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof NameFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof NameSetupFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            nameFragment = NameFragment.newInstance();
-            nameFragment.setFlowType( flowType );
+            nameFragment = new NameSetupFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, nameFragment, "setup_name" );
-            currentStep = "setup_name";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, nameFragment, "setup_name" );
+            currentFragmentTag = "setup_name";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -182,16 +184,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof PowerFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof PowerSetupFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            powerFragment = PowerFragment.newInstance();
-            powerFragment.setFlowType( flowType );
+            powerFragment = new PowerSetupFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, powerFragment, "setup_power" );
-            currentStep = "setup_power";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, powerFragment, "setup_power" );
+            currentFragmentTag = "setup_power";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -199,16 +201,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof QrFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof SetupQrFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            qrFragment = QrFragment.newInstance();
-            qrFragment.setFlowType( flowType );
+            qrFragment = new SetupQrFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, qrFragment, "setup_qr" );
-            currentStep = "setup_qr";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, qrFragment, "setup_qr" );
+            currentFragmentTag = "setup_qr";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -216,16 +218,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof QrInfoFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof SetupQrInfoFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            qrInfoFragment = QrInfoFragment.newInstance();
-            qrInfoFragment.setFlowType( flowType );
+            qrInfoFragment = new SetupQrInfoFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, qrInfoFragment, "setup_qr_info" );
-            currentStep = "setup_qr_info";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, qrInfoFragment, "setup_qr_info" );
+            currentFragmentTag = "setup_qr_info";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -233,16 +235,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof ResetFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof SetupResetFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            resetFragment = ResetFragment.newInstance();
-            resetFragment.setFlowType( flowType );
+            resetFragment = new SetupResetFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, resetFragment, "setup_reset" );
-            currentStep = "setup_reset";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, resetFragment, "setup_reset" );
+            currentFragmentTag = "setup_reset";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -250,16 +252,16 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof StatusFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof SetupStatusFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            statusFragment = StatusFragment.newInstance();
-            statusFragment.setFlowType( flowType );
+            statusFragment = new SetupStatusFragment();
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, statusFragment, "setup_status" );
-            currentStep = "setup_status";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, statusFragment, "setup_status" );
+            currentFragmentTag = "setup_status";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -271,31 +273,32 @@ public class SetupActivity
     {
         FragmentManager fm = getSupportFragmentManager();
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof WifiFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof WifiSetupFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            wifiFragment = WifiFragment.newInstance( networkName );
-            wifiFragment.setFlowType( flowType );
+            wifiFragment = new WifiSetupFragment();
+            wifiFragment.cameraName = networkName;
+            BaseFragment.pendingAnimation = flowType;
             for( Fragment f : fm.getFragments() )
-                ft.m( f );
-            ft.b( R.id.content, wifiFragment, "setup_wifi" );
-            currentStep = "setup_wifi";
-            ft.h();
+                ft.hide( f );
+            ft.add( R.id.content, wifiFragment, "setup_wifi" );
+            currentFragmentTag = "setup_wifi";
+            ft.commitAllowingStateLoss();
         }
     }
 
     /**
-     * The returned task only stores backStepTask in pendingTask. It does not run it.
+     * The returned task only stores backStepTask in backPressRunnable. It does not run it.
      */
     @Override
-    protected Runnable getPendingTask()
+    public Runnable createRefreshRunnable()
     {
         return new Runnable()
         {
             @Override
             public void run()
             {
-                pendingTask = backStepTask;
+                backPressRunnable = backStepTask;
             }
         };
     }
@@ -310,95 +313,95 @@ public class SetupActivity
 
             // These steps have nothing before them: location, choose-cam, and wifi in reset mode,
             // where the flow starts at wifi. A null step also closes the activity.
-            if( currentStep == null
-                || currentStep.equals( "setup_location" )
-                || currentStep.equals( "setup_choose_cam" )
-                || ( currentStep.equals( "setup_wifi" ) && resetMode ) )
+            if( currentFragmentTag == null
+                || currentFragmentTag.equals( "setup_location" )
+                || currentFragmentTag.equals( "setup_choose_cam" )
+                || ( currentFragmentTag.equals( "setup_wifi" ) && resetMode ) )
             {
                 finish();
                 return;
             }
 
             FragmentTransaction ft = fm.beginTransaction();
-            StepFragment        fragment;
+            BaseFragment        fragment;
             // Back map: name to choose-cam, wifi to name, reset or power to wifi, qr_info to reset
             // or power depending on the mode, qr to qr_info, status to qr. The earlier step must
             // still be in the manager under its tag. Steps shown again get flowType 4, while
             // onCreate uses 3.
-            if( currentStep.equals( "setup_name" ) && ! resetMode )
+            if( currentFragmentTag.equals( "setup_name" ) && ! resetMode )
             {
-                fragment = (StepFragment) fm.findFragmentByTag( "setup_choose_cam" );
-                fragment.setFlowType( 4 );
+                fragment = (BaseFragment) fm.findFragmentByTag( "setup_choose_cam" );
+                BaseFragment.pendingAnimation = 4;
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                ft.t( fragment );
-                currentStep = "setup_choose_cam";
+                    ft.hide( f );
+                ft.show( fragment );
+                currentFragmentTag = "setup_choose_cam";
             }
-            else if( currentStep.equals( "setup_wifi" ) && ! resetMode )
+            else if( currentFragmentTag.equals( "setup_wifi" ) && ! resetMode )
             {
-                fragment = (StepFragment) fm.findFragmentByTag( "setup_name" );
-                fragment.setFlowType( 4 );
+                fragment = (BaseFragment) fm.findFragmentByTag( "setup_name" );
+                BaseFragment.pendingAnimation = 4;
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                ft.t( fragment );
-                currentStep = "setup_name";
+                    ft.hide( f );
+                ft.show( fragment );
+                currentFragmentTag = "setup_name";
             }
-            else if( currentStep.equals( "setup_reset" ) )
+            else if( currentFragmentTag.equals( "setup_reset" ) )
             {
-                fragment = (StepFragment) fm.findFragmentByTag( "setup_wifi" );
-                fragment.setFlowType( 4 );
+                fragment = (BaseFragment) fm.findFragmentByTag( "setup_wifi" );
+                BaseFragment.pendingAnimation = 4;
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                ft.t( fragment );
-                currentStep = "setup_wifi";
+                    ft.hide( f );
+                ft.show( fragment );
+                currentFragmentTag = "setup_wifi";
             }
-            else if( currentStep.equals( "setup_power" ) )
+            else if( currentFragmentTag.equals( "setup_power" ) )
             {
-                fragment = (StepFragment) fm.findFragmentByTag( "setup_wifi" );
-                fragment.setFlowType( 4 );
+                fragment = (BaseFragment) fm.findFragmentByTag( "setup_wifi" );
+                BaseFragment.pendingAnimation = 4;
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                ft.t( fragment );
-                currentStep = "setup_wifi";
+                    ft.hide( f );
+                ft.show( fragment );
+                currentFragmentTag = "setup_wifi";
             }
-            else if( currentStep.equals( "setup_qr_info" ) )
+            else if( currentFragmentTag.equals( "setup_qr_info" ) )
             {
                 if( resetMode )
-                    fragment = (StepFragment) fm.findFragmentByTag( "setup_reset" );
+                    fragment = (BaseFragment) fm.findFragmentByTag( "setup_reset" );
                 else
-                    fragment = (StepFragment) fm.findFragmentByTag( "setup_power" );
-                fragment.setFlowType( 4 );
+                    fragment = (BaseFragment) fm.findFragmentByTag( "setup_power" );
+                BaseFragment.pendingAnimation = 4;
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                ft.t( fragment );
+                    ft.hide( f );
+                ft.show( fragment );
                 if( resetMode )
-                    currentStep = "setup_reset";
+                    currentFragmentTag = "setup_reset";
                 else
-                    currentStep = "setup_power";
+                    currentFragmentTag = "setup_power";
             }
-            else if( currentStep.equals( "setup_qr" ) )
+            else if( currentFragmentTag.equals( "setup_qr" ) )
             {
-                fragment = (StepFragment) fm.findFragmentByTag( "setup_qr_info" );
+                fragment = (BaseFragment) fm.findFragmentByTag( "setup_qr_info" );
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                fragment.setFlowType( 4 );
-                ft.t( fragment );
-                currentStep = "setup_qr_info";
+                    ft.hide( f );
+                BaseFragment.pendingAnimation = 4;
+                ft.show( fragment );
+                currentFragmentTag = "setup_qr_info";
             }
-            else if( currentStep.equals( "setup_status" ) )
+            else if( currentFragmentTag.equals( "setup_status" ) )
             {
-                QrFragment qrStep = (QrFragment) fm.findFragmentByTag( "setup_qr" );
+                SetupQrFragment qrStep = (SetupQrFragment) fm.findFragmentByTag( "setup_qr" );
                 for( Fragment f : fm.getFragments() )
-                    ft.m( f );
-                qrStep.setFlowType( 4 );
-                ft.t( qrStep );
-                // Returning from status to the QR step also calls reactivate on it.
-                qrStep.reactivate();
-                currentStep = "setup_qr";
+                    ft.hide( f );
+                BaseFragment.pendingAnimation = 4;
+                ft.show( qrStep );
+                // Returning from status to the QR step also calls showQrCode on it.
+                qrStep.showQrCode();
+                currentFragmentTag = "setup_qr";
             }
-            // For a step not matched above, such as name in reset mode, the screen and currentStep
-            // stay as they are.
-            ft.h();
+            // For a step not matched above, such as name in reset mode, the screen and
+            // currentFragmentTag stay as they are.
+            ft.commitAllowingStateLoss();
         }
     };
 
@@ -409,12 +412,12 @@ public class SetupActivity
     public void onBackPressed()
     {
         FragmentManager fm = getSupportFragmentManager();
-        if( currentStep != null &&
-            currentStep.equals( "setup_wifi" ) )
+        if( currentFragmentTag != null &&
+            currentFragmentTag.equals( "setup_wifi" ) )
         {
             // The wifi step handles back itself unless it is on its first page in reset mode
-            WifiFragment fragment = (WifiFragment) fm.findFragmentByTag( "setup_wifi" );
-            if( resetMode && fragment.currentPage == 1 )
+            WifiSetupFragment fragment = (WifiSetupFragment) fm.findFragmentByTag( "setup_wifi" );
+            if( resetMode && fragment.step == 1 )
                 super.onBackPressed();
             else
                 fragment.handleBack();
@@ -426,22 +429,22 @@ public class SetupActivity
     }
 
     @Override
-    protected void onCreate( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_setup );
         // A value of 0 clears any system UI visibility flags set on the window.
         getWindow().getDecorView().setSystemUiVisibility( 0 );
-        toolbarView = findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         try
         {
-            loadingAnimationView = toolbarView.findViewById( R.id.menu_loading_anim );
+            loadingAnimation = toolbar.findViewById( R.id.menu_loading_anim );
         }
         catch( Exception ex )
         {
-            Logger.d( ex );
+            InvidyoApplication.logException( ex );
         }
-        setSupportActionBar( toolbarView );
+        setSupportActionBar( toolbar );
         Bundle extras = getIntent().getExtras();
         // Only the exact value "reset" turns on reset mode. Any other value, or no extra, leaves
         // it false.
@@ -476,13 +479,13 @@ public class SetupActivity
             }
         }
 
-        initCommonViews();
+        setupMenuListeners();
         // Looked up after the first step is shown. See setCamTitle.
         camTitleText = findViewById( R.id.cam_title_text );
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
         // The receiver is not cleared after unregistering, so a second pause without a new scan
@@ -495,7 +498,7 @@ public class SetupActivity
             }
             catch( Exception ex )
             {
-                Logger.d( ex );
+                InvidyoApplication.logException( ex );
             }
         }
     }
@@ -523,12 +526,12 @@ public class SetupActivity
             try
             {
                 // Read once so the null check and the call use the same reference.
-                WifiFragment w = wifiFragment;
+                WifiSetupFragment w = wifiFragment;
                 if( w != null )
-                    w.updateNetworks( false );
+                    w.loadWifiList( false );
 
             }
-            catch( AppException ignore )
+            catch( LoadException ignore )
             {
             }
         }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.f.a.d.d.g_2;
-import f.f.a.d.d.h_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
-import tr.com.obbetec.invidyo.utils.Logger;
 
 public class SplashActivity
         extends AppCompatActivity
@@ -23,15 +23,15 @@ public class SplashActivity
         {
             // A failure here is only logged. The splash layout is still set and StartupActivity is
             // started either way.
-            f.f.a.d.g.a.a( InvidyoApplication.instance );
+            ProviderInstaller.installIfNeeded( InvidyoApplication.instance );
         }
-        catch( h_2 ex )
+        catch( GooglePlayServicesRepairableException ex )
         {
-            Logger.d( ex );
+            InvidyoApplication.logException( ex );
         }
-        catch( g_2 ex )
+        catch( GooglePlayServicesNotAvailableException ex )
         {
-            Logger.d( ex );
+            InvidyoApplication.logException( ex );
         }
         setContentView( R.layout.activity_splash );
         // This activity does not finish itself, so it stays below StartupActivity in the back

@@ -14,41 +14,44 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import animation.AnimatorBuilder;
+
+import app.ui.BaseFragment;
+import app.ui.LoginFragment;
+import app.ui.SignupFragment;
+import app.ui.WelcomeFragment;
+
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
-import tr.com.obbetec.invidyo.activity.fragment.InitialSignupFragment;
-import tr.com.obbetec.invidyo.activity.fragment.LoginFragment;
-import tr.com.obbetec.invidyo.activity.fragment.SignupFragment;
-import tr.com.obbetec.invidyo.activity.fragment.StepFragment;
 
 /**
- * Hosts the intro, login and signup fragments. currentStep is set to the tag of the fragment last
- * placed.
+ * Hosts the intro, login and signup fragments. currentFragmentTag is set to the tag of the
+ * fragment last placed.
  */
 public class StartupActivity
         extends BaseActivity
-        implements StepFragment.StepListener
+        implements BaseFragment.FragmentListener
 {
     ImageView logoImage;
 
     LoginFragment         loginFragment;
     SignupFragment        signupFragment;
-    InitialSignupFragment initialSignupFragment;
+    WelcomeFragment       initialSignupFragment;
 
     public void showInitialSignup( final int flowType )
     {
         FragmentManager fm = getSupportFragmentManager();
 
         if( fm.getFragments().size() == 0 ||
-            ! ( fm.getFragments().get( 0 ) instanceof InitialSignupFragment ) )
+            ! ( fm.getFragments().get( 0 ) instanceof WelcomeFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            initialSignupFragment = InitialSignupFragment.newInstance();
-            initialSignupFragment.setFlowType( flowType );
+            initialSignupFragment = new WelcomeFragment();
+            BaseFragment.pendingAnimation = flowType;
 
-            ft.p( R.id.content, initialSignupFragment, "initial_signup" );
-            currentStep = "initial_signup";
-            ft.h();
+            ft.replace( R.id.content, initialSignupFragment, "initial_signup" );
+            currentFragmentTag = "initial_signup";
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -94,12 +97,12 @@ public class StartupActivity
                 ! ( fm.getFragments().get( 0 ) instanceof LoginFragment ) )
             {
                 FragmentTransaction ft = fm.beginTransaction();
-                loginFragment = LoginFragment.newInstance();
-                loginFragment.setFlowType( flowType );
+                loginFragment = new LoginFragment();
+                BaseFragment.pendingAnimation = flowType;
 
-                ft.p( R.id.content, loginFragment, "login" );
-                currentStep = "login";
-                ft.h();
+                ft.replace( R.id.content, loginFragment, "login" );
+                currentFragmentTag = "login";
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -111,17 +114,17 @@ public class StartupActivity
             ! ( fm.getFragments().get( 0 ) instanceof SignupFragment ) )
         {
             FragmentTransaction ft = fm.beginTransaction();
-            signupFragment = SignupFragment.newInstance();
-            signupFragment.setFlowType( flowType );
+            signupFragment = new SignupFragment();
+            BaseFragment.pendingAnimation = flowType;
 
-            ft.p( R.id.content, signupFragment, "signup" );
-            currentStep = "signup";
-            ft.h();
+            ft.replace( R.id.content, signupFragment, "signup" );
+            currentFragmentTag = "signup";
+            ft.commitAllowingStateLoss();
         }
     }
 
     @Override
-    protected void onActivityResult( int requestCode,
+    public void onActivityResult( int requestCode,
                                      int resultCode,
                                      Intent data )
     {
@@ -129,7 +132,7 @@ public class StartupActivity
     }
 
     @Override
-    protected void onCreate( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_startup );
@@ -140,12 +143,12 @@ public class StartupActivity
 
         logoImage = findViewById( R.id.login_blurred_image );
         // The logo animation is built and started once in onCreate. onResume does not restart it.
-        f.d.a.g_2 anim = f.d.a.g_2.e( logoImage );
-        anim.u();
-        anim.d( 1.0f );
-        anim.o( 1000L );
-        anim.p( new DecelerateInterpolator() );
-        ObjectAnimator o = anim.i();
+        AnimatorBuilder anim = new AnimatorBuilder( logoImage );
+        anim.withLayer = true;
+        anim.animate( View.ALPHA, 1.0f );
+        anim.setDuration( 1000L );
+        anim.interpolator = new DecelerateInterpolator();
+        ObjectAnimator o = anim.build();
         AnimatorSet    a = new AnimatorSet();
         a.playTogether( o );
         a.start();

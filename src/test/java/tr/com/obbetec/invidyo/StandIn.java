@@ -1,0 +1,81 @@
+package tr.com.obbetec.invidyo;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.api.ServerStatusThread;
+import app.http.HttpHelper;
+import server.StandInServer;
+import server.Store;
+import tr.com.obbetec.invidyo.activity.SplashV2Activity;
+import tr.com.obbetec.invidyo.activity.StartupV2Activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the stand-in server with fresh data, the app's start, and waiting on it. */
+final class StandIn {
+
+    /** The running server's data, emptied, with the app's own per-process state forgotten too. */
+    static Store server() throws Exception {
+        Store store = StandInServer.start().store;
+        store.clear();
+        HttpHelper.cookieStore.cookies.clear();
+        ServerStatusThread.lastCheckTime.set(0L);
+        InvidyoApplication.userId = "";
+        return store;
+    }
+
+    /** SplashV2Activity, then the StartupV2Activity it opens, left running until its start settles. */
+    static StartupV2Activity start() throws Exception {
+        SplashV2Activity splash = Robolectric.buildActivity(SplashV2Activity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        StartupV2Activity startup = Robolectric.buildActivity(StartupV2Activity.class, next).setup().get();
+        settle(20);
+        return startup;
+    }
+
+    /**
+     * Runs the main looper, its clock advanced 50 ms a step, for that many steps of 50 ms of real
+     * time (TimeUnit's sleep: the sandbox turns Thread.sleep into a jump of its clock), letting the
+     * app's background threads and the server work.
+     */
+    static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            TimeUnit.MILLISECONDS.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 400);
+            settle(1);
+        }
+    }
+
+    /** Waits for the next activity the given one starts. */
+    static Intent started(android.app.Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void click(StartupV2Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        view.performClick();
+        settle(4);
+    }
+
+    static void type(StartupV2Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+}

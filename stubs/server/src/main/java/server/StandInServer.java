@@ -1,0 +1,397 @@
+// Stand-in for the app's own server (which can't be had): HTTPS on this machine for every host the
+// app names, answering the app's requests from the data in Store.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Answers POSTs under /vms/ with {@code <msg><params>…</params></msg>} replies. The hosts are
+ * pointed at 127.0.0.1 by the hosts file beside this source tree (-Djdk.net.hosts.file); the
+ * certificate is made at start with the JDK's keytool, into the file the JVMs are told to trust
+ * (-Djavax.net.ssl.trustStore / trustStorePassword), with every host as a SAN entry.
+ */
+public final class StandInServer {
+
+    public static final String[] HOSTS = {"service.example", "media.service.example", "signup-service.example",
+            "camera-service.example", "video-service.example", "camera-cloud.example", "api.example", "app.example",
+            "vms.example", "videomonitor.example", "vendor.example", "portal.example", "media.example",
+            "snapshots.example", "cdn.example", "babycam.example", "help.example", "camvendor.example", "shop.example"};
+    public static final String COOKIE = "JSESSIONID";
+
+    public final Store store = new Store();
+    private final HttpsServer https;
+    private static StandInServer running;
+
+    /** Starts the one server of this JVM on 127.0.0.1:443, or returns it if it runs already. */
+    public static synchronized StandInServer start() throws Exception {
+        if (running == null) {
+            running = new StandInServer(443);
+        }
+        return running;
+    }
+
+    /** Stops the running server, if any (tests that want no server at all come after). */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.https.stop(0);
+            running = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Stand-in server on https://127.0.0.1:443 for " + String.join(", ", HOSTS));
+    }
+
+    private StandInServer(int port) throws Exception {
+        String path = System.getProperty("javax.net.ssl.trustStore", "target/stand-in-server.p12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+        File file = new File(path);
+        if (!file.exists()) {
+            makeKeyStore(file, new String(password));
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        // The first provider's TLS: in a Robolectric test JVM that is Conscrypt, the app's own, whose EC
+        // parameters the JDK's TLS code can't start with.
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        https.createContext("/", this::handle);
+        https.start();
+    }
+
+    /** A key pair whose certificate names every host, and the same certificate as a trusted entry. */
+    private static void makeKeyStore(File file, String password) throws Exception {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String host : HOSTS) {
+            san.append(",dns:").append(host);
+        }
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        File cert = new File(file.getPath() + ".cer");
+        keytool(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=service.example", "-ext", san.toString(), "-storetype", "PKCS12",
+                "-keystore", file.getPath(), "-storepass", password);
+        keytool(keytool, "-exportcert", "-alias", "server", "-file", cert.getPath(), "-keystore", file.getPath(),
+                "-storepass", password);
+        keytool(keytool, "-importcert", "-noprompt", "-alias", "trusted", "-file", cert.getPath(),
+                "-keystore", file.getPath(), "-storepass", password);
+        cert.delete();
+    }
+
+    private static void keytool(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String path = exchange.getRequestURI().getPath();
+            if (store.maintenance) {
+                reply(exchange, 503, envelope("<return>Service Unavailable</return><return-code>503</return-code>"));
+                return;
+            }
+            String session = cookie(exchange, COOKIE);
+            Store.Account account = store.session(session);
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.equals("/vms/seam/resource/isloggedin2")) {
+                reply(exchange, 200, account != null ? "true" : "false");
+                return;
+            }
+            if (!path.startsWith("/vms/mobile/")) {
+                reply(exchange, 404, envelope("<return>Not Found</return><return-code>404</return-code>"));
+                return;
+            }
+            switch (name) {
+                case "checkencoderversion":
+                    reply(exchange, 200, checkVersion(exchange, form));
+                    return;
+                case "login":
+                    reply(exchange, 200, login(exchange, form));
+                    return;
+                case "signup":
+                    reply(exchange, 200, exchange.getRequestHeaders().getFirst("Host").startsWith("signup-service.")
+                            ? emailSignup(form) : socialSignup(exchange, form));
+                    return;
+                default:
+                    break;
+            }
+            if (account == null) {
+                reply(exchange, 401, envelope("<return>Unauthorized</return><return-code>401</return-code>"));
+                return;
+            }
+            String answer = answer(name, form, account, session);
+            if (answer == null) {
+                reply(exchange, 404, envelope("<return>Not Found</return><return-code>404</return-code>"));
+            } else {
+                reply(exchange, 200, answer);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, envelope("<return>" + xml(String.valueOf(e)) + "</return><return-code>500</return-code>"));
+        }
+    }
+
+    /** The endpoints that need a session. Null: not one this server knows. */
+    private String answer(String name, Map<String, String> form, Store.Account account, String session) {
+        switch (name) {
+            case "logout":
+                store.closeSession(session);
+                if (form.containsKey("regId") && form.get("regId").equals(account.pushToken)) {
+                    account.pushToken = null;
+                }
+                return status("success");
+            case "register":
+                if (form.getOrDefault("regId", "").isEmpty()) {
+                    return status("-1");
+                }
+                account.pushToken = form.get("regId");
+                return status("success");
+            case "streamlist": {
+                StringBuilder out = new StringBuilder();
+                for (Map<String, String> camera : account.cameras) {
+                    out.append("<camera>");
+                    camera.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value))
+                            .append("</").append(key).append('>'));
+                    out.append("</camera>");
+                }
+                return envelope(out.toString());
+            }
+            case "domainShare":
+                return domainShare(form, account);
+            case "subsinfo": {
+                StringBuilder out = new StringBuilder();
+                for (Map.Entry<String, List<String>> plan : account.subscriptions.entrySet()) {
+                    out.append("<subscription><title>").append(xml(plan.getKey())).append("</title><items>");
+                    for (String serial : plan.getValue()) {
+                        out.append("<item><title>").append(xml(serial)).append("</title></item>");
+                    }
+                    out.append("</items></subscription>");
+                }
+                return envelope(out.toString());
+            }
+            case "profile":
+                return profile(form, account);
+            case "domaininformation":
+                return envelope(pair("signupTs", String.valueOf(account.createdTs))
+                        + pair("cameraCount", String.valueOf(account.cameras.size()))
+                        + pair("subscribedCams", String.valueOf(account.subscriptions.values().stream().mapToInt(List::size).sum()))
+                        + pair("domainId", String.valueOf(account.domainId)));
+            default:
+                return null;
+        }
+    }
+
+    private String checkVersion(HttpExchange exchange, Map<String, String> form) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        String expected = "Basic " + Base64.getEncoder().encodeToString(
+                (Store.REGISTER_USER + ":" + store.registerPassword).getBytes(StandardCharsets.UTF_8));
+        if (!expected.equals(auth)) {
+            return status("-3", "unauthorized");
+        }
+        int version;
+        try {
+            version = Integer.parseInt(form.getOrDefault("softwareVersion", ""));
+        } catch (NumberFormatException e) {
+            return status("-3", "softwareVersion");
+        }
+        return status("success", version < store.minVersion ? "mandatory" : "none");
+    }
+
+    /** Email login (uname, pass) or social (socialPlatform, oneTimeCode): [status, message, user id, domain id]. */
+    private String login(HttpExchange exchange, Map<String, String> form) {
+        String platform = form.getOrDefault("socialPlatform", "");
+        Store.Account account;
+        if (!platform.isEmpty()) {
+            String email = store.vouchedEmail(platform, form.getOrDefault("oneTimeCode", ""));
+            if (email == null) {
+                return status("-17", "not obtained");
+            }
+            account = store.account(email);
+            if (account == null) {
+                return status("-3", "no account");
+            }
+        } else {
+            account = store.account(form.get("uname"));
+            if (account == null || account.password == null || !account.password.equals(form.get("pass"))) {
+                return status("-3", "wrong user name or password");
+            }
+        }
+        return openSession(exchange, account);
+    }
+
+    private String openSession(HttpExchange exchange, Store.Account account) {
+        exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + store.openSession(account) + "; Path=/vms; HttpOnly");
+        return status("success", "", store.encodeId(account.id), store.encodeId(account.domainId));
+    }
+
+    /** signup-service: name, surname, email, pass → [status, user id, secondary (domain) id]. */
+    private String emailSignup(Map<String, String> form) {
+        String email = form.getOrDefault("email", "").trim();
+        String pass = form.getOrDefault("pass", "");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || pass.isEmpty()) {
+            return status("-3", "email and password needed");
+        }
+        if (store.account(email) != null) {
+            // The app reads a decoded id of -14 as "this email has an account already".
+            return status("success", store.encodeId(-14), "0");
+        }
+        Store.Account account = store.addAccount(email, pass);
+        return status("success", store.encodeId(account.id), store.encodeId(account.domainId));
+    }
+
+    /** Social sign-up on service.example: the provider's token names the email; opens a session. */
+    private String socialSignup(HttpExchange exchange, Map<String, String> form) {
+        String platform = form.getOrDefault("socialPlatform", "");
+        String email = platform.isEmpty() ? null : store.vouchedEmail(platform, form.getOrDefault("oneTimeCode", ""));
+        if (email == null) {
+            return status("-3", "no token");
+        }
+        Store.Account account = store.account(email);
+        if (account == null) {
+            account = store.addAccount(email, null);
+            account.socialPlatform = platform;
+        }
+        return openSession(exchange, account);
+    }
+
+    private String domainShare(Map<String, String> form, Store.Account account) {
+        String action = form.getOrDefault("action", "");
+        if (action.equals("create")) {
+            String email = form.getOrDefault("email", "");
+            if (email.isEmpty() || email.equalsIgnoreCase(account.email)) {
+                return status("-3");
+            }
+            store.share(account, email);
+            return status("success");
+        }
+        if (action.equals("list") && "sharedWithMe".equals(form.get("type"))) {
+            StringBuilder out = new StringBuilder();
+            for (Store.Share share : store.sharedWith(account)) {
+                out.append("<share><startTime>").append(share.id).append("</startTime><endTime>").append(share.owner.id)
+                        .append("</endTime><title>").append(xml(share.owner.email)).append("</title><body>")
+                        .append(xml(share.owner.email)).append("</body><kind>").append("ACCEPTED".equals(share.status) ? 3 : 1)
+                        .append("</kind><enabled>").append("ACCEPTED".equals(share.status)).append("</enabled></share>");
+            }
+            return envelope(out.toString());
+        }
+        return null;
+    }
+
+    /** action=get: the unit, the time zones (label, id as their index) and the selected one's id. */
+    private String profile(Map<String, String> form, Store.Account account) {
+        if (!"get".equals(form.get("action"))) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("<profile><name>").append(xml(account.email)).append("</name><unit>")
+                .append(account.temperatureUnit).append("</unit>");
+        String[] zones = TimeZone.getAvailableIDs();
+        long selected = 0;
+        if ("true".equals(form.get("printTimezones"))) {
+            out.append("<entries>");
+            for (int i = 0; i < zones.length; i++) {
+                out.append("<zone><label>").append(xml(zones[i])).append("</label><size>").append(i).append("</size></zone>");
+            }
+            out.append("</entries>");
+        }
+        for (int i = 0; i < zones.length; i++) {
+            if (zones[i].equals(account.timeZone)) {
+                selected = i;
+            }
+        }
+        return envelope(out.append("<maxTemp>").append(selected).append("</maxTemp></profile>").toString());
+    }
+
+    private static String status(String... texts) {
+        StringBuilder out = new StringBuilder("<return>").append(xml(texts[0])).append("</return>");
+        for (int i = 1; i < texts.length; i++) {
+            out.append("<value>").append(xml(texts[i])).append("</value>");
+        }
+        return envelope(out.toString());
+    }
+
+    private static String pair(String key, String value) {
+        return "<info><key>" + xml(key) + "</key><value>" + xml(value) + "</value></info>";
+    }
+
+    private static String envelope(String params) {
+        return "<msg><params>" + params + "</params></msg>";
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String cookie(HttpExchange exchange, String name) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers != null) {
+            for (String header : headers) {
+                for (String part : header.split(";")) {
+                    String[] pair = part.trim().split("=", 2);
+                    if (pair.length == 2 && pair[0].equals(name)) {
+                        return pair[1];
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
