@@ -151,6 +151,15 @@ public final class StandInServer {
                     reply(exchange, 200, exchange.getRequestHeaders().getFirst("Host").startsWith("signup-service.")
                             ? emailSignup(form) : socialSignup(exchange, form));
                     return;
+                case "setup":
+                    // A camera (stubs/camera) that read the setup QR code; cameras hold no session.
+                    reply(exchange, 200, status(store.registerCamera(form.getOrDefault("key", ""),
+                            form.getOrDefault("serial", ""), form.getOrDefault("model", ""), form.getOrDefault("name", ""))));
+                    return;
+                case "setupstate":
+                    // Polled from portal/camera-service hosts, whose cookie jars hold no session.
+                    reply(exchange, 200, status(store.setupState(form.getOrDefault("key", ""))));
+                    return;
                 default:
                     break;
             }
@@ -190,12 +199,16 @@ public final class StandInServer {
                     out.append("<camera>");
                     camera.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value))
                             .append("</").append(key).append('>'));
+                    // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
+                    out.append("<stalled>").append(store.subscribed(account, camera.get("category"))).append("</stalled>");
                     out.append("</camera>");
                 }
                 return envelope(out.toString());
             }
             case "domainShare":
                 return domainShare(form, account);
+            case "camerainfo":
+                return cameraInfo(form, account);
             case "subsinfo": {
                 StringBuilder out = new StringBuilder();
                 for (Map.Entry<String, List<String>> plan : account.subscriptions.entrySet()) {
@@ -217,6 +230,27 @@ public final class StandInServer {
             default:
                 return null;
         }
+    }
+
+    /** action=update serial name: renames the camera; action=delete serial: removes it. */
+    private String cameraInfo(Map<String, String> form, Store.Account account) {
+        String serial = form.getOrDefault("serial", "");
+        synchronized (store) {
+            for (Map<String, String> camera : account.cameras) {
+                if (serial.equals(camera.get("category"))) {
+                    if ("update".equals(form.get("action")) && !form.getOrDefault("name", "").isEmpty()) {
+                        camera.put("title", form.get("name"));
+                        return status("success");
+                    }
+                    if ("delete".equals(form.get("action"))) {
+                        account.cameras.remove(camera);
+                        return status("success");
+                    }
+                    return status("-3");
+                }
+            }
+        }
+        return status("-3", "no such camera");
     }
 
     private String checkVersion(HttpExchange exchange, Map<String, String> form) {
@@ -259,7 +293,8 @@ public final class StandInServer {
 
     private String openSession(HttpExchange exchange, Store.Account account) {
         exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + store.openSession(account) + "; Path=/vms; HttpOnly");
-        return status("success", "", store.encodeId(account.id), store.encodeId(account.domainId));
+        String id = store.loginIdReply != null ? store.loginIdReply : store.encodeId(account.id);
+        return status("success", "", id, store.encodeId(account.domainId));
     }
 
     /** signup-service: name, surname, email, pass → [status, user id, secondary (domain) id]. */

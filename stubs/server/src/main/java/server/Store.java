@@ -63,6 +63,8 @@ public final class Store {
     public boolean maintenance = false;
     /** The password of the app's version-check user; the app's source carries a placeholder. */
     public String registerPassword = "REGISTER_USER_PLACEHOLDER";
+    /** When set, login replies carry this text where the encoded user id belongs (a malformed reply). */
+    public String loginIdReply = null;
 
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
@@ -71,14 +73,18 @@ public final class Store {
     private final List<Share> shares = new ArrayList<>();
     /** What the social providers vouch for: "platform:token" to the account's email. */
     private final Map<String, String> providerTokens = new HashMap<>();
+    /** Setup keys the cameras (stubs/camera) have answered: key to setup state (FINISHED, ALREADY_EXIST, …). */
+    private final Map<String, String> setups = new HashMap<>();
 
     public synchronized void clear() {
         accounts.clear();
         sessions.clear();
         shares.clear();
         providerTokens.clear();
+        setups.clear();
         minVersion = 0;
         maintenance = false;
+        loginIdReply = null;
     }
 
     public synchronized Account addAccount(String email, String password) {
@@ -98,6 +104,67 @@ public final class Store {
 
     public synchronized String vouchedEmail(String platform, String token) {
         return providerTokens.get(platform + ":" + token);
+    }
+
+    /**
+     * A camera that read the app's setup QR code registers under its setup key ("<user id>-<4 hex>"):
+     * it joins that account's cameras, as streamlist sends them (id, category = serial, title = name,
+     * model and description = model). Returns the key's setup state, which setupstate answers from now on.
+     */
+    public synchronized String registerCamera(String key, String serial, String model, String name) {
+        Account account = null;
+        int dash = key.lastIndexOf('-');
+        for (Account candidate : accounts.values()) {
+            if (dash > 0 && key.substring(0, dash).equals(String.valueOf(candidate.id))) {
+                account = candidate;
+            }
+        }
+        String state;
+        Account holder = cameraHolder(serial);
+        if (account == null) {
+            state = "NO_CAM_ENTITY";
+        } else if (holder == account) {
+            state = "ALREADY_EXIST";
+        } else if (holder != null) {
+            state = "OTHER_ACCOUNT";
+        } else {
+            Map<String, String> camera = new LinkedHashMap<>();
+            camera.put("id", String.valueOf(nextId++));
+            camera.put("category", serial);
+            camera.put("title", name);
+            camera.put("model", model);
+            camera.put("description", model);
+            account.cameras.add(camera);
+            state = "FINISHED";
+        }
+        setups.put(key, state);
+        return state;
+    }
+
+    /** What setupstate answers for a key: the state the camera's registration left, else WAITING. */
+    public synchronized String setupState(String key) {
+        return setups.getOrDefault(key, "WAITING");
+    }
+
+    public synchronized Account cameraHolder(String serial) {
+        for (Account account : accounts.values()) {
+            for (Map<String, String> camera : account.cameras) {
+                if (serial.equals(camera.get("category"))) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether one of the account's subscriptions covers that serial. */
+    public synchronized boolean subscribed(Account account, String serial) {
+        for (List<String> serials : account.subscriptions.values()) {
+            if (serials.contains(serial)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized Share share(Account owner, String email) {

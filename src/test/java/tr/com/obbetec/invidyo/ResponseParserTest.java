@@ -4,6 +4,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,8 +16,10 @@ import app.model.NamedItem;
 import app.model.SessionRecord;
 import app.model.WeatherReport;
 import server.Store;
+import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** XmlResponseParser's rules, on the stand-in server's replies and on faulty ones. */
@@ -68,5 +71,23 @@ public class ResponseParserTest {
         assertEquals(0, parse(7, null).size());
         assertEquals(0, parse(7, "false").size());
         assertEquals(0, parse(1, "<msg><params><camera><expires>not a number</expires></camera></params></msg>").size());
+    }
+
+    @Test
+    public void unparsableIdInLoginReplyFailsTheLogin() throws Exception {
+        Store store = StandIn.server();
+        store.addAccount("parent@mail.example", "Secret#12");
+        store.loginIdReply = "not*an*id";
+        StartupV2Activity startup = StandIn.start();
+        StandIn.waitFor(() -> "welcome".equals(startup.currentFragmentTag));
+        StandIn.click(startup, R.id.existingUserButton);
+        StandIn.type(startup, R.id.textUsername, "parent@mail.example");
+        StandIn.type(startup, R.id.textPassword, "Secret#12");
+        StandIn.click(startup, R.id.girisButton);
+        // InvidyoApi.login throws on the id; LoginTask takes that as no answer at all.
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(startup.getString(R.string.cant_connect), ShadowToast.getTextOfLatestToast());
+        assertEquals("", InvidyoApplication.userId);
+        assertNull(org.robolectric.Shadows.shadowOf(startup).getNextStartedActivity());
     }
 }

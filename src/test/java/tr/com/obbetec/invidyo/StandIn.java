@@ -30,6 +30,14 @@ final class StandIn {
         HttpHelper.cookieStore.cookies.clear();
         ServerStatusThread.lastCheckTime.set(0L);
         InvidyoApplication.userId = "";
+        app.http.CameraRepository.cameraCacheTime.set(0L);
+        app.http.CameraRepository.cameraCache.clear();
+        // On a device FirebaseInitProvider does this at the process's start; Robolectric starts no providers.
+        if (com.google.firebase.FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
+        }
+        // Android grants the manifest's normal permissions at install; Robolectric grants none (Segment checks INTERNET).
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         return store;
     }
 

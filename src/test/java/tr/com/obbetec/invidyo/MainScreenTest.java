@@ -1,0 +1,309 @@
+package tr.com.obbetec.invidyo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import app.http.CameraRepository;
+import app.model.Settings;
+import app.ui.CameraSelectFragment;
+import app.ui.LiveViewFragment;
+import camera.CameraStandIn;
+import server.Store;
+import tr.com.obbetec.invidyo.activity.AccountActivity;
+import tr.com.obbetec.invidyo.activity.BabyInformationActivity;
+import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
+import tr.com.obbetec.invidyo.activity.SetupV2Activity;
+import tr.com.obbetec.invidyo.activity.StartupV2Activity;
+import tr.com.obbetec.invidyo.activity.SupportActivity;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obbetec.invidyo.StandIn.settle;
+import static tr.com.obbetec.invidyo.StandIn.started;
+import static tr.com.obbetec.invidyo.StandIn.waitFor;
+
+/** The main screen's jobs, from the app's start, on cameras registered through the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @AfterClass
+    public static void stopServer() {
+        server.StandInServer.stop();
+    }
+
+    /** An account whose login the app has stored, as after an earlier sign-in. */
+    private static Store.Account account(Store store) {
+        Store.Account account = store.addAccount("parent@mail.example", "Secret#12");
+        InvidyoApplication.setUsername("parent@mail.example");
+        InvidyoApplication.setPassword("Secret#12");
+        return account;
+    }
+
+    /** The camera stand-in reads the setup QR text the app draws (qrData + setupKey + qrData2) and registers. */
+    private static void register(Store.Account account, String serial, String model, String name) throws Exception {
+        String qr = "false:" + account.id + ":" + name.replace(" ", "%20") + ":" + account.id + "-" + serial.substring(0, 4).toLowerCase() + "||x|x|0|x|x|x|x";
+        String[] parsed = CameraStandIn.parseQr(qr);
+        assertEquals(name, parsed[0]);
+        assertEquals("FINISHED", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, parsed[1], serial, model, parsed[0]));
+    }
+
+    /** From the app's start (stored login) to the main screen LaunchRouteTask opens, settled. */
+    private static WatchCameraActivity main() throws Exception {
+        StartupV2Activity startup = StandIn.start();
+        Intent next = started(startup);
+        assertEquals(WatchCameraActivity.class.getName(), next.getComponent().getClassName());
+        WatchCameraActivity main = Robolectric.buildActivity(WatchCameraActivity.class, next).setup().get();
+        waitFor(() -> main.currentFragmentTag != null);
+        settle(10);
+        return main;
+    }
+
+    private static Fragment top(WatchCameraActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    @Test
+    public void oneCameraOpensItsScreenWithBottomAndSideMenus() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        WatchCameraActivity main = main();
+
+        assertEquals("watch", main.currentFragmentTag);
+        assertTrue(top(main) instanceof LiveViewFragment);
+        assertEquals("A1B2C3D4E5F6", main.currentResource.category);
+        assertEquals("Nursery", main.currentResource.title);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_menu).getVisibility());
+        // RefreshTask: the profile and the subscriptions were read too.
+        assertNotNull(InvidyoApplication.profile);
+        assertNotNull(main.sectionList);
+
+        // The bottom menu's "more" opens its drawer (faces, memories, smiles) and closes it again.
+        assertEquals(View.GONE, main.findViewById(R.id.menu_faces_button).getVisibility());
+        main.findViewById(R.id.menu_expand_button).performClick();
+        settle(4);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_faces_button).getVisibility());
+        main.findViewById(R.id.menu_expand_button).performClick();
+        settle(4);
+        assertEquals(View.GONE, main.findViewById(R.id.menu_faces_button).getVisibility());
+
+        // The side menu: each item opens its screen.
+        int[] items = {R.id.account_button_wrapper, R.id.support_button_wrapper, R.id.subscription_button_wrapper,
+                R.id.baby_info_button_wrapper, R.id.add_cam_button_wrapper};
+        Class<?>[] screens = {AccountActivity.class, SupportActivity.class, InAppSubscriptionActivity.class,
+                BabyInformationActivity.class, SetupV2Activity.class};
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(R.id.menu_button).performClick();
+            settle(2);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.menu_overlay).getVisibility());
+            main.findViewById(R.id.top_menu_wrapper).findViewById(items[i]).performClick();
+            settle(2);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void twoCamerasOpenTheListAndSwitchToTheChosenOne() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        WatchCameraActivity main = main();
+
+        assertEquals("cam_select", main.currentFragmentTag);
+        CameraSelectFragment list = (CameraSelectFragment) top(main);
+        RecyclerView recycler = list.cameraList;
+        // Both cameras and the trailing "add camera" entry.
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            if ("Bedroom".equals(list.cameras.get(i).title)) {
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
+                assertEquals("Bedroom", ((TextView) holder.itemView.findViewById(R.id.camera_name)).getText().toString());
+                holder.itemView.findViewById(R.id.camera_image).performClick();
+            }
+        }
+        settle(10);
+        assertEquals("watch", main.currentFragmentTag);
+        assertTrue(top(main) instanceof LiveViewFragment);
+        assertEquals("B2C3D4E5F6A1", main.currentResource.category);
+    }
+
+    @Test
+    public void backOnTheCameraListAsksWhetherToQuit() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        WatchCameraActivity main = main();
+        assertEquals("cam_select", main.currentFragmentTag);
+
+        main.onBackPressed();
+        settle(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(main.getString(R.string.are_you_sure_quit),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(main.isFinishing());
+        // Cancel keeps the app; Quit ends it.
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(2);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void unpaidUnlessASubscriptionCoversTheCamera() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        WatchCameraActivity main = main();
+        // stalled is the camera's has-subscription flag; the server answers unpaid.
+        assertFalse(main.currentResource.stalled);
+        assertFalse(main.currentResource.isTrial());
+
+        // The summary screen (bottom menu) checks the subscription and shows its advert panel.
+        main.findViewById(R.id.menu_summary_button).performClick();
+        settle(20);
+        assertEquals("summary", main.currentFragmentTag);
+        View advert = top(main).getView().findViewById(R.id.advert_panel);
+        waitFor(() -> advert.getVisibility() == View.VISIBLE);
+        View subscribe = advert.findViewById(R.id.purchase_advert_subscription);
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+        // SubscriptionCheckTask: no store product fits, so the button opens the subscription screen.
+        waitFor(subscribe::hasOnClickListeners);
+        settle(10);
+        subscribe.performClick();
+        settle(2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(InAppSubscriptionActivity.class.getName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(next);
+
+        store.subscribe("parent@mail.example", "Premium", "A1B2C3D4E5F6");
+        List<Settings> cameras = CameraRepository.loadCameras(true, main);
+        assertTrue(cameras.get(0).stalled);
+    }
+
+    /** Turns the device to landscape and back: WatchCameraActivity handles both itself (configChanges). */
+    private static void turnAndBack(org.robolectric.android.controller.ActivityController<WatchCameraActivity> controller) throws Exception {
+        for (String orientation : new String[]{"+land", "+port"}) {
+            org.robolectric.RuntimeEnvironment.setQualifiers(orientation);
+            controller.configurationChange(org.robolectric.RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            settle(4);
+        }
+    }
+
+    private static LiveViewFragment turnedCameraScreen(String model) throws Exception {
+        Store store = StandIn.server();
+        register(account(store), "A1B2C3D4E5F6", model, "Nursery");
+        StartupV2Activity startup = StandIn.start();
+        org.robolectric.android.controller.ActivityController<WatchCameraActivity> controller =
+                Robolectric.buildActivity(WatchCameraActivity.class, started(startup)).setup();
+        WatchCameraActivity main = controller.get();
+        waitFor(() -> "watch".equals(main.currentFragmentTag));
+        settle(10);
+        turnAndBack(controller);
+        assertTrue(controller.get() == main);
+        return (LiveViewFragment) top(main);
+    }
+
+    @Test
+    public void aSupportedModelGetsTheLullabyAndSleepTrackerButtons() throws Exception {
+        LiveViewFragment watch = turnedCameraScreen("INV400");
+        assertEquals(View.VISIBLE, ((View) watch.dateWrapper.findViewById(R.id.sleep_tracker_button).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) watch.dateWrapper.findViewById(R.id.lullaby_button).getParent()).getVisibility());
+    }
+
+    @Test
+    public void aModelTheCodeDoesNotSupportOpensWithoutThem() throws Exception {
+        // InvidyoCam is a model the code knows (ApiConstants.isInvidyoCam) but not among isSupportedDevice's.
+        LiveViewFragment watch = turnedCameraScreen("InvidyoCam");
+        assertFalse(app.api.ApiConstants.isSupportedDevice(watch.stream));
+        assertEquals("InvidyoCam", watch.getWatchCameraActivity().currentResource.model);
+        assertEquals(View.GONE, ((View) watch.dateWrapper.findViewById(R.id.sleep_tracker_button).getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) watch.dateWrapper.findViewById(R.id.lullaby_button).getParent()).getVisibility());
+    }
+
+    @Test
+    public void setupStateFollowsTheCameraRegistration() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        String key = account.id + "-3f9a";
+        // What the setup screen's PollSetupStateTask sends and reads (parse code 9).
+        String url = "https://portal.example/vms/mobile/setupstate";
+        assertEquals("WAITING", app.http.XmlResponseParser.parseResponse(9, app.http.HttpHelper.sendPost(null, url, null, null, "key", key), null).get(0));
+        assertEquals("FINISHED", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, key, "A1B2C3D4E5F6", "INV400", "Nursery"));
+        assertEquals("FINISHED", app.http.XmlResponseParser.parseResponse(9, app.http.HttpHelper.sendPost(null, url, null, null, "key", key), null).get(0));
+        // The same camera again, and on another account.
+        assertEquals("ALREADY_EXIST", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, account.id + "-0000", "A1B2C3D4E5F6", "INV400", "Nursery"));
+        Store.Account other = store.addAccount("other@mail.example", "Other#123");
+        assertEquals("OTHER_ACCOUNT", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, other.id + "-0000", "A1B2C3D4E5F6", "INV400", "Nursery"));
+        assertEquals(1, account.cameras.size());
+        assertEquals(0, other.cameras.size());
+    }
+
+    @Test
+    public void aSubscribedCameraGetsNoSubscribeOffer() throws Exception {
+        Store store = StandIn.server();
+        register(account(store), "A1B2C3D4E5F6", "INV400", "Nursery");
+        store.subscribe("parent@mail.example", "Premium", "A1B2C3D4E5F6");
+        WatchCameraActivity main = main();
+        assertTrue(main.currentResource.stalled);
+
+        main.findViewById(R.id.menu_summary_button).performClick();
+        settle(20);
+        assertEquals("summary", main.currentFragmentTag);
+        View advert = top(main).getView().findViewById(R.id.advert_panel);
+        waitFor(() -> advert.getVisibility() == View.VISIBLE);
+        // No summaries yet (NO_DATA_SUBS): the explanation, and no subscribe button.
+        assertEquals(main.getString(R.string.no_summaries_yet),
+                ((TextView) advert.findViewById(R.id.advert_explanation_text)).getText().toString());
+        assertEquals(View.GONE, advert.findViewById(R.id.purchase_advert_subscription).getVisibility());
+    }
+
+    @Test
+    public void cameraListIsCachedForFiveSecondsUnlessAnUpdateIsAsked() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        WatchCameraActivity main = main();
+        List<Settings> first = CameraRepository.loadCameras(true, main);
+        assertEquals(1, first.size());
+
+        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        assertEquals(1, CameraRepository.loadCameras(false, main).size());
+        assertEquals(2, CameraRepository.loadCameras(true, main).size());
+        CameraRepository.cameraCacheTime.set(System.currentTimeMillis() - 6000);
+        assertEquals(2, CameraRepository.loadCameras(false, main).size());
+    }
+
+    @Test
+    public void withCamerasAPendingShareStillRoutesToTheMainScreen() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        store.share(store.addAccount("other@mail.example", "Other#123"), "parent@mail.example");
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        StartupV2Activity startup = StandIn.start();
+        Intent next = started(startup);
+        assertEquals(WatchCameraActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
