@@ -59,18 +59,19 @@ public final class StandInServer {
         }
     }
 
+    /** Starts the server; with the argument "keystore" it only makes its keystore if missing (the build does this before the tests). */
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("keystore")) {
+            keyStoreFile();
+            return;
+        }
         start();
         System.out.println("Stand-in server on https://127.0.0.1:443 for " + String.join(", ", HOSTS));
     }
 
     private StandInServer(int port) throws Exception {
-        String path = System.getProperty("javax.net.ssl.trustStore", "target/stand-in-server.p12");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-        File file = new File(path);
-        if (!file.exists()) {
-            makeKeyStore(file, new String(password));
-        }
+        File file = keyStoreFile();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(file)) {
             keyStore.load(in, password);
@@ -90,6 +91,15 @@ public final class StandInServer {
         }));
         https.createContext("/", this::handle);
         https.start();
+    }
+
+    /** The keystore the JVMs are told to trust, made first if missing. */
+    private static File keyStoreFile() throws Exception {
+        File file = new File(System.getProperty("javax.net.ssl.trustStore", "target/stand-in-server.p12"));
+        if (!file.exists()) {
+            makeKeyStore(file, System.getProperty("javax.net.ssl.trustStorePassword", "changeit"));
+        }
+        return file;
     }
 
     /** A key pair whose certificate names every host, and the same certificate as a trusted entry. */
