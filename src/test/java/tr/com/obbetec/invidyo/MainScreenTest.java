@@ -141,6 +141,7 @@ public class MainScreenTest {
                 holder.itemView.findViewById(R.id.camera_image).performClick();
             }
         }
+        waitFor(() -> "watch".equals(main.currentFragmentTag));
         settle(10);
         assertEquals("watch", main.currentFragmentTag);
         assertTrue(top(main) instanceof LiveViewFragment);
