@@ -25,6 +25,11 @@ import java.util.regex.Pattern;
  *   camera register --qr 'false:12:Nursery:12-3f9a||x|x|0|x|x|x|x' [--serial S] [--model INV400]
  *   camera register --key 12-3f9a --name Nursery [--serial S] [--model INV400]
  * </pre>
+ * Sends what a camera sends (events, readings, snapshots …) as a record of a kind, with its fields;
+ * a value {@code @PATH} sends that file, which the server keeps and names by URL in that field:
+ * <pre>
+ *   camera send --serial S --kind event --type cry --time 1700000000000 --image @snap.jpg
+ * </pre>
  * Options for every command: {@code --server https://camera-cloud.example} (the default).
  */
 public final class CameraStandIn {
@@ -36,8 +41,9 @@ public final class CameraStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length == 0 || !args[0].equals("register")) {
-            System.err.println("usage: register (--qr TEXT | --key KEY --name NAME) [--serial S] [--model M] [--server URL]");
+        if (args.length == 0 || !(args[0].equals("register") || args[0].equals("send"))) {
+            System.err.println("usage: register (--qr TEXT | --key KEY --name NAME) [--serial S] [--model M] [--server URL]\n"
+                    + "       send --serial S --kind KIND [--FIELD VALUE | --FIELD @FILE ...] [--server URL]");
             System.exit(2);
         }
         Map<String, String> options = new LinkedHashMap<>();
@@ -47,6 +53,22 @@ public final class CameraStandIn {
                 System.exit(2);
             }
             options.put(args[i].substring(2), args[i + 1]);
+        }
+        if (args[0].equals("send")) {
+            String server = options.getOrDefault("server", DEFAULT_SERVER);
+            options.remove("server");
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (Map.Entry<String, String> option : options.entrySet()) {
+                if (option.getValue().startsWith("@")) {
+                    java.nio.file.Path file = java.nio.file.Path.of(option.getValue().substring(1));
+                    fields.put(option.getKey(), file.getFileName().toString());
+                    fields.put(option.getKey() + ".data", java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(file)));
+                } else {
+                    fields.put(option.getKey(), option.getValue());
+                }
+            }
+            System.out.println(send(server, fields));
+            return;
         }
         String key = options.get("key");
         String name = options.get("name");
@@ -93,8 +115,24 @@ public final class CameraStandIn {
      * not (NO_CAM_ENTITY: no such account; ALREADY_EXIST; OTHER_ACCOUNT).
      */
     public static String register(String server, String key, String serial, String model, String name) throws IOException {
-        String body = "key=" + enc(key) + "&serial=" + enc(serial) + "&model=" + enc(model) + "&name=" + enc(name);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + "/vms/mobile/setup").openConnection();
+        return post(server + "/vms/mobile/setup", "key=" + enc(key) + "&serial=" + enc(serial) + "&model=" + enc(model) + "&name=" + enc(name));
+    }
+
+    /**
+     * Posts a record (serial, kind and its fields; NAME.data fields carry a file's bytes in Base64, its
+     * name in NAME) to /vms/mobile/camera; returns the record's id on the server.
+     */
+    public static String send(String server, Map<String, String> fields) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(enc(field.getKey())).append('=').append(enc(field.getValue()));
+        }
+        return post(server + "/vms/mobile/camera", body.toString());
+    }
+
+    /** Posts a form and returns the text of the reply's first return element. */
+    private static String post(String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -39,6 +39,17 @@ public final class StandInServer {
             "snapshots.example", "cdn.example", "babycam.example", "help.example", "camvendor.example", "shop.example"};
     public static final String COOKIE = "JSESSIONID";
 
+    /** Serves files the cameras sent (Store.putMedia) under this host, at /media/<name>. */
+    public static final String MEDIA = "https://media.example/media/";
+
+    /** The endpoints of one part of the app (sleep, events, …) that need a session; null: not one of its own. */
+    interface Area {
+        String answer(String name, Map<String, String> form, Store.Account account, Store store);
+    }
+
+    /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
+    private static final List<Area> AREAS = List.of();
+
     public final Store store = new Store();
     private final HttpsServer https;
     private static StandInServer running;
@@ -142,6 +153,11 @@ public final class StandInServer {
             String session = cookie(exchange, COOKIE);
             Store.Account account = store.session(session);
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.startsWith("/media/")) {
+                byte[] file = store.media(name);
+                reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                return;
+            }
             if (path.equals("/vms/seam/resource/isloggedin2")) {
                 reply(exchange, 200, account != null ? "true" : "false");
                 return;
@@ -165,6 +181,10 @@ public final class StandInServer {
                     // A camera (stubs/camera) that read the setup QR code; cameras hold no session.
                     reply(exchange, 200, status(store.registerCamera(form.getOrDefault("key", ""),
                             form.getOrDefault("serial", ""), form.getOrDefault("model", ""), form.getOrDefault("name", ""))));
+                    return;
+                case "camera":
+                    // What a camera (stubs/camera) sends: serial, kind and its fields; name.data fields carry files.
+                    reply(exchange, 200, status(String.valueOf(cameraRecord(form).id)));
                     return;
                 case "setupstate":
                     // Polled from portal/camera-service hosts, whose cookie jars hold no session.
@@ -238,8 +258,30 @@ public final class StandInServer {
                         + pair("subscribedCams", String.valueOf(account.subscriptions.values().stream().mapToInt(List::size).sum()))
                         + pair("domainId", String.valueOf(account.domainId)));
             default:
+                for (Area area : AREAS) {
+                    String answer = area.answer(name, form, account, store);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return null;
         }
+    }
+
+    /** Stores a camera's record; each field NAME.data (Base64, file name in NAME) becomes media, NAME its URL. */
+    private Store.Record cameraRecord(Map<String, String> form) {
+        Map<String, String> fields = new HashMap<>(form);
+        for (Map.Entry<String, String> entry : form.entrySet()) {
+            if (entry.getKey().endsWith(".data")) {
+                String field = entry.getKey().substring(0, entry.getKey().length() - 5);
+                fields.remove(entry.getKey());
+                fields.put(field, MEDIA + store.putMedia(form.getOrDefault(field, field),
+                        Base64.getDecoder().decode(entry.getValue())));
+            }
+        }
+        fields.remove("serial");
+        fields.remove("kind");
+        return store.addRecord(form.getOrDefault("serial", ""), form.getOrDefault("kind", ""), fields);
     }
 
     /** action=update serial name: renames the camera; action=delete serial: removes it. */
@@ -384,7 +426,7 @@ public final class StandInServer {
         return envelope(out.append("<maxTemp>").append(selected).append("</maxTemp></profile>").toString());
     }
 
-    private static String status(String... texts) {
+    static String status(String... texts) {
         StringBuilder out = new StringBuilder("<return>").append(xml(texts[0])).append("</return>");
         for (int i = 1; i < texts.length; i++) {
             out.append("<value>").append(xml(texts[i])).append("</value>");
@@ -392,15 +434,15 @@ public final class StandInServer {
         return envelope(out.toString());
     }
 
-    private static String pair(String key, String value) {
+    static String pair(String key, String value) {
         return "<info><key>" + xml(key) + "</key><value>" + xml(value) + "</value></info>";
     }
 
-    private static String envelope(String params) {
+    static String envelope(String params) {
         return "<msg><params>" + params + "</params></msg>";
     }
 
-    private static String xml(String text) {
+    static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
@@ -432,8 +474,11 @@ public final class StandInServer {
     }
 
     private static void reply(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        reply(exchange, code, body.getBytes(StandardCharsets.UTF_8), "text/xml; charset=UTF-8");
+    }
+
+    private static void reply(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

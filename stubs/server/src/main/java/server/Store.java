@@ -55,6 +55,25 @@ public final class Store {
         }
     }
 
+    /**
+     * What a camera (stubs/camera) sent: its serial, a kind (event, reading, snap, …; each area of the
+     * server reads its own kinds) and the fields it posted. Files it sent are in media, named by the fields.
+     */
+    public static final class Record {
+        public final long id;
+        public final long receivedTs = System.currentTimeMillis();
+        public final String serial;
+        public final String kind;
+        public final Map<String, String> fields;
+
+        Record(long id, String serial, String kind, Map<String, String> fields) {
+            this.id = id;
+            this.serial = serial;
+            this.kind = kind;
+            this.fields = fields;
+        }
+    }
+
     public static final String REGISTER_USER = "registerUser";
 
     /** The app's builds below this version must update (checkencoderversion answers "mandatory"). */
@@ -75,6 +94,8 @@ public final class Store {
     private final Map<String, String> providerTokens = new HashMap<>();
     /** Setup keys the cameras (stubs/camera) have answered: key to setup state (FINISHED, ALREADY_EXIST, …). */
     private final Map<String, String> setups = new HashMap<>();
+    private final List<Record> records = new ArrayList<>();
+    private final Map<String, byte[]> media = new HashMap<>();
 
     public synchronized void clear() {
         accounts.clear();
@@ -82,6 +103,8 @@ public final class Store {
         shares.clear();
         providerTokens.clear();
         setups.clear();
+        records.clear();
+        media.clear();
         minVersion = 0;
         maintenance = false;
         loginIdReply = null;
@@ -165,6 +188,38 @@ public final class Store {
             }
         }
         return false;
+    }
+
+    public synchronized Record addRecord(String serial, String kind, Map<String, String> fields) {
+        Record record = new Record(nextId++, serial, kind, new LinkedHashMap<>(fields));
+        records.add(record);
+        return record;
+    }
+
+    /** The records of that kind from that camera, oldest first. */
+    public synchronized List<Record> records(String serial, String kind) {
+        List<Record> list = new ArrayList<>();
+        for (Record record : records) {
+            if (record.serial.equals(serial) && record.kind.equals(kind)) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void removeRecord(Record record) {
+        records.remove(record);
+    }
+
+    /** Keeps a file under a new name (its id, then the given name) and returns that name. */
+    public synchronized String putMedia(String name, byte[] bytes) {
+        String stored = (nextId++) + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        media.put(stored, bytes);
+        return stored;
+    }
+
+    public synchronized byte[] media(String name) {
+        return media.get(name);
     }
 
     public synchronized Share share(Account owner, String email) {
