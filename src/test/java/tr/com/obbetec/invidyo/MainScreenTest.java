@@ -36,7 +36,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obbetec.invidyo.StandIn.account;
+import static tr.com.obbetec.invidyo.StandIn.main;
+import static tr.com.obbetec.invidyo.StandIn.register;
 import static tr.com.obbetec.invidyo.StandIn.settle;
+import static tr.com.obbetec.invidyo.StandIn.top;
 import static tr.com.obbetec.invidyo.StandIn.started;
 import static tr.com.obbetec.invidyo.StandIn.waitFor;
 
@@ -47,37 +51,6 @@ public class MainScreenTest {
     @AfterClass
     public static void stopServer() {
         server.StandInServer.stop();
-    }
-
-    /** An account whose login the app has stored, as after an earlier sign-in. */
-    private static Store.Account account(Store store) {
-        Store.Account account = store.addAccount("parent@mail.example", "Secret#12");
-        InvidyoApplication.setUsername("parent@mail.example");
-        InvidyoApplication.setPassword("Secret#12");
-        return account;
-    }
-
-    /** The camera stand-in reads the setup QR text the app draws (qrData + setupKey + qrData2) and registers. */
-    private static void register(Store.Account account, String serial, String model, String name) throws Exception {
-        String qr = "false:" + account.id + ":" + name.replace(" ", "%20") + ":" + account.id + "-" + serial.substring(0, 4).toLowerCase() + "||x|x|0|x|x|x|x";
-        String[] parsed = CameraStandIn.parseQr(qr);
-        assertEquals(name, parsed[0]);
-        assertEquals("FINISHED", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, parsed[1], serial, model, parsed[0]));
-    }
-
-    /** From the app's start (stored login) to the main screen LaunchRouteTask opens, settled. */
-    private static WatchCameraActivity main() throws Exception {
-        StartupV2Activity startup = StandIn.start();
-        Intent next = started(startup);
-        assertEquals(WatchCameraActivity.class.getName(), next.getComponent().getClassName());
-        WatchCameraActivity main = Robolectric.buildActivity(WatchCameraActivity.class, next).setup().get();
-        waitFor(() -> main.currentFragmentTag != null);
-        settle(10);
-        return main;
-    }
-
-    private static Fragment top(WatchCameraActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -12,11 +14,14 @@ import java.util.function.BooleanSupplier;
 
 import app.api.ServerStatusThread;
 import app.http.HttpHelper;
+import camera.CameraStandIn;
 import server.StandInServer;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.SplashV2Activity;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +44,37 @@ final class StandIn {
         // Android grants the manifest's normal permissions at install; Robolectric grants none (Segment checks INTERNET).
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         return store;
+    }
+
+    /** An account whose login the app has stored, as after an earlier sign-in. */
+    static Store.Account account(Store store) {
+        Store.Account account = store.addAccount("parent@mail.example", "Secret#12");
+        InvidyoApplication.setUsername("parent@mail.example");
+        InvidyoApplication.setPassword("Secret#12");
+        return account;
+    }
+
+    /** The camera stand-in reads the setup QR text the app draws (qrData + setupKey + qrData2) and registers. */
+    static void register(Store.Account account, String serial, String model, String name) throws Exception {
+        String qr = "false:" + account.id + ":" + name.replace(" ", "%20") + ":" + account.id + "-" + serial.substring(0, 4).toLowerCase() + "||x|x|0|x|x|x|x";
+        String[] parsed = CameraStandIn.parseQr(qr);
+        assertEquals(name, parsed[0]);
+        assertEquals("FINISHED", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, parsed[1], serial, model, parsed[0]));
+    }
+
+    /** From the app's start (stored login) to the main screen LaunchRouteTask opens, settled. */
+    static WatchCameraActivity main() throws Exception {
+        StartupV2Activity startup = StandIn.start();
+        Intent next = started(startup);
+        assertEquals(WatchCameraActivity.class.getName(), next.getComponent().getClassName());
+        WatchCameraActivity main = Robolectric.buildActivity(WatchCameraActivity.class, next).setup().get();
+        waitFor(() -> main.currentFragmentTag != null);
+        settle(10);
+        return main;
+    }
+
+    static Fragment top(WatchCameraActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     /** SplashV2Activity, then the StartupV2Activity it opens, left running until its start settles. */
