@@ -48,7 +48,7 @@ public final class StandInServer {
     }
 
     /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
-    private static final List<Area> AREAS = List.of();
+    private static final List<Area> AREAS = List.of(new SleepArea());
 
     public final Store store = new Store();
     private final HttpsServer https;
@@ -153,7 +153,8 @@ public final class StandInServer {
             String session = cookie(exchange, COOKIE);
             Store.Account account = store.session(session);
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (path.startsWith("/media/")) {
+            if (path.startsWith("/media/") || path.startsWith("/vms/media/")) {
+                // Files also under /vms/media/: the app puts a relative image path after its hosts' /vms/.
                 byte[] file = store.media(name);
                 reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
                 return;
