@@ -1,8 +1,12 @@
 package tr.com.obbetec.invidyo;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.joda.time.DateTime;
 import org.junit.AfterClass;
@@ -10,10 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import app.api.InvidyoApi;
 import app.model.Session;
 import app.ui.SleepAnalysisFragment;
+import camera.CameraStandIn;
 import server.Store;
+import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -35,11 +44,24 @@ public class SleepTest {
         server.StandInServer.stop();
     }
 
-    /** The main screen of a fresh account with one camera. */
-    private static WatchCameraActivity start() throws Exception {
+    /** The main screen of a fresh account with one camera (with auto sleep, as the server sets it). */
+    private static WatchCameraActivity start(boolean autoSleep) throws Exception {
         Store store = StandIn.server();
-        register(account(store), SERIAL, "INV400", "Nursery");
+        Store.Account account = account(store);
+        register(account, SERIAL, "INV400", "Nursery");
+        account.cameras.get(0).put("autoSleepEnabled", String.valueOf(autoSleep));
         return main();
+    }
+
+    /** What the camera stand-in sends: a record of that kind with these fields (name, value pairs). */
+    private static void send(String kind, String... fields) throws Exception {
+        Map<String, String> record = new LinkedHashMap<>();
+        record.put("serial", SERIAL);
+        record.put("kind", kind);
+        for (int i = 0; i < fields.length; i += 2) {
+            record.put(fields[i], fields[i + 1]);
+        }
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
     }
 
     /** A finished manual log saved through the app: prep, sleep and wake at these times. */
@@ -73,7 +95,7 @@ public class SleepTest {
 
     @Test
     public void aWeekOfSleepShowsAveragesChartTableAndListAndMovesByWeeks() throws Exception {
-        WatchCameraActivity main = start();
+        WatchCameraActivity main = start(false);
         DateTime day = DateTime.now().withTimeAtStartOfDay().minusDays(3);
         log(main, day.plusHours(20).plusMinutes(30), day.plusHours(21), day.plusHours(30));
         log(main, day.plusHours(13), day.plusHours(13), day.plusHours(14).plusMinutes(30));
@@ -96,5 +118,87 @@ public class SleepTest {
         sleep.nextButton.performClick();
         waitFor(() -> rows(sleep) == 3);
         assertEquals(0, (int) sleep.dayOffset);
+    }
+
+    private static View row(SleepAnalysisFragment sleep, int index) {
+        return ((LinearLayout) sleep.rootView.findViewById(R.id.sleep_list)).getChildAt(index);
+    }
+
+    /** The shown time picker set to that time and confirmed. */
+    private static void pick(WatchCameraActivity main, int hour, int minute) throws Exception {
+        settle(4);
+        TimePickerDialog dialog = (TimePickerDialog) ((androidx.fragment.app.DialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("sleepTimePicker")).getDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(4);
+    }
+
+    @Test
+    public void aLogIsMovedToAnotherDayGivenAWakeTimeOnTheNextMorningAndDeleted() throws Exception {
+        WatchCameraActivity main = start(false);
+        DateTime day = DateTime.now().withTimeAtStartOfDay().minusDays(3);
+        log(main, day.plusHours(21), day.plusHours(21), day.plusHours(30));
+        SleepAnalysisFragment sleep = openSleep(main);
+        assertEquals("9", text(sleep, R.id.avg_sleep_text));
+
+        row(sleep, 1).findViewById(R.id.sleep_row_edit_button).performClick();
+        settle(2);
+        assertEquals(View.VISIBLE, sleep.editPanel.getVisibility());
+        // The day picker runs from seven days back to today; two days back moves the log a day later.
+        LinearLayout days = sleep.editPanel.findViewById(R.id.edit_sleep_day_pick_layout);
+        assertEquals(8, days.getChildCount());
+        days.getChildAt(5).performClick();
+        assertEquals(day.plusDays(1).plusHours(21).getMillis(), (long) sleep.editingRecord.getEndTime());
+        // A wake time before the sleep time is the next morning's: 21:00 to 05:00 is 8 h.
+        sleep.editPanel.findViewById(R.id.edit_sleep_wake_time_wrapper).performClick();
+        pick(main, 5, 0);
+        assertEquals(day.plusDays(2).plusHours(5).getMillis(), (long) sleep.editingRecord.getFinishTime());
+        sleep.editPanel.findViewById(R.id.edit_sleep_save_button).performClick();
+        waitFor(() -> sleep.editPanel.getVisibility() == View.GONE);
+        waitFor(() -> "8".equals(text(sleep, R.id.avg_sleep_text)));
+        assertEquals(BaseActivity.fullDateWeekdayFormat.format(day.plusDays(1).plusHours(21).getMillis()),
+                text((TextView) row(sleep, 0).findViewById(R.id.sleep_row_date_text)));
+
+        row(sleep, 1).findViewById(R.id.sleep_row_delete_button).performClick();
+        settle(2);
+        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(sleep) == 0);
+        assertEquals("-", text(sleep, R.id.avg_sleep_text));
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void autoSleepRecordsTheCameraSentShowAsOneRowThatCannotBeEdited() throws Exception {
+        WatchCameraActivity main = start(true);
+        DateTime day = DateTime.now().withTimeAtStartOfDay().minusDays(3);
+        send("sleep", "start", String.valueOf(day.plusHours(22).getMillis()), "end", String.valueOf(day.plusHours(26).getMillis()), "mode", "1");
+        send("sleep", "start", String.valueOf(day.plusHours(26).getMillis()), "end", String.valueOf(day.plusHours(26).plusMinutes(30).getMillis()), "mode", "2");
+        SleepAnalysisFragment sleep = openSleep(main);
+
+        // 4 h asleep; the half hour awake in bed counts as awake.
+        assertEquals("4", text(sleep, R.id.avg_sleep_text));
+        assertEquals("30", text(sleep, R.id.avg_sleep_awake_text));
+        assertEquals(View.VISIBLE, sleep.rootView.findViewById(R.id.legend_night_awake_box).getVisibility());
+        assertEquals(2, rows(sleep));
+        assertEquals(View.GONE, row(sleep, 1).findViewById(R.id.sleep_row_edit_button).getVisibility());
+        assertEquals(View.GONE, row(sleep, 1).findViewById(R.id.sleep_row_delete_button).getVisibility());
+        // No crib marked yet: auto sleep waits for one.
+        assertEquals(View.VISIBLE, sleep.rootView.findViewById(R.id.auto_sleep_info_wrapper).getVisibility());
+        assertEquals(main.getString(R.string.tap_to_mark_crib_button), text(sleep, R.id.mark_crib_button_text));
+    }
+
+    @Test
+    public void withoutAutoSleepTheCameraRecordsStayOut() throws Exception {
+        WatchCameraActivity main = start(false);
+        DateTime day = DateTime.now().withTimeAtStartOfDay().minusDays(3);
+        send("sleep", "start", String.valueOf(day.plusHours(22).getMillis()), "end", String.valueOf(day.plusHours(26).getMillis()), "mode", "1");
+        SleepAnalysisFragment sleep = openSleep(main);
+        assertEquals(0, rows(sleep));
+        assertEquals("-", text(sleep, R.id.avg_sleep_text));
     }
 }
