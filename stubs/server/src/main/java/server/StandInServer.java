@@ -151,6 +151,12 @@ public final class StandInServer {
                 return;
             }
             String session = cookie(exchange, COOKIE);
+            // The app keeps cookies per parent domain; its placeholder hosts (one label under .example) share
+            // none, as the real hosts under one domain would: another host's request goes with the latest session.
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (session == null && host != null && !host.startsWith("service.")) {
+                session = store.latestSession();
+            }
             Store.Account account = store.session(session);
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith("/media/") || path.startsWith("/vms/media/")) {

@@ -89,6 +89,7 @@ public final class Store {
     private long nextId = 1;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
+    private String latestSession;
     private final List<Share> shares = new ArrayList<>();
     /** What the social providers vouch for: "platform:token" to the account's email. */
     private final Map<String, String> providerTokens = new HashMap<>();
@@ -100,6 +101,7 @@ public final class Store {
     public synchronized void clear() {
         accounts.clear();
         sessions.clear();
+        latestSession = null;
         shares.clear();
         providerTokens.clear();
         setups.clear();
@@ -245,6 +247,7 @@ public final class Store {
     public synchronized String openSession(Account account) {
         String id = UUID.randomUUID().toString().replace("-", "");
         sessions.put(id, account);
+        latestSession = id;
         return id;
     }
 
@@ -254,6 +257,11 @@ public final class Store {
 
     public synchronized void closeSession(String id) {
         sessions.remove(id);
+    }
+
+    /** The session opened last, while it is open. */
+    public synchronized String latestSession() {
+        return sessions.containsKey(latestSession) ? latestSession : null;
     }
 
     /** An id as the app decodes it: Base64 of the decimal id × 61 followed by 8 more characters. */

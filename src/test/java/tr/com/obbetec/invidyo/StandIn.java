@@ -41,6 +41,8 @@ final class StandIn {
         if (com.google.firebase.FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).isEmpty()) {
             com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
         }
+        // Picasso.get() takes its context from its provider, which the device starts at the process's start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "tr.com.obbetec.invidyo.com.squareup.picasso");
         // Android grants the manifest's normal permissions at install; Robolectric grants none (Segment checks INTERNET).
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         return store;
