@@ -23,6 +23,7 @@ public final class Settings extends MediaSource {
     public Integer height2;
     public int bufferSize;
     public int level;
+    /** The camera is turned off (closestream), as streamlist says. */
     public boolean fullscreen;
     public boolean pip;
     public Boolean hd;
@@ -55,7 +56,6 @@ public final class Settings extends MediaSource {
     public int quality;
     public boolean isTrial;
     public boolean autoSleepEnabled;
-    public boolean turnedOff;
     public boolean enabled;
     public String firmwareInfo;
     public int flipMode;

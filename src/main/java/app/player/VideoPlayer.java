@@ -1,5 +1,6 @@
 package app.player;
 
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,13 +19,17 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerControlView;
 
+import java.io.IOException;
+
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.model.MediaSource;
 import app.model.Settings;
 import app.ui.LiveViewFragment;
 import app.ui.PlayerFragment;
+import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+import tr.com.obbetec.invidyo.player.StartStreamService;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -297,6 +302,7 @@ public class VideoPlayer {
         final IjkMediaPlayer ijk = new IjkMediaPlayer();
         player = ijk;
         instance = this;
+        currentMedia = stream;
         ijk.setOnBufferingUpdateListener(new BufferingUpdateListener());
         ijk.setOnSeekCompleteListener(new SeekCompleteListener());
         ijk.setOnVideoSizeChangedListener(new VideoSizeChangedListener());
@@ -382,9 +388,42 @@ public class VideoPlayer {
         if (release) {
             release(hasScreen, false);
         }
+        if (hasScreen && isLive()) {
+            playAudio();
+        }
         if (hasScreen) {
             fragment.getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+    }
+
+    /**
+     * Leaving the screen, the live stream's audio (MediaSource.resolvePlayUrl) plays on under the
+     * StartStreamService notification until refresh or StopStreamService ends it.
+     */
+    private void playAudio() {
+        String url = currentMedia == null ? null : currentMedia.resolvePlayUrl();
+        if (url == null || mediaPlayer != null) {
+            return;
+        }
+        MediaPlayer audio = new MediaPlayer();
+        try {
+            audio.setDataSource(url);
+        } catch (IOException e) {
+            audio.release();
+            return;
+        }
+        audio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        audio.prepareAsync();
+        mediaPlayer = audio;
+        stopRequested = false;
+        stopped = false;
+        Settings camera = activity.currentResource;
+        activity.startService(new Intent(activity, StartStreamService.class).putExtra("camName", camera == null ? "" : camera.title).putExtra("camId", camera == null ? -1L : camera.id));
     }
 
     public final void setPlaying(boolean playing) {
@@ -544,6 +583,7 @@ public class VideoPlayer {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            InvidyoApplication.instance.startService(new Intent(InvidyoApplication.instance, StartStreamService.class).setAction("ACTION_STOP_FOREGROUND_SERVICE"));
         }
         if (current != null && !stopped && current.isLive()) {
             current.handler.removeCallbacks(current.playerMonitor);

@@ -42,7 +42,7 @@ public final class CameraStatusUpdater implements Runnable {
             this.host.offlineHelpButton.setVisibility(View.GONE);
 
             // Show the text for the stats panel
-            if (this.host.getWatchCameraActivity().currentResource.turnedOff) {
+            if (this.host.getWatchCameraActivity().currentResource.fullscreen) {
                 // Show the camera disabled text instead
                 this.host.camOfflineText.setText(this.host.getResources().getString(R.string.cam_turned_off));
                 this.host.airText.setText(this.host.getResources().getString(R.string.tap_to_turn_on));

@@ -278,7 +278,7 @@ public class LiveViewFragment extends PlayerFragment {
             WatchCameraActivity activity = getWatchCameraActivity();
             stream = activity.currentResource;
             updateVideoOverlay();
-            if (stream != null && !stream.turnedOff) {
+            if (stream != null && !stream.fullscreen) {
                 startPlayback(null, secondaryPlayer, null, 0L, true, true, false);
             }
             if (events.isEmpty()) {
@@ -426,7 +426,7 @@ public class LiveViewFragment extends PlayerFragment {
             if (camera == null) {
                 return;
             }
-            if (camera.turnedOff || !camera.enabled) {
+            if (camera.fullscreen || !camera.enabled) {
                 new CameraStatusUpdater(this).run();
             } else {
                 offlineOverlay.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public final class ReconnectClickListener implements View.OnClickListener {
             // The loader appears at once, and ReconnectLoaderHideRunnable runs 2000 ms later
             // whichever branch below is taken.
             onboardingFragment.handler.postDelayed(new ReconnectLoaderHideRunnable(this), 2000L);
-            if (((WatchCameraActivity) onboardingFragment.getActivity()).currentResource.turnedOff) {
+            if (((WatchCameraActivity) onboardingFragment.getActivity()).currentResource.fullscreen) {
                 BaseActivity activity = (WatchCameraActivity) onboardingFragment.getActivity();
                 LottieAnimationView animationView = onboardingFragment.getBaseActivity().loadingAnimation;
                 ReconnectTask task = new ReconnectTask(this);

@@ -18,7 +18,7 @@ import tr.com.obbetec.invidyo.R;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
- * Asks the server to open the stream for currentResource. On "success" it clears turnedOff and
+ * Asks the server to open the stream for currentResource. On "success" it clears the turned-off flag (fullscreen) and
  * shows the live view or the offline text.
  */
 public final class ReconnectTask extends BaseAsyncTask {
@@ -78,7 +78,7 @@ public final class ReconnectTask extends BaseAsyncTask {
         if (incomingS != null && incomingS.equals("success")) {
             try {
                 LiveViewFragment _onFrag = _oi.fragment;
-                ((WatchCameraActivity) _onFrag.getActivity()).currentResource.turnedOff = false;
+                ((WatchCameraActivity) _onFrag.getActivity()).currentResource.fullscreen = false;
                 _onFrag.getInvidyoActivity().trackEvent("CameraTurnOnClick", null);
                 if (((WatchCameraActivity) _onFrag.getActivity()).currentResource.enabled) {
                     _onFrag.attachSurfaces(null, _onFrag.secondaryPlayer, _onFrag.primaryPlayer,

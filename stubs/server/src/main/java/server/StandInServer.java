@@ -48,7 +48,7 @@ public final class StandInServer {
     }
 
     /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
-    private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea());
+    private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea());
 
     public final Store store = new Store();
     private final HttpsServer https;
@@ -197,6 +197,10 @@ public final class StandInServer {
                     // Polled from portal/camera-service hosts, whose cookie jars hold no session.
                     reply(exchange, 200, status(store.setupState(form.getOrDefault("key", ""))));
                     return;
+                case "openstream":
+                case "closestream":
+                    reply(exchange, 200, LiveArea.openClose(name, form, store));
+                    return;
                 default:
                     break;
             }
@@ -238,6 +242,7 @@ public final class StandInServer {
                             .append("</").append(key).append('>'));
                     // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
                     out.append("<stalled>").append(store.subscribed(account, camera.get("category"))).append("</stalled>");
+                    out.append(LiveArea.state(camera, store));
                     out.append("</camera>");
                 }
                 return envelope(out.toString());

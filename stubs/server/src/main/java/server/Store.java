@@ -110,6 +110,7 @@ public final class Store {
         minVersion = 0;
         maintenance = false;
         loginIdReply = null;
+        LiveArea.clear();
     }
 
     public synchronized Account addAccount(String email, String password) {
@@ -176,6 +177,18 @@ public final class Store {
             for (Map<String, String> camera : account.cameras) {
                 if (serial.equals(camera.get("category"))) {
                     return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The camera (its streamlist fields) with that id, of any account; null if none. */
+    public synchronized Map<String, String> camera(String id) {
+        for (Account account : accounts.values()) {
+            for (Map<String, String> camera : account.cameras) {
+                if (camera.get("id").equals(id)) {
+                    return camera;
                 }
             }
         }
