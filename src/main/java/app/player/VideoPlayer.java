@@ -1,6 +1,5 @@
 package app.player;
 
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -19,17 +18,13 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerControlView;
 
-import java.io.IOException;
-
 import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.model.MediaSource;
 import app.model.Settings;
 import app.ui.LiveViewFragment;
 import app.ui.PlayerFragment;
-import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
-import tr.com.obbetec.invidyo.player.StartStreamService;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -315,6 +310,11 @@ public class VideoPlayer {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
                 }
+                if (fragment instanceof LiveViewFragment) {
+                    // The stream is had: the offline overlay of an earlier try goes.
+                    ((LiveViewFragment) fragment).offlineOverlay.setVisibility(View.GONE);
+                    ((LiveViewFragment) fragment).controlsLayout2.setVisibility(View.GONE);
+                }
                 ijk.setVolume(muted ? 0f : 1f, muted ? 0f : 1f);
                 if (timestamp) {
                     ijk.start();
@@ -362,7 +362,8 @@ public class VideoPlayer {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loadSource(VideoPlayer.this, source != null ? source : activity.currentResource, isLocal);
+                    // A restart (stall, switch check) takes the camera's local stream if it has one.
+                    loadSource(VideoPlayer.this, source != null ? source : activity.currentResource, true);
                 }
             }).start();
         } else if (exoPlayer != null) {
@@ -388,42 +389,9 @@ public class VideoPlayer {
         if (release) {
             release(hasScreen, false);
         }
-        if (hasScreen && isLive()) {
-            playAudio();
-        }
         if (hasScreen) {
             fragment.getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-    }
-
-    /**
-     * Leaving the screen, the live stream's audio (MediaSource.resolvePlayUrl) plays on under the
-     * StartStreamService notification until refresh or StopStreamService ends it.
-     */
-    private void playAudio() {
-        String url = currentMedia == null ? null : currentMedia.resolvePlayUrl();
-        if (url == null || mediaPlayer != null) {
-            return;
-        }
-        MediaPlayer audio = new MediaPlayer();
-        try {
-            audio.setDataSource(url);
-        } catch (IOException e) {
-            audio.release();
-            return;
-        }
-        audio.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mp.start();
-            }
-        });
-        audio.prepareAsync();
-        mediaPlayer = audio;
-        stopRequested = false;
-        stopped = false;
-        Settings camera = activity.currentResource;
-        activity.startService(new Intent(activity, StartStreamService.class).putExtra("camName", camera == null ? "" : camera.title).putExtra("camId", camera == null ? -1L : camera.id));
     }
 
     public final void setPlaying(boolean playing) {
@@ -583,7 +551,6 @@ public class VideoPlayer {
             }
             mediaPlayer.release();
             mediaPlayer = null;
-            InvidyoApplication.instance.startService(new Intent(InvidyoApplication.instance, StartStreamService.class).setAction("ACTION_STOP_FOREGROUND_SERVICE"));
         }
         if (current != null && !stopped && current.isLive()) {
             current.handler.removeCallbacks(current.playerMonitor);

@@ -6,7 +6,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
@@ -16,18 +18,23 @@ import java.util.List;
 import java.util.Map;
 
 import app.http.HttpHelper;
+import app.model.MediaSource;
 import app.player.VideoPlayer;
 import app.ui.LiveViewFragment;
 import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
 import static tr.com.obbetec.invidyo.StandIn.register;
 import static tr.com.obbetec.invidyo.StandIn.settle;
+import static tr.com.obbetec.invidyo.StandIn.started;
 import static tr.com.obbetec.invidyo.StandIn.top;
 import static tr.com.obbetec.invidyo.StandIn.waitFor;
 
@@ -46,6 +53,10 @@ public class LiveViewTest {
     @Before
     public void mediaPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
+        // The players are the app's statics; a test starts as a fresh process would.
+        VideoPlayer.reset();
+        VideoPlayer.mediaPlayer = null;
+        VideoPlayer.current = null;
     }
 
     /** The camera sends one segment of its stream (a 188-byte MPEG-TS null packet), and its local URL if given. */
@@ -68,11 +79,17 @@ public class LiveViewTest {
     }
 
     private static WatchCameraActivity live(Store store) throws Exception {
+        return live(store, null).get();
+    }
+
+    /** The camera registered and streaming, the app started on its screen and playing it. */
+    private static ActivityController<WatchCameraActivity> live(Store store, String local) throws Exception {
         register(account(store), SERIAL, "INV400", "Nursery");
-        stream(null);
-        WatchCameraActivity main = main();
-        waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
-        return main;
+        stream(local);
+        ActivityController<WatchCameraActivity> controller = Robolectric.buildActivity(WatchCameraActivity.class, started(StandIn.start())).setup();
+        WatchCameraActivity main = controller.get();
+        waitFor(() -> main.primaryPlayer != null && VideoPlayer.instance == main.primaryPlayer && VideoPlayer.player != null && VideoPlayer.player.isPlaying());
+        return controller;
     }
 
     @Test
@@ -91,5 +108,137 @@ public class LiveViewTest {
         main.onBackPressed();
         settle(20);
         assertEquals("cam_select", main.currentFragmentTag);
+    }
+
+    @Test
+    public void pansTheCamera() throws Exception {
+        Store store = StandIn.server();
+        WatchCameraActivity main = live(store);
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        watch.panUpButton.performClick();
+        watch.panDownButton.performClick();
+        settle(10);
+        assertTrue(requests(store).containsAll(List.of("pan_tilt:up", "pan_tilt:down")));
+    }
+
+    @Test
+    public void withoutAStreamTheOfflineOverlayShowsAndTapToRetryPlays() throws Exception {
+        Store store = StandIn.server();
+        register(account(store), SERIAL, "INV400", "Nursery");
+        WatchCameraActivity main = main();
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        waitFor(() -> watch.offlineOverlay.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.camera_offline), watch.camOfflineText.getText().toString());
+        assertEquals(main.getString(R.string.tap_to_retry), watch.airText.getText().toString());
+
+        stream(null);
+        watch.rootView.findViewById(R.id.tap_to_reconnect_button).performClick();
+        waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
+        assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
+    }
+
+    @Test
+    public void aTurnedOffCameraTurnsOnAgainWithTapToTurnOn() throws Exception {
+        Store store = StandIn.server();
+        register(account(store), SERIAL, "INV400", "Nursery");
+        stream(null);
+        // As the camera settings' turn-off does (CameraStartClickListener): off for two hours.
+        String id = store.cameraHolder(SERIAL).cameras.get(0).get("id");
+        HttpHelper.sendPost(null, "https://camera-service.example/vms/mobile/closestream", null, null, "id", id, "duration", "2");
+        WatchCameraActivity main = main();
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        waitFor(() -> watch.offlineOverlay.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.cam_turned_off), watch.camOfflineText.getText().toString());
+        assertEquals(main.getString(R.string.tap_to_turn_on), watch.airText.getText().toString());
+
+        // ReconnectTask: openstream, then the live stream.
+        watch.rootView.findViewById(R.id.tap_to_reconnect_button).performClick();
+        waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
+        assertFalse(main.currentResource.fullscreen);
+        assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
+    }
+
+    @Test
+    public void aFirmwareUpdateTheCameraReportsIsOfferedAndStarted() throws Exception {
+        Store store = StandIn.server();
+        register(account(store), SERIAL, "INV400", "Nursery");
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, Map.of("serial", SERIAL, "kind", "firmware", "version", "2.4.1"));
+        WatchCameraActivity main = main();
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        assertEquals(View.VISIBLE, watch.controlPanel.getVisibility());
+        watch.controlPanel.performClick();
+        assertEquals(View.VISIBLE, watch.firmwareUpdateButton.getVisibility());
+        watch.firmwareUpdateButton.performClick();
+        waitFor(() -> watch.firmwareCloseText.getVisibility() == View.VISIBLE && watch.firmwareUpdateButton.getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.firmware_update_started), watch.titleText.getText().toString());
+        assertTrue(requests(store).contains("firmware_update:2.4.1"));
+        assertNull(app.http.CameraRepository.loadCameras(true, main).get(0).firmwareInfo);
+    }
+
+    @Test
+    public void aCameraOnTheLocalNetworkIsSwitchedToByTheMonitor() throws Exception {
+        Store store = StandIn.server();
+        WatchCameraActivity main = live(store, "rtsp://192.168.1.20:554/live").get();
+        // PlayerMonitorTask's first check starts SwitchToLocalConnectionTask.
+        waitFor(() -> main.primaryPlayer != null && main.primaryPlayer.isLocal && VideoPlayer.player.isPlaying());
+        assertEquals("rtsp://192.168.1.20:554/live", main.primaryPlayer.currentMedia.sourceUrl);
+    }
+
+    /** An ijk player that plays and decodes at the rate a test sets. */
+    private static final class Decoding extends IjkMediaPlayer {
+        float fps;
+
+        @Override
+        public boolean isPlaying() {
+            return true;
+        }
+
+        @Override
+        public float getVideoDecodeFramesPerSecond() {
+            return fps;
+        }
+    }
+
+    /** Checks until the monitor restarts the stream (VideoPlayer.skipRestart set by the in-place restart); their count. */
+    private static int checksToRestart(VideoPlayer vp, Decoding player, float... rates) {
+        VideoPlayer.skipRestart = false;
+        for (int i = 0; i < 20; i++) {
+            player.fps = rates[Math.min(i, rates.length - 1)];
+            vp.playerMonitor.run();
+            if (VideoPlayer.skipRestart) {
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theMonitorRestartsAStalledStreamSoonerWhenItsRateIsLow() throws Exception {
+        Store store = StandIn.server();
+        WatchCameraActivity main = live(store);
+        VideoPlayer vp = main.primaryPlayer;
+        vp.lastReconnect = System.currentTimeMillis();
+        Decoding player = new Decoding();
+        VideoPlayer.player = player;
+        // An unchanged rate under 10 fps: 4 unchanged checks after the first; at 10 fps and more: 8.
+        assertEquals(6, checksToRestart(vp, player, 5f));
+        assertEquals(10, checksToRestart(vp, player, 25f));
+        // A changing rate is no stall.
+        assertEquals(-1, checksToRestart(vp, player, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f));
+        assertEquals(0, vp.stallCount);
+    }
+
+    @Test
+    public void resolvePlayUrlMapsTheStreamToItsAudio() {
+        MediaSource wowza = new MediaSource();
+        wowza.sourceUrl = "rtsp://media.service.example:1935/vms/A1B2/playlist.m3u8";
+        assertEquals("http://media.service.example:8081/audio/A1B2", wowza.resolvePlayUrl());
+        MediaSource hls = new MediaSource();
+        hls.sourceUrl = "https://media.service.example/vms/A1B2/playlist.m3u8";
+        assertEquals("https://media.service.example:8081/A1B2", hls.resolvePlayUrl());
+        MediaSource given = new MediaSource();
+        given.playUrl = "rtmp://camera.local/live";
+        assertEquals("http://camera.local/live", given.resolvePlayUrl());
+        assertNull(new MediaSource().resolvePlayUrl());
     }
 }

@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -91,15 +90,17 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * Frames rendered per second since the previous call, from the platform player's frame count.
+     * Frames rendered per second since the previous call, from the platform player's frame count;
+     * where the platform counts none (a host that emulates the player), from the play position at
+     * 25 frames a second.
      */
     public float getVideoDecodeFramesPerSecond() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return framesPerSecond;
         }
         PersistableBundle metrics = mediaPlayer.getMetrics();
-        long frames = metrics.getLong(MediaPlayer.MetricsConstants.FRAMES, 0L);
-        long now = SystemClock.elapsedRealtime();
+        long frames = metrics != null ? metrics.getLong(MediaPlayer.MetricsConstants.FRAMES, 0L) : mediaPlayer.getCurrentPosition() * 25L / 1000L;
+        long now = System.nanoTime() / 1000000L;
         if (lastFrames >= 0L && now > lastFramesAt) {
             framesPerSecond = (frames - lastFrames) * 1000.0f / (now - lastFramesAt);
         }
