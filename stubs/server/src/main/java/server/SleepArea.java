@@ -182,7 +182,7 @@ final class SleepArea implements StandInServer.Area {
     }
 
     /** The serial of the account's camera with that id, or null. */
-    private static String serial(Store.Account account, String id) {
+    static String serial(Store.Account account, String id) {
         for (Map<String, String> camera : account.cameras) {
             if (camera.get("id").equals(id)) {
                 return camera.get("category");
@@ -202,7 +202,7 @@ final class SleepArea implements StandInServer.Area {
     }
 
     /** A stored file's path under /vms/, as the app puts it after its image hosts' /vms/. */
-    private static String path(String url) {
+    static String path(String url) {
         return url == null ? "" : "media/" + url.substring(url.lastIndexOf('/') + 1);
     }
 }

@@ -111,6 +111,7 @@ public final class Store {
         maintenance = false;
         loginIdReply = null;
         LiveArea.clear();
+        MemoryArea.clear();
     }
 
     public synchronized Account addAccount(String email, String password) {
