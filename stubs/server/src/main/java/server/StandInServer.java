@@ -48,7 +48,7 @@ public final class StandInServer {
     }
 
     /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
-    private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea(), new MemoryArea());
+    private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea(), new MemoryArea(), new SensorsArea());
 
     public final Store store = new Store();
     private final HttpsServer https;
@@ -243,6 +243,7 @@ public final class StandInServer {
                     // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
                     out.append("<stalled>").append(store.subscribed(account, camera.get("category"))).append("</stalled>");
                     out.append(LiveArea.state(camera, store));
+                    out.append(SensorsArea.streamFields(camera, account, store));
                     out.append("</camera>");
                 }
                 return envelope(out.toString());

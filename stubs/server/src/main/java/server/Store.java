@@ -112,6 +112,7 @@ public final class Store {
         loginIdReply = null;
         LiveArea.clear();
         MemoryArea.clear();
+        SensorsArea.clear();
     }
 
     public synchronized Account addAccount(String email, String password) {

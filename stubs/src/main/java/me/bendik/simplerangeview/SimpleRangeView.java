@@ -90,6 +90,10 @@ public class SimpleRangeView extends View {
     private int dragging = NONE;
     private int dragStartPosition, startAtDown, endAtDown;
 
+    public SimpleRangeView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public SimpleRangeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         float dp = getResources().getDisplayMetrics().density;

@@ -1,0 +1,212 @@
+package tr.com.obbetec.invidyo;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.mikephil.charting.components.LimitLine;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.http.CameraRepository;
+import app.model.Settings;
+import app.model.TimeSpan;
+import app.ui.AirQualityFragment;
+import app.ui.CameraSettingsFragment;
+import app.ui.HumidityFragment;
+import app.ui.SensorFragment;
+import app.ui.TemperatureFragment;
+import camera.CameraStandIn;
+import server.Store;
+import tr.com.obbetec.invidyo.activity.SetupV2Activity;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obbetec.invidyo.StandIn.account;
+import static tr.com.obbetec.invidyo.StandIn.main;
+import static tr.com.obbetec.invidyo.StandIn.register;
+import static tr.com.obbetec.invidyo.StandIn.settle;
+import static tr.com.obbetec.invidyo.StandIn.top;
+import static tr.com.obbetec.invidyo.StandIn.waitFor;
+
+/** Room readings and the camera's settings, from the app's start, on what the camera stand-in sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SensorsSettingsTest {
+
+    static final String SERIAL = "A1B2C3D4E5F6";
+
+    @AfterClass
+    public static void stopServer() {
+        server.StandInServer.stop();
+    }
+
+    /** The camera stand-in sends a record of that kind with the fields given as name, value, … */
+    static void send(String kind, String... fields) throws Exception {
+        Map<String, String> record = new LinkedHashMap<>();
+        record.put("serial", SERIAL);
+        record.put("kind", kind);
+        for (int i = 0; i < fields.length; i += 2) {
+            record.put(fields[i], fields[i + 1]);
+        }
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
+    }
+
+    /** An INV400 that reports cry, cough and face detection on, on an account of that unit. */
+    static void camera(String unit) throws Exception {
+        Store store = StandIn.server();
+        account(store).temperatureUnit = unit;
+        register(store.account("parent@mail.example"), SERIAL, "INV400", "Nursery");
+        send("settings", "buffering", "true", "scaled", "true", "cached", "true", "faceEnabled", "true", "verbose", "true",
+                "motionEnabled", "true", "motionLevel", "1", "videoQuality", "1", "nightVisionLevel", "0");
+    }
+
+    /** The camera's settings screen, from the camera screen's settings button, with its notification rules read. */
+    static CameraSettingsFragment settings(WatchCameraActivity main) throws Exception {
+        main.findViewById(R.id.cam_settings_button).performClick();
+        settle(4);
+        CameraSettingsFragment settings = (CameraSettingsFragment) top(main);
+        waitFor(() -> settings.ruleId != null && settings.humidityRange.getVisibility() == android.view.View.VISIBLE);
+        settle(4);
+        return settings;
+    }
+
+    static void answer(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle(10);
+    }
+
+    static String text(SensorFragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void readingsOverTheLastDayInTheAccountsUnitWithTheRangeLines() throws Exception {
+        camera("FAHRENHEIT");
+        long now = System.currentTimeMillis();
+        send("reading", "type", "temperature", "time", String.valueOf(now - 2 * 86_400_000L), "value", "30");
+        send("reading", "type", "temperature", "time", String.valueOf(now - 3_600_000), "value", "21");
+        send("reading", "type", "temperature", "time", String.valueOf(now - 60_000), "value", "24");
+        send("reading", "type", "humidity", "time", String.valueOf(now - 60_000), "value", "44");
+        send("reading", "type", "air", "time", String.valueOf(now - 60_000), "value", "2");
+        WatchCameraActivity main = main();
+
+        main.showSensorDetails(0, main.currentResource);
+        settle(4);
+        TemperatureFragment temperature = (TemperatureFragment) top(main);
+        waitFor(() -> temperature.temperatureChart.getData() != null);
+        // The reading of two days ago is left out; 21 °C and 24 °C are 70 °F and 75 °F.
+        assertEquals(2, temperature.samples.size());
+        assertEquals(70L, (long) ((TimeSpan) temperature.samples.get(0)).end);
+        assertEquals("75" + main.getString(R.string.fahrenheit), text(temperature, R.id.sensor_value_text_2));
+        // The alert range's lines: the default 19–27 °C in °F.
+        List<LimitLine> lines = temperature.temperatureChart.getAxisLeft().getLimitLines();
+        assertEquals(80.6f, lines.get(0).getLimit(), 0.01f);
+        assertEquals(66.2f, lines.get(1).getLimit(), 0.01f);
+        // The arrows cycle now, average, maximum.
+        temperature.getView().findViewById(R.id.sensor_right_click).performClick();
+        assertEquals(main.getString(R.string.average), text(temperature, R.id.sensor_value_text_1));
+        assertEquals("72" + main.getString(R.string.fahrenheit), text(temperature, R.id.sensor_value_text_2));
+
+        // A swipe goes on to humidity, and from there to air quality.
+        temperature.onSwipeLeft();
+        settle(4);
+        HumidityFragment humidity = (HumidityFragment) top(main);
+        waitFor(() -> humidity.temperatureChart.getData() != null);
+        assertEquals("44%", text(humidity, R.id.sensor_value_text_2).replace(" ", ""));
+        humidity.onSwipeRight();
+        settle(4);
+        AirQualityFragment air = (AirQualityFragment) top(main);
+        waitFor(() -> air.temperatureChart.getData() != null);
+        assertEquals(2L, (long) ((TimeSpan) air.samples.get(0)).end);
+    }
+
+    @Test
+    public void renameRefusesAnEmptyName() throws Exception {
+        camera("CELSIUS");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        EditText name = (EditText) settings.editNameText;
+        name.setText("Bedroom");
+        settings.saveNameButton.performClick();
+        waitFor(() -> "Bedroom".equals(main.currentResource.title));
+        name.setText("");
+        settings.saveNameButton.performClick();
+        settle(20);
+        assertEquals("Bedroom", main.currentResource.title);
+        assertEquals("Bedroom", CameraRepository.loadCameras(true, main).get(0).title);
+    }
+
+    @Test
+    public void changeWifiOpensSetupInResetModeWithTheCamerasModel() throws Exception {
+        camera("CELSIUS");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        settings.wirelessButton.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!SetupV2Activity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("reset", next.getStringExtra("mode"));
+        assertEquals("INV400", next.getStringExtra("setupModel"));
+    }
+
+    @Test
+    public void notificationTypesAndDetectionFollowTheSwitchesAndTheirDialogs() throws Exception {
+        camera("CELSIUS");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        // The server's rule has every type on.
+        assertTrue(settings.motionSwitch.I && settings.crySwitch.I && settings.coughSwitch.I && settings.faceSwitch.I);
+        settings.motionSwitch.performClick();
+        settle(10);
+        // Cry notifications off: the dialog offers to turn cry detection off too.
+        settings.crySwitch.performClick();
+        settle(4);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(settings.cryDetectionSwitch.I);
+        // Cough notifications off, but cough detection kept.
+        settings.coughSwitch.performClick();
+        settle(4);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(settings.coughDetectionSwitch.I);
+        // Face notifications off and face detection with them.
+        settings.faceSwitch.performClick();
+        settle(4);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !main.currentResource.faceEnabled && !main.currentResource.buffering);
+
+        // Opened again, the screen shows what the server holds now.
+        main.showWatch();
+        settle(10);
+        CameraSettingsFragment again = settings(main);
+        assertFalse(again.motionSwitch.I);
+        assertFalse(again.crySwitch.I || again.cryDetectionSwitch.I);
+        assertFalse(again.coughSwitch.I);
+        assertTrue(again.coughDetectionSwitch.I);
+        assertFalse(again.faceSwitch.I || again.faceDetectionSwitch.I);
+        assertTrue(again.audioSwitch.I && again.smileSwitch.I);
+        Settings camera = CameraRepository.loadCameras(true, main).get(0);
+        assertFalse(camera.buffering || camera.faceEnabled);
+        assertTrue(camera.scaled);
+
+        // Cry notifications on again, and cry detection with them.
+        again.crySwitch.performClick();
+        settle(4);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> main.currentResource.buffering);
+    }
+}
