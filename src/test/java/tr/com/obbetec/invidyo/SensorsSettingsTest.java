@@ -65,11 +65,11 @@ public class SensorsSettingsTest {
         CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
     }
 
-    /** An INV400 that reports cry, cough and face detection on, on an account of that unit. */
-    static void camera(String unit) throws Exception {
+    /** A camera of that model that reports cry, cough and face detection on, on an account of that unit. */
+    static void camera(String model, String unit) throws Exception {
         Store store = StandIn.server();
         account(store).temperatureUnit = unit;
-        register(store.account("parent@mail.example"), SERIAL, "INV400", "Nursery");
+        register(store.account("parent@mail.example"), SERIAL, model, "Nursery");
         send("settings", "buffering", "true", "scaled", "true", "cached", "true", "faceEnabled", "true", "verbose", "true",
                 "motionEnabled", "true", "motionLevel", "1", "videoQuality", "1", "nightVisionLevel", "0");
     }
@@ -95,7 +95,7 @@ public class SensorsSettingsTest {
 
     @Test
     public void readingsOverTheLastDayInTheAccountsUnitWithTheRangeLines() throws Exception {
-        camera("FAHRENHEIT");
+        camera("InvidyoCam", "FAHRENHEIT");
         long now = System.currentTimeMillis();
         send("reading", "type", "temperature", "time", String.valueOf(now - 2 * 86_400_000L), "value", "30");
         send("reading", "type", "temperature", "time", String.valueOf(now - 3_600_000), "value", "21");
@@ -121,13 +121,13 @@ public class SensorsSettingsTest {
         assertEquals(main.getString(R.string.average), text(temperature, R.id.sensor_value_text_1));
         assertEquals("72" + main.getString(R.string.fahrenheit), text(temperature, R.id.sensor_value_text_2));
 
-        // A swipe goes on to humidity, and from there to air quality.
+        // Swipes go on to humidity, and from there to air quality.
         temperature.onSwipeLeft();
         settle(4);
         HumidityFragment humidity = (HumidityFragment) top(main);
         waitFor(() -> humidity.temperatureChart.getData() != null);
         assertEquals("44%", text(humidity, R.id.sensor_value_text_2).replace(" ", ""));
-        humidity.onSwipeRight();
+        humidity.onSwipeLeft();
         settle(4);
         AirQualityFragment air = (AirQualityFragment) top(main);
         waitFor(() -> air.temperatureChart.getData() != null);
@@ -136,7 +136,7 @@ public class SensorsSettingsTest {
 
     @Test
     public void renameRefusesAnEmptyName() throws Exception {
-        camera("CELSIUS");
+        camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
         CameraSettingsFragment settings = settings(main);
         EditText name = (EditText) settings.editNameText;
@@ -152,7 +152,7 @@ public class SensorsSettingsTest {
 
     @Test
     public void changeWifiOpensSetupInResetModeWithTheCamerasModel() throws Exception {
-        camera("CELSIUS");
+        camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
         CameraSettingsFragment settings = settings(main);
         settings.wirelessButton.performClick();
@@ -166,18 +166,23 @@ public class SensorsSettingsTest {
 
     @Test
     public void notificationTypesAndDetectionFollowTheSwitchesAndTheirDialogs() throws Exception {
-        camera("CELSIUS");
+        camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
         CameraSettingsFragment settings = settings(main);
         // The server's rule has every type on.
         assertTrue(settings.motionSwitch.I && settings.crySwitch.I && settings.coughSwitch.I && settings.faceSwitch.I);
         settings.motionSwitch.performClick();
         settle(10);
-        // Cry notifications off: the dialog offers to turn cry detection off too.
+        // Cry notifications off: the dialog offers to turn cry detection off too; on again, to turn it on.
         settings.crySwitch.performClick();
         settle(4);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(settings.cryDetectionSwitch.I);
+        waitFor(() -> !main.currentResource.buffering);
+        settings.crySwitch.performClick();
+        settle(4);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> main.currentResource.buffering);
         // Cough notifications off, but cough detection kept.
         settings.coughSwitch.performClick();
         settle(4);
@@ -187,26 +192,17 @@ public class SensorsSettingsTest {
         settings.faceSwitch.performClick();
         settle(4);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !main.currentResource.faceEnabled && !main.currentResource.buffering);
+        waitFor(() -> !main.currentResource.faceEnabled);
 
         // Opened again, the screen shows what the server holds now.
         main.showWatch();
         settle(10);
         CameraSettingsFragment again = settings(main);
-        assertFalse(again.motionSwitch.I);
-        assertFalse(again.crySwitch.I || again.cryDetectionSwitch.I);
-        assertFalse(again.coughSwitch.I);
-        assertTrue(again.coughDetectionSwitch.I);
-        assertFalse(again.faceSwitch.I || again.faceDetectionSwitch.I);
+        assertFalse(again.motionSwitch.I || again.coughSwitch.I || again.faceSwitch.I || again.faceDetectionSwitch.I);
+        assertTrue(again.crySwitch.I && again.cryDetectionSwitch.I && again.coughDetectionSwitch.I);
         assertTrue(again.audioSwitch.I && again.smileSwitch.I);
         Settings camera = CameraRepository.loadCameras(true, main).get(0);
-        assertFalse(camera.buffering || camera.faceEnabled);
-        assertTrue(camera.scaled);
-
-        // Cry notifications on again, and cry detection with them.
-        again.crySwitch.performClick();
-        settle(4);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> main.currentResource.buffering);
+        assertFalse(camera.faceEnabled);
+        assertTrue(camera.buffering && camera.scaled);
     }
 }
