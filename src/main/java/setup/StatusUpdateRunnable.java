@@ -146,7 +146,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        task.fragment.getSetupActivity().showWifiFragment();
+                        task.fragment.getSetupActivity().retrySetup();
                     }
                 });
 
@@ -173,7 +173,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        task.fragment.getSetupActivity().showWifiFragment();
+                        task.fragment.getSetupActivity().retrySetup();
                     }
                 });
                 try {
@@ -226,7 +226,7 @@ public final class StatusUpdateRunnable implements Runnable {
                 task.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        task.fragment.getSetupActivity().showWifiFragment();
+                        task.fragment.getSetupActivity().retrySetup();
                     }
                 });
                 task.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);

@@ -15,6 +15,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ReaderException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 /**
  * Registers a camera for an account under a setup key, as a real camera does once it has read the
  * app's setup QR code. The QR text is {@code false:<user id>:<name>:<setup key>|<network fields>}
@@ -24,7 +31,9 @@ import java.util.regex.Pattern;
  * <pre>
  *   camera register --qr 'false:12:Nursery:12-3f9a||x|x|0|x|x|x|x' [--serial S] [--model INV400]
  *   camera register --key 12-3f9a --name Nursery [--serial S] [--model INV400]
+ *   camera register --qr-image screen.png [--serial S] [--model INV400]
  * </pre>
+ * With {@code --qr-image} it reads the code from a picture of the app's screen, as its lens does (zxing).
  * Sends what a camera sends (events, readings, snapshots …) as a record of a kind, with its fields;
  * a value {@code @PATH} sends that file, which the server keeps and names by URL in that field:
  * <pre>
@@ -42,7 +51,7 @@ public final class CameraStandIn {
 
     public static void main(String[] args) throws IOException {
         if (args.length == 0 || !(args[0].equals("register") || args[0].equals("send"))) {
-            System.err.println("usage: register (--qr TEXT | --key KEY --name NAME) [--serial S] [--model M] [--server URL]\n"
+            System.err.println("usage: register (--qr TEXT | --qr-image PNG | --key KEY --name NAME) [--serial S] [--model M] [--server URL]\n"
                     + "       send --serial S --kind KIND [--FIELD VALUE | --FIELD @FILE ...] [--server URL]");
             System.exit(2);
         }
@@ -72,6 +81,11 @@ public final class CameraStandIn {
         }
         String key = options.get("key");
         String name = options.get("name");
+        if (options.containsKey("qr-image")) {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(options.get("qr-image")));
+            options.put("qr", readQr(image.getWidth(), image.getHeight(),
+                    image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())));
+        }
         if (options.containsKey("qr")) {
             String[] qr = parseQr(options.get("qr"));
             key = qr[1];
@@ -98,6 +112,23 @@ public final class CameraStandIn {
         }
         return new String[]{URLDecoder.decode(matcher.group(1).replace("+", "%2B"), StandardCharsets.UTF_8),
                 matcher.group(2)};
+    }
+
+    /**
+     * The text of the QR code in a picture (ARGB pixels, row after row), as the camera's lens reads it:
+     * first as the code alone (the app's QR image), else searched for in the picture (a screenshot).
+     */
+    public static String readQr(int width, int height, int[] pixels) throws IOException {
+        BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        try {
+            return new QRCodeReader().decode(picture, Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        } catch (ReaderException pure) {
+            try {
+                return new QRCodeReader().decode(picture).getText();
+            } catch (ReaderException e) {
+                throw new IOException("no QR code in the picture", e);
+            }
+        }
     }
 
     /** A serial shaped like a camera's: 12 upper-case hex digits. */

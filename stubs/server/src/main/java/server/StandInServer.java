@@ -48,7 +48,7 @@ public final class StandInServer {
     }
 
     /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
-    private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea(), new MemoryArea(), new SensorsArea());
+    private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea(), new MemoryArea(), new SensorsArea(), new ShareArea(), new ChildArea());
 
     public final Store store = new Store();
     private final HttpsServer https;
@@ -201,6 +201,13 @@ public final class StandInServer {
                 case "closestream":
                     reply(exchange, 200, LiveArea.openClose(name, form, store));
                     return;
+                case "setupstatus":
+                    // A failed setup's report (email, code, data), sent from the vendor host without a session.
+                    synchronized (store) {
+                        store.setupReports.add(form);
+                    }
+                    reply(exchange, 200, status("success"));
+                    return;
                 default:
                     break;
             }
@@ -236,20 +243,18 @@ public final class StandInServer {
                 return status("success");
             case "streamlist": {
                 StringBuilder out = new StringBuilder();
-                for (Map<String, String> camera : account.cameras) {
+                for (Map<String, String> camera : ShareArea.cameras(account, store)) {
                     out.append("<camera>");
                     camera.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value))
                             .append("</").append(key).append('>'));
                     // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
-                    out.append("<stalled>").append(store.subscribed(account, camera.get("category"))).append("</stalled>");
+                    out.append("<stalled>").append(store.subscribed(store.cameraHolder(camera.get("category")), camera.get("category"))).append("</stalled>");
                     out.append(LiveArea.state(camera, store));
                     out.append(SensorsArea.streamFields(camera, account, store));
                     out.append("</camera>");
                 }
                 return envelope(out.toString());
             }
-            case "domainShare":
-                return domainShare(form, account);
             case "camerainfo":
                 return cameraInfo(form, account);
             case "subsinfo": {
@@ -390,29 +395,6 @@ public final class StandInServer {
             account.socialPlatform = platform;
         }
         return openSession(exchange, account);
-    }
-
-    private String domainShare(Map<String, String> form, Store.Account account) {
-        String action = form.getOrDefault("action", "");
-        if (action.equals("create")) {
-            String email = form.getOrDefault("email", "");
-            if (email.isEmpty() || email.equalsIgnoreCase(account.email)) {
-                return status("-3");
-            }
-            store.share(account, email);
-            return status("success");
-        }
-        if (action.equals("list") && "sharedWithMe".equals(form.get("type"))) {
-            StringBuilder out = new StringBuilder();
-            for (Store.Share share : store.sharedWith(account)) {
-                out.append("<share><startTime>").append(share.id).append("</startTime><endTime>").append(share.owner.id)
-                        .append("</endTime><title>").append(xml(share.owner.email)).append("</title><body>")
-                        .append(xml(share.owner.email)).append("</body><kind>").append("ACCEPTED".equals(share.status) ? 3 : 1)
-                        .append("</kind><enabled>").append("ACCEPTED".equals(share.status)).append("</enabled></share>");
-            }
-            return envelope(out.toString());
-        }
-        return null;
     }
 
     /** action=get: the unit, the time zones (label, id as their index) and the selected one's id. */

@@ -30,6 +30,8 @@ public final class Store {
         public String timeZone = "Europe/Istanbul";
         /** Cameras: each a map of field name to value, as streamlist sends them. */
         public final List<Map<String, String>> cameras = new ArrayList<>();
+        /** The domain's children (domainChild): each a map of VideoQuality field name to value. */
+        public final List<Map<String, String>> children = new ArrayList<>();
         /** Subscriptions: plan title to the camera serials it covers. Empty = unpaid. */
         public final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
 
@@ -97,6 +99,8 @@ public final class Store {
     private final Map<String, String> setups = new HashMap<>();
     private final List<Record> records = new ArrayList<>();
     private final Map<String, byte[]> media = new HashMap<>();
+    /** What the app reported of failed setups (setupstatus): its email, code and data fields. */
+    public final List<Map<String, String>> setupReports = new ArrayList<>();
 
     public synchronized void clear() {
         accounts.clear();
@@ -107,12 +111,18 @@ public final class Store {
         setups.clear();
         records.clear();
         media.clear();
+        setupReports.clear();
         minVersion = 0;
         maintenance = false;
         loginIdReply = null;
         LiveArea.clear();
         MemoryArea.clear();
         SensorsArea.clear();
+    }
+
+    /** A new id from the one counter of accounts, cameras, shares and records. */
+    public synchronized long newId() {
+        return nextId++;
     }
 
     public synchronized Account addAccount(String email, String password) {
@@ -137,7 +147,8 @@ public final class Store {
     /**
      * A camera that read the app's setup QR code registers under its setup key ("<user id>-<4 hex>"):
      * it joins that account's cameras, as streamlist sends them (id, category = serial, title = name,
-     * model and description = model). Returns the key's setup state, which setupstate answers from now on.
+     * model and description = model). Returns the key's setup state, which setupstate answers from now on
+     * (FINISHED and ALREADY_EXIST followed by "-" and the camera's stream id, as the app reads it).
      */
     public synchronized String registerCamera(String key, String serial, String model, String name) {
         Account account = null;
@@ -148,16 +159,21 @@ public final class Store {
             }
         }
         String state;
+        String id = null;
         Account holder = cameraHolder(serial);
         if (account == null) {
             state = "NO_CAM_ENTITY";
         } else if (holder == account) {
             state = "ALREADY_EXIST";
+            for (Map<String, String> camera : account.cameras) {
+                id = serial.equals(camera.get("category")) ? camera.get("id") : id;
+            }
         } else if (holder != null) {
             state = "OTHER_ACCOUNT";
         } else {
             Map<String, String> camera = new LinkedHashMap<>();
-            camera.put("id", String.valueOf(nextId++));
+            id = String.valueOf(nextId++);
+            camera.put("id", id);
             camera.put("category", serial);
             camera.put("title", name);
             camera.put("model", model);
@@ -165,7 +181,7 @@ public final class Store {
             account.cameras.add(camera);
             state = "FINISHED";
         }
-        setups.put(key, state);
+        setups.put(key, id == null ? state : state + "-" + id);
         return state;
     }
 
@@ -243,6 +259,15 @@ public final class Store {
         Share share = new Share(nextId++, owner, email);
         shares.add(share);
         return share;
+    }
+
+    /** Every share, oldest first (a copy). */
+    public synchronized List<Share> shares() {
+        return new ArrayList<>(shares);
+    }
+
+    public synchronized void removeShare(Share share) {
+        shares.remove(share);
     }
 
     public synchronized List<Share> sharedWith(Account account) {

@@ -226,7 +226,8 @@ public class MainScreenTest {
         String url = "https://portal.example/vms/mobile/setupstate";
         assertEquals("WAITING", app.http.XmlResponseParser.parseResponse(9, app.http.HttpHelper.sendPost(null, url, null, null, "key", key), null).get(0));
         assertEquals("FINISHED", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, key, "A1B2C3D4E5F6", "INV400", "Nursery"));
-        assertEquals("FINISHED", app.http.XmlResponseParser.parseResponse(9, app.http.HttpHelper.sendPost(null, url, null, null, "key", key), null).get(0));
+        // FINISHED-<stream id>: StatusUpdateRunnable reads the new camera's id after the dash.
+        assertEquals("FINISHED-" + account.cameras.get(0).get("id"), app.http.XmlResponseParser.parseResponse(9, app.http.HttpHelper.sendPost(null, url, null, null, "key", key), null).get(0));
         // The same camera again, and on another account.
         assertEquals("ALREADY_EXIST", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, account.id + "-0000", "A1B2C3D4E5F6", "INV400", "Nursery"));
         Store.Account other = store.addAccount("other@mail.example", "Other#123");

@@ -1,12 +1,13 @@
 // Stand-in for the Zendesk SDK's ViewArticleActivity (zendesk.support.guide, not served by any registry): only the members this app calls.
-// The support screens are not part of this build: show() opens nothing and only logs.
+// The help center's articles live on the support service, which is not part of this build: the screen opens empty.
 package zendesk.support.guide;
 
+import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
 
-/** The screen that shows one help-center article. */
-public class ViewArticleActivity {
+/** The screen that shows one help-center article (its id in the extra "articleId"). */
+public class ViewArticleActivity extends Activity {
 
     public static Builder builder(long articleId) {
         return new Builder(articleId);
@@ -20,7 +21,7 @@ public class ViewArticleActivity {
         }
 
         public void show(Context context) {
-            Log.i("ViewArticleActivity", "Help article " + articleId + " not available in this build");
+            context.startActivity(new Intent(context, ViewArticleActivity.class).putExtra("articleId", articleId));
         }
     }
 }

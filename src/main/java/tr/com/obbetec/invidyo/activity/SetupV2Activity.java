@@ -1020,6 +1020,22 @@ public class SetupV2Activity
         }
     }
 
+    /**
+     * After a failed setup: back to the Wi-Fi page already shown (in a reset it is the first page),
+     * to choose the network and password again and show a new QR code.
+     */
+    public final void retrySetup() {
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        BaseFragment.pendingAnimation = 4;
+        for (final Fragment fragment : fragmentManager.getFragments()) {
+            transaction.hide(fragment);
+        }
+        transaction.show(fragmentManager.findFragmentByTag("setup_wifi"));
+        currentFragmentTag = "setup_wifi";
+        transaction.commitAllowingStateLoss();
+    }
+
     public final void showPermissionFragment() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getFragments().size() == 0 ||
