@@ -28,6 +28,7 @@ import app.model.Folder;
 import app.model.MediaSource;
 import app.model.NamedItem;
 import app.model.Option;
+import app.model.Playlist;
 import app.model.Results;
 import app.model.ScoreRange;
 import app.model.Session;
@@ -65,7 +66,7 @@ public final class XmlResponseParser {
     static {
         ITEM_TYPES.put(1, Settings.class);
         ITEM_TYPES.put(2, MediaSource.class);
-        ITEM_TYPES.put(3, Video.class);
+        ITEM_TYPES.put(3, Playlist.class);
         ITEM_TYPES.put(4, Results.class);
         ITEM_TYPES.put(16, Annotation.class);
         ITEM_TYPES.put(18, Video.class);
@@ -87,6 +88,7 @@ public final class XmlResponseParser {
         ITEM_TYPES.put(47, CryInsightCard.class);
         LIST_TYPES.put("WeatherReport.entries", NamedItem.class);
         LIST_TYPES.put("Folder.items", Option.class);
+        LIST_TYPES.put("MediaSource.tags", app.api.InvidyoApi.EventType.class);
     }
 
     private XmlResponseParser() {
@@ -171,6 +173,12 @@ public final class XmlResponseParser {
     }
 
     private static Object readObject(Class type, Element element) throws Exception {
+        if (type == CryInsightCard.class) {
+            // Its one constructor takes the card type, which the type element sets again.
+            CryInsightCard card = new CryInsightCard(null);
+            fill(card, element);
+            return card;
+        }
         Constructor constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);
         Object item = constructor.newInstance();

@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import adapter.EndlessScrollListener;
 import adapter.EventAdapter;
 import adapter.TutorialCardAdapter;
 import app.api.BaseAsyncTask;
@@ -226,10 +227,16 @@ public class LiveViewFragment extends PlayerFragment {
         swipeDetector = new GestureDetector(activity, new SwipeGestureListener(this));
         tapDetector = new GestureDetector(activity, new PanGestureListener(this));
 
-        eventList.setLayoutManager(new CenterLayoutManager(activity, false));
+        // Newest at the right; scrolling left reaches the older events (EventScrollListener).
+        CenterLayoutManager strip = new CenterLayoutManager(activity, true);
+        strip.scrollFlags = new EventScrollListener(strip);
+        eventList.setLayoutManager(strip);
         adapter = new EventAdapter(this, events);
         eventList.setAdapter(adapter);
-        eventList.setPadding(activity.getScreenWidth() / 2, 0, activity.getScreenWidth() / 2, 0);
+        // Room for the newest and the oldest event to reach the centre (the cursor), one event wide.
+        int side = (activity.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.event_snapshot_size)) / 2;
+        eventList.setPadding(side, 0, side, 0);
+        eventList.setClipToPadding(false);
 
         clipHandler = new ClipGestureHandler();
         playlistHolder = new PlaylistHolder(this, events);
@@ -929,7 +936,8 @@ public class LiveViewFragment extends PlayerFragment {
                 if (currentIndex < 0) {
                     currentIndex = 0;
                 }
-            } else if (events.isEmpty()) {
+            } else if (events.isEmpty() || sinceTime != null) {
+                // No events, or no older ones: the strip ends with the promo row.
                 Playlist promo = new Playlist();
                 promo.loaded = true;
                 events.add(promo);
@@ -940,11 +948,41 @@ public class LiveViewFragment extends PlayerFragment {
             }
             eventList.clearOnScrollListeners();
             eventList.addOnScrollListener(new ScrollStateListener(this));
+            EndlessScrollListener older = ((CenterLayoutManager) eventList.getLayoutManager()).scrollFlags;
+            older.forwardEnabled = loaded == null || loaded.isEmpty();
+            eventList.addOnScrollListener(older);
             handler.post(new LoadDataRunnable(this, refresh));
             try {
                 getInvidyoActivity().removeTask(this);
             } catch (LoadException ignored) {
             }
+        }
+    }
+
+    /** Loads the page of events older than the strip's last one when the strip nears its end. */
+    public final class EventScrollListener extends EndlessScrollListener {
+        public EventScrollListener(LinearLayoutManager layoutManager) {
+            super(layoutManager);
+        }
+
+        @Override
+        public final boolean loadForward() {
+            if (loadingFlag.get() || events.isEmpty() || events.get(events.size() - 1).loaded) {
+                return false;
+            }
+            try {
+                EventsLoadTask task = new EventsLoadTask(events.get(events.size() - 1).timestamp, false);
+                getWatchCameraActivity().addTask(task);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return true;
+            } catch (LoadException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public final boolean loadBackward() {
+            return false;
         }
     }
 

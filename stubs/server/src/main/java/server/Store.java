@@ -240,6 +240,16 @@ public final class Store {
         return list;
     }
 
+    /** The record of that id, or null. */
+    public synchronized Record record(long id) {
+        for (Record record : records) {
+            if (record.id == id) {
+                return record;
+            }
+        }
+        return null;
+    }
+
     public synchronized void removeRecord(Record record) {
         records.remove(record);
     }

@@ -1,0 +1,184 @@
+package tr.com.obbetec.invidyo;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.api.InvidyoApi;
+import app.http.CameraRepository;
+import app.ui.LiveViewFragment;
+import app.ui.SetTimeBottomSheet;
+import app.ui.SummaryFragment;
+import camera.CameraStandIn;
+import server.Store;
+import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tr.com.obbetec.invidyo.StandIn.settle;
+import static tr.com.obbetec.invidyo.StandIn.top;
+import static tr.com.obbetec.invidyo.StandIn.waitFor;
+
+/** The events and recordings a camera sent (through the camera stand-in), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private static final String SERIAL = "A1B2C3D4E5F6";
+    private static final long MINUTE = 60_000L;
+    /** The types the camera sends in turn, newest first. */
+    private static final String[] TYPES = {"cry", "face", "motion"};
+
+    private Store store;
+    private WatchCameraActivity main;
+    private long now;
+
+    @AfterClass
+    public static void stopServer() {
+        server.StandInServer.stop();
+    }
+
+    /** A camera that sent count events, one every 10 minutes before now, and the app started on it. */
+    private LiveViewFragment liveView(int count) throws Exception {
+        store = StandIn.server();
+        CameraRepository.videoListCache.clear();
+        StandIn.register(StandIn.account(store), SERIAL, "INV400", "Nursery");
+        now = System.currentTimeMillis();
+        for (int i = 1; i <= count; i++) {
+            send("event", TYPES[(i - 1) % TYPES.length], now - i * 10 * MINUTE, null);
+        }
+        main = StandIn.main();
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        waitFor(() -> !watch.events.isEmpty() && !watch.loadingFlag.get());
+        settle(4);
+        return watch;
+    }
+
+    /** What a camera sends: a record of a kind with a snapshot and a 12-second clip. */
+    private static void send(String kind, String type, long time, String summary) throws Exception {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("serial", SERIAL);
+        fields.put("kind", kind);
+        fields.put("type", type);
+        fields.put("time", String.valueOf(time));
+        fields.put("duration", "12");
+        fields.put("image", "snap.jpg");
+        fields.put("image.data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
+        fields.put("clip", "clip.mp4");
+        fields.put("clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        if (summary != null) {
+            fields.put("summary", summary);
+        }
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, fields);
+    }
+
+    @Test
+    public void theStripShowsEventsNewestFirstWithGlanceCardsAndLoadsOlderOnesOnScroll() throws Exception {
+        LiveViewFragment watch = liveView(25);
+        assertEquals(LiveViewFragment.PAGE_SIZE, watch.events.size());
+        for (int i = 0; i < watch.events.size(); i++) {
+            assertEquals(now - (i + 1) * 10 * MINUTE, (long) watch.events.get(i).timestamp);
+        }
+        assertEquals(InvidyoApi.EventType.CRY, watch.events.get(0).tags.get(0));
+        assertEquals(InvidyoApi.EventType.FACE, watch.events.get(1).tags.get(0));
+
+        // One glance card per type of the last 24 hours, the newest type first.
+        waitFor(() -> watch.recentCardsContainer.getChildCount() == 3);
+        assertEquals(View.VISIBLE, watch.rootView.findViewById(R.id.recent_information_panel).getVisibility());
+        String[] cards = {"CRY", "FACE", "MOTION_AUDIO"};
+        for (int i = 0; i < cards.length; i++) {
+            assertEquals(cards[i], ((TextView) watch.recentCardsContainer.getChildAt(i).findViewById(R.id.activity_text)).getText().toString());
+        }
+
+        // Scrolling towards the older end loads the next page; an empty one ends the strip.
+        for (int i = 0; i < 20 && watch.events.size() < 26; i++) {
+            watch.eventList.scrollBy(-2000, 0);
+            settle(4);
+        }
+        assertEquals(26, watch.events.size());
+        assertEquals(now - 25 * 10 * MINUTE, (long) watch.events.get(24).timestamp);
+        assertTrue(watch.events.get(25).loaded);
+    }
+
+    @Test
+    public void aGlanceCardPlaysItsEventsClip() throws Exception {
+        LiveViewFragment watch = liveView(3);
+        waitFor(() -> watch.recentCardsContainer.getChildCount() == 3);
+        // The cry card (the newest event) and its video button.
+        watch.recentCardsContainer.getChildAt(0).findViewById(R.id.activity_video_button).performClick();
+        settle(4);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.modal_video_wrapper).getVisibility());
+        waitFor(() -> main.tertiaryPlayer != null && main.tertiaryPlayer.exoPlayer != null);
+        List<Store.Record> events = store.records(SERIAL, "event");
+        assertEquals(events.get(0).fields.get("clip"),
+                main.tertiaryPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
+    public void goingToADateShowsTheEventsUpToIt() throws Exception {
+        LiveViewFragment watch = liveView(12);
+        watch.rootView.findViewById(R.id.current_date_text).performClick();
+        settle(4);
+        SetTimeBottomSheet sheet = (SetTimeBottomSheet) main.getSupportFragmentManager().findFragmentByTag("set_time");
+        // 55 minutes ago: the newest event up to then is the sixth (60 minutes ago). Only today is offered.
+        Calendar target = Calendar.getInstance();
+        target.setTimeInMillis(now - 55 * MINUTE);
+        if (target.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            target.setTimeInMillis(now);
+        }
+        sheet.datePicker.hourWheel.setValue(target.get(Calendar.HOUR_OF_DAY));
+        sheet.datePicker.minuteWheel.setValue(target.get(Calendar.MINUTE));
+        sheet.okButton.performClick();
+        settle(10);
+        long chosen = sheet.datePicker.getDate().getTime();
+        waitFor(() -> !watch.events.isEmpty() && watch.events.get(0).timestamp != null && watch.events.get(0).timestamp < chosen);
+        assertEquals(now - ((now - chosen) / (10 * MINUTE) + 1) * 10 * MINUTE, (long) watch.events.get(0).timestamp);
+        assertEquals("watch", main.currentFragmentTag);
+    }
+
+    @Test
+    public void theSummaryListsTheRecordingsAndDeletesOne() throws Exception {
+        store = StandIn.server();
+        CameraRepository.videoListCache.clear();
+        StandIn.register(StandIn.account(store), SERIAL, "INV400", "Nursery");
+        now = System.currentTimeMillis();
+        send("video", "summary", now - 60 * MINUTE, "true");
+        send("video", "summary", now - 120 * MINUTE, "true");
+        send("video", "recording", now - 30 * MINUTE, null);
+        main = StandIn.main();
+        main.findViewById(R.id.menu_summary_button).performClick();
+        settle(10);
+        assertEquals("summary", main.currentFragmentTag);
+        SummaryFragment summary = (SummaryFragment) top(main);
+        // The summary clips newest first (the plain recording is not one); the next, empty page ends the list with the add-camera row.
+        waitFor(() -> main.mediaItems.size() == 3);
+        assertEquals(now - 60 * MINUTE, (long) main.mediaItems.get(0).timestamp);
+        assertEquals(now - 120 * MINUTE, (long) main.mediaItems.get(1).timestamp);
+        assertTrue(main.mediaItems.get(2).ready);
+
+        RecyclerView list = summary.getView().findViewById(R.id.summary_recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vid_delete_button).performClick();
+        settle(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> main.mediaItems.size() == 2);
+        assertEquals(now - 120 * MINUTE, (long) main.mediaItems.get(0).timestamp);
+        assertEquals(2, store.records(SERIAL, "video").size());
+    }
+}

@@ -1,0 +1,187 @@
+// Stand-in for the app's own server (which can't be had): the events and recordings part, answered
+// from what the cameras (stubs/camera) sent as records of kind "event" and "video".
+package server;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * eventlist (the live view's event strip), recentActivity (its glance cards), videolist (the
+ * summary recordings), video (download, delete) and startstreaming for an event ("e") or a video
+ * ("v"). An event record has the fields type (cry, cough, face, smile, sleep, motion, sound,
+ * temperature, humidity, air), time (ms), duration (s), image and clip (media URLs); a video record
+ * time, duration, image, clip and summary (true for a daily summary clip). Ids are the record ids.
+ */
+final class EventsArea implements StandInServer.Area {
+
+    /** A record type to the app's event type (InvidyoApi.EventType) and glance card type (CryInsightCard.EventType). */
+    private static final Map<String, String[]> TYPES = new LinkedHashMap<>();
+
+    static {
+        TYPES.put("cry", new String[]{"CRY", "CRY"});
+        TYPES.put("cough", new String[]{"COUGHING", "COUGHING"});
+        TYPES.put("face", new String[]{"FACE", "FACE"});
+        TYPES.put("smile", new String[]{"SMILE", "SMILE"});
+        TYPES.put("sleep", new String[]{"MOTION", "SLEEP"});
+        TYPES.put("motion", new String[]{"MOTION", "MOTION_AUDIO"});
+        TYPES.put("sound", new String[]{"AUDIO_PEAK", "MOTION_AUDIO"});
+        TYPES.put("temperature", new String[]{"TEMPERATURE", "TEMPERATURE_OUTSIDE_LIMITS"});
+        TYPES.put("humidity", new String[]{"HUMIDITY", "HUMIDITY_OUTSIDE_LIMITS"});
+        TYPES.put("air", new String[]{"AIR_QUALITY", null});
+    }
+
+    @Override
+    public String answer(String name, Map<String, String> form, Store.Account account, Store store) {
+        switch (name) {
+            case "eventlist":
+                return eventList(form, account, store);
+            case "recentActivity":
+                return recentActivity(form, account, store);
+            case "videolist":
+                return videoList(form, account, store);
+            case "video":
+                return video(form, account, store);
+            case "startstreaming": {
+                String type = form.getOrDefault("type", "");
+                Store.Record record = type.equals("e") || type.equals("v") ? record(form.get("id"), account, store) : null;
+                return record == null ? null : StandInServer.envelope("<stream><sourceUrl>"
+                        + StandInServer.xml(record.fields.getOrDefault("clip", "")) + "</sourceUrl><imageUrl>" + type
+                        + "</imageUrl><id>" + record.id + "</id></stream>");
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Up to size events before to_ts (or from from_ts on with order_by=asc), newest first, of the asked types. */
+    private static String eventList(Map<String, String> form, Store.Account account, Store store) {
+        boolean ascending = "asc".equals(form.get("order_by"));
+        long bound = Long.parseLong(form.getOrDefault(ascending ? "from_ts" : "to_ts", String.valueOf(System.currentTimeMillis())));
+        List<String> types = Arrays.asList(form.getOrDefault("eventtype", "").split(","));
+        List<Store.Record> list = new ArrayList<>();
+        for (Store.Record record : records(account, form.get("serial"), "event", store)) {
+            String[] type = TYPES.get(record.fields.get("type"));
+            long time = time(record);
+            if (type != null && (form.get("eventtype") == null || types.contains(type[0])) && (ascending ? time >= bound : time < bound)) {
+                list.add(record);
+            }
+        }
+        if (ascending) {
+            list.sort(Comparator.comparingLong(EventsArea::time));
+        }
+        StringBuilder out = new StringBuilder();
+        for (Store.Record record : list.subList(0, Math.min(list.size(), size(form)))) {
+            out.append("<event>").append(event(record)).append("</event>");
+        }
+        return StandInServer.envelope(out.toString());
+    }
+
+    /** One card per type of the asked ones, from its newest event of the last recent_hrs before ts; newest card first. */
+    private static String recentActivity(Map<String, String> form, Store.Account account, Store store) {
+        long ts = Long.parseLong(form.getOrDefault("ts", String.valueOf(System.currentTimeMillis())));
+        long from = ts - Long.parseLong(form.getOrDefault("recent_hrs", "24")) * 3600_000L;
+        List<String> types = Arrays.asList(form.getOrDefault("eventtype", "").split(","));
+        Map<String, Store.Record> cards = new LinkedHashMap<>();
+        for (Store.Record record : records(account, form.get("serial"), "event", store)) {
+            String[] type = TYPES.get(record.fields.get("type"));
+            if (type != null && type[1] != null && types.contains(type[1]) && time(record) >= from && time(record) <= ts) {
+                cards.putIfAbsent(type[1], record);
+            }
+        }
+        StringBuilder out = new StringBuilder();
+        cards.forEach((type, record) -> out.append("<card><type>").append(type).append("</type><timestamp>").append(time(record))
+                .append("</timestamp><insight>").append(event(record)).append("</insight></card>"));
+        return StandInServer.envelope(out.toString());
+    }
+
+    /** Up to size recordings before to_ts, newest first; summaryClip=true keeps the summary clips only. */
+    private static String videoList(Map<String, String> form, Store.Account account, Store store) {
+        long bound = Long.parseLong(form.getOrDefault("to_ts", String.valueOf(Long.MAX_VALUE)));
+        boolean summary = "true".equals(form.get("summaryClip"));
+        StringBuilder out = new StringBuilder();
+        int count = 0;
+        for (Store.Record record : records(account, form.get("serial"), "video", store)) {
+            if (count < size(form) && time(record) < bound && (!summary || "true".equals(record.fields.get("summary")))) {
+                count++;
+                out.append("<video>").append(media(record)).append("<endTime>").append(time(record) + duration(record) * 1000)
+                        .append("</endTime><cameraId>").append(cameraId(account, record.serial)).append("</cameraId></video>");
+            }
+        }
+        return StandInServer.envelope(out.toString());
+    }
+
+    /** action=download (type e or v, id): the clip's URL; action=delete: removes the record. */
+    private static String video(Map<String, String> form, Store.Account account, Store store) {
+        Store.Record record = record(form.get("id"), account, store);
+        if (record == null || !record.kind.equals("e".equals(form.get("type")) ? "event" : "video")) {
+            return StandInServer.status("-3", "no such " + ("e".equals(form.get("type")) ? "event" : "video"));
+        }
+        if ("download".equals(form.get("action"))) {
+            return StandInServer.status(record.fields.getOrDefault("clip", ""));
+        }
+        if ("delete".equals(form.get("action"))) {
+            store.removeRecord(record);
+            return StandInServer.status("success");
+        }
+        return null;
+    }
+
+    /** An event as the app's Playlist reads it: its type letter "e" is what startstreaming is asked with. */
+    private static String event(Store.Record record) {
+        String[] type = TYPES.get(record.fields.get("type"));
+        return media(record) + "<imageUrl>e</imageUrl><eventId>" + record.id + "</eventId><title>"
+                + StandInServer.xml(record.fields.getOrDefault("type", "")) + "</title><tags><tag>" + type[0] + "</tag></tags>";
+    }
+
+    /** The fields events and videos share: id, time, duration (ms), the snapshot (relative to media.example/vms/) and the clip. */
+    private static String media(Store.Record record) {
+        String image = record.fields.getOrDefault("image", "");
+        return "<id>" + record.id + "</id><timestamp>" + time(record) + "</timestamp><duration>" + duration(record) * 1000
+                + "</duration><baseUrl>" + StandInServer.xml(image.startsWith(StandInServer.MEDIA) ? "media/"
+                + image.substring(StandInServer.MEDIA.length()) : image) + "</baseUrl><sourceUrl>"
+                + StandInServer.xml(record.fields.getOrDefault("clip", "")) + "</sourceUrl>";
+    }
+
+    /** The records of that kind from the account's cameras (or the one serial of them), newest first. */
+    private static List<Store.Record> records(Store.Account account, String serial, String kind, Store store) {
+        List<Store.Record> list = new ArrayList<>();
+        for (Map<String, String> camera : new ArrayList<>(account.cameras)) {
+            if (serial == null || serial.equals(camera.get("category"))) {
+                list.addAll(store.records(camera.get("category"), kind));
+            }
+        }
+        list.sort(Comparator.comparingLong(EventsArea::time).reversed());
+        return list;
+    }
+
+    /** The record of that id, if it came from one of the account's cameras. */
+    private static Store.Record record(String id, Store.Account account, Store store) {
+        Store.Record record = id == null || !id.matches("\\d+") ? null : store.record(Long.parseLong(id));
+        return record != null && store.cameraHolder(record.serial) == account ? record : null;
+    }
+
+    private static String cameraId(Store.Account account, String serial) {
+        for (Map<String, String> camera : account.cameras) {
+            if (serial.equals(camera.get("category"))) {
+                return camera.get("id");
+            }
+        }
+        return "";
+    }
+
+    private static long time(Store.Record record) {
+        return Long.parseLong(record.fields.getOrDefault("time", String.valueOf(record.receivedTs)));
+    }
+
+    private static long duration(Store.Record record) {
+        return Long.parseLong(record.fields.getOrDefault("duration", "0"));
+    }
+
+    private static int size(Map<String, String> form) {
+        return Integer.parseInt(form.getOrDefault("size", "20"));
+    }
+}
