@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.api.InvidyoApi;
-import app.http.CameraRepository;
 import app.ui.LiveViewFragment;
 import app.ui.SetTimeBottomSheet;
 import app.ui.SummaryFragment;
@@ -56,7 +55,6 @@ public class EventsTest {
     /** A camera that sent count events, one every 10 minutes before now, and the app started on it. */
     private LiveViewFragment liveView(int count) throws Exception {
         store = StandIn.server();
-        CameraRepository.videoListCache.clear();
         StandIn.register(StandIn.account(store), SERIAL, "INV400", "Nursery");
         now = System.currentTimeMillis();
         for (int i = 1; i <= count; i++) {
@@ -154,7 +152,6 @@ public class EventsTest {
     @Test
     public void theSummaryListsTheRecordingsAndDeletesOne() throws Exception {
         store = StandIn.server();
-        CameraRepository.videoListCache.clear();
         StandIn.register(StandIn.account(store), SERIAL, "INV400", "Nursery");
         now = System.currentTimeMillis();
         send("video", "summary", now - 60 * MINUTE, "true");

@@ -37,6 +37,7 @@ final class StandIn {
         InvidyoApplication.userId = "";
         app.http.CameraRepository.cameraCacheTime.set(0L);
         app.http.CameraRepository.cameraCache.clear();
+        app.http.CameraRepository.videoListCache.clear();
         // On a device FirebaseInitProvider does this at the process's start; Robolectric starts no providers.
         if (com.google.firebase.FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).isEmpty()) {
             com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
