@@ -35,6 +35,7 @@ final class StandIn {
         HttpHelper.cookieStore.cookies.clear();
         ServerStatusThread.lastCheckTime.set(0L);
         InvidyoApplication.userId = "";
+        InvidyoApplication.initialized = false;
         app.http.CameraRepository.cameraCacheTime.set(0L);
         app.http.CameraRepository.cameraCache.clear();
         app.http.CameraRepository.videoListCache.clear();
