@@ -1,23 +1,40 @@
 package tr.com.obbetec.invidyo;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import app.api.InvidyoApi;
 import app.model.Video;
 import app.ui.FaceFragment;
+import app.ui.FaceNotFoundSheet;
+import app.ui.SmileFragment;
 import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
 import static tr.com.obbetec.invidyo.StandIn.register;
@@ -43,8 +60,11 @@ public class FacesTest {
         return main();
     }
 
-    /** A face snap (type face or smile) the camera sends, minutes ago, with an image; key: the camera's key for the face, or null. */
-    private static void snap(String type, int minutesAgo, String key, boolean clip) throws Exception {
+    /**
+     * A face snap (type face or smile) the camera sends, minutes ago, with an image and, if asked, a
+     * clip; key: the camera's key for a face it saw before, or null. Returns its id.
+     */
+    private static long snap(String type, int minutesAgo, String key, boolean clip) throws Exception {
         Map<String, String> record = new LinkedHashMap<>();
         record.put("serial", SERIAL);
         record.put("kind", "event");
@@ -59,15 +79,31 @@ public class FacesTest {
             record.put("clip", "clip.mp4");
             record.put("clip.data", Base64.getEncoder().encodeToString(new byte[]{4, 5, 6}));
         }
-        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
+        return Long.parseLong(CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record));
     }
 
-    /** The bottom menu's "more" drawer, its faces button, then the screen once its grid is in. */
-    private static FaceFragment openFaces(WatchCameraActivity main, int faces) throws Exception {
-        main.findViewById(R.id.menu_expand_button).performClick();
-        settle(4);
-        main.findViewById(R.id.menu_faces_button).performClick();
+    /** A person labelled earlier (through the app's own call) on these snaps. */
+    private static void person(WatchCameraActivity main, String name, boolean onSmiles, long... snaps) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (long id : snaps) {
+            ids.add(id);
+        }
+        InvidyoApi.labelPersonShowOnSmile("label", null, name, ids, onSmiles, main);
+    }
+
+    /** A button of the bottom menu, its "more" drawer opened first when the button is in it. */
+    private static void menu(WatchCameraActivity main, int id) throws Exception {
+        if (main.findViewById(id).getVisibility() != View.VISIBLE) {
+            main.findViewById(R.id.menu_expand_button).performClick();
+            settle(4);
+        }
+        main.findViewById(id).performClick();
         settle(10);
+    }
+
+    /** The faces screen from the bottom menu, once its grid holds that many faces. */
+    private static FaceFragment openFaces(WatchCameraActivity main, int faces) throws Exception {
+        menu(main, R.id.menu_faces_button);
         assertEquals("face", main.currentFragmentTag);
         FaceFragment face = (FaceFragment) top(main);
         waitFor(() -> face.events.size() == faces);
@@ -75,18 +111,78 @@ public class FacesTest {
         return face;
     }
 
-    @Test
-    public void lastSeenFacesShowOneEntryPerFaceNewestFirst() throws Exception {
-        WatchCameraActivity main = start();
-        snap("face", 30, "k1", true);
-        snap("face", 20, null, false);
-        snap("smile", 10, "k1", false);
-        FaceFragment face = openFaces(main, 2);
+    private static List<String> titles(List<?> faces) {
+        List<String> titles = new ArrayList<>();
+        for (Object face : faces) {
+            titles.add(((Video) face).title);
+        }
+        return titles;
+    }
 
-        Video newest = (Video) face.events.get(0);
-        assertEquals(2, newest.images.size());
-        assertEquals(null, newest.startTime);
-        assertEquals(View.VISIBLE, face.faceRecycler.getVisibility());
-        assertEquals(2, face.faceRecycler.getChildCount());
+    /** Taps the image of a grid row (or of a carousel row). */
+    private static void tap(RecyclerView list, int position) throws Exception {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.face_image).performClick();
+        settle(6);
+    }
+
+    private static void click(FaceFragment face, int id) throws Exception {
+        face.rootView.findViewById(id).performClick();
+        settle(6);
+    }
+
+    private static void toolbar(WatchCameraActivity main, int id) throws Exception {
+        main.toolbar.findViewById(id).performClick();
+        settle(10);
+    }
+
+    /** The selected face (tapped in the grid) into a new person of that name, through the tag panel's form. */
+    private static void nameNew(FaceFragment face, String name) throws Exception {
+        click(face, R.id.label_facee_button);
+        click(face, R.id.add_new_person_button);
+        ((EditText) face.rootView.findViewById(R.id.tag_person_name_text)).setText(name);
+        click(face, R.id.add_new_person_button_ok);
+        settle(30);
+    }
+
+    @Test
+    public void lastSeenFacesShowOneEntryPerFaceAndAPersonOpensToItsSnaps() throws Exception {
+        WatchCameraActivity main = start();
+        long first = snap("face", 40, "k1", true);
+        snap("face", 30, null, false);
+        long second = snap("smile", 20, "k1", false);
+        snap("face", 10, "k2", false);
+        person(main, "Ada", true, first);
+        FaceFragment face = openFaces(main, 3);
+
+        // Newest first by each face's newest snap: the unlabelled face k2, Ada (her two snaps), the lone snap.
+        assertEquals(Arrays.asList(null, "Ada", null), titles(face));
+        Video ada = (Video) face.events.get(1);
+        assertEquals(second, (long) ada.endTime);
+        assertEquals(2, ada.images.size());
+        assertEquals("...", name(face, 0));
+        assertEquals("Ada", name(face, 1));
+
+        tap(face.faceRecycler, 1);
+        waitFor(() -> face.events.size() == 2);
+        assertEquals("Ada", face.selectedEvent.title);
+        assertEquals("Ada", ((TextView) main.toolbar.findViewById(R.id.cam_title_text)).getText().toString());
+        assertEquals(View.VISIBLE, main.toolbar.findViewById(R.id.face_person_edit_button).getVisibility());
+        assertEquals(second, (long) ((Video) face.events.get(0)).endTime);
+        assertEquals(first, (long) ((Video) face.events.get(1)).endTime);
+
+        // Back: the last-seen faces again.
+        toolbar(main, R.id.back_fragment_button_left);
+        waitFor(() -> face.events.size() == 3);
+        assertNull(face.selectedEvent);
+    }
+
+    /** The name a grid row shows. */
+    private static String name(FaceFragment face, int position) {
+        return ((TextView) face.faceRecycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.face_name)).getText().toString();
+    }
+
+    /** The titles of the grid's faces. */
+    private static List<String> titles(FaceFragment face) {
+        return titles(face.events);
     }
 }
