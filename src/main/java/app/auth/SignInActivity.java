@@ -762,7 +762,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                 }
 
                 if (result.equals("startWatch")) {
-                    startActivity(new Intent(SignInActivity.this, WatchCameraActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
+                    startActivity(new Intent(SignInActivity.this, WatchCameraActivity.class).putExtras(getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 } else if (result.equals("refresh")) {
                     runOnUiThread(createRefreshRunnable());
                 } else if (result.equals("newTry")) {

@@ -212,6 +212,11 @@ public final class StandInServer {
                 default:
                     break;
             }
+            if (account == null && name.equals("sleepLog")) {
+                // The app's sleep log calls read -2 as a lost session (SleepLogRunnable logs in again).
+                reply(exchange, 200, status("-2"));
+                return;
+            }
             if (account == null) {
                 reply(exchange, 401, envelope("<return>Unauthorized</return><return-code>401</return-code>"));
                 return;

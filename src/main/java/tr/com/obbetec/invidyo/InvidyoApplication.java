@@ -2,9 +2,12 @@ package tr.com.obbetec.invidyo;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -24,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.compat.CompatChannelHelper;
+import app.compat.CompatHelper;
 import app.model.CryInsightCard;
 import app.model.Settings;
 import app.model.WeatherReport;
@@ -86,6 +91,34 @@ public class InvidyoApplication extends Application {
         debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // Facebook's init provider is not merged into this manifest, so the SDK starts here.
         FacebookSdk.sdkInitialize(this);
+        createNotificationChannels();
+    }
+
+    /**
+     * The channels InvidyoMessagingService posts on (from Android 8 a notification on a channel
+     * that doesn't exist is dropped): cry, face and FCM's fallback from their compat helpers, and
+     * the other ids it names.
+     */
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationManager manager = getSystemService(NotificationManager.class);
+        List<NotificationChannel> channels = new ArrayList<>();
+        channels.add(CompatChannelHelper.createCryChannel());
+        channels.add(CompatHelper.createFaceChannel());
+        channels.add(CompatChannelHelper.createMiscChannel());
+        String[][] others = {{"invidyo_channel_1", "Alerts"}, {"invidyo_channel_smile", "Smile"},
+                {"invidyo_channel_connection", "Connection"}, {"invidyo_channel_summary", "Summary"},
+                {"invidyo_channel_sleep_timer", "Sleep timer"}};
+        for (String[] channel : others) {
+            channels.add(new NotificationChannel(channel[0], channel[1], NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        for (NotificationChannel channel : channels) {
+            // Notifications ask for the default lights (InvidyoMessagingService)
+            CompatChannelHelper.enableLights(channel);
+            manager.createNotificationChannel(channel);
+        }
     }
 
     /**

@@ -47,6 +47,8 @@ final class StandIn {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "tr.com.obbetec.invidyo.com.squareup.picasso");
         // Android grants the manifest's normal permissions at install; Robolectric grants none (Segment checks INTERNET).
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        // The user allowed notifications when the main screen first asked (PushTest asks).
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         return store;
     }
 

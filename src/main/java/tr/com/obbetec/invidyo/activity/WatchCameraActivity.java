@@ -1147,6 +1147,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		int dpi = metrics.densityDpi;
 		InvidyoMessagingService.fetchToken();
 		setContentView(R.layout.activity_watch_camera);
+		requestNotificationPermission();
 		View decorView = getWindow().getDecorView();
 		int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
 		decorView.setSystemUiVisibility(uiOptions);

@@ -372,7 +372,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.gcm_detailed_connected, format.format(new Date())));
 
                 Intent resultIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
-                resultIntent.putExtra("x", n_streamId);
+                resultIntent.putExtra("notificationStreamId", n_streamId);
                 resultIntent.putExtra("notificationType", n_title);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 resultIntent.setAction(Long.toString(System.currentTimeMillis()));
