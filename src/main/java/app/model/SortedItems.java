@@ -43,7 +43,8 @@ public final class SortedItems implements Serializable {
         public final Long key;
 
         public Bucket(final Long key) {
-            this.selected = false;
+            // Unset until the analysis marks it: under a short range an unset day stays locked.
+            this.selected = null;
             this.average = 0.0;
             this.count = 0;
             this.maximum = 0.0;

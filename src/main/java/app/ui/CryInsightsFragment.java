@@ -569,6 +569,8 @@ public class CryInsightsFragment extends BaseFragment {
                             rotateAnimation.setFillAfter(true);
                             toggleArrow.startAnimation(rotateAnimation);
                             toggleArrow.setTag((Object) (expand ? "left" : "right"));
+                            // The row's detail graphs, built on its first expand (InsightExpandRunnable).
+                            new InsightToggleClickListener(LoadInsightsTask.this, insightContainer, insightItem).onClick(view);
                         }
                     });
 

@@ -49,7 +49,7 @@ public final class StandInServer {
 
     /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
     private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea(), new MemoryArea(), new SensorsArea(), new ShareArea(), new ChildArea(), new EventsArea(),
-            new FacesArea());
+            new FacesArea(), new CryArea());
 
     public final Store store = new Store();
     private final HttpsServer https;
