@@ -359,7 +359,7 @@ public class MemoryFragment extends PlayerFragment {
                     piChart.setVisibility(View.VISIBLE);
                     piChart.setMax((int) (quota.syncInterval / 1000L));
                     piChart.setProgress((int) (quota.refreshInterval.longValue() / 1000L));
-                    ((TextView) rootView.findViewById(R.id.quota_panel_text_1)).setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.refreshInterval.longValue() / quota.syncInterval.longValue()))));
+                    ((TextView) rootView.findViewById(R.id.quota_panel_text_1)).setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.refreshInterval.longValue() * 100 / quota.syncInterval.longValue()))));
                     ((TextView) rootView.findViewById(R.id.quota_panel_text_2)).setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatDuration(quota.refreshInterval), ReactionHelper.formatDuration(quota.syncInterval)));
                 }
             } else if (getWatchCameraActivity() != null && getWatchCameraActivity().currentResource != null) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +26,8 @@ import java.util.Map;
 
 import app.model.Episode;
 import app.reactions.ReactionHelper;
+import app.render.TimeRangeDialog;
+import app.ui.CameraSettingsFragment;
 import app.ui.MemoryFragment;
 import camera.CameraStandIn;
 import server.MemoryArea;
@@ -54,11 +57,14 @@ public class MemoryTest {
         server.StandInServer.stop();
     }
 
-    /** A fresh account whose camera sent count 12-second clips, one every 10 minutes, newest first; the main screen. */
-    private void start(int count) throws Exception {
+    /** A fresh account whose camera (with a subscription, if asked) sent count 12-second clips, one every 10 minutes, newest first; the main screen. */
+    private void start(int count, boolean subscribed) throws Exception {
         store = StandIn.server();
         account = StandIn.account(store);
         StandIn.register(account, SERIAL, "INV400", "Nursery");
+        if (subscribed) {
+            store.subscribe(account.email, "Monthly", SERIAL);
+        }
         long now = System.currentTimeMillis();
         for (int i = 1; i <= count; i++) {
             Map<String, String> fields = new LinkedHashMap<>();
@@ -76,7 +82,7 @@ public class MemoryTest {
         main = StandIn.main();
     }
 
-    /** The clips (indexes among the camera's events, oldest first) saved as a memory, as the live view's save does; the memories screen it opens. */
+    /** The clips (indexes among the camera's events, as sent: newest first) saved as a memory, as the live view's save does; the memories screen it opens. */
     private MemoryFragment save(String name, String reactions, int... clips) throws Exception {
         List<Store.Record> events = store.records(SERIAL, "event");
         ArrayList<Long> ids = new ArrayList<>();
@@ -91,10 +97,24 @@ public class MemoryTest {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         settle(10);
         assertEquals("memory", main.currentFragmentTag);
+        return loaded();
+    }
+
+    /** The memories screen once its list is loaded. */
+    private MemoryFragment loaded() throws InterruptedException {
+        settle(2);
         MemoryFragment memories = (MemoryFragment) top(main);
         waitFor(() -> memories.loadTask != null && memories.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         settle(4);
         return memories;
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Episode memory : main.itemsCache) {
+            titles.add(memory.title3);
+        }
+        return titles;
     }
 
     private static View row(MemoryFragment memories, int position) throws InterruptedException {
@@ -123,13 +143,14 @@ public class MemoryTest {
 
     @Test
     public void savedClipsBecomeAMemoryToNameReactToRenameAndDelete() throws Exception {
-        start(3);
+        start(3, false);
         MemoryFragment memories = save(null, null, 0, 1);
         assertEquals(1, main.itemsCache.size());
         Store.Record saved = store.records(SERIAL, "memory").get(0);
         assertEquals("24000", saved.fields.get("duration"));
 
-        edit(memories, "First bath", R.id.react_like_button, R.id.react_wow_button);
+        // The reactions are kept comma-joined in their own order, whatever the order of the taps.
+        edit(memories, "First bath", R.id.react_wow_button, R.id.react_like_button);
         assertEquals("First bath", saved.fields.get("name"));
         assertEquals("LIKE,WOW", saved.fields.get("tags"));
         assertEquals("First bath", title(memories, 0));
@@ -147,5 +168,100 @@ public class MemoryTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.itemsCache.isEmpty());
         assertTrue(store.records(SERIAL, "memory").isEmpty());
+    }
+
+    @Test
+    public void memoriesAreSearchedByAPartOfTheNameAndFilteredByAnyOfTheReactions() throws Exception {
+        start(4, false);
+        save("Bath time", "LIKE", 3);
+        save("Park walk", "WOW,SAD", 2);
+        MemoryFragment memories = save("Bath splash", "ANGRY", 1);
+        main.toolbar.findViewById(R.id.memory_search_button).performClick();
+        View panel = memories.rootView.findViewById(R.id.memory_search_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        ((EditText) panel.findViewById(R.id.memory_search_text)).setText("bath");
+        panel.findViewById(R.id.memory_search_text_button).performClick();
+        loaded();
+        assertEquals(List.of("Bath splash", "Bath time"), titles());
+
+        // A reaction tapped searches a second later, with the text.
+        panel.findViewById(R.id.react_like_button).performClick();
+        settle(30);
+        loaded();
+        assertEquals(List.of("Bath time"), titles());
+        ((EditText) panel.findViewById(R.id.memory_search_text)).setText("");
+        panel.findViewById(R.id.react_sad_button).performClick();
+        settle(30);
+        loaded();
+        assertEquals(List.of("Park walk", "Bath time"), titles());
+
+        // Nothing found: the no-result panel, whose button clears the search.
+        ((EditText) panel.findViewById(R.id.memory_search_text)).setText("zoo");
+        panel.findViewById(R.id.memory_search_text_button).performClick();
+        loaded();
+        assertTrue(main.itemsCache.isEmpty());
+        assertEquals(View.VISIBLE, memories.rootView.findViewById(R.id.memory_search_no_result_panel).getVisibility());
+        memories.rootView.findViewById(R.id.memory_clear_search_button).performClick();
+        loaded();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(List.of("Bath splash", "Park walk", "Bath time"), titles());
+    }
+
+    @Test
+    public void captionsShowTheirEscapesTranslated() throws Exception {
+        start(1, false);
+        MemoryFragment memories = save(null, null, 0);
+        edit(memories, "Bath\\ttime \\u00e7\\\"");
+        assertEquals("Bath\ttime \u00e7\"", title(memories, 0));
+    }
+
+    @Test
+    public void theQuotaWarningShowsOncePastEightyPercentOfTheQuota() throws Exception {
+        start(2, true);
+        // Two 12-second clips: exactly 80% of 30 seconds.
+        MemoryArea.quota(account, 30_000L);
+        MemoryFragment memories = save(null, null, 0, 1);
+        assertEquals(View.GONE, memories.rootView.findViewById(R.id.memory_quota_panel).getVisibility());
+
+        MemoryArea.quota(account, 28_000L);
+        main.findViewById(R.id.menu_events_button).performClick();
+        settle(10);
+        main.findViewById(R.id.menu_memories_button).performClick();
+        memories = loaded();
+        MemoryFragment shown = memories;
+        waitFor(() -> shown.rootView.findViewById(R.id.memory_quota_panel).getVisibility() == View.VISIBLE);
+        assertEquals("85% of your memory space is used", ((TextView) memories.rootView.findViewById(R.id.quota_panel_text_1)).getText().toString());
+    }
+
+    /** The summary clip rows of the camera's settings screen, once read from the server. */
+    private LinearLayout summaryRanges() throws Exception {
+        main.findViewById(R.id.cam_settings_button).performClick();
+        settle(4);
+        LinearLayout ranges = ((CameraSettingsFragment) top(main)).rootView.findViewById(R.id.time_range_container);
+        waitFor(() -> ranges.getChildCount() == 1);
+        return ranges;
+    }
+
+    @Test
+    public void theSummaryClipsTimeRangeIsSetFromTheCamerasSettings() throws Exception {
+        start(0, false);
+        LinearLayout ranges = summaryRanges();
+        TextView time = ranges.getChildAt(0).findViewById(R.id.summary_time);
+        assertEquals("08:00-20:00", time.getText().toString());
+        ranges.getChildAt(0).performClick();
+        settle(4);
+        TimeRangeDialog dialog = (TimeRangeDialog) main.getFragmentManager().findFragmentByTag("time_fragment");
+        dialog.tp_start.setCurrentHour(7);
+        dialog.tp_end.setCurrentHour(19);
+        assertEquals("07:00-19:00", dialog.tv_picker_title.getText().toString());
+        dialog.b_setRange.performClick();
+        settle(10);
+        assertEquals("07:00-19:00", time.getText().toString());
+
+        // As the server keeps it.
+        main.findViewById(R.id.menu_events_button).performClick();
+        settle(10);
+        assertEquals("07:00-19:00", ((TextView) summaryRanges().getChildAt(0).findViewById(R.id.summary_time)).getText().toString());
     }
 }
