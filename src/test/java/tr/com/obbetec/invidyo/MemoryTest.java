@@ -79,6 +79,14 @@ public class MemoryTest {
             fields.put("clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
             CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, fields);
         }
+        // The settings the camera reports, which its settings screen reads.
+        Map<String, String> settings = new LinkedHashMap<>();
+        String[] fields = {"serial", SERIAL, "kind", "settings", "buffering", "true", "scaled", "true", "cached", "true", "faceEnabled", "true",
+                "verbose", "true", "motionEnabled", "true", "motionLevel", "1", "videoQuality", "1", "nightVisionLevel", "0"};
+        for (int i = 0; i < fields.length; i += 2) {
+            settings.put(fields[i], fields[i + 1]);
+        }
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, settings);
         main = StandIn.main();
     }
 
