@@ -47,9 +47,9 @@ public final class StandInServer {
         String answer(String name, Map<String, String> form, Store.Account account, Store store);
     }
 
-    /** Each part's endpoints, asked in turn for the names this class doesn't answer itself. */
+    /** Each part's endpoints, asked in turn for the names (or actions) this class doesn't answer itself. */
     private static final List<Area> AREAS = List.of(new SleepArea(), new StoreArea(), new LiveArea(), new MemoryArea(), new SensorsArea(), new ShareArea(), new ChildArea(), new EventsArea(),
-            new FacesArea(), new CryArea());
+            new FacesArea(), new CryArea(), new AccountArea());
 
     public final Store store = new Store();
     private final HttpsServer https;
@@ -274,22 +274,28 @@ public final class StandInServer {
                 }
                 return envelope(out.toString());
             }
-            case "profile":
-                return profile(form, account);
+            case "profile": {
+                String own = profile(form, account);
+                if (own != null) {
+                    return own;
+                }
+                break;
+            }
             case "domaininformation":
                 return envelope(pair("signupTs", String.valueOf(account.createdTs))
                         + pair("cameraCount", String.valueOf(account.cameras.size()))
                         + pair("subscribedCams", String.valueOf(account.subscriptions.values().stream().mapToInt(List::size).sum()))
                         + pair("domainId", String.valueOf(account.domainId)));
             default:
-                for (Area area : AREAS) {
-                    String answer = area.answer(name, form, account, store);
-                    if (answer != null) {
-                        return answer;
-                    }
-                }
-                return null;
+                break;
         }
+        for (Area area : AREAS) {
+            String answer = area.answer(name, form, account, store);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        return null;
     }
 
     /** Stores a camera's record; each field NAME.data (Base64, file name in NAME) becomes media, NAME its URL. */

@@ -131,6 +131,13 @@ public final class Store {
         return account;
     }
 
+    /** Removes the account with its sessions and the shares it made or was given. */
+    public synchronized void removeAccount(Account account) {
+        accounts.values().remove(account);
+        sessions.values().removeIf(holder -> holder == account);
+        shares.removeIf(share -> share.owner == account || share.email.equalsIgnoreCase(account.email));
+    }
+
     public synchronized Account account(String email) {
         return email == null ? null : accounts.get(email.toLowerCase());
     }

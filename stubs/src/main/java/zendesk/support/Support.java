@@ -3,14 +3,19 @@ package zendesk.support;
 
 import zendesk.core.Zendesk;
 
-/** Entry point of the support service: its providers, once Zendesk is initialised. */
+/** Entry point of the support service: its providers, once it is initialised on an initialised Zendesk. */
 public enum Support {
     INSTANCE;
 
     private final ProviderStore providerStore = new ProviderStore();
+    private boolean initialized;
 
-    /** The providers, or null while Zendesk is not initialised. */
+    public void init(Zendesk zendesk) {
+        initialized = zendesk.isInitialized();
+    }
+
+    /** The providers, or null while the service is not initialised. */
     public ProviderStore provider() {
-        return Zendesk.INSTANCE.isInitialized() ? providerStore : null;
+        return initialized ? providerStore : null;
     }
 }

@@ -36,6 +36,8 @@ import timer.TimerEntry;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+import zendesk.core.Zendesk;
+import zendesk.support.Support;
 
 /**
  * The application: holds the application context, the signed-in session (kept in the default
@@ -122,11 +124,15 @@ public class InvidyoApplication extends Application {
     }
 
     /**
-     * Connects analytics and the billing client once per process (BaseActivity.onResume).
+     * Connects analytics, the support service and the billing client once per process
+     * (BaseActivity.onResume).
      */
     public void initialize() {
         initialized = true;
         analytics = Analytics.with(this);
+        // The support service's app ids were not part of the sources.
+        Zendesk.INSTANCE.init(this, "https://help.example", "ZENDESK_APP_ID_PLACEHOLDER", "ZENDESK_CLIENT_ID_PLACEHOLDER");
+        Support.INSTANCE.init(Zendesk.INSTANCE);
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {

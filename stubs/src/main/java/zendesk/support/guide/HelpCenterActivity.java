@@ -1,9 +1,10 @@
 // Stand-in for the Zendesk SDK's HelpCenterActivity (zendesk.support.guide, not served by any registry): only the members this app calls.
-// The support screens are not part of this build: show() opens nothing and only logs.
+// The help center's articles live on the support service, which is not part of this build: the screen opens empty.
 package zendesk.support.guide;
 
+import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,7 +13,7 @@ import java.util.List;
 import zendesk.classic.messaging.Engine;
 
 /** The help-center (knowledge base) screen. */
-public class HelpCenterActivity {
+public class HelpCenterActivity extends Activity {
 
     public static Builder builder() {
         return new Builder();
@@ -27,7 +28,7 @@ public class HelpCenterActivity {
         }
 
         public void show(Context context) {
-            Log.i("HelpCenterActivity", "Help center not available in this build (" + engines.size() + " engine(s))");
+            context.startActivity(new Intent(context, HelpCenterActivity.class));
         }
     }
 }

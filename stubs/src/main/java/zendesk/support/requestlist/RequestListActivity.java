@@ -1,12 +1,13 @@
 // Stand-in for the Zendesk SDK's RequestListActivity (zendesk.support.requestlist, not served by any registry): only the members this app calls.
-// The support screens are not part of this build: show() opens nothing and only logs.
+// The requests live on the support service, which is not part of this build: the screen opens empty.
 package zendesk.support.requestlist;
 
+import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
 
 /** The screen that lists the user's support requests. */
-public class RequestListActivity {
+public class RequestListActivity extends Activity {
 
     public static Builder builder() {
         return new Builder();
@@ -14,7 +15,7 @@ public class RequestListActivity {
 
     public static class Builder {
         public void show(Context context) {
-            Log.i("RequestListActivity", "Support requests not available in this build");
+            context.startActivity(new Intent(context, RequestListActivity.class));
         }
     }
 }
