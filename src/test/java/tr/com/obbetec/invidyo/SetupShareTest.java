@@ -54,7 +54,7 @@ public class SetupShareTest {
     }
 
     /** The device's side: its location is on and its Wi-Fi scan sees two networks, the home one strongest. */
-    private static void device() {
+    static void device() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -64,7 +64,7 @@ public class SetupShareTest {
     }
 
     /** From the app's start (one camera) through the side menu's "add camera" to the setup's first page. */
-    private static SetupV2Activity setupFromTheMenu() throws Exception {
+    static SetupV2Activity setupFromTheMenu() throws Exception {
         WatchCameraActivity main = main();
         main.findViewById(R.id.menu_button).performClick();
         settle(2);
@@ -78,13 +78,13 @@ public class SetupShareTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends BaseFragment> T page(SetupV2Activity setup, String tag) throws InterruptedException {
+    static <T extends BaseFragment> T page(SetupV2Activity setup, String tag) throws InterruptedException {
         waitFor(() -> tag.equals(setup.currentFragmentTag));
         settle(4);
         return (T) setup.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void next(BaseFragment page) throws InterruptedException {
+    static void next(BaseFragment page) throws InterruptedException {
         page.rootView.findViewById(R.id.next_button).performClick();
         settle(4);
     }
@@ -128,7 +128,7 @@ public class SetupShareTest {
     }
 
     /** A camera added from the menu (the stand-in reads the QR code and registers), up to the setup's success. */
-    private static SetupStatusFragment addedCamera(SetupV2Activity setup, String password) throws Exception {
+    static SetupStatusFragment addedCamera(SetupV2Activity setup, String password) throws Exception {
         toTheQrCode(setup, password, "B2C3D4E5F6A1");
         next(page(setup, "setup_qr"));
         SetupStatusFragment status = page(setup, "setup_status");

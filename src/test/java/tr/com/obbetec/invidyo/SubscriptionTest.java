@@ -21,8 +21,11 @@ import java.util.Map;
 import app.model.Settings;
 import app.ui.InstallmentInfoSheet;
 import server.Store;
+import setup.PlusOnboardingFragment;
+import setup.SetupSharingFragment;
 import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
 import tr.com.obbetec.invidyo.activity.PurchaseResultListener;
+import tr.com.obbetec.invidyo.activity.SetupV2Activity;
 import tr.com.obbetec.invidyo.activity.SubscriptionOrderComparator;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -124,6 +127,26 @@ public class SubscriptionTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.manage_subscription).getVisibility());
         assertEquals("https://play.google.com/store/account/subscriptions?sku=plus_7d_1m_1cam&package=tr.com.obbetec.invidyo",
                 opened(screen, R.id.manage_subscription));
+    }
+
+    @Test
+    public void plusAfterSetupLeavesForTheCamerasWhileBillingIsUnavailableAndCanBeSkipped() throws Exception {
+        Store store = StandIn.server();
+        register(account(store), "A1B2C3D4E5F6", "INV400", "Nursery");
+        SetupShareTest.device();
+        SetupV2Activity setup = SetupShareTest.setupFromTheMenu();
+        SetupShareTest.next(SetupShareTest.addedCamera(setup, "secret12"));
+        SetupSharingFragment sharing = SetupShareTest.page(setup, "setup_sharing");
+        waitFor(() -> sharing.negativeButton.hasOnClickListeners());
+        sharing.negativeButton.performClick();
+
+        // Products fit the two cameras, Play can't price them: the page leaves for the cameras, unfinished.
+        PlusOnboardingFragment plus = SetupShareTest.page(setup, "setup_invidyo_plus");
+        assertEquals(WatchCameraActivity.class.getName(), started(setup).getComponent().getClassName());
+        assertFalse(setup.isFinishing());
+        plus.negativeButton.performClick();
+        assertEquals(WatchCameraActivity.class.getName(), started(setup).getComponent().getClassName());
+        assertTrue(setup.isFinishing());
     }
 
     @Test
