@@ -119,6 +119,8 @@ public class SubscriptionTest {
         assertEquals(List.of("A1B2C3D4E5F6"), account.subscriptions.get("plus_7d_1m_1cam"));
         // The acknowledgement goes to the billing client, which can't reach Play: the purchase stays pending.
         assertEquals(View.GONE, screen.findViewById(R.id.manage_subscription).getVisibility());
+        // The app started afresh, as a new process: its five-second camera list cache is empty.
+        app.http.CameraRepository.cameraCacheTime.set(0L);
         assertTrue(main().currentResource.stalled);
 
         // An acknowledged, renewing purchase offers Play's subscription management for its product.
