@@ -16,7 +16,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
  * Asks the server to reopen the current camera's stream. Only a "success" reply updates the button
- * and text and clears streamClosed.
+ * and text and clears fullscreen (turned off).
  */
 public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 	public final StreamToggleListener this$1;
@@ -78,14 +78,14 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 
 		// trim() lets a reply with surrounding whitespace still match.
 		if (result != null && result.trim().equals("success")) {
-			// If any UI update here throws, the rest is skipped and streamClosed stays true.
+			// If any UI update here throws, the rest is skipped and fullscreen stays true.
 			try {
 				this$1.this$0.turnOffButton.setText(this$1.this$0.getResources().getText(R.string.turnOff));
 				this$1.this$0.turnOnOffText.setText(this$1.this$0.getResources()
 						.getString(R.string.cam_turnned_on_text));
 				this$1.this$0.turnOffButton.setBackground(this$1.this$0.getResources()
 						.getDrawable(R.drawable.account_delete_bg));
-				((WatchCameraActivity) this$1.this$0.getHostActivity()).currentResource.streamClosed = false;
+				((WatchCameraActivity) this$1.this$0.getHostActivity()).currentResource.fullscreen = false;
 				InvidyoApplication.logEvent("CameraTurnOnClick", this$1.this$0.getInvidyoActivity());
 			} catch (final Exception e) {}
 		}

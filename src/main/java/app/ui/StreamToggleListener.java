@@ -22,7 +22,7 @@ public final class StreamToggleListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        if (((WatchCameraActivity) this.this$0.getActivity()).currentResource.streamClosed) {
+        if (((WatchCameraActivity) this.this$0.getActivity()).currentResource.fullscreen) {
             try {
                 if (false) {
                     throw (LoadException) null;

@@ -29,7 +29,8 @@ public final class TempConvertTask extends BaseAsyncTask {
         String status = "failure";
 
         try {
-            boolean isFahrenheit = InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT);
+            // Only temperature (index 2) has a unit; humidity is sent as it is.
+            boolean isFahrenheit = this.index == 2 && InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT);
             if (isFahrenheit) {
                 Float adjustedMinTemp = null;
                 Float adjustedMaxTemp = null;

@@ -89,6 +89,31 @@ public class SensorsSettingsTest {
         settle(10);
     }
 
+    /** A finger drag on the view from (x1, y) to (x2, y). */
+    static void drag(android.view.View view, float x1, float x2) throws Exception {
+        float y = view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x1, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x2, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x2, y, 0));
+        settle(4);
+    }
+
+    /** Where a range view draws position p: its track is inset 16 dp at both ends. */
+    static float at(me.bendik.simplerangeview.SimpleRangeView range, int p) {
+        float inset = 16 * range.getResources().getDisplayMetrics().density;
+        return inset + p * (range.getWidth() - 2 * inset) / range.getCount();
+    }
+
+    static app.model.ScoreRange rule(WatchCameraActivity main, int level) {
+        for (Object rule : app.api.InvidyoApi.getDetectionRules(SERIAL, main)) {
+            if (((app.model.ScoreRange) rule).level == level) {
+                return (app.model.ScoreRange) rule;
+            }
+        }
+        return null;
+    }
+
     static String text(SensorFragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
@@ -204,5 +229,116 @@ public class SensorsSettingsTest {
         Settings camera = CameraRepository.loadCameras(true, main).get(0);
         assertFalse(camera.faceEnabled);
         assertTrue(camera.buffering && camera.scaled);
+    }
+
+    @Test
+    public void alertRangesAreSavedInCelsiusAndAnEndCannotPassTheOther() throws Exception {
+        camera("INV400", "FAHRENHEIT");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        // The Fahrenheit range shows the default 19–27 °C rule as 66–80 °F.
+        assertEquals(66, settings.temperatureRange.getStart());
+        assertEquals(80, settings.temperatureRange.getEnd());
+        waitFor(() -> settings.temperatureRange.getWidth() > 0);
+        drag(settings.temperatureRange, at(settings.temperatureRange, 80), at(settings.temperatureRange, 86));
+        assertEquals(86, settings.temperatureRange.getEnd());
+        // Saved a second after the last move, in Celsius: 86 °F is 30 °C.
+        settle(30);
+        assertEquals(30f, rule(main, 2).maxValue, 0.01f);
+        assertEquals(18.89f, rule(main, 2).minValue, 0.01f);
+
+        // Humidity 15–50 %: a start dragged past the end stops one below it.
+        assertEquals(15, settings.humidityRange.getStart());
+        drag(settings.humidityRange, at(settings.humidityRange, 15), at(settings.humidityRange, 80));
+        assertEquals(49, settings.humidityRange.getStart());
+        assertEquals(50, settings.humidityRange.getEnd());
+        assertEquals(main.getString(R.string.hum_range, 49, 50), settings.humidityRangeText.getText().toString());
+        settle(30);
+        assertEquals(49f, rule(main, 3).minValue, 0.01f);
+        assertEquals(50f, rule(main, 3).maxValue, 0.01f);
+    }
+
+    @Test
+    public void sensitivityNightVisionQualityAndFlip() throws Exception {
+        camera("INV400", "CELSIUS");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        // A tap at the right end of each bar: the highest level.
+        for (com.warkiz.widget.IndicatorSeekBar bar : new com.warkiz.widget.IndicatorSeekBar[]{settings.motionSeekBar,
+                settings.nightVisionSeekBar, settings.threeValuesSeekBar}) {
+            drag(bar, bar.getWidth() - 1, bar.getWidth() - 1);
+        }
+        // Motion off: the far left.
+        drag(settings.audioSeekBar, 0, 0);
+        settings.getView().findViewById(R.id.vid_vertical_flip).performClick();
+        settle(10);
+        waitFor(() -> main.currentResource.videoQuality == 2 && main.currentResource.nightVisionLevel == 2);
+        assertEquals(android.view.View.VISIBLE, settings.getView().findViewById(R.id.audio_turned_off).getVisibility());
+        Settings camera = CameraRepository.loadCameras(true, main).get(0);
+        assertTrue(camera.motionEnabled);
+        assertEquals(2, camera.motionLevel);
+        assertFalse(camera.audioEnabled);
+        assertEquals(2, camera.nightVisionLevel);
+        assertEquals(2, camera.videoQuality);
+        assertEquals(1, camera.flipMode);
+        assertEquals(1, main.currentResource.flipMode);
+    }
+
+    @Test
+    public void turnOffForSomeHoursAndOnAgain() throws Exception {
+        camera("INV400", "CELSIUS");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        assertEquals(main.getString(R.string.turnOff), settings.turnOffButton.getText().toString());
+        settings.turnOffButton.performClick();
+        settle(4);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        tr.com.obbetec.invidyo.views.radialpicker.RadialPickerLayout picker = dialog.findViewById(R.id.time_picker);
+        waitFor(() -> picker.getWidth() > 0);
+        // A tap at three o'clock on the twelve-hour dial: three hours.
+        drag(picker, picker.getWidth() - 1, picker.getWidth() - 1);
+        assertEquals(main.getString(R.string.turnOffForHoursPlural, "3"),
+                ((TextView) dialog.findViewById(R.id.turnOffForHoursText)).getText().toString());
+        dialog.findViewById(R.id.turnOffSave).performClick();
+        waitFor(() -> main.currentResource.fullscreen);
+        assertEquals(main.getString(R.string.turnOn), settings.turnOffButton.getText().toString());
+        assertTrue(CameraRepository.loadCameras(true, main).get(0).fullscreen);
+
+        settings.turnOffButton.performClick();
+        waitFor(() -> main.getString(R.string.turnOff).equals(settings.turnOffButton.getText().toString()));
+        assertFalse(CameraRepository.loadCameras(true, main).get(0).fullscreen);
+    }
+
+    @Test
+    public void summaryClipTimeIsChangedAndKept() throws Exception {
+        camera("INV400", "CELSIUS");
+        WatchCameraActivity main = main();
+        CameraSettingsFragment settings = settings(main);
+        waitFor(() -> settings.timeRangeContainer.getChildCount() == 1);
+        android.view.View row = settings.timeRangeContainer.getChildAt(0);
+        assertEquals("08:00-20:00", ((TextView) row.findViewById(R.id.summary_time)).getText().toString());
+        row.performClick();
+        settle(4);
+        app.render.TimeRangeDialog dialog = (app.render.TimeRangeDialog) main.getFragmentManager().findFragmentByTag("time_fragment");
+        dialog.tp_start.setHour(9);
+        dialog.tp_end.setHour(21);
+        dialog.b_setRange.performClick();
+        settle(20);
+        assertEquals("09:00-21:00", ((TextView) row.findViewById(R.id.summary_time)).getText().toString());
+
+        main.showWatch();
+        settle(10);
+        CameraSettingsFragment again = settings(main);
+        waitFor(() -> again.timeRangeContainer.getChildCount() == 1);
+        assertEquals("09:00-21:00", ((TextView) again.timeRangeContainer.getChildAt(0).findViewById(R.id.summary_time)).getText().toString());
+    }
+
+    @Test
+    public void theLullabyTheCameraPlaysShowsOnItsButton() throws Exception {
+        camera("INV400", "CELSIUS");
+        send("lullaby", "state", "playing");
+        WatchCameraActivity main = main();
+        app.ui.LiveViewFragment watch = (app.ui.LiveViewFragment) top(main);
+        waitFor(() -> watch.lullabyButton.getColorFilter() != null);
     }
 }
