@@ -261,6 +261,22 @@ public class LiveViewFragment extends PlayerFragment {
                 new SetTimeBottomSheet(host).show(host.getSupportFragmentManager(), "set_time");
             }
         });
+        // The sleep tracker button (on the cameras the portrait layout shows it for) opens and closes the sleep panel.
+        if (ApiConstants.isSupportedDevice(stream)) {
+            ((View) actionButton.getParent()).setVisibility(View.VISIBLE);
+        }
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (rootView.findViewById(R.id.sleep_tracker_panel).getVisibility() == View.VISIBLE) {
+                    panelsHidden = true;
+                    rootView.findViewById(R.id.sleep_tracker_panel).setVisibility(View.GONE);
+                    startBackgroundLoad();
+                } else {
+                    showSleepPanel();
+                }
+            }
+        });
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,12 +13,14 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.api.InvidyoApi;
 import app.model.Session;
+import app.ui.LiveViewFragment;
 import app.ui.SleepAnalysisFragment;
 import camera.CameraStandIn;
 import server.Store;
@@ -26,6 +28,7 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
 import static tr.com.obbetec.invidyo.StandIn.register;
@@ -200,5 +203,41 @@ public class SleepTest {
         SleepAnalysisFragment sleep = openSleep(main);
         assertEquals(0, rows(sleep));
         assertEquals("-", text(sleep, R.id.avg_sleep_text));
+    }
+
+    @Test
+    public void aSleepLoggedOnTheLiveViewPanelWithItsTimesPickedShowsInTheAnalysis() throws Exception {
+        WatchCameraActivity main = start(false);
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        View panel = watch.rootView.findViewById(R.id.sleep_tracker_panel);
+        assertEquals(View.VISIBLE, ((View) watch.actionButton.getParent()).getVisibility());
+        watch.actionButton.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View prep = panel.findViewById(R.id.sleep_prepare_button);
+        waitFor(prep::hasOnClickListeners);
+        prep.performClick();
+        waitFor(() -> watch.elapsedTimer.getVisibility() == View.VISIBLE);
+
+        // Put to bed three hours ago and asleep two hours ago, as picked; woken now: 2 h asleep.
+        DateTime now = DateTime.now();
+        panel.findViewById(R.id.sleep_prepare_button_time_change_button).performClick();
+        pick(main, now.minusHours(3).getHourOfDay(), now.getMinuteOfHour());
+        panel.findViewById(R.id.sleep_sleep_button).performClick();
+        TextView asleep = panel.findViewById(R.id.sleep_sleep_button_time);
+        waitFor(() -> panel.findViewById(R.id.sleep_sleep_button_time_wrapper).getVisibility() == View.VISIBLE);
+        panel.findViewById(R.id.sleep_sleep_button_time_change_button).performClick();
+        pick(main, now.minusHours(2).getHourOfDay(), now.getMinuteOfHour());
+        waitFor(() -> text(asleep).endsWith(BaseActivity.timeFormat.format(now.minusHours(2).getMillis())));
+        panel.findViewById(R.id.sleep_wake_button).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.sleep_tracker_final_panel).getVisibility());
+        ((TextView) panel.findViewById(R.id.sleep_summary_notes_text)).setText("Slept well");
+        panel.findViewById(R.id.save_sleep_summary_button).performClick();
+        waitFor(() -> main.getString(R.string.sleep_log_saved).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(prep::hasOnClickListeners);
+
+        SleepAnalysisFragment sleep = openSleep(main);
+        assertEquals(2, rows(sleep));
+        assertTrue(text((TextView) row(sleep, 1).findViewById(R.id.sleep_row_sleep_text)).endsWith("(2" + main.getString(R.string.hour) + ")"));
+        assertEquals("Slept well", text((TextView) row(sleep, 1).findViewById(R.id.sleep_row_notes_text)));
     }
 }
