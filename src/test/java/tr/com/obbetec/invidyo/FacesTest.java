@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +49,15 @@ public class FacesTest {
 
     private static final String SERIAL = "A1B2C3D4E5F6";
 
+    /** Activities get a display's context, as on a device (the smile pager's gesture views ask it for the display). */
+    @BeforeClass
+    public static void displayContexts() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
     @AfterClass
     public static void stopServer() {
+        System.clearProperty("robolectric.createActivityContexts");
         server.StandInServer.stop();
     }
 
@@ -174,6 +182,191 @@ public class FacesTest {
         toolbar(main, R.id.back_fragment_button_left);
         waitFor(() -> face.events.size() == 3);
         assertNull(face.selectedEvent);
+    }
+
+    @Test
+    public void aFaceIsNamedAndAnotherMergedIntoThatPerson() throws Exception {
+        WatchCameraActivity main = start();
+        snap("face", 30, null, false);
+        snap("face", 20, "k1", false);
+        snap("face", 10, "k1", false);
+        FaceFragment face = openFaces(main, 2);
+
+        // The face k1 (two snaps) becomes Ada, and leaves the unlabelled faces.
+        tap(face.faceRecycler, 0);
+        nameNew(face, "Ada");
+        waitFor(() -> titles(face.persons).equals(List.of("Ada")));
+        assertEquals(1, face.events.size());
+
+        // The lone snap goes to Ada, picked in the persons carousel.
+        tap(face.faceRecycler, 0);
+        click(face, R.id.label_facee_button);
+        tap(face.faceTagRecycler, 0);
+        waitFor(() -> face.events.isEmpty());
+
+        menu(main, R.id.menu_smiles_button);
+        FaceFragment again = openFaces(main, 1);
+        assertEquals(List.of("Ada"), titles(again));
+        assertEquals(3, ((Video) again.events.get(0)).images.size());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() throws Exception {
+        WatchCameraActivity main = start();
+        snap("face", 10, null, false);
+        FaceFragment face = openFaces(main, 1);
+
+        tap(face.faceRecycler, 0);
+        nameNew(face, " ");
+        assertTrue(face.persons.isEmpty());
+
+        menu(main, R.id.menu_smiles_button);
+        assertEquals(Arrays.asList((String) null), titles(openFaces(main, 1)));
+    }
+
+    @Test
+    public void aPersonIsRenamedAndHiddenFromTheSmiles() throws Exception {
+        WatchCameraActivity main = start();
+        long smile = snap("smile", 20, null, false);
+        snap("smile", 10, null, false);
+        person(main, "Ada", true, smile);
+        FaceFragment face = openFaces(main, 2);
+
+        tap(face.faceRecycler, 1);
+        waitFor(() -> face.events.size() == 1);
+        toolbar(main, R.id.face_person_edit_button);
+        assertEquals("Ada", face.editPersonNameText.getText().toString());
+        assertTrue(face.editIncludeInSmilesSwitch.I);
+        face.editPersonNameText.setText("Ada Lovelace");
+        face.editIncludeInSmilesSwitch.setOn(false);
+        click(face, R.id.edit_new_person_button_ok);
+        settle(10);
+        toolbar(main, R.id.back_fragment_button_left);
+        waitFor(() -> titles(face).contains("Ada Lovelace"));
+
+        // Her smile is left out of the smiles; the unrecognized one stays.
+        menu(main, R.id.menu_smiles_button);
+        SmileFragment smiles = (SmileFragment) top(main);
+        waitFor(() -> smiles.smiles.size() == 1);
+        assertNull(smiles.smiles.get(0).startTime);
+    }
+
+    /** The confirm dialog shown last, confirmed. */
+    private static void confirm() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(10);
+    }
+
+    @Test
+    public void aSnapIsForgottenFromAPersonsSnaps() throws Exception {
+        WatchCameraActivity main = start();
+        long older = snap("face", 20, null, false);
+        long newer = snap("face", 10, null, false);
+        person(main, "Ada", true, older, newer);
+        FaceFragment face = openFaces(main, 1);
+        tap(face.faceRecycler, 0);
+        waitFor(() -> face.events.size() == 2);
+
+        tap(face.faceRecycler, 0);
+        click(face, R.id.forget_face_button);
+        confirm();
+        assertEquals(1, face.events.size());
+        assertEquals(older, (long) ((Video) face.events.get(0)).endTime);
+
+        toolbar(main, R.id.back_fragment_button_left);
+        waitFor(() -> face.selectedEvent == null && face.events.size() == 1);
+        assertEquals(older, (long) ((Video) face.events.get(0)).endTime);
+    }
+
+    @Test
+    public void aFaceWithoutVideoOpensTheNotFoundSheetWhichForgetsIt() throws Exception {
+        WatchCameraActivity main = start();
+        snap("face", 20, null, true);
+        snap("face", 10, null, false);
+        FaceFragment face = openFaces(main, 2);
+
+        tap(face.faceRecycler, 0);
+        click(face, R.id.watch_face_button);
+        FaceNotFoundSheet sheet = (FaceNotFoundSheet) main.getSupportFragmentManager().findFragmentByTag("no_face_video");
+        assertEquals(1, sheet.faces.size());
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) sheet.getView()).getChildAt(2);
+        buttons.getChildAt(1).performClick();
+        settle(10);
+        assertEquals(1, face.events.size());
+        assertTrue(((Video) face.events.get(0)).watchedTime != null);
+    }
+
+    @Test
+    public void smilesShowInTheGridAndByPersonInTheCarouselAndPageInThePager() throws Exception {
+        WatchCameraActivity main = start();
+        long ada = snap("smile", 30, null, false);
+        snap("face", 25, null, false);
+        snap("smile", 20, null, false);
+        snap("smile", 10, null, false);
+        person(main, "Ada", true, ada);
+        menu(main, R.id.menu_smiles_button);
+        assertEquals("smile", main.currentFragmentTag);
+        SmileFragment smiles = (SmileFragment) top(main);
+        waitFor(() -> smiles.smiles.size() == 3);
+        settle(4);
+        assertEquals(3, smiles.gridRecycler.getChildCount());
+        assertEquals(View.GONE, smiles.noSmileText.getVisibility());
+
+        // Tapping the second smile opens the pager there, with its share bar; paging moves it on.
+        tap(smiles.gridRecycler, 1);
+        assertEquals(1, smiles.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, smiles.shareBar.getVisibility());
+        smiles.pager.setCurrentItem(2);
+        settle(4);
+        assertEquals(2, smiles.pager.getCurrentItem());
+
+        main.toolbar.findViewById(R.id.smile_carousel_view).performClick();
+        settle(6);
+        assertEquals(View.VISIBLE, smiles.carouselRecycler.getVisibility());
+        assertEquals(View.GONE, smiles.gridRecycler.getVisibility());
+        assertEquals("Unrecognized", smileName(smiles, 0));
+        smiles.carouselRecycler.scrollToPosition(2);
+        settle(6);
+        assertEquals("Ada", smileName(smiles, 2));
+    }
+
+    /** The person's name a carousel row shows. */
+    private static String smileName(SmileFragment smiles, int position) {
+        RecyclerView.ViewHolder row = smiles.carouselRecycler.findViewHolderForAdapterPosition(position);
+        return ((TextView) row.itemView.findViewById(R.id.smile_name)).getText().toString();
+    }
+
+    @Test
+    public void labellingTakesAnUnlabelledFaceAlongMovesALabelledSnapAloneAndPagesByTheNewestSnap() throws Exception {
+        WatchCameraActivity main = start();
+        long a = snap("face", 40, "k1", false);
+        long b = snap("face", 30, "k1", false);
+        long c = snap("face", 20, "k2", false);
+        person(main, "Ada", true, a);
+        assertEquals(2, InvidyoApi.getFaceSnaps(personId(main, "Ada"), false, null, SERIAL, false, false, 50, main).size());
+        person(main, "Bea", true, b);
+        assertEquals(1, InvidyoApi.getFaceSnaps(personId(main, "Ada"), false, null, SERIAL, false, false, 50, main).size());
+        assertEquals(List.of("Ada", "Bea"), titles(InvidyoApi.getLabeledPersons(main)));
+
+        // Pages of one face: Bea (30 min ago), then older than her, Ada.
+        List<?> first = InvidyoApi.getLastSeenPersons(false, null, SERIAL, 2, main);
+        assertEquals(Arrays.asList(null, "Bea"), titles(first));
+        assertEquals(c, (long) ((Video) first.get(0)).endTime);
+        assertEquals(List.of("Ada"), titles(InvidyoApi.getLastSeenPersons(false, ((Video) first.get(1)).createdAt - 1, SERIAL, 2, main)));
+
+        // Forgetting Ada's last snap leaves no Ada.
+        InvidyoApi.labelPerson(null, "notaface", null, new ArrayList<>(List.of(a)), main);
+        assertEquals(List.of("Bea"), titles(InvidyoApi.getLabeledPersons(main)));
+    }
+
+    private static Long personId(WatchCameraActivity main, String name) {
+        for (Object person : InvidyoApi.getLabeledPersons(main)) {
+            if (name.equals(((Video) person).title)) {
+                return ((Video) person).startTime;
+            }
+        }
+        return null;
     }
 
     /** The name a grid row shows. */
