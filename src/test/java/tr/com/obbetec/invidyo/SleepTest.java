@@ -2,7 +2,10 @@ package tr.com.obbetec.invidyo;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -239,5 +244,47 @@ public class SleepTest {
         assertEquals(2, rows(sleep));
         assertTrue(text((TextView) row(sleep, 1).findViewById(R.id.sleep_row_sleep_text)).endsWith("(2" + main.getString(R.string.hour) + ")"));
         assertEquals("Slept well", text((TextView) row(sleep, 1).findViewById(R.id.sleep_row_notes_text)));
+    }
+
+    /** A finger drawn over the crib grid through the cells from .. to - 1 (cell = row * 16 + column), then lifted. */
+    private static void drag(View grid, int from, int to) {
+        for (int cell = from; cell <= to; cell++) {
+            int at = Math.min(cell, to - 1);
+            int action = cell == from ? MotionEvent.ACTION_DOWN : cell == to ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (at % 16 + 0.5f) * grid.getWidth() / 16, (at / 16 + 0.5f) * grid.getHeight() / 9, 0));
+        }
+    }
+
+    @Test
+    public void theCribIsMarkedOnTheCamerasSnapshotFromTwentyConnectedCellsAndShownAgain() throws Exception {
+        WatchCameraActivity main = start(true);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        send("snapshot", "time", String.valueOf(System.currentTimeMillis()), "image", "crib.png",
+                "image.data", Base64.getEncoder().encodeToString(png.toByteArray()), "clear", "true");
+        SleepAnalysisFragment sleep = openSleep(main);
+        sleep.rootView.findViewById(R.id.auto_sleep_info_wrapper).performClick();
+        ImageView grid = sleep.rootView.findViewById(R.id.crib_mark_grid);
+        waitFor(() -> grid.getDrawable() != null && grid.getWidth() > 0);
+        assertEquals(View.GONE, sleep.rootView.findViewById(R.id.crib_motion_warning).getVisibility());
+
+        // Row 4 whole and three cells of row 5: 19 cells are too few.
+        drag(grid, 64, 83);
+        sleep.rootView.findViewById(R.id.save_crib_mark_button).performClick();
+        assertEquals(main.getString(R.string.crib_size_small, "19"), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, sleep.rootView.findViewById(R.id.crib_mark_wrapper).getVisibility());
+        drag(grid, 83, 84);
+        sleep.rootView.findViewById(R.id.save_crib_mark_button).performClick();
+        assertEquals(View.GONE, sleep.rootView.findViewById(R.id.crib_mark_wrapper).getVisibility());
+
+        // Saved, the marks come back from the server and show on the snapshot again.
+        waitFor(() -> sleep.rootView.findViewById(R.id.update_crib_panel).getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 144; i++) {
+            assertEquals(i >= 64 && i < 84, sleep.cribMarks[i]);
+        }
+        grid.setImageDrawable(null);
+        sleep.rootView.findViewById(R.id.auto_sleep_info_wrapper).performClick();
+        waitFor(() -> grid.getDrawable() != null);
+        assertEquals(View.GONE, sleep.rootView.findViewById(R.id.tap_to_mark_text).getVisibility());
     }
 }
