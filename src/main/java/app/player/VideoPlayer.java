@@ -1,6 +1,6 @@
 package app.player;
 
-import android.graphics.SurfaceTexture;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -24,7 +25,9 @@ import app.model.MediaSource;
 import app.model.Settings;
 import app.ui.LiveViewFragment;
 import app.ui.PlayerFragment;
+import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+import tr.com.obbetec.invidyo.player.StartStreamService;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -43,7 +46,8 @@ public class VideoPlayer {
     public static ExoPlayer exoPlayer;
     public static PlayerState playerState;
     public static SurfaceHolder surfaceHolder;
-    public static SurfaceTexture textureHolder;
+    /** The live stream's surface: the live view draws on a SurfaceView (ZoomableVideoView). */
+    public static SurfaceHolder textureHolder;
     public static VideoPlayer instance;
     public static VideoPlayer current;
     public static boolean destroyed;
@@ -115,6 +119,9 @@ public class VideoPlayer {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     surfaceHolder = holder;
+                    if (isLive()) {
+                        textureHolder = holder;
+                    }
                     if (player != null && instance == VideoPlayer.this) {
                         player.setDisplay(holder);
                     }
@@ -129,10 +136,16 @@ public class VideoPlayer {
                     if (surfaceHolder == holder) {
                         surfaceHolder = null;
                     }
+                    if (textureHolder == holder) {
+                        textureHolder = null;
+                    }
                 }
             });
             if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
                 surfaceHolder = surfaceView.getHolder();
+                if (isLive()) {
+                    textureHolder = surfaceHolder;
+                }
             }
         }
     }
@@ -382,6 +395,10 @@ public class VideoPlayer {
                 } catch (Exception ignored) {
                 }
             }
+            // The app left the foreground: the stream's audio plays on.
+            if (hasScreen && !release && !InvidyoApplication.isForeground()) {
+                playBackgroundAudio();
+            }
         } else if (exoPlayer != null) {
             resumePosition = exoPlayer.getCurrentPosition();
             exoPlayer.setPlayWhenReady(false);
@@ -392,6 +409,32 @@ public class VideoPlayer {
         if (hasScreen) {
             fragment.getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+    }
+
+    /** The stream's audio URL on mediaPlayer, with StartStreamService's notification holding it in the foreground. */
+    private void playBackgroundAudio() {
+        String url = currentMedia == null ? null : currentMedia.resolvePlayUrl();
+        if (url == null || mediaPlayer != null) {
+            return;
+        }
+        MediaPlayer audio = new MediaPlayer();
+        try {
+            audio.setDataSource(url);
+        } catch (Exception e) {
+            audio.release();
+            return;
+        }
+        audio.setOnPreparedListener(MediaPlayer::start);
+        audio.prepareAsync();
+        mediaPlayer = audio;
+        Settings camera = activity.currentResource;
+        ContextCompat.startForegroundService(activity, new Intent(activity, StartStreamService.class)
+                .putExtra("camName", camera.title).putExtra("camId", camera.id));
+    }
+
+    /** Ends StartStreamService and so its notification. */
+    private static void stopBackgroundService() {
+        InvidyoApplication.instance.stopService(new Intent(InvidyoApplication.instance, StartStreamService.class));
     }
 
     public final void setPlaying(boolean playing) {
@@ -534,8 +577,9 @@ public class VideoPlayer {
         }
     }
 
-    /** Stops the live monitor before the players are stopped from outside. */
+    /** Stops the live monitor and ends the background audio's notification before the players are stopped from outside. */
     public static void prepare() {
+        stopBackgroundService();
         if (current != null) {
             current.handler.removeCallbacks(current.playerMonitor);
             current.handler.removeCallbacks(current.playbackCheck);
@@ -551,6 +595,7 @@ public class VideoPlayer {
             }
             mediaPlayer.release();
             mediaPlayer = null;
+            stopBackgroundService();
         }
         if (current != null && !stopped && current.isLive()) {
             current.handler.removeCallbacks(current.playerMonitor);

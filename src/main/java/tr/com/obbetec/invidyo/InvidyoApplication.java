@@ -99,7 +99,7 @@ public class InvidyoApplication extends Application {
     /**
      * The channels InvidyoMessagingService posts on (from Android 8 a notification on a channel
      * that doesn't exist is dropped): cry, face and FCM's fallback from their compat helpers, and
-     * the other ids it names.
+     * the other ids it names; StartStreamService's background audio posts on the playback one.
      */
     private void createNotificationChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -112,7 +112,7 @@ public class InvidyoApplication extends Application {
         channels.add(CompatChannelHelper.createMiscChannel());
         String[][] others = {{"invidyo_channel_1", "Alerts"}, {"invidyo_channel_smile", "Smile"},
                 {"invidyo_channel_connection", "Connection"}, {"invidyo_channel_summary", "Summary"},
-                {"invidyo_channel_sleep_timer", "Sleep timer"}};
+                {"invidyo_channel_sleep_timer", "Sleep timer"}, {"invidyo_channel_playback", "Playback"}};
         for (String[] channel : others) {
             channels.add(new NotificationChannel(channel[0], channel[1], NotificationManager.IMPORTANCE_DEFAULT));
         }

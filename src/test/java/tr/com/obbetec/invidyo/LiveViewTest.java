@@ -1,5 +1,11 @@
 package tr.com.obbetec.invidyo;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import org.junit.AfterClass;
@@ -8,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Base64;
@@ -25,12 +33,14 @@ import app.ui.LiveViewFragment;
 import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
+import tr.com.obbetec.invidyo.player.StartStreamService;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
 import static tr.com.obbetec.invidyo.StandIn.register;
@@ -133,6 +143,44 @@ public class LiveViewTest {
         waitFor(() -> main.currentResource.flipMode == 2);
         assertTrue(requests(store).contains("flip_mode:2"));
         assertEquals(2, app.http.CameraRepository.loadCameras(true, main).get(0).flipMode);
+    }
+
+    /** The process's importance as the platform reports it (InvidyoApplication.isForeground reads it). */
+    private static void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = importance;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    @Test
+    public void inTheBackgroundTheStreamsAudioPlaysOnWithItsNotification() throws Exception {
+        Store store = StandIn.server();
+        ActivityController<WatchCameraActivity> controller = live(store, null);
+        WatchCameraActivity main = controller.get();
+        // The platform creates the live view's surface once it is shown.
+        SurfaceView surface = main.primaryPlayer.surfaceView;
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+
+        // Home: the process leaves the foreground and the screen pauses.
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        controller.pause();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(StartStreamService.class.getName(), service.getComponent().getClassName());
+        assertEquals("Nursery", service.getStringExtra("camName"));
+        waitFor(() -> VideoPlayer.mediaPlayer != null && VideoPlayer.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(main.primaryPlayer.currentMedia.resolvePlayUrl()), shadowOf(VideoPlayer.mediaPlayer).getDataSource());
+        assertFalse(VideoPlayer.player.isPlaying());
+
+        // Back in the foreground: the audio and its notification end.
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        controller.resume();
+        assertNull(VideoPlayer.mediaPlayer);
+        assertEquals(StartStreamService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
