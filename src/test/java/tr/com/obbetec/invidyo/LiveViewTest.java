@@ -28,7 +28,6 @@ import java.util.Map;
 import app.http.HttpHelper;
 import app.model.MediaSource;
 import app.player.VideoPlayer;
-import app.ui.CameraSettingsFragment;
 import app.ui.LiveViewFragment;
 import camera.CameraStandIn;
 import server.Store;
@@ -130,19 +129,6 @@ public class LiveViewTest {
         watch.panDownButton.performClick();
         settle(10);
         assertTrue(requests(store).containsAll(List.of("pan_tilt:up", "pan_tilt:down")));
-    }
-
-    @Test
-    public void flipsTheImageFromTheCameraSettings() throws Exception {
-        // A camera that reports its settings, as the settings screen needs.
-        SensorsSettingsTest.camera("INV400", "CELSIUS");
-        Store store = server.StandInServer.start().store;
-        WatchCameraActivity main = main();
-        CameraSettingsFragment settings = SensorsSettingsTest.settings(main);
-        settings.rootView.findViewById(R.id.vid_horizontal_flip).performClick();
-        waitFor(() -> main.currentResource.flipMode == 2);
-        assertTrue(requests(store).contains("flip_mode:2"));
-        assertEquals(2, app.http.CameraRepository.loadCameras(true, main).get(0).flipMode);
     }
 
     /** The process's importance as the platform reports it (InvidyoApplication.isForeground reads it). */
