@@ -164,7 +164,10 @@ public class VideoPlayer {
         if (isLive()) {
             setupPlayer(true, true);
         } else {
-            handler.post(new LoadThumbnailTask(this));
+            // Screens that keep their own snapshot (memories, summary clips) give the player none.
+            if (thumbnail != null) {
+                handler.post(new LoadThumbnailTask(this));
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -521,8 +524,8 @@ public class VideoPlayer {
     }
 
     public final void release(boolean stopStream, boolean keepState) {
-        handler.removeCallbacks(playerMonitor);
-        handler.removeCallbacks(playbackCheck);
+        // Nothing this player posted (monitor, reload, layout tasks) runs once it is released.
+        handler.removeCallbacksAndMessages(null);
         if (isLive()) {
             if (player != null && instance == this) {
                 try {

@@ -403,7 +403,8 @@ public class LiveViewFragment extends PlayerFragment {
         videoPlayer = activity.secondaryPlayer;
         isPlaybackActive = autoStart;
         playbackBar.setVisibility(View.VISIBLE);
-        bottomBar.setVisibility(View.VISIBLE);
+        // Watching an event opens the clip selection step, where a long press starts a clip.
+        updateStepLayout(Math.max(cardIndex, CLIP_TAG));
         activity.secondaryPlayer.start();
         animateInThumbnails(currentIndex);
         updateEventView(false);

@@ -25,9 +25,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.Episode;
-import app.reactions.ReactionHelper;
+import app.player.VideoPlayer;
 import app.render.TimeRangeDialog;
 import app.ui.CameraSettingsFragment;
+import app.ui.LiveViewFragment;
 import app.ui.MemoryFragment;
 import camera.CameraStandIn;
 import server.MemoryArea;
@@ -67,17 +68,7 @@ public class MemoryTest {
         }
         long now = System.currentTimeMillis();
         for (int i = 1; i <= count; i++) {
-            Map<String, String> fields = new LinkedHashMap<>();
-            fields.put("serial", SERIAL);
-            fields.put("kind", "event");
-            fields.put("type", "cry");
-            fields.put("time", String.valueOf(now - i * 10 * MINUTE));
-            fields.put("duration", "12");
-            fields.put("image", "snap.jpg");
-            fields.put("image.data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
-            fields.put("clip", "clip.mp4");
-            fields.put("clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
-            CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, fields);
+            send("event", now - i * 10 * MINUTE);
         }
         // The settings the camera reports, which its settings screen reads.
         Map<String, String> settings = new LinkedHashMap<>();
@@ -90,21 +81,48 @@ public class MemoryTest {
         main = StandIn.main();
     }
 
-    /** The clips (indexes among the camera's events, as sent: newest first) saved as a memory, as the live view's save does; the memories screen it opens. */
-    private MemoryFragment save(String name, String reactions, int... clips) throws Exception {
-        List<Store.Record> events = store.records(SERIAL, "event");
-        ArrayList<Long> ids = new ArrayList<>();
-        for (int clip : clips) {
-            ids.add(events.get(clip).id);
+    /** What the camera sends: a cry event (or a summary clip, kind video) with a snapshot and a 12-second clip. */
+    private static void send(String kind, long time) throws Exception {
+        Map<String, String> fields = new LinkedHashMap<>();
+        String[] values = {"serial", SERIAL, "kind", kind, "type", "cry", "time", String.valueOf(time), "duration", "12",
+                "image", "snap.jpg", "image.data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}),
+                "clip", "clip.mp4", "clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})};
+        for (int i = 0; i < values.length; i += 2) {
+            fields.put(values[i], values[i + 1]);
         }
-        Episode memory = new Episode();
-        memory.rating = main.currentResource.id;
-        memory.title3 = name;
-        memory.note = reactions;
-        ReactionHelper.CreateMemoryTask task = new ReactionHelper.CreateMemoryTask(main, memory, ids, clips.length * 12_000L, System.currentTimeMillis());
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        if (kind.equals("video")) {
+            fields.put("summary", "true");
+        }
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, fields);
+    }
+
+    /** The strip's event at position (newest first), scrolled into view. */
+    private View event(LiveViewFragment watch, int position) throws InterruptedException {
+        watch.eventList.scrollToPosition(position);
+        waitFor(() -> watch.eventList.findViewHolderForAdapterPosition(position) != null);
+        return watch.eventList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.event_image);
+    }
+
+    /**
+     * The events from first to last (positions in the live view's strip, newest first) saved as a memory, as the user does:
+     * an event watched, a long press on the first, a tap on the last, save; the memories screen it opens.
+     */
+    private MemoryFragment save(int first, int last) throws Exception {
+        main.findViewById(R.id.menu_events_button).performClick();
+        settle(4);
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        waitFor(() -> watch.events.size() > last && !watch.loadingFlag.get());
+        settle(4);
+        event(watch, first).performClick();
         settle(10);
-        assertEquals("memory", main.currentFragmentTag);
+        event(watch, first).performLongClick();
+        settle(4);
+        event(watch, last).performClick();
+        settle(4);
+        View save = watch.rootView.findViewById(R.id.clip_save_button);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        waitFor(() -> "memory".equals(main.currentFragmentTag));
         return loaded();
     }
 
@@ -152,7 +170,7 @@ public class MemoryTest {
     @Test
     public void savedClipsBecomeAMemoryToNameReactToRenameAndDelete() throws Exception {
         start(3, false);
-        MemoryFragment memories = save(null, null, 0, 1);
+        MemoryFragment memories = save(0, 1);
         assertEquals(1, main.itemsCache.size());
         Store.Record saved = store.records(SERIAL, "memory").get(0);
         assertEquals("24000", saved.fields.get("duration"));
@@ -180,10 +198,11 @@ public class MemoryTest {
 
     @Test
     public void memoriesAreSearchedByAPartOfTheNameAndFilteredByAnyOfTheReactions() throws Exception {
-        start(4, false);
-        save("Bath time", "LIKE", 3);
-        save("Park walk", "WOW,SAD", 2);
-        MemoryFragment memories = save("Bath splash", "ANGRY", 1);
+        start(6, false);
+        edit(save(4, 5), "Bath time", R.id.react_like_button);
+        edit(save(2, 3), "Park walk", R.id.react_wow_button, R.id.react_sad_button);
+        MemoryFragment memories = save(0, 1);
+        edit(memories, "Bath splash", R.id.react_angry_button);
         main.toolbar.findViewById(R.id.memory_search_button).performClick();
         View panel = memories.rootView.findViewById(R.id.memory_search_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -218,8 +237,8 @@ public class MemoryTest {
 
     @Test
     public void captionsShowTheirEscapesTranslated() throws Exception {
-        start(1, false);
-        MemoryFragment memories = save(null, null, 0);
+        start(2, false);
+        MemoryFragment memories = save(0, 1);
         edit(memories, "Bath\\ttime \\u00e7\\\"");
         assertEquals("Bath\ttime \u00e7\"", title(memories, 0));
     }
@@ -229,7 +248,7 @@ public class MemoryTest {
         start(2, true);
         // Two 12-second clips: exactly 80% of 30 seconds.
         MemoryArea.quota(account, 30_000L);
-        MemoryFragment memories = save(null, null, 0, 1);
+        MemoryFragment memories = save(0, 1);
         assertEquals(View.GONE, memories.rootView.findViewById(R.id.memory_quota_panel).getVisibility());
 
         MemoryArea.quota(account, 28_000L);
@@ -240,6 +259,20 @@ public class MemoryTest {
         MemoryFragment shown = memories;
         waitFor(() -> shown.rootView.findViewById(R.id.memory_quota_panel).getVisibility() == View.VISIBLE);
         assertEquals("85% of your memory space is used", ((TextView) memories.rootView.findViewById(R.id.quota_panel_text_1)).getText().toString());
+    }
+
+    @Test
+    public void aSummaryClipPlaysFromTheSummary() throws Exception {
+        start(0, false);
+        send("video", System.currentTimeMillis() - 60 * MINUTE);
+        main.findViewById(R.id.menu_summary_button).performClick();
+        settle(10);
+        RecyclerView list = top(main).getView().findViewById(R.id.summary_recycler);
+        waitFor(() -> main.mediaItems.size() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_image).performClick();
+        String clip = store.records(SERIAL, "video").get(0).fields.get("clip");
+        waitFor(() -> VideoPlayer.exoPlayer != null && VideoPlayer.exoPlayer.getCurrentMediaItem() != null);
+        assertEquals(clip, VideoPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     /** The summary clip rows of the camera's settings screen, once read from the server. */
