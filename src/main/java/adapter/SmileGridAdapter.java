@@ -101,7 +101,7 @@ public final class SmileGridAdapter extends RecyclerView.Adapter
     	{
     		// Only the first image is used, loaded from a fixed base path with the dark loader as
     		// placeholder. A LoadException is printed and the cell keeps its current image.
-    		this.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.example/vms/" + video.images.get(0), ((SmileViewHolder)viewHolder).faceImage, R.drawable.dark_loader, true);
+    		this.fragment.getInvidyoActivity().sessionHelper.loadImage("https://invidyo.com/vms/" + video.images.get(0), ((SmileViewHolder)viewHolder).faceImage, R.drawable.dark_loader, true);
 		}
         catch (LoadException ex)
     	{

@@ -36,7 +36,7 @@ public final class StandInServer {
     public static final String[] HOSTS = {"service.example", "media.service.example", "signup-service.example",
             "camera-service.example", "video-service.example", "camera-cloud.example", "api.example", "app.example",
             "vms.example", "videomonitor.example", "vendor.example", "portal.example", "media.example",
-            "snapshots.example", "cdn.example", "babycam.example", "help.example", "camvendor.example", "shop.example"};
+            "snapshots.example", "cdn.example", "babycam.example", "help.example", "camvendor.example", "shop.example", "invidyo.com"};
     public static final String COOKIE = "JSESSIONID";
 
     /** Serves files the cameras sent (Store.putMedia) under this host, at /media/<name>. */
