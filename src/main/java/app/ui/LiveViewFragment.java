@@ -248,6 +248,7 @@ public class LiveViewFragment extends PlayerFragment {
         rootView.findViewById(R.id.glance_close_button).setOnClickListener(new GlancePanelCloseListener(this));
         rootView.findViewById(R.id.clip_dismiss_button).setOnClickListener(new DismissClickListener(this));
         rootView.findViewById(R.id.tutorial_hide_button).setOnClickListener(new TutorialHideClickListener(this));
+        rootView.findViewById(R.id.event_delete_button).setOnClickListener(new DeleteEventClickListener(this));
         rootView.findViewById(R.id.clip_save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

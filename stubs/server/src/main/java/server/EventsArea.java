@@ -57,6 +57,23 @@ final class EventsArea implements StandInServer.Area {
         }
     }
 
+    /**
+     * The streamlist flags of what the camera sent, by which the app's links (target=…) pick a camera:
+     * dark (sleep), tracked (smile events), live (face events), verbose (summary clips), seekable (memories).
+     */
+    static String streamFlags(Map<String, String> camera, Store store) {
+        String serial = camera.get("category");
+        return "<dark>" + (sent(serial, "sleep", store) || !store.records(serial, "sleep").isEmpty()) + "</dark><tracked>"
+                + sent(serial, "smile", store) + "</tracked><live>" + sent(serial, "face", store) + "</live><verbose>"
+                + store.records(serial, "video").stream().anyMatch(record -> "true".equals(record.fields.get("summary")))
+                + "</verbose><seekable>" + !store.records(serial, "memory").isEmpty() + "</seekable>";
+    }
+
+    /** Whether the camera sent an event of that type. */
+    private static boolean sent(String serial, String type, Store store) {
+        return store.records(serial, "event").stream().anyMatch(record -> type.equals(record.fields.get("type")));
+    }
+
     /** Up to size events before to_ts (or from from_ts on with order_by=asc), newest first, of the asked types. */
     private static String eventList(Map<String, String> form, Store.Account account, Store store) {
         boolean ascending = "asc".equals(form.get("order_by"));

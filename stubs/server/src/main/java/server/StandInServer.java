@@ -257,6 +257,7 @@ public final class StandInServer {
                     out.append("<stalled>").append(store.subscribed(store.cameraHolder(camera.get("category")), camera.get("category"))).append("</stalled>");
                     out.append(LiveArea.state(camera, store));
                     out.append(SensorsArea.streamFields(camera, account, store));
+                    out.append(EventsArea.streamFlags(camera, store));
                     out.append("</camera>");
                 }
                 return envelope(out.toString());

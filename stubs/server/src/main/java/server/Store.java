@@ -301,6 +301,20 @@ public final class Store {
         account(email).subscriptions.put(plan, new ArrayList<>(List.of(serials)));
     }
 
+    /**
+     * A trial of that camera until end (ms since epoch): the camera counts as subscribed (plan "Trial") and
+     * streamlist says isTrial, with the trial's end as cacheLimit.
+     */
+    public synchronized void trial(String email, String serial, long end) {
+        account(email).subscriptions.computeIfAbsent("Trial", plan -> new ArrayList<>()).add(serial);
+        for (Map<String, String> camera : account(email).cameras) {
+            if (serial.equals(camera.get("category"))) {
+                camera.put("isTrial", "true");
+                camera.put("cacheLimit", String.valueOf(end));
+            }
+        }
+    }
+
     public synchronized String openSession(Account account) {
         String id = UUID.randomUUID().toString().replace("-", "");
         sessions.put(id, account);

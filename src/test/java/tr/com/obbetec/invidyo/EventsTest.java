@@ -1,7 +1,18 @@
 package tr.com.obbetec.invidyo;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -26,10 +46,12 @@ import app.ui.SetTimeBottomSheet;
 import app.ui.SummaryFragment;
 import camera.CameraStandIn;
 import server.Store;
+import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.settle;
 import static tr.com.obbetec.invidyo.StandIn.top;
 import static tr.com.obbetec.invidyo.StandIn.waitFor;
@@ -128,6 +150,33 @@ public class EventsTest {
     }
 
     @Test
+    public void aLongPressHidesACardAndAnEventPlayedFromTheStripIsDeleted() throws Exception {
+        LiveViewFragment watch = liveView(3);
+        // The latest-activity card (motion): hidden, the cards come back without it.
+        waitFor(() -> watch.recentCardsContainer.getChildCount() == 3);
+        watch.recentCardsContainer.getChildAt(2).performLongClick();
+        settle(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> watch.recentCardsContainer.getChildCount() == 2 && !watch.loadingFlag.get());
+        assertEquals("FACE", ((TextView) watch.recentCardsContainer.getChildAt(1).findViewById(R.id.activity_text)).getText().toString());
+
+        settle(4);
+        long face = watch.events.get(1).id;
+        waitFor(() -> watch.eventList.findViewHolderForAdapterPosition(1) != null);
+        watch.eventList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.event_image).performClick();
+        settle(10);
+        assertEquals(1, watch.currentIndex);
+        assertEquals(View.VISIBLE, watch.bottomBar.getVisibility());
+        watch.bottomBar.findViewById(R.id.event_delete_button).performClick();
+        settle(2);
+        int count = watch.events.size();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> watch.events.size() == count - 1);
+        assertEquals(InvidyoApi.EventType.MOTION, watch.events.get(1).tags.get(0));
+        assertEquals(null, store.record(face));
+    }
+
+    @Test
     public void goingToADateShowsTheEventsUpToIt() throws Exception {
         LiveViewFragment watch = liveView(12);
         watch.rootView.findViewById(R.id.current_date_text).performClick();
@@ -147,6 +196,138 @@ public class EventsTest {
         waitFor(() -> !watch.events.isEmpty() && watch.events.get(0).timestamp != null && watch.events.get(0).timestamp < chosen);
         assertEquals(now - ((now - chosen) / (10 * MINUTE) + 1) * 10 * MINUTE, (long) watch.events.get(0).timestamp);
         assertEquals("watch", main.currentFragmentTag);
+    }
+
+    /**
+     * The device's media provider (MediaStore) as saving to the gallery uses it: it keeps the rows and
+     * writes their files; while the external volume isn't mounted it refuses a row, as the device's does.
+     */
+    public static final class MediaProvider extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        static boolean mounted;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (!mounted) {
+                throw new IllegalArgumentException("Volume external not found");
+            }
+            rows.add(new ContentValues(values));
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            rows.get((int) ContentUris.parseId(uri) - 1).putAll(values);
+            return 1;
+        }
+
+        File file(Uri uri) {
+            return new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The row's download button; the system refuses the storage permission, as it does from SDK 33 on. */
+    private void download(View row, int toast) throws Exception {
+        ShadowToast.reset();
+        row.findViewById(R.id.vid_download_button).performClick();
+        settle(2);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecordingIsSavedToTheGalleryAndShared() throws Exception {
+        store = StandIn.server();
+        StandIn.register(StandIn.account(store), SERIAL, "INV400", "Nursery");
+        send("video", "summary", System.currentTimeMillis() - 60 * MINUTE, "true");
+        main = StandIn.main();
+        main.findViewById(R.id.menu_summary_button).performClick();
+        waitFor(() -> main.mediaItems.size() == 2);
+        RecyclerView list = top(main).getView().findViewById(R.id.summary_recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+
+        // Refused while the storage isn't mounted; then the clip is in the gallery's Movies.
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.rows.clear();
+        MediaProvider.mounted = false;
+        download(row, R.string.download_failed);
+        MediaProvider.mounted = true;
+        download(row, R.string.video_saved_gallery);
+        assertEquals("Movies/invidyo Videos", MediaProvider.rows.get(0).getAsString(MediaStore.Video.Media.RELATIVE_PATH));
+        assertEquals(0, (int) MediaProvider.rows.get(0).getAsInteger(MediaStore.Video.Media.IS_PENDING));
+        assertEquals(8, media.file(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), 1)).length());
+
+        // Shared: the chooser gets the downloaded clip through the app's file provider.
+        assertEquals(1, MediaProvider.rows.size());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission requests
+        }
+        row.findViewById(R.id.vid_share_button).performClick();
+        Intent chooser = StandIn.started(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("tr.com.obbetec.invidyo.tr.com.obbetec.invidyo.provider", shared.getAuthority());
+    }
+
+    /** The app opened from a link with that target: the link as data, with the resolved link Play services adds. */
+    private WatchCameraActivity openLink(String target) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://invidyo.example/open?target=" + target),
+                RuntimeEnvironment.getApplication(), WatchCameraActivity.class);
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData("https://invidyo.page.link/x",
+                link.getDataString(), 0, now, null, null), link, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        return Robolectric.buildActivity(WatchCameraActivity.class, link).setup().get();
+    }
+
+    /** A link's target opens its screen on the first camera that has what the screen shows. */
+    @Test
+    public void aLinkWithATargetOpensItsScreenOnTheCameraThatHasIt() throws Exception {
+        store = StandIn.server();
+        Store.Account account = StandIn.account(store);
+        StandIn.register(account, "B1B2C3D4E5F6", "INV400", "Hall");
+        StandIn.register(account, SERIAL, "INV400", "Nursery");
+        now = System.currentTimeMillis();
+        send("event", "sleep", now - 30 * MINUTE, null);
+        send("video", "summary", now - 60 * MINUTE, "true");
+        StandIn.started(StandIn.start());
+        String[][] targets = {{"sleep", "sleep_analysis"}, {"summary", "summary"}};
+        for (String[] target : targets) {
+            WatchCameraActivity opened = openLink(target[0]);
+            waitFor(() -> target[1].equals(opened.currentFragmentTag));
+            assertEquals(SERIAL, opened.currentResource.category);
+        }
+        // subscription: the subscription screen over the first camera's live view.
+        WatchCameraActivity opened = openLink("subscription");
+        waitFor(() -> "watch".equals(opened.currentFragmentTag));
+        assertEquals(InAppSubscriptionActivity.class.getName(), StandIn.started(opened).getComponent().getClassName());
     }
 
     @Test

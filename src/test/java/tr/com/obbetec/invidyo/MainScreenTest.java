@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.http.CameraRepository;
 import app.model.Settings;
+import app.ui.AdvertBottomSheet;
 import app.ui.CameraSelectFragment;
 import app.ui.LiveViewFragment;
 import camera.CameraStandIn;
@@ -175,6 +176,26 @@ public class MainScreenTest {
         store.subscribe("parent@mail.example", "Premium", "A1B2C3D4E5F6");
         List<Settings> cameras = CameraRepository.loadCameras(true, main);
         assertTrue(cameras.get(0).stalled);
+    }
+
+    @Test
+    public void aCameraOnTrialCountsDownItsTrialOnTheRecordings() throws Exception {
+        Store store = StandIn.server();
+        register(account(store), "A1B2C3D4E5F6", "INV400", "Nursery");
+        store.trial("parent@mail.example", "A1B2C3D4E5F6", System.currentTimeMillis() + (3 * 24 + 1) * 3_600_000L);
+        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, java.util.Map.of("serial", "A1B2C3D4E5F6", "kind", "video",
+                "type", "summary", "time", String.valueOf(System.currentTimeMillis() - 3_600_000L), "duration", "12", "summary", "true"));
+        WatchCameraActivity main = main();
+        assertTrue(main.currentResource.stalled && main.currentResource.isTrial());
+
+        // The recordings, then the empty page after them: the trial's remaining time in the advert sheet.
+        main.findViewById(R.id.menu_summary_button).performClick();
+        waitFor(() -> main.mediaItems.size() == 2 && main.mediaItems.get(1).ready);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ADVERT_BOTTOM_SHEET") != null);
+        AdvertBottomSheet sheet = (AdvertBottomSheet) main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_ADVERT_BOTTOM_SHEET");
+        waitFor(() -> sheet.rootView != null);
+        assertEquals(main.getString(R.string.dont_lose_trial_feature_summary, main.getResources().getQuantityString(R.plurals.day_plural_secondary, 3, 3)),
+                ((TextView) sheet.rootView.findViewById(R.id.advert_explanation_text)).getText().toString());
     }
 
     /** Turns the device to landscape and back: WatchCameraActivity handles both itself (configChanges). */
