@@ -15,14 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.api.InvidyoApi;
 import app.ui.CryAnalysisFragment;
 import app.ui.CryInsightsFragment;
-import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -30,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
+import static tr.com.obbetec.invidyo.StandIn.record;
 import static tr.com.obbetec.invidyo.StandIn.register;
 import static tr.com.obbetec.invidyo.StandIn.settle;
 import static tr.com.obbetec.invidyo.StandIn.top;
@@ -61,13 +59,7 @@ public class CryTest {
 
     /** What the camera stand-in sends for a detection: type, start (ms) and length (s). */
     private static void event(String type, long time, int seconds) throws Exception {
-        Map<String, String> record = new LinkedHashMap<>();
-        record.put("serial", SERIAL);
-        record.put("kind", "event");
-        record.put("type", type);
-        record.put("time", String.valueOf(time));
-        record.put("duration", String.valueOf(seconds));
-        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
+        record(SERIAL, "event", "type", type, "time", String.valueOf(time), "duration", String.valueOf(seconds));
     }
 
     private static String text(View root, int id) {

@@ -15,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.http.CameraRepository;
 import app.model.Settings;
@@ -27,7 +25,6 @@ import app.ui.CameraSettingsFragment;
 import app.ui.HumidityFragment;
 import app.ui.SensorFragment;
 import app.ui.TemperatureFragment;
-import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.SetupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -38,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
+import static tr.com.obbetec.invidyo.StandIn.record;
 import static tr.com.obbetec.invidyo.StandIn.register;
 import static tr.com.obbetec.invidyo.StandIn.settle;
 import static tr.com.obbetec.invidyo.StandIn.top;
@@ -54,23 +52,12 @@ public class SensorsSettingsTest {
         server.StandInServer.stop();
     }
 
-    /** The camera stand-in sends a record of that kind with the fields given as name, value, … */
-    static void send(String kind, String... fields) throws Exception {
-        Map<String, String> record = new LinkedHashMap<>();
-        record.put("serial", SERIAL);
-        record.put("kind", kind);
-        for (int i = 0; i < fields.length; i += 2) {
-            record.put(fields[i], fields[i + 1]);
-        }
-        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
-    }
-
     /** A camera of that model that reports cry, cough and face detection on, on an account of that unit. */
     static void camera(String model, String unit) throws Exception {
         Store store = StandIn.server();
         account(store).temperatureUnit = unit;
         register(store.account("parent@mail.example"), SERIAL, model, "Nursery");
-        send("settings", "buffering", "true", "scaled", "true", "cached", "true", "faceEnabled", "true", "verbose", "true",
+        record(SERIAL, "settings", "buffering", "true", "scaled", "true", "cached", "true", "faceEnabled", "true", "verbose", "true",
                 "motionEnabled", "true", "motionLevel", "1", "videoQuality", "1", "nightVisionLevel", "0");
     }
 
@@ -122,11 +109,11 @@ public class SensorsSettingsTest {
     public void readingsOverTheLastDayInTheAccountsUnitWithTheRangeLines() throws Exception {
         camera("InvidyoCam", "FAHRENHEIT");
         long now = System.currentTimeMillis();
-        send("reading", "type", "temperature", "time", String.valueOf(now - 2 * 86_400_000L), "value", "30");
-        send("reading", "type", "temperature", "time", String.valueOf(now - 3_600_000), "value", "21");
-        send("reading", "type", "temperature", "time", String.valueOf(now - 60_000), "value", "24");
-        send("reading", "type", "humidity", "time", String.valueOf(now - 60_000), "value", "44");
-        send("reading", "type", "air", "time", String.valueOf(now - 60_000), "value", "2");
+        record(SERIAL, "reading", "type", "temperature", "time", String.valueOf(now - 2 * 86_400_000L), "value", "30");
+        record(SERIAL, "reading", "type", "temperature", "time", String.valueOf(now - 3_600_000), "value", "21");
+        record(SERIAL, "reading", "type", "temperature", "time", String.valueOf(now - 60_000), "value", "24");
+        record(SERIAL, "reading", "type", "humidity", "time", String.valueOf(now - 60_000), "value", "44");
+        record(SERIAL, "reading", "type", "air", "time", String.valueOf(now - 60_000), "value", "2");
         WatchCameraActivity main = main();
 
         main.showSensorDetails(0, main.currentResource);
@@ -336,7 +323,7 @@ public class SensorsSettingsTest {
     @Test
     public void theLullabyTheCameraPlaysShowsOnItsButton() throws Exception {
         camera("INV400", "CELSIUS");
-        send("lullaby", "state", "playing");
+        record(SERIAL, "lullaby", "state", "playing");
         WatchCameraActivity main = main();
         app.ui.LiveViewFragment watch = (app.ui.LiveViewFragment) top(main);
         waitFor(() -> watch.lullabyButton.getColorFilter() != null);

@@ -20,14 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import app.api.InvidyoApi;
 import app.model.Session;
 import app.ui.LiveViewFragment;
 import app.ui.SleepAnalysisFragment;
-import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -36,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
+import static tr.com.obbetec.invidyo.StandIn.record;
 import static tr.com.obbetec.invidyo.StandIn.register;
 import static tr.com.obbetec.invidyo.StandIn.settle;
 import static tr.com.obbetec.invidyo.StandIn.top;
@@ -59,17 +57,6 @@ public class SleepTest {
         register(account, SERIAL, "INV400", "Nursery");
         account.cameras.get(0).put("autoSleepEnabled", String.valueOf(autoSleep));
         return main();
-    }
-
-    /** What the camera stand-in sends: a record of that kind with these fields (name, value pairs). */
-    private static void send(String kind, String... fields) throws Exception {
-        Map<String, String> record = new LinkedHashMap<>();
-        record.put("serial", SERIAL);
-        record.put("kind", kind);
-        for (int i = 0; i < fields.length; i += 2) {
-            record.put(fields[i], fields[i + 1]);
-        }
-        CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
     }
 
     /** A finished manual log saved through the app: prep, sleep and wake at these times. */
@@ -184,8 +171,8 @@ public class SleepTest {
     public void autoSleepRecordsTheCameraSentShowAsOneRowThatCannotBeEdited() throws Exception {
         WatchCameraActivity main = start(true);
         DateTime day = DateTime.now().withTimeAtStartOfDay().minusDays(3);
-        send("sleep", "start", String.valueOf(day.plusHours(22).getMillis()), "end", String.valueOf(day.plusHours(26).getMillis()), "mode", "1");
-        send("sleep", "start", String.valueOf(day.plusHours(26).getMillis()), "end", String.valueOf(day.plusHours(26).plusMinutes(30).getMillis()), "mode", "2");
+        record(SERIAL, "sleep", "start", String.valueOf(day.plusHours(22).getMillis()), "end", String.valueOf(day.plusHours(26).getMillis()), "mode", "1");
+        record(SERIAL, "sleep", "start", String.valueOf(day.plusHours(26).getMillis()), "end", String.valueOf(day.plusHours(26).plusMinutes(30).getMillis()), "mode", "2");
         SleepAnalysisFragment sleep = openSleep(main);
 
         // 4 h asleep; the half hour awake in bed counts as awake.
@@ -204,7 +191,7 @@ public class SleepTest {
     public void withoutAutoSleepTheCameraRecordsStayOut() throws Exception {
         WatchCameraActivity main = start(false);
         DateTime day = DateTime.now().withTimeAtStartOfDay().minusDays(3);
-        send("sleep", "start", String.valueOf(day.plusHours(22).getMillis()), "end", String.valueOf(day.plusHours(26).getMillis()), "mode", "1");
+        record(SERIAL, "sleep", "start", String.valueOf(day.plusHours(22).getMillis()), "end", String.valueOf(day.plusHours(26).getMillis()), "mode", "1");
         SleepAnalysisFragment sleep = openSleep(main);
         assertEquals(0, rows(sleep));
         assertEquals("-", text(sleep, R.id.avg_sleep_text));
@@ -260,7 +247,7 @@ public class SleepTest {
         WatchCameraActivity main = start(true);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        send("snapshot", "time", String.valueOf(System.currentTimeMillis()), "image", "crib.png",
+        record(SERIAL, "snapshot", "time", String.valueOf(System.currentTimeMillis()), "image", "crib.png",
                 "image.data", Base64.getEncoder().encodeToString(png.toByteArray()), "clear", "true");
         SleepAnalysisFragment sleep = openSleep(main);
         sleep.rootView.findViewById(R.id.auto_sleep_info_wrapper).performClick();

@@ -68,6 +68,17 @@ final class StandIn {
         assertEquals("FINISHED", CameraStandIn.register(CameraStandIn.DEFAULT_SERVER, parsed[1], serial, model, parsed[0]));
     }
 
+    /** The camera stand-in sends a record of that kind from that camera, with the fields given as name, value, … */
+    static String record(String serial, String kind, String... fields) throws Exception {
+        java.util.Map<String, String> record = new java.util.LinkedHashMap<>();
+        record.put("serial", serial);
+        record.put("kind", kind);
+        for (int i = 0; i < fields.length; i += 2) {
+            record.put(fields[i], fields[i + 1]);
+        }
+        return CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
+    }
+
     /** From the app's start (stored login) to the main screen LaunchRouteTask opens, settled. */
     static WatchCameraActivity main() throws Exception {
         StartupV2Activity startup = StandIn.start();
