@@ -41,9 +41,9 @@ final class LiveArea implements StandInServer.Area {
     public String answer(String name, Map<String, String> form, Store.Account account, Store store) {
         switch (name) {
             case "startstreaming":
-                return "s".equals(form.get("type")) ? startStreaming(form, camera(account, "id", form.get("id"), store), store) : null;
+                return "s".equals(form.get("type")) ? startStreaming(form, store.camera(account, "id", form.get("id")), store) : null;
             case "stopstreaming": {
-                Map<String, String> camera = camera(account, "id", form.get("id"), store);
+                Map<String, String> camera = store.camera(account, "id", form.get("id"));
                 if (camera == null) {
                     return status("-3", "no such camera");
                 }
@@ -51,7 +51,7 @@ final class LiveArea implements StandInServer.Area {
                 return StandInServer.status("success");
             }
             case "camerarequest":
-                return cameraRequest(form, camera(account, "category", form.get("serial"), store), store);
+                return cameraRequest(form, store.camera(account, "category", form.get("serial")), store);
             default:
                 return null;
         }
@@ -86,17 +86,6 @@ final class LiveArea implements StandInServer.Area {
             }
         }
         return StandInServer.status("success");
-    }
-
-    private static Map<String, String> camera(Store.Account account, String key, String value, Store store) {
-        synchronized (store) {
-            for (Map<String, String> camera : account.cameras) {
-                if (value != null && value.equals(camera.get(key))) {
-                    return camera;
-                }
-            }
-        }
-        return null;
     }
 
     /** The camera's stream URL: its local one when asked for and it has one, else a playlist of its newest segments. */

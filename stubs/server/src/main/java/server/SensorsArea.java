@@ -91,15 +91,6 @@ final class SensorsArea implements StandInServer.Area {
         }
     }
 
-    /** The account's camera whose field key holds value, or null. */
-    private static Map<String, String> owned(Store.Account account, String key, String value) {
-        for (Map<String, String> camera : account.cameras) {
-            if (value != null && value.equals(camera.get(key))) {
-                return camera;
-            }
-        }
-        return null;
-    }
 
     /**
      * streamid, start_ts, datatype, time_interval, order_by: the averages of the readings of each
@@ -107,7 +98,7 @@ final class SensorsArea implements StandInServer.Area {
      * the account's unit.
      */
     private static String sensorData(Map<String, String> form, Store.Account account, Store store) {
-        Map<String, String> owned = owned(account, "id", form.get("streamid"));
+        Map<String, String> owned = store.camera(account, "id", form.get("streamid"));
         if (owned == null) {
             return StandInServer.status("-3", "no such camera");
         }
@@ -148,7 +139,7 @@ final class SensorsArea implements StandInServer.Area {
     /** action=list serial: the rules of levels 1 to 3; action=update serial type [minValue] [maxValue]. */
     private static String rules(Map<String, String> form, Store.Account account, Store store) {
         String serial = form.getOrDefault("serial", "");
-        if (owned(account, "category", serial) == null) {
+        if (store.camera(account, "category", serial) == null) {
             return StandInServer.status("-3", "no such camera");
         }
         Camera camera = camera(serial, store);
@@ -184,7 +175,7 @@ final class SensorsArea implements StandInServer.Area {
      */
     private static String notifications(Map<String, String> form, Store.Account account, Store store) {
         String serial = form.getOrDefault("serial", "");
-        if (owned(account, "category", serial) == null) {
+        if (store.camera(account, "category", serial) == null) {
             return StandInServer.status("-3", "no such camera");
         }
         Camera camera = camera(serial, store);
@@ -231,7 +222,7 @@ final class SensorsArea implements StandInServer.Area {
             return StandInServer.status("-3", "no such slot");
         }
         String serial = form.getOrDefault("serial", "");
-        if (owned(account, "category", serial) == null) {
+        if (store.camera(account, "category", serial) == null) {
             return StandInServer.status("-3", "no such camera");
         }
         StringBuilder out = new StringBuilder();
@@ -285,7 +276,7 @@ final class SensorsArea implements StandInServer.Area {
                 return null;
         }
         String serial = form.getOrDefault("serial", "");
-        if (owned(account, "category", serial) == null) {
+        if (store.camera(account, "category", serial) == null) {
             return StandInServer.status("-3", "no such camera");
         }
         camera(serial, store).fields.putAll(fields);
@@ -295,7 +286,7 @@ final class SensorsArea implements StandInServer.Area {
     /** action=playing_state serial: [state] from the camera's last lullaby record (stopped if none). */
     private static String lullaby(Map<String, String> form, Store.Account account, Store store) {
         String serial = form.getOrDefault("serial", "");
-        if (!"playing_state".equals(form.get("action")) || owned(account, "category", serial) == null) {
+        if (!"playing_state".equals(form.get("action")) || store.camera(account, "category", serial) == null) {
             return null;
         }
         List<Store.Record> states = store.records(serial, "lullaby");

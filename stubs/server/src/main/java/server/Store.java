@@ -220,6 +220,16 @@ public final class Store {
         return null;
     }
 
+    /** The account's camera whose field key holds value; null if none. */
+    public synchronized Map<String, String> camera(Account account, String key, String value) {
+        for (Map<String, String> camera : account.cameras) {
+            if (value != null && value.equals(camera.get(key))) {
+                return camera;
+            }
+        }
+        return null;
+    }
+
     /** Whether one of the account's subscriptions covers that serial. */
     public synchronized boolean subscribed(Account account, String serial) {
         for (List<String> serials : account.subscriptions.values()) {
