@@ -159,9 +159,10 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
             int tp_end_min = this.tp_end.getCurrentMinute().intValue();
             // Nothing is saved unless an end-time listener was assigned.
             if (this.endtimeListener != null) {
-                // Slots count half hours from midnight
-                int start_slot = (tp_start_min / 30) + (tp_start_hour * 2);
-                int end_slot = (tp_end_min / 30) + (tp_end_hour * 2);
+                // Slots count half hours from midnight; the minute spinners hold the index (0 or 1
+                // for :00 and :30), not the minute.
+                int start_slot = tp_start_min + (tp_start_hour * 2);
+                int end_slot = tp_end_min + (tp_end_hour * 2);
                 // callback must implement TimeRangeHost; otherwise this cast throws.
                 final TimeRangePickerListener hostFragment = ((TimeRangePickerListener.TimeRangeHost) this.callback).getTimeRangePickerListener();
                 BaseActivity activity = null;

@@ -308,16 +308,18 @@ public class SensorsSettingsTest {
         settle(4);
         app.render.TimeRangeDialog dialog = (app.render.TimeRangeDialog) main.getFragmentManager().findFragmentByTag("time_fragment");
         dialog.tp_start.setHour(9);
+        // The minute spinner's second place is :30.
+        dialog.tp_start.setMinute(1);
         dialog.tp_end.setHour(21);
         dialog.b_setRange.performClick();
         settle(20);
-        assertEquals("09:00-21:00", ((TextView) row.findViewById(R.id.summary_time)).getText().toString());
+        assertEquals("09:30-21:00", ((TextView) row.findViewById(R.id.summary_time)).getText().toString());
 
         main.showWatch();
         settle(10);
         CameraSettingsFragment again = settings(main);
         waitFor(() -> again.timeRangeContainer.getChildCount() == 1);
-        assertEquals("09:00-21:00", ((TextView) again.timeRangeContainer.getChildAt(0).findViewById(R.id.summary_time)).getText().toString());
+        assertEquals("09:30-21:00", ((TextView) again.timeRangeContainer.getChildAt(0).findViewById(R.id.summary_time)).getText().toString());
     }
 
     @Test
