@@ -143,8 +143,10 @@ public class AccountTest {
         screen.memoryQuotaHeader.performClick();
         settle(10);
         assertTrue(screen.memoryQuotaLayout.isExpanded());
-        assertEquals(screen.getString(R.string.remaining_quota, ReactionHelper.formatDuration(3_600_000L),
-                ReactionHelper.formatDuration(900_000L)),
+        assertEquals(screen.getString(R.string.remaining_quota_title_percentage, "25"),
+                ((TextView) screen.findViewById(R.id.quota_panel_text_1)).getText().toString());
+        assertEquals(screen.getString(R.string.remaining_quota, ReactionHelper.formatDuration(900_000L),
+                ReactionHelper.formatDuration(3_600_000L)),
                 ((TextView) screen.findViewById(R.id.quota_panel_text_2)).getText().toString());
     }
 

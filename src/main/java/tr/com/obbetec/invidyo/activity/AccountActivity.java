@@ -646,22 +646,22 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         @Override
         public final void onPostExecute(String response) {
             super.onPostExecute(response);
-            // Requiring refreshInterval > 0 also keeps the division below from dividing by zero. A
-            // missing quota hides the panel.
-            if (quota != null && quota.refreshInterval > 0) {
+            // refreshInterval is the ms used, syncInterval the quota. Requiring syncInterval > 0
+            // keeps the division below from dividing by zero. A missing quota hides the panel.
+            if (quota != null && quota.syncInterval > 0) {
                 StackedHorizontalProgressBar indicator = findViewById(R.id.memory_quota_indicator);
 
                 indicator.setVisibility(View.VISIBLE);
                 // Both values are divided by 1000 before being cast to int. For example,
-                // refreshInterval 3,600,000 gives a bar maximum of 3600.
-                indicator.setMax((int) (quota.refreshInterval / 1000));
-                indicator.setProgress((int) (quota.syncInterval / 1000));
+                // syncInterval 3,600,000 gives a bar maximum of 3600.
+                indicator.setMax((int) (quota.syncInterval / 1000));
+                indicator.setProgress((int) (quota.refreshInterval / 1000));
 
                 TextView percentageText = findViewById(R.id.quota_panel_text_1);
-                percentageText.setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.syncInterval / quota.refreshInterval))));
+                percentageText.setText(getResources().getString(R.string.remaining_quota_title_percentage, String.valueOf((int) (quota.refreshInterval * 100 / quota.syncInterval))));
 
                 TextView minutesText = findViewById(R.id.quota_panel_text_2);
-                minutesText.setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatDuration(quota.syncInterval), ReactionHelper.formatDuration(quota.refreshInterval)));
+                minutesText.setText(getResources().getString(R.string.remaining_quota, ReactionHelper.formatDuration(quota.refreshInterval), ReactionHelper.formatDuration(quota.syncInterval)));
             } else {
                 findViewById(R.id.expandable_layout_memory_quota_header).setVisibility(View.GONE);
                 findViewById(R.id.memory_separator).setVisibility(View.GONE);
