@@ -77,7 +77,7 @@ public final class NextClickListener implements View.OnClickListener {
             // If the host activity cannot be obtained, the keyboard is not shown but the step
             // still advances.
             try {
-                fragment.getHostActivity().runOnUiThread(new KeyboardAfterConfirmRunnable(new FiveGConfirmListener(this)));
+                fragment.getHostActivity().runOnUiThread(new ShowKeyboardRunnable(this));
             } catch (LoadException ignored) {
             }
 
