@@ -2392,7 +2392,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                     }
 
                     record.startTime = dateTime.getMillis();
-                    if (record.getEndTime() != record.resolveStart()) {
+                    if (record.resolveStart() != null && !record.resolveStart().equals(record.getEndTime())) {
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
                         ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     } else {
@@ -2418,9 +2418,9 @@ public class SleepAnalysisFragment extends BaseFragment {
                     ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
                     ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_sleep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     InvidyoApplication.logEvent("SleepChangeSleepTimeClick", null);
-                    if (record.getEndTime() != record.resolveStart()) {
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
+                    if (record.resolveStart() != null && !record.resolveStart().equals(record.getEndTime())) {
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(record.resolveStart()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(record.resolveStart()));
                     } else {
                         record.startTime = null;
                         record.manual = true;
@@ -2438,9 +2438,9 @@ public class SleepAnalysisFragment extends BaseFragment {
                     ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
                     ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_wake_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
                     InvidyoApplication.logEvent("SleepChangeWakeTimeClick", null);
-                    if (record.getEndTime() != record.resolveStart()) {
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(dateTime.getMillis()));
-                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(dateTime.getMillis()));
+                    if (record.resolveStart() != null && !record.resolveStart().equals(record.getEndTime())) {
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_date_text)).setText(BaseActivity.dayWeekdayFormat.format(record.resolveStart()));
+                        ((TextView) parentFragment.rootView.findViewById(R.id.edit_sleep_prep_time_text)).setText(BaseActivity.timeFormat.format(record.resolveStart()));
                     } else {
                         record.startTime = null;
                         record.manual = true;

@@ -46,13 +46,15 @@ public final class SleepDayPickListener implements View.OnClickListener {
         // Update the sleep periods
         DateTime dt = new DateTime(this.fragment.editingRecord.resolveStart());
         // Seconds and milliseconds come from day, so only the hour and minute survive from the old
-        // time.
-        this.fragment.editingRecord.startTime = this.day.withHourOfDay(dt.getHourOfDay()).withMinuteOfHour(dt.getMinuteOfHour()).getMillis();
+        // time. A log without a prep time stays without one.
+        if (this.fragment.editingRecord.resolveStart() != null) {
+            this.fragment.editingRecord.startTime = this.day.withHourOfDay(dt.getHourOfDay()).withMinuteOfHour(dt.getMinuteOfHour()).getMillis();
+        }
         dt = new DateTime(this.fragment.editingRecord.getEndTime());
         this.fragment.editingRecord.endTime = this.day.withHourOfDay(dt.getHourOfDay()).withMinuteOfHour(dt.getMinuteOfHour()).getMillis();
         // An end earlier than the start crossed midnight, so it moves to the next day. For
         // example, start 22:30 and end 06:15 become an end at 06:15 the following morning.
-        if (this.fragment.editingRecord.getEndTime() < this.fragment.editingRecord.resolveStart()) {
+        if (this.fragment.editingRecord.resolveStart() != null && this.fragment.editingRecord.getEndTime() < this.fragment.editingRecord.resolveStart()) {
             this.fragment.editingRecord.endTime = new DateTime(this.fragment.editingRecord.getEndTime()).plusDays(1).getMillis();
         }
         dt = new DateTime(this.fragment.editingRecord.getFinishTime());

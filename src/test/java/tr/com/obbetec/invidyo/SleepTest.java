@@ -161,6 +161,20 @@ public class SleepTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(sleep) == 0);
         assertEquals("-", text(sleep, R.id.avg_sleep_text));
+
+        // A nap logged without a prep time stays without one, on the panel and in its row.
+        sleep.rootView.findViewById(R.id.add_sleep_log_button).performClick();
+        settle(2);
+        days.getChildAt(5).performClick();
+        sleep.editPanel.findViewById(R.id.edit_sleep_sleep_time_wrapper).performClick();
+        pick(main, 13, 0);
+        sleep.editPanel.findViewById(R.id.edit_sleep_wake_time_wrapper).performClick();
+        pick(main, 14, 30);
+        assertEquals(main.getString(R.string.prep_set), text((TextView) sleep.editPanel.findViewById(R.id.edit_sleep_prep_time_text)));
+        sleep.editPanel.findViewById(R.id.edit_sleep_save_button).performClick();
+        waitFor(() -> rows(sleep) == 2);
+        assertEquals("1.5", text(sleep, R.id.avg_nap_text));
+        assertEquals(View.GONE, row(sleep, 1).findViewById(R.id.sleep_row_prep_wrapper).getVisibility());
     }
 
     private static String text(TextView view) {
