@@ -311,6 +311,7 @@ public class SensorsSettingsTest {
         // The minute spinner's second place is :30.
         dialog.tp_start.setMinute(1);
         dialog.tp_end.setHour(21);
+        assertEquals("09:30-21:00", dialog.tv_picker_title.getText().toString());
         dialog.b_setRange.performClick();
         settle(20);
         assertEquals("09:30-21:00", ((TextView) row.findViewById(R.id.summary_time)).getText().toString());
