@@ -635,10 +635,15 @@ public class LiveViewFragment extends PlayerFragment {
         long length = 0L;
         for (int i = Math.min(start, index); i <= Math.max(start, index) && i < events.size(); i++) {
             if (i >= 0) {
-                length += events.get(i).duration;
+                length += clipLength(events.get(i));
             }
         }
         return (quota.refreshInterval == null ? 0L : quota.refreshInterval) + length > quota.syncInterval;
+    }
+
+    /** An event's clip length (ms), from its end to its time (its duration field carries the time). */
+    private static long clipLength(Playlist event) {
+        return event.endTime == null || event.timestamp == null ? 0L : event.endTime - event.timestamp;
     }
 
     /** Shows the views of the given step of the card flow. */
@@ -662,7 +667,7 @@ public class LiveViewFragment extends PlayerFragment {
             for (int i = Math.min(start, end); i <= Math.max(start, end) && i >= 0 && i < events.size(); i++) {
                 Playlist event = events.get(i);
                 ids.add(event.getId());
-                length += event.duration;
+                length += clipLength(event);
                 if (oldest == null || (event.getTimestamp() != null && event.getTimestamp() < oldest)) {
                     oldest = event.getTimestamp();
                 }

@@ -18,14 +18,15 @@ import java.util.Map;
  */
 final class EventsArea implements StandInServer.Area {
 
-    /** A record type to the app's event type (InvidyoApi.EventType) and glance card type (CryInsightCard.EventType). */
+    /** A record type to the app's event types (InvidyoApi.EventType, comma-joined) and glance card type (CryInsightCard.EventType). */
     private static final Map<String, String[]> TYPES = new LinkedHashMap<>();
 
     static {
         TYPES.put("cry", new String[]{"CRY", "CRY"});
         TYPES.put("cough", new String[]{"COUGHING", "COUGHING"});
         TYPES.put("face", new String[]{"FACE", "FACE"});
-        TYPES.put("smile", new String[]{"SMILE", "SMILE"});
+        // A smile is a face snap that smiles: tagged FACE too, so the face filter takes it.
+        TYPES.put("smile", new String[]{"FACE,SMILE", "SMILE"});
         TYPES.put("sleep", new String[]{"MOTION", "SLEEP"});
         TYPES.put("motion", new String[]{"MOTION", "MOTION_AUDIO"});
         TYPES.put("sound", new String[]{"AUDIO_PEAK", "MOTION_AUDIO"});
@@ -83,7 +84,8 @@ final class EventsArea implements StandInServer.Area {
         for (Store.Record record : records(account, form.get("serial"), "event", store)) {
             String[] type = TYPES.get(record.fields.get("type"));
             long time = time(record);
-            if (type != null && (form.get("eventtype") == null || types.contains(type[0])) && (ascending ? time >= bound : time < bound)) {
+            if (type != null && (form.get("eventtype") == null || Arrays.stream(type[0].split(",")).anyMatch(types::contains))
+                    && (ascending ? time >= bound : time < bound)) {
                 list.add(record);
             }
         }
@@ -124,8 +126,8 @@ final class EventsArea implements StandInServer.Area {
         for (Store.Record record : records(account, form.get("serial"), "video", store)) {
             if (count < size(form) && time(record) < bound && (!summary || "true".equals(record.fields.get("summary")))) {
                 count++;
-                out.append("<video>").append(media(record)).append("<endTime>").append(time(record) + duration(record) * 1000)
-                        .append("</endTime><cameraId>").append(cameraId(account, record.serial)).append("</cameraId></video>");
+                out.append("<video>").append(media(record)).append("<cameraId>").append(cameraId(account, record.serial))
+                        .append("</cameraId></video>");
             }
         }
         return StandInServer.envelope(out.toString());
@@ -151,14 +153,18 @@ final class EventsArea implements StandInServer.Area {
     private static String event(Store.Record record) {
         String[] type = TYPES.get(record.fields.get("type"));
         return media(record) + "<imageUrl>e</imageUrl><eventId>" + record.id + "</eventId><title>"
-                + StandInServer.xml(record.fields.getOrDefault("type", "")) + "</title><tags><tag>" + type[0] + "</tag></tags>";
+                + StandInServer.xml(record.fields.getOrDefault("type", "")) + "</title><tags><tag>"
+                + type[0].replace(",", "</tag><tag>") + "</tag></tags>";
     }
 
-    /** The fields events and videos share: id, time, duration (ms), the snapshot (relative to media.example/vms/) and the clip. */
+    /**
+     * The fields events and videos share: id, time (as timestamp and as duration, which the app reads as
+     * the time), the clip's end (endTime, ms), the snapshot (relative to media.example/vms/) and the clip.
+     */
     private static String media(Store.Record record) {
         String image = record.fields.getOrDefault("image", "");
-        return "<id>" + record.id + "</id><timestamp>" + time(record) + "</timestamp><duration>" + duration(record) * 1000
-                + "</duration><baseUrl>" + StandInServer.xml(image.startsWith(StandInServer.MEDIA) ? "media/"
+        return "<id>" + record.id + "</id><timestamp>" + time(record) + "</timestamp><duration>" + time(record)
+                + "</duration><endTime>" + (time(record) + duration(record) * 1000) + "</endTime><baseUrl>" + StandInServer.xml(image.startsWith(StandInServer.MEDIA) ? "media/"
                 + image.substring(StandInServer.MEDIA.length()) : image) + "</baseUrl><sourceUrl>"
                 + StandInServer.xml(record.fields.getOrDefault("clip", "")) + "</sourceUrl>";
     }

@@ -14,7 +14,7 @@ import java.util.Map;
  * person's id) or notaface. Persons are the account's records of kind "person" (name, showOnSmile),
  * kept under the key "account-<id>". Replies carry the app's Video fields: endTime = the snap's id (the
  * leid the app sends back), createdAt and duration = its time, startTime and title = its person,
- * images and urls = the image's path under /vms/, watchedTime and eventId when it has a video.
+ * images and urls = the image's path under /vms/, watchedTime, imageUrl f and eventId when it has a video.
  */
 final class FacesArea implements StandInServer.Area {
 
@@ -154,7 +154,9 @@ final class FacesArea implements StandInServer.Area {
                     .append(StandInServer.xml(person.fields.get("name"))).append("</title>");
         }
         if (snap.fields.containsKey("clip")) {
-            out.append("<watchedTime>").append(time(snap)).append("</watchedTime><eventId>").append(snap.id).append("</eventId>");
+            // imageUrl f: startStreaming plays a face snap by its eventId, as an event's clip.
+            out.append("<watchedTime>").append(time(snap)).append("</watchedTime><imageUrl>f</imageUrl><eventId>").append(snap.id)
+                    .append("</eventId>");
         }
         return out.toString();
     }

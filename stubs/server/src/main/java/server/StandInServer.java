@@ -255,6 +255,8 @@ public final class StandInServer {
                             .append("</").append(key).append('>'));
                     // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
                     out.append("<stalled>").append(store.subscribed(store.cameraHolder(camera.get("category")), camera.get("category"))).append("</stalled>");
+                    out.append("<historyHours>").append(StoreArea.historyHours(store.cameraHolder(camera.get("category")), camera.get("category")))
+                            .append("</historyHours>");
                     out.append(LiveArea.state(camera, store));
                     out.append(SensorsArea.streamFields(camera, account, store));
                     out.append(EventsArea.streamFlags(camera, store));

@@ -5,6 +5,8 @@ package server;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * store/androidProducts: the products, each a Play product id (note) for a plan of 1, 7 or 30 days
@@ -21,6 +23,17 @@ final class StoreArea implements StandInServer.Area {
     /** A product's Play id, e.g. plus_7d_12m_2cam. */
     static String productId(int days, int months, int cameras) {
         return "plus_" + days + "d_" + months + "m_" + cameras + "cam";
+    }
+
+    /** The hours of recordings a camera keeps: its plan's days (plus_7d_… gives 7) × 24 when a subscription covers it, else 24. */
+    static int historyHours(Store.Account holder, String serial) {
+        for (Map.Entry<String, List<String>> plan : holder.subscriptions.entrySet()) {
+            Matcher days = Pattern.compile("_(\\d+)d_").matcher(plan.getKey());
+            if (plan.getValue().contains(serial) && days.find()) {
+                return Integer.parseInt(days.group(1)) * 24;
+            }
+        }
+        return 24;
     }
 
     @Override

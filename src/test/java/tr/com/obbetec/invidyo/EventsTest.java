@@ -46,6 +46,7 @@ import app.ui.SetTimeBottomSheet;
 import app.ui.SummaryFragment;
 import camera.CameraStandIn;
 import server.Store;
+import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -76,8 +77,17 @@ public class EventsTest {
 
     /** A camera that sent count events, one every 10 minutes before now, and the app started on it. */
     private LiveViewFragment liveView(int count) throws Exception {
+        return liveView(count, null);
+    }
+
+    /** The same, with the camera subscribed to that plan (a Play product id) if one is given. */
+    private LiveViewFragment liveView(int count, String plan) throws Exception {
         store = StandIn.server();
-        StandIn.register(StandIn.account(store), SERIAL, "INV400", "Nursery");
+        Store.Account account = StandIn.account(store);
+        StandIn.register(account, SERIAL, "INV400", "Nursery");
+        if (plan != null) {
+            store.subscribe(account.email, plan, SERIAL);
+        }
         now = System.currentTimeMillis();
         for (int i = 1; i <= count; i++) {
             send("event", TYPES[(i - 1) % TYPES.length], now - i * 10 * MINUTE, null);
@@ -116,6 +126,10 @@ public class EventsTest {
         }
         assertEquals(InvidyoApi.EventType.CRY, watch.events.get(0).tags.get(0));
         assertEquals(InvidyoApi.EventType.FACE, watch.events.get(1).tags.get(0));
+        // Each row shows its event's own time.
+        waitFor(() -> watch.eventList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(BaseActivity.timeWithSecondsFormat.format(now - 10 * MINUTE),
+                ((TextView) watch.eventList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.eventTime)).getText().toString());
 
         // One glance card per type of the last 24 hours, the newest type first.
         waitFor(() -> watch.recentCardsContainer.getChildCount() == 3);
@@ -178,23 +192,30 @@ public class EventsTest {
 
     @Test
     public void goingToADateShowsTheEventsUpToIt() throws Exception {
-        LiveViewFragment watch = liveView(12);
+        LiveViewFragment watch = liveView(12, "plus_7d_1m_1cam");
+        // A smile three days ago: a face snap, which the face filter takes.
+        long smile = now - 3 * 24 * 60 * MINUTE;
+        send("event", "smile", smile, null);
         watch.rootView.findViewById(R.id.current_date_text).performClick();
         settle(4);
         SetTimeBottomSheet sheet = (SetTimeBottomSheet) main.getSupportFragmentManager().findFragmentByTag("set_time");
-        // 55 minutes ago: the newest event up to then is the sixth (60 minutes ago). Only today is offered.
+        // The plan keeps 7 days: they and today are offered. 5 minutes after the smile: the newest event up to then is it.
+        assertEquals(8, sheet.datePicker.dateWheel.getMaxValue() + 1);
         Calendar target = Calendar.getInstance();
-        target.setTimeInMillis(now - 55 * MINUTE);
-        if (target.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
-            target.setTimeInMillis(now);
+        target.setTimeInMillis(smile + 5 * MINUTE);
+        Calendar today = Calendar.getInstance();
+        int days = 0;
+        while (today.get(Calendar.DAY_OF_YEAR) != target.get(Calendar.DAY_OF_YEAR)) {
+            today.add(Calendar.DAY_OF_YEAR, -1);
+            days++;
         }
+        sheet.datePicker.dateWheel.setValue(sheet.datePicker.dateWheel.getMaxValue() - days);
         sheet.datePicker.hourWheel.setValue(target.get(Calendar.HOUR_OF_DAY));
         sheet.datePicker.minuteWheel.setValue(target.get(Calendar.MINUTE));
         sheet.okButton.performClick();
         settle(10);
-        long chosen = sheet.datePicker.getDate().getTime();
-        waitFor(() -> !watch.events.isEmpty() && watch.events.get(0).timestamp != null && watch.events.get(0).timestamp < chosen);
-        assertEquals(now - ((now - chosen) / (10 * MINUTE) + 1) * 10 * MINUTE, (long) watch.events.get(0).timestamp);
+        waitFor(() -> !watch.events.isEmpty() && watch.events.get(0).timestamp != null && watch.events.get(0).timestamp == smile);
+        assertEquals(List.of(InvidyoApi.EventType.FACE, InvidyoApi.EventType.SMILE), watch.events.get(0).tags);
         assertEquals("watch", main.currentFragmentTag);
     }
 

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import app.api.InvidyoApi;
 import app.model.Video;
+import app.player.VideoPlayer;
 import app.ui.FaceFragment;
 import app.ui.FaceNotFoundSheet;
 import app.ui.SmileFragment;
@@ -282,7 +283,7 @@ public class FacesTest {
     @Test
     public void aFaceWithoutVideoOpensTheNotFoundSheetWhichForgetsIt() throws Exception {
         WatchCameraActivity main = start();
-        snap("face", 20, null, true);
+        long withClip = snap("face", 20, null, true);
         snap("face", 10, null, false);
         FaceFragment face = openFaces(main, 2);
 
@@ -295,6 +296,13 @@ public class FacesTest {
         settle(10);
         assertEquals(1, face.events.size());
         assertTrue(((Video) face.events.get(0)).watchedTime != null);
+
+        // The face left has a video: watching it plays its snap's clip.
+        tap(face.faceRecycler, 0);
+        click(face, R.id.watch_face_button);
+        String clip = server.StandInServer.start().store.record(withClip).fields.get("clip");
+        waitFor(() -> VideoPlayer.exoPlayer != null && VideoPlayer.exoPlayer.getCurrentMediaItem() != null
+                && clip.equals(VideoPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString()));
     }
 
     @Test
