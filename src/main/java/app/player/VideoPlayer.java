@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -398,8 +399,9 @@ public class VideoPlayer {
                 } catch (Exception ignored) {
                 }
             }
-            // The app left the foreground: the stream's audio plays on.
-            if (hasScreen && !release && !InvidyoApplication.isForeground()) {
+            // The app left the foreground: the stream's audio plays on, unless the user turned that off (Account screen).
+            if (hasScreen && !release && !InvidyoApplication.isForeground()
+                    && PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance).getBoolean("playAudioInBackground", true)) {
                 playBackgroundAudio();
             }
         } else if (exoPlayer != null) {

@@ -278,6 +278,19 @@ public class LiveViewFragment extends PlayerFragment {
                 }
             }
         });
+        // The lullaby button opens the lullaby panel with the camera's lullaby state, and closes it (as back does).
+        lullabyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View panel = rootView.findViewById(R.id.lullaby_panel);
+                boolean open = panel.getVisibility() != View.VISIBLE;
+                panel.setVisibility(open ? View.VISIBLE : View.GONE);
+                lullabyButton.setImageResource(open ? R.drawable.ic_menu_lullaby_selected_v3 : R.drawable.ic_menu_lullaby_v3);
+                if (open) {
+                    new GlanceOwner().start();
+                }
+            }
+        });
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,6 +301,14 @@ public class LiveViewFragment extends PlayerFragment {
         RecyclerView tutorialList = rootView.findViewById(R.id.tutorial_recycler);
         if (tutorialList != null) {
             ArrayList<IntRange> tutorialCards = new ArrayList<>();
+            // Until the user is done with it: what the glance cards and the strip do, the last card the done button.
+            if (!InvidyoApplication.isTutorialDone()) {
+                tutorialCards.add(new IntRange(null, R.string.tutorial_play_clip, false));
+                tutorialCards.add(new IntRange(null, R.string.tutorial_hide_card, false));
+                tutorialCards.add(new IntRange(null, R.string.tutorial_go_to_time, false));
+                tutorialCards.add(new IntRange(R.drawable.ic_permission_check, R.string.tutorial_done, true));
+                rootView.findViewById(R.id.tutorial_panel).setVisibility(View.VISIBLE);
+            }
             tutorialList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
             tutorialList.setAdapter(new TutorialCardAdapter(tutorialCards, this));
         }
@@ -322,6 +343,32 @@ public class LiveViewFragment extends PlayerFragment {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             new ReviewFlow().start();
+        } catch (LoadException ignored) {
+        }
+    }
+
+    /** Back on the live view (after the screens added over it): its menus, toolbar, title and overlay. */
+    @Override
+    public void onContentShown() {
+        try {
+            WatchCameraActivity activity = getWatchCameraActivity();
+            activity.showBottomMenu();
+            activity.refreshMenu();
+            resetToolbar();
+            applyThemeColors();
+            activity.camSettingsButton.setVisibility(View.VISIBLE);
+            Settings camera = activity.currentResource;
+            if (camera != null) {
+                activity.setTitleText(camera.title);
+            }
+            // Shown again over a paused or stopped stream: the overlay of a camera turned off meanwhile, else the stream.
+            if (isResumed() && camera != null) {
+                stream = camera;
+                updateVideoOverlay();
+                if (camera.enabled && !camera.fullscreen && !eventMode) {
+                    startPlayback();
+                }
+            }
         } catch (LoadException ignored) {
         }
     }
@@ -384,6 +431,7 @@ public class LiveViewFragment extends PlayerFragment {
             activity.primaryPlayer.thumbnail = snapshotView;
             videoPlayer = activity.primaryPlayer;
             activity.primaryPlayer.start();
+            showDate(System.currentTimeMillis());
             return;
         }
         if (activity.primaryPlayer != null) {
@@ -407,8 +455,16 @@ public class LiveViewFragment extends PlayerFragment {
         // Watching an event opens the clip selection step, where a long press starts a clip.
         updateStepLayout(Math.max(cardIndex, CLIP_TAG));
         activity.secondaryPlayer.start();
+        if (item.getTimestamp() != null) {
+            showDate(item.getTimestamp());
+        }
         animateInThumbnails(currentIndex);
         updateEventView(false);
+    }
+
+    /** The date bar: the date and time of what the live view shows. */
+    public final void showDate(long time) {
+        ((TextView) rootView.findViewById(R.id.current_date_text)).setText(BaseActivity.dateTimeFormat.format(new java.util.Date(time)));
     }
 
     /** Same as startPlayback with the arguments in the PlayerFragment order. */
@@ -756,12 +812,17 @@ public class LiveViewFragment extends PlayerFragment {
         controlPanel.setVisibility(update ? View.VISIBLE : View.GONE);
         firmwareUpdateButton.setVisibility(View.GONE);
         firmwareCloseText.setVisibility(View.GONE);
-        titleText.setText(R.string.firmware_update_available);
+        if (update) {
+            titleText.setText(R.string.firmware_update_available);
+        }
         controlPanel.setOnClickListener(new FirmwareUpdateClickListener(this));
     }
 
     /** Reloads the day: the event strip from now and the glance cards. */
     public final void startDayLoad(boolean expand, boolean refresh) {
+        if (InvidyoApplication.isTutorialDone()) {
+            rootView.findViewById(R.id.tutorial_panel).setVisibility(View.GONE);
+        }
         try {
             WatchCameraActivity activity = getWatchCameraActivity();
             if (refresh || events.isEmpty()) {
@@ -851,7 +912,7 @@ public class LiveViewFragment extends PlayerFragment {
             for (CryInsightCard card : recentCards) {
                 ConstraintLayout item = (ConstraintLayout) getLayoutInflater().inflate(R.layout.recent_activity_card, recentCardsContainer, false);
                 TextView text = item.findViewById(R.id.activity_text);
-                text.setText(card.type.name());
+                text.setText(cardTitle(card.type));
                 View video = item.findViewById(R.id.activity_video_button);
                 switch (card.type) {
                     case CRY:
@@ -884,6 +945,18 @@ public class LiveViewFragment extends PlayerFragment {
                         break;
                     case TEMPERATURE_OUTSIDE_LIMITS:
                     case HUMIDITY_OUTSIDE_LIMITS:
+                        // A tap opens the sensor's page; its swipes lead on to the others.
+                        final boolean temperature = card.type == CryInsightCard.EventType.TEMPERATURE_OUTSIDE_LIMITS;
+                        item.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (temperature) {
+                                    activity.showSensorDetails(0, activity.currentResource);
+                                } else {
+                                    activity.showSensorSettings(0, activity.currentResource);
+                                }
+                            }
+                        });
                         item.setOnLongClickListener(new HideSensorLongClickListener(this, card));
                         RelativeLayout graph = item.findViewById(R.id.activity_graph);
                         long end = card.timestamp == null ? System.currentTimeMillis() : card.timestamp;
@@ -905,6 +978,37 @@ public class LiveViewFragment extends PlayerFragment {
             if (expand) {
                 expandPanel(LiveViewFragment.this);
             }
+        }
+    }
+
+    /** A glance card's title: the name of its kind of event. */
+    public static int cardTitle(CryInsightCard.EventType type) {
+        switch (type) {
+            case CRY:
+                return R.string.cry;
+            case CRY_INSIGHT:
+                return R.string.cry_insights;
+            case COUGHING:
+                return R.string.coughing;
+            case FACE:
+                return R.string.face;
+            case SMILE:
+                return R.string.smile;
+            case TEMPERATURE_OUTSIDE_LIMITS:
+                return R.string.temperature;
+            case HUMIDITY_OUTSIDE_LIMITS:
+                return R.string.humidity;
+            case SLEEP:
+            case AUTO_SLEEP:
+                return R.string.menu_sleep;
+            case MEMORY:
+                return R.string.Memories;
+            case SUMMARY:
+                return R.string.menu_summary;
+            case DISCONNECT:
+                return R.string.offline;
+            default:
+                return R.string.latest_activity;
         }
     }
 
@@ -1187,6 +1291,7 @@ public class LiveViewFragment extends PlayerFragment {
                 if (lullabyButton == null) {
                     return;
                 }
+                ((TextView) rootView.findViewById(R.id.lullaby_state_text)).setText(playing ? R.string.lullaby_playing : R.string.lullaby_stopped);
                 if (playing) {
                     new WatchLineColorUpdater(this).run();
                 } else {

@@ -57,11 +57,12 @@ final class LiveArea implements StandInServer.Area {
         }
     }
 
-    /** What streamlist adds for a camera: online (enabled), turned off (fullscreen) and a firmware update. */
+    /** What streamlist adds for a camera: online (enabled, playing), turned off (fullscreen) and a firmware update. */
     static String state(Map<String, String> camera, Store store) {
         String serial = camera.get("category");
         List<Store.Record> firmware = store.records(serial, "firmware");
-        return "<enabled>" + !store.records(serial, "stream").isEmpty() + "</enabled><fullscreen>" + closed(serial)
+        boolean online = !store.records(serial, "stream").isEmpty();
+        return "<enabled>" + online + "</enabled><playing>" + online + "</playing><fullscreen>" + closed(serial)
                 + "</fullscreen>" + (firmware.isEmpty() ? "" : "<firmwareInfo>"
                 + StandInServer.xml(firmware.get(firmware.size() - 1).fields.getOrDefault("version", "")) + "</firmwareInfo>");
     }

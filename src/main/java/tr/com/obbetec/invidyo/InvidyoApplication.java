@@ -220,6 +220,10 @@ public class InvidyoApplication extends Application {
         prefs().edit().putBoolean("tutorialDone", done.booleanValue()).apply();
     }
 
+    public static boolean isTutorialDone() {
+        return prefs().getBoolean("tutorialDone", false);
+    }
+
     public static ArrayList<CryInsightCard.EventType> getHiddenEventTypes() {
         ArrayList<CryInsightCard.EventType> types = new ArrayList<>();
         String stored = prefs().getString("hiddenEventTypes", "");

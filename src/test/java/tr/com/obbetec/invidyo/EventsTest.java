@@ -120,9 +120,9 @@ public class EventsTest {
         // One glance card per type of the last 24 hours, the newest type first.
         waitFor(() -> watch.recentCardsContainer.getChildCount() == 3);
         assertEquals(View.VISIBLE, watch.rootView.findViewById(R.id.recent_information_panel).getVisibility());
-        String[] cards = {"CRY", "FACE", "MOTION_AUDIO"};
+        int[] cards = {R.string.cry, R.string.face, R.string.latest_activity};
         for (int i = 0; i < cards.length; i++) {
-            assertEquals(cards[i], ((TextView) watch.recentCardsContainer.getChildAt(i).findViewById(R.id.activity_text)).getText().toString());
+            assertEquals(main.getString(cards[i]), ((TextView) watch.recentCardsContainer.getChildAt(i).findViewById(R.id.activity_text)).getText().toString());
         }
 
         // Scrolling towards the older end loads the next page; an empty one ends the strip.
@@ -143,6 +143,7 @@ public class EventsTest {
         watch.recentCardsContainer.getChildAt(0).findViewById(R.id.activity_video_button).performClick();
         settle(4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.modal_video_wrapper).getVisibility());
+        assertEquals(main.getString(R.string.cry), ((TextView) main.findViewById(R.id.modal_video_title)).getText().toString());
         waitFor(() -> main.tertiaryPlayer != null && main.tertiaryPlayer.exoPlayer != null);
         List<Store.Record> events = store.records(SERIAL, "event");
         assertEquals(events.get(0).fields.get("clip"),
@@ -158,7 +159,7 @@ public class EventsTest {
         settle(2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> watch.recentCardsContainer.getChildCount() == 2 && !watch.loadingFlag.get());
-        assertEquals("FACE", ((TextView) watch.recentCardsContainer.getChildAt(1).findViewById(R.id.activity_text)).getText().toString());
+        assertEquals(main.getString(R.string.face), ((TextView) watch.recentCardsContainer.getChildAt(1).findViewById(R.id.activity_text)).getText().toString());
 
         settle(4);
         long face = watch.events.get(1).id;
@@ -167,6 +168,9 @@ public class EventsTest {
         settle(10);
         assertEquals(1, watch.currentIndex);
         assertEquals(View.VISIBLE, watch.bottomBar.getVisibility());
+        // The date bar shows the event's time.
+        assertEquals(tr.com.obbetec.invidyo.activity.BaseActivity.dateTimeFormat.format(new java.util.Date(watch.events.get(1).timestamp)),
+                ((TextView) watch.rootView.findViewById(R.id.current_date_text)).getText().toString());
         watch.bottomBar.findViewById(R.id.event_delete_button).performClick();
         settle(2);
         int count = watch.events.size();

@@ -7,6 +7,9 @@ import android.os.Process;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,9 +31,11 @@ import java.util.Map;
 import app.http.HttpHelper;
 import app.model.MediaSource;
 import app.player.VideoPlayer;
+import app.ui.CameraSelectFragment;
 import app.ui.LiveViewFragment;
 import camera.CameraStandIn;
 import server.Store;
+import tr.com.obbetec.invidyo.activity.AccountActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 import tr.com.obbetec.invidyo.player.StartStreamService;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -113,11 +118,33 @@ public class LiveViewTest {
         assertTrue(playlist, playlist.startsWith("#EXTM3U") && playlist.contains("live.ts"));
         assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
         assertEquals("startstreaming:", requests(store).get(0));
+        // The camera's name as the title, the time in the date bar, no firmware banner without an offered update.
+        assertEquals("Nursery", main.camTitleText.getText().toString());
+        assertFalse(((TextView) watch.rootView.findViewById(R.id.current_date_text)).getText().toString().isEmpty());
+        assertEquals(View.GONE, watch.controlPanel.getVisibility());
+        assertFalse(watch.titleText.isShown());
+
+        // The tutorial cards, until their last one's done button is tapped.
+        View tutorial = watch.rootView.findViewById(R.id.tutorial_panel);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        RecyclerView cards = watch.rootView.findViewById(R.id.tutorial_recycler);
+        int done = cards.getAdapter().getItemCount() - 1;
+        cards.scrollToPosition(done);
+        settle(2);
+        cards.findViewHolderForAdapterPosition(done).itemView.findViewById(R.id.imageView).performClick();
+        settle(10);
+        assertEquals(View.GONE, tutorial.getVisibility());
 
         // Back on the single camera's own screen leaves for the camera list (it used to crash with no stream).
         main.onBackPressed();
         settle(20);
         assertEquals("cam_select", main.currentFragmentTag);
+        // The camera again: no more tutorial.
+        RecyclerView list = ((CameraSelectFragment) top(main)).cameraList;
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.camera_image).performClick();
+        waitFor(() -> "watch".equals(main.currentFragmentTag) && top(main) instanceof LiveViewFragment && top(main).getView() != null);
+        assertEquals(View.GONE, top(main).getView().findViewById(R.id.tutorial_panel).getVisibility());
     }
 
     @Test
@@ -167,6 +194,21 @@ public class LiveViewTest {
         controller.resume();
         assertNull(VideoPlayer.mediaPlayer);
         assertEquals(StartStreamService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // "Play audio in background" switched off on the Account screen (side menu): the next pause plays nothing.
+        main.findViewById(R.id.menu_button).performClick();
+        settle(2);
+        main.findViewById(R.id.top_menu_wrapper).findViewById(R.id.account_button_wrapper).performClick();
+        settle(2);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle(10);
+        account.findViewById(R.id.play_audio_background_switch).performClick();
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        controller.pause();
+        settle(4);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(VideoPlayer.mediaPlayer);
     }
 
     @Test

@@ -101,6 +101,8 @@ public class MainScreenTest {
         Store.Account account = account(store);
         register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
         register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        // Only the nursery's camera streams.
+        StandIn.record("A1B2C3D4E5F6", "stream", "segment", "live.ts", "duration", "2");
         WatchCameraActivity main = main();
 
         assertEquals("cam_select", main.currentFragmentTag);
@@ -109,8 +111,11 @@ public class MainScreenTest {
         // Both cameras and the trailing "add camera" entry.
         assertEquals(3, recycler.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
-            if ("Bedroom".equals(list.cameras.get(i).title)) {
-                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
+            boolean nursery = "Nursery".equals(list.cameras.get(i).title);
+            assertEquals(main.getString(nursery ? R.string.online : R.string.offline),
+                    ((TextView) holder.itemView.findViewById(R.id.online_text)).getText().toString());
+            if (!nursery) {
                 assertEquals("Bedroom", ((TextView) holder.itemView.findViewById(R.id.camera_name)).getText().toString());
                 holder.itemView.findViewById(R.id.camera_image).performClick();
             }

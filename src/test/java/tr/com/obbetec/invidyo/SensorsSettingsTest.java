@@ -23,6 +23,7 @@ import app.model.TimeSpan;
 import app.ui.AirQualityFragment;
 import app.ui.CameraSettingsFragment;
 import app.ui.HumidityFragment;
+import app.ui.LiveViewFragment;
 import app.ui.SensorFragment;
 import app.ui.TemperatureFragment;
 import server.Store;
@@ -101,6 +102,33 @@ public class SensorsSettingsTest {
         return null;
     }
 
+    /** The live view's glance card of that title, once its cards are built. */
+    static android.view.View card(LiveViewFragment watch, int title) throws Exception {
+        android.view.View[] found = new android.view.View[1];
+        waitFor(() -> {
+            for (int i = 0; i < watch.recentCardsContainer.getChildCount(); i++) {
+                android.view.View card = watch.recentCardsContainer.getChildAt(i);
+                if (watch.getString(title).equals(((TextView) card.findViewById(R.id.activity_text)).getText().toString())) {
+                    found[0] = card;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Back on the live view: the camera's title, the settings and menu buttons and the bottom menu. */
+    static LiveViewFragment backOnTheLiveView(WatchCameraActivity main) throws Exception {
+        main.onBackPressed();
+        settle(10);
+        assertEquals("watch", main.currentFragmentTag);
+        assertEquals("Nursery", main.camTitleText.getText().toString());
+        for (int id : new int[]{R.id.cam_settings_button, R.id.menu_button, R.id.bottom_menu}) {
+            assertEquals(android.view.View.VISIBLE, main.findViewById(id).getVisibility());
+        }
+        return (LiveViewFragment) top(main);
+    }
+
     static String text(SensorFragment page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
@@ -114,9 +142,12 @@ public class SensorsSettingsTest {
         record(SERIAL, "reading", "type", "temperature", "time", String.valueOf(now - 60_000), "value", "24");
         record(SERIAL, "reading", "type", "humidity", "time", String.valueOf(now - 60_000), "value", "44");
         record(SERIAL, "reading", "type", "air", "time", String.valueOf(now - 60_000), "value", "2");
+        // Readings outside the alert ranges: the live view's temperature and humidity glance cards.
+        record(SERIAL, "event", "type", "temperature", "time", String.valueOf(now - 60_000));
+        record(SERIAL, "event", "type", "humidity", "time", String.valueOf(now - 60_000));
         WatchCameraActivity main = main();
 
-        main.showSensorDetails(0, main.currentResource);
+        card((LiveViewFragment) top(main), R.string.temperature).performClick();
         settle(4);
         TemperatureFragment temperature = (TemperatureFragment) top(main);
         waitFor(() -> temperature.temperatureChart.getData() != null);
@@ -144,6 +175,11 @@ public class SensorsSettingsTest {
         AirQualityFragment air = (AirQualityFragment) top(main);
         waitFor(() -> air.temperatureChart.getData() != null);
         assertEquals(2L, (long) ((TimeSpan) air.samples.get(0)).end);
+
+        // Back on the live view, its humidity card opens the humidity page.
+        card(backOnTheLiveView(main), R.string.humidity).performClick();
+        settle(4);
+        assertTrue(top(main) instanceof HumidityFragment);
     }
 
     @Test
@@ -290,9 +326,14 @@ public class SensorsSettingsTest {
         waitFor(() -> main.currentResource.fullscreen);
         assertEquals(main.getString(R.string.turnOn), settings.turnOffButton.getText().toString());
         assertTrue(CameraRepository.loadCameras(true, main).get(0).fullscreen);
+        // Back on the live view: the turned-off overlay.
+        LiveViewFragment watch = backOnTheLiveView(main);
+        assertEquals(android.view.View.VISIBLE, watch.offlineOverlay.getVisibility());
+        assertEquals(main.getString(R.string.cam_turned_off), watch.camOfflineText.getText().toString());
 
-        settings.turnOffButton.performClick();
-        waitFor(() -> main.getString(R.string.turnOff).equals(settings.turnOffButton.getText().toString()));
+        CameraSettingsFragment again = settings(main);
+        again.turnOffButton.performClick();
+        waitFor(() -> main.getString(R.string.turnOff).equals(again.turnOffButton.getText().toString()));
         assertFalse(CameraRepository.loadCameras(true, main).get(0).fullscreen);
     }
 
@@ -325,7 +366,15 @@ public class SensorsSettingsTest {
         camera("INV400", "CELSIUS");
         record(SERIAL, "lullaby", "state", "playing");
         WatchCameraActivity main = main();
-        app.ui.LiveViewFragment watch = (app.ui.LiveViewFragment) top(main);
+        LiveViewFragment watch = (LiveViewFragment) top(main);
         waitFor(() -> watch.lullabyButton.getColorFilter() != null);
+        // The button opens the lullaby panel with that state; back closes it.
+        android.view.View panel = watch.rootView.findViewById(R.id.lullaby_panel);
+        watch.lullabyButton.performClick();
+        settle(10);
+        assertEquals(android.view.View.VISIBLE, panel.getVisibility());
+        assertEquals(main.getString(R.string.lullaby_playing), ((TextView) panel.findViewById(R.id.lullaby_state_text)).getText().toString());
+        main.onBackPressed();
+        assertEquals(android.view.View.GONE, panel.getVisibility());
     }
 }
