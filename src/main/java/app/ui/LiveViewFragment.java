@@ -35,6 +35,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -464,7 +465,7 @@ public class LiveViewFragment extends PlayerFragment {
 
     /** The date bar: the date and time of what the live view shows. */
     public final void showDate(long time) {
-        ((TextView) rootView.findViewById(R.id.current_date_text)).setText(BaseActivity.dateTimeFormat.format(new java.util.Date(time)));
+        ((TextView) rootView.findViewById(R.id.current_date_text)).setText(BaseActivity.dateTimeFormat.format(new Date(time)));
     }
 
     /** Same as startPlayback with the arguments in the PlayerFragment order. */

@@ -145,6 +145,8 @@ public class LiveViewTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.camera_image).performClick();
         waitFor(() -> "watch".equals(main.currentFragmentTag) && top(main) instanceof LiveViewFragment && top(main).getView() != null);
         assertEquals(View.GONE, top(main).getView().findViewById(R.id.tutorial_panel).getVisibility());
+        // Its stream plays (and posts nothing after the test).
+        waitFor(() -> main.primaryPlayer != null && VideoPlayer.instance == main.primaryPlayer && VideoPlayer.player != null && VideoPlayer.player.isPlaying());
     }
 
     @Test
@@ -316,6 +318,8 @@ public class LiveViewTest {
         // A changing rate is no stall.
         assertEquals(-1, checksToRestart(vp, player, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f, 24f, 25f));
         assertEquals(0, vp.stallCount);
+        // Released, the restarts still under way play nothing after the test.
+        vp.release(false, false);
     }
 
     @Test
