@@ -15,11 +15,12 @@ import java.util.Map;
  * the reactions in tags), create (streamid, vids: the camera's event ids, name, tags), update (id,
  * name, tags), delete (id) and memory_quota. A memory is a Store record of kind "memory" under its
  * camera's serial: name, tags (comma-joined reactions), time (its oldest clip's), created, duration
- * (ms), image (the first clip's snapshot) and clip (an HLS playlist of the events' clips). Replies
- * carry the app's Episode fields (id2 = id, title3 = name, note = tags, subtitle = the snapshot's
- * path under /vms/, rating = streamid, playCount = time, startTime = created, duration2, endTime =
- * the record id, which startstreaming plays as a "v" id); memory_quota its SyncSettings fields
- * (refreshInterval = used, syncInterval = quota, both ms of clips).
+ * (ms), image (the first clip's snapshot) and clip (an HLS playlist of the events' clips, MPEG-TS
+ * segments with their durations). Replies carry the app's Episode fields (id2 = id, title3 = name,
+ * note = tags, subtitle = the snapshot's path under /vms/, rating = streamid, playCount = time,
+ * startTime = created, duration2, endTime = the record id, which startstreaming plays as a "v" id);
+ * memory_quota its SyncSettings fields (refreshInterval = used, syncInterval = quota, both ms of
+ * clips).
  */
 public final class MemoryArea implements StandInServer.Area {
 
@@ -125,11 +126,15 @@ public final class MemoryArea implements StandInServer.Area {
         }
         events.sort(Comparator.comparingLong(MemoryArea::time));
         long duration = 0;
+        long target = 1;
         StringBuilder playlist = new StringBuilder();
         for (Store.Record event : events) {
             long seconds = Long.parseLong(event.fields.getOrDefault("duration", "0"));
             duration += seconds * 1000;
-            playlist.append("#EXTINF:").append(seconds).append(",\n").append(event.fields.getOrDefault("clip", "")).append('\n');
+            target = Math.max(target, seconds);
+            // Each clip is an MPEG-TS file of its own, its timestamps starting anew.
+            playlist.append(playlist.length() == 0 ? "" : "#EXT-X-DISCONTINUITY\n").append("#EXTINF:").append(seconds).append(",\n")
+                    .append(event.fields.getOrDefault("clip", "")).append('\n');
         }
         if (used(account, store) + duration > quota(account)) {
             return StandInServer.status("-4", "memory quota exceeded");
@@ -142,7 +147,7 @@ public final class MemoryArea implements StandInServer.Area {
         fields.put("created", String.valueOf(System.currentTimeMillis()));
         fields.put("duration", String.valueOf(duration));
         fields.put("image", events.get(0).fields.getOrDefault("image", ""));
-        String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n" + playlist + "#EXT-X-ENDLIST\n";
+        String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + target + "\n#EXT-X-PLAYLIST-TYPE:VOD\n" + playlist + "#EXT-X-ENDLIST\n";
         fields.put("clip", StandInServer.MEDIA + store.putMedia("memory.m3u8", text.getBytes(StandardCharsets.UTF_8)));
         store.addRecord(serial, "memory", fields);
         return StandInServer.status("success");

@@ -89,7 +89,7 @@ public class EventsTest {
         return watch;
     }
 
-    /** What a camera sends: a record of a kind with a snapshot and a 12-second clip. */
+    /** What a camera sends: a record of a kind with a snapshot and a clip it calls 12 seconds long. */
     private static void send(String kind, String type, long time, String summary) throws Exception {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("serial", SERIAL);
@@ -99,8 +99,8 @@ public class EventsTest {
         fields.put("duration", "12");
         fields.put("image", "snap.jpg");
         fields.put("image.data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
-        fields.put("clip", "clip.mp4");
-        fields.put("clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        fields.put("clip", "clip.ts");
+        fields.put("clip.data", StandIn.clip());
         if (summary != null) {
             fields.put("summary", summary);
         }
@@ -143,7 +143,7 @@ public class EventsTest {
         watch.recentCardsContainer.getChildAt(0).findViewById(R.id.activity_video_button).performClick();
         settle(4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.modal_video_wrapper).getVisibility());
-        waitFor(() -> main.tertiaryPlayer != null && main.tertiaryPlayer.exoPlayer != null);
+        StandIn.plays(() -> main.tertiaryPlayer == null ? null : main.tertiaryPlayer.exoPlayer);
         List<Store.Record> events = store.records(SERIAL, "event");
         assertEquals(events.get(0).fields.get("clip"),
                 main.tertiaryPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());

@@ -19,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,15 +67,10 @@ public class LiveViewTest {
         VideoPlayer.current = null;
     }
 
-    /** The camera sends one segment of its stream (a 188-byte MPEG-TS null packet), and its local URL if given. */
+    /** The camera sends one segment of its stream (the test clip), and its local URL if given. */
     private static void stream(String local) throws Exception {
-        byte[] packet = new byte[188];
-        Arrays.fill(packet, (byte) 0xFF);
-        packet[0] = 0x47;
-        packet[1] = 0x1F;
-        packet[3] = 0x10;
         Map<String, String> fields = new LinkedHashMap<>(Map.of("serial", SERIAL, "kind", "stream", "segment", "live.ts",
-                "segment.data", Base64.getEncoder().encodeToString(packet), "duration", "2"));
+                "segment.data", StandIn.clip(), "duration", "2"));
         if (local != null) {
             fields.put("local", local);
         }

@@ -81,12 +81,12 @@ public class MemoryTest {
         main = StandIn.main();
     }
 
-    /** What the camera sends: a cry event (or a summary clip, kind video) with a snapshot and a 12-second clip. */
+    /** What the camera sends: a cry event (or a summary clip, kind video) with a snapshot and a clip it calls 12 seconds long. */
     private static void send(String kind, long time) throws Exception {
         Map<String, String> fields = new LinkedHashMap<>();
         String[] values = {"serial", SERIAL, "kind", kind, "type", "cry", "time", String.valueOf(time), "duration", "12",
                 "image", "snap.jpg", "image.data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}),
-                "clip", "clip.mp4", "clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'})};
+                "clip", "clip.ts", "clip.data", StandIn.clip()};
         for (int i = 0; i < values.length; i += 2) {
             fields.put(values[i], values[i + 1]);
         }
@@ -174,6 +174,9 @@ public class MemoryTest {
         assertEquals(1, main.itemsCache.size());
         Store.Record saved = store.records(SERIAL, "memory").get(0);
         assertEquals("24000", saved.fields.get("duration"));
+        // Played from its row: the HLS playlist of the two clips.
+        row(memories, 0).findViewById(R.id.memory_image).performClick();
+        StandIn.plays(() -> VideoPlayer.exoPlayer);
 
         // The reactions are kept comma-joined in their own order, whatever the order of the taps.
         edit(memories, "First bath", R.id.react_wow_button, R.id.react_like_button);
@@ -271,7 +274,7 @@ public class MemoryTest {
         waitFor(() -> main.mediaItems.size() == 2 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_image).performClick();
         String clip = store.records(SERIAL, "video").get(0).fields.get("clip");
-        waitFor(() -> VideoPlayer.exoPlayer != null && VideoPlayer.exoPlayer.getCurrentMediaItem() != null);
+        StandIn.plays(() -> VideoPlayer.exoPlayer);
         assertEquals(clip, VideoPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.Player;
 
 import org.robolectric.Robolectric;
 
@@ -77,6 +78,22 @@ final class StandIn {
             record.put(fields[i], fields[i + 1]);
         }
         return CameraStandIn.send(CameraStandIn.DEFAULT_SERVER, record);
+    }
+
+    /**
+     * The clip the camera stand-in sends (an event's, a summary video's, a stream segment), Base64 as a
+     * record's NAME.data field: clip.ts beside the tests, two seconds of MPEG-TS (H.264 160x90 and AAC),
+     * made once with ffmpeg's testsrc and sine sources.
+     */
+    static String clip() throws java.io.IOException {
+        try (java.io.InputStream in = StandIn.class.getResourceAsStream("/clip.ts")) {
+            return java.util.Base64.getEncoder().encodeToString(in.readAllBytes());
+        }
+    }
+
+    /** Waits until the player (once there is one) has its clip ready to play: a clip it can't play ends in an error instead. */
+    static void plays(java.util.function.Supplier<Player> player) throws InterruptedException {
+        waitFor(() -> player.get() != null && player.get().getPlaybackState() == Player.STATE_READY);
     }
 
     /** From the app's start (stored login) to the main screen LaunchRouteTask opens, settled. */
