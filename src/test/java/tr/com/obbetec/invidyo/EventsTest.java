@@ -284,7 +284,7 @@ public class EventsTest {
         download(row, R.string.video_saved_gallery);
         assertEquals("Movies/invidyo Videos", MediaProvider.rows.get(0).getAsString(MediaStore.Video.Media.RELATIVE_PATH));
         assertEquals(0, (int) MediaProvider.rows.get(0).getAsInteger(MediaStore.Video.Media.IS_PENDING));
-        assertEquals(8, media.file(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), 1)).length());
+        assertEquals(Base64.getDecoder().decode(StandIn.clip()).length, media.file(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), 1)).length());
 
         // Shared: the chooser gets the downloaded clip through the app's file provider.
         assertEquals(1, MediaProvider.rows.size());
