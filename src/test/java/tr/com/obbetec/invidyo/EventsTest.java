@@ -99,7 +99,7 @@ public class EventsTest {
         return watch;
     }
 
-    /** What a camera sends: a record of a kind with a snapshot and a 12-second clip. */
+    /** What a camera sends: a record of a kind with a snapshot and a clip it calls 12 seconds long. */
     private static void send(String kind, String type, long time, String summary) throws Exception {
         Map<String, String> fields = new LinkedHashMap<>();
         fields.put("serial", SERIAL);
@@ -109,8 +109,8 @@ public class EventsTest {
         fields.put("duration", "12");
         fields.put("image", "snap.jpg");
         fields.put("image.data", Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
-        fields.put("clip", "clip.mp4");
-        fields.put("clip.data", Base64.getEncoder().encodeToString(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}));
+        fields.put("clip", "clip.ts");
+        fields.put("clip.data", StandIn.clip());
         if (summary != null) {
             fields.put("summary", summary);
         }
@@ -158,7 +158,7 @@ public class EventsTest {
         settle(4);
         assertEquals(View.VISIBLE, main.findViewById(R.id.modal_video_wrapper).getVisibility());
         assertEquals(main.getString(R.string.cry), ((TextView) main.findViewById(R.id.modal_video_title)).getText().toString());
-        waitFor(() -> main.tertiaryPlayer != null && main.tertiaryPlayer.exoPlayer != null);
+        StandIn.plays(() -> main.tertiaryPlayer == null ? null : main.tertiaryPlayer.exoPlayer);
         List<Store.Record> events = store.records(SERIAL, "event");
         assertEquals(events.get(0).fields.get("clip"),
                 main.tertiaryPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
@@ -309,7 +309,7 @@ public class EventsTest {
         download(row, R.string.video_saved_gallery);
         assertEquals("Movies/invidyo Videos", MediaProvider.rows.get(0).getAsString(MediaStore.Video.Media.RELATIVE_PATH));
         assertEquals(0, (int) MediaProvider.rows.get(0).getAsInteger(MediaStore.Video.Media.IS_PENDING));
-        assertEquals(8, media.file(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), 1)).length());
+        assertEquals(Base64.getDecoder().decode(StandIn.clip()).length, media.file(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), 1)).length());
 
         // Shared: the chooser gets the downloaded clip through the app's file provider.
         assertEquals(1, MediaProvider.rows.size());
