@@ -38,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
+import static tr.com.obbetec.invidyo.StandIn.open;
 import static tr.com.obbetec.invidyo.StandIn.register;
 import static tr.com.obbetec.invidyo.StandIn.settle;
 import static tr.com.obbetec.invidyo.StandIn.started;
@@ -51,19 +52,6 @@ public class AccountTest {
     public static void stopServer() {
         server.StandInServer.stop();
         RequestProvider.UPDATES.clear();
-    }
-
-    /** The main screen's side menu opens that item's screen, left running until its loads settle. */
-    private static <T extends Activity> T open(WatchCameraActivity main, int item, Class<T> screen) throws Exception {
-        main.findViewById(R.id.menu_button).performClick();
-        settle(2);
-        main.findViewById(R.id.top_menu_wrapper).findViewById(item).performClick();
-        settle(2);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
-        settle(30);
-        return activity;
     }
 
     private static AccountActivity accountScreen(Store store, boolean camera) throws Exception {

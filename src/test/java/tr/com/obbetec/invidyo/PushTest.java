@@ -227,13 +227,11 @@ public class PushTest {
         waitFor(() -> "push-token-2".equals(preferences.getString("registration_id", "")));
         assertNull(account.pushToken);
 
-        StartupV2Activity startup = StandIn.start();
-        started(startup);
+        WatchCameraActivity main = StandIn.main();
         waitFor(() -> "push-token-2".equals(account.pushToken));
         waitFor(() -> "push-token-2".equals(preferences.getString("registration_id_synced", "")));
 
-        startup.new LogoutTask(false).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-        started(startup);
+        started(StandIn.logOut(main));
         assertNull(account.pushToken);
         assertEquals("", preferences.getString("registration_id", ""));
     }

@@ -1,7 +1,6 @@
 package tr.com.obbetec.invidyo;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,13 +25,11 @@ import app.ui.HumidityFragment;
 import app.ui.SensorFragment;
 import app.ui.TemperatureFragment;
 import server.Store;
-import tr.com.obbetec.invidyo.activity.SetupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
 import static tr.com.obbetec.invidyo.StandIn.record;
@@ -69,6 +66,12 @@ public class SensorsSettingsTest {
         waitFor(() -> settings.ruleId != null && settings.humidityRange.getVisibility() == android.view.View.VISIBLE);
         settle(4);
         return settings;
+    }
+
+    /** A tap on a section's header opens it (and closes the open one). */
+    static void section(CameraSettingsFragment settings, int header) throws Exception {
+        settings.getView().findViewById(header).performClick();
+        settle(10);
     }
 
     static void answer(int button) throws Exception {
@@ -163,20 +166,6 @@ public class SensorsSettingsTest {
     }
 
     @Test
-    public void changeWifiOpensSetupInResetModeWithTheCamerasModel() throws Exception {
-        camera("INV400", "CELSIUS");
-        WatchCameraActivity main = main();
-        CameraSettingsFragment settings = settings(main);
-        settings.wirelessButton.performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (!SetupV2Activity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals("reset", next.getStringExtra("mode"));
-        assertEquals("INV400", next.getStringExtra("setupModel"));
-    }
-
-    @Test
     public void notificationTypesAndDetectionFollowTheSwitchesAndTheirDialogs() throws Exception {
         camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
@@ -226,6 +215,7 @@ public class SensorsSettingsTest {
         // The Fahrenheit range shows the default 19–27 °C rule as 66–80 °F.
         assertEquals(66, settings.temperatureRange.getStart());
         assertEquals(80, settings.temperatureRange.getEnd());
+        section(settings, R.id.expandable_layout_notification_header);
         waitFor(() -> settings.temperatureRange.getWidth() > 0);
         drag(settings.temperatureRange, at(settings.temperatureRange, 80), at(settings.temperatureRange, 86));
         assertEquals(86, settings.temperatureRange.getEnd());
@@ -250,13 +240,18 @@ public class SensorsSettingsTest {
         camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
         CameraSettingsFragment settings = settings(main);
-        // A tap at the right end of each bar: the highest level.
-        for (com.warkiz.widget.IndicatorSeekBar bar : new com.warkiz.widget.IndicatorSeekBar[]{settings.motionSeekBar,
-                settings.nightVisionSeekBar, settings.threeValuesSeekBar}) {
-            drag(bar, bar.getWidth() - 1, bar.getWidth() - 1);
+        // A tap at the right end of each bar, in its section: the highest level.
+        int[] sections = {R.id.expandable_layout_sensitivity_header, R.id.expandable_layout_night_vison_header, R.id.expandable_layout_quality_header};
+        com.warkiz.widget.IndicatorSeekBar[] bars = {settings.motionSeekBar, settings.nightVisionSeekBar, settings.threeValuesSeekBar};
+        for (int i = 0; i < bars.length; i++) {
+            section(settings, sections[i]);
+            if (i == 0) {
+                // Audio off: the far left.
+                drag(settings.audioSeekBar, 0, 0);
+            }
+            drag(bars[i], bars[i].getWidth() - 1, bars[i].getWidth() - 1);
         }
-        // Motion off: the far left.
-        drag(settings.audioSeekBar, 0, 0);
+        section(settings, R.id.expandable_layout_flip_header);
         settings.getView().findViewById(R.id.vid_vertical_flip).performClick();
         settle(10);
         waitFor(() -> main.currentResource.videoQuality == 2 && main.currentResource.nightVisionLevel == 2);
@@ -276,6 +271,7 @@ public class SensorsSettingsTest {
         camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
         CameraSettingsFragment settings = settings(main);
+        section(settings, R.id.expandable_layout_turn_off_header);
         assertEquals(main.getString(R.string.turnOff), settings.turnOffButton.getText().toString());
         settings.turnOffButton.performClick();
         settle(4);

@@ -246,8 +246,16 @@ public class SetupShareTest {
         // Allowed at the camera's first setup.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WatchCameraActivity main = main();
-        // What the settings' "change Wi-Fi" button starts (CameraSettingsFragment; its screen is not part of this test).
-        Intent next = new Intent(main, SetupV2Activity.class).putExtra("mode", "reset").putExtra("setupModel", main.currentResource.model);
+        // The camera settings' "change Wi-Fi" button: the setup in reset mode.
+        app.ui.CameraSettingsFragment settings = SensorsSettingsTest.settings(main);
+        SensorsSettingsTest.section(settings, R.id.expandable_layout_wireless_header);
+        settings.wirelessButton.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!SetupV2Activity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("reset", next.getStringExtra("mode"));
+        assertEquals("INV400", next.getStringExtra("setupModel"));
         SetupV2Activity setup = Robolectric.buildActivity(SetupV2Activity.class, next).setup().get();
         WifiSetupFragment wifi = page(setup, "setup_wifi");
         next(wifi);

@@ -39,6 +39,7 @@ import app.ui.SignupFragment;
 import app.ui.WelcomeFragment;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.SetupV2Activity;
+import tr.com.obbetec.invidyo.activity.AccountActivity;
 import tr.com.obbetec.invidyo.activity.SplashV2Activity;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -173,20 +174,18 @@ public class SignInTest {
         store.addAccount("parent@mail.example", "Secret#12");
         InvidyoApplication.setUsername("parent@mail.example");
         InvidyoApplication.setPassword("Secret#12");
-        StartupV2Activity startup = StandIn.start();
-        started(startup);
+        WatchCameraActivity main = StandIn.main();
         String isLoggedIn = "https://service.example/vms/seam/resource/isloggedin2";
         assertEquals("true", app.http.HttpHelper.sendPost(null, isLoggedIn, null, null));
-        // What AccountActivity's log-out button runs (that screen's layout is a placeholder still).
-        startup.new LogoutTask(false).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-        Intent next = started(startup);
+        AccountActivity account = StandIn.logOut(main);
+        Intent next = started(account);
         assertEquals(SplashV2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("false", app.http.HttpHelper.sendPost(null, isLoggedIn, null, null));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         for (String key : new String[] {"invidyoUsername", "invidyoPassword", "socialPlatform", "socialAccessToken"}) {
             assertFalse(key, preferences.contains(key));
         }
-        assertTrue(startup.isFinishing());
+        assertTrue(account.isFinishing());
     }
 
     @Test

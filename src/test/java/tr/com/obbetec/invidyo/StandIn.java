@@ -17,6 +17,7 @@ import app.http.HttpHelper;
 import camera.CameraStandIn;
 import server.StandInServer;
 import server.Store;
+import tr.com.obbetec.invidyo.activity.AccountActivity;
 import tr.com.obbetec.invidyo.activity.SplashV2Activity;
 import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
@@ -88,6 +89,28 @@ final class StandIn {
         waitFor(() -> main.currentFragmentTag != null);
         settle(10);
         return main;
+    }
+
+    /** The main screen's side menu opens that item's screen, left running until its loads settle. */
+    static <T extends android.app.Activity> T open(WatchCameraActivity main, int item, Class<T> screen) throws Exception {
+        main.findViewById(R.id.menu_button).performClick();
+        settle(2);
+        main.findViewById(R.id.top_menu_wrapper).findViewById(item).performClick();
+        settle(2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        settle(30);
+        return activity;
+    }
+
+    /** The account screen's log-out, as the user reaches it: side menu, Account, its account section, Log out. */
+    static AccountActivity logOut(WatchCameraActivity main) throws Exception {
+        AccountActivity account = open(main, R.id.account_button_wrapper, AccountActivity.class);
+        account.findViewById(R.id.expandable_layout_accountinfo_header).performClick();
+        settle(10);
+        account.logoutButton.performClick();
+        return account;
     }
 
     static Fragment top(WatchCameraActivity main) {
