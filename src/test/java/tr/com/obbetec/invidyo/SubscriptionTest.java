@@ -163,11 +163,11 @@ public class SubscriptionTest {
         nursery.put("suspended", "true");
         bedroom.put("pastDue", "true");
         WatchCameraActivity main = main();
-        assertEquals("Camera suspended detailed Nursery", alert(subscriptionScreen(main), R.id.subs_purchase_suspended, R.id.subs_suspended_text,
+        assertEquals(main.getString(R.string.camera_suspended_detailed, "Nursery"), alert(subscriptionScreen(main), R.id.subs_purchase_suspended, R.id.subs_suspended_text,
                 R.id.bottom_sheet_suspend_wrapper, R.id.bottom_sheet_suspend_info_text));
 
         nursery.remove("suspended");
-        assertEquals("Camera past due detailed Bedroom", alert(subscriptionScreen(main), R.id.subs_purchase_suspended, R.id.subs_suspended_text,
+        assertEquals(main.getString(R.string.camera_past_due_detailed, "Bedroom"), alert(subscriptionScreen(main), R.id.subs_purchase_suspended, R.id.subs_suspended_text,
                 R.id.bottom_sheet_suspend_wrapper, R.id.bottom_sheet_suspend_info_text));
 
         bedroom.remove("pastDue");
