@@ -120,6 +120,20 @@ public class MainScreenTest {
         assertEquals("watch", main.currentFragmentTag);
         assertTrue(top(main) instanceof LiveViewFragment);
         assertEquals("B2C3D4E5F6A1", main.currentResource.category);
+
+        // The title opens the camera switcher, its strip grown to its set height; a camera there switches to it.
+        main.findViewById(R.id.title_and_arrow_container).performClick();
+        settle(10);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.top_cam_list_h), main.findViewById(R.id.watch_cam_select).getHeight());
+        RecyclerView strip = main.findViewById(R.id.watch_cam_select_recycler);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = strip.findViewHolderForAdapterPosition(i);
+            if ("Nursery".equals(((TextView) holder.itemView.findViewById(R.id.camera_name)).getText().toString())) {
+                holder.itemView.findViewById(R.id.camera_image).performClick();
+            }
+        }
+        waitFor(() -> "A1B2C3D4E5F6".equals(main.currentResource.category));
     }
 
     @Test
