@@ -254,9 +254,10 @@ public final class StandInServer {
                     camera.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value))
                             .append("</").append(key).append('>'));
                     // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
-                    out.append("<stalled>").append(store.subscribed(store.cameraHolder(camera.get("category")), camera.get("category"))).append("</stalled>");
-                    out.append("<historyHours>").append(StoreArea.historyHours(store.cameraHolder(camera.get("category")), camera.get("category")))
-                            .append("</historyHours>");
+                    String serial = camera.get("category");
+                    Store.Account holder = store.cameraHolder(serial);
+                    out.append("<stalled>").append(store.subscribed(holder, serial)).append("</stalled>");
+                    out.append("<historyHours>").append(StoreArea.historyHours(holder, serial)).append("</historyHours>");
                     out.append(LiveArea.state(camera, store));
                     out.append(SensorsArea.streamFields(camera, account, store));
                     out.append(EventsArea.streamFlags(camera, store));

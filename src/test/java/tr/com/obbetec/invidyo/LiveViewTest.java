@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,14 +30,12 @@ import app.http.HttpHelper;
 import app.model.MediaSource;
 import app.player.VideoPlayer;
 import app.ui.CameraSelectFragment;
-import app.ui.CameraSettingsFragment;
 import app.ui.LiveViewFragment;
 import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.AccountActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 import tr.com.obbetec.invidyo.player.StartStreamService;
-import tr.com.obbetec.invidyo.views.radialpicker.RadialPickerLayout;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
@@ -232,16 +229,7 @@ public class LiveViewTest {
         stream(null);
         WatchCameraActivity first = main();
         // The camera settings' turn-off, three hours on its dial.
-        CameraSettingsFragment settings = SensorsSettingsTest.settings(first);
-        SensorsSettingsTest.section(settings, R.id.expandable_layout_turn_off_header);
-        settings.turnOffButton.performClick();
-        settle(4);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        RadialPickerLayout picker = dialog.findViewById(R.id.time_picker);
-        waitFor(() -> picker.getWidth() > 0);
-        SensorsSettingsTest.drag(picker, picker.getWidth() - 1, picker.getWidth() - 1);
-        dialog.findViewById(R.id.turnOffSave).performClick();
-        waitFor(() -> first.currentResource.fullscreen);
+        SensorsSettingsTest.turnOffForThreeHours(first);
         // The app's next start: the live view shows the camera turned off.
         WatchCameraActivity main = main();
         LiveViewFragment watch = (LiveViewFragment) top(main);

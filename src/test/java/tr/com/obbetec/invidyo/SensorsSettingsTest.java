@@ -105,6 +105,25 @@ public class SensorsSettingsTest {
         return null;
     }
 
+    /** Camera settings' turn-off, three hours on its dial, saved: the settings screen it was done on. */
+    static CameraSettingsFragment turnOffForThreeHours(WatchCameraActivity main) throws Exception {
+        CameraSettingsFragment settings = settings(main);
+        section(settings, R.id.expandable_layout_turn_off_header);
+        assertEquals(main.getString(R.string.turnOff), settings.turnOffButton.getText().toString());
+        settings.turnOffButton.performClick();
+        settle(4);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        tr.com.obbetec.invidyo.views.radialpicker.RadialPickerLayout picker = dialog.findViewById(R.id.time_picker);
+        waitFor(() -> picker.getWidth() > 0);
+        // A tap at three o'clock on the twelve-hour dial: three hours.
+        drag(picker, picker.getWidth() - 1, picker.getWidth() - 1);
+        assertEquals(main.getString(R.string.turnOffForHoursPlural, "3"),
+                ((TextView) dialog.findViewById(R.id.turnOffForHoursText)).getText().toString());
+        dialog.findViewById(R.id.turnOffSave).performClick();
+        waitFor(() -> main.currentResource.fullscreen);
+        return settings;
+    }
+
     /** The live view's glance card of that title, once its cards are built. */
     static android.view.View card(LiveViewFragment watch, int title) throws Exception {
         android.view.View[] found = new android.view.View[1];
@@ -306,20 +325,7 @@ public class SensorsSettingsTest {
     public void turnOffForSomeHoursAndOnAgain() throws Exception {
         camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();
-        CameraSettingsFragment settings = settings(main);
-        section(settings, R.id.expandable_layout_turn_off_header);
-        assertEquals(main.getString(R.string.turnOff), settings.turnOffButton.getText().toString());
-        settings.turnOffButton.performClick();
-        settle(4);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        tr.com.obbetec.invidyo.views.radialpicker.RadialPickerLayout picker = dialog.findViewById(R.id.time_picker);
-        waitFor(() -> picker.getWidth() > 0);
-        // A tap at three o'clock on the twelve-hour dial: three hours.
-        drag(picker, picker.getWidth() - 1, picker.getWidth() - 1);
-        assertEquals(main.getString(R.string.turnOffForHoursPlural, "3"),
-                ((TextView) dialog.findViewById(R.id.turnOffForHoursText)).getText().toString());
-        dialog.findViewById(R.id.turnOffSave).performClick();
-        waitFor(() -> main.currentResource.fullscreen);
+        CameraSettingsFragment settings = turnOffForThreeHours(main);
         assertEquals(main.getString(R.string.turnOn), settings.turnOffButton.getText().toString());
         assertTrue(CameraRepository.loadCameras(true, main).get(0).fullscreen);
         // Back on the live view: the turned-off overlay.
