@@ -59,6 +59,7 @@ import app.model.Settings;
 import app.model.Subscription;
 import app.model.SyncSettings;
 import app.model.Tag;
+import app.model.VideoQuality;
 import app.player.PlayerTask;
 import app.player.PlaylistHolder;
 import app.player.VideoPlayer;
@@ -87,6 +88,7 @@ public class LiveViewFragment extends PlayerFragment {
 
     public final ArrayList<Playlist> events = new ArrayList<>();
     public final ArrayList<CryInsightCard> recentCards = new ArrayList<>();
+    public ArrayList babies;
     public EventAdapter adapter;
     public boolean adapterEnabled = true;
     public EventRecyclerView eventList;
@@ -927,7 +929,7 @@ public class LiveViewFragment extends PlayerFragment {
                         break;
                     case CRY_INSIGHT:
                         item.setOnLongClickListener(new CryEventLongClickListener(this));
-                        card.render(stream == null ? "" : stream.title, item, (LinearLayout) item.findViewById(R.id.activity_details), (RelativeLayout) item.findViewById(R.id.activity_more_button), LiveViewFragment.this);
+                        card.render(babies != null && babies.size() > 0 ? ((VideoQuality) babies.get(0)).label : getString(R.string.your_baby), item, (LinearLayout) item.findViewById(R.id.activity_details), (RelativeLayout) item.findViewById(R.id.activity_more_button), LiveViewFragment.this);
                         break;
                     case COUGHING:
                         item.setOnLongClickListener(new CoughEventLongClickListener(this));
@@ -1189,6 +1191,7 @@ public class LiveViewFragment extends PlayerFragment {
                     }
                 }
                 loaded = InvidyoApi.getRecentActivity(stream == null ? null : stream.category, types, System.currentTimeMillis(), TimeZone.getDefault().getID(), Locale.getDefault().toString(), getWatchCameraActivity());
+                babies = InvidyoApi.getDomainChildren(getWatchCameraActivity());
                 return "success";
             } catch (LoadException e) {
                 return null;

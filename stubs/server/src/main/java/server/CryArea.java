@@ -135,9 +135,13 @@ final class CryArea implements StandInServer.Area {
         if (serial == null) {
             return StandInServer.status("-3", "no such camera");
         }
-        ZoneId zone = ZoneId.of(form.getOrDefault("tz", "UTC"));
+        return report(store, serial, Long.parseLong(form.get("ts")), ZoneId.of(form.getOrDefault("tz", "UTC")));
+    }
+
+    /** The JSON report of the camera's cries and coughs up to ts, as cryInsight answers it (and a cry insight glance card holds it). */
+    static String report(Store store, String serial, long ts, ZoneId zone) {
         // The 24 hours up to the end of ts's hour, and before them the days of the week and two weeks.
-        ZonedDateTime end = Instant.ofEpochMilli(Long.parseLong(form.get("ts"))).atZone(zone)
+        ZonedDateTime end = Instant.ofEpochMilli(ts).atZone(zone)
                 .truncatedTo(ChronoUnit.HOURS).plusHours(1);
         long to = end.toInstant().toEpochMilli();
         List<Episode> cries = episodes(store, serial, "cry", INSIGHT_GROUPING);

@@ -99,19 +99,30 @@ final class EventsArea implements StandInServer.Area {
         return StandInServer.envelope(out.toString());
     }
 
-    /** One card per type of the asked ones, from its newest event of the last recent_hrs before ts; newest card first. */
+    /**
+     * One card per type of the asked ones, from its newest event of the last recent_hrs before ts; newest card first.
+     * A subscribed camera that has cries leads with a CRY_INSIGHT card: its cry insight report up to ts (json).
+     */
     private static String recentActivity(Map<String, String> form, Store.Account account, Store store) {
         long ts = Long.parseLong(form.getOrDefault("ts", String.valueOf(System.currentTimeMillis())));
         long from = ts - Long.parseLong(form.getOrDefault("recent_hrs", "24")) * 3600_000L;
         List<String> types = Arrays.asList(form.getOrDefault("eventtype", "").split(","));
         Map<String, Store.Record> cards = new LinkedHashMap<>();
+        String insight = null;
         for (Store.Record record : records(account, form.get("serial"), "event", store)) {
             String[] type = TYPES.get(record.fields.get("type"));
             if (type != null && type[1] != null && types.contains(type[1]) && time(record) >= from && time(record) <= ts) {
                 cards.putIfAbsent(type[1], record);
             }
+            if (insight == null && "cry".equals(record.fields.get("type")) && types.contains("CRY_INSIGHT") && store.subscribed(account, record.serial)) {
+                insight = record.serial;
+            }
         }
         StringBuilder out = new StringBuilder();
+        if (insight != null) {
+            out.append("<card><type>CRY_INSIGHT</type><timestamp>").append(ts).append("</timestamp><json>").append(StandInServer.xml(
+                    CryArea.report(store, insight, ts, java.time.ZoneId.of(form.getOrDefault("tz", "UTC"))))).append("</json></card>");
+        }
         cards.forEach((type, record) -> out.append("<card><type>").append(type).append("</type><timestamp>").append(time(record))
                 .append("</timestamp><insight>").append(event(record)).append("</insight></card>"));
         return StandInServer.envelope(out.toString());
@@ -169,12 +180,16 @@ final class EventsArea implements StandInServer.Area {
                 + StandInServer.xml(record.fields.getOrDefault("clip", "")) + "</sourceUrl>";
     }
 
-    /** The records of that kind from the account's cameras (or the one serial of them), newest first. */
+    /**
+     * The records of that kind from the account's cameras (or the one serial of them), newest first; events only
+     * within the camera's historyHours (as streamlist reports them).
+     */
     private static List<Store.Record> records(Store.Account account, String serial, String kind, Store store) {
         List<Store.Record> list = new ArrayList<>();
         for (Map<String, String> camera : new ArrayList<>(account.cameras)) {
             if (serial == null || serial.equals(camera.get("category"))) {
-                list.addAll(store.records(camera.get("category"), kind));
+                long kept = System.currentTimeMillis() - StoreArea.historyHours(account, camera.get("category")) * 3600_000L;
+                store.records(camera.get("category"), kind).stream().filter(record -> !kind.equals("event") || time(record) >= kept).forEach(list::add);
             }
         }
         list.sort(Comparator.comparingLong(EventsArea::time).reversed());

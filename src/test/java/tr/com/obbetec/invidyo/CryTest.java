@@ -16,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import app.api.InvidyoApi;
 import app.ui.CryAnalysisFragment;
 import app.ui.CryInsightsFragment;
+import app.ui.LiveViewFragment;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
@@ -46,14 +48,20 @@ public class CryTest {
         server.StandInServer.stop();
     }
 
-    /** The main screen of a fresh account with one camera, which a plan covers if subscribed. */
-    private static WatchCameraActivity start(boolean subscribed) throws Exception {
+    /** A fresh account with one camera, which a plan covers if subscribed. */
+    private static Store.Account camera(boolean subscribed) throws Exception {
         Store store = StandIn.server();
         Store.Account account = account(store);
         register(account, SERIAL, "INV400", "Nursery");
         if (subscribed) {
             store.subscribe(account.email, "Monthly", SERIAL);
         }
+        return account;
+    }
+
+    /** Its main screen. */
+    private static WatchCameraActivity start(boolean subscribed) throws Exception {
+        camera(subscribed);
         return main();
     }
 
@@ -206,6 +214,22 @@ public class CryTest {
         assertEquals(main.getColor(R.color.cry_insight_positive), ((TextView) counts.findViewById(R.id.count_change_text)).getCurrentTextColor());
         assertEquals("same as the day before", text(counts, R.id.duration_change_text));
         assertEquals("Your baby cried 1 time in these 24 hours", text(root, R.id.summary_main_text));
+    }
+
+    @Test
+    public void aSubscribedCamerasLiveViewShowsTheCryInsightGlanceCardNamingTheBaby() throws Exception {
+        camera(true).children.add(Map.of("label", "Deniz"));
+        event("cry", System.currentTimeMillis() - HOUR, 20);
+        WatchCameraActivity main = main();
+        LiveViewFragment watch = (LiveViewFragment) top(main);
+        // The cry insight card first, then the cry's own.
+        waitFor(() -> watch.recentCardsContainer.getChildCount() == 2);
+        View card = watch.recentCardsContainer.getChildAt(0);
+        assertEquals(main.getString(R.string.cry_insights), text(card, R.id.activity_text));
+        assertEquals("Deniz cried 1 time in these 24 hours", text(card, R.id.summary_main_text));
+        ViewGroup rows = card.findViewById(R.id.activity_details);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("Deniz cried on 1 of the last 7 days", text(rows.getChildAt(0), R.id.insight_main_text));
     }
 
     @Test

@@ -120,6 +120,8 @@ public class EventsTest {
     @Test
     public void theStripShowsEventsNewestFirstWithGlanceCardsAndLoadsOlderOnesOnScroll() throws Exception {
         LiveViewFragment watch = liveView(25);
+        // A cry 49 hours old: past the unpaid camera's 24 hours of history, so scrolling never reaches it.
+        send("event", "cry", now - 49 * 60 * MINUTE, null);
         assertEquals(LiveViewFragment.PAGE_SIZE, watch.events.size());
         for (int i = 0; i < watch.events.size(); i++) {
             assertEquals(now - (i + 1) * 10 * MINUTE, (long) watch.events.get(i).timestamp);
