@@ -23,6 +23,11 @@ public final class ShowCameraOfflineTask implements Runnable
     @Override
     public final void run()
     {
+        // A live view left meanwhile (back to the camera list) shows nothing.
+        if (!videoPlayer.fragment.isAdded())
+        {
+            return;
+        }
         try
         {
             // A LoadException from setup is ignored; the overlay is still shown.

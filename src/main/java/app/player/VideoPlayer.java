@@ -301,7 +301,7 @@ public class VideoPlayer {
     }
 
     private void playLive(MediaSource stream) {
-        if (destroyed || stopRequested) {
+        if (destroyed || stopRequested || !fragment.isAdded()) {
             return;
         }
         if (player != null) {

@@ -263,9 +263,10 @@ public class LiveViewFragment extends PlayerFragment {
                 new SetTimeBottomSheet(host).show(host.getSupportFragmentManager(), "set_time");
             }
         });
-        // The sleep tracker button (on the cameras the portrait layout shows it for) opens and closes the sleep panel.
+        // The sleep tracker and lullaby buttons show on the cameras the portrait layout shows them for; the first opens and closes the sleep panel.
         if (ApiConstants.isSupportedDevice(stream)) {
             ((View) actionButton.getParent()).setVisibility(View.VISIBLE);
+            ((View) lullabyButton.getParent()).setVisibility(View.VISIBLE);
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -443,6 +444,7 @@ public class LiveViewFragment extends PlayerFragment {
         }
         eventMode = true;
         currentIndex = events.indexOf(item);
+        updateVideoOverlay();
         surface.setVisibility(View.VISIBLE);
         if (minimized != null) {
             minimized.setVisibility(View.INVISIBLE);
@@ -501,14 +503,14 @@ public class LiveViewFragment extends PlayerFragment {
         secondaryPlayer.setVisibility(View.INVISIBLE);
     }
 
-    /** Shows the offline overlay for an offline or turned-off camera, and hides it otherwise. */
+    /** Shows the offline overlay for an offline or turned-off camera, and hides it otherwise and while an event clip plays. */
     public final void updateVideoOverlay() {
         try {
             Settings camera = getWatchCameraActivity().currentResource;
             if (camera == null) {
                 return;
             }
-            if (camera.fullscreen || !camera.enabled) {
+            if ((camera.fullscreen || !camera.enabled) && !eventMode) {
                 new CameraStatusUpdater(this).run();
             } else {
                 offlineOverlay.setVisibility(View.GONE);
@@ -559,10 +561,13 @@ public class LiveViewFragment extends PlayerFragment {
         scheduleHide();
     }
 
+    /** Hides the pan buttons and controls, and in landscape (where they lie over the video) the date and playback bars. */
     public final void fadeOutOverlays() {
         handler.removeCallbacks(hideControlsTask);
-        dateWrapper.animate().alpha(0f);
-        playbackBar.animate().alpha(0f);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            dateWrapper.animate().alpha(0f);
+            playbackBar.animate().alpha(0f);
+        }
         panUpButton.setVisibility(View.GONE);
         panDownButton.setVisibility(View.GONE);
         if (bottomLayout != null) {
@@ -659,6 +664,9 @@ public class LiveViewFragment extends PlayerFragment {
         }
         lastIndex = currentIndex;
         currentIndex = index;
+        if (events.get(index).getTimestamp() != null) {
+            showDate(events.get(index).getTimestamp());
+        }
         eventList.scrollToPosition(index);
         handler.post(new CenterScrollRunnable(this));
         if (play) {

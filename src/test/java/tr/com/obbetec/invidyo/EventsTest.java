@@ -221,6 +221,9 @@ public class EventsTest {
         waitFor(() -> !watch.events.isEmpty() && watch.events.get(0).timestamp != null && watch.events.get(0).timestamp == smile);
         assertEquals(List.of(InvidyoApi.EventType.FACE, InvidyoApi.EventType.SMILE), watch.events.get(0).tags);
         assertEquals("watch", main.currentFragmentTag);
+        // The date bar shows the smile's time.
+        assertEquals(tr.com.obbetec.invidyo.activity.BaseActivity.dateTimeFormat.format(new java.util.Date(smile)),
+                ((TextView) watch.rootView.findViewById(R.id.current_date_text)).getText().toString());
     }
 
     /**

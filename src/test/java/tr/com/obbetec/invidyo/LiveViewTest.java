@@ -3,7 +3,10 @@ package tr.com.obbetec.invidyo;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +120,8 @@ public class LiveViewTest {
         assertFalse(((TextView) watch.rootView.findViewById(R.id.current_date_text)).getText().toString().isEmpty());
         assertEquals(View.GONE, watch.controlPanel.getVisibility());
         assertFalse(watch.titleText.isShown());
+        // An INV400's lullaby button, from the start in portrait.
+        assertTrue(watch.lullabyButton.isShown());
 
         // The tutorial cards, until their last one's done button is tapped.
         View tutorial = watch.rootView.findViewById(R.id.tutorial_panel);
@@ -132,6 +138,7 @@ public class LiveViewTest {
         main.onBackPressed();
         settle(20);
         assertEquals("cam_select", main.currentFragmentTag);
+        assertNull(VideoPlayer.player);
         // The camera again: no more tutorial.
         RecyclerView list = ((CameraSelectFragment) top(main)).cameraList;
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -143,14 +150,23 @@ public class LiveViewTest {
     }
 
     @Test
-    public void pansTheCamera() throws Exception {
+    public void aTapOnTheVideoShowsThePanButtonsAndTheDateBarStays() throws Exception {
         Store store = StandIn.server();
         WatchCameraActivity main = live(store);
         LiveViewFragment watch = (LiveViewFragment) top(main);
+        long now = SystemClock.uptimeMillis();
+        watch.secondaryPlayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        watch.secondaryPlayer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle(10);
+        assertEquals(View.VISIBLE, watch.panUpButton.getVisibility());
         watch.panUpButton.performClick();
         watch.panDownButton.performClick();
         settle(10);
         assertTrue(requests(store).containsAll(List.of("pan_tilt:up", "pan_tilt:down")));
+        // 5 s later the pan buttons hide; the date bar (below the video in portrait) stays readable.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, watch.panUpButton.getVisibility());
+        assertEquals(1f, watch.dateWrapper.getAlpha(), 0f);
     }
 
     /** The process's importance as the platform reports it (InvidyoApplication.isForeground reads it). */
@@ -206,13 +222,18 @@ public class LiveViewTest {
         assertNull(VideoPlayer.mediaPlayer);
     }
 
+    /** The camera registered without a stream, the app started on its screen showing it offline. */
+    private static LiveViewFragment offline() throws Exception {
+        register(account(StandIn.server()), SERIAL, "INV400", "Nursery");
+        LiveViewFragment watch = (LiveViewFragment) top(main());
+        waitFor(() -> watch.offlineOverlay.getVisibility() == View.VISIBLE);
+        return watch;
+    }
+
     @Test
     public void withoutAStreamTheOfflineOverlayShowsAndTapToRetryPlays() throws Exception {
-        Store store = StandIn.server();
-        register(account(store), SERIAL, "INV400", "Nursery");
-        WatchCameraActivity main = main();
-        LiveViewFragment watch = (LiveViewFragment) top(main);
-        waitFor(() -> watch.offlineOverlay.getVisibility() == View.VISIBLE);
+        LiveViewFragment watch = offline();
+        WatchCameraActivity main = (WatchCameraActivity) watch.getActivity();
         assertEquals(main.getString(R.string.camera_offline), watch.camOfflineText.getText().toString());
         assertEquals(main.getString(R.string.tap_to_retry), watch.airText.getText().toString());
 
@@ -220,6 +241,15 @@ public class LiveViewTest {
         watch.rootView.findViewById(R.id.tap_to_reconnect_button).performClick();
         waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
         assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
+    }
+
+    @Test
+    public void backOnAnOfflineCamerasLiveViewLeavesForTheCameraList() throws Exception {
+        WatchCameraActivity main = (WatchCameraActivity) offline().getActivity();
+        // Back asks for the stream once more: the camera's answer (offline) comes to a live view already left.
+        main.onBackPressed();
+        settle(40);
+        assertEquals("cam_select", main.currentFragmentTag);
     }
 
     @Test
