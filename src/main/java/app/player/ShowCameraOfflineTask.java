@@ -23,8 +23,9 @@ public final class ShowCameraOfflineTask implements Runnable
     @Override
     public final void run()
     {
-        // A live view left meanwhile (back to the camera list) shows nothing.
-        if (!videoPlayer.fragment.isAdded())
+        // A live view left meanwhile shows nothing: back to the camera list drops the camera at once,
+        // and the fragment goes when that transaction runs, which may be after this task.
+        if (!videoPlayer.fragment.isAdded() || videoPlayer.activity.currentResource == null)
         {
             return;
         }
