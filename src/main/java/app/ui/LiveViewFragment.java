@@ -1199,7 +1199,14 @@ public class LiveViewFragment extends PlayerFragment {
                     }
                 }
                 loaded = InvidyoApi.getRecentActivity(stream == null ? null : stream.category, types, System.currentTimeMillis(), TimeZone.getDefault().getID(), Locale.getDefault().toString(), getWatchCameraActivity());
-                babies = InvidyoApi.getDomainChildren(getWatchCameraActivity());
+                // The baby's name is asked for only when a cry insight card is there to name it.
+                if (loaded != null) {
+                    for (Object card : loaded) {
+                        if (((CryInsightCard) card).type == CryInsightCard.EventType.CRY_INSIGHT) {
+                            babies = InvidyoApi.getDomainChildren(getWatchCameraActivity());
+                        }
+                    }
+                }
                 return "success";
             } catch (LoadException e) {
                 return null;
