@@ -10,7 +10,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +37,8 @@ import com.google.zxing.qrcode.QRCodeReader;
  * </pre>
  * With {@code --qr-image} it reads the code from a picture of the app's screen, as its lens does (zxing).
  * Sends what a camera sends (events, readings, snapshots …) as a record of a kind, with its fields;
- * a value {@code @PATH} sends that file, which the server keeps and names by URL in that field:
+ * a value {@code @PATH} sends that file, which the server keeps and names by URL in that field
+ * (printed after the record's id):
  * <pre>
  *   camera send --serial S --kind event --type cry --time 1700000000000 --image @snap.jpg
  * </pre>
@@ -76,7 +79,8 @@ public final class CameraStandIn {
                     fields.put(option.getKey(), option.getValue());
                 }
             }
-            System.out.println(send(server, fields));
+            // The record's id, then the address the server serves each sent file at.
+            System.out.println(String.join("\n", post(server + "/vms/mobile/camera", form(fields))));
             return;
         }
         String key = options.get("key");
@@ -146,7 +150,7 @@ public final class CameraStandIn {
      * not (NO_CAM_ENTITY: no such account; ALREADY_EXIST; OTHER_ACCOUNT).
      */
     public static String register(String server, String key, String serial, String model, String name) throws IOException {
-        return post(server + "/vms/mobile/setup", "key=" + enc(key) + "&serial=" + enc(serial) + "&model=" + enc(model) + "&name=" + enc(name));
+        return post(server + "/vms/mobile/setup", "key=" + enc(key) + "&serial=" + enc(serial) + "&model=" + enc(model) + "&name=" + enc(name)).get(0);
     }
 
     /**
@@ -154,15 +158,19 @@ public final class CameraStandIn {
      * name in NAME) to /vms/mobile/camera; returns the record's id on the server.
      */
     public static String send(String server, Map<String, String> fields) throws IOException {
+        return post(server + "/vms/mobile/camera", form(fields)).get(0);
+    }
+
+    private static String form(Map<String, String> fields) {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> field : fields.entrySet()) {
             body.append(body.length() == 0 ? "" : "&").append(enc(field.getKey())).append('=').append(enc(field.getValue()));
         }
-        return post(server + "/vms/mobile/camera", body.toString());
+        return body.toString();
     }
 
-    /** Posts a form and returns the text of the reply's first return element. */
-    private static String post(String url, String body) throws IOException {
+    /** Posts a form and returns the texts of the reply's return element and of the value elements after it. */
+    private static List<String> post(String url, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -182,7 +190,11 @@ public final class CameraStandIn {
         if (!matcher.find()) {
             throw new IOException("unexpected reply: " + reply);
         }
-        return matcher.group(1);
+        List<String> texts = new ArrayList<>(List.of(matcher.group(1)));
+        for (Matcher value = Pattern.compile("<value>([^<]*)</value>").matcher(reply); value.find(); ) {
+            texts.add(value.group(1));
+        }
+        return texts;
     }
 
     private static String enc(String text) {

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -192,7 +193,15 @@ public final class StandInServer {
                     return;
                 case "camera":
                     // What a camera (stubs/camera) sends: serial, kind and its fields; name.data fields carry files.
-                    reply(exchange, 200, status(String.valueOf(cameraRecord(form).id)));
+                    // Its record's id, then the address of each file it sent.
+                    Store.Record record = cameraRecord(form);
+                    List<String> texts = new ArrayList<>(List.of(String.valueOf(record.id)));
+                    for (String field : form.keySet()) {
+                        if (field.endsWith(".data")) {
+                            texts.add(record.fields.get(field.substring(0, field.length() - 5)));
+                        }
+                    }
+                    reply(exchange, 200, status(texts.toArray(new String[0])));
                     return;
                 case "setupstate":
                     // Polled from portal/camera-service hosts, whose cookie jars hold no session.
