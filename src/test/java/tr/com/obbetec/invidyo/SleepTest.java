@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +32,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
 import static tr.com.obbetec.invidyo.StandIn.main;
 import static tr.com.obbetec.invidyo.StandIn.record;
@@ -199,6 +201,10 @@ public class SleepTest {
         // No crib marked yet: auto sleep waits for one.
         assertEquals(View.VISIBLE, sleep.rootView.findViewById(R.id.auto_sleep_info_wrapper).getVisibility());
         assertEquals(main.getString(R.string.tap_to_mark_crib_button), text(sleep, R.id.mark_crib_button_text));
+        // The crib tutorial button plays the crib video.
+        sleep.rootView.findViewById(R.id.mark_crib_2).performClick();
+        String path = shadowOf((VideoView) sleep.rootView.findViewById(R.id.video_view)).getVideoPath();
+        assertEquals("crib_marking_video_2018", main.getResources().getResourceEntryName(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1))));
     }
 
     @Test
