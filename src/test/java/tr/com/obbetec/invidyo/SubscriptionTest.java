@@ -177,7 +177,7 @@ public class SubscriptionTest {
         // Every camera on installments: no tabs, the 30-day tier.
         assertEquals(View.GONE, screen.findViewById(R.id.subscription_tabs).getVisibility());
         assertEquals(3, screen.selectedTab);
-        assertEquals("Installment info Nursery,Bedroom", alert(screen, R.id.subs_purchase_installment_info, R.id.subs_installment_info_text,
+        assertEquals(main.getString(R.string.installment_info_text, "Nursery,Bedroom"), alert(screen, R.id.subs_purchase_installment_info, R.id.subs_installment_info_text,
                 R.id.bottom_sheet_ok_wrapper, R.id.bottom_sheet_ok_info_text));
     }
 
