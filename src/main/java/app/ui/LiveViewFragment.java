@@ -1204,6 +1204,7 @@ public class LiveViewFragment extends PlayerFragment {
                     for (Object card : loaded) {
                         if (((CryInsightCard) card).type == CryInsightCard.EventType.CRY_INSIGHT) {
                             babies = InvidyoApi.getDomainChildren(getWatchCameraActivity());
+                            break;
                         }
                     }
                 }

@@ -193,15 +193,8 @@ public final class StandInServer {
                     return;
                 case "camera":
                     // What a camera (stubs/camera) sends: serial, kind and its fields; name.data fields carry files.
-                    // Its record's id, then the address of each file it sent.
-                    Store.Record record = cameraRecord(form);
-                    List<String> texts = new ArrayList<>(List.of(String.valueOf(record.id)));
-                    for (String field : form.keySet()) {
-                        if (field.endsWith(".data")) {
-                            texts.add(record.fields.get(field.substring(0, field.length() - 5)));
-                        }
-                    }
-                    reply(exchange, 200, status(texts.toArray(new String[0])));
+                    // The answer: its record's id, then the URL of each file.
+                    reply(exchange, 200, status(cameraRecord(form).toArray(new String[0])));
                     return;
                 case "setupstate":
                     // Polled from portal/camera-service hosts, whose cookie jars hold no session.
@@ -311,20 +304,26 @@ public final class StandInServer {
         return null;
     }
 
-    /** Stores a camera's record; each field NAME.data (Base64, file name in NAME) becomes media, NAME its URL. */
-    private Store.Record cameraRecord(Map<String, String> form) {
+    /**
+     * Stores a camera's record; each field NAME.data (Base64, file name in NAME) becomes media, NAME its URL.
+     * Returns the record's id, then the URL of each file.
+     */
+    private List<String> cameraRecord(Map<String, String> form) {
         Map<String, String> fields = new HashMap<>(form);
+        List<String> texts = new ArrayList<>();
         for (Map.Entry<String, String> entry : form.entrySet()) {
             if (entry.getKey().endsWith(".data")) {
                 String field = entry.getKey().substring(0, entry.getKey().length() - 5);
                 fields.remove(entry.getKey());
                 fields.put(field, MEDIA + store.putMedia(form.getOrDefault(field, field),
                         Base64.getDecoder().decode(entry.getValue())));
+                texts.add(fields.get(field));
             }
         }
         fields.remove("serial");
         fields.remove("kind");
-        return store.addRecord(form.getOrDefault("serial", ""), form.getOrDefault("kind", ""), fields);
+        texts.add(0, String.valueOf(store.addRecord(form.getOrDefault("serial", ""), form.getOrDefault("kind", ""), fields).id));
+        return texts;
     }
 
     /** action=update serial name: renames the camera; action=delete serial: removes it. */
