@@ -144,14 +144,15 @@ final class EventsArea implements StandInServer.Area {
         return StandInServer.envelope(out.toString());
     }
 
-    /** action=download (type e or v, id): the clip's URL; action=delete: removes the record. */
+    /** action=download (type e or v, id): the clip's URL, or a memory's file (v); action=delete: removes the record. */
     private static String video(Map<String, String> form, Store.Account account, Store store) {
         Store.Record record = record(form.get("id"), account, store);
-        if (record == null || !record.kind.equals("e".equals(form.get("type")) ? "event" : "video")) {
+        boolean memory = record != null && record.kind.equals("memory") && "v".equals(form.get("type")) && "download".equals(form.get("action"));
+        if (record == null || !memory && !record.kind.equals("e".equals(form.get("type")) ? "event" : "video")) {
             return StandInServer.status("-3", "no such " + ("e".equals(form.get("type")) ? "event" : "video"));
         }
         if ("download".equals(form.get("action"))) {
-            return StandInServer.status(record.fields.getOrDefault("clip", ""));
+            return StandInServer.status(record.fields.getOrDefault(memory ? "file" : "clip", ""));
         }
         if ("delete".equals(form.get("action"))) {
             store.removeRecord(record);

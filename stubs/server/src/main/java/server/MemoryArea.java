@@ -15,8 +15,8 @@ import java.util.Map;
  * the reactions in tags), create (streamid, vids: the camera's event ids, name, tags), update (id,
  * name, tags), delete (id) and memory_quota. A memory is a Store record of kind "memory" under its
  * camera's serial: name, tags (comma-joined reactions), time (its oldest clip's), created, duration
- * (ms), image (the first clip's snapshot) and clip (an HLS playlist of the events' clips, MPEG-TS
- * segments with their durations). Replies carry the app's Episode fields (id2 = id, title3 = name,
+ * (ms), image (the first clip's snapshot), clip (an HLS playlist of the events' clips, MPEG-TS
+ * segments with their durations) and file (the clips' bytes, one file, which a download hands out). Replies carry the app's Episode fields (id2 = id, title3 = name,
  * note = tags, subtitle = the snapshot's path under /vms/, rating = streamid, playCount = time,
  * startTime = created, duration2, endTime = the record id, which startstreaming plays as a "v" id);
  * memory_quota its SyncSettings fields (refreshInterval = used, syncInterval = quota, both ms of
@@ -128,6 +128,7 @@ public final class MemoryArea implements StandInServer.Area {
         long duration = 0;
         long target = 1;
         StringBuilder playlist = new StringBuilder();
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
         for (Store.Record event : events) {
             long seconds = Long.parseLong(event.fields.getOrDefault("duration", "0"));
             duration += seconds * 1000;
@@ -135,6 +136,8 @@ public final class MemoryArea implements StandInServer.Area {
             // Each clip is an MPEG-TS file of its own, its timestamps starting anew.
             playlist.append(playlist.length() == 0 ? "" : "#EXT-X-DISCONTINUITY\n").append("#EXTINF:").append(seconds).append(",\n")
                     .append(event.fields.getOrDefault("clip", "")).append('\n');
+            String clip = event.fields.getOrDefault("clip", "");
+            file.writeBytes(clip.startsWith(StandInServer.MEDIA) ? store.media(clip.substring(StandInServer.MEDIA.length())) : new byte[0]);
         }
         if (used(account, store) + duration > quota(account)) {
             return StandInServer.status("-4", "memory quota exceeded");
@@ -149,6 +152,8 @@ public final class MemoryArea implements StandInServer.Area {
         fields.put("image", events.get(0).fields.getOrDefault("image", ""));
         String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + target + "\n#EXT-X-PLAYLIST-TYPE:VOD\n" + playlist + "#EXT-X-ENDLIST\n";
         fields.put("clip", StandInServer.MEDIA + store.putMedia("memory.m3u8", text.getBytes(StandardCharsets.UTF_8)));
+        // What a download of the memory (video action=download, type v) hands out: its clips' bytes, one file.
+        fields.put("file", StandInServer.MEDIA + store.putMedia("memory.ts", file.toByteArray()));
         store.addRecord(serial, "memory", fields);
         return StandInServer.status("success");
     }

@@ -177,6 +177,10 @@ public class MemoryTest {
         // Played from its row: the HLS playlist of the two clips.
         row(memories, 0).findViewById(R.id.memory_image).performClick();
         StandIn.plays(() -> VideoPlayer.exoPlayer);
+        // Shared from its row: the file handed on to the chooser holds both clips.
+        row(memories, 0).findViewById(R.id.vid_share_button_wrapper).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(2 * Base64.getDecoder().decode(StandIn.clip()).length, new java.io.File(main.getCacheDir(), "video.mp4").length());
 
         // The reactions are kept comma-joined in their own order, whatever the order of the taps.
         edit(memories, "First bath", R.id.react_wow_button, R.id.react_like_button);
