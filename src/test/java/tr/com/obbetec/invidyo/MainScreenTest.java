@@ -2,6 +2,7 @@ package tr.com.obbetec.invidyo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -139,6 +140,42 @@ public class MainScreenTest {
             }
         }
         waitFor(() -> "A1B2C3D4E5F6".equals(main.currentResource.category));
+
+        // Back with the switcher still open: it closes, and a touch on a list row opens that camera.
+        settle(10);
+        main.onBackPressed();
+        settle(10);
+        assertEquals("cam_select", main.currentFragmentTag);
+        assertEquals(0, main.findViewById(R.id.watch_cam_select).getHeight());
+        RecyclerView rows = ((CameraSelectFragment) top(main)).cameraList;
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        settle(4);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.camera_image);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        waitFor(() -> "watch".equals(main.currentFragmentTag));
+    }
+
+    @Test
+    public void theListRebuiltAfterADarkOrLightChoiceLooksAsOnAStart() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        org.robolectric.android.controller.ActivityController<WatchCameraActivity> screen =
+                Robolectric.buildActivity(WatchCameraActivity.class, started(StandIn.start())).setup();
+        waitFor(() -> "cam_select".equals(screen.get().currentFragmentTag));
+        settle(10);
+        // Account's choice has Android rebuild the screens under it, their state restored.
+        WatchCameraActivity main = screen.recreate().get();
+        settle(20);
+        assertEquals("cam_select", main.currentFragmentTag);
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_menu).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_menu_drawer).getVisibility());
     }
 
     @Test

@@ -393,6 +393,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	public CribMark cribMark;
 	public SyncSettings streamInfo;
 	public RelativeLayout titleAndArrowContainer;
+	/** The title's close of the open camera switcher; null while the switcher is closed. */
+	public View.OnClickListener cameraSelectClose;
 	public boolean setupPending = false;
 	public int selectedIndex = -1;
 	public RefreshTask refreshTask;
@@ -453,11 +455,12 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			}
 			// LOCK guards every change to and sort of resources, because the UI thread reads the
 			// same list. A reload that comes back null or empty keeps the previous cameras instead
-			// of clearing them.
+			// of clearing them. resources is a copy: a reload within the cache's 5 s hands back
+			// the cached list itself, which clear() would empty.
 			synchronized (LOCK) {
 				if (resources == null) {
 					synchronized (LOCK) {
-						resources = CameraRepository.loadCameras(refresh, WatchCameraActivity.this);
+						resources = new ArrayList<>(CameraRepository.loadCameras(refresh, WatchCameraActivity.this));
 					}
 				} else {
 					List loadedList = CameraRepository.loadCameras(refresh, WatchCameraActivity.this);
@@ -728,6 +731,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 								camSelectFragment = (CameraSelectFragment) fragmentManager.getFragments().get(0);
 							}
 							camSelectFragment.loadCameras();
+							// A list restored with the activity (after a Dark or Light choice) hides the menu as a new one does.
+							hideBottomMenu();
 						}
 					}
 				}
@@ -2142,10 +2147,11 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 			// While open, the title acts as the close control. Closing reverses the animations,
 			// frees the overlays for touches and puts back the toggle listener.
-			titleAndArrowContainer.setOnClickListener(new View.OnClickListener() {
+			titleAndArrowContainer.setOnClickListener(cameraSelectClose = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					cameraSelectClose = null;
 					AnimatorSet animSet;
 					ObjectAnimator anim1;
 					ObjectAnimator anim2 = null;
@@ -2323,6 +2329,10 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		// Players pause before the selector appears. On first fill commitNow makes the fragment
 		// exist synchronously, so the camera selector is in place before RefreshTask finishes.
 		pausePlayers(true);
+		// An open camera switcher closes as its title closes it, so the list under it takes taps.
+		if (cameraSelectClose != null) {
+			cameraSelectClose.onClick(titleAndArrowContainer);
+		}
 		if (fragmentManager.getFragments().size() == 0 || !(fragmentManager.getFragments().get(0) instanceof CameraSelectFragment)) {
 			transaction = fragmentManager.beginTransaction();
 			fragment = new CameraSelectFragment();
