@@ -442,7 +442,7 @@ public class CryAnalysisFragment extends BaseFragment {
             backgroundDataSet.setDrawValues(false);
         } else {
             backgroundDataSet.setValueTextColor(
-                    this.getResources().getColor(R.color.White)
+                    this.getResources().getColor(R.color.text_on_picture)
             );
             if (y2Axis == 2) {
                 barLineData.setValueFormatter(this.countBarLabelFormatter);
@@ -756,7 +756,7 @@ public class CryAnalysisFragment extends BaseFragment {
                                     TextView valueLabel =
                                             new TextView(fragment.getContext());
                                     valueLabel.setGravity(17);
-                                    valueLabel.setTextColor(fragment.getResources().getColor(R.color.White));
+                                    valueLabel.setTextColor(fragment.getResources().getColor(R.color.text_on_picture));
                                     valueLabel.setTextSize(2, 10.0F);
                                     RelativeLayout.LayoutParams labelParams =
                                             new RelativeLayout.LayoutParams(-2, -2);

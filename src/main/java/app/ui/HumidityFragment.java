@@ -151,7 +151,7 @@ public class HumidityFragment extends SensorFragment {
 		} else if (humidityRange != null && value <= humidityRange.getMinValue()) {
 			return InvidyoApplication.instance.getResources().getColor(R.color.hum_dry);
 		} else {
-			return ApiConstants.getWhiteColor();
+			return InvidyoApplication.instance.getResources().getColor(R.color.text_on_picture);
 		}
 	}
 

@@ -747,7 +747,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 valueColors.add(getResources().getColor(R.color.sleep_nap_box_text_color));
             } else if (values[0] > 0) {
                 borderColors.add(getResources().getColor(R.color.sleep_night_average_color_dark));
-                valueColors.add(getResources().getColor(R.color.White));
+                valueColors.add(getResources().getColor(R.color.text_on_picture));
             } else {
                 borderColors.add(getResources().getColor(R.color.transparent));
                 valueColors.add(getResources().getColor(R.color.transparent));
@@ -766,6 +766,7 @@ public class SleepAnalysisFragment extends BaseFragment {
             colorsList.add(colors[i]);
         }
         firstDataSet.setColors(colorsList);
+        firstDataSet.setValueTextColor(getResources().getColor(R.color.Black));
 
         XAxis xAxisSettings = chart.getXAxis();
         xAxisSettings.setPosition(XAxis.XAxisPosition.BOTTOM);

@@ -128,7 +128,8 @@ public class TemperatureFragment extends SensorFragment {
     }
 
     /**
-     * Same thresholds again. In range, it returns white.
+     * Same thresholds again. In range, it returns white (text_on_picture, white in Dark too: the
+     * camera list shows it over the darkened camera picture).
      */
     public static int resolveTemperatureColorTwo(int temp, ScoreRange detectionRule, TemperatureUnit currentUnit) {
 
@@ -138,7 +139,7 @@ public class TemperatureFragment extends SensorFragment {
             return InvidyoApplication.instance.getResources().getColor(R.color.temp_cold);
         }
 
-        return ApiConstants.getWhiteColor();
+        return InvidyoApplication.instance.getResources().getColor(R.color.text_on_picture);
     }
 
     @Override
