@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -478,17 +479,17 @@ public class BaseFragment extends Fragment {
                         ((ColorDrawable) ((BaseActivity) getHostActivity()).toolbar.getBackground()).getColor(),
                         ApiConstants.getTopMenuGradientColor()).start();
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left))).setColorFilter(
-                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button))).setColorFilter(
-                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 ((TextView) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text))).setTextColor(
-                        ApiConstants.getWhiteColor());
+                        Color.WHITE);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button))).setColorFilter(
-                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button))).setColorFilter(
-                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left))).setColorFilter(
-                        ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                        Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 ((BaseActivity) getActivity()).toolbar.findViewById(R.id.toolbar_inner).setBackground(null);
             }
         } catch (LoadException e) {

@@ -947,6 +947,8 @@ public class CameraSettingsFragment extends BaseFragment {
             temperatureRange = (SimpleRangeView) rootView.findViewById(R.id.temperature_range_view_f);
         }
         humidityRange = (SimpleRangeView) rootView.findViewById(R.id.humidity_range_view);
+        temperatureRange.setActiveThumbLabelColor(getResources().getColor(R.color.range_label_color));
+        humidityRange.setActiveThumbLabelColor(getResources().getColor(R.color.range_label_color));
 
         // Every section header follows the same rule: if its section is open, it closes it.
         // Otherwise it opens its section and closes all the others. The toggle methods do nothing

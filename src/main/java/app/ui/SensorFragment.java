@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -334,12 +335,12 @@ public class SensorFragment extends BaseFragment {
     public final void applyDefaultColors() {
         try {
             if (((BaseActivity) getHostActivity()).toolbar != null) {
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((TextView) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text)).setTextColor(ApiConstants.getWhiteColor());
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
-                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left)).setColorFilter(ApiConstants.getWhiteColor(), PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                ((TextView) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_title_text)).setTextColor(Color.WHITE);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.cam_settings_button)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                ((ImageButton) ((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.back_fragment_button_left)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             }
         } catch (LoadException ex) {
         }
