@@ -45,6 +45,11 @@ final class StandIn {
         if (com.google.firebase.FirebaseApp.getApps(org.robolectric.RuntimeEnvironment.getApplication()).isEmpty()) {
             com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
         }
+        // FileProvider keeps its authority's roots (the app's data directories) in a static cache, made once per
+        // process on a device; Robolectric gives each test new directories.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Picasso.get() takes its context from its provider, which the device starts at the process's start.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "tr.com.obbetec.invidyo.com.squareup.picasso");
         // Android grants the manifest's normal permissions at install; Robolectric grants none (Segment checks INTERNET).
