@@ -134,9 +134,9 @@ public final class MemoryArea implements StandInServer.Area {
             duration += seconds * 1000;
             target = Math.max(target, seconds);
             // Each clip is an MPEG-TS file of its own, its timestamps starting anew.
-            playlist.append(playlist.length() == 0 ? "" : "#EXT-X-DISCONTINUITY\n").append("#EXTINF:").append(seconds).append(",\n")
-                    .append(event.fields.getOrDefault("clip", "")).append('\n');
             String clip = event.fields.getOrDefault("clip", "");
+            playlist.append(playlist.length() == 0 ? "" : "#EXT-X-DISCONTINUITY\n").append("#EXTINF:").append(seconds).append(",\n")
+                    .append(clip).append('\n');
             file.writeBytes(clip.startsWith(StandInServer.MEDIA) ? store.media(clip.substring(StandInServer.MEDIA.length())) : new byte[0]);
         }
         if (used(account, store) + duration > quota(account)) {
