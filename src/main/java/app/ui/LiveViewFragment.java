@@ -384,6 +384,12 @@ public class LiveViewFragment extends PlayerFragment {
         if (hideSleepTask != null) {
             handler.removeCallbacks(hideSleepTask);
         }
+        // Left (Back restarts the live player just before): the live player is released, so a stream its
+        // load brings before or after the change of screen plays on no hidden player.
+        WatchCameraActivity activity = (WatchCameraActivity) getActivity();
+        if (activity != null && activity.primaryPlayer != null && VideoPlayer.instance == activity.primaryPlayer) {
+            activity.primaryPlayer.release(false, false);
+        }
     }
 
     /** The host activity, which logEvent uses to attach the camera's properties. */

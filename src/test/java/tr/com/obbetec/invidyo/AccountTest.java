@@ -90,7 +90,7 @@ public class AccountTest {
         assertEquals("Europe/Istanbul", screen.timeZoneSpinner.getSelectedItem().toString());
 
         units.getChildAt(1).performClick();
-        settle(20);
+        waitFor(() -> InvidyoApplication.profile.unit == app.http.TemperatureUnit.FAHRENHEIT);
         assertEquals("FAHRENHEIT", account.temperatureUnit);
         assertEquals(app.http.TemperatureUnit.FAHRENHEIT, InvidyoApplication.profile.unit);
 
@@ -100,7 +100,7 @@ public class AccountTest {
                 zones.setSelection(i);
             }
         }
-        settle(20);
+        waitFor(() -> "UTC".equals(account.timeZone));
         assertEquals("UTC", account.timeZone);
         assertEquals(View.VISIBLE, screen.logoutButton.getVisibility());
     }
@@ -270,12 +270,12 @@ public class AccountTest {
         settle(4);
         assertTrue(screen.saveButton.isEnabled());
         screen.saveButton.performClick();
-        settle(30);
+        waitFor(() -> screen.getString(R.string.update).equals(screen.saveButton.getText().toString()));
         assertEquals(screen.getString(R.string.update), screen.saveButton.getText().toString());
 
         // A fresh screen reads the record back.
         BabyInformationActivity again = Robolectric.buildActivity(BabyInformationActivity.class).setup().get();
-        settle(30);
+        waitFor(() -> again.nameInput.getText().length() > 0);
         assertEquals("Deniz", again.nameInput.getText().toString());
         assertEquals("15/03/2024", again.birthdayInput.getText().toString());
         assertEquals(1, again.genderSelection);
@@ -289,9 +289,9 @@ public class AccountTest {
         again.findViewById(R.id.girl_button).performClick();
         settle(2);
         again.saveButton.performClick();
-        settle(30);
+        waitFor(() -> "Deniz Ada".equals(store.account("parent@mail.example").children.get(0).get("label")));
         BabyInformationActivity third = Robolectric.buildActivity(BabyInformationActivity.class).setup().get();
-        settle(30);
+        waitFor(() -> third.nameInput.getText().length() > 0);
         assertEquals("Deniz Ada", third.nameInput.getText().toString());
         assertEquals(2, third.genderSelection);
     }

@@ -196,8 +196,7 @@ public class FacesTest {
         // The face k1 (two snaps) becomes Ada, and leaves the unlabelled faces.
         tap(face.faceRecycler, 0);
         nameNew(face, "Ada");
-        waitFor(() -> titles(face.persons).equals(List.of("Ada")));
-        assertEquals(1, face.events.size());
+        waitFor(() -> titles(face.persons).equals(List.of("Ada")) && face.events.size() == 1);
 
         // The lone snap goes to Ada, picked in the persons carousel.
         tap(face.faceRecycler, 0);

@@ -172,7 +172,7 @@ public class MainScreenTest {
         settle(10);
         // Account's choice has Android rebuild the screens under it, their state restored.
         WatchCameraActivity main = screen.recreate().get();
-        settle(20);
+        waitFor(() -> main.refreshTask != null && main.refreshTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals("cam_select", main.currentFragmentTag);
         assertEquals(View.GONE, main.findViewById(R.id.bottom_menu).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bottom_menu_drawer).getVisibility());

@@ -104,6 +104,8 @@ public class SetupShareTest {
         next(permission);
         ShadowActivity.PermissionsRequest request = shadowOf(setup).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
+        // The request's own start is taken, so a later wait for a started screen can't return it.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(setup).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         setup.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
