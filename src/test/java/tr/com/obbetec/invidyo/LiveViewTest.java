@@ -244,6 +244,18 @@ public class LiveViewTest {
     }
 
     @Test
+    public void theStreamBacksRestartLoadsPlaysOnNoHiddenPlayerWhenItComesBeforeTheListShows() throws Exception {
+        WatchCameraActivity main = live(StandIn.server());
+        // Back's steps, the restarted stream's answer coming before the change of screen runs.
+        ((LiveViewFragment) top(main)).startPlayback();
+        waitFor(() -> VideoPlayer.player != null && VideoPlayer.instance == main.primaryPlayer);
+        main.currentResource = null;
+        main.showCamSelect(false);
+        settle(20);
+        assertNull(VideoPlayer.player);
+    }
+
+    @Test
     public void backOnAnOfflineCamerasLiveViewLeavesForTheCameraList() throws Exception {
         WatchCameraActivity main = (WatchCameraActivity) offline().getActivity();
         // Back asks for the stream once more: the camera's answer (offline) comes to a live view already left.
