@@ -59,7 +59,14 @@ public class AccountTest {
         if (camera) {
             register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
         }
-        return open(main(), R.id.account_button_wrapper, AccountActivity.class);
+        return loaded(open(main(), R.id.account_button_wrapper, AccountActivity.class));
+    }
+
+    /** The screen once its cameras and its shares are in: each sets the delete button's rule. */
+    private static AccountActivity loaded(AccountActivity screen) throws InterruptedException {
+        waitFor(() -> ((ListView) screen.findViewById(R.id.delete_cam_list)).getAdapter() != null
+                && ((ListView) screen.findViewById(R.id.outgoing_share_list)).getAdapter() != null);
+        return screen;
     }
 
     /** The row a panel's list shows at that position, and a click on one of its buttons. */
@@ -129,7 +136,7 @@ public class AccountTest {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.expandable_layout_memory_quota_header).getVisibility());
         screen.memoryQuotaHeader.performClick();
-        settle(10);
+        waitFor(() -> screen.memoryQuotaLayout.isExpanded() && ((TextView) screen.findViewById(R.id.quota_panel_text_1)).getText().length() > 0);
         assertTrue(screen.memoryQuotaLayout.isExpanded());
         assertEquals(screen.getString(R.string.remaining_quota_title_percentage, "25"),
                 ((TextView) screen.findViewById(R.id.quota_panel_text_1)).getText().toString());
@@ -152,8 +159,8 @@ public class AccountTest {
         clickRow(screen, R.id.delete_cam_list, 0, R.id.delete_button);
         assertEquals(screen.getString(R.string.delete_cam_sure_string, "Nursery"), message());
         answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ((ListView) screen.findViewById(R.id.delete_cam_list)).getAdapter().getCount() == 0);
         assertTrue(store.account("parent@mail.example").cameras.isEmpty());
-        assertEquals(0, ((ListView) screen.findViewById(R.id.delete_cam_list)).getAdapter().getCount());
     }
 
     @Test
@@ -164,7 +171,7 @@ public class AccountTest {
         store.addAccount("grandma@mail.example", "Grandma#1");
         store.share(parent, "grandma@mail.example").status = "ACCEPTED";
         store.share(parent, "nanny@mail.example");
-        AccountActivity screen = open(main(), R.id.account_button_wrapper, AccountActivity.class);
+        AccountActivity screen = loaded(open(main(), R.id.account_button_wrapper, AccountActivity.class));
         screen.sharingHeader.performClick();
         settle(10);
 
@@ -180,15 +187,15 @@ public class AccountTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText("uncle@mail.example");
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(3, store.shares().size());
         waitFor(() -> ((ListView) screen.findViewById(R.id.outgoing_share_list)).getAdapter().getCount() == 2);
+        assertEquals(3, store.shares().size());
 
         // Removing the user who joined ends the share.
         clickRow(screen, R.id.incoming_share_list, 0, R.id.delete_button);
         answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> screen.findViewById(R.id.incoming_share_list_empty).getVisibility() == View.VISIBLE);
         assertEquals(2, store.shares().size());
-        waitFor(() -> ((ListView) screen.findViewById(R.id.incoming_share_list)).getAdapter().getCount() == 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.incoming_share_list_empty).getVisibility());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.incoming_share_list)).getAdapter().getCount());
     }
 
     private static android.widget.EditText findEdit(View view) {
@@ -239,8 +246,7 @@ public class AccountTest {
             store.addAccount(email, "Other#123");
             store.share(store.account("parent@mail.example"), email).status = "ACCEPTED";
         }
-        AccountActivity withUsers = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        settle(30);
+        AccountActivity withUsers = loaded(Robolectric.buildActivity(AccountActivity.class).setup().get());
         assertEquals(2, withUsers.domainUsers.size());
         withUsers.findViewById(R.id.delete_account_btn).performClick();
         settle(2);
