@@ -61,8 +61,8 @@ public final class SubscriptionListAdapter extends ListAdapter<Settings> {
             // Inactive rows get the subscription background, white text, the buy button and no
             // cancel button.
             if (!active) {
-                nameView.setTextColor(ApiConstants.getWhiteColor());
-                statusView.setTextColor(ApiConstants.getWhiteColor());
+                nameView.setTextColor(activity.getResources().getColor(R.color.text_on_picture));
+                statusView.setTextColor(activity.getResources().getColor(R.color.text_on_picture));
                 standardView.setBackgroundColor(activity.getResources().getColor(R.color.subscription_color));
                 standardView.findViewById(R.id.cancel_subscription_button).setVisibility(View.GONE);
                 standardView.findViewById(R.id.buy_subscription_button).setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public final class ShowConnectionSnackbarTask implements Runnable
                 // Any exception while building or showing the snackbar is ignored.
                 final Snackbar snackbar = Snackbar.make(videoPlayer.fragment.rootView, R.string.local_connection_problem_short, Snackbar.LENGTH_INDEFINITE);
                 final ViewGroup snackbarView = (ViewGroup) snackbar.getView();
-                final int textColor = InvidyoApplication.instance.getResources().getColor(R.color.White);
+                final int textColor = InvidyoApplication.instance.getResources().getColor(R.color.text_on_picture);
                 ((SnackbarContentLayout)snackbarView.getChildAt(0)).getMessageView().setTextColor(textColor);
                 ((SnackbarContentLayout)snackbarView.getChildAt(0)).getMessageView().setMaxLines(8);
                 snackbar.setAction(R.string.dismiss, new DismissSnackbarListener());

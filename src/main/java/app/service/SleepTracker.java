@@ -285,9 +285,9 @@ public final class SleepTracker {
                         // shows. Otherwise the active panel and face animation show.
                         if (fragment.panelsHidden) {
                             ((View) fragment.actionButton.getParent()).setBackgroundColor(fragment.getResources().getColor(R.color.sleep_panel_top_color));
-                            fragment.actionButton.setColorFilter(activity.getResources().getColor(R.color.White));
+                            fragment.actionButton.setColorFilter(activity.getResources().getColor(R.color.text_on_picture));
                             if (fragment.durationText != null) {
-                                fragment.durationText.setTextColor(fragment.getResources().getColor(R.color.White));
+                                fragment.durationText.setTextColor(fragment.getResources().getColor(R.color.text_on_picture));
                             }
                             fragment.faceAnimation.setVisibility(View.GONE);
                             fragment.animationView.setVisibility(View.VISIBLE);

@@ -239,8 +239,8 @@ public class NameSetupFragment extends SetupBaseFragment {
      */
     public final void highlightGender(ConstraintLayout button) {
         button.setBackground(getActivity().getResources().getDrawable(R.drawable.baby_info_gender_selected_bg));
-        ((ImageView) button.getChildAt(0)).setColorFilter(getResources().getColor(R.color.White));
-        ((TextView) button.getChildAt(1)).setTextColor(getResources().getColor(R.color.White));
+        ((ImageView) button.getChildAt(0)).setColorFilter(getResources().getColor(R.color.text_on_picture));
+        ((TextView) button.getChildAt(1)).setTextColor(getResources().getColor(R.color.text_on_picture));
     }
 
     /**

@@ -163,7 +163,7 @@ public class AdvertBottomSheet extends BottomSheetDialogFragment {
             // trial is unboxed, so it must be non-null whenever an explanation is given.
             if (trial) {
                 explanationTextView.setBackgroundColor(getResources().getColor(R.color.trial_panel_color));
-                explanationTextView.setTextColor(getResources().getColor(R.color.White));
+                explanationTextView.setTextColor(getResources().getColor(R.color.text_on_picture));
             }
         } else {
             explanationTextWrapper.setVisibility(View.GONE);

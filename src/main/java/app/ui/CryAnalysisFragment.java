@@ -228,7 +228,7 @@ public class CryAnalysisFragment extends BaseFragment {
         button.setPadding(0, 0, 0, 0);
         button.setBackground(this.getResources()
                 .getDrawable(R.drawable.analysis_switch_selected_bg));
-        button.setTextColor(this.getResources().getColor(R.color.White));
+        button.setTextColor(this.getResources().getColor(R.color.text_on_picture));
     }
 
     /**

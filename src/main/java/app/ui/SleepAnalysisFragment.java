@@ -354,8 +354,8 @@ public class SleepAnalysisFragment extends BaseFragment {
             // only the same midnight instant.
             if (cDay.equals(sleepFragment.editingDay)) {
                 suppressLoadingView.setBackground(sleepFragment.getResources().getDrawable(R.drawable.sleep_day_select_bg));
-                ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_1)).setTextColor(sleepFragment.getResources().getColor(R.color.White));
-                ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_2)).setTextColor(sleepFragment.getResources().getColor(R.color.White));
+                ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_1)).setTextColor(sleepFragment.getResources().getColor(R.color.text_on_picture));
+                ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_2)).setTextColor(sleepFragment.getResources().getColor(R.color.text_on_picture));
             } else {
                 suppressLoadingView.setBackground(null);
                 ((TextView) suppressLoadingView.findViewById(R.id.sleep_day_pick_1)).setTextColor(sleepFragment.getResources().getColor(R.color.text_color_1));

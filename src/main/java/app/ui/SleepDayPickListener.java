@@ -40,8 +40,8 @@ public final class SleepDayPickListener implements View.OnClickListener {
 
         // Update the UI to turn on the current selection
         this.selectedView.setBackground(this.fragment.getResources().getDrawable(R.drawable.sleep_day_select_bg));
-        ((TextView) this.selectedView.findViewById(R.id.sleep_day_pick_1)).setTextColor(this.fragment.getResources().getColor(R.color.White));
-        ((TextView) this.selectedView.findViewById(R.id.sleep_day_pick_2)).setTextColor(this.fragment.getResources().getColor(R.color.White));
+        ((TextView) this.selectedView.findViewById(R.id.sleep_day_pick_1)).setTextColor(this.fragment.getResources().getColor(R.color.text_on_picture));
+        ((TextView) this.selectedView.findViewById(R.id.sleep_day_pick_2)).setTextColor(this.fragment.getResources().getColor(R.color.text_on_picture));
 
         // Update the sleep periods
         DateTime dt = new DateTime(this.fragment.editingRecord.resolveStart());

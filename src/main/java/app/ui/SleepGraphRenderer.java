@@ -100,7 +100,7 @@ public final class SleepGraphRenderer implements Runnable {
                     // getDimension.
                     label.setGravity(17);
                     label.setTextSize(0, fragment.getResources().getDimension(R.dimen.x_small_text));
-                    label.setTextColor(fragment.getResources().getColor(R.color.White));
+                    label.setTextColor(fragment.getResources().getColor(R.color.text_on_picture));
                     label.setLayoutParams(labelParams);
                     // Values are cut to int, so 21.7 and 21.2 both show as "21", and a block from
                     // 20.4 to 23.9 shows "20-23".

@@ -106,18 +106,18 @@ public final class SubscriptionStateRunnable implements Runnable {
                     owner.parent.advertView.findViewById(R.id.advert_trial_text).setVisibility(View.GONE);
                     owner.parent.advertView.findViewById(R.id.purchase_advert_subscription_inner).setBackground(owner.parent.fragment.getResources().getDrawable(R.drawable.subs_purchase_button_advert_bg));
                     TextView purchText = (TextView) owner.parent.advertView.findViewById(R.id.purchase_onboarding_subscription_text);
-                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.White));
+                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.text_on_picture));
                     purchText = (TextView) owner.parent.advertView.findViewById(R.id.purchase_onboarding_subscription_text_row_2);
-                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.White));
+                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.text_on_picture));
                     owner.parent.advertView.findViewById(R.id.purchase_advert_subscription_inner).setVisibility(View.VISIBLE);
 
                 if (owner.parent.alternateAdvertView != null) {
                     owner.parent.alternateAdvertView.findViewById(R.id.advert_alternate_trial_text).setVisibility(View.GONE);
                     owner.parent.alternateAdvertView.findViewById(R.id.purchase_alternate_advert_subscription_inner).setBackground(owner.parent.fragment.getResources().getDrawable(R.drawable.subs_purchase_button_advert_bg));
                     purchText = (TextView) owner.parent.alternateAdvertView.findViewById(R.id.recording_purchase_subscription_text);
-                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.White));
+                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.text_on_picture));
                     purchText = (TextView) owner.parent.alternateAdvertView.findViewById(R.id.recording_purchae_subscription_text_row_2);
-                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.White));
+                    purchText.setTextColor(owner.parent.fragment.getResources().getColor(R.color.text_on_picture));
                     owner.parent.alternateAdvertView.findViewById(R.id.purchase_alternate_advert_subscription_inner).setVisibility(View.VISIBLE);
                 }
 
