@@ -469,15 +469,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Fades the toolbar to the gradient colour with white icons and title, and removes the inner
-     * toolbar background.
+     * Fades the toolbar to settings_bar (the gradient green, a darker green at night) with white
+     * icons and title, and removes the inner toolbar background.
      */
     public void applyDefaultColors() {
         try {
             if (((BaseActivity) getHostActivity()).toolbar != null) {
                 ColorAnimators.toolbarColorAnimator(((BaseActivity) getHostActivity()).toolbar,
                         ((ColorDrawable) ((BaseActivity) getHostActivity()).toolbar.getBackground()).getColor(),
-                        ApiConstants.getTopMenuGradientColor()).start();
+                        getHostActivity().getResources().getColor(R.color.settings_bar)).start();
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.close_fragment_button_left))).setColorFilter(
                         Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 ((ImageButton) (((BaseActivity) getHostActivity()).toolbar.findViewById(R.id.menu_button))).setColorFilter(

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.widget.TextView;
 
-import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.R;
 
 /**
@@ -20,7 +19,7 @@ public final class GlanceColorResetTask implements Runnable {
         this.holder.owner.fragment.lullabyButton.clearColorFilter();
         // The label may be null and is skipped. The button is not checked and must exist.
         if (this.holder.owner.fragment.lullabyButtonText != null) {
-            this.holder.owner.fragment.lullabyButtonText.setTextColor(InvidyoApplication.instance.getResources().getColor(R.color.text_color_1));
+            this.holder.owner.fragment.lullabyButtonText.setTextColor(this.holder.owner.fragment.lullabyButtonText.getResources().getColor(R.color.text_color_1));
         }
     }
 }
