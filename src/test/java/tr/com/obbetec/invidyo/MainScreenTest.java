@@ -96,12 +96,16 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void twoCamerasOpenTheListAndSwitchToTheChosenOne() throws Exception {
-        Store store = StandIn.server();
-        Store.Account account = account(store);
+    /** The stand-in server with the account's two cameras, the nursery's and the bedroom's. */
+    private static void twoCameras() throws Exception {
+        Store.Account account = account(StandIn.server());
         register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
         register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+    }
+
+    @Test
+    public void twoCamerasOpenTheListAndSwitchToTheChosenOne() throws Exception {
+        twoCameras();
         // Only the nursery's camera streams.
         StandIn.record("A1B2C3D4E5F6", "stream", "segment", "live.ts", "duration", "2");
         WatchCameraActivity main = main();
@@ -162,10 +166,7 @@ public class MainScreenTest {
 
     @Test
     public void theListRebuiltAfterADarkOrLightChoiceLooksAsOnAStart() throws Exception {
-        Store store = StandIn.server();
-        Store.Account account = account(store);
-        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
-        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        twoCameras();
         org.robolectric.android.controller.ActivityController<WatchCameraActivity> screen =
                 Robolectric.buildActivity(WatchCameraActivity.class, started(StandIn.start())).setup();
         waitFor(() -> "cam_select".equals(screen.get().currentFragmentTag));
@@ -180,10 +181,7 @@ public class MainScreenTest {
 
     @Test
     public void backOnTheCameraListAsksWhetherToQuit() throws Exception {
-        Store store = StandIn.server();
-        Store.Account account = account(store);
-        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
-        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        twoCameras();
         WatchCameraActivity main = main();
         assertEquals("cam_select", main.currentFragmentTag);
 
