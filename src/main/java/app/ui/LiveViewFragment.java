@@ -384,11 +384,11 @@ public class LiveViewFragment extends PlayerFragment {
         if (hideSleepTask != null) {
             handler.removeCallbacks(hideSleepTask);
         }
-        // Left (Back restarts the live player just before): the live player is released, so a stream its
-        // load brings before or after the change of screen plays on no hidden player.
+        // Left (Back restarts the live player just before): this view's own live player is released, so a stream
+        // its load brings before or after the change of screen plays on no hidden player.
         WatchCameraActivity activity = (WatchCameraActivity) getActivity();
-        if (activity != null && activity.primaryPlayer != null && VideoPlayer.instance == activity.primaryPlayer) {
-            activity.primaryPlayer.release(false, false);
+        if (activity != null && videoPlayer != null && videoPlayer == activity.primaryPlayer && VideoPlayer.instance == videoPlayer) {
+            videoPlayer.release(false, false);
         }
     }
 

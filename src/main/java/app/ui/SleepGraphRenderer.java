@@ -109,7 +109,8 @@ public final class SleepGraphRenderer implements Runnable {
                             : block.minValue.intValue() + "-" + block.maxValue.intValue();
                     label.setText(new StringBuilder()
                             .append(range)
-                            .append(InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)
+                            .append(this.card.type.equals(CryInsightCard.EventType.HUMIDITY_OUTSIDE_LIMITS) ? "%"
+                                    : InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)
                                     ? fragment.getResources().getString(R.string.fahrenheit)
                                     : fragment.getResources().getString(R.string.celcius)).toString());
                     blockLayout.addView(label);

@@ -124,8 +124,25 @@ final class EventsArea implements StandInServer.Area {
                     CryArea.report(store, insight, ts, java.time.ZoneId.of(form.getOrDefault("tz", "UTC"))))).append("</json></card>");
         }
         cards.forEach((type, record) -> out.append("<card><type>").append(type).append("</type><timestamp>").append(time(record))
-                .append("</timestamp><insight>").append(event(record)).append("</insight></card>"));
+                .append("</timestamp><insight>").append(event(record)).append("</insight>").append(views(record, account, store)).append("</card>"));
         return StandInServer.envelope(out.toString());
+    }
+
+    /** A temperature or humidity card's readings of its type from the 24 hours up to its time; temperatures in the account's unit. */
+    private static String views(Store.Record card, Store.Account account, Store store) {
+        String type = card.fields.get("type");
+        if (!type.equals("temperature") && !type.equals("humidity")) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder("<views>");
+        for (Store.Record reading : store.records(card.serial, "reading")) {
+            double value = Double.parseDouble(reading.fields.get("value"));
+            if (type.equals(reading.fields.get("type")) && time(reading) <= time(card) && time(reading) >= time(card) - 86_400_000L) {
+                out.append("<view><timestamp>").append(time(reading)).append("</timestamp><value>")
+                        .append(type.equals("temperature") ? SensorsArea.inUnit(value, account) : value).append("</value></view>");
+            }
+        }
+        return out.append("</views>").toString();
     }
 
     /** Up to size recordings before to_ts, newest first; summaryClip=true keeps the summary clips only. */

@@ -123,7 +123,7 @@ final class SensorsArea implements StandInServer.Area {
         return StandInServer.envelope(out.toString());
     }
 
-    private static double inUnit(double celsius, Store.Account account) {
+    static double inUnit(double celsius, Store.Account account) {
         return "FAHRENHEIT".equals(account.temperatureUnit) ? celsius * 1.8 + 32 : celsius;
     }
 

@@ -9,20 +9,29 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.http.CameraRepository;
 import app.model.Settings;
+import app.model.Subscription;
+import app.player.VideoPlayer;
 import app.ui.AdvertBottomSheet;
+import app.ui.BaseFragment;
 import app.ui.CameraSelectFragment;
 import app.ui.LiveViewFragment;
+import app.ui.SubscriptionProductsListener;
 import camera.CameraStandIn;
 import server.Store;
 import tr.com.obbetec.invidyo.activity.AccountActivity;
@@ -108,6 +117,7 @@ public class MainScreenTest {
         twoCameras();
         // Only the nursery's camera streams.
         StandIn.record("A1B2C3D4E5F6", "stream", "segment", "live.ts", "duration", "2");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
         WatchCameraActivity main = main();
 
         assertEquals("cam_select", main.currentFragmentTag);
@@ -144,6 +154,9 @@ public class MainScreenTest {
             }
         }
         waitFor(() -> "A1B2C3D4E5F6".equals(main.currentResource.category));
+        // It plays, also once the left live view has gone.
+        settle(10);
+        waitFor(() -> VideoPlayer.instance == main.primaryPlayer && VideoPlayer.player != null && VideoPlayer.player.isPlaying());
 
         // Back with the switcher still open: it closes, and a touch on a list row opens that camera.
         settle(10);
@@ -226,6 +239,25 @@ public class MainScreenTest {
             next = shadowOf(main).getNextStartedActivity();
         }
         assertNotNull(next);
+
+        // With Play's prices (a free week), as the billing library hands them over: Subscribe prepares the
+        // camera's purchase with billing, which the test lets start; Play can't be reached, so it stays unpaid.
+        java.lang.reflect.Constructor<ProductDetails> json = ProductDetails.class.getDeclaredConstructor(String.class);
+        json.setAccessible(true);
+        Subscription product = new Subscription();
+        product.note = "plus_7d_1m_1cam";
+        product.purchase = json.newInstance("{\"productId\":\"plus_7d_1m_1cam\",\"type\":\"subs\",\"subscriptionOfferDetails\":[{\"offerIdToken\":"
+                + "\"offer\",\"pricingPhases\":[{\"priceAmountMicros\":0,\"billingPeriod\":\"P1W\"}]}]}");
+        new SubscriptionProductsListener(((BaseFragment) top(main)).new SubscriptionCheckTask(advert, null, "Summary", "", null),
+                new ArrayList<>(List.of(product)), new ArrayList<>(List.of(main.currentResource)))
+                .onProductDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(), List.of(product.purchase));
+        settle(2);
+        assertEquals(View.VISIBLE, advert.findViewById(R.id.advert_trial_text).getVisibility());
+        InvidyoApplication.billingEnabled = true;
+        subscribe.performClick();
+        InvidyoApplication.billingEnabled = false;
+        assertEquals(List.of("A1B2C3D4E5F6"), InvidyoApplication.subscriptionProductIds);
+        assertFalse(CameraRepository.loadCameras(true, main).get(0).stalled);
 
         store.subscribe("parent@mail.example", "Premium", "A1B2C3D4E5F6");
         List<Settings> cameras = CameraRepository.loadCameras(true, main);
