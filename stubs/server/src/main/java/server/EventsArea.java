@@ -134,11 +134,13 @@ final class EventsArea implements StandInServer.Area {
         if (!type.equals("temperature") && !type.equals("humidity")) {
             return "";
         }
+        long end = time(card);
         StringBuilder out = new StringBuilder("<views>");
         for (Store.Record reading : store.records(card.serial, "reading")) {
-            double value = Double.parseDouble(reading.fields.get("value"));
-            if (type.equals(reading.fields.get("type")) && time(reading) <= time(card) && time(reading) >= time(card) - 86_400_000L) {
-                out.append("<view><timestamp>").append(time(reading)).append("</timestamp><value>")
+            long time = time(reading);
+            if (type.equals(reading.fields.get("type")) && time <= end && time >= end - 86_400_000L) {
+                double value = Double.parseDouble(reading.fields.get("value"));
+                out.append("<view><timestamp>").append(time).append("</timestamp><value>")
                         .append(type.equals("temperature") ? SensorsArea.inUnit(value, account) : value).append("</value></view>");
             }
         }
