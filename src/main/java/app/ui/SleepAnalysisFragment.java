@@ -2202,7 +2202,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                             // all leads to the subscription check and the auto sleep info setup.
                             if (marked) {
                                 getWatchCameraActivity().runOnUiThread(new ResetCribPanelRunnable(this));
-                                getInvidyoActivity().runOnUiThread(new ShowManualSleepRunnable(this));
+                                getInvidyoActivity().runOnUiThread(new AutoSleepInfoUpdater(this));
                                 InvidyoApplication.logEvent("SleepAnalysisWithMarkedCrib", null);
                             } else {
                                 getWatchCameraActivity().runOnUiThread(new SubscriptionCheckRunnable(this));
@@ -2211,7 +2211,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    getWatchCameraActivity().runOnUiThread(new AutoSleepInfoUpdater(this));
+                    getWatchCameraActivity().runOnUiThread(new ShowManualSleepRunnable(this));
                 }
 
             } catch (LoadException e) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.api.InvidyoApi;
 import app.http.TemperatureUnit;
 import app.model.CryInsightCard;
 import app.model.Location;
@@ -116,12 +117,15 @@ public final class SleepGraphRenderer implements Runnable {
                     blockLayout.addView(label);
                 }
                 // Humidity cards are compared against the humidity max limit and all others
-                // against the temperature one. A value equal to the limit gets the low background.
+                // against the temperature one, in the account's unit. A value equal to the limit
+                // gets the low background.
                 blockLayout.setBackground(this.card.type.equals(CryInsightCard.EventType.HUMIDITY_OUTSIDE_LIMITS)
                         ? block.value.doubleValue() > fragment.getWatchCameraActivity().currentResource.sorter.getMaxValue().floatValue()
                                 ? fragment.getResources().getDrawable(R.drawable.hum_high_rounded_bg)
                                 : fragment.getResources().getDrawable(R.drawable.hum_low_rounded_bg)
-                        : block.value.doubleValue() > fragment.getWatchCameraActivity().currentResource.cursor.getMaxValue().floatValue()
+                        : block.value.doubleValue() > (InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)
+                                ? InvidyoApi.celsiusToFahrenheit(fragment.getWatchCameraActivity().currentResource.cursor.getMaxValue())
+                                : fragment.getWatchCameraActivity().currentResource.cursor.getMaxValue()).floatValue()
                                 ? fragment.getResources().getDrawable(R.drawable.temp_high_rounded_bg)
                                 : fragment.getResources().getDrawable(R.drawable.temp_low_rounded_bg));
                 // Clipping to the outline keeps the label inside the rounded background.

@@ -38,7 +38,7 @@ public final class MemoryArea implements StandInServer.Area {
         QUOTAS.put(account, quota);
     }
 
-    private static synchronized long quota(Store.Account account) {
+    static synchronized long quota(Store.Account account) {
         return QUOTAS.getOrDefault(account, DEFAULT_QUOTA);
     }
 

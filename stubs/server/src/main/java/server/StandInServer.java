@@ -259,6 +259,8 @@ public final class StandInServer {
                     String serial = camera.get("category");
                     Store.Account holder = store.cameraHolder(serial);
                     out.append("<stalled>").append(store.subscribed(holder, serial)).append("</stalled>");
+                    // language2 titles the camera's folder of tiers in subsinfo, which the Plus page after setup lists.
+                    out.append("<language2>").append(xml(serial)).append("</language2>");
                     out.append("<historyHours>").append(StoreArea.historyHours(holder, serial)).append("</historyHours>");
                     out.append(LiveArea.state(camera, store));
                     out.append(SensorsArea.streamFields(camera, account, store));
@@ -269,17 +271,8 @@ public final class StandInServer {
             }
             case "camerainfo":
                 return cameraInfo(form, account);
-            case "subsinfo": {
-                StringBuilder out = new StringBuilder();
-                for (Map.Entry<String, List<String>> plan : account.subscriptions.entrySet()) {
-                    out.append("<subscription><title>").append(xml(plan.getKey())).append("</title><items>");
-                    for (String serial : plan.getValue()) {
-                        out.append("<item><title>").append(xml(serial)).append("</title></item>");
-                    }
-                    out.append("</items></subscription>");
-                }
-                return envelope(out.toString());
-            }
+            case "subsinfo":
+                return envelope(StoreArea.tiers(account, store));
             case "profile": {
                 String own = profile(form, account);
                 if (own != null) {

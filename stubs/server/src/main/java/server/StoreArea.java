@@ -2,6 +2,7 @@
 // sells through Google Play and the purchases the app reports.
 package server;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,43 @@ final class StoreArea implements StandInServer.Area {
             }
         }
         return 24;
+    }
+
+    /**
+     * subsinfo: for each camera the account sees, a folder titled with its serial holding what each
+     * tier (sortKey 1, 2, 3: 1, 7, 30 days) offers: rank = hours of recordings, timestamp = the
+     * account's memory quota (ms) and the features shuffled (automatic sleep), selected (cry
+     * insight), expanded (cry graphs), locked (cry detection), pinned (face recognition), hidden
+     * (smile detection) and archived (coughing detection). A camera's records of kind "tier" (one
+     * per tier, fields named as these elements) replace its default tiers.
+     */
+    static String tiers(Store.Account account, Store store) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, String> camera : ShareArea.cameras(account, store)) {
+            String serial = camera.get("category");
+            List<Map<String, String>> tiers = new ArrayList<>();
+            store.records(serial, "tier").forEach(record -> tiers.add(record.fields));
+            // Without tier records, every tier detects cries, faces, smiles and coughs; 7 and 30 days add cry
+            // graphs, 30 days automatic sleep.
+            if (tiers.isEmpty()) {
+                for (int tier = 1; tier <= DAYS.length; tier++) {
+                    int days = DAYS[tier - 1];
+                    tiers.add(Map.of("sortKey", String.valueOf(tier), "rank", String.valueOf(days * 24),
+                            "timestamp", String.valueOf(MemoryArea.quota(account)), "shuffled", String.valueOf(days == 30),
+                            "selected", "false", "expanded", String.valueOf(days >= 7), "locked", "true", "pinned", "true",
+                            "hidden", "true", "archived", "true"));
+                }
+            }
+            out.append("<subscription><title>").append(StandInServer.xml(serial)).append("</title><items>");
+            for (Map<String, String> tier : tiers) {
+                out.append("<item>");
+                tier.forEach((key, value) -> out.append('<').append(key).append('>').append(StandInServer.xml(value))
+                        .append("</").append(key).append('>'));
+                out.append("</item>");
+            }
+            out.append("</items></subscription>");
+        }
+        return out.toString();
     }
 
     @Override

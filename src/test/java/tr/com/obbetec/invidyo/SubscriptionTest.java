@@ -92,6 +92,10 @@ public class SubscriptionTest {
         settle(2);
         assertEquals("plus_30d_1m_1cam", screen.monthlyProduct.note);
         assertEquals("plus_30d_12m_1cam", screen.yearlyProduct.note);
+        // The tab lists what the server's catalogue gives the camera's 30-day tier.
+        StringBuilder features = new StringBuilder();
+        Launcher.texts(screen.findViewById(R.id.subscription_feature_list_right), features);
+        assertTrue(features.toString(), features.toString().startsWith("Cry graphs\n") && features.toString().contains("Event recording\n30 days\n"));
 
         // Without Play's product details: no in-app periods, the web store with its explanation.
         assertEquals(View.GONE, screen.findViewById(R.id.subs_monthly_period).getVisibility());
