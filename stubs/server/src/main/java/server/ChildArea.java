@@ -5,9 +5,9 @@ package server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static server.StandInServer.elements;
 import static server.StandInServer.envelope;
 import static server.StandInServer.status;
-import static server.StandInServer.xml;
 
 /**
  * domainChild: action=list, create (name, bd_day, bd_month, bd_year, gender f|m, week_data) and
@@ -28,8 +28,7 @@ final class ChildArea implements StandInServer.Area {
                 StringBuilder out = new StringBuilder();
                 for (Map<String, String> child : account.children) {
                     out.append("<child>");
-                    child.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value))
-                            .append("</").append(key).append('>'));
+                    out.append(elements(child));
                     out.append("</child>");
                 }
                 return envelope(out.toString());

@@ -302,8 +302,7 @@ final class SensorsArea implements StandInServer.Area {
     static synchronized String streamFields(Map<String, String> owned, Store.Account account, Store store) {
         Camera camera = camera(owned.get("category"), store);
         StringBuilder out = new StringBuilder();
-        camera.fields.forEach((key, value) -> out.append('<').append(key).append('>').append(StandInServer.xml(value))
-                .append("</").append(key).append('>'));
+        out.append(StandInServer.elements(camera.fields));
         String[] names = {null, "speed", "quality", "bufferSize"};
         for (int level = 1; level < names.length; level++) {
             Store.Record last = null;

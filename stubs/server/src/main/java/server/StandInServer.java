@@ -253,8 +253,7 @@ public final class StandInServer {
                 StringBuilder out = new StringBuilder();
                 for (Map<String, String> camera : ShareArea.cameras(account, store)) {
                     out.append("<camera>");
-                    camera.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value))
-                            .append("</").append(key).append('>'));
+                    out.append(elements(camera));
                     // stalled is the app's has-subscription flag: unpaid unless a subscription covers the serial.
                     String serial = camera.get("category");
                     Store.Account holder = store.cameraHolder(serial);
@@ -448,6 +447,13 @@ public final class StandInServer {
 
     static String pair(String key, String value) {
         return "<info><key>" + xml(key) + "</key><value>" + xml(value) + "</value></info>";
+    }
+
+    /** Each field as an element of its name, e.g. {@code <title>Nursery</title>}. */
+    static String elements(Map<String, String> fields) {
+        StringBuilder out = new StringBuilder();
+        fields.forEach((key, value) -> out.append('<').append(key).append('>').append(xml(value)).append("</").append(key).append('>'));
+        return out.toString();
     }
 
     static String envelope(String params) {

@@ -46,6 +46,7 @@ final class StoreArea implements StandInServer.Area {
      * per tier, fields named as these elements) replace its default tiers.
      */
     static String tiers(Store.Account account, Store store) {
+        String memory = String.valueOf(MemoryArea.quota(account));
         StringBuilder out = new StringBuilder();
         for (Map<String, String> camera : ShareArea.cameras(account, store)) {
             String serial = camera.get("category");
@@ -57,17 +58,14 @@ final class StoreArea implements StandInServer.Area {
                 for (int tier = 1; tier <= DAYS.length; tier++) {
                     int days = DAYS[tier - 1];
                     tiers.add(Map.of("sortKey", String.valueOf(tier), "rank", String.valueOf(days * 24),
-                            "timestamp", String.valueOf(MemoryArea.quota(account)), "shuffled", String.valueOf(days == 30),
+                            "timestamp", memory, "shuffled", String.valueOf(days == 30),
                             "selected", "false", "expanded", String.valueOf(days >= 7), "locked", "true", "pinned", "true",
                             "hidden", "true", "archived", "true"));
                 }
             }
             out.append("<subscription><title>").append(StandInServer.xml(serial)).append("</title><items>");
             for (Map<String, String> tier : tiers) {
-                out.append("<item>");
-                tier.forEach((key, value) -> out.append('<').append(key).append('>').append(StandInServer.xml(value))
-                        .append("</").append(key).append('>'));
-                out.append("</item>");
+                out.append("<item>").append(StandInServer.elements(tier)).append("</item>");
             }
             out.append("</items></subscription>");
         }
