@@ -511,7 +511,7 @@ public class LiveViewFragment extends PlayerFragment {
         secondaryPlayer.setVisibility(View.INVISIBLE);
     }
 
-    /** Shows the offline overlay for an offline or turned-off camera, and hides it otherwise and while an event clip plays. */
+    /** Shows the offline overlay for an offline or turned-off camera, and hides it otherwise and while an event clip plays; a camera come online plays. */
     public final void updateVideoOverlay() {
         try {
             Settings camera = getWatchCameraActivity().currentResource;
@@ -521,8 +521,13 @@ public class LiveViewFragment extends PlayerFragment {
             if ((camera.fullscreen || !camera.enabled) && !eventMode) {
                 new CameraStatusUpdater(this).run();
             } else {
+                // Come online while its offline overlay showed and nothing played: the shown live view starts its stream, as Tap to retry does.
+                boolean stopped = offlineOverlay.getVisibility() == View.VISIBLE && secondaryPlayer.getVisibility() != View.VISIBLE;
                 offlineOverlay.setVisibility(View.GONE);
                 controlsLayout2.setVisibility(View.GONE);
+                if (stopped && isResumed() && !isHidden() && !eventMode) {
+                    startPlayback();
+                }
             }
         } catch (LoadException ignored) {
         }

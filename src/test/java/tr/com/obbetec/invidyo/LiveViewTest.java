@@ -45,6 +45,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
@@ -241,6 +242,21 @@ public class LiveViewTest {
         watch.rootView.findViewById(R.id.tap_to_reconnect_button).performClick();
         waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
         assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
+    }
+
+    @Test
+    public void anOfflineCameraThatComesOnlinePlaysAtTheAppsNextRefresh() throws Exception {
+        LiveViewFragment watch = offline();
+        stream(null);
+        // The camera list's 5 s cache runs out, then the app's periodic refresh brings the online entry.
+        settle(110);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
+        assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
+        // A later refresh leaves the playing stream as it is.
+        VideoPlayer playing = ((WatchCameraActivity) watch.getActivity()).primaryPlayer;
+        watch.updateVideoOverlay();
+        assertSame(playing, ((WatchCameraActivity) watch.getActivity()).primaryPlayer);
     }
 
     @Test
