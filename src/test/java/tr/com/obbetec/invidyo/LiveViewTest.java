@@ -247,6 +247,7 @@ public class LiveViewTest {
     @Test
     public void anOfflineCameraThatComesOnlinePlaysAtTheAppsNextRefresh() throws Exception {
         LiveViewFragment watch = offline();
+        WatchCameraActivity main = (WatchCameraActivity) watch.getActivity();
         stream(null);
         // The camera list's 5 s cache runs out, then the app's periodic refresh brings the online entry.
         settle(110);
@@ -254,9 +255,9 @@ public class LiveViewTest {
         waitFor(() -> VideoPlayer.player != null && VideoPlayer.player.isPlaying());
         assertEquals(View.GONE, watch.offlineOverlay.getVisibility());
         // A later refresh leaves the playing stream as it is.
-        VideoPlayer playing = ((WatchCameraActivity) watch.getActivity()).primaryPlayer;
+        VideoPlayer playing = main.primaryPlayer;
         watch.updateVideoOverlay();
-        assertSame(playing, ((WatchCameraActivity) watch.getActivity()).primaryPlayer);
+        assertSame(playing, main.primaryPlayer);
     }
 
     @Test
