@@ -120,6 +120,10 @@ public final class AdvertAdapter extends CardAdapter
 		// Now that the model has been grabbed from items array
 		// setup image, video and text information of the slide
 		
+		// Reset the views a recycled holder may have left in the video state
+		((ImageView)myHolder.itemView.findViewById(R.id.imageView)).setVisibility(View.VISIBLE);
+		myHolder.itemView.findViewById(R.id.video_view).setVisibility(View.GONE);
+		
 		if (temp.id != null)
 		{
 			// Image resource
