@@ -321,7 +321,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         // A frame URL appends "&index=", a frame number, "-" and retryLimit. For
                         // example, frame 2 with retryLimit 5 ends in "&index=2-5".
                         StringBuilder urlBuilder = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
-                        urlBuilder.append("0").append("-").append(item.retryLimit);
+                        urlBuilder.append("1").append("-").append(item.retryLimit);
                         String url2 = urlBuilder.toString();
                         ImageView imageView2 = ((EventViewHolder) holder).eventImage2;
                         Integer timeout = ApiConstants.requestTimeout;
