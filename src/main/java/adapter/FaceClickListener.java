@@ -97,7 +97,8 @@ public final class FaceClickListener implements View.OnClickListener {
                     fragment.rootView.findViewById(R.id.multi_facee_clear_button).setVisibility(View.GONE);
                     fragment.rootView.findViewById(R.id.pause_face_button).setVisibility(View.GONE);
                     fragment.rootView.findViewById(R.id.watch_face_button).setVisibility(View.VISIBLE);
-                    fragment.rootView.findViewById(R.id.watch_face_button).setOnClickListener(adapter.new WatchButtonClickListener(face, viewHolder));
+                    Video remaining = (Video) selectedFaces.get(0);
+                    fragment.rootView.findViewById(R.id.watch_face_button).setOnClickListener(adapter.new WatchButtonClickListener(remaining, (FaceListAdapter.FaceViewHolder) fragment.faceRecycler.findViewHolderForAdapterPosition(adapter.faces.indexOf(remaining))));
                 }
             } else {
                 // The last face was deselected, so all markers are cleared and the video expands

@@ -398,7 +398,12 @@ public final class FaceListAdapter extends RecyclerView.Adapter {
                     // The selection ends up holding exactly this face.
                     ArrayList selectedFaces = FaceListAdapter.this.selectedFaces;
                     selectedFaces.clear();
-                    markFaceSelected(viewHolder);
+                    // No holder when the face was off screen as the button was wired; a rebind marks it.
+                    if (viewHolder != null) {
+                        markFaceSelected(viewHolder);
+                    } else {
+                        notifyItemChanged(faces.indexOf(face));
+                    }
                     selectedFaces.add(face);
                 }
             } else {
