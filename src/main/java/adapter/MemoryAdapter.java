@@ -95,6 +95,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 // Same memory but no shared instance: the surface is attached again, as for a new
                 // memory.
                 holder.playButton.setVisibility(8);
+                holder.videoSurface.setVisibility(0);
                 try {
                     memoryAdapter.fragment.attachSurfaces(memory, holder.videoSurface, null, 0L, true, false);
                     // The click event is logged only when attachSurfaces returns without a
