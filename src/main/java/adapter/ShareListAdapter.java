@@ -136,6 +136,11 @@ public final class ShareListAdapter extends ListAdapter<SessionRecord>
         {
             textView.setText(text);
 
+            if (textSubView != null)
+            {
+                textSubView.setVisibility(View.GONE);
+            }
+
             if (okButton != null)
             {
                 okButton.setVisibility(View.GONE);
