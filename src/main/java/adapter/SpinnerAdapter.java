@@ -21,7 +21,7 @@ public final class SpinnerAdapter<S> extends ArrayAdapter
 
     public final View getDropDownView(int position, View convertView, ViewGroup parent)
     {
-        View view = super.getDropDownView(position, convertView, parent);
+        View view = super.getDropDownView(position, position == 0 ? null : convertView, parent);
         ((TextView)view).setTextSize(2, 14F);
         // Position 0 keeps the layout's own color; only real choices get text_color_1.
         if(position != 0)
