@@ -75,9 +75,11 @@ public final class l_2 implements Runnable {
                         // t is called only while holding a permit of the semaphore. An interrupt
                         // while waiting skips the call.
                         semaphore.acquire();
-                        target.t(host.s.d());
-                        return;
                     } catch (InterruptedException unused) {
+                        return;
+                    }
+                    try {
+                        target.t(host.s.d());
                         return;
                     } finally {
                         semaphore.release();
