@@ -205,6 +205,10 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
         }
+        // A Wi-Fi screen left behind by stepping back is replaced, not stacked.
+        if (fragmentManager.findFragmentByTag("setup_wifi") != null) {
+            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_wifi"));
+        }
         fragmentTransaction.add(R.id.content, this.wifiFragment, "setup_wifi");
         currentFragmentTag = "setup_wifi";
         fragmentTransaction.commitAllowingStateLoss();
@@ -307,7 +311,9 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
 
         // With location on, the flow starts at Wi-Fi in reset mode and at the name screen
         // otherwise. With location off it starts at the location screen.
-        if (isLocationEnabled()) {
+        if (savedInstanceState != null && !getSupportFragmentManager().getFragments().isEmpty()) {
+            // A recreated activity keeps its restored screens and currentFragmentTag.
+        } else if (isLocationEnabled()) {
             if (isReset) {
                 this.showWifiFragment("");
             } else {
