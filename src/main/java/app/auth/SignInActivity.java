@@ -608,7 +608,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
             if (ret != null && !ret.equals("connection failed")) {
                 sessionCount = 0;
                 
-                // Toast.makeText at the unverified branch needs a Looper on this worker thread.
+                // Code called below may need a Looper on this worker thread.
                 // The null check is needed because Looper.prepare throws if the thread already has
                 // one.
                 if (Looper.myLooper() == null)
@@ -680,7 +680,7 @@ public abstract class SignInActivity extends tr.com.obbetec.invidyo.activity.Bas
                             activity.runOnUiThread(runnable);
                         }
 
-                        Toast.makeText(getApplicationContext(), R.string.failed_to_login_unverified, Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), R.string.failed_to_login_unverified, Toast.LENGTH_LONG).show());
                     } else {
                         if (SignInActivity.this.getClass() != StartupV2Activity.class) {
                             startActivity(new Intent(SignInActivity.this, StartupV2Activity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
