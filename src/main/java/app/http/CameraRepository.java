@@ -24,6 +24,7 @@ public final class CameraRepository {
      */
     public static final HashMap<Boolean, List<Settings>> cameraCache = new HashMap<Boolean, List<Settings>>();
     public static final HashMap<String, List<Results>> videoListCache = new HashMap<String, List<Results>>();
+    private static final HashMap<String, Long> videoListCacheTimes = new HashMap<String, Long>();
 
 
     /**
@@ -34,8 +35,12 @@ public final class CameraRepository {
 
         // Raw values are concatenated: 10, true, null, null gives "10truenullnull".
         String cacheKey = String.valueOf(limit)+summaryClip+ts+camera;
-        // One timestamp covers every key, so storing any list refreshes the age of all of them.
-        if (videoListCache.get(cacheKey) != null && videoListCacheTime.get() > System.currentTimeMillis() - 60 * 1000) {
+        // LoginFragment sets videoListCacheTime to 0 to drop every cached list.
+        if (videoListCacheTime.get() == 0) {
+            videoListCacheTimes.clear();
+        }
+        // Each key keeps its own timestamp, so storing one list does not refresh the age of others.
+        if (videoListCache.get(cacheKey) != null && videoListCacheTimes.get(cacheKey) != null && videoListCacheTimes.get(cacheKey) > System.currentTimeMillis() - 60 * 1000) {
             return videoListCache.get(cacheKey);
 
         }
@@ -66,6 +71,7 @@ public final class CameraRepository {
         }
         if (list != null && list.size() > 0) {
             videoListCacheTime.set(System.currentTimeMillis());
+            videoListCacheTimes.put(cacheKey, videoListCacheTime.get());
             videoListCache.put(cacheKey, list);
         } else {
             list = new ArrayList<Results>();
