@@ -90,6 +90,7 @@ public final class HttpHelper
             }
         StringBuilder query = new StringBuilder("");
         StringBuilder response = new StringBuilder("");
+        HttpsURLConnection connection = null;
         try {
             int i;
             for (i = 0; i < params.length; i += 2) {
@@ -102,7 +103,7 @@ public final class HttpHelper
             }
 
             String body = query.toString();
-            HttpsURLConnection connection = openConnection2(url);
+            connection = openConnection2(url);
             // Replaces the 350000 ms read timeout set in openConnection2.
             if (ReadTimeoutMillis != null)
                 connection.setReadTimeout(ReadTimeoutMillis.intValue());
@@ -152,8 +153,12 @@ public final class HttpHelper
             // Runs only when nothing above threw; it also disconnects.
             storeCookies(connection);
         } catch (InterruptedIOException e) {
+            if (connection != null)
+                connection.disconnect();
             return null;
         } catch (Exception e) {
+            if (connection != null)
+                connection.disconnect();
             return null;
         }
         String result = response.toString();
@@ -203,10 +208,10 @@ public final class HttpHelper
                         expire = true;
                     }
                     if (expire) {
-                        rv.append(cookie).append('=').append((String) cookieAttributes.get(cookie));
-                        if (iterator.hasNext()) {
+                        if (rv.length() > 0) {
                             rv.append("; ");
                         }
+                        rv.append(cookie).append('=').append((String) cookieAttributes.get(cookie));
                     }
                 }
             }
@@ -272,7 +277,7 @@ public final class HttpHelper
                         // is kept.
                         pair = st.nextToken().split("=");
                         if (1 < pair.length) {
-                            key = pair[0].toLowerCase();
+                            key = pair[0].trim().toLowerCase();
                             cookieAttributes.put(key, pair[1]);
                         }
                     }
