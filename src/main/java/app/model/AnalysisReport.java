@@ -56,13 +56,12 @@ public final class AnalysisReport {
 
     public static Stat parseStat(final JSONObject json) throws JSONException {
         final Stat stat = new Stat();
-        // babyName is passed as a regex replacement string, so '$' or '\' in the name is read as a
-        // group reference or an escape. A null name throws.
-        stat.change = json.getJSONObject("text").getString("change").replaceAll("\\[baby_name\\]", babyName);
-        stat.value = json.getJSONObject("text").getString("value").replaceAll("\\[baby_name\\]", babyName);
+        // babyName is inserted literally, and a null name is treated as empty.
+        stat.change = json.getJSONObject("text").getString("change").replace("[baby_name]", nameOrEmpty());
+        stat.value = json.getJSONObject("text").getString("value").replace("[baby_name]", nameOrEmpty());
         // The placeholder is replaced before the direction is compared, and anything other than
         // "increase" or "decrease" gives 3.
-        String dir = json.getJSONObject("text").getString("direction").replaceAll("\\[baby_name\\]", babyName);
+        String dir = json.getJSONObject("text").getString("direction").replace("[baby_name]", nameOrEmpty());
         if ("increase".equals(dir)) {
             stat.direction = 0x1;
         } else if ("decrease".equals(dir)) {
@@ -72,6 +71,10 @@ public final class AnalysisReport {
         }
         parseStyleClass(json.getString("class"));
         return stat;
+    }
+
+    private static String nameOrEmpty() {
+        return babyName != null ? babyName : "";
     }
 
     /**
@@ -202,11 +205,11 @@ public final class AnalysisReport {
 
         result.mood = parseStyleClass(jsonChart.getString("smile"));
         result.headlineStyle = parseStyleClass(jsonChart.getJSONObject("headline").getString("class"));
-        result.headline = (jsonChart.getJSONObject("headline").getString("text")).replaceAll("\\[baby_name\\]", babyName);
+        result.headline = (jsonChart.getJSONObject("headline").getString("text")).replace("[baby_name]", nameOrEmpty());
 
         // When tagged_text is present, it replaces the plain headline text.
         if(jsonChart.getJSONObject("headline").opt("tagged_text")!=null){
-            result.headline = (jsonChart.getJSONObject("headline").getString("tagged_text")).replaceAll("\\[baby_name\\]", babyName);
+            result.headline = (jsonChart.getJSONObject("headline").getString("tagged_text")).replace("[baby_name]", nameOrEmpty());
         }
 
         result.count = parseStat(jsonChart.getJSONObject("count"));
@@ -218,7 +221,7 @@ public final class AnalysisReport {
         final ArrayList<Insight> insights = new ArrayList<>();
         for (int i = 0; i < jsonInsights.length(); i++) {
             Insight insight = new Insight();
-            insight.summary = (jsonInsights.getJSONObject(i).getString("summary")).replaceAll("\\[baby_name\\]", babyName);
+            insight.summary = (jsonInsights.getJSONObject(i).getString("summary")).replace("[baby_name]", nameOrEmpty());
             insight.style = parseStyleClass(jsonInsights.getJSONObject(i).getString("style_class"));
 
             final JSONArray jsonDetails = jsonInsights.getJSONObject(i).getJSONArray("details");
@@ -226,8 +229,8 @@ public final class AnalysisReport {
 
             for (int d = 0; d < jsonDetails.length(); d++) {
                 Detail detail = new Detail();
-                (jsonDetails.getJSONObject(d).getJSONObject("text").getString("short")).replaceAll("\\[baby_name\\]", babyName);
-                detail.detail = (jsonDetails.getJSONObject(d).getJSONObject("text").getString("detail")).replaceAll("\\[baby_name\\]", babyName);
+                (jsonDetails.getJSONObject(d).getJSONObject("text").getString("short")).replace("[baby_name]", nameOrEmpty());
+                detail.detail = (jsonDetails.getJSONObject(d).getJSONObject("text").getString("detail")).replace("[baby_name]", nameOrEmpty());
                 parseStyleClass(jsonDetails.getJSONObject(d).getString("style_class"));
 
                 detail.points = new ArrayList<>();
