@@ -127,7 +127,7 @@ public final class CombinedSession extends Session {
         if (getActive()) {
             Long best = null;
             for (Session segment : segments) {
-                if (best == null || segment.getEndTime() < best) {
+                if (segment.getEndTime() != null && (best == null || segment.getEndTime() < best)) {
                     best = segment.getEndTime();
                 }
             }
@@ -146,7 +146,7 @@ public final class CombinedSession extends Session {
         if (getActive()) {
             Long best = null;
             for (Session segment : segments) {
-                if (best == null || segment.getFinishTime() > best) {
+                if (segment.getFinishTime() != null && (best == null || segment.getFinishTime() > best)) {
                     best = segment.getFinishTime();
                 }
             }
