@@ -60,6 +60,8 @@ public final class DetailListPopulator implements Runnable {
                         graph = (ConstraintLayout) expandListener.fragment.getHostActivity().getLayoutInflater().inflate(R.layout.cry_insight_simple_two_week_graph, null);
                     }
                 } catch (LoadException ignored) {
+                    // No activity: every later step needs it, so nothing more is built or toggled.
+                    return;
                 }
 
                 TextView graphDetailText = (TextView) graph.findViewById(R.id.graph_detail_text);
