@@ -55,7 +55,7 @@ public final class EntryGroups implements Serializable {
     /**
      * Entries that share one key.
      */
-    public static final class Group {
+    public static final class Group implements Serializable {
         public final ArrayList<Entry> items = new ArrayList<>();
 
         public final Long key;
@@ -68,7 +68,7 @@ public final class EntryGroups implements Serializable {
     /**
      * Holds a single {@link TimedLabel}.
      */
-    public final class Entry {
+    public final class Entry implements Serializable {
         public final TimedLabel timedLabel;
 
         public Entry(final TimedLabel timedLabel) {
@@ -80,7 +80,7 @@ public final class EntryGroups implements Serializable {
     /**
      * A text label paired with a time; equal when both match.
      */
-    public static final class TimedLabel {
+    public static final class TimedLabel implements Serializable {
         public final Long time;
         public final String label;
 
