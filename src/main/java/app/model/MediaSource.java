@@ -65,7 +65,7 @@ public class MediaSource extends Media {
 
             if (this.position != obj.position) {
                 return false;
-            } else if (this.tags != obj.tags) {
+            } else if (!this.tags.equals(obj.tags)) {
                 return false;
             } else if (this.height != obj.height) {
                 return false;
