@@ -35,8 +35,8 @@ public class Session implements Serializable {
     public ArrayList children;
     public boolean manual;
 
-    public RelativeLayout primaryLayout;
-    public RelativeLayout secondaryLayout;
+    public transient RelativeLayout primaryLayout;
+    public transient RelativeLayout secondaryLayout;
 
     /**
      * A null cachedInRange makes isWithinDayHours compute its answer instead of returning a cached
