@@ -33,7 +33,7 @@ public final class SortedItems implements Serializable {
     /**
      * Counters and values kept for one key; ordered by key.
      */
-    public static final class Bucket implements Comparable {
+    public static final class Bucket implements Comparable, Serializable {
         public int count;
         public int total;
         public Double average;
