@@ -15,13 +15,13 @@ class RectOrderComparator<T>(val layoutManager: SpanSizeCalculator) : Comparator
         throw NoWhenBranchMatchedException()
       }
       return if (r1.left == r2.left) {
-        if (r1.top >= r2.top) 1 else -1
+        r1.top.compareTo(r2.top)
       } else {
         if (r1.left >= r2.left) 1 else -1
       }
     }
     return if (r1.top == r2.top) {
-      if (r1.left >= r2.left) 1 else -1
+      r1.left.compareTo(r2.left)
     } else {
       if (r1.top >= r2.top) 1 else -1
     }
