@@ -23,7 +23,7 @@ public final class ShowConnectionSnackbarTask implements Runnable
     public final void run()
     {
         // Only warn again once the previous warning is old enough
-        if (InvidyoApplication.lastConnectionWarningTime == null || InvidyoApplication.lastConnectionWarningTime < System.currentTimeMillis()-86400000L * (long)1000)
+        if (InvidyoApplication.lastConnectionWarningTime == null || InvidyoApplication.lastConnectionWarningTime < System.currentTimeMillis()-86400000L)
         {
             // The time is recorded before the snackbar is built, so a failure to show still counts
             // as a warning.
