@@ -447,6 +447,7 @@ public class VideoPlayer {
             if (player != null) {
                 if (playing) {
                     player.start();
+                    handler.removeCallbacks(playerMonitor);
                     handler.postDelayed(playerMonitor, 1000L);
                 } else {
                     handler.removeCallbacks(playerMonitor);
