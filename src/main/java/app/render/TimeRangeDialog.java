@@ -53,6 +53,11 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
 
     public final int minuteInterval;
 
+    // True once the matching minute spinner holds interval indices rather than minutes.
+    public boolean startMinuteIndexed;
+
+    public boolean endMinuteIndexed;
+
     public TimePicker.OnTimeChangedListener starttimeListener;
 
     public TimePicker.OnTimeChangedListener endtimeListener;
@@ -96,6 +101,7 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
                 displayedValues.add(String.format("%02d", Integer.valueOf(i)));
             }
             minute.setDisplayedValues((String[]) displayedValues.toArray(new String[displayedValues.size()]));
+            this.startMinuteIndexed = true;
         } catch (Exception e) {
         }
         try {
@@ -111,6 +117,7 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
                 displayedValues.add(String.format("%02d", Integer.valueOf(i)));
             }
             minute.setDisplayedValues((String[]) displayedValues.toArray(new String[displayedValues.size()]));
+            this.endMinuteIndexed = true;
         } catch (Exception e) {
         }
         this.tp_start.setOnTimeChangedListener(this.starttimeListener);
@@ -157,6 +164,12 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
             int tp_start_min = this.tp_start.getCurrentMinute().intValue();
             int tp_end_hour = this.tp_end.getCurrentHour().intValue();
             int tp_end_min = this.tp_end.getCurrentMinute().intValue();
+            if (!this.startMinuteIndexed) {
+                tp_start_min = tp_start_min / this.minuteInterval;
+            }
+            if (!this.endMinuteIndexed) {
+                tp_end_min = tp_end_min / this.minuteInterval;
+            }
             // Nothing is saved unless an end-time listener was assigned.
             if (this.endtimeListener != null) {
                 // Slots count half hours from midnight; the minute spinners hold the index (0 or 1
