@@ -246,10 +246,12 @@ public final class SleepTracker {
                             // so nothing is rebound. An exception from getWatchCameraActivity is
                             // handled the same way.
                             if (fragment.getWatchCameraActivity().currentResource == null) {
+                                fragment.getInvidyoActivity().removeTask(this);
                                 return;
                             }
                             newSleepRecord.marker = fragment.getWatchCameraActivity().currentResource.id;
                         } catch (Exception e) {
+                            fragment.getInvidyoActivity().removeTask(this);
                             return;
                         }
                         resetPrepareButton(newSleepRecord);
@@ -363,8 +365,13 @@ public final class SleepTracker {
                             break;
 
                             default:
-                                resetPrepareButton(null);
-                                resetSleepButton(null);
+                                Session newSleepRecord = new Session();
+                                try {
+                                    newSleepRecord.marker = fragment.getWatchCameraActivity().currentResource.id;
+                                } catch (Exception ignored) {
+                                }
+                                resetPrepareButton(newSleepRecord);
+                                resetSleepButton(newSleepRecord);
                                 disableWakeButton();
 
                                 try {
