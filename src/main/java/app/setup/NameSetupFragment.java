@@ -91,7 +91,7 @@ public class NameSetupFragment extends SetupBaseFragment {
                 }
                 // In baby mode both fields must be filled before the save starts; the save runs in
                 // the background while the flow moves on to Wi-Fi.
-                if (noChild) {
+                if (Boolean.TRUE.equals(noChild)) {
                     String nameValue = nameInput.getText().toString();
                     String birthdayValue = birthdayInput.getText().toString();
                     boolean valid = nameValue.trim().length() > 0 && birthdayValue.trim().length() > 0;
@@ -99,7 +99,6 @@ public class NameSetupFragment extends SetupBaseFragment {
                         Toast.makeText(getActivity(), R.string.nameAndBirthdayNeeded, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    new SaveBabyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 String cameraName = cameraNameInput.getText().toString();
                 // When the camera name field is hidden, the trimmed baby name becomes the camera
@@ -111,6 +110,9 @@ public class NameSetupFragment extends SetupBaseFragment {
                 if (cameraName.trim().equals("")) {
                     Toast.makeText(getActivity(), R.string.cameraNameNotEmpty, Toast.LENGTH_SHORT).show();
                 } else {
+                    if (Boolean.TRUE.equals(noChild)) {
+                        new SaveBabyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
                     ((SetupActivity) getActivity()).showWifiFragment(cameraName.trim());
                 }
             }
@@ -370,13 +372,13 @@ public class NameSetupFragment extends SetupBaseFragment {
                                 ((VideoQuality) babies.get(0)).height,
                                 ((VideoQuality) babies.get(0)).width);
                         birthdayInput.setText(BaseActivity.shortDateFormat.format(date.toDate()));
-                        setGender(((VideoQuality) babies.get(0)).quality);
 
                         nameInput.setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.baby_name_text).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.baby_info_wrapper).setVisibility(View.VISIBLE);
                         ((SetupActivity) getActivity()).setCamTitle(getActivity().getResources().getString(R.string.baby_info));
                         ((ImageView) rootView.findViewById(R.id.name_icon)).setImageResource(R.drawable.ic_baby_girl);
+                        setGender(((VideoQuality) babies.get(0)).quality);
                         if (wirelessCameras != null && wirelessCameras.size() > 0) {
                             rootView.findViewById(R.id.wifi_text_1).setVisibility(View.VISIBLE);
                             rootView.findViewById(R.id.wireless_camera_name_text).setVisibility(View.VISIBLE);
