@@ -105,7 +105,7 @@ public final class NextClickListener implements View.OnClickListener {
                         "|" +
                         URLEncoder.encode(fragment.passwordText.getText().toString(), "UTF-8").replaceAll("\\+", "%20");
                 // Both qrData fields are set before either fragment is shown. Any exception here
-                // skips navigation silently.
+                // skips navigation and shows a message.
                 if (((SetupActivity) fragment.getActivity()).isReset) {
                     ((SetupActivity) fragment.getActivity()).showResetFragment();
                 } else {
@@ -114,6 +114,7 @@ public final class NextClickListener implements View.OnClickListener {
                 InputMethodManager keyboard = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
             } catch (Exception e) {
+                Toast.makeText(InvidyoApplication.instance, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
             }
         }
     }
