@@ -40,9 +40,9 @@ public final class PollSetupStateTask extends BaseAsyncTask<Void, Void, Void> {
             // onPause clears started, and the loop then returns at once.
             if (this.fragment.started) {
                 String response = HttpHelper.sendPost((BaseActivity) this.fragment.getActivity(), "https://portal.example/vms/mobile/setupstate", null, null, "key", ((SetupActivity) this.fragment.getActivity()).setupKey);
-                // an empty response is retried at once, without waiting
-                if (response != null && !response.equals("")) {
-                    ArrayList<String> statusStrings = XmlResponseParser.parseResponse(9, response, (BaseActivity) this.fragment.getActivity());
+                // an empty response counts as WAITING, so it is waited for and counted like any other
+                {
+                    ArrayList<String> statusStrings = (response != null && !response.equals("")) ? XmlResponseParser.parseResponse(9, response, (BaseActivity) this.fragment.getActivity()) : null;
                     if (statusStrings != null && statusStrings.size() != 0) {
                         // Locale.ENGLISH keeps upper-casing independent of the device locale.
                         // Under Turkish rules "i" becomes "İ", and contains("FINISHED") would stop
