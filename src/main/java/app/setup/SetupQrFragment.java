@@ -74,16 +74,21 @@ public class SetupQrFragment extends SetupBaseFragment {
                 FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
 
                 String existingFragmentTag = "null";
-                // Only the first fragment in the manager is checked. If it is already the status
-                // screen, the tap does nothing, so repeated taps never add a second one.
-                if (fragmentManager.getFragments().size() != 0) {
-                    if (fragmentManager.getFragments().get(0) instanceof SetupStatusFragment) {
-                        existingFragmentTag = "setup_status";
-                    }
+                // currentFragmentTag is set at once by the first tap, before its commit runs, so a
+                // second tap while the status screen is current does nothing.
+                if ("setup_status".equals(baseActivity.currentFragmentTag)) {
+                    existingFragmentTag = "setup_status";
                 }
 
                 if (!existingFragmentTag.equals("setup_status")) {
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+
+                    // A status screen left hidden by going back still polls; it is removed so only
+                    // the new one remains.
+                    Fragment oldStatusFragment = fragmentManager.findFragmentByTag("setup_status");
+                    if (oldStatusFragment != null) {
+                        fragmentTransaction.remove(oldStatusFragment);
+                    }
 
                     baseActivity.statusFragment = new SetupStatusFragment();
 
