@@ -53,12 +53,11 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
                 FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
 
                 String existingFragmentTag = "null";
-                // Only the first fragment is checked. If it is already the QR screen, the tap does
-                // nothing, so repeated taps neither add a second one nor generate a new setup key.
-                if (fragmentManager.getFragments().size() != 0) {
-                    if (fragmentManager.getFragments().get(0) instanceof SetupQrFragment) {
-                        existingFragmentTag = "setup_qr";
-                    }
+                // currentFragmentTag is set at once by the first tap, before its commit runs. While
+                // the QR screen is current the tap does nothing, so repeated taps neither add a
+                // second one nor generate a new setup key.
+                if ("setup_qr".equals(baseActivity.currentFragmentTag)) {
+                    existingFragmentTag = "setup_qr";
                 }
 
                 if (!existingFragmentTag.equals("setup_qr")) {
@@ -76,6 +75,10 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
                         fragmentTransaction.hide(f);
                     }
 
+                    // A QR screen left behind by stepping back is replaced, not stacked.
+                    if (fragmentManager.findFragmentByTag("setup_qr") != null) {
+                        fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_qr"));
+                    }
                     fragmentTransaction.add(R.id.content, baseActivity.qrFragment, "setup_qr");
                     // Must equal the tag passed to add.
                     baseActivity.currentFragmentTag = "setup_qr";
