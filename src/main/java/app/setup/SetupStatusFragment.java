@@ -42,6 +42,11 @@ public class SetupStatusFragment extends SetupBaseFragment {
      * volatile.
      */
     public volatile boolean started = false;
+    /**
+     * Set by onPause when it stops a task that was still polling, so onResume restarts only that
+     * one and a final status is not polled and reported again.
+     */
+    public boolean pollingStopped = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -80,8 +85,8 @@ public class SetupStatusFragment extends SetupBaseFragment {
         } catch (LoadException ignored) {
         }
 
-        // Polling starts only here while started is false. onPause clears it and cancels the task,
-        // so polling resumes only when the view is created again.
+        // Polling starts here while started is false. onPause clears it and cancels the task,
+        // and onResume starts a new task when the view is kept.
         if (!this.started) {
             this.started = true;
             // A task still running from an earlier view is cancelled so two loops never poll at
@@ -114,8 +119,19 @@ public class SetupStatusFragment extends SetupBaseFragment {
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        if (!started && pollingStopped) {
+            started = true;
+            statusTask = new PollSetupStateTask(this);
+            statusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
+        pollingStopped = statusTask.getStatus() == AsyncTask.Status.RUNNING;
         started = false;
         // Interrupts the 2 s sleep. Because onPostExecute is skipped after cancel, the
         // keep-screen-on flag is cleared here.
