@@ -59,6 +59,7 @@ public final class ShowKeyboardRunnable implements Runnable {
         try {
             imm = (InputMethodManager) this.task.getFragment().getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         } catch (final LoadException ignored) {
+            return;
         }
         imm.showSoftInput(this.task.getFragment().cameraNameInput, 0);
     }
