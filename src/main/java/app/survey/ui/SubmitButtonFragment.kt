@@ -32,11 +32,11 @@ class SubmitButtonFragment : ColorSchemeFragment<ColorScheme>() {
         submitButton.text = text
 
         // Tablets only: with a hidden footer the button wraps its text, otherwise it fills the
-        // width; W follows hideFooter.
+        // width; constrainedWidth follows hideFooter.
         if (DisplayUtils.isTablet(resources)) {
             val params = submitButton.layoutParams as ConstraintLayout.LayoutParams
             params.width = if (hideFooter) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
-            params.W = hideFooter
+            params.constrainedWidth = hideFooter
             submitButton.layoutParams = params
         }
     }
