@@ -215,6 +215,10 @@ public class AirQualityFragment extends SensorFragment {
 			}
 
 			if (xVals.size() == 0) {
+				try {
+					((WatchCameraActivity) fragment.getActivity()).removeTask(AirQualityLoadTask.this);
+				} catch (Exception ignored) {
+				}
 				return;
 			}
 
