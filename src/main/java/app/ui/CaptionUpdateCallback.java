@@ -70,12 +70,14 @@ public final class CaptionUpdateCallback implements Callback {
                         // gets the session's start-to-end range.
                         if (imageRotator.imageUrls.get(imageRotator.imageIndex).tagId != null) {
                             caption = "";
-                            if (FlagUtils.hasFlag(session.mode, 2)) {
+                            if (session != null && FlagUtils.hasFlag(session.mode, 2)) {
                                 caption = "" + imageRotator.fragment.getResources().getString(R.string.sleep_awake_in_bed);
-                            } else if (FlagUtils.hasFlag(session.mode, 1)) {
+                            } else if (session != null && FlagUtils.hasFlag(session.mode, 1)) {
                                 caption = "" + imageRotator.fragment.getResources().getString(R.string.sleep_sleeping);
                             }
                             caption = caption + " " + BaseActivity.timeFormat.format(new Date(imageRotator.imageUrls.get(imageRotator.imageIndex).tagId));
+                        } else if (session == null) {
+                            caption = "";
                         } else if (FlagUtils.hasFlag(session.mode, 2)) {
                             caption = "" + imageRotator.fragment.getResources().getString(R.string.awake_between, BaseActivity.timeFormat.format(new Date(session.getStart())), BaseActivity.timeFormat.format(new Date(session.getEffectiveEnd())));
                         } else {
