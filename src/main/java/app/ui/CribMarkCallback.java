@@ -73,9 +73,8 @@ public final class CribMarkCallback implements Callback {
                 canvas.drawRect(x_pos, 0, x_pos_2, originalImage.getHeight(), mGridPaint);
             }
 
-            // Lines at or past the bottom edge fall outside the bitmap and are clipped by the
-            // canvas.
-            for (int y = 1; y < 16; y++) {
+            // Only interior lines are drawn, because y = 0 and y = 9 are the image edges.
+            for (int y = 1; y < 9; y++) {
                 float y_pos = y * neutralnetHeight;
                 float y_pos_2 = y_pos + (neutralnetWidth * 0.05f);
 
