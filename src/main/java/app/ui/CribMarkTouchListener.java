@@ -40,7 +40,7 @@ public final class CribMarkTouchListener implements View.OnTouchListener {
 
         // An index outside cribMarks is ignored, but the event is still consumed so the gesture
         // keeps reaching this listener.
-        if (square < 0 || square > cribMarkFragment.cribMarks.length - 1) {
+        if (startX < 0 || startX > 15 || square < 0 || square > cribMarkFragment.cribMarks.length - 1) {
             return true;
         }
 
@@ -92,7 +92,7 @@ public final class CribMarkTouchListener implements View.OnTouchListener {
         }
 
         // draw horizontal lines
-        for (int i = 1; i < 16; i++) {
+        for (int i = 1; i < 9; i++) {
             canvas.drawRect(0, i * cellHeight, bitmap.getWidth(), i * cellHeight + cellWidth * 0.05f, gridPaint);
         }
 
