@@ -988,9 +988,10 @@ public final class InvidyoApi {
     }
 
     /**
-     * cribGrid is sent only when crib is non-null. The response status is read but not returned.
+     * cribGrid is sent only when crib is non-null. Returns true only when the server answers
+     * "success"; no reply or any other answer is false.
      */
-    public static void setCrib(Long streamId, String crib, BaseActivity context) {
+    public static boolean setCrib(Long streamId, String crib, BaseActivity context) {
         ArrayList<String> parameters = new ArrayList<>();
         parameters.add("action");
         parameters.add("set_crib");
@@ -1004,13 +1005,10 @@ public final class InvidyoApi {
         }
         String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
-            return;
+            return false;
         }
         ArrayList statusCodes = XmlResponseParser.parseResponse(0, profileResponse, context);
-        if (statusCodes == null) {
-            return;
-        }
-        String statusCode = (String) statusCodes.get(0);
+        return statusCodes != null && statusCodes.size() > 0 && "success".equals(statusCodes.get(0));
     }
 
     /**

@@ -89,10 +89,29 @@ public final class CribSaveClickListener implements View.OnClickListener {
                         crib = new StringBuilder(crib).append(fragment.cribMarks[i] ? "1" : "0").toString();
                     }
 
+                    boolean saved = false;
                     try {
                         BaseActivity activity = fragment.getInvidyoActivity();
-                        InvidyoApi.setCrib(fragment.getWatchCameraActivity().currentResource.id, crib, activity);
+                        saved = InvidyoApi.setCrib(fragment.getWatchCameraActivity().currentResource.id, crib, activity);
                     } catch (LoadException e) {
+                    }
+
+                    // A failed save keeps the marks and reopens the panel, so the user can try
+                    // again. A detached fragment has no activity and shows nothing.
+                    if (!saved) {
+                        final BaseActivity activity = fragment.getBaseActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    if (fragment.isAdded()) {
+                                        fragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(View.VISIBLE);
+                                        Toast.makeText(activity.getApplicationContext(), fragment.getResources().getString(R.string.local_connection_problem_short), 1).show();
+                                    }
+                                }
+                            });
+                        }
+                        return;
                     }
 
                     // Cleared only after the string is built and sent, since the loop above reads
