@@ -660,7 +660,9 @@ public class CryAnalysisFragment extends BaseFragment {
             // positive values are divided by it later, and any positive value makes it positive,
             // so the division never hits 0.
             double maxValue = 0.0;
-            if (fragment.summaryData.elements.size() > 0) {
+            // summaryData is null until the first load and while the type toggle reloads, and a
+            // table tap then only rebuilds the empty grid.
+            if (fragment.summaryData != null && fragment.summaryData.elements.size() > 0) {
                 Iterator bucketIterator = fragment.summaryData.elements.iterator();
                 SortedItems.Bucket bucket;
 
@@ -687,10 +689,12 @@ public class CryAnalysisFragment extends BaseFragment {
                     bucketCalendar.setTimeInMillis(bucket.key);
                     int dayOfYear = bucketCalendar.get(Calendar.DAY_OF_YEAR);
                     // Column = dateOffset + 6 - days between today and the bucket day, taken from
-                    // DAY_OF_YEAR. With dateOffset 0, a bucket from yesterday lands in column 5.
-                    int dayDifference = todayDayOfYear - dayOfYear;
+                    // the local midnights of both days. With dateOffset 0, a bucket from yesterday
+                    // lands in column 5.
+                    int dayDifference = (int) Math.round((truncateToDay(fragment, todayCalendar.getTimeInMillis())
+                            - truncateToDay(fragment, bucket.key)) / 86400000.0);
                     int dayIndex = fragment.dateOffset + 6 - dayDifference;
-                    if (dayIndex >= 0) {
+                    if (dayIndex >= 0 && dayIndex < 7) {
                         // The row is picked by the bucket's hour of day, matching the row order
                         // built above.
                         TableRow tableRow = (TableRow) analysisTable.getChildAt(bucketCalendar.get(Calendar.HOUR_OF_DAY));
@@ -1714,6 +1718,9 @@ public class CryAnalysisFragment extends BaseFragment {
      * rebuild.
      */
     public final class LoadDataTask extends BaseAsyncTask {
+        private ArrayList loadedResults;
+        private SortedItems loadedSummary;
+        private SortedItems loadedDetail;
 
         @Override
         public final void onPreExecute() {
@@ -1741,7 +1748,7 @@ public class CryAnalysisFragment extends BaseFragment {
                     return null;
                 }
 
-                CryAnalysisFragment.this.rawResults = InvidyoApi.getCryAnalysis(
+                loadedResults = InvidyoApi.getCryAnalysis(
                         CryAnalysisFragment.this.getWatchCameraActivity().currentResource.category,
                         CryAnalysisFragment.this.intervalMinutes * 60,
                         CryAnalysisFragment.this.dataType,
@@ -1750,7 +1757,7 @@ public class CryAnalysisFragment extends BaseFragment {
                         CryAnalysisFragment.this.getWatchCameraActivity()
                 );
 
-                if (CryAnalysisFragment.this.rawResults == null) {
+                if (loadedResults == null) {
                     return null;
                 }
             } catch (LoadException e) {
@@ -1758,55 +1765,55 @@ public class CryAnalysisFragment extends BaseFragment {
                 return null;
             }
 
-            // Fresh maps are created on every load. They are written here on the background thread
-            // and read on the main thread from onPostExecute on.
-            CryAnalysisFragment.this.summaryData = new SortedItems();
-            CryAnalysisFragment.this.detailData = new SortedItems();
+            // Fresh maps are created on every load. They are filled here on the background thread
+            // and handed to the fragment on the main thread in onPostExecute.
+            loadedSummary = new SortedItems();
+            loadedDetail = new SortedItems();
 
             // Merge the fetched buckets into hourly (summary) and daily (detail) totals
-            for (Object rawResult : CryAnalysisFragment.this.rawResults) {
+            for (Object rawResult : loadedResults) {
                 for (SortedItems.Bucket bucket : (ArrayList<SortedItems.Bucket>) ((SortedItems) rawResult).elements) {
                     Long bucketKey = bucket.key;
 
                     Long dayKey = truncateToDay(CryAnalysisFragment.this, bucketKey);
-                    SortedItems.Bucket detailBucket = CryAnalysisFragment.this.detailData.add(dayKey);
+                    SortedItems.Bucket detailBucket = loadedDetail.add(dayKey);
                     detailBucket.count += bucket.count;
 
-                    SortedItems.Bucket detailBucket2 = CryAnalysisFragment.this.detailData.add(dayKey);
+                    SortedItems.Bucket detailBucket2 = loadedDetail.add(dayKey);
                     detailBucket2.total += bucket.total;
 
                     // Motion: each event adds 20 to the average sums, so a count of 3 adds 60. The
                     // day's maximum is overwritten with the last raw bucket's average rather than
                     // compared.
                     if (CryAnalysisFragment.this.dataType.equals(InvidyoApi.EventType.MOTION)) {
-                        SortedItems.Bucket detailBucket3 = CryAnalysisFragment.this.detailData.add(dayKey);
+                        SortedItems.Bucket detailBucket3 = loadedDetail.add(dayKey);
                         detailBucket3.average = detailBucket3.average + bucket.count * 20;
 
-                        CryAnalysisFragment.this.detailData.add(dayKey).maximum = bucket.average;
+                        loadedDetail.add(dayKey).maximum = bucket.average;
 
-                        SortedItems.Bucket summaryBucket = CryAnalysisFragment.this.summaryData.add(bucketKey);
+                        SortedItems.Bucket summaryBucket = loadedSummary.add(bucketKey);
                         summaryBucket.maximum = summaryBucket.maximum + bucket.count * 20;
 
-                        SortedItems.Bucket summaryBucket3 = CryAnalysisFragment.this.summaryData.add(bucketKey);
+                        SortedItems.Bucket summaryBucket3 = loadedSummary.add(bucketKey);
                         summaryBucket3.average = summaryBucket3.average + bucket.count * 20;
                     } else {
                         // Cry: averages are summed per day and per hour, and the day maximum keeps
                         // the largest raw maximum.
-                        SortedItems.Bucket detailBucket3 = CryAnalysisFragment.this.detailData.add(dayKey);
+                        SortedItems.Bucket detailBucket3 = loadedDetail.add(dayKey);
                         detailBucket3.average = bucket.average + detailBucket3.average;
 
-                        if (bucket.maximum > CryAnalysisFragment.this.detailData.add(dayKey).maximum) {
-                            CryAnalysisFragment.this.detailData.add(dayKey).maximum = bucket.maximum;
+                        if (bucket.maximum > loadedDetail.add(dayKey).maximum) {
+                            loadedDetail.add(dayKey).maximum = bucket.maximum;
                         }
 
-                        SortedItems.Bucket summaryBucket = CryAnalysisFragment.this.summaryData.add(bucketKey);
+                        SortedItems.Bucket summaryBucket = loadedSummary.add(bucketKey);
                         summaryBucket.average = bucket.average + summaryBucket.average;
                     }
 
-                    SortedItems.Bucket summaryBucket2 = CryAnalysisFragment.this.summaryData.add(bucketKey);
+                    SortedItems.Bucket summaryBucket2 = loadedSummary.add(bucketKey);
                     summaryBucket2.count += bucket.count;
 
-                    SortedItems.Bucket summaryBucket3 = CryAnalysisFragment.this.summaryData.add(bucketKey);
+                    SortedItems.Bucket summaryBucket3 = loadedSummary.add(bucketKey);
                     summaryBucket3.total += bucket.total;
                 }
             }
@@ -1828,15 +1835,15 @@ public class CryAnalysisFragment extends BaseFragment {
                     calendar.setTimeInMillis(calendarStart.getTimeInMillis());
                     calendar.add(Calendar.HOUR, hoursBack * -1);
 
-                    CryAnalysisFragment.this.summaryData.add(calendar.getTimeInMillis()).selected =
+                    loadedSummary.add(calendar.getTimeInMillis()).selected =
                             calendar.getTimeInMillis()
                                     < System.currentTimeMillis() - (CryAnalysisFragment.this.rangeHours + 1) * 1000L * 60L * 60L;
 
                     Long dayBucketKey = truncateToDay(CryAnalysisFragment.this, calendar.getTimeInMillis());
-                    Boolean current = CryAnalysisFragment.this.detailData.add(dayBucketKey).selected;
+                    Boolean current = loadedDetail.add(dayBucketKey).selected;
                     if ((current == null || current) && calendar.getTimeInMillis()
                             >= System.currentTimeMillis() - (CryAnalysisFragment.this.rangeHours + 1) * 1000L * 60L * 60L) {
-                        CryAnalysisFragment.this.detailData.add(dayBucketKey).selected = Boolean.FALSE;
+                        loadedDetail.add(dayBucketKey).selected = Boolean.FALSE;
                     }
                 }
             } else {
@@ -1857,12 +1864,12 @@ public class CryAnalysisFragment extends BaseFragment {
                     intervalCalendar.set(Calendar.MILLISECOND, 0);
 
                     Long intervalTimestamp = intervalCalendar.getTimeInMillis();
-                    CryAnalysisFragment.this.summaryData.add(intervalTimestamp);
-                    Boolean selectedFlag = CryAnalysisFragment.this.summaryData.add(intervalTimestamp).selected = Boolean.FALSE;
+                    loadedSummary.add(intervalTimestamp);
+                    Boolean selectedFlag = loadedSummary.add(intervalTimestamp).selected = Boolean.FALSE;
 
                     Long dayKey = truncateToDay(CryAnalysisFragment.this, calendarInterval.getTimeInMillis());
-                    CryAnalysisFragment.this.detailData.add(dayKey);
-                    CryAnalysisFragment.this.detailData.add(dayKey).selected = selectedFlag;
+                    loadedDetail.add(dayKey);
+                    loadedDetail.add(dayKey).selected = selectedFlag;
                 }
             }
 
@@ -1876,6 +1883,11 @@ public class CryAnalysisFragment extends BaseFragment {
 
             // The task can finish after the fragment is detached. In that case nothing is rebuilt,
             // but the spinner is still hidden.
+            if ("success".equals(resultStr)) {
+                CryAnalysisFragment.this.rawResults = loadedResults;
+                CryAnalysisFragment.this.summaryData = loadedSummary;
+                CryAnalysisFragment.this.detailData = loadedDetail;
+            }
             if (CryAnalysisFragment.this.isAdded() && "success".equals(resultStr)) {
                 computeTotals(CryAnalysisFragment.this);
                 fillAnalysisTable(CryAnalysisFragment.this);
