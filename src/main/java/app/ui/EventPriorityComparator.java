@@ -31,9 +31,11 @@ final class EventPriorityComparator implements Comparator {
 			return 1;
 		} else {
 			if (card1.type.equals(CryInsightCard.EventType.MOTION_AUDIO) && card2.type.equals(CryInsightCard.EventType.MOTION_AUDIO)) {
-				if (card1.insight.tags.contains(InvidyoApi.EventType.MOTION)) {
+				final boolean motion1 = card1.insight.tags.contains(InvidyoApi.EventType.MOTION);
+				final boolean motion2 = card2.insight.tags.contains(InvidyoApi.EventType.MOTION);
+				if (motion1 && !motion2) {
 					return -1;
-				} else if (card2.insight.tags.contains(InvidyoApi.EventType.MOTION)) {
+				} else if (motion2 && !motion1) {
 					return 1;
 				}
 			} else {
