@@ -823,7 +823,7 @@ public class FaceFragment extends PlayerFragment
                     result = InvidyoApi.labelPerson(timestamp, action, personName, personFaceIds, (BaseActivity) FaceFragment.this.getHostActivity());
                 }
             }
-            catch (LoadException e) {}
+            catch (LoadException e) { result = null; }
             return result;
         }
 
@@ -849,7 +849,7 @@ public class FaceFragment extends PlayerFragment
             super.onPostExecute(result);
             // Non-update actions remove the handled faces from the grid, then reset the selection
             // and return to the list.
-            if(this.action != "update")
+            if(this.action != "update" && result != null)
             {
                 for(Object faceToRemove : FaceFragment.this.faceAdapter.selectedFaces)
                 {
@@ -967,17 +967,24 @@ public class FaceFragment extends PlayerFragment
 
             try
             {
-                ArrayList<Video> tempEvents = InvidyoApi.getLabeledPersons((BaseActivity) FaceFragment.this.getActivity());
+                final ArrayList<Video> tempEvents = InvidyoApi.getLabeledPersons((BaseActivity) FaceFragment.this.getActivity());
 
                 if (tempEvents.size() > 0)
                 {
-                    synchronized (FaceFragment.this.persons)
+                    FaceFragment.this.getActivity().runOnUiThread(new Runnable()
                     {
-                        FaceFragment.this.persons.clear();
-                        FaceFragment.this.persons.addAll(tempEvents);
-                        FaceFragment.this.tagListAdapter.notifyDataSetChanged();
-                        eventsLoaded = true;
-                    }
+                        @Override
+                        public final void run()
+                        {
+                            synchronized (FaceFragment.this.persons)
+                            {
+                                FaceFragment.this.persons.clear();
+                                FaceFragment.this.persons.addAll(tempEvents);
+                                FaceFragment.this.tagListAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                    eventsLoaded = true;
                 }
             }
             catch (Exception e)
@@ -1161,7 +1168,7 @@ public class FaceFragment extends PlayerFragment
             }
             catch (LoadException e){}
 
-            if(this.adapterObserver != null) this.adapterObserver.notifyItemRangeInserted(0, events.size() - 1);
+            if(this.adapterObserver != null) this.adapterObserver.notifyDataSetChanged();
 
             // Stops the pull-to-refresh spinner whether or not anything was loaded.
             if(this.refreshLayout != null)
