@@ -226,8 +226,12 @@ public class HumidityFragment extends SensorFragment {
 				}
 			}
 
-			// Returns without deregistering when no span was usable.
+			// Deregisters and returns when no span was usable.
 			if (xVals.size() == 0) {
+				try {
+					((WatchCameraActivity) fragment.getActivity()).removeTask(LoadHumidityTask.this);
+				} catch (Exception ignored) {
+				}
 				return;
 			}
 
@@ -288,31 +292,33 @@ public class HumidityFragment extends SensorFragment {
 			} catch (LoadException e) {
 			}
 
-			// Requires humidityRange, which is set only when a level 3 rule was found.
-			final float maxRange = fragment.humidityRange.getMaxValue();
-			final float minRange = fragment.humidityRange.getMinValue();
+			// Axis bounds and limit lines are applied only when a level 3 rule was found.
+			if (fragment.humidityRange != null) {
+				final float maxRange = fragment.humidityRange.getMaxValue();
+				final float minRange = fragment.humidityRange.getMinValue();
 
-			// Readings 35 to 58 with a 40 to 70 rule give max 70 and min 0, passed on below as 71
-			// and -1. Fractional limits are truncated.
-			max = maxRange > max ? (int) maxRange : max;
-			min = minRange < min ? (int) minRange : min;
+				// Readings 35 to 58 with a 40 to 70 rule give max 70 and min 0, passed on below as 71
+				// and -1. Fractional limits are truncated.
+				max = maxRange > max ? (int) maxRange : max;
+				min = minRange < min ? (int) minRange : min;
+
+				final LimitLine maxLine = new LimitLine(maxRange);
+				maxLine.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_wet));
+				maxLine.setLineWidth(1f);
+				maxLine.disableDashedLine();
+
+				fragment.temperatureChart.getAxisLeft().addLimitLine(maxLine);
+
+				final LimitLine minLine = new LimitLine(minRange);
+				minLine.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_dry));
+				minLine.setLineWidth(1f);
+				minLine.disableDashedLine();
+
+				fragment.temperatureChart.getAxisLeft().addLimitLine(minLine);
+			}
 
 			fragment.temperatureChart.getAxisLeft().setAxisMaximum(max + 1);
 			fragment.temperatureChart.getAxisLeft().setAxisMinimum(min - 1);
-
-			final LimitLine maxLine = new LimitLine(maxRange);
-			maxLine.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_wet));
-			maxLine.setLineWidth(1f);
-			maxLine.disableDashedLine();
-
-			fragment.temperatureChart.getAxisLeft().addLimitLine(maxLine);
-
-			final LimitLine minLine = new LimitLine(minRange);
-			minLine.setLineColor(InvidyoApplication.instance.getResources().getColor(R.color.hum_dry));
-			minLine.setLineWidth(1f);
-			minLine.disableDashedLine();
-
-			fragment.temperatureChart.getAxisLeft().addLimitLine(minLine);
 
 			fragment.temperatureChart.invalidate();
 
