@@ -327,7 +327,7 @@ public class LiveViewFragment extends PlayerFragment {
             WatchCameraActivity activity = getWatchCameraActivity();
             stream = activity.currentResource;
             updateVideoOverlay();
-            if (stream != null && !stream.fullscreen) {
+            if (stream != null && stream.enabled && !stream.fullscreen && !eventMode) {
                 startPlayback(null, secondaryPlayer, null, 0L, true, true, false);
             }
             if (events.isEmpty()) {
