@@ -51,6 +51,7 @@ public class LoginFragment extends BaseFragment {
     public ImageButton facebookLoginButton;
     public TextView signupButton;
     public EditText usernameInput;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     /**
      * Login is enabled only when both fields hold at least one character. A whitespace-only entry
@@ -210,7 +211,7 @@ public class LoginFragment extends BaseFragment {
         if (videoListCacheTime != null) {
             videoListCacheTime.set(0L);
         }
-        this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 LoginFragment.this.rootView.getWindowVisibleDisplayFrame(r);
@@ -252,8 +253,19 @@ public class LoginFragment extends BaseFragment {
                     }
                 }
             }
-        });
+        };
+        this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardLayoutListener);
         return this.rootView;
+    }
+
+    public void onDestroyView() {
+        // The view is already out of the window here, so the listener is removed from the
+        // window's observer, where it was merged on attach.
+        if (getActivity() != null && this.keyboardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardLayoutListener);
+        }
+        this.keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     public void onViewStateRestored(Bundle savedInstanceState) {
