@@ -206,7 +206,7 @@ public class SensorFragment extends BaseFragment {
     }
 
     /**
-     * samples must be non-empty, because its size is the divisor. Integer division truncates: ends
+     * With no samples this returns 0; otherwise its size is the divisor. Integer division truncates: ends
      * 3 and 4 give 7 / 2 = 3.
      */
     public int average() {
@@ -223,7 +223,7 @@ public class SensorFragment extends BaseFragment {
             }
         }
 
-        int avgValue = totalValue / this.samples.size();
+        int avgValue = this.samples.isEmpty() ? 0 : totalValue / this.samples.size();
         return avgValue;
     }
 
