@@ -27,6 +27,10 @@ public final class SetTimeBottomSheet extends BottomSheetDialogFragment {
     public Button okButton;
     public final WatchCameraActivity activity;
 
+    public SetTimeBottomSheet() {
+        this.activity = null;
+    }
+
     public SetTimeBottomSheet(final WatchCameraActivity activity) {
         Handler handler = new Handler();
         Calendar calendar = Calendar.getInstance();
@@ -52,18 +56,19 @@ public final class SetTimeBottomSheet extends BottomSheetDialogFragment {
 
         // Days offered are the whole days of history plus one, so a partial day and today are
         // covered. 48 hours gives 3 days and 30 hours gives 2.
-        datePicker.setPastDayCount(activity.currentResource.historyHours / 24 + 1);
+        datePicker.setPastDayCount(((WatchCameraActivity) getActivity()).currentResource.historyHours / 24 + 1);
         // Refreshed after the count changes so the wheel reflects the new range.
         datePicker.dateWheel.refresh();
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The tag "watch" must resolve to a LiveViewFragment, because it is used before
-                // any null check.
+                // The tag "watch", when present, must resolve to a LiveViewFragment.
                 LiveViewFragment watchFragment = (LiveViewFragment) getActivity().getSupportFragmentManager().findFragmentByTag("watch");
                 // Loads the watch summary at the chosen moment before the screens are switched.
-                watchFragment.loadSummary(datePicker.getDate().getTime(), false);
+                if (watchFragment != null) {
+                    watchFragment.loadSummary(datePicker.getDate().getTime(), false);
+                }
 
                 WatchCameraActivity currentActivity = (WatchCameraActivity) getActivity();
                 FragmentManager fragmentManager = currentActivity.getSupportFragmentManager();
@@ -87,7 +92,9 @@ public final class SetTimeBottomSheet extends BottomSheetDialogFragment {
                     currentActivity.showWatchFragment(currentActivity.currentResource, false);
                 }
 
-                InvidyoApplication.logEvent("LiveViewGoToDateClick", watchFragment.getAnalyticsParams());
+                if (watchFragment != null) {
+                    InvidyoApplication.logEvent("LiveViewGoToDateClick", watchFragment.getAnalyticsParams());
+                }
             }
         });
 
