@@ -535,8 +535,7 @@ public class SignupFragment extends BaseFragment {
             } catch(InterruptedException e) { }
 
             // Pooled threads have no Looper by default. One is prepared so that code needing a
-            // Looper, such as the Toast below, works on this thread. Preparing twice would throw,
-            // hence the check.
+            // Looper works on this thread. Preparing twice would throw, hence the check.
             Looper looper = Looper.myLooper();
             if (looper == null) {
                 Looper.prepare();
@@ -555,7 +554,12 @@ public class SignupFragment extends BaseFragment {
                 }
             } else if(loginResp.equals("unverified")) {
                 // the account is not verified yet
-                Toast.makeText(getActivity().getApplicationContext(), R.string.failed_to_login_unverified, Toast.LENGTH_LONG).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.failed_to_login_unverified, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             // The thread's Looper is quit after the login, whether it was prepared here or
@@ -622,6 +626,7 @@ public class SignupFragment extends BaseFragment {
             } else {
 
                 // disable the signup button and clear its text while signing up
+                final CharSequence signupText = signupButton.getText();
                 signupButton.setEnabled(false);
                 signupButton.setText("");
                 LottieAnimationView loadingAnimation = getBaseActivity().loadingAnimation;
@@ -635,6 +640,13 @@ public class SignupFragment extends BaseFragment {
                             InvidyoApplication.logException(e);
                         }
                         return null;
+                    }
+
+                    @Override
+                    public void onPostExecute(Object result) {
+                        super.onPostExecute(result);
+                        signupButton.setText(signupText);
+                        updateSignupButton(SignupFragment.this);
                     }
                 };
                 try {
