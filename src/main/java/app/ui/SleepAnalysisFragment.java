@@ -1730,7 +1730,7 @@ public class SleepAnalysisFragment extends BaseFragment {
             table.invalidate();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         // The hour table is drawn even when building the list failed, because it needs only
@@ -2227,11 +2227,12 @@ public class SleepAnalysisFragment extends BaseFragment {
                 DateTime beginDate = endDate.minusDays(9);
                 // At most 1000 manual records are requested. Auto records for the same range are
                 // appended, and then the combined list is sorted.
-                records = InvidyoApi.getSleepLogs(getWatchCameraActivity(), beginDate.getMillis(), endDate.getMillis(), 1000);
+                ArrayList<Session> loaded = InvidyoApi.getSleepLogs(getWatchCameraActivity(), beginDate.getMillis(), endDate.getMillis(), 1000);
                 if (getWatchCameraActivity().currentResource.autoSleepEnabled) {
-                    records.addAll(InvidyoApi.getAutoSleepInfo(getWatchCameraActivity(), getWatchCameraActivity().currentResource.id, beginDate.getMillis(), endDate.getMillis()));
+                    loaded.addAll(InvidyoApi.getAutoSleepInfo(getWatchCameraActivity(), getWatchCameraActivity().currentResource.id, beginDate.getMillis(), endDate.getMillis()));
                 }
-                Collections.sort(records, new ReverseKeyComparator());
+                Collections.sort(loaded, new ReverseKeyComparator());
+                records = loaded;
             } catch (LoadException e) {
                 e.printStackTrace();
                 return result;
@@ -2295,7 +2296,7 @@ public class SleepAnalysisFragment extends BaseFragment {
     /**
      * Labels x values 0..6 with dates. Value 6 is today minus dayOffset days, and each step down
      * is 24 hours earlier, so value 0 at offset 0 is six days ago. While the current hour of day
-     * is at most the nap start hour, every label moves back one more day.
+     * is before the nap start hour, every label moves back one more day.
      */
     public final class HourAxisFormatter extends ValueFormatter {
 
@@ -2303,7 +2304,7 @@ public class SleepAnalysisFragment extends BaseFragment {
         public final String getFormattedValue(float value) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.HOUR, -24 * (dayOffset + 6 - (int) value));
-            if (new DateTime().getHourOfDay() <= getNapStartHour()) calendar.add(Calendar.HOUR, -24);
+            if (new DateTime().getHourOfDay() < getNapStartHour()) calendar.add(Calendar.HOUR, -24);
 
             return BaseActivity.dayWeekdayFormat.format(calendar.getTimeInMillis());
         }
@@ -2584,6 +2585,11 @@ public class SleepAnalysisFragment extends BaseFragment {
                     hideEditPanel();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+            } else {
+                try {
+                    getWatchCameraActivity().hideDownloadSpinner();
+                } catch (LoadException e) {
                 }
             }
             super.onPostExecute(result);
