@@ -314,6 +314,10 @@ public class TemperatureFragment extends SensorFragment {
 
             // With no usable points the chart is left as it was.
             if (yVals1.size() == 0) {
+                try {
+                    ((WatchCameraActivity) getActivity()).removeTask(this);
+                } catch (Exception e) {}
+                showValue(current());
                 return;
             }
 
@@ -367,9 +371,14 @@ public class TemperatureFragment extends SensorFragment {
                 temperatureChart.setMarker(new TemperatureMarkerView(getHostActivity()));
             } catch (LoadException e) {}
 
-            // 27 and 17 apply only when no level-2 rule was loaded.
+            // 27 and 17 Celsius apply only when no level-2 rule was loaded.
             float maxLimit = 27;
             float minLimit = 17;
+
+            if (InvidyoApplication.profile.unit.equals(TemperatureUnit.FAHRENHEIT)) {
+                maxLimit = InvidyoApi.celsiusToFahrenheit(27f);
+                minLimit = InvidyoApi.celsiusToFahrenheit(17f);
+            }
 
             if (latestReading != null) {
                 maxLimit = (InvidyoApplication.profile.unit.equals(TemperatureUnit.CELSIUS) ? (float)latestReading.getMaxValue() : InvidyoApi.celsiusToFahrenheit(latestReading.getMaxValue()));
