@@ -27,9 +27,9 @@ public final class TimelineClickListener implements View.OnClickListener {
       // The whole view covers one day
       float fullSpan = 24 * 60 * 60 * 1000;
       // startId is used as the epoch millis where the one-day view begins.
-      float beginSpan = (float) segment.startId;
+      double beginSpan = (double) segment.startId;
       // Interpolate based on the click position relative to view height
-      float match = beginSpan + fullSpan * (y / v.getHeight());
+      double match = beginSpan + fullSpan * (y / v.getHeight());
       // Round to hours
       DateTime alignedTime = now.withMillis((long) (match)).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
       // Edit time on the matching date
