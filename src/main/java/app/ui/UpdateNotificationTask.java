@@ -32,8 +32,9 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, St
 				"https://camera-service.example/vms/mobile/advancedNotificationSettingsAction", null, null, "action", "update",
 				"serial", ((WatchCameraActivity) this$1.this$0.getActivity()).currentResource.category, "id",
 			this$1.this$0.emailRuleId.toString(), "value", Boolean.toString(val$a));
-		// The result is the first element of the parsed reply.
-		String result = (String) XmlResponseParser.parseResponse(0, response, activity).get(0);
+		// The result is the first element of the parsed reply, or null when the request failed.
+		ArrayList parsed = XmlResponseParser.parseResponse(0, response, activity);
+		String result = parsed.size() > 0 ? (String) parsed.get(0) : null;
 
 		return result;
 	}
@@ -44,7 +45,7 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, St
 
 		// Only the exact string "success" enters this branch. Either way, the task is then removed
 		// from the activity.
-		if (result.equals("success")) {
+		if ("success".equals(result)) {
 			ArrayList<String> parsedResponse = XmlResponseParser.parseResponse(0, result,
 					(BaseActivity) this$1.this$0.getActivity());
 			if (parsedResponse != null && parsedResponse.size() > 0 && parsedResponse.get(0) != null) {
