@@ -19,6 +19,7 @@ internal class MoshiNullableColorAdapter : JsonAdapter<Int?>() {
             // 0.
             runCatching { Color.parseColor(reader.nextString()) }.getOrNull() ?: 0
         } else {
+            reader.nextNull<Unit>()
             0
         }
     }
