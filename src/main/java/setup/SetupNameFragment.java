@@ -97,7 +97,7 @@ public class SetupNameFragment extends SetupBaseFragment {
         this.getActivity().setRequestedOrientation(1);
         // Restored here and in onViewStateRestored. Absent state leaves the flag null, so the next
         // load decides the mode.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("noChildWhenStarted")) {
             this.noChildFlag = savedInstanceState.getBoolean("noChildWhenStarted");
         }
     }
@@ -142,7 +142,7 @@ public class SetupNameFragment extends SetupBaseFragment {
     @Override
     public final void onViewStateRestored(final Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("noChildWhenStarted")) {
             this.noChildFlag = savedInstanceState.getBoolean("noChildWhenStarted");
         }
     }
@@ -185,7 +185,7 @@ public class SetupNameFragment extends SetupBaseFragment {
                     boolean validInput;
                     // In baby-info mode, name and birthday must be filled, and a week chosen if
                     // preterm is checked, before anything is saved.
-                    if (SetupNameFragment.this.noChildFlag) {
+                    if (Boolean.TRUE.equals(SetupNameFragment.this.noChildFlag)) {
                         String name = nameInput.getText().toString();
                         String birthday = birthdayInput.getText().toString();
                         validInput = name.trim().length() > 0 && birthday.trim().length() > 0;
@@ -531,7 +531,7 @@ public class SetupNameFragment extends SetupBaseFragment {
                                 if (((VideoQuality) SetupNameFragment.this.existingBabies.get(0)).priority >= 4 && ((VideoQuality) SetupNameFragment.this.existingBabies.get(0)).priority <= 15) {
                                     SetupNameFragment.this.weekSpinner.setSelection(((VideoQuality) SetupNameFragment.this.existingBabies.get(0)).priority - 2);
                                 } else if (((VideoQuality) SetupNameFragment.this.existingBabies.get(0)).priority >= 16) {
-                                    SetupNameFragment.this.weekSpinner.setSelection(16);
+                                    SetupNameFragment.this.weekSpinner.setSelection(SetupNameFragment.this.weekSpinner.getCount() - 1);
                                 } else if (((VideoQuality) SetupNameFragment.this.existingBabies.get(0)).priority == -1) {
                                     SetupNameFragment.this.weekSpinner.setSelection(1);
                                 }
