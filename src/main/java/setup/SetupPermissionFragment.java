@@ -194,7 +194,9 @@ public class SetupPermissionFragment extends SetupBaseFragment {
                 BaseActivity.mainHandler.postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        SetupPermissionFragment.this.getSetupActivity().showWifiFragment();
+                        if (SetupPermissionFragment.this.getSetupActivity() != null) {
+                            SetupPermissionFragment.this.getSetupActivity().showWifiFragment();
+                        }
                     }
                 }, 1000L);
             }
