@@ -33,9 +33,9 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
             public void onClick(View v) {
                 SetupV2Activity activity = (SetupV2Activity) SetupQrInfoFragment.this.getActivity();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                // No new step is built if a SetupQrFragment is already at index 0, so repeated
-                // taps do not stack copies.
-                if (fragmentManager.getFragments().size() == 0 || !(fragmentManager.getFragments().get(0) instanceof SetupQrFragment)) {
+                // No new step is built while the QR step is already the current one, so repeated
+                // taps before the commit runs do not stack copies. Back resets the tag.
+                if (!"setup_qr".equals(activity.currentFragmentTag)) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     activity.qrFragment = new SetupQrFragment();
                     BaseFragment.pendingAnimation = 3;
