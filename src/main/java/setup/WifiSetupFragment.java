@@ -230,8 +230,9 @@ public class WifiSetupFragment extends SetupBaseFragment {
      */
     public final void refreshWifiList(boolean force) throws LoadException {
         // Without location services or the location permission, scan results are unavailable. It
-        // returns early, and the list and loader stay as they are.
+        // returns early with the list shown, and the loader stays as it is.
         if (!((SetupV2Activity) getHostActivity()).isLocationEnabled()) {
+            wifiListGroup.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -239,6 +240,7 @@ public class WifiSetupFragment extends SetupBaseFragment {
         // location.
         if (ContextCompat.checkSelfPermission(getActivity(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? Manifest.permission.ACCESS_FINE_LOCATION
                 : Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            wifiListGroup.setVisibility(View.VISIBLE);
             return;
         }
 
