@@ -457,29 +457,38 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
 
         @Override
         public final String doInBackground(Void... voids) {
-            sharedList = InvidyoApi.getSharedWithMe(AccountActivity.this);
-            sharedWithOthers = XmlResponseParser.parseResponse(28,
+            ArrayList shared = InvidyoApi.getSharedWithMe(AccountActivity.this);
+            ArrayList others = XmlResponseParser.parseResponse(28,
                     HttpHelper.sendPost(AccountActivity.this, "https://camera-cloud.example/vms/mobile/domainShare", null, null,
                             "action", "list", "type", "sharedWithOthers"), AccountActivity.this);
-            domainUsers = XmlResponseParser.parseResponse(29,
+            ArrayList users = XmlResponseParser.parseResponse(29,
                     HttpHelper.sendPost(AccountActivity.this, "https://camera-cloud.example/vms/mobile/domainShare", null, null,
                             "action", "list", "type", "usersInMyDomain"), AccountActivity.this);
+            // A failed fetch yields null, which is replaced by an empty list so the sorting below
+            // always runs.
+            if (shared == null) {
+                shared = new ArrayList();
+            }
+            if (others == null) {
+                others = new ArrayList();
+            }
+            if (users == null) {
+                users = new ArrayList();
+            }
+            sharedList = shared;
+            sharedWithOthers = others;
+            domainUsers = users;
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String response) {
+            super.onPostExecute(response);
             // The three final lists are cleared and refilled in place on every reload. The
             // non-final ones are replaced by each fetch.
             invitations.clear();
             incomingShares.clear();
             outgoingShares.clear();
-            // A failed fetch yields null, which is replaced by an empty list so the sorting below
-            // always runs.
-            if (sharedList == null) {
-                sharedList = new ArrayList();
-            }
-            if (sharedWithOthers == null) {
-                sharedWithOthers = new ArrayList();
-            }
-            if (domainUsers == null) {
-                domainUsers = new ArrayList();
-            }
             // Remove yourself from the list
             SessionRecord toRemove = null;
             // If your account appears more than once, only the last matching entry is removed. If
@@ -520,12 +529,6 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
                 }
             }
 
-            return null;
-        }
-
-        @Override
-        public final void onPostExecute(String response) {
-            super.onPostExecute(response);
             ExpandableHeightListView listView = findViewById(R.id.share_invitation_list);
             // The last argument (1, 2 or 3) tells ShareListAdapter which of the three lists it is
             // showing.
@@ -584,10 +587,11 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
         public final String doInBackground(Void... voids) {
             // A null result becomes an empty list, so later code can call size() and iterate
             // without a check.
-            cameras = InvidyoApi.getStreamList(false, true, false, false, false, AccountActivity.this);
-            if (cameras == null) {
-                cameras = new ArrayList();
+            ArrayList fetched = InvidyoApi.getStreamList(false, true, false, false, false, AccountActivity.this);
+            if (fetched == null) {
+                fetched = new ArrayList();
             }
+            cameras = fetched;
             return null;
         }
 
@@ -1000,13 +1004,13 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
 
         @Override
         public final String doInBackground(Void... args) {
-            // This assumes the parse result is non-null and has at least one element, because
-            // get(0) is called on it directly.
-            String response = (String) XmlResponseParser.parseResponse(0,
+            // A null or empty parse result gives a null response.
+            ArrayList parsed = XmlResponseParser.parseResponse(0,
                     HttpHelper.sendPost(AccountActivity.this, "https://camera-cloud.example/vms/mobile/camerainfo", null,
                             null, "action", "delete",
                             "serial", cameraSerial,
-                            "remove_subscription", String.valueOf(removeSubscription)), AccountActivity.this).get(0);
+                            "remove_subscription", String.valueOf(removeSubscription)), AccountActivity.this);
+            String response = parsed != null && parsed.size() > 0 ? (String) parsed.get(0) : null;
             // The camera list is fetched again after the delete, with the second flag false,
             // unlike the true passed in LoadCamerasTask.
             cameras = InvidyoApi.getStreamList(false, false, false, false, false, AccountActivity.this);
@@ -1023,6 +1027,11 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             ExpandableHeightListView listView = findViewById(R.id.delete_cam_list);
             listView.setAdapter(new CameraDeleteAdapter(AccountActivity.this, cameras));
             super.onPostExecute(response);
+            if (cameras.size() > 0 || domainUsers.size() > 1) {
+                disableDeleteAccountButton(AccountActivity.this);
+            } else {
+                enableDeleteAccountButton(AccountActivity.this);
+            }
 
         }
     }
