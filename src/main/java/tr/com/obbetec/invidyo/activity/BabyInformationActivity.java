@@ -351,7 +351,7 @@ public class BabyInformationActivity extends SignInActivity implements BaseFragm
                         weekSpinner.setSelection(((VideoQuality)babyRecords.get(0)).priority - 2);
                     }
                     else if(((VideoQuality)babyRecords.get(0)).priority>=16){
-                        weekSpinner.setSelection(16);
+                        weekSpinner.setSelection(weekSpinner.getCount() - 1);
                     }
                     else if(((VideoQuality)babyRecords.get(0)).priority==-1){
                         weekSpinner.setSelection(1);
