@@ -1067,7 +1067,9 @@ public class BaseActivity extends AppCompatActivity {
                 // contacted.
                 status = (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? "noInternet" : ServerStatusThread.checkServerStatus(activity);
                 if (status == null || "none".equals(status)) {
-                    activity.retryCount = 0;
+                    if (status != null) {
+                        activity.retryCount = 0;
+                    }
                     activity.onNetworkUnavailable();
                 }
             } catch (Exception e) {
