@@ -95,10 +95,20 @@ public class SetupActivity
 
     /**
      * The receiver is registered before the scan is requested so results that arrive at once are
-     * not missed. Each call replaces scanReceiver, and onPause only unregisters the latest one.
+     * not missed. Each call unregisters and replaces scanReceiver, so only one is registered.
      */
     public void startWifiScan()
     {
+        if( scanReceiver != null )
+        {
+            try
+            {
+                unregisterReceiver( scanReceiver );
+            }
+            catch( Exception ignore )
+            {
+            }
+        }
         scanReceiver = new WifiScanReceiver();
         registerReceiver( scanReceiver, new IntentFilter( WifiManager.SCAN_RESULTS_AVAILABLE_ACTION ) );
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService( Context.WIFI_SERVICE );
@@ -312,10 +322,13 @@ public class SetupActivity
             FragmentManager fm = getSupportFragmentManager();
 
             // These steps have nothing before them: location, choose-cam, and wifi in reset mode,
-            // where the flow starts at wifi. A null step also closes the activity.
+            // where the flow starts at wifi. A null step also closes the activity, as does name
+            // when no choose-cam step was shown.
             if( currentFragmentTag == null
                 || currentFragmentTag.equals( "setup_location" )
                 || currentFragmentTag.equals( "setup_choose_cam" )
+                || ( currentFragmentTag.equals( "setup_name" ) && ! resetMode
+                     && fm.findFragmentByTag( "setup_choose_cam" ) == null )
                 || ( currentFragmentTag.equals( "setup_wifi" ) && resetMode ) )
             {
                 finish();
