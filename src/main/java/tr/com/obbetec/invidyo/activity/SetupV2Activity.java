@@ -538,6 +538,7 @@ public class SetupV2Activity
       domainUsers = InvidyoApi.getSharedWithMe(activity);
       sharedWithOthers = XmlResponseParser.parseResponse(28, HttpHelper.sendPost(activity, "https://app.example/vms/mobile/domainShare", null, null, "action", "list", "type", "sharedWithOthers"), activity);
       activity.usersInMyDomain = XmlResponseParser.parseResponse(29, HttpHelper.sendPost(activity, "https://app.example/vms/mobile/domainShare", null, null, "action", "list", "type", "usersInMyDomain"), activity);
+      synchronized (pendingRequests) {
       pendingRequests.clear();
       invitesToSend.clear();
       sentInvites.clear();
@@ -594,6 +595,7 @@ public class SetupV2Activity
           sentInvites.add(record);
         }
       }
+      }
       return null;
     }
     
@@ -601,6 +603,7 @@ public class SetupV2Activity
     public final void onPostExecute(String result)
     {
       super.onPostExecute(result);
+      synchronized (pendingRequests) {
       try
       {
         // If the user has moved on, the loaded lists are kept in the fields but the UI is left
@@ -694,6 +697,7 @@ public class SetupV2Activity
         }
       }
       catch (Exception e) {}
+      }
     }
   }
   
@@ -786,10 +790,9 @@ public class SetupV2Activity
   
   public final void loadSharingData()
   {
-    // This runs on the parallel pool instead of the default serial executor, so reloads started
-    // close together can overlap.
+    // This runs on the serial executor, so reloads started close together run one after another.
     new LoadSharingTask()
-      .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
   }
   
   /**
