@@ -76,7 +76,7 @@ public class StartupV2Activity extends SignInActivity implements BaseFragment.Fr
             }
         } );
         animationLogo.start();
-        animationProgress = 0.30f;
+        animationProgress = 0.5f;
 
     }
 
