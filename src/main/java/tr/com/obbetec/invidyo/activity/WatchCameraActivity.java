@@ -102,6 +102,7 @@ import app.ui.SummaryFragment;
 import app.ui.TemperatureFragment;
 import util.MathUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -737,10 +738,10 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					}
 				}
 
-				// Tells the adapter that every current row is gone, so the reloaded data is drawn
-				// from scratch.
+				// Tells the adapter that its data changed, so the reloaded data is drawn from
+				// scratch.
 				if (adapter != null) {
-					adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+					adapter.notifyDataSetChanged();
 				}
 				if (swipeLayout != null) {
 					swipeLayout.setRefreshing(false);
@@ -1411,7 +1412,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		super.onNewIntent(intent);
 		// Starts a refresh right away so the new target is handled without waiting for the timer,
 		// unless a refresh is already running.
-		FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(dynamicLinkResult -> {
+		FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(dynamicLinkResult -> {
 			if (dynamicLinkResult != null) {
 				Uri uri = dynamicLinkResult.getLink();
 				if (uri != null) {
@@ -1837,11 +1838,13 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 	 */
 	public final ArrayList buildCameraList() {
 		ArrayList list = new ArrayList();
-		if (resources != null) {
-			list.addAll(resources);
-			for (Settings rr : resources) {
-				if (rr.paused) {
-					list.remove(rr);
+		synchronized (LOCK) {
+			if (resources != null) {
+				list.addAll(resources);
+				for (Settings rr : resources) {
+					if (rr.paused) {
+						list.remove(rr);
+					}
 				}
 			}
 		}
@@ -2394,6 +2397,15 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 		modalVideoWrapper.requestLayout();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
 	// Consumes touches on the darkened overlay while the camera list is open.
 	private static final class WatchCameraTouchBlockerA implements View.OnTouchListener {
 		@Override
@@ -2493,14 +2505,16 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 			String downloadUrl = InvidyoApi.downloadVideo(sourceUrl, cameraId, WatchCameraActivity.this);
 			ContentValues values;
 			int sdkInt;
+			InputStream source = null;
+			FileOutputStream destination = null;
 			try {
 				URL url = new URL(downloadUrl);
-				InputStream source = FirebasePerfUrlConnection.openStream(url);
+				source = FirebasePerfUrlConnection.openStream(url);
 				HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				if (urlConnection == null) {
 					return null;
 				}
-				FileOutputStream destination = new FileOutputStream(mediaFile);
+				destination = new FileOutputStream(mediaFile);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				if (source != null) {
@@ -2515,6 +2529,9 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				sdkInt = Build.VERSION.SDK_INT;
 			} catch (IOException e) {
 				return null;
+			} finally {
+				closeQuietly(source);
+				closeQuietly(destination);
 			}
 			boolean isPublic = publicStorage;
 			if (sdkInt < Build.VERSION_CODES.Q) {
@@ -2617,11 +2634,13 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 			ContentValues values;
 			int sdkInt;
+			InputStream source = null;
+			FileOutputStream destination = null;
 			try {
 				URL url = new URL(sourceUrl);
-				InputStream source = FirebasePerfUrlConnection.openStream(url);
+				source = FirebasePerfUrlConnection.openStream(url);
 				((HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection())).getContentLength();
-				FileOutputStream destination = new FileOutputStream(mediaFile);
+				destination = new FileOutputStream(mediaFile);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				if (source != null) {
@@ -2635,6 +2654,9 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				sdkInt = Build.VERSION.SDK_INT;
 			} catch (IOException e) {
 				return null;
+			} finally {
+				closeQuietly(source);
+				closeQuietly(destination);
 			}
 			boolean isPublic = publicStorage;
 			if (sdkInt < Build.VERSION_CODES.Q) {
@@ -2720,6 +2742,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 			String downloadUrl = InvidyoApi.downloadVideo(sourceUrl, cameraId, WatchCameraActivity.this);
 			InputStream source = null;
+			boolean downloaded = false;
 			try {
 				URL url = new URL(downloadUrl);
 				source = FirebasePerfUrlConnection.openStream(url);
@@ -2734,6 +2757,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 						}
 					}
 					destination.close();
+					downloaded = true;
 				}
 			} catch (IOException e) {
 			} finally {
@@ -2744,13 +2768,15 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 					}
 				}
 
-				Intent shareVideoIntent = new Intent(Intent.ACTION_SEND);
-				shareVideoIntent.setType("video/*");
+				if (downloaded) {
+					Intent shareVideoIntent = new Intent(Intent.ACTION_SEND);
+					shareVideoIntent.setType("video/*");
 
-				Uri bmpUri = FileProvider.getUriForFile(WatchCameraActivity.this, getApplicationContext().getPackageName() + ".tr.com.obbetec.invidyo.provider", mediaFile);
-				shareVideoIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-				shareVideoIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shared_by));
-				startActivity(Intent.createChooser(shareVideoIntent, getResources().getString(R.string.share_chooser_text_image)));
+					Uri bmpUri = FileProvider.getUriForFile(WatchCameraActivity.this, getApplicationContext().getPackageName() + ".tr.com.obbetec.invidyo.provider", mediaFile);
+					shareVideoIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+					shareVideoIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shared_by));
+					startActivity(Intent.createChooser(shareVideoIntent, getResources().getString(R.string.share_chooser_text_image)));
+				}
 			}
 			return null;
 		}
