@@ -33,6 +33,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager
     private int itemWidth;
     private int itemHeight;
     private int centerItemPosition = RecyclerView.NO_POSITION;
+    private int pendingScrollPosition = RecyclerView.NO_POSITION;
 
     public CarouselLayoutManager(int orientation)
     {
@@ -117,6 +118,11 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager
             itemHeight = getDecoratedMeasuredHeight(first);
             removeAndRecycleView(first, recycler);
         }
+        if (pendingScrollPosition != RecyclerView.NO_POSITION)
+        {
+            scrollOffset = pendingScrollPosition * itemSize();
+            pendingScrollPosition = RecyclerView.NO_POSITION;
+        }
         fill(recycler, state);
     }
 
@@ -137,6 +143,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager
     {
         if (position < 0)
             return;
+        pendingScrollPosition = position;
         scrollOffset = position * itemSize();
         requestLayout();
     }
