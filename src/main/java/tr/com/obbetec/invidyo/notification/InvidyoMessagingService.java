@@ -553,7 +553,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                     Intent actionIntent = new Intent(this, SleepLogActionReceiver.class);
                     actionIntent.setAction("SLEEP");
                     actionIntent.putExtra ("EXTRA_SLEEP_LOG_ID", sleepLogDetails[0]);
-                    PendingIntent actionPendingIntent = PendingIntent.getBroadcast (this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent actionPendingIntent = PendingIntent.getBroadcast (this, notificationId(Long.valueOf(n_streamId), n_title), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     nBuilder.addAction (0, getResources().getString(R.string.start_sleep), actionPendingIntent);
 
                     actionIntent = new Intent(InvidyoApplication.instance, InvidyoApplication.notificationActivity);
@@ -702,7 +702,7 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
             // payload without an id therefore never reaches notify. detailId carries the
             // notification id as a Long.
             deleteIntent.putExtra("detailId", Long.valueOf(notificationId(Long.valueOf(n_streamId), n_title)));
-            pUnreadDeleteIntent = PendingIntent.getBroadcast(InvidyoApplication.instance, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pUnreadDeleteIntent = PendingIntent.getBroadcast(InvidyoApplication.instance, notificationId(Long.valueOf(n_streamId), n_title), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             nBuilder.setDeleteIntent(pUnreadDeleteIntent);
 
             Notification buildNotification = nBuilder.build();
