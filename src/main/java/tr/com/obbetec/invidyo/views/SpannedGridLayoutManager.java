@@ -434,8 +434,8 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int row = 0;
         for (int i = 0; i < itemCount; i++) {
             int pos = recycler.convertPreLayoutPositionToPostLayout(i);
-            // a position that still maps to a post-layout position fails here
-            if (pos != -1)
+            // a position that no longer maps to a post-layout position fails here
+            if (pos == -1)
                 throw null;
             // Spans come from an attached child showing this position; otherwise the item is 1x1.
             SpanSize spanSize = SpanSize.DEFAULT_SPAN_SIZE;
