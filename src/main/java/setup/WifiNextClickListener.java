@@ -138,7 +138,7 @@ public final class WifiNextClickListener implements android.view.View.OnClickLis
                         InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } catch (Exception ex) {
-
+                        Toast.makeText(InvidyoApplication.instance, fragment.getResources().getString(R.string.select_wifi_to_continue), Toast.LENGTH_LONG).show();
                     }
                 }
             }
