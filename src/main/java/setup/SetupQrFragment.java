@@ -61,9 +61,9 @@ public class SetupQrFragment extends SetupBaseFragment {
             public void onClick(View v) {
                 SetupV2Activity activity = (SetupV2Activity) SetupQrFragment.this.getActivity();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                // No new step is built if a SetupStatusFragment is already at index 0, so repeated
-                // taps do not stack copies.
-                if (fragmentManager.getFragments().size() == 0 || !(fragmentManager.getFragments().get(0) instanceof SetupStatusFragment)) {
+                // No new step is built while the status step is current. currentFragmentTag is set
+                // at once by the first tap, so repeated taps do not stack copies.
+                if (!"setup_status".equals(activity.currentFragmentTag)) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     activity.statusFragment = new SetupStatusFragment();
                     BaseFragment.pendingAnimation = 3;
