@@ -1013,10 +1013,11 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             String response = parsed != null && parsed.size() > 0 ? (String) parsed.get(0) : null;
             // The camera list is fetched again after the delete, with the second flag false,
             // unlike the true passed in LoadCamerasTask.
-            cameras = InvidyoApi.getStreamList(false, false, false, false, false, AccountActivity.this);
-            if (cameras == null) {
-                cameras = new ArrayList();
+            ArrayList fetched = InvidyoApi.getStreamList(false, false, false, false, false, AccountActivity.this);
+            if (fetched == null) {
+                fetched = new ArrayList();
             }
+            cameras = fetched;
 
             return null;
         }
