@@ -2742,13 +2742,14 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 
 			String downloadUrl = InvidyoApi.downloadVideo(sourceUrl, cameraId, WatchCameraActivity.this);
 			InputStream source = null;
+			FileOutputStream destination = null;
 			boolean downloaded = false;
 			try {
 				URL url = new URL(downloadUrl);
 				source = FirebasePerfUrlConnection.openStream(url);
 				HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				if (urlConnection != null) {
-					FileOutputStream destination = new FileOutputStream(mediaFile);
+					destination = new FileOutputStream(mediaFile);
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					if (source != null) {
@@ -2761,6 +2762,7 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				}
 			} catch (IOException e) {
 			} finally {
+				closeQuietly(destination);
 				if (source != null) {
 					try {
 						source.close();
