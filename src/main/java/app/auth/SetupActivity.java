@@ -142,6 +142,9 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
         }
+        if (fragmentManager.findFragmentByTag("setup_power") != null) {
+            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_power"));
+        }
         fragmentTransaction.add(R.id.content, powerFragment, "setup_power");
         currentFragmentTag = "setup_power";
         fragmentTransaction.commitAllowingStateLoss();
@@ -161,6 +164,9 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
         }
+        if (fragmentManager.findFragmentByTag("setup_qr_info") != null) {
+            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_qr_info"));
+        }
         fragmentTransaction.add(R.id.content, qrInfoFragment, "setup_qr_info");
         currentFragmentTag = "setup_qr_info";
         fragmentTransaction.commitAllowingStateLoss();
@@ -179,6 +185,9 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         BaseFragment.pendingAnimation = 3;
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
+        }
+        if (fragmentManager.findFragmentByTag("setup_reset") != null) {
+            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_reset"));
         }
         fragmentTransaction.add(R.id.content, resetFragment, "setup_reset");
         currentFragmentTag = "setup_reset";
