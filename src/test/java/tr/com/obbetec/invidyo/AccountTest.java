@@ -303,6 +303,20 @@ public class AccountTest {
     }
 
     @Test
+    public void babyInformationWithMoreThanFifteenPretermWeeksShowsTheLastWeek() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        // A record saved elsewhere with 16 preterm weeks; the spinner's last entry is 15 weeks.
+        account.children.add(new java.util.HashMap<>(java.util.Map.of("presetId", "1", "label", "Deniz",
+                "width", "15", "height", "3", "bitrate", "2024", "quality", "1", "priority", "16")));
+        BabyInformationActivity screen = open(main(), R.id.baby_info_button_wrapper, BabyInformationActivity.class);
+        waitFor(() -> screen.nameInput.getText().length() > 0);
+        assertTrue(screen.pretermCheck.isChecked());
+        assertEquals(screen.weekSpinner.getCount() - 1, screen.weekSpinner.getSelectedItemPosition());
+    }
+
+    @Test
     public void supportOpensTheHelpCenterAndTheTicketsAndShowsTheUpdatedTicketsDot() throws Exception {
         Store store = StandIn.server();
         register(account(store), "A1B2C3D4E5F6", "INV400", "Nursery");

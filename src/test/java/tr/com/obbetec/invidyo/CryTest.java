@@ -139,6 +139,24 @@ public class CryTest {
     }
 
     @Test
+    public void countsTappedWhileTheOtherEventTypeLoadsShowThatTypesTable() throws Exception {
+        WatchCameraActivity main = start(false);
+        event("cry", System.currentTimeMillis() - 40 * MINUTE, 10);
+        View root = openCry(main, "cry_analysis", R.id.analysis_main_layout);
+        CryAnalysisFragment cry = (CryAnalysisFragment) top(main);
+        assertEquals(List.of("10" + main.getString(R.string.seconds_short)), cells(root));
+
+        // Motion instead of cries, and Count tapped before motion's data has come.
+        root.findViewById(R.id.toggle_type).performClick();
+        root.findViewById(R.id.count_button).performClick();
+        waitFor(() -> cry.summaryData != null);
+        settle(4);
+        assertEquals(InvidyoApi.EventType.MOTION, cry.dataType);
+        assertEquals("0", text(root, R.id.total_count));
+        assertEquals(List.of(), cells(root));
+    }
+
+    @Test
     public void aTableCellOpensTheLiveViewAtItsHourWithCriesFiltered() throws Exception {
         WatchCameraActivity main = start(false);
         long cryTime = System.currentTimeMillis() - 40 * MINUTE;

@@ -37,6 +37,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tr.com.obbetec.invidyo.StandIn.settle;
 import static tr.com.obbetec.invidyo.StandIn.top;
@@ -201,6 +202,17 @@ public class MemoryTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.itemsCache.isEmpty());
         assertTrue(store.records(SERIAL, "memory").isEmpty());
+    }
+
+    @Test
+    public void aMemoryGoneFromTheServerIsNotShared() throws Exception {
+        start(2, false);
+        MemoryFragment memories = save(0, 1);
+        // Deleted from another phone of the account: the server has no file to download.
+        store.removeRecord(store.records(SERIAL, "memory").get(0));
+        row(memories, 0).findViewById(R.id.vid_share_button_wrapper).performClick();
+        waitFor(() -> main.runningTasks.stream().allMatch(task -> task.getStatus() == AsyncTask.Status.FINISHED));
+        assertNull(org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

@@ -41,6 +41,7 @@ import tr.com.obbetec.invidyo.notification.InvidyoMessagingService;
 import tr.com.obbetec.invidyo.notification.SleepLogActionReceiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,13 +161,13 @@ public class PushTest {
     }
 
     /** A camera's sleep log in progress (prepared, not asleep yet), as the sleep screen keeps it. */
-    private static Store.Record sleepLog(Store store, Store.Account account) {
-        return store.addRecord(account.cameras.get(0).get("category"), "sleeplog",
-                Map.of("streamid", account.cameras.get(0).get("id"), "prepStart", now()));
+    private static Store.Record sleepLog(Store store, Store.Account account, int camera) {
+        return store.addRecord(account.cameras.get(camera).get("category"), "sleeplog",
+                Map.of("streamid", account.cameras.get(camera).get("id"), "prepStart", now()));
     }
 
-    private static Notification sleepAlert(Store.Account account, Store.Record log) {
-        return deliver("title", "SLEEP_LOG_UPDATE", "text", "Nursery", "id", account.cameras.get(0).get("id"),
+    private static Notification sleepAlert(Store.Account account, int camera, Store.Record log) {
+        return deliver("title", "SLEEP_LOG_UPDATE", "text", "Nursery", "id", account.cameras.get(camera).get("id"),
                 "time", now(), "eventDetails", log.id + ":PREP:" + now());
     }
 
@@ -176,8 +177,8 @@ public class PushTest {
         Store.Account account = account(store);
         register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
         started(StandIn.start());
-        Store.Record log = sleepLog(store, account);
-        Notification alert = sleepAlert(account, log);
+        Store.Record log = sleepLog(store, account, 0);
+        Notification alert = sleepAlert(account, 0, log);
         assertEquals("invidyo_channel_sleep_timer", alert.getChannelId());
         assertEquals(app().getString(R.string.gcm_prep_sleep_text), alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, alert.actions.length);
@@ -204,14 +205,31 @@ public class PushTest {
     }
 
     @Test
+    public void startSleepOnAnEarlierAlertStartsThatCamerasSleepLog() throws Exception {
+        Store store = StandIn.server();
+        Store.Account account = account(store);
+        register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
+        register(account, "B2C3D4E5F6A1", "INV400", "Bedroom");
+        Store.Record nursery = sleepLog(store, account, 0);
+        Store.Record bedroom = sleepLog(store, account, 1);
+        Notification first = sleepAlert(account, 0, nursery);
+        sleepAlert(account, 1, bedroom);
+        // "Start sleep" on the nursery's alert, shown beside the bedroom's.
+        new SleepLogActionReceiver().onReceive(app(), saved(first.actions[0].actionIntent));
+        waitFor(() -> nursery.fields.containsKey("sleepStart") || bedroom.fields.containsKey("sleepStart"));
+        assertFalse(bedroom.fields.containsKey("sleepStart"));
+        assertTrue(nursery.fields.containsKey("sleepStart"));
+    }
+
+    @Test
     public void startSleepLogsInAgainOnceWhenTheSessionIsGone() throws Exception {
         Store store = StandIn.server();
         Store.Account account = account(store);
         register(account, "A1B2C3D4E5F6", "INV400", "Nursery");
-        Store.Record log = sleepLog(store, account);
+        Store.Record log = sleepLog(store, account, 0);
         // The app's process was started by the alert: no session yet.
         assertTrue(HttpHelper.cookieStore.cookies.isEmpty());
-        new SleepLogActionReceiver().onReceive(app(), saved(sleepAlert(account, log).actions[0].actionIntent));
+        new SleepLogActionReceiver().onReceive(app(), saved(sleepAlert(account, 0, log).actions[0].actionIntent));
         waitFor(() -> log.fields.containsKey("sleepStart"));
         assertEquals("true", HttpHelper.sendPost(null, "https://service.example/vms/seam/resource/isloggedin2", null, null));
     }

@@ -205,6 +205,25 @@ public class SensorsSettingsTest {
     }
 
     @Test
+    public void withoutReadingsInTheLastDayTheAverageIsZero() throws Exception {
+        camera("InvidyoCam", "CELSIUS");
+        long now = System.currentTimeMillis();
+        record(SERIAL, "reading", "type", "temperature", "time", String.valueOf(now - 2 * 86_400_000L), "value", "30");
+        record(SERIAL, "event", "type", "temperature", "time", String.valueOf(now - 60_000));
+        WatchCameraActivity main = main();
+
+        card((LiveViewFragment) top(main), R.string.temperature).performClick();
+        settle(4);
+        TemperatureFragment temperature = (TemperatureFragment) top(main);
+        waitFor(() -> !text(temperature, R.id.sensor_value_text_2).isEmpty());
+        // The only reading is two days old, so the page has none to average.
+        assertEquals(0, temperature.samples.size());
+        temperature.getView().findViewById(R.id.sensor_right_click).performClick();
+        assertEquals(main.getString(R.string.average), text(temperature, R.id.sensor_value_text_1));
+        assertEquals("0" + main.getString(R.string.celcius), text(temperature, R.id.sensor_value_text_2));
+    }
+
+    @Test
     public void renameRefusesAnEmptyName() throws Exception {
         camera("INV400", "CELSIUS");
         WatchCameraActivity main = main();

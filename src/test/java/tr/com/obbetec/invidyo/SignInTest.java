@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -130,6 +131,25 @@ public class SignInTest {
         Store.Account account = store.account("new.parent@mail.example");
         assertEquals(String.valueOf(account.id), InvidyoApplication.userId);
         assertEquals("new.parent@mail.example", InvidyoApplication.getUsername());
+    }
+
+    @Test
+    public void signUpWithAnExistingEmailLeavesTheButtonUsable() throws Exception {
+        StandIn.server().addAccount("parent@mail.example", "Secret#12");
+        StartupV2Activity startup = StandIn.start();
+        waitFor(() -> "welcome".equals(startup.currentFragmentTag));
+        click(startup, R.id.newUserButton);
+        TextView button = startup.findViewById(R.id.signupButton);
+        String label = button.getText().toString();
+        type(startup, R.id.signupUsername, "parent@mail.example");
+        type(startup, R.id.signupPassword, "Secret#12");
+        type(startup, R.id.signupPasswordRepeat, "Secret#12");
+        click(startup, R.id.signupButton);
+        // The server answers that the e-mail has an account: the app says so and the form stays.
+        waitFor(() -> startup.getString(R.string.email_already_exists).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(button::isEnabled);
+        assertEquals(label, button.getText().toString());
+        assertEquals("signup", startup.currentFragmentTag);
     }
 
     @Test

@@ -31,6 +31,7 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.com.obbetec.invidyo.StandIn.account;
@@ -293,5 +294,13 @@ public class SleepTest {
         sleep.rootView.findViewById(R.id.auto_sleep_info_wrapper).performClick();
         waitFor(() -> grid.getDrawable() != null);
         assertEquals(View.GONE, sleep.rootView.findViewById(R.id.tap_to_mark_text).getVisibility());
+
+        // A finger run from the last cell of row 2 past the grid's right edge marks that cell only.
+        float y = 2.5f * grid.getHeight() / 9;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 15.5f * grid.getWidth() / 16, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 16.5f * grid.getWidth() / 16, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 16.5f * grid.getWidth() / 16, y, 0));
+        assertTrue(sleep.cribMarks[47]);
+        assertFalse(sleep.cribMarks[48]);
     }
 }

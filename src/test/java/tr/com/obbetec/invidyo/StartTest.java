@@ -16,8 +16,9 @@ import tr.com.obbetec.invidyo.activity.StartupV2Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tr.com.obbetec.invidyo.StandIn.waitFor;
 
-/** The app's start: the splash opens the startup screen, whose network check ends on the server-error screen when no server answers. */
+/** The app's start: the splash opens the startup screen, whose network check ends on the server-error screen when no server answers or it refuses the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -34,5 +35,19 @@ public class StartTest {
         Fragment shown = startup.getSupportFragmentManager().findFragmentByTag("server_error");
         assertTrue(shown instanceof ServerErrorFragment);
         assertEquals(3, startup.retryCount);
+    }
+
+    @Test
+    public void refusedVersionCheckShowsServerErrorAfterThreeRetries() throws Exception {
+        // The server refuses the app's version-check login: each check fails the same way.
+        StandIn.server().registerPassword = "wrong";
+        try {
+            StartupV2Activity startup = StandIn.start();
+            waitFor(() -> "server_error".equals(startup.currentFragmentTag));
+            assertEquals(3, ((ServerErrorFragment) startup.getSupportFragmentManager().findFragmentByTag("server_error")).errorType);
+            assertEquals(3, startup.retryCount);
+        } finally {
+            server.StandInServer.stop();
+        }
     }
 }
