@@ -13,14 +13,13 @@ public final class AutoHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LiveViewFragment _onFrag = this.fragment;
-        if (_onFrag.loadingFlag.get()) {
+        if (fragment.loadingFlag.get()) {
             // removeCallbacks drops every pending post of hideControlsTask, so at most one stays
             // queued.
-            _onFrag.handler.removeCallbacks(_onFrag.hideControlsTask);
-            _onFrag.handler.postDelayed(_onFrag.hideControlsTask, 5000L);
+            fragment.handler.removeCallbacks(fragment.hideControlsTask);
+            fragment.handler.postDelayed(fragment.hideControlsTask, 5000L);
         } else {
-            _onFrag.fadeOutOverlays();
+            fragment.fadeOutOverlays();
         }
     }
 }

@@ -20,13 +20,12 @@ public final class DeleteEventClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LiveViewFragment _onFrag = this.fragment;
         // A currentIndex of -1 means no event is selected, so no dialog opens.
-        if (_onFrag.currentIndex > -1) {
+        if (fragment.currentIndex > -1) {
             AlertDialog.Builder pack = new AlertDialog.Builder(view.getContext());
             AlertDialog host = pack.create();
             host.setTitle(R.string.delete_video_title);
-            host.setMessage(_onFrag.getBaseActivity().getResources().getString(R.string.delete_video_exp));
+            host.setMessage(fragment.getBaseActivity().getResources().getString(R.string.delete_video_exp));
             // DeleteEventConfirmListener reads currentIndex when pressed, not when this dialog is
             // built.
             host.setButton(DialogInterface.BUTTON_POSITIVE, view.getResources().getString(R.string.delete_video), new DeleteEventConfirmListener(this));

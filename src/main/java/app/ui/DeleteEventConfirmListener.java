@@ -24,20 +24,19 @@ public final class DeleteEventConfirmListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        DeleteEventClickListener _liko = this.listener;
         // currentIndex is read when the button is pressed. An index at or past the end of events
         // does nothing.
-        if (_liko.fragment.events.size() > _liko.fragment.currentIndex) {
-            WatchCameraActivity activity = (WatchCameraActivity) _liko.fragment.getActivity();
-            WatchCameraActivity.DeleteItemTask task = activity.new DeleteItemTask(((Playlist) _liko.fragment.events.get(_liko.fragment.currentIndex)).id,
-                    "e", _liko.fragment.currentIndex, _liko.fragment.adapter, _liko.fragment.events);
+        if (listener.fragment.events.size() > listener.fragment.currentIndex) {
+            WatchCameraActivity activity = (WatchCameraActivity) listener.fragment.getActivity();
+            WatchCameraActivity.DeleteItemTask task = activity.new DeleteItemTask(((Playlist) listener.fragment.events.get(listener.fragment.currentIndex)).id,
+                    "e", listener.fragment.currentIndex, listener.fragment.adapter, listener.fragment.events);
             // The task is added while holding the runningTasks monitor.
             activity.addTask(task);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             HashMap pack = new HashMap();
             // The age is computed by ApiConstants.hoursSince from the event's timestamp.
-            pack.put("ageInHours", ApiConstants.hoursSince(((Playlist) _liko.fragment.events.get(_liko.fragment.currentIndex)).timestamp));
-            InvidyoApplication.logEvent("LiveViewDeleteEventClick", _liko.fragment.getBaseActivity(), pack);
+            pack.put("ageInHours", ApiConstants.hoursSince(((Playlist) listener.fragment.events.get(listener.fragment.currentIndex)).timestamp));
+            InvidyoApplication.logEvent("LiveViewDeleteEventClick", listener.fragment.getBaseActivity(), pack);
         }
     }
 }

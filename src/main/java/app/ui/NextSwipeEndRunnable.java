@@ -18,20 +18,19 @@ public final class NextSwipeEndRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SwipeGestureListener _liko = this.listener;
         // Only an empty list skips the thumbnail load. The reset below always runs.
-        if (_liko.fragment.events.size() > 0) {
-            _liko.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
-                    + ((Playlist) _liko.fragment.events.get(_liko.fragment.currentIndex + 1)).getLargeUrl(), _liko.fragment.frontImage, null, true);
+        if (listener.fragment.events.size() > 0) {
+            listener.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
+                    + ((Playlist) listener.fragment.events.get(listener.fragment.currentIndex + 1)).getLargeUrl(), listener.fragment.frontImage, null, true);
         }
         // Centring uses currentIndex + 1, so currentIndex itself is not changed here.
-        CenterScroller.scrollToCenter(_liko.fragment.eventList, _liko.fragment.currentIndex + 1);
-        _liko.fragment.frontImage.setTranslationX(0.0f);
-        _liko.fragment.backImage.setVisibility(View.GONE);
-        if (_liko.fragment.viewMode == 2) {
-            _liko.fragment.frontImage.setVisibility(View.GONE);
+        CenterScroller.scrollToCenter(listener.fragment.eventList, listener.fragment.currentIndex + 1);
+        listener.fragment.frontImage.setTranslationX(0.0f);
+        listener.fragment.backImage.setVisibility(View.GONE);
+        if (listener.fragment.viewMode == 2) {
+            listener.fragment.frontImage.setVisibility(View.GONE);
         }
         // Clears the flag onFling checks, allowing the next swipe.
-        _liko.isAnimating = false;
+        listener.isAnimating = false;
     }
 }

@@ -20,11 +20,10 @@ public final class PanDownClickRunnable implements Runnable {
 
     @Override
     public final void run()  {
-        PanDownClickListener _ling = this.listener;
         try {
-            InvidyoApplication.logEvent("LiveViewPanDownClick", _ling.fragment.getInvidyoActivity());
-            InvidyoApi.setCameraPanTilt("down", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.category
-                    , _ling.fragment.getInvidyoActivity());
+            InvidyoApplication.logEvent("LiveViewPanDownClick", listener.fragment.getInvidyoActivity());
+            InvidyoApi.setCameraPanTilt("down", ((WatchCameraActivity) listener.fragment.getHostActivity()).currentResource.category
+                    , listener.fragment.getInvidyoActivity());
         } catch (LoadException ignored) {
         }
     }

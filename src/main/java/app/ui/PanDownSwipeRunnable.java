@@ -20,8 +20,7 @@ public final class PanDownSwipeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PanGestureListener _cling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanDownSwipe", _cling.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("down", this.resourceName, _cling.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LiveViewPanDownSwipe", listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("down", this.resourceName, listener.fragment.getBaseActivity());
     }
 }

@@ -26,38 +26,37 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float n, float n2) {
-        LiveViewFragment _onFrag = this.fragment;
         // No panning while zoomed beyond 1x.
-        if (_onFrag.secondaryPlayer.scale > 1.0f) return false;
+        if (fragment.secondaryPlayer.scale > 1.0f) return false;
         try {
             // Panning happens only for models matched by isInv3OrInv400 whose primary player is
             // ready. Other cases fall through to super.
-            if (ApiConstants.isInv3OrInv400(_onFrag.stream) &&
-                    _onFrag.getWatchCameraActivity().isPrimaryPlayerReady(false, false)) {
-                String unlockPhrase = ((WatchCameraActivity) _onFrag.getHostActivity()).currentResource.category;
+            if (ApiConstants.isInv3OrInv400(fragment.stream) &&
+                    fragment.getWatchCameraActivity().isPrimaryPlayerReady(false, false)) {
+                String unlockPhrase = ((WatchCameraActivity) fragment.getHostActivity()).currentResource.category;
                 // Checks run left, right, up, down, and the first match wins. A diagonal fling
                 // past both thresholds pans horizontally. Each needs over 150 px and over 200 px/s
                 // on its axis.
                 if (motionEvent.getX() - motionEvent2.getX() > 150.0f && Math.abs(n) > 200.0f) {
                     // The command is sent from a new thread, not from the gesture callback.
                     new Thread(new PanLeftRunnable(this, unlockPhrase)).start();
-                    LiveViewFragment.showPanningToast(_onFrag, "left");
+                    LiveViewFragment.showPanningToast(fragment, "left");
                     return false;
                 }
                 if (motionEvent2.getX() - motionEvent.getX() > 150.0f && Math.abs(n) > 200.0f) {
                     new Thread(new PanRightRunnable(this, unlockPhrase)).start();
-                    LiveViewFragment.showPanningToast(_onFrag, "right");
+                    LiveViewFragment.showPanningToast(fragment, "right");
                     return false;
                 }
                 // Up means the finger moved toward the top, so Y decreased.
                 if (motionEvent.getY() - motionEvent2.getY() > 150.0f && Math.abs(n2) > 200.0f) {
                     new Thread(new PanUpSwipeRunnable(this, unlockPhrase)).start();
-                    LiveViewFragment.showPanningToast(_onFrag, "up");
+                    LiveViewFragment.showPanningToast(fragment, "up");
                     return false;
                 }
                 if (motionEvent2.getY() - motionEvent.getY() > 150.0f && Math.abs(n2) > 200.0f) {
                     new Thread(new PanDownSwipeRunnable(this, unlockPhrase)).start();
-                    LiveViewFragment.showPanningToast(_onFrag, "down");
+                    LiveViewFragment.showPanningToast(fragment, "down");
                     return false;
                 }
             }
@@ -69,13 +68,12 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        LiveViewFragment _onFrag = this.fragment;
         try {
-            InvidyoApplication.logEvent("LiveViewOpenLiveOverlayClick", _onFrag.getInvidyoActivity());
-            _onFrag.showControls2();
+            InvidyoApplication.logEvent("LiveViewOpenLiveOverlayClick", fragment.getInvidyoActivity());
+            fragment.showControls2();
             // 2 is Configuration.ORIENTATION_LANDSCAPE, where the overlay is shown as well.
-            if (_onFrag.getResources().getConfiguration().orientation == 2) {
-                _onFrag.showOverlay();
+            if (fragment.getResources().getConfiguration().orientation == 2) {
+                fragment.showOverlay();
             }
         } catch (Exception ignored) { }
         return super.onSingleTapConfirmed(motionEvent);

@@ -20,8 +20,7 @@ public final class PanLeftRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PanGestureListener _cling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanLeftSwipe", _cling.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("left", this.resourceName, _cling.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LiveViewPanLeftSwipe", listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("left", this.resourceName, listener.fragment.getBaseActivity());
     }
 }

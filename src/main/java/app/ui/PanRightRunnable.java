@@ -20,8 +20,7 @@ public final class PanRightRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PanGestureListener _cling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanRightSwipe", _cling.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("right", this.resourceName, _cling.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LiveViewPanRightSwipe", listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("right", this.resourceName, listener.fragment.getBaseActivity());
     }
 }

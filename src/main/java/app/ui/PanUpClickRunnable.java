@@ -20,11 +20,10 @@ public final class PanUpClickRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PanUpClickListener _ling = this.listener;
         try {
-            InvidyoApplication.logEvent("LiveViewPanUpClick", _ling.fragment.getInvidyoActivity());
-            InvidyoApi.setCameraPanTilt("up", ((WatchCameraActivity) _ling.fragment.getHostActivity()).currentResource.category
-                    , _ling.fragment.getInvidyoActivity());
+            InvidyoApplication.logEvent("LiveViewPanUpClick", listener.fragment.getInvidyoActivity());
+            InvidyoApi.setCameraPanTilt("up", ((WatchCameraActivity) listener.fragment.getHostActivity()).currentResource.category
+                    , listener.fragment.getInvidyoActivity());
         } catch (LoadException ignored) {
         }
     }

@@ -20,8 +20,7 @@ public final class PanUpSwipeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PanGestureListener _cling = this.listener;
-        InvidyoApplication.logEvent("LiveViewPanUpSwipe", _cling.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("up", this.resourceName, _cling.fragment.getBaseActivity());
+        InvidyoApplication.logEvent("LiveViewPanUpSwipe", listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("up", this.resourceName, listener.fragment.getBaseActivity());
     }
 }

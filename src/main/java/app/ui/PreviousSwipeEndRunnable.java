@@ -19,22 +19,21 @@ public final class PreviousSwipeEndRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SwipeGestureListener _swip = this.listener;
         try {
             // An out-of-range index skips only the thumbnail load. The reset below still runs.
-            _swip.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
-                    + ((Playlist) _swip.fragment.events.get(_swip.fragment.currentIndex - 1)).getLargeUrl(), _swip.fragment.frontImage, null, true);
+            listener.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
+                    + ((Playlist) listener.fragment.events.get(listener.fragment.currentIndex - 1)).getLargeUrl(), listener.fragment.frontImage, null, true);
         } catch (IndexOutOfBoundsException fShe) {
 
         }
-        CenterScroller.scrollToCenter(_swip.fragment.eventList, _swip.fragment.currentIndex - 1);
+        CenterScroller.scrollToCenter(listener.fragment.eventList, listener.fragment.currentIndex - 1);
         // frontImage ended one screen width to the left, and this puts it back in place.
-        _swip.fragment.frontImage.setTranslationX(0.0f);
-        _swip.fragment.backImage.setVisibility(View.GONE);
-        if (_swip.fragment.viewMode == 2) {
-            _swip.fragment.frontImage.setVisibility(View.GONE);
+        listener.fragment.frontImage.setTranslationX(0.0f);
+        listener.fragment.backImage.setVisibility(View.GONE);
+        if (listener.fragment.viewMode == 2) {
+            listener.fragment.frontImage.setVisibility(View.GONE);
         }
         // Clears the flag onFling checks, allowing the next swipe.
-        _swip.isAnimating = false;
+        listener.isAnimating = false;
     }
 }

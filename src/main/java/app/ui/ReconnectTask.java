@@ -72,12 +72,11 @@ public final class ReconnectTask extends BaseAsyncTask {
     public final void onPostExecute(Object object) {
         String incomingS = (String) object;
         super.onPostExecute(incomingS);
-        ReconnectClickListener _oi = this.clickListener;
         // Only the exact string "success" updates the UI. Null, "" and any other value skip
         // straight to removeTask.
         if (incomingS != null && incomingS.equals("success")) {
             try {
-                LiveViewFragment _onFrag = _oi.fragment;
+                LiveViewFragment _onFrag = clickListener.fragment;
                 ((WatchCameraActivity) _onFrag.getActivity()).currentResource.fullscreen = false;
                 _onFrag.getInvidyoActivity().trackEvent("CameraTurnOnClick", null);
                 if (((WatchCameraActivity) _onFrag.getActivity()).currentResource.enabled) {
@@ -110,7 +109,7 @@ public final class ReconnectTask extends BaseAsyncTask {
         }
         // This runs on every outcome, including the exceptions swallowed above.
         try {
-            WatchCameraActivity _onFragCam = (WatchCameraActivity) _oi.fragment.getHostActivity();
+            WatchCameraActivity _onFragCam = (WatchCameraActivity) clickListener.fragment.getHostActivity();
             _onFragCam.removeTask(this);
         } catch (LoadException ignored) {
         }

@@ -37,9 +37,8 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
 
     @Override
     public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
-        LiveViewFragment _onFrag = this.fragment;
         // No swipe while zoomed beyond 1x.
-        if (_onFrag.primaryPlayer.scale > 1.0f) return false;
+        if (fragment.primaryPlayer.scale > 1.0f) return false;
         // A fling during a running swipe is ignored so two end actions never overlap.
         if (this.isAnimating) return false;
         float startX;
@@ -52,33 +51,33 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
         } catch (Exception exception) {
             return super.onFling(motionEvent, motionEvent2, velocityX, velocityY);
         }
-        ArrayList<Playlist> events = _onFrag.events;
+        ArrayList<Playlist> events = fragment.events;
         try {
             // Needs over 150 px of leftward travel and over 200 px/s. This direction goes to
             // currentIndex - 1; the mirror branch goes to currentIndex + 1.
             if (startX - endX > 150.0f && Math.abs(velocityX) > 200.0f) {
                 try {
                     // Index 0 has no previous event.
-                    if (events.size() == 0 || _onFrag.currentIndex == 0) {
+                    if (events.size() == 0 || fragment.currentIndex == 0) {
                         return false;
                     }
                     // Set before any view work so a fling arriving mid-setup is rejected.
                     this.isAnimating = true;
-                    _onFrag.frontImage.setVisibility(View.VISIBLE);
-                    _onFrag.getInvidyoActivity().sessionHelper
-                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex - 1)).getLargeUrl(), _onFrag.backImage, null, true);
+                    fragment.frontImage.setVisibility(View.VISIBLE);
+                    fragment.getInvidyoActivity().sessionHelper
+                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(fragment.currentIndex - 1)).getLargeUrl(), fragment.backImage, null, true);
                     // backImage starts one screen width right and slides to 0 while frontImage
                     // slides to -width, both over 300 ms. For width 1080, back moves 1080→0 and
                     // front moves 0→-1080.
-                    _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth());
-                    _onFrag.backImage.setVisibility(View.VISIBLE);
-                    AnimatorBuilder builder = new AnimatorBuilder(_onFrag.backImage);
+                    fragment.backImage.setTranslationX(((WatchCameraActivity) fragment.getActivity()).getScreenWidth());
+                    fragment.backImage.setVisibility(View.VISIBLE);
+                    AnimatorBuilder builder = new AnimatorBuilder(fragment.backImage);
                     builder.animate(View.TRANSLATION_X, 0.0f);
                     builder.setDuration(300L);
                     builder.interpolator = new DecelerateInterpolator();
                     ObjectAnimator pack = builder.build();
-                    AnimatorBuilder pojo = new AnimatorBuilder(_onFrag.frontImage);
-                    float offset = ((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1;
+                    AnimatorBuilder pojo = new AnimatorBuilder(fragment.frontImage);
+                    float offset = ((WatchCameraActivity) fragment.getActivity()).getScreenWidth() * -1;
                     pojo.animate(View.TRANSLATION_X, offset);
                     pojo.setDuration(300L);
                     pojo.interpolator = new DecelerateInterpolator();
@@ -96,24 +95,24 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
             } else if (motionEvent2.getX() - motionEvent.getX() > 150.0f && Math.abs(velocityX) > 200.0f) {
                 try {
                     // The last index has no next event.
-                    if (events.size() == 0 || _onFrag.currentIndex == events.size() - 1) {
+                    if (events.size() == 0 || fragment.currentIndex == events.size() - 1) {
                         return false;
                     }
                     this.isAnimating = true;
-                    _onFrag.frontImage.setVisibility(View.VISIBLE);
-                    _onFrag.getInvidyoActivity().sessionHelper
-                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(_onFrag.currentIndex + 1)).getLargeUrl(), _onFrag.backImage, null, true);
+                    fragment.frontImage.setVisibility(View.VISIBLE);
+                    fragment.getInvidyoActivity().sessionHelper
+                            .loadImage("https://video-service.example/vms/" + ((Playlist) events.get(fragment.currentIndex + 1)).getLargeUrl(), fragment.backImage, null, true);
                     // Mirror of the other branch: backImage enters from -width while frontImage
                     // leaves to +width.
-                    _onFrag.backImage.setTranslationX(((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth() * -1);
-                    _onFrag.backImage.setVisibility(View.VISIBLE);
-                    AnimatorBuilder builder = new AnimatorBuilder(_onFrag.backImage);
+                    fragment.backImage.setTranslationX(((WatchCameraActivity) fragment.getActivity()).getScreenWidth() * -1);
+                    fragment.backImage.setVisibility(View.VISIBLE);
+                    AnimatorBuilder builder = new AnimatorBuilder(fragment.backImage);
                     builder.animate(View.TRANSLATION_X, 0.0f);
                     builder.setDuration(300L);
                     builder.interpolator = new DecelerateInterpolator();
                     ObjectAnimator pack = builder.build();
-                    AnimatorBuilder pojo = new AnimatorBuilder(_onFrag.frontImage);
-                    float offset = ((WatchCameraActivity) _onFrag.getActivity()).getScreenWidth();
+                    AnimatorBuilder pojo = new AnimatorBuilder(fragment.frontImage);
+                    float offset = ((WatchCameraActivity) fragment.getActivity()).getScreenWidth();
                     pojo.animate(View.TRANSLATION_X, offset);
                     pojo.setDuration(300L);
                     pojo.interpolator = new DecelerateInterpolator();
