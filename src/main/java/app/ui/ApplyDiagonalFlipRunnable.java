@@ -9,10 +9,10 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * flipCamera does not throw LoadException.
  */
 public final class ApplyDiagonalFlipRunnable implements Runnable {
-    public final DiagonalFlipListener this$1;
+    public final DiagonalFlipListener listener;
 
     public ApplyDiagonalFlipRunnable(DiagonalFlipListener listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ApplyDiagonalFlipRunnable implements Runnable {
             if (false) {
                 throw (LoadException) null;
             }
-            InvidyoApi.flipCamera(3, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.category, this.this$1.this$0.getInvidyoActivity());
-            ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 3;
+            InvidyoApi.flipCamera(3, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
+            ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 3;
         } catch (LoadException e) {
         }
     }

@@ -9,10 +9,10 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * flipCamera does not throw LoadException.
  */
 public final class ApplyHorizontalFlipRunnable implements Runnable {
-    public final HorizontalFlipListener this$1;
+    public final HorizontalFlipListener listener;
 
     public ApplyHorizontalFlipRunnable(HorizontalFlipListener listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ApplyHorizontalFlipRunnable implements Runnable {
             if (false) {
                 throw (LoadException) null;
             }
-            InvidyoApi.flipCamera(2, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.category, this.this$1.this$0.getInvidyoActivity());
-            ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 2;
+            InvidyoApi.flipCamera(2, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
+            ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 2;
         } catch (LoadException e) {
         }
     }

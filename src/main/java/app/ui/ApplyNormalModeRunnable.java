@@ -9,10 +9,10 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * flipCamera does not throw LoadException.
  */
 public final class ApplyNormalModeRunnable implements Runnable {
-    public final NormalModeListener this$1;
+    public final NormalModeListener listener;
 
     public ApplyNormalModeRunnable(NormalModeListener listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ApplyNormalModeRunnable implements Runnable {
             if (false) {
                 throw (LoadException) null;
             }
-            InvidyoApi.flipCamera(0, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.category, this.this$1.this$0.getInvidyoActivity());
-            ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 0;
+            InvidyoApi.flipCamera(0, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
+            ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 0;
         } catch (LoadException e) {
         }
     }

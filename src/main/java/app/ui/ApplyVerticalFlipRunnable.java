@@ -9,10 +9,10 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * flipCamera does not throw LoadException.
  */
 public final class ApplyVerticalFlipRunnable implements Runnable {
-    public final VerticalFlipListener this$1;
+    public final VerticalFlipListener listener;
 
     public ApplyVerticalFlipRunnable(VerticalFlipListener listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ApplyVerticalFlipRunnable implements Runnable {
             if (false) {
                 throw (LoadException) null;
             }
-            InvidyoApi.flipCamera(1, ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.category, this.this$1.this$0.getInvidyoActivity());
-            ((WatchCameraActivity) this.this$1.this$0.getHostActivity()).currentResource.flipMode = 1;
+            InvidyoApi.flipCamera(1, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
+            ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 1;
         } catch (LoadException e) {
         }
     }

@@ -8,10 +8,10 @@ import app.api.LoadException;
 import tr.com.obbetec.invidyo.R;
 
 public final class CoughDetectionListener implements ShSwitchView.OnSwitchStateChangeListener {
-    public final CameraSettingsFragment this$0;
+    public final CameraSettingsFragment fragment;
 
     public CoughDetectionListener(CameraSettingsFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -25,22 +25,22 @@ public final class CoughDetectionListener implements ShSwitchView.OnSwitchStateC
                 throw (LoadException) null;
             }
             if (!enabled) {
-                AlertDialog dialog = new AlertDialog.Builder(this.this$0.getContext()).create();
-                dialog.setMessage(this.this$0.getInvidyoActivity().getResources().getString(R.string.also_turn_off_cough_detection));
-                dialog.setButton(-1, this.this$0.getResources().getString(R.string.turn_off_detection), new CoughOffConfirmListener(this));
-                dialog.setButton(-2, this.this$0.getResources().getString(R.string.dont_turn_off_detection), new CoughOffCancelListener());
+                AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).create();
+                dialog.setMessage(this.fragment.getInvidyoActivity().getResources().getString(R.string.also_turn_off_cough_detection));
+                dialog.setButton(-1, this.fragment.getResources().getString(R.string.turn_off_detection), new CoughOffConfirmListener(this));
+                dialog.setButton(-2, this.fragment.getResources().getString(R.string.dont_turn_off_detection), new CoughOffCancelListener());
                 dialog.show();
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(this.this$0.getContext()).create();
-                dialog.setMessage(this.this$0.getInvidyoActivity().getResources().getString(R.string.also_turn_on_cough_detection));
-                dialog.setButton(-1, this.this$0.getResources().getString(R.string.turn_on_detection), new CoughOnConfirmListener(this));
-                dialog.setButton(-2, this.this$0.getResources().getString(R.string.dont_turn_on_detection), new CoughOnCancelListener());
+                AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).create();
+                dialog.setMessage(this.fragment.getInvidyoActivity().getResources().getString(R.string.also_turn_on_cough_detection));
+                dialog.setButton(-1, this.fragment.getResources().getString(R.string.turn_on_detection), new CoughOnConfirmListener(this));
+                dialog.setButton(-2, this.fragment.getResources().getString(R.string.dont_turn_on_detection), new CoughOnCancelListener());
                 dialog.show();
             }
         } catch (LoadException e) {
         }
         // show() does not block, so this save runs before the user answers. It sees the state from
         // before any confirm-button change.
-        CameraSettingsFragment.saveNotificationSettings(this.this$0);
+        CameraSettingsFragment.saveNotificationSettings(this.fragment);
     }
 }

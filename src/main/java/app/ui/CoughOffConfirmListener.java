@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Positive button of the turn-off dialog; switches cough detection off.
  */
 public final class CoughOffConfirmListener implements DialogInterface.OnClickListener {
-    public final CoughDetectionListener this$1;
+    public final CoughDetectionListener listener;
 
     public CoughOffConfirmListener(CoughDetectionListener listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.coughDetectionSwitch.setOn(false);
+        this.listener.fragment.coughDetectionSwitch.setOn(false);
     }
 }

@@ -8,10 +8,10 @@ import app.api.LoadException;
 import tr.com.obbetec.invidyo.R;
 
 public final class FaceDetectionListener implements ShSwitchView.OnSwitchStateChangeListener {
-    public final CameraSettingsFragment this$0;
+    public final CameraSettingsFragment fragment;
 
     public FaceDetectionListener(CameraSettingsFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -25,22 +25,22 @@ public final class FaceDetectionListener implements ShSwitchView.OnSwitchStateCh
                 throw (LoadException) null;
             }
             if (!enabled) {
-                AlertDialog dialog = new AlertDialog.Builder(this.this$0.getContext()).create();
-                dialog.setMessage(this.this$0.getInvidyoActivity().getResources().getString(R.string.also_turn_off_face_detection));
-                dialog.setButton(-1, this.this$0.getResources().getString(R.string.turn_off_detection), new FaceOffConfirmListener(this));
-                dialog.setButton(-2, this.this$0.getResources().getString(R.string.dont_turn_off_detection), new FaceOffCancelListener());
+                AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).create();
+                dialog.setMessage(this.fragment.getInvidyoActivity().getResources().getString(R.string.also_turn_off_face_detection));
+                dialog.setButton(-1, this.fragment.getResources().getString(R.string.turn_off_detection), new FaceOffConfirmListener(this));
+                dialog.setButton(-2, this.fragment.getResources().getString(R.string.dont_turn_off_detection), new FaceOffCancelListener());
                 dialog.show();
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(this.this$0.getContext()).create();
-                dialog.setMessage(this.this$0.getInvidyoActivity().getResources().getString(R.string.also_turn_on_face_detection));
-                dialog.setButton(-1, this.this$0.getResources().getString(R.string.turn_on_detection), new FaceOnConfirmListener(this));
-                dialog.setButton(-2, this.this$0.getResources().getString(R.string.dont_turn_on_detection), new FaceOnCancelListener());
+                AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).create();
+                dialog.setMessage(this.fragment.getInvidyoActivity().getResources().getString(R.string.also_turn_on_face_detection));
+                dialog.setButton(-1, this.fragment.getResources().getString(R.string.turn_on_detection), new FaceOnConfirmListener(this));
+                dialog.setButton(-2, this.fragment.getResources().getString(R.string.dont_turn_on_detection), new FaceOnCancelListener());
                 dialog.show();
             }
         } catch (LoadException e) {
         }
         // show() does not block, so this save runs before the user answers. It sees the state from
         // before any confirm-button change.
-        CameraSettingsFragment.saveNotificationSettings(this.this$0);
+        CameraSettingsFragment.saveNotificationSettings(this.fragment);
     }
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Positive button of the turn-off dialog; switches face detection off.
  */
 public final class FaceOffConfirmListener implements DialogInterface.OnClickListener {
-    public final FaceDetectionListener this$1;
+    public final FaceDetectionListener listener;
 
     public FaceOffConfirmListener(FaceDetectionListener listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.faceDetectionSwitch.setOn(false);
+        this.listener.fragment.faceDetectionSwitch.setOn(false);
     }
 }

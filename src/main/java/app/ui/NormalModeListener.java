@@ -6,10 +6,10 @@ import android.widget.RadioButton;
 import tr.com.obbetec.invidyo.R;
 
 public final class NormalModeListener implements CompoundButton.OnCheckedChangeListener {
-    public final CameraSettingsFragment this$0;
+    public final CameraSettingsFragment fragment;
 
     public NormalModeListener(CameraSettingsFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -18,9 +18,9 @@ public final class NormalModeListener implements CompoundButton.OnCheckedChangeL
         // their listeners get false and do nothing.
         if (isChecked) {
             new Thread(new ApplyNormalModeRunnable(this)).start();
-            ((RadioButton) this.this$0.rootView.findViewById(R.id.vid_vertical_flip)).setChecked(false);
-            ((RadioButton) this.this$0.rootView.findViewById(R.id.vid_horizontal_flip)).setChecked(false);
-            ((RadioButton) this.this$0.rootView.findViewById(R.id.vid_diagonal_flip)).setChecked(false);
+            ((RadioButton) this.fragment.rootView.findViewById(R.id.vid_vertical_flip)).setChecked(false);
+            ((RadioButton) this.fragment.rootView.findViewById(R.id.vid_horizontal_flip)).setChecked(false);
+            ((RadioButton) this.fragment.rootView.findViewById(R.id.vid_diagonal_flip)).setChecked(false);
         }
     }
 }

@@ -12,20 +12,20 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 public final class NotificationSwitchListener implements ShSwitchView.OnSwitchStateChangeListener {
-    public final CameraSettingsFragment this$0;
+    public final CameraSettingsFragment fragment;
 
     public NotificationSwitchListener(CameraSettingsFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onSwitchStateChange(boolean enabled) {
-        LottieAnimationView loadingView = ((BaseActivity) this.this$0.getActivity()).loadingAnimation;
+        LottieAnimationView loadingView = ((BaseActivity) this.fragment.getActivity()).loadingAnimation;
         UpdateNotificationTask task = new UpdateNotificationTask(this, enabled);
         // Without an emailRuleId the change is not sent to the server. The notification settings
         // are reloaded instead.
-        if (this.this$0.emailRuleId != null) {
-            ((WatchCameraActivity) this.this$0.getActivity()).addTask(task);
+        if (this.fragment.emailRuleId != null) {
+            ((WatchCameraActivity) this.fragment.getActivity()).addTask(task);
             // The task is added before it starts so onPostExecute can remove it. It runs on the
             // shared thread pool, not the serial executor.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -33,6 +33,6 @@ public final class NotificationSwitchListener implements ShSwitchView.OnSwitchSt
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(InvidyoApplication.instance);
         // If registration_id_synced was never stored, an empty string is passed.
-        this.this$0.loadNotificationSettings(((WatchCameraActivity) this.this$0.getActivity()).currentResource.category, preferences.getString("registration_id_synced", ""));
+        this.fragment.loadNotificationSettings(((WatchCameraActivity) this.fragment.getActivity()).currentResource.category, preferences.getString("registration_id_synced", ""));
     }
 }

@@ -19,10 +19,10 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  * and text and clears fullscreen (turned off).
  */
 public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
-	public final StreamToggleListener this$1;
+	public final StreamToggleListener listener;
 
 	public OpenStreamTask(StreamToggleListener listener) {
-		this$1 = listener;
+		this.listener = listener;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 		super.onPreExecute();
 		// The button is hidden while the request runs so it cannot be tapped again. The end of
 		// onPostExecute shows it again.
-		this$1.this$0.turnOffButton.setVisibility(View.INVISIBLE);
+		listener.fragment.turnOffButton.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -38,28 +38,28 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 		String response;
 		try {
 			// load the camera list if it is missing
-			if (((WatchCameraActivity) this$1.this$0.getHostActivity()).resources == null
-					|| ((WatchCameraActivity) this$1.this$0.getHostActivity()).resources.isEmpty()) {
+			if (((WatchCameraActivity) listener.fragment.getHostActivity()).resources == null
+					|| ((WatchCameraActivity) listener.fragment.getHostActivity()).resources.isEmpty()) {
 				// The list is replaced while holding WatchCameraActivity.LOCK. The null-or-empty
 				// check before it runs outside the lock.
 				synchronized (WatchCameraActivity.LOCK) {
-					((WatchCameraActivity) this$1.this$0.getHostActivity()).resources = CameraRepository
+					((WatchCameraActivity) listener.fragment.getHostActivity()).resources = CameraRepository
 							.loadCameras(false,
-									(WatchCameraActivity) this$1.this$0.getHostActivity());
+									(WatchCameraActivity) listener.fragment.getHostActivity());
 				}
 			}
 
 			InvidyoApi.CipherSuiteSocketFactory socketFactory = InvidyoApi.cachedSocketFactory;
-			response = HttpHelper.sendPost((WatchCameraActivity) this$1.this$0.getActivity(),
+			response = HttpHelper.sendPost((WatchCameraActivity) listener.fragment.getActivity(),
 
 					"https://camera-service.example/vms/mobile/openstream", null, null, "id",
-										   Long.toString(((WatchCameraActivity) this$1.this$0.getActivity())
+										   Long.toString(((WatchCameraActivity) listener.fragment.getActivity())
 											.currentResource.id));
 			// A null response, an empty parse or any exception all return "", which onPostExecute
 			// treats as failure.
 			if (response != null) {
 				final ArrayList<String> parsedResponse = XmlResponseParser.parseResponse(0, response,
-																						 (WatchCameraActivity) this$1.this$0
+																						 (WatchCameraActivity) listener.fragment
 																						 .getActivity());
 				if (parsedResponse != null && parsedResponse.size() != 0) {
 					return parsedResponse.get(0);
@@ -80,13 +80,13 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 		if (result != null && result.trim().equals("success")) {
 			// If any UI update here throws, the rest is skipped and fullscreen stays true.
 			try {
-				this$1.this$0.turnOffButton.setText(this$1.this$0.getResources().getText(R.string.turnOff));
-				this$1.this$0.turnOnOffText.setText(this$1.this$0.getResources()
+				listener.fragment.turnOffButton.setText(listener.fragment.getResources().getText(R.string.turnOff));
+				listener.fragment.turnOnOffText.setText(listener.fragment.getResources()
 						.getString(R.string.cam_turnned_on_text));
-				this$1.this$0.turnOffButton.setBackground(this$1.this$0.getResources()
+				listener.fragment.turnOffButton.setBackground(listener.fragment.getResources()
 						.getDrawable(R.drawable.account_delete_bg));
-				((WatchCameraActivity) this$1.this$0.getHostActivity()).currentResource.fullscreen = false;
-				InvidyoApplication.logEvent("CameraTurnOnClick", this$1.this$0.getInvidyoActivity());
+				((WatchCameraActivity) listener.fragment.getHostActivity()).currentResource.fullscreen = false;
+				InvidyoApplication.logEvent("CameraTurnOnClick", listener.fragment.getInvidyoActivity());
 			} catch (final Exception e) {}
 		}
 
@@ -94,10 +94,10 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 			if (false) {
 				throw (LoadException) null;
 			}
-			((WatchCameraActivity) this$1.this$0.getHostActivity()).removeTask(this);
+			((WatchCameraActivity) listener.fragment.getHostActivity()).removeTask(this);
 		} catch (final LoadException e) {}
 
 		// This runs on every outcome and undoes the hide from onPreExecute.
-		this$1.this$0.turnOffButton.setVisibility(View.VISIBLE);
+		listener.fragment.turnOffButton.setVisibility(View.VISIBLE);
 	}
 }

@@ -11,10 +11,10 @@ import tr.com.obbetec.invidyo.activity.BaseActivity;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 public final class StreamToggleListener implements View.OnClickListener {
-    public final CameraSettingsFragment this$0;
+    public final CameraSettingsFragment fragment;
 
     public StreamToggleListener(CameraSettingsFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -22,13 +22,13 @@ public final class StreamToggleListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        if (((WatchCameraActivity) this.this$0.getActivity()).currentResource.fullscreen) {
+        if (((WatchCameraActivity) this.fragment.getActivity()).currentResource.fullscreen) {
             try {
                 if (false) {
                     throw (LoadException) null;
                 }
-                WatchCameraActivity activity = (WatchCameraActivity) this.this$0.getHostActivity();
-                LottieAnimationView loadingView = ((BaseActivity) this.this$0.getActivity()).loadingAnimation;
+                WatchCameraActivity activity = (WatchCameraActivity) this.fragment.getHostActivity();
+                LottieAnimationView loadingView = ((BaseActivity) this.fragment.getActivity()).loadingAnimation;
                 OpenStreamTask task = new OpenStreamTask(this);
                 // The task is registered before it starts so it can remove itself when done.
                 activity.addTask(task);
@@ -36,7 +36,7 @@ public final class StreamToggleListener implements View.OnClickListener {
             } catch (LoadException e) {
             }
         } else {
-            CameraSettingsFragment.TurnOffDialog infoDialog = this.this$0.new TurnOffDialog();
+            CameraSettingsFragment.TurnOffDialog infoDialog = this.fragment.new TurnOffDialog();
             Dialog dialog = infoDialog.dialog;
             dialog.show();
             // The size is set after show(); -2 is WRAP_CONTENT for both width and height.

@@ -15,23 +15,23 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
  */
 public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, String> {
 
-	public final NotificationSwitchListener this$1;
-	public final boolean val$a;
+	public final NotificationSwitchListener listener;
+	public final boolean enable;
 
 	public UpdateNotificationTask(NotificationSwitchListener listener, boolean enable) {
-		this$1 = listener;
-		val$a = enable;
+		this.listener = listener;
+		this.enable = enable;
 	}
 
 	@Override
 	public final String doInBackground(final String... params) {
-		BaseActivity activity = (BaseActivity) this$1.this$0.getActivity();
+		BaseActivity activity = (BaseActivity) listener.fragment.getActivity();
 		InvidyoApi.CipherSuiteSocketFactory socketFactory;
 		socketFactory = InvidyoApi.cachedSocketFactory;
 		String response = HttpHelper.sendPost(activity,
 				"https://camera-service.example/vms/mobile/advancedNotificationSettingsAction", null, null, "action", "update",
-				"serial", ((WatchCameraActivity) this$1.this$0.getActivity()).currentResource.category, "id",
-			this$1.this$0.emailRuleId.toString(), "value", Boolean.toString(val$a));
+				"serial", ((WatchCameraActivity) listener.fragment.getActivity()).currentResource.category, "id",
+			listener.fragment.emailRuleId.toString(), "value", Boolean.toString(enable));
 		// The result is the first element of the parsed reply, or null when the request failed.
 		ArrayList parsed = XmlResponseParser.parseResponse(0, response, activity);
 		String result = parsed.size() > 0 ? (String) parsed.get(0) : null;
@@ -47,11 +47,11 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, St
 		// from the activity.
 		if ("success".equals(result)) {
 			ArrayList<String> parsedResponse = XmlResponseParser.parseResponse(0, result,
-					(BaseActivity) this$1.this$0.getActivity());
+					(BaseActivity) listener.fragment.getActivity());
 			if (parsedResponse != null && parsedResponse.size() > 0 && parsedResponse.get(0) != null) {
 				parsedResponse.get(0).equals("success");
 			}
 		}
-		((WatchCameraActivity) this$1.this$0.getActivity()).removeTask(this);
+		((WatchCameraActivity) listener.fragment.getActivity()).removeTask(this);
 	}
 }
