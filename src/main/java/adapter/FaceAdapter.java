@@ -33,10 +33,10 @@ public final class FaceAdapter extends RecyclePagerAdapter<FaceAdapter.FaceViewH
     // ====================================================================================
     //  Constructor
     // ====================================================================================
-    public FaceAdapter(SmileFragment nFragment, ArrayList<Video> nItems)
+    public FaceAdapter(SmileFragment fragment, ArrayList<Video> items)
     {
-        this.fragment = nFragment;
-        this.items = nItems;
+        this.fragment = fragment;
+        this.items = items;
     }
 
 

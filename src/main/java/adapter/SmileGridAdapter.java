@@ -38,10 +38,10 @@ public final class SmileGridAdapter extends RecyclerView.Adapter
 	// ====================================================================================
     //  Constructor
     // ====================================================================================
-    public SmileGridAdapter(SmileFragment nFragment, ArrayList<Video> nItems)
+    public SmileGridAdapter(SmileFragment fragment, ArrayList<Video> items)
     {
-        this.fragment = nFragment;
-        this.items = nItems;
+        this.fragment = fragment;
+        this.items = items;
     }
     
     

@@ -264,10 +264,10 @@ public class SetupNameFragment extends SetupBaseFragment {
 
         });
         try {
-            SetupV2Activity hostActicity = (SetupV2Activity) this.getHostActivity();
+            SetupV2Activity hostActivity = (SetupV2Activity) this.getHostActivity();
             // Only a zero setupModel is replaced; a nonzero value set earlier is kept.
-            if (hostActicity.setupModel == 0) {
-                hostActicity.setupModel = 2;
+            if (hostActivity.setupModel == 0) {
+                hostActivity.setupModel = 2;
             }
         } catch (LoadException e) {
             e.printStackTrace();

@@ -58,8 +58,8 @@ public final class Video extends MediaSource {
         }
     }
 
-    public final void setRank(final Integer rnk) {
-        this.rank = rnk;
+    public final void setRank(final Integer rank) {
+        this.rank = rank;
     }
 
     public final void setVisible(final Boolean visible) {

@@ -14,9 +14,9 @@ public final class AppendCardsRunnable implements Runnable {
     public final MemoryFragment.MemoryLoadTask outer;
     public final List items;
 
-    public AppendCardsRunnable(MemoryFragment.MemoryLoadTask background, ArrayList antonyms) {
+    public AppendCardsRunnable(MemoryFragment.MemoryLoadTask background, ArrayList items) {
         this.outer = background;
-        this.items = antonyms;
+        this.items = items;
     }
 
     @Override

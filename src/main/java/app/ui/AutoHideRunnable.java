@@ -7,8 +7,8 @@ package app.ui;
 public final class AutoHideRunnable implements Runnable {
     public final LiveViewFragment fragment;
 
-    public AutoHideRunnable(LiveViewFragment onboardingFragment) {
-        this.fragment = onboardingFragment;
+    public AutoHideRunnable(LiveViewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class CribMarkCallback implements Callback {
             Canvas canvas = new Canvas(icon);
 
             // the image is divided into cells, 16 across and 9 down
-            int neutralnetHeight = originalImage.getHeight() / 9;
+            int cellHeight = originalImage.getHeight() / 9;
             // Integer division, so a 1600x900 image gives 100x100 cells. Leftover pixels from
             // width % 16 or height % 9 stay outside every cell.
             int neutralnetWidth = originalImage.getWidth() / 16;
@@ -68,14 +68,14 @@ public final class CribMarkCallback implements Callback {
             // is 5% of a cell height thick, for example 5px for 100px cells.
             for (int x = 1; x < 16; x++) {
                 float x_pos = x * neutralnetWidth;
-                float x_pos_2 = x_pos + (neutralnetHeight * 0.05f);
+                float x_pos_2 = x_pos + (cellHeight * 0.05f);
 
                 canvas.drawRect(x_pos, 0, x_pos_2, originalImage.getHeight(), mGridPaint);
             }
 
             // Only interior lines are drawn, because y = 0 and y = 9 are the image edges.
             for (int y = 1; y < 9; y++) {
-                float y_pos = y * neutralnetHeight;
+                float y_pos = y * cellHeight;
                 float y_pos_2 = y_pos + (neutralnetWidth * 0.05f);
 
                 canvas.drawRect(0, y_pos, originalImage.getWidth(), y_pos_2, mGridPaint);
@@ -91,8 +91,8 @@ public final class CribMarkCallback implements Callback {
                     int colno = i % 16;
                     float left = (float) colno * neutralnetWidth;
                     float right = (float) (colno + 1) * neutralnetWidth;
-                    float top = (float) rowno * neutralnetHeight;
-                    float bottom = ((float) (rowno + 1) * neutralnetHeight);
+                    float top = (float) rowno * cellHeight;
+                    float bottom = ((float) (rowno + 1) * cellHeight);
 
                     canvas.drawRect(left, top, right, bottom, mBatteryPaint);
 
@@ -105,10 +105,10 @@ public final class CribMarkCallback implements Callback {
                         canvas.drawRect(left + 0.9f * neutralnetWidth, top, right, bottom, mOutlinePaint);
 
                     if (SleepAnalysisFragment.isTopEdge(fragment, i, fragment.cribMarks))
-                        canvas.drawRect(left, top, right, bottom - 0.9f * neutralnetHeight, mOutlinePaint);
+                        canvas.drawRect(left, top, right, bottom - 0.9f * cellHeight, mOutlinePaint);
 
                     if (SleepAnalysisFragment.isBottomEdge(fragment, i, fragment.cribMarks))
-                        canvas.drawRect(left, top + 0.9f * neutralnetHeight, right, bottom, mOutlinePaint);
+                        canvas.drawRect(left, top + 0.9f * cellHeight, right, bottom, mOutlinePaint);
 
 
                     markExists = true;

@@ -39,16 +39,16 @@ public final class CribMarkGridRenderer implements Runnable {
                     if (CribMarkGridRenderer.this.holder.fragment.isAdded()) {
                         ImageView gridImage = (ImageView) CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_grid_s);
                         Bitmap shot = ((BitmapDrawable) ((RoundedImageView) CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_image_s)).getDrawable()).getBitmap();
-                        Paint fillTransparency1 = new Paint();
-                        fillTransparency1.setAntiAlias(true);
-                        fillTransparency1.setColor(CribMarkGridRenderer.this.holder.fragment.getResources().getColor(R.color.crib_mark_fill));
-                        Paint wall1 = new Paint();
-                        wall1.setAntiAlias(true);
-                        wall1.setColor(CribMarkGridRenderer.this.holder.fragment.getResources().getColor(R.color.crib_mark_border));
+                        Paint fillPaint = new Paint();
+                        fillPaint.setAntiAlias(true);
+                        fillPaint.setColor(CribMarkGridRenderer.this.holder.fragment.getResources().getColor(R.color.crib_mark_fill));
+                        Paint borderPaint = new Paint();
+                        borderPaint.setAntiAlias(true);
+                        borderPaint.setColor(CribMarkGridRenderer.this.holder.fragment.getResources().getColor(R.color.crib_mark_border));
                         // A mutable ARGB_8888 copy is required because Canvas cannot draw on an
                         // immutable bitmap. The displayed snapshot is left untouched.
-                        Bitmap replica1 = Bitmap.createBitmap(shot).copy(Bitmap.Config.ARGB_8888, true);
-                        Canvas drawArea1 = new Canvas(replica1);
+                        Bitmap gridBitmap = Bitmap.createBitmap(shot).copy(Bitmap.Config.ARGB_8888, true);
+                        Canvas canvas = new Canvas(gridBitmap);
                         int i = 0;
                         // Crib marks are cells of a 16x9 grid laid over the snapshot
                         while (i < CribMarkGridRenderer.this.holder.fragment.cribMarks.length) {
@@ -64,23 +64,23 @@ public final class CribMarkGridRenderer implements Runnable {
                                 float startY1 = ((float) (second * height1)) + 0.0f;
                                 float endY1 = ((float) ((second + 1) * height1)) + 0.0f;
                                 float endX1 = ((float) ((first + 1) * width1)) + 0.0f;
-                                drawArea1.drawRect(startX1,startY1,endX1,endY1,fillTransparency1);
+                                canvas.drawRect(startX1,startY1,endX1,endY1,fillPaint);
                                 // Edges next to an unmarked cell get a border strip one tenth of
                                 // the cell. For a 100 px cell, the left strip spans x = 500 to 510
                                 // for column 5.
                                 if (SleepAnalysisFragment.isLeftEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
-                                    drawArea1.drawRect(startX1,startY1,endX1 - (((float) width1) * 0.9f),endY1,wall1);
+                                    canvas.drawRect(startX1,startY1,endX1 - (((float) width1) * 0.9f),endY1,borderPaint);
                                 }
                                 if (SleepAnalysisFragment.isRightEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
-                                    drawArea1.drawRect(((float) (((float) width1) * 0.9f)) + startX1,startY1,endX1,endY1,wall1);
+                                    canvas.drawRect(((float) (((float) width1) * 0.9f)) + startX1,startY1,endX1,endY1,borderPaint);
 
 
                                 }
                                 if (SleepAnalysisFragment.isTopEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
-                                    drawArea1.drawRect(startX1,startY1,endX1,endY1 - (((float) height1) * 0.9f),wall1);
+                                    canvas.drawRect(startX1,startY1,endX1,endY1 - (((float) height1) * 0.9f),borderPaint);
                                 }
                                 if (SleepAnalysisFragment.isBottomEdge(CribMarkGridRenderer.this.holder.fragment, i, CribMarkGridRenderer.this.holder.fragment.cribMarks)) {
-                                    drawArea1.drawRect(startX1,((float) (((float) height1) * 0.9f)) + startY1,endX1,endY1,wall1);
+                                    canvas.drawRect(startX1,((float) (((float) height1) * 0.9f)) + startY1,endX1,endY1,borderPaint);
                                 }
                             }
                             i++;
@@ -88,7 +88,7 @@ public final class CribMarkGridRenderer implements Runnable {
                         // This looks up the same view as gridImage.
                         ImageView wrapper13 = (ImageView)    CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_grid_s);
                         wrapper13.setAdjustViewBounds(true);
-                        gridImage.setImageBitmap(replica1);
+                        gridImage.setImageBitmap(gridBitmap);
                         // 0 is View.VISIBLE.
                         CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.update_crib_panel).setVisibility(0);
                     }

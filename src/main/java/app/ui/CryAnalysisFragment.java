@@ -331,15 +331,15 @@ public class CryAnalysisFragment extends BaseFragment {
             );
         }
         BubbleDataSet backgroundDataSet = new BubbleDataSet(transparentBars, "");
-        ArrayList effectiveBars = new ArrayList();
+        ArrayList foregroundEntries = new ArrayList();
         // Placeholders with a value of 0 or less are dropped.
         for (BarEntry entry : (ArrayList<BarEntry>) backgroundBars) {
             float value = entry.getY();
             if (value > 0) {
-                effectiveBars.add(new BubbleEntry(entry.getX(), value, barWidth));
+                foregroundEntries.add(new BubbleEntry(entry.getX(), value, barWidth));
             }
         }
-        BubbleDataSet foregroundSet = new BubbleDataSet(effectiveBars, "");
+        BubbleDataSet foregroundSet = new BubbleDataSet(foregroundEntries, "");
 
         // On LoadException the minimum height is left as it was.
         try {
@@ -844,8 +844,8 @@ public class CryAnalysisFragment extends BaseFragment {
      * null check, so with no data they read 0 but the charts and texts are not touched.
      */
     public static void computeTotals(CryAnalysisFragment fragment) {
-        ArrayList novelLasts = new ArrayList();
-        ArrayList novelBars = new ArrayList();
+        ArrayList countEntries = new ArrayList();
+        ArrayList durationPlaceholders = new ArrayList();
         ArrayList totalLasts = new ArrayList();
         ArrayList totalBars = new ArrayList();
         fragment.longestDuration = fragment.durationSum = 0.0F;
@@ -885,7 +885,7 @@ public class CryAnalysisFragment extends BaseFragment {
                     fragment.longestDuration = duration;
                 }
 
-                // totalLasts feeds the duration chart and novelLasts feeds the count chart.
+                // totalLasts feeds the duration chart and countEntries feeds the count chart.
                 totalLasts.add(new BarEntry(index, duration));
                 hasValue = duration > maxDuration;
                 if (hasValue) {
@@ -893,7 +893,7 @@ public class CryAnalysisFragment extends BaseFragment {
                 }
 
                 fragment.countSum = fragment.countSum + bucket.total;
-                novelLasts.add(new BarEntry(index, bucket.total));
+                countEntries.add(new BarEntry(index, bucket.total));
                 hasValue = (float) bucket.total > maxTotal;
                 if (hasValue) {
                     maxTotal = (float) bucket.total;
@@ -919,15 +919,15 @@ public class CryAnalysisFragment extends BaseFragment {
                     (fragment.period != PERIOD_DAILY || index <= 24)) {
                 // Placeholder height is half the largest real value, or 0.5 when there is none: a
                 // largest duration of 40 gives 20.
-                novelBars.add(new BarEntry(index, maxDuration == 0.0f ? 0.5f : maxDuration / 2.0F));
+                durationPlaceholders.add(new BarEntry(index, maxDuration == 0.0f ? 0.5f : maxDuration / 2.0F));
                 totalBars.add(new BarEntry(index, maxTotal == 0.0f ? 0.5f : maxTotal / 2.0F));
             }
         }
 
         // A failure in either chart is swallowed, so the summary texts below still update.
         try {
-            fragment.setupChart(fragment.durationChart, totalLasts, novelBars, 1);
-            fragment.setupChart(fragment.countChart, novelLasts, totalBars, 2);
+            fragment.setupChart(fragment.durationChart, totalLasts, durationPlaceholders, 1);
+            fragment.setupChart(fragment.countChart, countEntries, totalBars, 2);
         } catch (Exception e) {
         }
 

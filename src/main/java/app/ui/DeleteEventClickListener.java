@@ -13,9 +13,9 @@ import tr.com.obbetec.invidyo.R;
 public final class DeleteEventClickListener implements View.OnClickListener {
     public final LiveViewFragment fragment;
 
-    public DeleteEventClickListener(LiveViewFragment onboardingFragment) {
+    public DeleteEventClickListener(LiveViewFragment fragment) {
 
-        this.fragment = onboardingFragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class InsertItemsRunnable implements Runnable {
     public final MemoryFragment.MemoryLoadTask outer;
     public final List items;
 
-    public InsertItemsRunnable(MemoryFragment.MemoryLoadTask background, ArrayList antonyms) {
+    public InsertItemsRunnable(MemoryFragment.MemoryLoadTask background, ArrayList items) {
         this.outer = background;
-        this.items = antonyms;
+        this.items = items;
     }
 
     @Override

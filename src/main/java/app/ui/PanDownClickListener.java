@@ -9,8 +9,8 @@ import android.view.View;
 public final class PanDownClickListener implements View.OnClickListener {
     public final LiveViewFragment fragment;
 
-    public PanDownClickListener(LiveViewFragment onboardingFragment) {
-        this.fragment = onboardingFragment;
+    public PanDownClickListener(LiveViewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

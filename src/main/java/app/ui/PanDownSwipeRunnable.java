@@ -8,19 +8,19 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  * PanGestureListener.
  */
 public final class PanDownSwipeRunnable implements Runnable {
-    public final String resourceName;
+    public final String serial;
     public final PanGestureListener listener;
 
-    public PanDownSwipeRunnable(PanGestureListener panGestureListener, String keychainUnlock) {
+    public PanDownSwipeRunnable(PanGestureListener panGestureListener, String serial) {
 
         this.listener = panGestureListener;
         // Holds the currentResource.keychainUnlock value read at fling time.
-        this.resourceName = keychainUnlock;
+        this.serial = serial;
     }
 
     @Override
     public final void run() {
         InvidyoApplication.logEvent("LiveViewPanDownSwipe", listener.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("down", this.resourceName, listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("down", this.serial, listener.fragment.getBaseActivity());
     }
 }

@@ -14,8 +14,8 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 public final class PanGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final LiveViewFragment fragment;
 
-    public PanGestureListener(LiveViewFragment onboardingFragment) {
-        this.fragment = onboardingFragment;
+    public PanGestureListener(LiveViewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -33,29 +33,29 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
             // ready. Other cases fall through to super.
             if (ApiConstants.isInv3OrInv400(fragment.stream) &&
                     fragment.getWatchCameraActivity().isPrimaryPlayerReady(false, false)) {
-                String unlockPhrase = ((WatchCameraActivity) fragment.getHostActivity()).currentResource.category;
+                String serial = ((WatchCameraActivity) fragment.getHostActivity()).currentResource.category;
                 // Checks run left, right, up, down, and the first match wins. A diagonal fling
                 // past both thresholds pans horizontally. Each needs over 150 px and over 200 px/s
                 // on its axis.
                 if (motionEvent.getX() - motionEvent2.getX() > 150.0f && Math.abs(n) > 200.0f) {
                     // The command is sent from a new thread, not from the gesture callback.
-                    new Thread(new PanLeftRunnable(this, unlockPhrase)).start();
+                    new Thread(new PanLeftRunnable(this, serial)).start();
                     LiveViewFragment.showPanningToast(fragment, "left");
                     return false;
                 }
                 if (motionEvent2.getX() - motionEvent.getX() > 150.0f && Math.abs(n) > 200.0f) {
-                    new Thread(new PanRightRunnable(this, unlockPhrase)).start();
+                    new Thread(new PanRightRunnable(this, serial)).start();
                     LiveViewFragment.showPanningToast(fragment, "right");
                     return false;
                 }
                 // Up means the finger moved toward the top, so Y decreased.
                 if (motionEvent.getY() - motionEvent2.getY() > 150.0f && Math.abs(n2) > 200.0f) {
-                    new Thread(new PanUpSwipeRunnable(this, unlockPhrase)).start();
+                    new Thread(new PanUpSwipeRunnable(this, serial)).start();
                     LiveViewFragment.showPanningToast(fragment, "up");
                     return false;
                 }
                 if (motionEvent2.getY() - motionEvent.getY() > 150.0f && Math.abs(n2) > 200.0f) {
-                    new Thread(new PanDownSwipeRunnable(this, unlockPhrase)).start();
+                    new Thread(new PanDownSwipeRunnable(this, serial)).start();
                     LiveViewFragment.showPanningToast(fragment, "down");
                     return false;
                 }

@@ -8,19 +8,19 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  * PanGestureListener.
  */
 public final class PanLeftRunnable implements Runnable {
-    public final String resourceName;
+    public final String serial;
     public final PanGestureListener listener;
 
-    public PanLeftRunnable(PanGestureListener panGestureListener, String keychainUnlock) {
+    public PanLeftRunnable(PanGestureListener panGestureListener, String serial) {
 
         this.listener = panGestureListener;
         // Holds the currentResource.keychainUnlock value read at fling time.
-        this.resourceName = keychainUnlock;
+        this.serial = serial;
     }
 
     @Override
     public final void run() {
         InvidyoApplication.logEvent("LiveViewPanLeftSwipe", listener.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("left", this.resourceName, listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("left", this.serial, listener.fragment.getBaseActivity());
     }
 }

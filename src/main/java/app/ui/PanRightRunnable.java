@@ -8,19 +8,19 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  * PanGestureListener.
  */
 public final class PanRightRunnable implements Runnable {
-    public final String resourceName;
+    public final String serial;
     public final PanGestureListener listener;
 
-    public PanRightRunnable(PanGestureListener panGestureListener, String keychainUnlock) {
+    public PanRightRunnable(PanGestureListener panGestureListener, String serial) {
 
         this.listener = panGestureListener;
         // Holds the currentResource.keychainUnlock value read at fling time.
-        this.resourceName = keychainUnlock;
+        this.serial = serial;
     }
 
     @Override
     public final void run() {
         InvidyoApplication.logEvent("LiveViewPanRightSwipe", listener.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("right", this.resourceName, listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("right", this.serial, listener.fragment.getBaseActivity());
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 public final class PanUpClickListener implements View.OnClickListener {
     public final LiveViewFragment fragment;
 
-    public PanUpClickListener(LiveViewFragment onboardingFragment) {
-        this.fragment = onboardingFragment;
+    public PanUpClickListener(LiveViewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

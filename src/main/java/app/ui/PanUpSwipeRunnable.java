@@ -8,19 +8,19 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
  * PanGestureListener.
  */
 public final class PanUpSwipeRunnable implements Runnable {
-    public final String resourceName;
+    public final String serial;
     public final PanGestureListener listener;
 
-    public PanUpSwipeRunnable(PanGestureListener panGestureListener, String keychainUnlock) {
+    public PanUpSwipeRunnable(PanGestureListener panGestureListener, String serial) {
 
         this.listener = panGestureListener;
         // Holds the currentResource.keychainUnlock value read at fling time.
-        this.resourceName = keychainUnlock;
+        this.serial = serial;
     }
 
     @Override
     public final void run() {
         InvidyoApplication.logEvent("LiveViewPanUpSwipe", listener.fragment.getBaseActivity());
-        InvidyoApi.setCameraPanTilt("up", this.resourceName, listener.fragment.getBaseActivity());
+        InvidyoApi.setCameraPanTilt("up", this.serial, listener.fragment.getBaseActivity());
     }
 }

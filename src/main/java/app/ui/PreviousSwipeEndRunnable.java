@@ -23,7 +23,7 @@ public final class PreviousSwipeEndRunnable implements Runnable {
             // An out-of-range index skips only the thumbnail load. The reset below still runs.
             listener.fragment.getBaseActivity().sessionHelper.loadImage("https://video-service.example/vms/"
                     + ((Playlist) listener.fragment.events.get(listener.fragment.currentIndex - 1)).getLargeUrl(), listener.fragment.frontImage, null, true);
-        } catch (IndexOutOfBoundsException fShe) {
+        } catch (IndexOutOfBoundsException ignored) {
 
         }
         CenterScroller.scrollToCenter(listener.fragment.eventList, listener.fragment.currentIndex - 1);

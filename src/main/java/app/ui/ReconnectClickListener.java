@@ -16,21 +16,20 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 public final class ReconnectClickListener implements View.OnClickListener {
     public final LiveViewFragment fragment;
 
-    public ReconnectClickListener(LiveViewFragment onboardingFragment) {
-        this.fragment = onboardingFragment;
+    public ReconnectClickListener(LiveViewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
 
-        LiveViewFragment onboardingFragment = this.fragment;
-            onboardingFragment.rootView.findViewById(R.id.tap_to_reconnect_loader).setVisibility(View.VISIBLE);
+            fragment.rootView.findViewById(R.id.tap_to_reconnect_loader).setVisibility(View.VISIBLE);
             // The loader appears at once, and ReconnectLoaderHideRunnable runs 2000 ms later
             // whichever branch below is taken.
-            onboardingFragment.handler.postDelayed(new ReconnectLoaderHideRunnable(this), 2000L);
-            if (((WatchCameraActivity) onboardingFragment.getActivity()).currentResource.fullscreen) {
-                BaseActivity activity = (WatchCameraActivity) onboardingFragment.getActivity();
-                LottieAnimationView animationView = onboardingFragment.getBaseActivity().loadingAnimation;
+            fragment.handler.postDelayed(new ReconnectLoaderHideRunnable(this), 2000L);
+            if (((WatchCameraActivity) fragment.getActivity()).currentResource.fullscreen) {
+                BaseActivity activity = (WatchCameraActivity) fragment.getActivity();
+                LottieAnimationView animationView = fragment.getBaseActivity().loadingAnimation;
                 ReconnectTask task = new ReconnectTask(this);
                 // ReconnectTask removes itself from the activity's task list in onPostExecute, so
                 // each add here is matched by one removal.
@@ -38,7 +37,7 @@ public final class ReconnectClickListener implements View.OnClickListener {
                 //noinspection unchecked
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
-                LiveViewFragment.refreshLiveView(onboardingFragment, true);
+                LiveViewFragment.refreshLiveView(fragment, true);
             }
 
     }

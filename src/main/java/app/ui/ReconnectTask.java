@@ -29,7 +29,7 @@ public final class ReconnectTask extends BaseAsyncTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] objlst) {
+    public final Object doInBackground(Object[] params) {
         String parsedPack;
         try {
             if (((WatchCameraActivity) clickListener.fragment.getActivity()).resources == null
@@ -56,9 +56,9 @@ public final class ReconnectTask extends BaseAsyncTask {
             // too.
             InvidyoApplication.logEvent("LiveViewTurnOnCameraClick", clickListener.fragment.getInvidyoActivity());
             if (inText != null) {
-                ArrayList froica = XmlResponseParser.parseResponse(0, inText, (WatchCameraActivity) clickListener.fragment.getActivity());
-                if (froica != null && froica.size() != 0)
-                    parsedPack = (String) froica.get(0);
+                ArrayList parsed = XmlResponseParser.parseResponse(0, inText, (WatchCameraActivity) clickListener.fragment.getActivity());
+                if (parsed != null && parsed.size() != 0)
+                    parsedPack = (String) parsed.get(0);
                 else
                     parsedPack = "";
             }
@@ -76,41 +76,41 @@ public final class ReconnectTask extends BaseAsyncTask {
         // straight to removeTask.
         if (incomingS != null && incomingS.equals("success")) {
             try {
-                LiveViewFragment _onFrag = clickListener.fragment;
-                ((WatchCameraActivity) _onFrag.getActivity()).currentResource.fullscreen = false;
-                _onFrag.getInvidyoActivity().trackEvent("CameraTurnOnClick", null);
-                if (((WatchCameraActivity) _onFrag.getActivity()).currentResource.enabled) {
-                    _onFrag.attachSurfaces(null, _onFrag.secondaryPlayer, _onFrag.primaryPlayer,
+                LiveViewFragment fragment = clickListener.fragment;
+                ((WatchCameraActivity) fragment.getActivity()).currentResource.fullscreen = false;
+                fragment.getInvidyoActivity().trackEvent("CameraTurnOnClick", null);
+                if (((WatchCameraActivity) fragment.getActivity()).currentResource.enabled) {
+                    fragment.attachSurfaces(null, fragment.secondaryPlayer, fragment.primaryPlayer,
                             null, true, true);
-                    InvidyoApplication.logEvent("LiveViewPlayLiveVideo", _onFrag.getInvidyoActivity());
+                    InvidyoApplication.logEvent("LiveViewPlayLiveVideo", fragment.getInvidyoActivity());
                     // In event mode, event playback chrome is hidden and lastIndex is reset to -1.
-                    if (_onFrag.eventMode) {
-                        _onFrag.lastIndex = -1;
-                        _onFrag.bottomBar.setVisibility(View.GONE);
+                    if (fragment.eventMode) {
+                        fragment.lastIndex = -1;
+                        fragment.bottomBar.setVisibility(View.GONE);
                         // The back icon shows only on card 0 with an event selected.
-                        if (_onFrag.cardIndex == 0 && _onFrag.currentIndex > -1) {
-                            _onFrag.backIcon.setVisibility(View.VISIBLE);
+                        if (fragment.cardIndex == 0 && fragment.currentIndex > -1) {
+                            fragment.backIcon.setVisibility(View.VISIBLE);
                         }
-                        _onFrag.topLayout.setVisibility(View.GONE);
-                        _onFrag.cursorView.setVisibility(View.GONE);
-                        ((TextView) _onFrag.rootView.findViewById(R.id.current_date_text)).setVisibility(View.INVISIBLE);
+                        fragment.topLayout.setVisibility(View.GONE);
+                        fragment.cursorView.setVisibility(View.GONE);
+                        ((TextView) fragment.rootView.findViewById(R.id.current_date_text)).setVisibility(View.INVISIBLE);
                     }
-                    _onFrag.rootView.findViewById(R.id.ptt_button).setVisibility(View.VISIBLE);
-                    if (ApiConstants.isInv3OrInv400(((WatchCameraActivity) _onFrag.getActivity()).currentResource)) {
-                        _onFrag.showControls2();
+                    fragment.rootView.findViewById(R.id.ptt_button).setVisibility(View.VISIBLE);
+                    if (ApiConstants.isInv3OrInv400(((WatchCameraActivity) fragment.getActivity()).currentResource)) {
+                        fragment.showControls2();
                     }
-                    _onFrag.controlsLayout2.setVisibility(View.GONE);
-                    _onFrag.offlineOverlay.setVisibility(View.GONE);
+                    fragment.controlsLayout2.setVisibility(View.GONE);
+                    fragment.offlineOverlay.setVisibility(View.GONE);
                 } else {
-                    _onFrag.camOfflineText.setText(_onFrag.getResources().getString(R.string.camera_offline));
-                    _onFrag.airText.setText(_onFrag.getResources().getString(R.string.tap_to_retry));
+                    fragment.camOfflineText.setText(fragment.getResources().getString(R.string.camera_offline));
+                    fragment.airText.setText(fragment.getResources().getString(R.string.tap_to_retry));
                 }
             } catch (Exception ignored) { }
         }
         // This runs on every outcome, including the exceptions swallowed above.
         try {
-            WatchCameraActivity _onFragCam = (WatchCameraActivity) clickListener.fragment.getHostActivity();
-            _onFragCam.removeTask(this);
+            WatchCameraActivity activity = (WatchCameraActivity) clickListener.fragment.getHostActivity();
+            activity.removeTask(this);
         } catch (LoadException ignored) {
         }
     }

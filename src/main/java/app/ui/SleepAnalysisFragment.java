@@ -1045,9 +1045,9 @@ public class SleepAnalysisFragment extends BaseFragment {
                         // minuteCoefficient. A prep starting at 20:00 with a start hour of 8 is
                         // 720 min down, which is 480 px at 0.667 px per minute.
                         prepParams.height = (int) (rec.getDurationMinutes() * minuteCoefficient);
-                        long statTimest = rec.resolveStart();
+                        long startTime = rec.resolveStart();
 
-                        int scrollAreaHeightStart = (int) (millisFromStartHour(getNapStartHour(), statTimest) / 60000.0F * minuteCoefficient);
+                        int scrollAreaHeightStart = (int) (millisFromStartHour(getNapStartHour(), startTime) / 60000.0F * minuteCoefficient);
                         prepParams.setMargins(periodCol.getWidth() / hoursInDay, scrollAreaHeightStart + headerHeight, periodCol.getWidth() / hoursInDay, 0);
                         prepRelativeLayout.setLayoutParams(prepParams);
                         prepRelativeLayout.setBackground(getRecordBackground(rec, true, false, stat.labels));
@@ -1069,9 +1069,9 @@ public class SleepAnalysisFragment extends BaseFragment {
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         sleepParams.height = (int) (rec.getClampedDuration() * minuteCoefficient);
 
-                        long statTimest = rec.getEndTime();
+                        long endTime = rec.getEndTime();
 
-                        int scrollAreaHeightStart = (int) (millisFromStartHour(getNapStartHour(), statTimest) / 60000.0F * minuteCoefficient);
+                        int scrollAreaHeightStart = (int) (millisFromStartHour(getNapStartHour(), endTime) / 60000.0F * minuteCoefficient);
                         sleepParams.setMargins(periodCol.getWidth() / hoursInDay, headerHeight + scrollAreaHeightStart, periodCol.getWidth() / hoursInDay, 0);
                         // Keep the block inside the 24 hour table.
                         if (sleepParams.height + scrollAreaHeightStart > 1440 * minuteCoefficient) {

@@ -205,11 +205,11 @@ public class SummaryFragment extends PlayerFragment {
             if (loadTask == null || loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
                 // Only one load runs at a time. A new listener and task are created only when
                 // there is no task or the last one has finished.
-                EventScrollListener evl = new EventScrollListener(layoutManager);
-                recyclerView.addOnScrollListener(evl);
+                EventScrollListener scrollListener = new EventScrollListener(layoutManager);
+                recyclerView.addOnScrollListener(scrollListener);
                 // With forceLoad true, doInBackground clears any items already in mediaItems
                 // before loading. sinceTime is left null.
-                loadTask = new LoadEventsTask(true, null, evl);
+                loadTask = new LoadEventsTask(true, null, scrollListener);
                 BaseActivity act = (WatchCameraActivity) getHostActivity();
                 // Registered before execution, and onPostExecute removes it again.
                 act.addTask(loadTask);

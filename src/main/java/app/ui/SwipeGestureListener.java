@@ -25,8 +25,8 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     public boolean isAnimating = false;
     public final LiveViewFragment fragment;
 
-    public SwipeGestureListener(LiveViewFragment onboardingFragment) {
-        this.fragment = onboardingFragment;
+    public SwipeGestureListener(LiveViewFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -128,22 +128,22 @@ public class StartStreamService extends Service {
         }
 
         builder.setVisibility(1);
-        // Despite the name, this is set only for Huawei devices on API 21 and 22.
-        boolean isHuaweiKitKat = false;
+        // Set only for Huawei devices on API 21 and 22.
+        boolean isHuaweiLollipop = false;
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 String manufacturer = android.os.Build.MANUFACTURER;
                 if (manufacturer.equalsIgnoreCase("HUAWEI")) {
-                    isHuaweiKitKat = true;
+                    isHuaweiLollipop = true;
                 }
             } catch (Exception e) {
-                isHuaweiKitKat = false;
+                isHuaweiLollipop = false;
             }
         }
         Notification notif;
         // Huawei devices on Lollipop get the notification without the media style
-        if (isHuaweiKitKat) {
+        if (isHuaweiLollipop) {
 
             builder.setOnlyAlertOnce(true);
             builder.setPriority(1);
