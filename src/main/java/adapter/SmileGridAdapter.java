@@ -122,7 +122,7 @@ public final class SmileGridAdapter extends RecyclerView.Adapter
     			
     			// Report
     			HashMap<String, Object> params = new HashMap<String, Object>();
-            	// The age is worked out from recordedAt at the moment of the click, not at bind
+            	// The age is worked out from createdAt at the moment of the click, not at bind
             	// time.
             	params.put("ageInHours", ApiConstants.hoursSince(video.createdAt));
             	InvidyoApplication.logEvent("SmileGridViewSmileClick", fragment.getHostContext(), params);

@@ -18,7 +18,7 @@ public final class LoadThumbnailTask implements Runnable
     public final void run()
     {
         VideoPlayer videoPlayer = this.videoPlayer;
-        // With several indexes, the whole range is requested: indexCount 3 appends "&index=0-3".
+        // With several indexes, the whole range is requested: a source.retryLimit of 3 appends "&index=0-3".
         if (videoPlayer.source.retryLimit > 1)
         {
             videoPlayer.source.hashCode();

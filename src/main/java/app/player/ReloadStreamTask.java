@@ -15,7 +15,7 @@ public final class ReloadStreamTask implements Runnable
     {
         try
         {
-            // When both the source and selectedMedia are null, nothing happens.
+            // When both the source and fragment.primaryStream are null, nothing happens.
             if (videoPlayer.source != null)
             {
                 VideoPlayer.loadSource(videoPlayer, videoPlayer.source, false);

@@ -9,7 +9,7 @@ import app.model.Video;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 
 /**
- * Confirming sends the selected faces as "notaface" through labelFaces, since isLabel is null.
+ * Confirming sends the selected faces as "notaface" through InvidyoApi.labelPerson, since isLabel is null.
  */
 public final class ConfirmDeleteListener implements DialogInterface.OnClickListener
 {

@@ -97,7 +97,7 @@ public final class CribMarkCallback implements Callback {
                     canvas.drawRect(left, top, right, bottom, mBatteryPaint);
 
                     // Each edge strip covers 10% of the cell (10px for 100px cells). It is drawn
-                    // only on sides where the matching isFree check is true.
+                    // only on sides where the matching isLeftEdge/isRightEdge/isTopEdge/isBottomEdge check is true.
                     if (SleepAnalysisFragment.isLeftEdge(fragment, i, fragment.cribMarks))
                         canvas.drawRect(left, top, right - 0.9f * neutralnetWidth, bottom, mOutlinePaint);
 

@@ -110,7 +110,7 @@ public final class CribMarkTouchListener implements View.OnTouchListener {
                 // draw left border
                 if (SleepAnalysisFragment.isLeftEdge(cribMarkFragment, y, cribMarkFragment.cribMarks)) {
                     // A border strip is a tenth of the cell wide. It is drawn on a side only when
-                    // the matching isFree check passes for that cell.
+                    // the matching isLeftEdge/isRightEdge/isTopEdge/isBottomEdge check passes for that cell.
                     canvas.drawRect(singleStartX * cellWidth, singleStartY * cellHeight, (singleStartX + 1) * cellWidth - cellWidth * 0.9f, (singleStartY + 1) * cellHeight, borderPaint);
                 }
 

@@ -68,7 +68,7 @@ public class HumidityFragment extends SensorFragment {
 
 
 		// If LoadException is thrown the toolbar keeps its colour, but icon and background still
-		// animate from lastColor, which is then updated for the next call.
+		// animate from accentColor, which is then updated for the next call.
 		try {
 			int color = colorForValue(value);
 			animateToolbarColor(color);

@@ -224,7 +224,7 @@ public final class InsightExpandRunnable implements Runnable {
                         valueView.setVisibility(View.INVISIBLE);
                     }
 
-                    // getDayName() must return a non-empty string, because charAt(0) throws on an
+                    // getFormattedLabel() must return a non-empty string, because charAt(0) throws on an
                     // empty one.
                     valueNameView.setText(String.valueOf(detail.points.get(dayIndex).getFormattedLabel().charAt(0)));
                     // Bar height is the max height times size, truncated. For example, 120 px

@@ -175,7 +175,7 @@ public class MemoryFragment extends PlayerFragment {
                 // unseen memory.
                 Long latestMemory = prefs.getLong("latestMemory", 0);
                 lastSeenTime = latestMemory;
-                // Only moves the stored time forward. A null, zero or older latestMemoryTime
+                // Only moves the stored time forward. A null, zero or older currentResource.expires
                 // leaves it as it is.
                 if (getWatchCameraActivity().currentResource.expires != null && getWatchCameraActivity().currentResource.expires > 0L && latestMemory < getWatchCameraActivity().currentResource.expires) {
                     SharedPreferences.Editor editor = prefs.edit();

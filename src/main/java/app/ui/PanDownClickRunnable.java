@@ -8,7 +8,7 @@ import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
  * Logs the down-button press and sends a "down" pan command from a background thread.
- * keychainUnlock is read when the thread runs, not at click time.
+ * The camera serial (currentResource.category) is read when the thread runs, not at click time.
  */
 public final class PanDownClickRunnable implements Runnable {
     public final PanDownClickListener listener;

@@ -8,7 +8,7 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
- * Gesture listener for secondaryView. A double tap resets its zoom, flings send pan commands, and
+ * Gesture listener for secondaryPlayer. A double tap resets its zoom, flings send pan commands, and
  * a single tap shows the controls.
  */
 public final class PanGestureListener extends GestureDetector.SimpleOnGestureListener {

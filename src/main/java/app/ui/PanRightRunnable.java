@@ -14,7 +14,7 @@ public final class PanRightRunnable implements Runnable {
     public PanRightRunnable(PanGestureListener panGestureListener, String serial) {
 
         this.listener = panGestureListener;
-        // Holds the currentResource.keychainUnlock value read at fling time.
+        // Holds currentResource.category (the camera serial) read at fling time.
         this.serial = serial;
     }
 

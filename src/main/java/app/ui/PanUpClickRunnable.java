@@ -7,8 +7,8 @@ import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
- * Logs the up-button press and sends an "up" pan command from a background thread. keychainUnlock
- * is read when the thread runs, not at click time.
+ * Logs the up-button press and sends an "up" pan command from a background thread. The camera
+ * serial (currentResource.category) is read when the thread runs, not at click time.
  */
 public final class PanUpClickRunnable implements Runnable {
     public final PanUpClickListener listener;

@@ -41,7 +41,7 @@ public final class ReconnectTask extends BaseAsyncTask {
                             (WatchCameraActivity) clickListener.fragment.getActivity());
                 }
             }
-            // POST parameters come as name/value pairs: "id" followed by the decimal uniqueId, for
+            // POST parameters come as name/value pairs: "id" followed by the decimal currentResource.id, for
             // example {"id", "42"}.
             String[] resValArg = {"id", Long.toString(((WatchCameraActivity) clickListener.fragment.getActivity())
                     .currentResource.id.longValue())};

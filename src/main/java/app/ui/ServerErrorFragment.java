@@ -43,7 +43,7 @@ public class ServerErrorFragment extends BaseFragment {
             this.errorType = 2;
         }
 
-        // Cases match ordinals from FlagUtils.ordinalOf, not raw errorType values. Any ordinal
+        // Cases match ordinals from FlagUtils.ordinal, not raw errorType values. Any ordinal
         // other than 0 or 1 shows the generic message.
         switch (FlagUtils.ordinal(errorType)) {
             case 0:

@@ -14,7 +14,7 @@ import app.model.Playlist;
 import tr.com.obbetec.invidyo.activity.WatchCameraActivity;
 
 /**
- * Gesture listener for primaryView. A double tap resets zoom, and a horizontal fling animates to
+ * Gesture listener for primaryPlayer. A double tap resets zoom, and a horizontal fling animates to
  * the neighbouring event's thumbnail.
  */
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
