@@ -335,9 +335,9 @@ public class BaseFragment extends Fragment {
             // Only "hide" wires the subscribe buttons. The alternate advert is optional and
             // skipped when null.
             if ("hide".equals(m)) {
-                advertView.findViewById(R.id.purchase_advert_subscription).setOnClickListener(new SubscribeClickListener2(this));
+                advertView.findViewById(R.id.purchase_advert_subscription).setOnClickListener(new AdvertSubscribeClickListener(this));
                 if (alternateAdvertView != null) {
-                    alternateAdvertView.findViewById(R.id.purchase_alternate_advert_subscription).setOnClickListener(new SubscribeClickListener3(this));
+                    alternateAdvertView.findViewById(R.id.purchase_alternate_advert_subscription).setOnClickListener(new AlternateAdvertSubscribeClickListener(this));
                 }
             }
         }

@@ -452,7 +452,7 @@ public class CameraSettingsFragment extends BaseFragment {
             RadialPickerLayout timePicker = dialogDiscardView.findViewById(R.id.time_picker);
             timePicker.setOnValueSelectedListener(new TimePickerListener(TurnOffDialog.this, timePicker, turnOffHoursText));
 
-            cancelButton.setOnClickListener(new DismissClickListener2(TurnOffDialog.this));
+            cancelButton.setOnClickListener(new TurnOffDialogDismissListener(TurnOffDialog.this));
 
             saveButton.setOnClickListener(new CameraStartClickListener(TurnOffDialog.this));
 

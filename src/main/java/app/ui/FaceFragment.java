@@ -1119,7 +1119,7 @@ public class FaceFragment extends PlayerFragment
                     if (tempEvents.size() > 0)
                     {
                         Collections.reverse(tempEvents);
-                        FaceFragment.this.getInvidyoActivity().runOnUiThread(new InsertItemsRunnable2(this, tempEvents));
+                        FaceFragment.this.getInvidyoActivity().runOnUiThread(new InsertFaceEventsRunnable(this, tempEvents));
                         if(selectorCallback != null) selectorCallback.backwardEnabled = false;
                         eventsLoaded = true;
                     }

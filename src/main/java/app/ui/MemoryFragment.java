@@ -412,7 +412,7 @@ public class MemoryFragment extends PlayerFragment {
                 // right after.
                 if (!((WatchCameraActivity) getHostActivity()).itemsCache.isEmpty() && clearExisting) {
                     ((WatchCameraActivity) getHostActivity()).itemsCache.clear();
-                    getActivity().runOnUiThread(new AdapterRefreshTask2(this));
+                    getActivity().runOnUiThread(new MemoryAdapterRefreshRunnable(this));
                 }
                 if (!loadOlder) {
                     ArrayList<ReactionHelper.ReactionType> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.id.memory_search_reactions));

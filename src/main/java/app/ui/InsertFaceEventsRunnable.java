@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Prepends a page of items to the fragment's events list.
  */
-public final class InsertItemsRunnable2 implements Runnable {
+public final class InsertFaceEventsRunnable implements Runnable {
     public final FaceFragment.FetchEventsTask fragmentRef;
     public final List items;
 
-    public InsertItemsRunnable2(FaceFragment.FetchEventsTask task, ArrayList items) {
+    public InsertFaceEventsRunnable(FaceFragment.FetchEventsTask task, ArrayList items) {
         this.fragmentRef = task;
         this.items = items;
     }

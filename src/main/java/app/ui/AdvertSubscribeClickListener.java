@@ -10,10 +10,10 @@ import java.util.HashMap;
 import tr.com.obbetec.invidyo.InvidyoApplication;
 import tr.com.obbetec.invidyo.activity.InAppSubscriptionActivity;
 
-public final class SubscribeClickListener2 implements View.OnClickListener {
+public final class AdvertSubscribeClickListener implements View.OnClickListener {
     public final BaseFragment.SubscriptionCheckTask advertHolder;
 
-    public SubscribeClickListener2(BaseFragment.SubscriptionCheckTask advertHolder) {
+    public AdvertSubscribeClickListener(BaseFragment.SubscriptionCheckTask advertHolder) {
         this.advertHolder = advertHolder;
     }
 

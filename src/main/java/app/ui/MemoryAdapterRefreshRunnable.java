@@ -1,10 +1,10 @@
 package app.ui;
 
-public final class AdapterRefreshTask2 implements Runnable {
+public final class MemoryAdapterRefreshRunnable implements Runnable {
 
     public final MemoryFragment.MemoryLoadTask holder;
 
-    public AdapterRefreshTask2(MemoryFragment.MemoryLoadTask memoryLoadTask) {
+    public MemoryAdapterRefreshRunnable(MemoryFragment.MemoryLoadTask memoryLoadTask) {
         this.holder = memoryLoadTask;
     }
 

@@ -9,11 +9,11 @@ import app.api.LoadException;
 /**
  * Opens the subscription screen. CLEAR_TOP removes the activities above an existing instance.
  */
-public final class SubscribeClickListener3 implements View.OnClickListener
+public final class AlternateAdvertSubscribeClickListener implements View.OnClickListener
 {
     public final BaseFragment.SubscriptionCheckTask me;
 
-    public SubscribeClickListener3(BaseFragment.SubscriptionCheckTask me)
+    public AlternateAdvertSubscribeClickListener(BaseFragment.SubscriptionCheckTask me)
     {
         this.me = me;
     }
