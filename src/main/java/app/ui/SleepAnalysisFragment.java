@@ -1588,7 +1588,7 @@ public class SleepAnalysisFragment extends BaseFragment {
                 Settings os = getWatchCameraActivity().findResourceById(rec.getMarker());
 
                 ArrayList<Session> ar = rec.segments;
-                Collections.sort(ar, new AscendingSleepComparator2());
+                Collections.sort(ar, new AscendingSleepComparator());
 
                 if (rec.isWithinDayHours(getNapStartHour(), getNapEndHour())) {
                     rotatingImageProgress.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.sleep_day_average_color)));
