@@ -21,7 +21,6 @@ public final class LoadThumbnailTask implements Runnable
         // With several indexes, the whole range is requested: a source.retryLimit of 3 appends "&index=0-3".
         if (videoPlayer.source.retryLimit > 1)
         {
-            videoPlayer.source.hashCode();
             try
             {
                 videoPlayer.fragment.getInvidyoActivity().sessionHelper.loadImage("https://media.service.example/vms/"+videoPlayer.source.getLargeUrl()+"&index=0-"+videoPlayer.source.retryLimit, videoPlayer.thumbnail, null, false);

@@ -100,7 +100,7 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
             for (int i = 0; i < 60; i += this.minuteInterval) {
                 displayedValues.add(String.format("%02d", Integer.valueOf(i)));
             }
-            minute.setDisplayedValues((String[]) displayedValues.toArray(new String[displayedValues.size()]));
+            minute.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
             this.startMinuteIndexed = true;
         } catch (Exception e) {
         }
@@ -116,7 +116,7 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
             for (int i = 0; i < 60; i += this.minuteInterval) {
                 displayedValues.add(String.format("%02d", Integer.valueOf(i)));
             }
-            minute.setDisplayedValues((String[]) displayedValues.toArray(new String[displayedValues.size()]));
+            minute.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
             this.endMinuteIndexed = true;
         } catch (Exception e) {
         }

@@ -166,7 +166,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
             @Override
             public final String getFormattedValue(float value) {
-                return value < (float) 100
+                return value < 100f
                         ? String.format("%s", secondsFormat.format(value))
                         + InvidyoApplication.instance.getResources().getString(R.string.seconds_short)
                         : String.format("%s", minutesFormat.format(value / 60.0F))
@@ -196,7 +196,7 @@ public class CryAnalysisFragment extends BaseFragment {
 
             @Override
             public final String getFormattedValue(float value) {
-                return value < (float) 100
+                return value < 100f
                         ? String.format("%s", secondsFormat.format(value))
                         : String.format("%s", minutesFormat.format(value / 60.0F));
             }

@@ -27,8 +27,8 @@ public final class InsightToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final ConstraintLayout constraintLayout = this.layout;
-        LinearLayout linearLayout = (LinearLayout) constraintLayout.findViewById(R.id.insight_detail_list);
-        final LinearLayout linearLayout2 = (LinearLayout) v.findViewById(R.id.insight_detail_list);
+        LinearLayout linearLayout = constraintLayout.findViewById(R.id.insight_detail_list);
+        final LinearLayout linearLayout2 = v.findViewById(R.id.insight_detail_list);
         final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) linearLayout2.getLayoutParams();
         // A params.bottomToBottom of -1 turns the arrow to 180 degrees, otherwise back to 0, over 200 ms.
         // InsightExpandRunnable then flips bottomToBottom to the other state, so the next click reverses it.

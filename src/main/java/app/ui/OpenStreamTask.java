@@ -5,7 +5,6 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.api.BaseAsyncTask;
-import app.api.InvidyoApi;
 import app.api.LoadException;
 import app.http.CameraRepository;
 import app.http.HttpHelper;
@@ -49,7 +48,6 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 				}
 			}
 
-			InvidyoApi.CipherSuiteSocketFactory socketFactory = InvidyoApi.cachedSocketFactory;
 			response = HttpHelper.sendPost((WatchCameraActivity) listener.fragment.getActivity(),
 
 					"https://camera-service.example/vms/mobile/openstream", null, null, "id",

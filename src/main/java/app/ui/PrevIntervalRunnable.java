@@ -22,7 +22,7 @@ public final class PrevIntervalRunnable implements Runnable {
         // fast the clicks come.
         sleepAnalysisFragment.handler.removeCallbacks(sleepAnalysisFragment.reloadRunnable);
         Handler handler = sleepAnalysisFragment.handler;
-        handler.postDelayed(sleepAnalysisFragment.reloadRunnable, (long) 1000);
+        handler.postDelayed(sleepAnalysisFragment.reloadRunnable, 1000L);
         // 0 is View.VISIBLE, so the next button appears once the offset is past zero.
         if (this.listener.fragment.dayOffset.intValue() > 0) {
             this.listener.fragment.nextButton.setVisibility(0);

@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.api.InvidyoApi;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +45,6 @@ public final class ReconnectTask extends BaseAsyncTask {
             String[] resValArg = {"id", Long.toString(((WatchCameraActivity) clickListener.fragment.getActivity())
                     .currentResource.id.longValue())};
             WatchCameraActivity activity = (WatchCameraActivity) clickListener.fragment.getActivity();
-            InvidyoApi.CipherSuiteSocketFactory socketFactory = InvidyoApi.cachedSocketFactory;
             // Result contract: null when sendPost returns null. "" when parsing yields nothing or
             // anything throws. Otherwise the first parsed element.
             parsedPack = null;

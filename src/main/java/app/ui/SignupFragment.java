@@ -478,7 +478,7 @@ public class SignupFragment extends BaseFragment {
                 // primary user id
                 byte[] idBytes = Base64.decode(responseList.get(1), Base64.DEFAULT);
                 // This stays 0 only if UTF-8 decoding throws.
-                Long tempId = (long) 0;
+                Long tempId = 0L;
                 try {
                     String id = new String(idBytes, "UTF-8");
                     id = id.substring(0, id.length() - 8);

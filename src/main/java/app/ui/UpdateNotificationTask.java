@@ -3,7 +3,6 @@ package app.ui;
 import java.util.ArrayList;
 
 import app.api.BaseAsyncTask;
-import app.api.InvidyoApi;
 import app.http.HttpHelper;
 import app.http.XmlResponseParser;
 import tr.com.obbetec.invidyo.activity.BaseActivity;
@@ -26,8 +25,6 @@ public final class UpdateNotificationTask extends BaseAsyncTask<String, Void, St
 	@Override
 	public final String doInBackground(final String... params) {
 		BaseActivity activity = (BaseActivity) listener.fragment.getActivity();
-		InvidyoApi.CipherSuiteSocketFactory socketFactory;
-		socketFactory = InvidyoApi.cachedSocketFactory;
 		String response = HttpHelper.sendPost(activity,
 				"https://camera-service.example/vms/mobile/advancedNotificationSettingsAction", null, null, "action", "update",
 				"serial", ((WatchCameraActivity) listener.fragment.getActivity()).currentResource.category, "id",

@@ -16,7 +16,6 @@ import android.util.Base64;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.api.ApiConstants;
 import api.DrawableUtils;
 import androidx.core.app.NotificationCompat;
 import timer.TimerEntry;
@@ -234,7 +233,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                     }
                 } catch (Exception e){}
             }
-            Integer nChannelIndex = ApiConstants.channelTag;
             // This is the default channel. SMILE, CRY, FACE, the connection events, SUMMARY_READY
             // and SLEEP_LOG_UPDATE switch to their own channel below.
             nBuilder = new NotificationCompat.Builder(InvidyoApplication.instance, "invidyo_channel_1");
@@ -320,21 +318,18 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 } else
 
                 if ("SMILE".equals(n_title)) {
-                    Integer _i = ApiConstants.channelTag;
                     nBuilder.setChannelId("invidyo_channel_smile");
                     n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_smile);
                     latestEvent.setSmileCount(latestEvent.getSmileCount() + 1);
                 } else
 
                 if ("CRY".equals(n_title)) {
-                    Integer _i = ApiConstants.channelTag;
                     nBuilder.setChannelId("invidyo_channel_cry");
                     n_body += " - " + InvidyoApplication.instance.getString(R.string.gcm_cry);
                     latestEvent.setCryCount(latestEvent.getCryCount() + 1);
                 } else
 
                 if ("FACE".equals(n_title)) {
-                    Integer _i = ApiConstants.channelTag;
                     nBuilder.setChannelId("invidyo_channel_face");
                     // Without eventDetails, the face label falls back to the unknown string.
                     if(n_value != null && !n_value.isEmpty()) {
@@ -365,7 +360,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 latestEvent.reset();
                 n_body = n_title;
             } else if ("CAMERA_CONNECTED".equals(n_title)) {
-                Integer _i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_connection");
                 n_body = InvidyoApplication.instance.getString(R.string.gcm_cam_connected, n_body);
                 // The detail stamps the current time, not the payload time.
@@ -379,7 +373,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("CAMERA_DISCONNECTED".equals(n_title)) {
-                Integer _i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_connection");
                 n_body = InvidyoApplication.instance.getString(R.string.gcm_cam_disconnected, n_body);
                 latestEvent.setDetail(InvidyoApplication.instance.getString(R.string.gcm_detailed_disconnected, format.format(new Date())));
@@ -495,7 +488,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(InvidyoApplication.instance, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 nBuilder.setContentIntent(resultPendingIntent);
             } else if ("SUMMARY_READY".equals(n_title)) {
-                Integer _i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_summary");
                 n_body = n_body + " - " + InvidyoApplication.instance.getString(R.string.gcm_summary);
 
@@ -512,7 +504,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 // "42:SLEEP:1500" gives a chronometer counting from 1500. A null value or fewer
                 // parts throws, and the outer catch drops the notification.
                 String [] sleepLogDetails = n_value.split(":");
-                Integer __i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_sleep_timer");
                 if(sleepLogDetails[1].equals("PREP") || sleepLogDetails[1].equals("SLEEP")) {
                     Long sleepTime = Long.valueOf(sleepLogDetails[2]);
@@ -539,7 +530,6 @@ public class InvidyoMessagingService extends FirebaseMessagingService {
                 nBuilder.setContentText(n_value);
             } else if("SLEEP_LOG_UPDATE".equals(n_title)) {
                 String [] sleepLogDetails = n_value.split(":");
-                Integer __i = ApiConstants.channelTag;
                 nBuilder.setChannelId("invidyo_channel_sleep_timer");
                 // The received text stays the content; the title depends on the sleep state
                 final String sleepText = n_body;
