@@ -1,4 +1,4 @@
-package app.obmebex
+package tr.com.obbetec.invidyo.views
 
 /**
  * Unchecked, so callers need not declare or catch it.

@@ -1,8 +1,7 @@
-package app.obmebex
+package tr.com.obbetec.invidyo.views
 
 import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
-import tr.com.obbetec.invidyo.views.SpannedGridLayoutManager
 
 /** Calculates item size according to defined orientation. */
 class SpanSizeCalculator(

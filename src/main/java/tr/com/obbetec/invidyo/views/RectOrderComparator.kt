@@ -1,4 +1,4 @@
-package app.obmebex
+package tr.com.obbetec.invidyo.views
 
 import android.graphics.Rect
 import util.FlagUtils
