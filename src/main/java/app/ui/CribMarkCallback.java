@@ -39,9 +39,9 @@ public final class CribMarkCallback implements Callback {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) child).getDrawable();
             Bitmap originalImage = bitmapDrawable.getBitmap();
 
-            Paint mBatteryPaint = new Paint();
-            mBatteryPaint.setAntiAlias(true);
-            mBatteryPaint.setColor(fragment.getResources().getColor(R.color.crib_mark_fill));
+            Paint mFillPaint = new Paint();
+            mFillPaint.setAntiAlias(true);
+            mFillPaint.setColor(fragment.getResources().getColor(R.color.crib_mark_fill));
 
 
             Paint mOutlinePaint = new Paint();
@@ -63,11 +63,11 @@ public final class CribMarkCallback implements Callback {
             int cellHeight = originalImage.getHeight() / 9;
             // Integer division, so a 1600x900 image gives 100x100 cells. Leftover pixels from
             // width % 16 or height % 9 stay outside every cell.
-            int neutralnetWidth = originalImage.getWidth() / 16;
+            int cellWidth = originalImage.getWidth() / 16;
             // Only interior lines are drawn, because x = 0 and x = 16 are the image edges. A line
             // is 5% of a cell height thick, for example 5px for 100px cells.
             for (int x = 1; x < 16; x++) {
-                float x_pos = x * neutralnetWidth;
+                float x_pos = x * cellWidth;
                 float x_pos_2 = x_pos + (cellHeight * 0.05f);
 
                 canvas.drawRect(x_pos, 0, x_pos_2, originalImage.getHeight(), mGridPaint);
@@ -76,7 +76,7 @@ public final class CribMarkCallback implements Callback {
             // Only interior lines are drawn, because y = 0 and y = 9 are the image edges.
             for (int y = 1; y < 9; y++) {
                 float y_pos = y * cellHeight;
-                float y_pos_2 = y_pos + (neutralnetWidth * 0.05f);
+                float y_pos_2 = y_pos + (cellWidth * 0.05f);
 
                 canvas.drawRect(0, y_pos, originalImage.getWidth(), y_pos_2, mGridPaint);
             }
@@ -89,20 +89,20 @@ public final class CribMarkCallback implements Callback {
                 if (fragment.cribMarks[i]) {
                     int rowno = i / 16;
                     int colno = i % 16;
-                    float left = (float) colno * neutralnetWidth;
-                    float right = (float) (colno + 1) * neutralnetWidth;
+                    float left = (float) colno * cellWidth;
+                    float right = (float) (colno + 1) * cellWidth;
                     float top = (float) rowno * cellHeight;
                     float bottom = ((float) (rowno + 1) * cellHeight);
 
-                    canvas.drawRect(left, top, right, bottom, mBatteryPaint);
+                    canvas.drawRect(left, top, right, bottom, mFillPaint);
 
                     // Each edge strip covers 10% of the cell (10px for 100px cells). It is drawn
                     // only on sides where the matching isLeftEdge/isRightEdge/isTopEdge/isBottomEdge check is true.
                     if (SleepAnalysisFragment.isLeftEdge(fragment, i, fragment.cribMarks))
-                        canvas.drawRect(left, top, right - 0.9f * neutralnetWidth, bottom, mOutlinePaint);
+                        canvas.drawRect(left, top, right - 0.9f * cellWidth, bottom, mOutlinePaint);
 
                     if (SleepAnalysisFragment.isRightEdge(fragment, i, fragment.cribMarks))
-                        canvas.drawRect(left + 0.9f * neutralnetWidth, top, right, bottom, mOutlinePaint);
+                        canvas.drawRect(left + 0.9f * cellWidth, top, right, bottom, mOutlinePaint);
 
                     if (SleepAnalysisFragment.isTopEdge(fragment, i, fragment.cribMarks))
                         canvas.drawRect(left, top, right, bottom - 0.9f * cellHeight, mOutlinePaint);
