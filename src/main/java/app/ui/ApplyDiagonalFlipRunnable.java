@@ -18,9 +18,6 @@ public final class ApplyDiagonalFlipRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            if (false) {
-                throw (LoadException) null;
-            }
             InvidyoApi.flipCamera(3, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
             ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 3;
         } catch (LoadException e) {

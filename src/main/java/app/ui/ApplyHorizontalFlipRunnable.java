@@ -18,9 +18,6 @@ public final class ApplyHorizontalFlipRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            if (false) {
-                throw (LoadException) null;
-            }
             InvidyoApi.flipCamera(2, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
             ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 2;
         } catch (LoadException e) {

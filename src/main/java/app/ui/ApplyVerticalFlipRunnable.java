@@ -18,9 +18,6 @@ public final class ApplyVerticalFlipRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            if (false) {
-                throw (LoadException) null;
-            }
             InvidyoApi.flipCamera(1, ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.category, this.listener.fragment.getInvidyoActivity());
             ((WatchCameraActivity) this.listener.fragment.getHostActivity()).currentResource.flipMode = 1;
         } catch (LoadException e) {

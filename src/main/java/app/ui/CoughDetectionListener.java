@@ -21,9 +21,6 @@ public final class CoughDetectionListener implements ShSwitchView.OnSwitchStateC
     @Override
     public final void onSwitchStateChange(boolean enabled) {
         try {
-            if (false) {
-                throw (LoadException) null;
-            }
             if (!enabled) {
                 AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).create();
                 dialog.setMessage(this.fragment.getInvidyoActivity().getResources().getString(R.string.also_turn_off_cough_detection));

@@ -17,9 +17,6 @@ public final class ExploreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View viewParam) {
         try {
-            if (false) {
-                throw (LoadException) null;
-            }
             // The advert call goes through the host activity's UI thread. A click already arrives
             // there, so it runs at once rather than being queued.
             exploreHost.fragment.getHostActivity().runOnUiThread(new Runnable() {

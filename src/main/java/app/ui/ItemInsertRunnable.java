@@ -25,9 +25,6 @@ public final class ItemInsertRunnable implements Runnable {
         int newItemPosition = this.itemPosition;
         int currentInsertFlags = this.insertFlags;
         try {
-            if (false) {
-                throw (LoadException) null;
-            }
             // The scroll touches views, so it is handed to the UI thread with the values read
             // above.
             lvFragment.getHostActivity().runOnUiThread(

@@ -89,9 +89,6 @@ public final class OpenStreamTask extends BaseAsyncTask<String, Void, String> {
 		}
 
 		try {
-			if (false) {
-				throw (LoadException) null;
-			}
 			((WatchCameraActivity) listener.fragment.getHostActivity()).removeTask(this);
 		} catch (final LoadException e) {}
 

@@ -24,9 +24,6 @@ public final class StreamToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (((WatchCameraActivity) this.fragment.getActivity()).currentResource.fullscreen) {
             try {
-                if (false) {
-                    throw (LoadException) null;
-                }
                 WatchCameraActivity activity = (WatchCameraActivity) this.fragment.getHostActivity();
                 LottieAnimationView loadingView = ((BaseActivity) this.fragment.getActivity()).loadingAnimation;
                 OpenStreamTask task = new OpenStreamTask(this);
