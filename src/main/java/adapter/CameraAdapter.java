@@ -73,8 +73,8 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                 final Settings settings = list.get(i);
                 // This item is the "add new camera" placeholder that opens camera setup.
                 if (settings.paused) {
-                    ((CameraViewHolder) viewHolder).addButton.setVisibility(0);
-                    ((CameraViewHolder) viewHolder).wrapper.setVisibility(8);
+                    ((CameraViewHolder) viewHolder).addButton.setVisibility(View.VISIBLE);
+                    ((CameraViewHolder) viewHolder).wrapper.setVisibility(View.GONE);
                     ((CameraViewHolder) viewHolder).addButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -83,10 +83,10 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                     });
                     return;
                 }
-                ((CameraViewHolder) viewHolder).addButton.setVisibility(8);
-                ((CameraViewHolder) viewHolder).wrapper.setVisibility(0);
+                ((CameraViewHolder) viewHolder).addButton.setVisibility(View.GONE);
+                ((CameraViewHolder) viewHolder).wrapper.setVisibility(View.VISIBLE);
                 // Rows are recycled, so each branch sets the visibility of every toggled view both
-                // ways (0 is VISIBLE, 8 is GONE).
+                // ways.
                 ViewGroup.LayoutParams layoutParams = ((CameraViewHolder) viewHolder).cameraImage.getLayoutParams();
                 // The preview height is 9/16 of the screen width: 1080 gives 9720 / 16 = 607.5,
                 // truncated to 607.
@@ -102,27 +102,27 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                 activity.sessionHelper.load("https://media.example/vms/" + settings.getLargeUrl(), ((CameraViewHolder) viewHolder).cameraImage, null, true, false, true);
                 ((CameraViewHolder) viewHolder).cameraImage.setColorFilter(InvidyoApplication.instance.getResources().getColor(R.color.semi_transparent));
                 if (settings.playing) {
-                    ((CameraViewHolder) viewHolder).onlineColor.setVisibility(0);
-                    ((CameraViewHolder) viewHolder).offlineColor.setVisibility(8);
+                    ((CameraViewHolder) viewHolder).onlineColor.setVisibility(View.VISIBLE);
+                    ((CameraViewHolder) viewHolder).offlineColor.setVisibility(View.GONE);
                     ((CameraViewHolder) viewHolder).onlineText.setText(R.string.online);
                     // InvidyoCam shows the air and humidity rows, Inv400 shows humidity only, and
                     // other models show neither.
                     if (!ApiConstants.isInvidyoCam(settings)) {
                         if (ApiConstants.isInv400(settings)) {
-                            ((CameraViewHolder) viewHolder).airWrapper.setVisibility(8);
-                            ((CameraViewHolder) viewHolder).humWrapper.setVisibility(0);
+                            ((CameraViewHolder) viewHolder).airWrapper.setVisibility(View.GONE);
+                            ((CameraViewHolder) viewHolder).humWrapper.setVisibility(View.VISIBLE);
                         } else {
-                            ((CameraViewHolder) viewHolder).airWrapper.setVisibility(8);
-                            ((CameraViewHolder) viewHolder).humWrapper.setVisibility(8);
+                            ((CameraViewHolder) viewHolder).airWrapper.setVisibility(View.GONE);
+                            ((CameraViewHolder) viewHolder).humWrapper.setVisibility(View.GONE);
                         }
                     } else {
-                        ((CameraViewHolder) viewHolder).airWrapper.setVisibility(0);
-                        ((CameraViewHolder) viewHolder).humWrapper.setVisibility(0);
+                        ((CameraViewHolder) viewHolder).airWrapper.setVisibility(View.VISIBLE);
+                        ((CameraViewHolder) viewHolder).humWrapper.setVisibility(View.VISIBLE);
                     }
                     if (ApiConstants.isInv3Family(settings) || ApiConstants.isInvidyoCam(settings) || ApiConstants.isInv400(settings)) {
-                        ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(0);
+                        ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(View.VISIBLE);
                     } else {
-                        ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(8);
+                        ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(View.GONE);
                     }
                     // Each sensor block has its own try, so a failure in one still lets the others
                     // fill in. Exceptions are swallowed, and the affected view keeps its old
@@ -171,11 +171,11 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    ((CameraViewHolder) viewHolder).onlineColor.setVisibility(8);
-                    ((CameraViewHolder) viewHolder).offlineColor.setVisibility(0);
-                    ((CameraViewHolder) viewHolder).airWrapper.setVisibility(8);
-                    ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(8);
-                    ((CameraViewHolder) viewHolder).humWrapper.setVisibility(8);
+                    ((CameraViewHolder) viewHolder).onlineColor.setVisibility(View.GONE);
+                    ((CameraViewHolder) viewHolder).offlineColor.setVisibility(View.VISIBLE);
+                    ((CameraViewHolder) viewHolder).airWrapper.setVisibility(View.GONE);
+                    ((CameraViewHolder) viewHolder).tempWrapper.setVisibility(View.GONE);
+                    ((CameraViewHolder) viewHolder).humWrapper.setVisibility(View.GONE);
                     long offlineMillis;
                     // A null lastSeen2 is treated as a difference of 0, which shows the plain
                     // offline text.

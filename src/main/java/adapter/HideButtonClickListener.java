@@ -21,7 +21,7 @@ public final class HideButtonClickListener implements View.OnClickListener {
      * RefreshRunnable on the fragment's handler after one second.
      */
     public final void onClick(View view) {
-        this.button.setVisibility(8);
+        this.button.setVisibility(View.GONE);
         this.adapter.fragment.handler.postDelayed(new RefreshRunnable(this), 1000);
     }
 }

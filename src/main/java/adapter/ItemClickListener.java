@@ -42,12 +42,12 @@ public final class ItemClickListener implements View.OnClickListener {
             // endClip as the moving end, so the range may run backward in the list.
             if (liveViewFragment.selectedEvent == null) {
                 liveViewFragment.endClip = liveViewFragment.selectedEvent = item;
-                // 8 is View.GONE. A one-event selection hides the save button, and 0
-                // (View.VISIBLE) below shows it once a range exists.
-                liveViewFragment.rootView.findViewById(R.id.clip_save_button).setVisibility(8);
+                // A one-event selection hides the save button, and VISIBLE below shows
+                // it once a range exists.
+                liveViewFragment.rootView.findViewById(R.id.clip_save_button).setVisibility(View.GONE);
                 liveViewFragment.updateEventView(true);
             } else {
-                liveViewFragment.rootView.findViewById(R.id.clip_save_button).setVisibility(0);
+                liveViewFragment.rootView.findViewById(R.id.clip_save_button).setVisibility(View.VISIBLE);
                 int indexOf = liveViewFragment.events.indexOf(liveViewFragment.selectedEvent);
                 int indexOf2 = liveViewFragment.events.indexOf(liveViewFragment.endClip);
                 int indexOf3 = liveViewFragment.events.indexOf(item);

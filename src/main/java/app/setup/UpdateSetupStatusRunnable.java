@@ -40,11 +40,10 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                 if (this.fragment.fragment.status.contains("FINISHED")) {
                     InvidyoApplication.logEvent("SetupFinished", this.fragment.fragment.getHostContext());
 
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(8);
-                    this.fragment.fragment.loadingAnimation.setVisibility(8);
+                    this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);
+                    this.fragment.fragment.loadingAnimation.setVisibility(View.GONE);
                     this.fragment.fragment.completeImage.animate().alpha(1.0F).setDuration(1000L).start();
-                    this.fragment.fragment.nextButton.setVisibility(0);
+                    this.fragment.fragment.nextButton.setVisibility(View.VISIBLE);
                     this.fragment.fragment.titleText.setText(R.string.setupCompleted);
                     this.fragment.fragment.subtitleText.setText(R.string.setupCompleted_2);
                     // Cleared only on FINISHED. ALREADY_EXIST leaves pendingSetup as it is.
@@ -68,9 +67,9 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                 } else if (this.fragment.fragment.status.contains("FAILED")) {
                     InvidyoApplication.logEvent("SetupFailed", this.fragment.fragment.getHostContext());
 
-                    this.fragment.fragment.loadingAnimation.setVisibility(8);
+                    this.fragment.fragment.loadingAnimation.setVisibility(View.GONE);
                     this.fragment.fragment.titleText.setText(R.string.setupFailed);
-                    this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(0);
+                    this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.VISIBLE);
                     this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -114,11 +113,11 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                     // Shows the same completed screen as FINISHED, but opens the watch screen with
                     // notificationType RE_SETUP.
                     if (this.fragment.fragment.status.contains("ALREADY_EXIST")) {
-                        this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(8);
+                        this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);
                         this.fragment.fragment.titleText.setText(R.string.setupCompleted);
                         this.fragment.fragment.subtitleText.setText(R.string.setupCompleted_2);
-                        this.fragment.fragment.loadingAnimation.setVisibility(8);
-                        this.fragment.fragment.nextButton.setVisibility(0);
+                        this.fragment.fragment.loadingAnimation.setVisibility(View.GONE);
+                        this.fragment.fragment.nextButton.setVisibility(View.VISIBLE);
                         this.fragment.fragment.completeImage.animate().alpha(1.0F).setDuration(1000L).start();
                         this.fragment.fragment.nextButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -137,10 +136,10 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                         } catch (LoadException ignored) {
                         }
 
-                        this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(8);
+                        this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);
                         this.fragment.fragment.titleText.setText(R.string.setup_other_account);
                         this.fragment.fragment.subtitleText.setText(R.string.setup_other_account_2);
-                        this.fragment.fragment.loadingAnimation.setVisibility(8);
+                        this.fragment.fragment.loadingAnimation.setVisibility(View.GONE);
 
                         try {
                             InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());
@@ -150,10 +149,10 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                     }
                 } else {
                     // Reached for NO_SUBSCRIPTION and NO_CAM_ENTITY, which share the same text.
-                    this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(8);
+                    this.fragment.fragment.rootView.findViewById(R.id.troubleshoot_button).setVisibility(View.GONE);
                     this.fragment.fragment.titleText.setText(R.string.setup_no_subscription);
                     this.fragment.fragment.subtitleText.setText("");
-                    this.fragment.fragment.loadingAnimation.setVisibility(8);
+                    this.fragment.fragment.loadingAnimation.setVisibility(View.GONE);
 
                     try {
                         InvidyoApi.executeAsyncTask(InvidyoApplication.getUsername(), this.fragment.fragment.status, this.fragment.fragment.getInvidyoActivity());

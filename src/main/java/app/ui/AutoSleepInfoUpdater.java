@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +24,8 @@ public final class AutoSleepInfoUpdater implements Runnable {
         ((TextView) this.owner.fragment.rootView.findViewById(R.id.auto_sleep_info_box_auto_sleep_exp_2)).setText(this.owner.fragment.getResources().getString(R.string.auto_sleep_exp2_en));
         ((RoundedImageView) this.owner.fragment.rootView.findViewById(R.id.auto_sleep_info_bg_img)).setImageDrawable(this.owner.fragment.getResources().getDrawable(R.drawable.auto_sleep_disabled_bg));
         ((TextView) this.owner.fragment.rootView.findViewById(R.id.mark_crib_button_text)).setText(this.owner.fragment.getResources().getString(R.string.tap_to_update_crib_button));
-        // 0 is View.VISIBLE. Both views are shown only after their images and text are set.
-        this.owner.fragment.rootView.findViewById(R.id.auto_sleep_info_wrapper).setVisibility(0);
-        this.owner.fragment.rootView.findViewById(R.id.sleep_data_delay_warning).setVisibility(0);
+        // Both views are shown only after their images and text are set.
+        this.owner.fragment.rootView.findViewById(R.id.auto_sleep_info_wrapper).setVisibility(View.VISIBLE);
+        this.owner.fragment.rootView.findViewById(R.id.sleep_data_delay_warning).setVisibility(View.VISIBLE);
     }
 }

@@ -120,14 +120,14 @@ public final class CameraStartClickListener implements View.OnClickListener {
                     ((WatchCameraActivity) CameraStartClickListener.this.owner.fragment.getHostActivity()).removeTask(this);
                 } catch (LoadException e8) {
                 }
-                // 0 is View.VISIBLE. onPreExecute hid the button with 4 (INVISIBLE), so it cannot
+                // onPreExecute hid the button (INVISIBLE), so it cannot
                 // be tapped while the request runs.
-                CameraStartClickListener.this.owner.fragment.turnOffButton.setVisibility(0);
+                CameraStartClickListener.this.owner.fragment.turnOffButton.setVisibility(View.VISIBLE);
             }
 
             public void onPreExecute() {
                 super.onPreExecute();
-                CameraStartClickListener.this.owner.fragment.turnOffButton.setVisibility(4);
+                CameraStartClickListener.this.owner.fragment.turnOffButton.setVisibility(View.INVISIBLE);
             }
         };
         activity.addTask(startCameraTask);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.api.LoadException;
@@ -89,8 +90,7 @@ public final class CribMarkGridRenderer implements Runnable {
                         ImageView wrapper13 = (ImageView)    CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.crib_mark_grid_s);
                         wrapper13.setAdjustViewBounds(true);
                         gridImage.setImageBitmap(gridBitmap);
-                        // 0 is View.VISIBLE.
-                        CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.update_crib_panel).setVisibility(0);
+                        CribMarkGridRenderer.this.holder.fragment.rootView.findViewById(R.id.update_crib_panel).setVisibility(View.VISIBLE);
                     }
                 }
             });

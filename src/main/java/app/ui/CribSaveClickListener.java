@@ -129,7 +129,7 @@ public final class CribSaveClickListener implements View.OnClickListener {
 
                 }
             })).start();
-            fragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(8);
+            fragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(View.GONE);
         }
 
     }

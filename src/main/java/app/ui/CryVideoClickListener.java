@@ -68,16 +68,16 @@ implements View.OnClickListener {
         }
         ConstraintLayout constraintLayout = this.actionButton;
         try {
-            // 8 is View.GONE. The clip opens only when there is no tertiary player or actionButton
+            // The clip opens only when there is no tertiary player or actionButton
             // is gone; otherwise the click does nothing.
-            if (tertiaryPlayer == null || constraintLayout.getVisibility() == 8) {
+            if (tertiaryPlayer == null || constraintLayout.getVisibility() == View.GONE) {
                 this.thumbnail.setImageResource(R.color.Black);
-                this.coverView.setVisibility(8);
-                constraintLayout.setVisibility(0);
+                this.coverView.setVisibility(View.GONE);
+                constraintLayout.setVisibility(View.VISIBLE);
                 // The card's activity text is copied into the textureView label.
                 TextView textView = (TextView)this.sourceLayout.findViewById(R.id.activity_text);
                 this.textureView.setText(textView.getText());
-                this.panel.setVisibility(0);
+                this.panel.setVisibility(View.VISIBLE);
                 Button button = this.panel;
                 TimeFromCryClickListener timeFromCryClickListener = new TimeFromCryClickListener(this);
                 // The listener is rebound on every open so the button acts on this card.

@@ -26,12 +26,12 @@ public final class ItemClickListener implements View.OnClickListener {
             // Restores the previously active card's views before the rotator moves to this card.
             if (fragment.imageRotator != null) {
                 fragment.imageRotator.progressBar.setVisibility(View.INVISIBLE);
-                fragment.imageRotator.captionView.setVisibility(8);
+                fragment.imageRotator.captionView.setVisibility(View.GONE);
                 if (fragment.imageRotator.imageUrls.size() > 0) {
                     fragment.imageRotator.placeholderView.setVisibility(View.VISIBLE);
                 }
 
-                fragment.imageRotator.emptyView.setVisibility(8);
+                fragment.imageRotator.emptyView.setVisibility(View.GONE);
             }
 
             List results = this.owner.results;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Handler;
+import android.view.View;
 
 import org.joda.time.DateTime;
 
@@ -23,9 +24,9 @@ public final class PrevIntervalRunnable implements Runnable {
         sleepAnalysisFragment.handler.removeCallbacks(sleepAnalysisFragment.reloadRunnable);
         Handler handler = sleepAnalysisFragment.handler;
         handler.postDelayed(sleepAnalysisFragment.reloadRunnable, 1000L);
-        // 0 is View.VISIBLE, so the next button appears once the offset is past zero.
+        // The next button appears once the offset is past zero.
         if (this.listener.fragment.dayOffset.intValue() > 0) {
-            this.listener.fragment.nextButton.setVisibility(0);
+            this.listener.fragment.nextButton.setVisibility(View.VISIBLE);
         }
         this.listener.fragment.updateDateRangeText();
         // This is the start of today minus dayOffset days, so an offset of 7 gives midnight a week

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import app.api.SlideFadeItemAnimator;
 import tr.com.obbetec.invidyo.R;
 
@@ -24,9 +26,9 @@ public final class ShowControlsRunnable implements Runnable {
         // The controls fade in only when fully transparent. They become visible, animate to
         // opacity 1 over 300 ms, and the cursor appears with them.
         if (this.holder.fragment.rootView.findViewById(R.id.play_pause_button_wrapper).getAlpha() == 0.0F) {
-            this.holder.fragment.rootView.findViewById(R.id.play_pause_button_wrapper).setVisibility(0);
+            this.holder.fragment.rootView.findViewById(R.id.play_pause_button_wrapper).setVisibility(View.VISIBLE);
             this.holder.fragment.rootView.findViewById(R.id.play_pause_button_wrapper).animate().setDuration(300L).alpha(1.0F).start();
-            this.holder.fragment.cursorView.setVisibility(0);
+            this.holder.fragment.cursorView.setVisibility(View.VISIBLE);
         }
 
     }

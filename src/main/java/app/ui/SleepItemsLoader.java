@@ -94,7 +94,7 @@ public final class SleepItemsLoader implements Runnable {
                         label.setVisibility(View.GONE);
                         image.setVisibility(View.GONE);
                         playButton.setVisibility(View.VISIBLE);
-                        refreshButton.setVisibility(4);
+                        refreshButton.setVisibility(View.INVISIBLE);
                         playButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {

@@ -78,7 +78,7 @@ public final class SnapshotLoader implements Runnable {
                         SnapshotLoader.this.titleView.setText(SnapshotLoader.this.title);
                         SnapshotLoader.this.container.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                SnapshotLoader.this.layout.setVisibility(0);
+                                SnapshotLoader.this.layout.setVisibility(View.VISIBLE);
                                 try {
                                     InvidyoApplication.logEvent("GlanceWatchSleepClick", SnapshotLoader.this.fragment.getInvidyoActivity());
                                 } catch (LoadException e) {
@@ -90,10 +90,10 @@ public final class SnapshotLoader implements Runnable {
                                 if (SnapshotLoader.this.fragment.hideSleepTask == null || !SnapshotLoader.this.fragment.hideSleepTask.slideshowImage.equals(SnapshotLoader.this.snapshotImage)) {
                                     SnapshotLoader.this.fragment.handler.removeCallbacks(SnapshotLoader.this.fragment.hideSleepTask);
                                     if (SnapshotLoader.this.fragment.hideSleepTask != null) {
-                                        SnapshotLoader.this.fragment.hideSleepTask.progressBar.setVisibility(4);
-                                        SnapshotLoader.this.fragment.hideSleepTask.statusText.setVisibility(8);
+                                        SnapshotLoader.this.fragment.hideSleepTask.progressBar.setVisibility(View.INVISIBLE);
+                                        SnapshotLoader.this.fragment.hideSleepTask.statusText.setVisibility(View.GONE);
                                         if (SnapshotLoader.this.fragment.hideSleepTask.sleepSegments.size() > 0) {
-                                            SnapshotLoader.this.fragment.hideSleepTask.placeholderImage.setVisibility(0);
+                                            SnapshotLoader.this.fragment.hideSleepTask.placeholderImage.setVisibility(View.VISIBLE);
                                         }
                                     }
                                     // The runnable is created once. Later taps point the same
@@ -114,9 +114,9 @@ public final class SnapshotLoader implements Runnable {
                                     if (snapshots.size() > 0) {
                                         SnapshotLoader.this.fragment.handler.post(SnapshotLoader.this.fragment.hideSleepTask);
                                     } else {
-                                        SnapshotLoader.this.progressBar.setVisibility(4);
-                                        SnapshotLoader.this.fragment.closeButton.setVisibility(8);
-                                        SnapshotLoader.this.statusText.setVisibility(8);
+                                        SnapshotLoader.this.progressBar.setVisibility(View.INVISIBLE);
+                                        SnapshotLoader.this.fragment.closeButton.setVisibility(View.GONE);
+                                        SnapshotLoader.this.statusText.setVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -129,12 +129,12 @@ public final class SnapshotLoader implements Runnable {
                                 // hides the thumbnail.
                                 if (!SnapshotLoader.this.fragment.hideSleepTask.expanded) {
                                     SnapshotLoader.this.fragment.hideSleepTask.expanded = true;
-                                    SnapshotLoader.this.thumbImage.setVisibility(0);
+                                    SnapshotLoader.this.thumbImage.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 SnapshotLoader.this.fragment.hideSleepTask.expanded = false;
                                 BaseActivity.mainHandler.post(SnapshotLoader.this.fragment.hideSleepTask);
-                                SnapshotLoader.this.thumbImage.setVisibility(8);
+                                SnapshotLoader.this.thumbImage.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -147,8 +147,8 @@ public final class SnapshotLoader implements Runnable {
                             // The first snapshot's label is appended to the service base path to
                             // load the preview image.
                             SnapshotLoader.this.fragment.getInvidyoActivity().sessionHelper.loadImage("https://camera-service.example/vms/" + ((Tag) snapshots.get(0)).label, SnapshotLoader.this.snapshotView, null, false);
-                            SnapshotLoader.this.statusText.setVisibility(8);
-                            SnapshotLoader.this.fragment.closeButton.setVisibility(0);
+                            SnapshotLoader.this.statusText.setVisibility(View.GONE);
+                            SnapshotLoader.this.fragment.closeButton.setVisibility(View.VISIBLE);
                             Settings currentResource = SnapshotLoader.this.fragment.getWatchCameraActivity().currentResource;
                         } catch (LoadException e) {
                         }
@@ -158,7 +158,7 @@ public final class SnapshotLoader implements Runnable {
                 // With no snapshots, the dark placeholder is shown instead.
                 this.fragment.getHostActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        SnapshotLoader.this.statusText.setVisibility(8);
+                        SnapshotLoader.this.statusText.setVisibility(View.GONE);
                         SnapshotLoader.this.snapshotView.setImageDrawable(SnapshotLoader.this.fragment.getResources().getDrawable(R.drawable.no_snapshot_dark));
                     }
                 });
