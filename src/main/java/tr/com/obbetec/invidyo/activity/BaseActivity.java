@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -202,10 +203,10 @@ public class BaseActivity extends AppCompatActivity {
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof CameraSelectFragment)) {
                     baseActivity.showQuitDialog();
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof LiveViewFragment)) {
-                    // Visibility 0 is View.VISIBLE and 8 is View.GONE. Each press closes only the
+                    // Each press closes only the
                     // innermost open layer, in this order: modal video, sleep modal, lullaby
                     // panel, onboarding, sleep tracker summary, then the card steps.
-                    if (baseActivity.findViewById(R.id.modal_video_wrapper).getVisibility() == 0) {
+                    if (baseActivity.findViewById(R.id.modal_video_wrapper).getVisibility() == View.VISIBLE) {
                         // Release failures are ignored so the modal still closes.
                         try {
                             if (((WatchCameraActivity) baseActivity).tertiaryPlayer != null) {
@@ -213,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
                             }
                         } catch (LoadException ignored) {
                         }
-                        baseActivity.findViewById(R.id.modal_video_wrapper).setVisibility(8);
+                        baseActivity.findViewById(R.id.modal_video_wrapper).setVisibility(View.GONE);
                     } else {
                         // The branch condition guarantees a LiveViewFragment at index 0 whenever
                         // the list is not empty.
@@ -223,25 +224,25 @@ public class BaseActivity extends AppCompatActivity {
                         } else {
                             liveViewFragment = null;
                         }
-                        if (baseActivity.findViewById(R.id.modal_sleep_wrapper).getVisibility() == 0) {
+                        if (baseActivity.findViewById(R.id.modal_sleep_wrapper).getVisibility() == View.VISIBLE) {
                             if (liveViewFragment != null) {
                                 // The pending auto-hide is removed so it does not fire on a panel
                                 // already closed by hand.
                                 mainHandler.removeCallbacks(liveViewFragment.hideSleepTask);
                             }
-                            baseActivity.findViewById(R.id.modal_sleep_wrapper).setVisibility(8);
+                            baseActivity.findViewById(R.id.modal_sleep_wrapper).setVisibility(View.GONE);
                         } else if (liveViewFragment != null) {
                             RelativeLayout relativeLayout = (RelativeLayout) liveViewFragment.rootView.findViewById(R.id.lullaby_panel);
-                            if (relativeLayout.getVisibility() == 0) {
-                                relativeLayout.setVisibility(8);
+                            if (relativeLayout.getVisibility() == View.VISIBLE) {
+                                relativeLayout.setVisibility(View.GONE);
                                 ((ImageButton) liveViewFragment.rootView.findViewById(R.id.lullaby_button)).setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.ic_menu_lullaby_v3));
-                            } else if (liveViewFragment.rootView.findViewById(R.id.event_promo_layout) == null || liveViewFragment.rootView.findViewById(R.id.event_promo_layout).getVisibility() != 0) {
-                                if (liveViewFragment.rootView.findViewById(R.id.onboarding_panel).getVisibility() == 0) {
+                            } else if (liveViewFragment.rootView.findViewById(R.id.event_promo_layout) == null || liveViewFragment.rootView.findViewById(R.id.event_promo_layout).getVisibility() != View.VISIBLE) {
+                                if (liveViewFragment.rootView.findViewById(R.id.onboarding_panel).getVisibility() == View.VISIBLE) {
                                     liveViewFragment.hideOnboarding(false);
-                                } else if (liveViewFragment.rootView.findViewById(R.id.sleep_tracker_final_panel).getVisibility() == 0) {
+                                } else if (liveViewFragment.rootView.findViewById(R.id.sleep_tracker_final_panel).getVisibility() == View.VISIBLE) {
                                     // The selected time is discarded together with its panel.
                                     SleepTracker.selectedTimeMillis = null;
-                                    liveViewFragment.rootView.findViewById(R.id.sleep_tracker_final_panel).setVisibility(8);
+                                    liveViewFragment.rootView.findViewById(R.id.sleep_tracker_final_panel).setVisibility(View.GONE);
                                 } else {
                                     // At 0 or below, back leaves the live view for camera
                                     // selection, unless an advert panel is open, which is closed
@@ -249,13 +250,13 @@ public class BaseActivity extends AppCompatActivity {
                                     // back one card, e.g. 3 shows step 2.
                                     int cardIndex = liveViewFragment.cardIndex;
                                     if (cardIndex <= 0) {
-                                        if (liveViewFragment.rootView.findViewById(R.id.advert_panel) == null || liveViewFragment.rootView.findViewById(R.id.advert_panel).getVisibility() != 0) {
+                                        if (liveViewFragment.rootView.findViewById(R.id.advert_panel) == null || liveViewFragment.rootView.findViewById(R.id.advert_panel).getVisibility() != View.VISIBLE) {
                                             liveViewFragment.startPlayback();
                                             WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                                             watchCameraActivity.currentResource = null;
                                             watchCameraActivity.showCamSelect(false);
                                         } else {
-                                            liveViewFragment.rootView.findViewById(R.id.advert_panel).setVisibility(8);
+                                            liveViewFragment.rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                                         }
                                     } else if (cardIndex == 1) {
                                         liveViewFragment.endClipSelection(false);
@@ -283,11 +284,11 @@ public class BaseActivity extends AppCompatActivity {
                     MemoryFragment memoryFragment = (MemoryFragment) supportFragmentManager.getFragments().get(0);
                     // Closing the edit panel also resets the dimming overlay and hides the
                     // keyboard. The keyboard would otherwise stay up after the panel is gone.
-                    if (memoryFragment.rootView.findViewById(R.id.memory_item_edit_panel).getVisibility() == 0) {
-                        memoryFragment.rootView.findViewById(R.id.memory_item_edit_panel).setVisibility(8);
+                    if (memoryFragment.rootView.findViewById(R.id.memory_item_edit_panel).getVisibility() == View.VISIBLE) {
+                        memoryFragment.rootView.findViewById(R.id.memory_item_edit_panel).setVisibility(View.GONE);
                         memoryFragment.rootView.findViewById(R.id.darken_overlay).setClickable(false);
                         memoryFragment.rootView.findViewById(R.id.darken_overlay).setAlpha(0.0f);
-                        memoryFragment.rootView.findViewById(R.id.darken_overlay).setVisibility(8);
+                        memoryFragment.rootView.findViewById(R.id.darken_overlay).setVisibility(View.GONE);
                         ((InputMethodManager) memoryFragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(memoryFragment.rootView.getWindowToken(), 0);
                     } else {
                         WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
@@ -307,17 +308,17 @@ public class BaseActivity extends AppCompatActivity {
                     SleepAnalysisFragment sleepAnalysisFragment = (SleepAnalysisFragment) supportFragmentManager.findFragmentByTag("sleep_analysis");
                     // An open advert panel is closed first, then the edit panel, then the crib
                     // mark. Only after that does back return to the watch fragment.
-                    if (sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel) == null || sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel).getVisibility() != 0) {
-                        if (sleepAnalysisFragment.editPanel.getVisibility() == 0) {
+                    if (sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel) == null || sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel).getVisibility() != View.VISIBLE) {
+                        if (sleepAnalysisFragment.editPanel.getVisibility() == View.VISIBLE) {
                             sleepAnalysisFragment.hideEditPanel();
-                        } else if (sleepAnalysisFragment.rootView.findViewById(R.id.crib_mark_wrapper).getVisibility() == 0) {
-                            sleepAnalysisFragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(8);
+                        } else if (sleepAnalysisFragment.rootView.findViewById(R.id.crib_mark_wrapper).getVisibility() == View.VISIBLE) {
+                            sleepAnalysisFragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(View.GONE);
                         } else {
                             WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                             watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
                         }
                     } else {
-                        sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel).setVisibility(8);
+                        sleepAnalysisFragment.rootView.findViewById(R.id.advert_panel).setVisibility(View.GONE);
                     }
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof CryInsightsFragment)) {
                     WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
@@ -328,7 +329,7 @@ public class BaseActivity extends AppCompatActivity {
                     watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof SleepAnalysisFragment)) {
                     SleepAnalysisFragment sleepAnalysisFragment = (SleepAnalysisFragment) supportFragmentManager.findFragmentByTag("sleep_analysis");
-                    if (sleepAnalysisFragment.rootView.findViewById(R.id.sleep_log_edit_panel).getVisibility() == 0) {
+                    if (sleepAnalysisFragment.rootView.findViewById(R.id.sleep_log_edit_panel).getVisibility() == View.VISIBLE) {
                         sleepAnalysisFragment.hideEditPanel();
                     } else {
                         WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;

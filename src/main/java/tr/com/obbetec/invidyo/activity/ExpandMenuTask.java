@@ -1,6 +1,7 @@
 package tr.com.obbetec.invidyo.activity;
 
 import android.graphics.ColorFilter;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,9 +20,9 @@ public final class ExpandMenuTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.bottomMenuDrawer.findViewById(R.id.menu_faces_button).setVisibility(0);
-        this.activity.bottomMenuDrawer.findViewById(R.id.menu_memories_button).setVisibility(0);
-        this.activity.bottomMenuDrawer.findViewById(R.id.menu_smiles_button).setVisibility(0);
+        this.activity.bottomMenuDrawer.findViewById(R.id.menu_faces_button).setVisibility(View.VISIBLE);
+        this.activity.bottomMenuDrawer.findViewById(R.id.menu_memories_button).setVisibility(View.VISIBLE);
+        this.activity.bottomMenuDrawer.findViewById(R.id.menu_smiles_button).setVisibility(View.VISIBLE);
         ((TextView) this.activity.bottomMenu.findViewById(R.id.menu_expand_title_text)).setText(R.string.less);
         ((ImageView) this.activity.findViewById(R.id.menu_expand_image)).setRotation(180.0f);
         ((ImageView) this.activity.findViewById(R.id.menu_expand_image)).setImageDrawable(this.activity.getResources().getDrawable(R.drawable.ic_menu_more_v3));
@@ -31,7 +32,7 @@ public final class ExpandMenuTask implements Runnable {
         BaseActivity.mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                ExpandMenuTask.this.activity.findViewById(R.id.menu_drawer_borders).setVisibility(0);
+                ExpandMenuTask.this.activity.findViewById(R.id.menu_drawer_borders).setVisibility(View.VISIBLE);
             }
         }, 100L);
     }

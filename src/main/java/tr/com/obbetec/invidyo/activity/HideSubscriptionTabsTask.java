@@ -1,5 +1,7 @@
 package tr.com.obbetec.invidyo.activity;
 
+import android.view.View;
+
 import tr.com.obbetec.invidyo.R;
 
 /**
@@ -16,7 +18,7 @@ public final class HideSubscriptionTabsTask implements Runnable {
     @Override
     public final void run() {
         this.parent.activity.selectTab(3);
-        this.parent.activity.findViewById(R.id.subscription_tabs).setVisibility(8);
-        this.parent.activity.findViewById(R.id.top_wrapper).setVisibility(0);
+        this.parent.activity.findViewById(R.id.subscription_tabs).setVisibility(View.GONE);
+        this.parent.activity.findViewById(R.id.top_wrapper).setVisibility(View.VISIBLE);
     }
 }

@@ -20,9 +20,9 @@ public final class ResetFormClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.views.sharingTitle.setText("");
         this.views.sharingBody.setText("");
-        this.views.sharingTitle.setVisibility(8);
-        this.views.sharingBody.setVisibility(8);
-        this.views.sharingList.setVisibility(8);
+        this.views.sharingTitle.setVisibility(View.GONE);
+        this.views.sharingBody.setVisibility(View.GONE);
+        this.views.sharingList.setVisibility(View.GONE);
         // Set before loadSharingData, so the flag is already true when the reload runs.
         this.parent.activity.sharingMode = true;
         this.parent.activity.loadSharingData();

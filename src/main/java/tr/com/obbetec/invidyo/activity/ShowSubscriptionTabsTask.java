@@ -1,5 +1,7 @@
 package tr.com.obbetec.invidyo.activity;
 
+import android.view.View;
+
 import tr.com.obbetec.invidyo.R;
 
 /**
@@ -16,7 +18,7 @@ public final class ShowSubscriptionTabsTask implements Runnable {
     @Override
     public final void run() {
         this.parent.activity.selectTab(2);
-        this.parent.activity.findViewById(R.id.subscription_tabs).setVisibility(0);
-        this.parent.activity.findViewById(R.id.top_wrapper).setVisibility(0);
+        this.parent.activity.findViewById(R.id.subscription_tabs).setVisibility(View.VISIBLE);
+        this.parent.activity.findViewById(R.id.top_wrapper).setVisibility(View.VISIBLE);
     }
 }

@@ -56,7 +56,7 @@ public class SupportActivity extends SignInActivity implements BaseFragment.Frag
         super.onResume();
         // Re-evaluated on every resume so the contact alert follows sessionStarted after coming
         // back from another screen: 0 is VISIBLE, 8 is GONE. The menu alert is always hidden here.
-        findViewById(R.id.contact_us_button_alert).setVisibility(BaseActivity.sessionStarted ? 0 : 8);
-        findViewById(R.id.menu_button_alert).setVisibility(8);
+        findViewById(R.id.contact_us_button_alert).setVisibility(BaseActivity.sessionStarted ? View.VISIBLE : View.GONE);
+        findViewById(R.id.menu_button_alert).setVisibility(View.GONE);
     }
 }
