@@ -39,9 +39,9 @@ public final class CribSaveClickListener implements View.OnClickListener {
                 // The accepted range is 20 to 112 marks, inclusive. For example, 19 or 113 marks
                 // show a size toast.
                 if (markedCount < 20) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.crib_size_small, new Object[]{String.valueOf(markedCount)}), 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.crib_size_small, new Object[]{String.valueOf(markedCount)}), Toast.LENGTH_LONG).show();
                 } else if (markedCount > 112) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.crib_size_big, new Object[]{String.valueOf(markedCount)}), 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.crib_size_big, new Object[]{String.valueOf(markedCount)}), Toast.LENGTH_LONG).show();
                 } else {
                     // every marked cell of the 16-column grid needs at least one marked neighbour
                     for (int cell = 0; cell < fragment.cribMarks.length; ++cell) {
@@ -51,7 +51,7 @@ public final class CribSaveClickListener implements View.OnClickListener {
                             // so the array needs at least 144 cells. A cell with no marked left,
                             // right, upper or lower neighbour fails.
                             if ((column == 0 || !fragment.cribMarks[cell - 1]) && (column == 15 || !fragment.cribMarks[cell + 1]) && (cell <= 15 || !fragment.cribMarks[cell - 16]) && (cell >= 128 || !fragment.cribMarks[cell + 16])) {
-                                Toast.makeText(this.fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.crib_connectedness), 1).show();
+                                Toast.makeText(this.fragment.getActivity().getApplicationContext(), fragment.getResources().getString(R.string.crib_connectedness), Toast.LENGTH_LONG).show();
                                 valid = false;
                                 break checks;
                             }
@@ -106,7 +106,7 @@ public final class CribSaveClickListener implements View.OnClickListener {
                                 public final void run() {
                                     if (fragment.isAdded()) {
                                         fragment.rootView.findViewById(R.id.crib_mark_wrapper).setVisibility(View.VISIBLE);
-                                        Toast.makeText(activity.getApplicationContext(), fragment.getResources().getString(R.string.local_connection_problem_short), 1).show();
+                                        Toast.makeText(activity.getApplicationContext(), fragment.getResources().getString(R.string.local_connection_problem_short), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });

@@ -16,6 +16,6 @@ public final class DownloadFailedToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.parent.activity, R.string.download_failed, 0).show();
+        Toast.makeText(this.parent.activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -13,7 +13,7 @@ public final class DownloadFailedToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is LENGTH_SHORT; post this to the UI thread, as Toast needs a Looper.
-        Toast.makeText(this.target.activity, R.string.download_failed, 0).show();
+        // Post this to the UI thread, as Toast needs a Looper.
+        Toast.makeText(this.target.activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
     }
 }

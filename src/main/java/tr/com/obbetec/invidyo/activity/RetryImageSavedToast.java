@@ -16,6 +16,6 @@ public final class RetryImageSavedToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.parent.activity, R.string.image_saved_gallery, 0).show();
+        Toast.makeText(this.parent.activity, R.string.image_saved_gallery, Toast.LENGTH_SHORT).show();
     }
 }
