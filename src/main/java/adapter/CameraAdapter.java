@@ -78,7 +78,7 @@ public final class CameraAdapter extends RecyclerView.Adapter {
                     ((CameraViewHolder) viewHolder).addButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            activity.startActivity(new Intent(activity, SetupV2Activity.class).addFlags(335609856));
+                            activity.startActivity(new Intent(activity, SetupV2Activity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         }
                     });
                     return;

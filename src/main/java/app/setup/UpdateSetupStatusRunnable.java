@@ -59,9 +59,7 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                             bundle.putString("notificationStreamId", UpdateSetupStatusRunnable.this.fragment.fragment.status.split("-")[1].trim());
                             bundle.putString("notificationType", "SETUP");
                             intent.putExtras(bundle);
-                            // 268435456, 65536 and 67108864 are Intent.FLAG_ACTIVITY_NEW_TASK,
-                            // FLAG_ACTIVITY_NO_ANIMATION and FLAG_ACTIVITY_CLEAR_TOP.
-                            UpdateSetupStatusRunnable.this.fragment.fragment.startActivity(intent.addFlags(268435456).addFlags(65536).addFlags(67108864));
+                            UpdateSetupStatusRunnable.this.fragment.fragment.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                     });
                 } else if (this.fragment.fragment.status.contains("FAILED")) {
@@ -127,7 +125,7 @@ public final class UpdateSetupStatusRunnable implements Runnable {
                                 bundle.putString("notificationStreamId", UpdateSetupStatusRunnable.this.fragment.fragment.status.split("-")[1].trim());
                                 bundle.putString("notificationType", "RE_SETUP");
                                 intent.putExtras(bundle);
-                                UpdateSetupStatusRunnable.this.fragment.fragment.startActivity(intent.addFlags(268435456).addFlags(65536).addFlags(67108864));
+                                UpdateSetupStatusRunnable.this.fragment.fragment.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             }
                         });
                     } else if (this.fragment.fragment.status.contains("OTHER_ACCOUNT")) {

@@ -34,7 +34,7 @@ public final class AdvertSubscribeClickListener implements View.OnClickListener 
             // "Live".
             InvidyoApplication.logEvent("goToSubsPageFrom" + this.advertHolder.label, fragment.getInvidyoActivity(), params);
             // A LoadException from logging skips opening the subscription screen.
-            fragment.startActivity((new Intent(fragment.getInvidyoActivity(), InAppSubscriptionActivity.class)).addFlags(335609856));
+            fragment.startActivity((new Intent(fragment.getInvidyoActivity(), InAppSubscriptionActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
         } catch (LoadException e) {
         }
     }

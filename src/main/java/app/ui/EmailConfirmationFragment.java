@@ -43,7 +43,7 @@ public class EmailConfirmationFragment extends BaseFragment {
                 // category.
                 Intent mailIntent = new Intent(Intent.ACTION_MAIN);
                 mailIntent.addCategory(Intent.CATEGORY_APP_EMAIL);
-                mailIntent.addFlags(268435456);
+                mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 getActivity().startActivity(mailIntent);
             }
@@ -94,7 +94,7 @@ public class EmailConfirmationFragment extends BaseFragment {
                     sharedDevices = InvidyoApi.getSharedWithMe(listener.fragment.getInvidyoActivity());
                 } catch (LoadException ex) {
                     // On this error path the current activity is not finished.
-                    listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(335609856));
+                    listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
 
                     return;
                 }
@@ -103,21 +103,21 @@ public class EmailConfirmationFragment extends BaseFragment {
                     if (sharedDevices != null && sharedDevices.size() > 0) {
                         ArrayList streams = InvidyoApi.getStreamList(false, false, false, false, false, listener.fragment.getInvidyoActivity());
                         if (streams.size() != 0) {
-                            listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(335609856));
+                            listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                             listener.fragment.getActivity().finish();
                         } else {
                             // The current activity is not finished in this branch, unlike the
                             // others that start setup normally.
                             Intent intent = new Intent(listener.fragment.getInvidyoActivity(), SetupV2Activity.class);
                             intent.putExtra("showSharingInvites", true);
-                            listener.fragment.getInvidyoActivity().startActivity(intent.addFlags(335609856));
+                            listener.fragment.getInvidyoActivity().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         }
                     } else {
-                        listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(335609856));
+                        listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         listener.fragment.getActivity().finish();
                     }
                 } catch (LoadException ex) {
-                    listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(335609856));
+                    listener.fragment.startActivity((new Intent(listener.fragment.getActivity(), SetupV2Activity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 }
             }
         }

@@ -18,7 +18,7 @@ public final class OpenSubscriptionClickListener implements View.OnClickListener
         try {
             // Opens the in-app subscription screen with the given intent flags. If
             // getInvidyoActivity throws LoadException, nothing opens.
-            this.holder.parent.fragment.startActivity(new Intent(this.holder.parent.fragment.getInvidyoActivity(), InAppSubscriptionActivity.class).addFlags(335609856));
+            this.holder.parent.fragment.startActivity(new Intent(this.holder.parent.fragment.getInvidyoActivity(), InAppSubscriptionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
         } catch (LoadException ignored) {
         }
     }

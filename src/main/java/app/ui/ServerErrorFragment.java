@@ -63,7 +63,7 @@ public class ServerErrorFragment extends BaseFragment {
             public void onClick(View view) {
                 // Retry restarts the startup activity and finishes this one, so going back does
                 // not return to the error.
-                ServerErrorFragment.this.startActivity((new Intent(ServerErrorFragment.this.getActivity(), StartupV2Activity.class)).addFlags(335609856));
+                ServerErrorFragment.this.startActivity((new Intent(ServerErrorFragment.this.getActivity(), StartupV2Activity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 ServerErrorFragment.this.getActivity().finish();
             }
         });

@@ -1029,9 +1029,9 @@ public class BaseActivity extends AppCompatActivity {
                 InvidyoApplication.setDeviceMode("");
                 InvidyoApplication.setAccount(null);
                 Intent launchIntentForPackage = BaseActivity.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(BaseActivity.this.getBaseContext().getPackageName());
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so activities above the launch activity in
+                // Activities above the launch activity in
                 // the task are cleared.
-                launchIntentForPackage.addFlags(67108864);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 BaseActivity.this.startActivity(launchIntentForPackage);
                 BaseActivity.this.finish();
                 // Sent after this activity finishes, so every other registered BaseActivity closes
