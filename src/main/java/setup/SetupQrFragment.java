@@ -139,10 +139,10 @@ public class SetupQrFragment extends SetupBaseFragment {
             dimScreen();
             return;
         }
-        // Hiding undoes dimScreen: it clears dim-behind (flag 2), sets dimAmount back to 0, and
+        // Hiding undoes dimScreen: it clears dim-behind, sets dimAmount back to 0, and
         // restores the saved brightness.
         WindowManager.LayoutParams layoutParams1 = getActivity().getWindow().getAttributes();
-        getActivity().getWindow().clearFlags(2);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         layoutParams1.screenBrightness = this.savedBrightness;
         layoutParams1.dimAmount = 0.0f;
         getActivity().getWindow().setAttributes(layoutParams1);
@@ -155,7 +155,7 @@ public class SetupQrFragment extends SetupBaseFragment {
      */
     public void dimScreen() {
         WindowManager.LayoutParams layoutParams1 = getActivity().getWindow().getAttributes();
-        getActivity().getWindow().addFlags(2);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // This may be -1, meaning no override. Restoring -1 gives brightness control back to the
         // system.
         this.savedBrightness = layoutParams1.screenBrightness;
