@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -117,7 +118,7 @@ public final class SmileAdapter extends RecyclerView.Adapter {
                 // i is the position captured at bind time. If items shift without a rebind, this
                 // selects whatever now sits at that index.
                 fragment.syncController.enter(i, true);
-                fragment.getActivity().setRequestedOrientation(10);
+                fragment.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 HashMap hashMap = new HashMap();
                 // Every smile event reports ageInHours computed from video.duration, so the events
                 // can be compared by item age.

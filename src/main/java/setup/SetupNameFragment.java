@@ -3,6 +3,7 @@ package setup;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -94,7 +95,7 @@ public class SetupNameFragment extends SetupBaseFragment {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Fixed to portrait orientation.
-        this.getActivity().setRequestedOrientation(1);
+        this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Restored here and in onViewStateRestored. Absent state leaves the flag null, so the next
         // load decides the mode.
         if (savedInstanceState != null && savedInstanceState.containsKey("noChildWhenStarted")) {

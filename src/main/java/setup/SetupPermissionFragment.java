@@ -1,6 +1,7 @@
 package setup;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,8 +38,8 @@ public class SetupPermissionFragment extends SetupBaseFragment {
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is the platform's portrait orientation. Every setup step sets it in onCreate.
-        getActivity().setRequestedOrientation(1);
+        // Every setup step sets portrait in onCreate.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -1,6 +1,7 @@
 package tr.com.obbetec.invidyo.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +25,7 @@ public class SupportActivity extends SignInActivity implements BaseFragment.Frag
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT, so this screen always stays in portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The layout must be set before setupMenuListeners and the findViewById calls below, or
         // they find no views.
         setContentView(R.layout.activity_support);
