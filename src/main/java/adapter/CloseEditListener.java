@@ -1,5 +1,6 @@
 package adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -24,6 +25,6 @@ public final class CloseEditListener implements View.OnClickListener {
         baseFragment.rootView.findViewById(R.id.darken_overlay).setClickable(false);
         baseFragment.rootView.findViewById(R.id.darken_overlay).setAlpha(0.0f);
         baseFragment.rootView.findViewById(R.id.darken_overlay).setVisibility(View.GONE);
-        ((InputMethodManager) baseFragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(baseFragment.rootView.getWindowToken(), 0);
+        ((InputMethodManager) baseFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(baseFragment.rootView.getWindowToken(), 0);
     }
 }

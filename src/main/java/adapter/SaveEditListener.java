@@ -1,5 +1,6 @@
 package adapter;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -54,6 +55,6 @@ public final class SaveEditListener implements View.OnClickListener {
             memoryAdapter.fragment.adapter.notifyItemChanged(this.owner.adapter.fragment.getWatchCameraActivity().itemsCache.indexOf(this.owner.memory));
         } catch (LoadException e2) {
         }
-        ((InputMethodManager) this.owner.adapter.fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.owner.adapter.fragment.rootView.getWindowToken(), 0);
+        ((InputMethodManager) this.owner.adapter.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.owner.adapter.fragment.rootView.getWindowToken(), 0);
     }
 }

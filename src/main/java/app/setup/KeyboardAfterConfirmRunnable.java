@@ -1,5 +1,6 @@
 package app.setup;
 
+import android.content.Context;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,7 +23,7 @@ public final class KeyboardAfterConfirmRunnable implements Runnable {
         confirmListener.nextClickListener.fragment.passwordText.requestFocusFromTouch();
         InputMethodManager lManager = (InputMethodManager)
                 confirmListener.nextClickListener.fragment.getActivity()
-                        .getSystemService("input_method"
+                        .getSystemService(Context.INPUT_METHOD_SERVICE
                         );
 
         lManager.showSoftInput(confirmListener.nextClickListener.fragment.passwordText, 0);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,7 +23,7 @@ public final class FocusKeyboardHider implements View.OnFocusChangeListener {
         if (view.getId() == R.id.edit_sleep_notes_text && !hasFocus) {
             try {
                 ((InputMethodManager) this.fragment.getHostActivity()
-                        .getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        .getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             } catch (LoadException ignored) {
             }
         }

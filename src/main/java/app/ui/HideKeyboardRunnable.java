@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -28,7 +29,7 @@ public final class HideKeyboardRunnable implements Runnable
         this.listener.fragment.addPersonDetailsLayout.setVisibility(View.GONE);
         try
         {
-            ((InputMethodManager)this.listener.fragment.getHostActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.listener.fragment.rootView.getWindowToken(), 0);
+            ((InputMethodManager)this.listener.fragment.getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.listener.fragment.rootView.getWindowToken(), 0);
         } catch (LoadException e) {}
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -30,7 +31,7 @@ public final class SavePersonClickListener implements View.OnClickListener {
         this.fragment.addPersonDetailsLayout.setVisibility(View.GONE);
         try
         {
-            ((InputMethodManager)this.fragment.getHostActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.rootView.getWindowToken(), 0);
+            ((InputMethodManager)this.fragment.getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.fragment.rootView.getWindowToken(), 0);
         }
         catch (LoadException e) {}
 

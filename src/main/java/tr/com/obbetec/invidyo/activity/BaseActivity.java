@@ -289,7 +289,7 @@ public class BaseActivity extends AppCompatActivity {
                         memoryFragment.rootView.findViewById(R.id.darken_overlay).setClickable(false);
                         memoryFragment.rootView.findViewById(R.id.darken_overlay).setAlpha(0.0f);
                         memoryFragment.rootView.findViewById(R.id.darken_overlay).setVisibility(View.GONE);
-                        ((InputMethodManager) memoryFragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(memoryFragment.rootView.getWindowToken(), 0);
+                        ((InputMethodManager) memoryFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(memoryFragment.rootView.getWindowToken(), 0);
                     } else {
                         WatchCameraActivity watchCameraActivity = (WatchCameraActivity) baseActivity;
                         watchCameraActivity.showWatchFragment(watchCameraActivity.currentResource, false);
@@ -994,7 +994,7 @@ public class BaseActivity extends AppCompatActivity {
                 synchronized (InvidyoApplication.cachedItems) {
                     InvidyoApplication.cachedItems.clear();
                 }
-                ((NotificationManager) BaseActivity.this.getSystemService("notification")).cancelAll();
+                ((NotificationManager) BaseActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 defaultSharedPreferences.edit().remove("previousSetupFinished").apply();
                 defaultSharedPreferences.edit().remove("setupCameraName").apply();
                 defaultSharedPreferences.edit().remove("setupPassword").apply();
@@ -1063,7 +1063,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (taskLock.tryAcquire(3L, TimeUnit.SECONDS)) {
                     taskAcquired = true;
                 }
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) InvidyoApplication.instance.getSystemService("connectivity")).getActiveNetworkInfo();
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) InvidyoApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 // With no connected network the status is "noInternet" and the server is not
                 // contacted.
                 status = (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) ? "noInternet" : ServerStatusThread.checkServerStatus(activity);

@@ -1148,7 +1148,7 @@ public class SetupV2Activity
                         }
                         transaction.commitAllowingStateLoss();
                     } else if (step == 2) {
-                        ((InputMethodManager)wifiSetupFragment.getHostActivity().getSystemService("input_method")).hideSoftInputFromWindow(wifiSetupFragment.rootView.getWindowToken(), 0);
+                        ((InputMethodManager)wifiSetupFragment.getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(wifiSetupFragment.rootView.getWindowToken(), 0);
                         // Sub-step 2 goes back to sub-step 1 inside the same page. The keyboard is
                         // hidden, the name container slides back, and the password container moves
                         // one screen width to the right.
