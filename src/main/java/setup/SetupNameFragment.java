@@ -352,10 +352,10 @@ public class SetupNameFragment extends SetupBaseFragment {
                 DatePickerDialog datePickerDialog = null;
                 // Defaults to today. An existing birthday in shortDateFormat replaces it; an
                 // unparsable one is ignored.
-                int year = cal.get(1);
+                int year = cal.get(Calendar.YEAR);
                 // Calendar months are zero-based; keep month one-based like the parsed value below
-                int month = cal.get(2) + 1;
-                int day = cal.get(5);
+                int month = cal.get(Calendar.MONTH) + 1;
+                int day = cal.get(Calendar.DAY_OF_MONTH);
                 if (!SetupNameFragment.this.birthdayInput.getText().toString().equals("")) {
                     try {
                         DateTime date = new DateTime(BaseActivity.shortDateFormat.parse(SetupNameFragment.this.birthdayInput.getText().toString()));

@@ -827,16 +827,15 @@ public class CryAnalysisFragment extends BaseFragment {
     }
 
     /**
-     * Returns local midnight of the timestamp's day. Fields 11 to 14 are HOUR_OF_DAY, MINUTE,
-     * SECOND and MILLISECOND. The fragment argument is not read.
+     * Returns local midnight of the timestamp's day. The fragment argument is not read.
      */
     public static Long truncateToDay(CryAnalysisFragment fragment, Long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -1115,7 +1114,7 @@ public class CryAnalysisFragment extends BaseFragment {
     public final void updateDateRangeText() {
         if (period != PERIOD_WEEKLY) {
             Calendar current = Calendar.getInstance();
-            current.add(10, dateOffset * -24);
+            current.add(Calendar.HOUR, dateOffset * -24);
 
             dateRangeText.setText(
                     BaseActivity.dayMonthNameFormat
@@ -1125,8 +1124,8 @@ public class CryAnalysisFragment extends BaseFragment {
             Calendar endCalendar = Calendar.getInstance();
             Calendar startCalendar = Calendar.getInstance();
 
-            endCalendar.add(10, dateOffset * -24);
-            startCalendar.add(10, (dateOffset + 6) * -24);
+            endCalendar.add(Calendar.HOUR, dateOffset * -24);
+            startCalendar.add(Calendar.HOUR, (dateOffset + 6) * -24);
 
             StringBuilder dateRange = new StringBuilder();
             dateRange.append(
@@ -1154,22 +1153,22 @@ public class CryAnalysisFragment extends BaseFragment {
         bucketCalendar.setTimeInMillis(timestamp);
 
         if (this.period == PERIOD_WEEKLY) {
-            bucketCalendar.set(11, 0);
+            bucketCalendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
-        bucketCalendar.set(12, 0);
-        bucketCalendar.set(13, 0);
-        bucketCalendar.set(14, 0);
+        bucketCalendar.set(Calendar.MINUTE, 0);
+        bucketCalendar.set(Calendar.SECOND, 0);
+        bucketCalendar.set(Calendar.MILLISECOND, 0);
 
         Calendar currentCalendar = Calendar.getInstance();
 
         if (this.period == PERIOD_WEEKLY) {
-            currentCalendar.set(11, 0);
+            currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
         }
 
-        currentCalendar.set(12, 0);
-        currentCalendar.set(13, 0);
-        currentCalendar.set(14, 0);
+        currentCalendar.set(Calendar.MINUTE, 0);
+        currentCalendar.set(Calendar.SECOND, 0);
+        currentCalendar.set(Calendar.MILLISECOND, 0);
 
         long millisDiff = currentCalendar.getTimeInMillis() -
                 bucketCalendar.getTimeInMillis();
