@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -588,7 +590,7 @@ public class CryAnalysisFragment extends BaseFragment {
                                 BaseActivity.dayWeekdayFormat
                                         .format(Long.valueOf(calendar.getTimeInMillis()))
                         );
-                        label.setTextSize(2, 10.0F);
+                        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
                         RelativeLayout.LayoutParams labelParams =
                                 new RelativeLayout.LayoutParams(-2, -2);
                         labelParams.addRule(13);
@@ -616,7 +618,7 @@ public class CryAnalysisFragment extends BaseFragment {
                             }
 
                             label.setMaxLines(1);
-                            label.setTextSize(2, 10.0F);
+                            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
                             RelativeLayout.LayoutParams labelParams =
                                     new RelativeLayout.LayoutParams(-2, -2);
                             labelParams.addRule(13);
@@ -760,9 +762,9 @@ public class CryAnalysisFragment extends BaseFragment {
                                             );
                                     TextView valueLabel =
                                             new TextView(fragment.getContext());
-                                    valueLabel.setGravity(17);
+                                    valueLabel.setGravity(Gravity.CENTER);
                                     valueLabel.setTextColor(fragment.getResources().getColor(R.color.text_on_picture));
-                                    valueLabel.setTextSize(2, 10.0F);
+                                    valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
                                     RelativeLayout.LayoutParams labelParams =
                                             new RelativeLayout.LayoutParams(-2, -2);
                                     labelParams.addRule(13);
@@ -798,7 +800,7 @@ public class CryAnalysisFragment extends BaseFragment {
                                                     fragment.getResources().getColor(R.color.window_background)
                                             );
                                     TextView dashLabel = new TextView(fragment.getContext());
-                                    dashLabel.setGravity(17);
+                                    dashLabel.setGravity(Gravity.CENTER);
                                     dashLabel.setTextColor(
                                             fragment.getResources().getColor(R.color.window_background)
                                     );

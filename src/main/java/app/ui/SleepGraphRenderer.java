@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -97,10 +99,9 @@ public final class SleepGraphRenderer implements Runnable {
                 if (block.durationMinutes >= 60) {
                     TextView label = new TextView(fragment.getActivity());
                     RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-1, -1);
-                    // 17 is Gravity.CENTER. Text size unit 0 is pixels, which matches
-                    // getDimension.
-                    label.setGravity(17);
-                    label.setTextSize(0, fragment.getResources().getDimension(R.dimen.x_small_text));
+                    // The text size is in pixels, which matches getDimension.
+                    label.setGravity(Gravity.CENTER);
+                    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fragment.getResources().getDimension(R.dimen.x_small_text));
                     label.setTextColor(fragment.getResources().getColor(R.color.text_on_picture));
                     label.setLayoutParams(labelParams);
                     // Values are cut to int, so 21.7 and 21.2 both show as "21", and a block from
