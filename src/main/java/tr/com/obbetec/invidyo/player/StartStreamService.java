@@ -127,7 +127,7 @@ public class StartStreamService extends Service {
             builder = new NotificationCompat.Builder(InvidyoApplication.instance, (String) null);
         }
 
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Set only for Huawei devices on API 21 and 22.
         boolean isHuaweiLollipop = false;
 
@@ -146,7 +146,7 @@ public class StartStreamService extends Service {
         if (isHuaweiLollipop) {
 
             builder.setOnlyAlertOnce(true);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setGroup("LiveAudio");
             builder.setOngoing(true);
             // The original also set one more builder field to 1, taken to be the foreground-service behaviour
@@ -171,7 +171,7 @@ public class StartStreamService extends Service {
         } else {
             // Mirrors the Huawei branch except for the media style; keep both branches in step.
             builder.setOnlyAlertOnce(true);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setGroup("LiveAudio");
             builder.setOngoing(true);
             // The original also set one more builder field to 1, taken to be the foreground-service behaviour
