@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.TextureView;
 import android.view.View;
@@ -84,8 +85,8 @@ implements View.OnClickListener {
                 button.setOnClickListener(timeFromCryClickListener);
                 LiveViewFragment liveViewFragment = this.handler.liveViewFragment;
                 Resources resources = liveViewFragment.getResources();
-                // 2 is landscape; portrait and undefined orientations take the portrait layout.
-                if (resources.getConfiguration().orientation == 2) {
+                // Portrait and undefined orientations take the portrait layout.
+                if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     LiveViewFragment liveViewFragment2 = this.handler.liveViewFragment;
                     // If this throws, the views above stay changed, no textures are attached and
                     // nothing is logged.

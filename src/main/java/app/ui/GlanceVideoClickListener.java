@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.res.Configuration;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
@@ -66,9 +67,9 @@ public final class GlanceVideoClickListener implements View.OnClickListener {
                 this.titleView.setText(((TextView) this.itemLayout.findViewById(R.id.activity_text)).getText());
                 this.timeFromEventButton.setVisibility(View.VISIBLE);
                 this.timeFromEventButton.setOnClickListener(new TimeFromEventClickListener(this));
-                // 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value, including undefined,
+                // Any other orientation, including undefined,
                 // selects the portrait layout.
-                if (fragment.getResources().getConfiguration().orientation == 2) {
+                if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     fragment.getWatchCameraActivity().setLandscapeVideoLayout();
                 } else {
                     fragment.getWatchCameraActivity().setPortraitVideoLayout();

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.res.Configuration;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -71,8 +72,8 @@ public final class PanGestureListener extends GestureDetector.SimpleOnGestureLis
         try {
             InvidyoApplication.logEvent("LiveViewOpenLiveOverlayClick", fragment.getInvidyoActivity());
             fragment.showControls2();
-            // 2 is Configuration.ORIENTATION_LANDSCAPE, where the overlay is shown as well.
-            if (fragment.getResources().getConfiguration().orientation == 2) {
+            // In landscape the overlay is shown as well.
+            if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 fragment.showOverlay();
             }
         } catch (Exception ignored) { }
