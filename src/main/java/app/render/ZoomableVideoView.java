@@ -180,21 +180,20 @@ public final class ZoomableVideoView extends SurfaceView {
             ZoomableVideoView.this.scaleDetector.onTouchEvent(event);
             if (event.getPointerCount() > 1) {
                 ZoomableVideoView.this.touching = false;
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 ZoomableVideoView.this.touching = true;
             }
-            // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Raw screen coordinates are used because the view moves under the finger,
                     // which would shift view-relative ones.
                     this.offX = ZoomableVideoView.this.getX() - event.getRawX();
                     this.offY = ZoomableVideoView.this.getY() - event.getRawY();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 default:
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (ZoomableVideoView.this.touching) {
                         ZoomableVideoView.this.translateX = event.getRawX() + this.offX;
                         ZoomableVideoView.this.translateY = event.getRawY() + this.offY;
