@@ -230,8 +230,7 @@ public class SetupNameFragment extends SetupBaseFragment {
                         InputMethodManager inputManager = (InputMethodManager) SetupNameFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         View currentFocusedView = SetupNameFragment.this.getActivity().getCurrentFocus();
                         if (currentFocusedView != null) {
-                            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                            inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 2);
+                            inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
 
                         SetupNameFragment.this.getSetupActivity().cameraName = cameraName;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -446,8 +447,8 @@ public class SetupActivity
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_setup );
-        // A value of 0 clears any system UI visibility flags set on the window.
-        getWindow().getDecorView().setSystemUiVisibility( 0 );
+        // This clears any system UI visibility flags set on the window.
+        getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE );
         toolbar = findViewById( R.id.toolbar );
         try
         {

@@ -299,7 +299,7 @@ public class SetupV2Activity
     
     setContentView(R.layout.activity_setup_v2);
 
-    getWindow().getDecorView().setSystemUiVisibility(0);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     
     Bundle extras = getIntent().getExtras();
     // The mode extra can only turn isReset on, never off. A value restored from the bundle stays
