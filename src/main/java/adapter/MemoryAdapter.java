@@ -94,8 +94,8 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 }
                 // Same memory but no shared instance: the surface is attached again, as for a new
                 // memory.
-                holder.playButton.setVisibility(8);
-                holder.videoSurface.setVisibility(0);
+                holder.playButton.setVisibility(View.GONE);
+                holder.videoSurface.setVisibility(View.VISIBLE);
                 try {
                     memoryAdapter.fragment.attachSurfaces(memory, holder.videoSurface, null, 0L, true, false);
                     // The click event is logged only when attachSurfaces returns without a
@@ -116,10 +116,10 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 return;
             }
             int height = (((BaseActivity) memoryAdapter.fragment.getActivity()).getScreenWidth() - (memoryAdapter.fragment.getResources().getDimensionPixelSize(R.dimen.memory_video_padding) * 2)) * 9 / 16;
-            holder.playButton.setVisibility(8);
+            holder.playButton.setVisibility(View.GONE);
             // A different episode, or none, is current: this row's surface is shown before the
             // memory is attached to it.
-            holder.videoSurface.setVisibility(0);
+            holder.videoSurface.setVisibility(View.VISIBLE);
             try {
                 MemoryFragment memoryFragment = memoryAdapter.fragment;
                 SurfaceView surfaceView = holder.videoSurface;
@@ -160,7 +160,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
     public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
         MemoryViewHolder memoryViewHolder = (MemoryViewHolder) viewHolder;
-        if (memoryViewHolder.videoSurface.getVisibility() == 0) {
+        if (memoryViewHolder.videoSurface.getVisibility() == View.VISIBLE) {
             PlayerFragment playerFragment = this.fragment;
             if (playerFragment != null) {
                 try {
@@ -178,13 +178,13 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
         }
         // These are the defaults of a fresh row, so a reused holder shows none of the previous
         // memory's video, header, prep state or new highlight.
-        memoryViewHolder.videoSurface.setVisibility(8);
-        memoryViewHolder.dateHeader.setVisibility(8);
-        memoryViewHolder.topSeparator.setVisibility(0);
-        memoryViewHolder.prepText.setVisibility(8);
-        memoryViewHolder.refreshButton.setVisibility(8);
+        memoryViewHolder.videoSurface.setVisibility(View.GONE);
+        memoryViewHolder.dateHeader.setVisibility(View.GONE);
+        memoryViewHolder.topSeparator.setVisibility(View.VISIBLE);
+        memoryViewHolder.prepText.setVisibility(View.GONE);
+        memoryViewHolder.refreshButton.setVisibility(View.GONE);
         memoryViewHolder.rootLayout.setBackgroundColor(InvidyoApplication.instance.getResources().getColor(R.color.window_background));
-        memoryViewHolder.newMemoryText.setVisibility(8);
+        memoryViewHolder.newMemoryText.setVisibility(View.GONE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -210,7 +210,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                     @Override // android.view.View.OnTouchListener
                     public final boolean onTouch(View view, MotionEvent motionEvent) {
                         memoryViewHolder.rootLayout.setBackgroundColor(InvidyoApplication.instance.getResources().getColor(R.color.window_background));
-                        memoryViewHolder.newMemoryText.setVisibility(8);
+                        memoryViewHolder.newMemoryText.setVisibility(View.GONE);
                         memoryViewHolder.rootLayout.setOnTouchListener(null);
                         MemoryAdapter.this.seenMemories.add(memory);
                         return false;
@@ -227,10 +227,10 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                 }
             } else {
                 memoryViewHolder.rootLayout.setBackgroundColor(InvidyoApplication.instance.getResources().getColor(R.color.window_background));
-                memoryViewHolder.newMemoryText.setVisibility(8);
+                memoryViewHolder.newMemoryText.setVisibility(View.GONE);
             }
             final SurfaceView surfaceView = memoryViewHolder.videoSurface;
-            surfaceView.setVisibility(8);
+            surfaceView.setVisibility(View.GONE);
             final ImageView thumbnail = memoryViewHolder.thumbnail;
             final ViewGroup.LayoutParams layoutParams = thumbnail.getLayoutParams();
             // 16:9 height for the screen width minus the side padding
@@ -258,12 +258,12 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                         showDateHeader = !new LocalDate(previous.playCount).equals(new LocalDate(memory.playCount));
                     }
                     if (showDateHeader) {
-                        memoryViewHolder.dateHeader.setVisibility(0);
+                        memoryViewHolder.dateHeader.setVisibility(View.VISIBLE);
                         textView.setText(BaseActivity.fullDateWeekdayFormat.format(memory.playCount));
-                        memoryViewHolder.topSeparator.setVisibility(0);
+                        memoryViewHolder.topSeparator.setVisibility(View.VISIBLE);
                     } else {
-                        memoryViewHolder.dateHeader.setVisibility(8);
-                        memoryViewHolder.topSeparator.setVisibility(8);
+                        memoryViewHolder.dateHeader.setVisibility(View.GONE);
+                        memoryViewHolder.topSeparator.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                 }
@@ -271,7 +271,7 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
             // A null or whitespace-only caption hides the title.
             if (memory.title3 == null || memory.title3.trim().equals("")) {
                 memoryViewHolder.titleText.setText("");
-                memoryViewHolder.titleText.setVisibility(8);
+                memoryViewHolder.titleText.setVisibility(View.GONE);
             } else {
                 String caption = memory.title3;
                 // The caption passes through HtmlUtils.TRANSLATOR before it is shown.
@@ -313,24 +313,24 @@ public final class MemoryAdapter extends RecyclerView.Adapter implements FastScr
                     }
                 }
                 memoryViewHolder.titleText.setText(translated);
-                memoryViewHolder.titleText.setVisibility(0);
+                memoryViewHolder.titleText.setVisibility(View.VISIBLE);
             }
             // A null endTime marks a memory that isn't ready yet. The prep text and refresh button
             // show, the media area hides, and the raw caption replaces the translated title.
             if (memory.endTime == null) {
                 memoryViewHolder.titleText.setText(memory.title3);
-                memoryViewHolder.prepText.setVisibility(0);
-                memoryViewHolder.titleText.setVisibility(0);
-                memoryViewHolder.refreshButton.setVisibility(0);
-                memoryViewHolder.wrapper.setVisibility(8);
-                memoryViewHolder.downloadShareWrapper.setVisibility(8);
+                memoryViewHolder.prepText.setVisibility(View.VISIBLE);
+                memoryViewHolder.titleText.setVisibility(View.VISIBLE);
+                memoryViewHolder.refreshButton.setVisibility(View.VISIBLE);
+                memoryViewHolder.wrapper.setVisibility(View.GONE);
+                memoryViewHolder.downloadShareWrapper.setVisibility(View.GONE);
                 memoryViewHolder.refreshButton.setOnClickListener(new HideButtonClickListener(this, memoryViewHolder.refreshButton, memory));
                 return;
             }
-            memoryViewHolder.prepText.setVisibility(8);
-            memoryViewHolder.refreshButton.setVisibility(8);
-            memoryViewHolder.wrapper.setVisibility(0);
-            memoryViewHolder.downloadShareWrapper.setVisibility(0);
+            memoryViewHolder.prepText.setVisibility(View.GONE);
+            memoryViewHolder.refreshButton.setVisibility(View.GONE);
+            memoryViewHolder.wrapper.setVisibility(View.VISIBLE);
+            memoryViewHolder.downloadShareWrapper.setVisibility(View.VISIBLE);
             // Same 16:9 height as the thumbnail. Example: a screen width of 1080 and padding of 24
             // give (1080 - 48) * 9 / 16 = 580, with the .5 dropped by integer division.
             int videoHeight = (((BaseActivity) this.fragment.getActivity()).getScreenWidth() - (this.fragment.getResources().getDimensionPixelSize(R.dimen.memory_video_padding) * 2)) * 9 / 16;

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,7 +23,7 @@ public final class SpinnerAdapter<S> extends ArrayAdapter
     public final View getDropDownView(int position, View convertView, ViewGroup parent)
     {
         View view = super.getDropDownView(position, position == 0 ? null : convertView, parent);
-        ((TextView)view).setTextSize(2, 14F);
+        ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         // Position 0 keeps the layout's own color; only real choices get text_color_1.
         if(position != 0)
             ((TextView)view).setTextColor(ContextCompat.getColor(InvidyoApplication.instance, R.color.text_color_1));
@@ -38,7 +39,7 @@ public final class SpinnerAdapter<S> extends ArrayAdapter
     public final View getView(int position, View convertView, ViewGroup parent)
     {
         View view = super.getView(position, convertView, parent);
-        ((TextView)view).setTextSize(2, 14F);
+        ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
         if(position != 0)
             ((TextView)view).setTextColor(ContextCompat.getColor(InvidyoApplication.instance, R.color.text_color_1));
         // Drops the left padding and doubles the bottom one, e.g. 8px becomes 16px.

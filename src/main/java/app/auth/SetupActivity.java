@@ -291,7 +291,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         }
         setContentView(R.layout.activity_setup);
         // Passing 0 clears any system UI visibility flags set earlier.
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         toolbar = findViewById(R.id.toolbar);
         // If the loading animation view cannot be found, loadingAnimation stays unset instead of
         // failing onCreate.
