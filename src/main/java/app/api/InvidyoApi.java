@@ -182,7 +182,7 @@ public final class InvidyoApi {
         parameters.add(locale);
         parameters.add("target");
         parameters.add("mobile");
-        String response = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/recentActivity", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/recentActivity", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (response == null) {
             return null;
         }
@@ -195,7 +195,7 @@ public final class InvidyoApi {
         parameters.add("get_list");
         parameters.add("id");
         parameters.add(String.valueOf(mem_id));
-        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/memory", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/memory", null, null, parameters.toArray(new String[parameters.size()]));
         if (response == null) {
             return null;
         }
@@ -273,7 +273,7 @@ public final class InvidyoApi {
             parameters.add("leid");
             parameters.add(leIds);
         }
-        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/labelperson", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/labelperson", null, null, parameters.toArray(new String[parameters.size()]));
         return response;
     }
 
@@ -307,7 +307,7 @@ public final class InvidyoApi {
         } else {
             parameters.add("false");
         }
-        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/labelperson", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/labelperson", null, null, parameters.toArray(new String[parameters.size()]));
         return response;
     }
 
@@ -373,7 +373,7 @@ public final class InvidyoApi {
         parameters.add(password);
         parameters.add("device");
         parameters.add(Build.MODEL + ", " + Build.VERSION.RELEASE);
-        String response = HttpHelper.sendPost(null, "https://service.example/vms/mobile/login", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendPost(null, "https://service.example/vms/mobile/login", null, null, parameters.toArray(new String[parameters.size()]));
         if (response == null) {
             return "";
         }
@@ -436,7 +436,7 @@ public final class InvidyoApi {
         parameters.add(oneTimeCode);
         parameters.add("appname");
         parameters.add("Cribview");
-        ArrayList result = XmlResponseParser.parseResponse(7, HttpHelper.sendPost(null, "https://service.example/vms/mobile/login", null, null, (String[]) parameters.toArray(new String[parameters.size()])), caller);
+        ArrayList result = XmlResponseParser.parseResponse(7, HttpHelper.sendPost(null, "https://service.example/vms/mobile/login", null, null, parameters.toArray(new String[parameters.size()])), caller);
         if (result == null || result.size() <= 0 || result.get(0) == null || !((String) result.get(0)).equals("success")) {
             if (result != null && result.size() > 0 && result.get(0) != null && ((String) result.get(0)).equals("-16")) {
                 return "unverified";
@@ -493,7 +493,7 @@ public final class InvidyoApi {
         parameters.add(oneTimeCode);
         parameters.add("appname");
         parameters.add("Cribview");
-        ArrayList result = XmlResponseParser.parseResponse(7, HttpHelper.sendPost(caller, "https://service.example/vms/mobile/signup", null, null, (String[]) parameters.toArray(new String[parameters.size()])), caller);
+        ArrayList result = XmlResponseParser.parseResponse(7, HttpHelper.sendPost(caller, "https://service.example/vms/mobile/signup", null, null, parameters.toArray(new String[parameters.size()])), caller);
         if (result == null || result.size() <= 0 || result.get(0) == null || !((String) result.get(0)).equals("success")) {
             if (result != null && result.size() > 0 && result.get(0) != null && ((String) result.get(0)).equals("-16")) {
                 return "unverified";
@@ -566,7 +566,7 @@ public final class InvidyoApi {
             parameters.add(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String response = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/register", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/register", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (response == null) {
             return false;
         }
@@ -765,7 +765,7 @@ public final class InvidyoApi {
         parameters.add(serial);
         parameters.add("returnFloat");
         parameters.add("true");
-        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/detectionEventRuleSettings", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/detectionEventRuleSettings", null, null, parameters.toArray(new String[parameters.size()]));
         if (response == null) {
             return new ArrayList();
         }
@@ -790,7 +790,7 @@ public final class InvidyoApi {
         parameters.add(serial);
         parameters.add("disMode");
         parameters.add("true");
-        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/advancedNotificationSettingsAction", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendPost(context, "https://service.example/vms/mobile/advancedNotificationSettingsAction", null, null, parameters.toArray(new String[parameters.size()]));
         try {
             return (String) XmlResponseParser.parseResponse(0, response, context).get(0);
         } catch (Exception e) {
@@ -824,14 +824,14 @@ public final class InvidyoApi {
             } catch (Exception e) {
             }
         }
-        return XmlResponseParser.parseResponse(0, HttpHelper.sendPost(context, "https://service.example/vms/mobile/detectionEventRuleSettings", null, null, (String[]) parameters.toArray(new String[parameters.size()])), context);
+        return XmlResponseParser.parseResponse(0, HttpHelper.sendPost(context, "https://service.example/vms/mobile/detectionEventRuleSettings", null, null, parameters.toArray(new String[parameters.size()])), context);
     }
 
     public static ArrayList getDomainChildren(BaseActivity context) {
         ArrayList<String> parameters = new ArrayList<>(10);
         parameters.add("action");
         parameters.add("list");
-        String response = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/domainChild", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String response = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/domainChild", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (response == null) {
             return null;
         }
@@ -863,7 +863,7 @@ public final class InvidyoApi {
             parameters.add("streamid");
             parameters.add(String.valueOf(streamId));
         }
-        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null || "".equals(profileResponse)) {
             return null;
         }
@@ -916,7 +916,7 @@ public final class InvidyoApi {
             parameters.add("sleepSensActive");
             parameters.add(String.valueOf(richSession.active));
         }
-        ArrayList results = XmlResponseParser.parseResponse(0, HttpHelper.sendPost(context, "https://service.example/vms/mobile/sleepLog", null, null, (String[]) parameters.toArray(new String[parameters.size()])), context);
+        ArrayList results = XmlResponseParser.parseResponse(0, HttpHelper.sendPost(context, "https://service.example/vms/mobile/sleepLog", null, null, parameters.toArray(new String[parameters.size()])), context);
         // Only a result with exactly one element is passed back. Anything else, including null,
         // becomes "failure".
         if (results != null && results.size() == 1) {
@@ -965,7 +965,7 @@ public final class InvidyoApi {
             parameters.add("sleepSensActive");
             parameters.add(String.valueOf(richSession.active));
         }
-        ArrayList results = XmlResponseParser.parseResponse(0, HttpHelper.sendPost(context, "https://service.example/vms/mobile/sleepLog", null, null, (String[]) parameters.toArray(new String[parameters.size()])), context);
+        ArrayList results = XmlResponseParser.parseResponse(0, HttpHelper.sendPost(context, "https://service.example/vms/mobile/sleepLog", null, null, parameters.toArray(new String[parameters.size()])), context);
         if (results != null && results.size() == 1) {
             return (String) results.get(0);
         }
@@ -1003,7 +1003,7 @@ public final class InvidyoApi {
             parameters.add("cribGrid");
             parameters.add(crib);
         }
-        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return false;
         }
@@ -1022,7 +1022,7 @@ public final class InvidyoApi {
         parameters.add("flip_mode");
         parameters.add("value");
         parameters.add(String.valueOf(mode));
-        HttpHelper.sendPost(context, "https://service.example/vms/mobile/camerarequest", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        HttpHelper.sendPost(context, "https://service.example/vms/mobile/camerarequest", null, null, parameters.toArray(new String[parameters.size()]));
     }
 
     public static void setCameraPanTilt(String panTiltValue, String serial, BaseActivity context) {
@@ -1033,7 +1033,7 @@ public final class InvidyoApi {
         parameters.add("pan_tilt");
         parameters.add("value");
         parameters.add(panTiltValue);
-        HttpHelper.sendPost(context, "https://service.example/vms/mobile/camerarequest", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        HttpHelper.sendPost(context, "https://service.example/vms/mobile/camerarequest", null, null, parameters.toArray(new String[parameters.size()]));
     }
 
     /**
@@ -1068,7 +1068,7 @@ public final class InvidyoApi {
             parameters.add("week_data");
             parameters.add(String.valueOf(weekDays));
         }
-        String profileResponse = HttpHelper.sendPost(context, "https://service.example/vms/mobile/domainChild", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendPost(context, "https://service.example/vms/mobile/domainChild", null, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return;
         }
@@ -1113,7 +1113,7 @@ public final class InvidyoApi {
                 parameters.add("week_data");
                 parameters.add("");
             }
-            String profileResponse = HttpHelper.sendPost(context, "https://service.example/vms/mobile/domainChild", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+            String profileResponse = HttpHelper.sendPost(context, "https://service.example/vms/mobile/domainChild", null, null, parameters.toArray(new String[parameters.size()]));
             if (profileResponse == null) {
                 return;
             }
@@ -1339,7 +1339,7 @@ public final class InvidyoApi {
             parameters.add("to_ts");
             parameters.add(String.valueOf(to));
         }
-        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, 60000, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/autoSleepInfo", null, null, 10, 60000, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null || "".equals(profileResponse)) {
             return new ArrayList();
         }
@@ -1371,7 +1371,7 @@ public final class InvidyoApi {
             parameters.add("cnt");
             parameters.add(String.valueOf(limit));
         }
-        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/periodSnaps", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/periodSnaps", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return new ArrayList();
         }
@@ -1398,7 +1398,7 @@ public final class InvidyoApi {
             transTypes.add("cnt");
             transTypes.add(String.valueOf(limit));
         }
-        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/sleepLog", null, null, 10, null, (String[]) transTypes.toArray(new String[transTypes.size()]));
+        String profileResponse = HttpHelper.sendRequest(context, "https://service.example/vms/mobile/sleepLog", null, null, 10, null, transTypes.toArray(new String[transTypes.size()]));
         if (profileResponse == null) {
             return new ArrayList();
         }
@@ -1529,7 +1529,7 @@ public final class InvidyoApi {
         parameters.add(locale);
         parameters.add("target");
         parameters.add("mobile");
-        return HttpHelper.sendPost(context, "https://service.example/vms/mobile/cryInsight", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        return HttpHelper.sendPost(context, "https://service.example/vms/mobile/cryInsight", null, null, parameters.toArray(new String[parameters.size()]));
     }
 
     /**
@@ -1560,7 +1560,7 @@ public final class InvidyoApi {
             parameters.add("dayOffset");
             parameters.add(String.valueOf(dayOffset));
         }
-        String result = HttpHelper.sendPost(context, "https://service.example/vms/mobile/cryAnalysis", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String result = HttpHelper.sendPost(context, "https://service.example/vms/mobile/cryAnalysis", null, null, parameters.toArray(new String[parameters.size()]));
         if (result == null) {
             return null;
         }
@@ -1660,7 +1660,7 @@ public final class InvidyoApi {
         }
         parameters.add("order_by");
         parameters.add("ASC");
-        String cameraSensorDataResponse = HttpHelper.sendPost(caller, "https://service.example/vms/mobile/timeline/cameraSensorDataList", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String cameraSensorDataResponse = HttpHelper.sendPost(caller, "https://service.example/vms/mobile/timeline/cameraSensorDataList", null, null, parameters.toArray(new String[parameters.size()]));
         ArrayList infos = XmlResponseParser.parseResponse(19, cameraSensorDataResponse, caller);
         return infos;
     }
@@ -1688,7 +1688,7 @@ public final class InvidyoApi {
             parameters.add("name");
             parameters.add(nameQuery);
         }
-        String profileResponse = HttpHelper.sendPost(context, "https://service.example/vms/mobile/memory", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendPost(context, "https://service.example/vms/mobile/memory", null, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return new ArrayList();
         }
@@ -1703,7 +1703,7 @@ public final class InvidyoApi {
         ArrayList<String> parameters = new ArrayList<>();
         parameters.add("action");
         parameters.add("memory_quota");
-        String profileResponse = HttpHelper.sendRequest(caller, "https://service.example/vms/mobile/memory", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendRequest(caller, "https://service.example/vms/mobile/memory", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return null;
         }
@@ -1759,7 +1759,7 @@ public final class InvidyoApi {
         parameters.add("true");
         parameters.add("size");
         parameters.add(count.toString());
-        String profileResponse = HttpHelper.sendRequest(caller, "https://service.example/vms/mobile/eventlist", null, null, 10, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendRequest(caller, "https://service.example/vms/mobile/eventlist", null, null, 10, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return new ArrayList();
         }
@@ -1797,7 +1797,7 @@ public final class InvidyoApi {
         } else {
             parameters.add(String.valueOf(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis()));
         }
-        String profileResponse = HttpHelper.sendPost(caller, "https://service.example/vms/mobile/lastseenpersonlist", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendPost(caller, "https://service.example/vms/mobile/lastseenpersonlist", null, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return new ArrayList();
         }
@@ -1845,7 +1845,7 @@ public final class InvidyoApi {
         }
         parameters.add("size");
         parameters.add(count.toString());
-        String profileResponse = HttpHelper.sendPost(caller, "https://service.example/vms/mobile/faceSnapList", null, null, (String[]) parameters.toArray(new String[parameters.size()]));
+        String profileResponse = HttpHelper.sendPost(caller, "https://service.example/vms/mobile/faceSnapList", null, null, parameters.toArray(new String[parameters.size()]));
         if (profileResponse == null) {
             return new ArrayList();
         }
