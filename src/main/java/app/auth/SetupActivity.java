@@ -100,6 +100,14 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         camTitleText.setText(text);
     }
 
+    /** Removes the step under tag that stepping back left hidden, so the step added next replaces it. */
+    public static void removeLeftBehind(FragmentManager fragmentManager, FragmentTransaction transaction, String tag) {
+        Fragment leftBehind = fragmentManager.findFragmentByTag(tag);
+        if (leftBehind != null) {
+            transaction.remove(leftBehind);
+        }
+    }
+
     /**
      * Skips the work when the name screen is already the first fragment, so repeated calls do not
      * stack copies. The other show methods follow the same pattern.
@@ -142,9 +150,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
         }
-        if (fragmentManager.findFragmentByTag("setup_power") != null) {
-            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_power"));
-        }
+        removeLeftBehind(fragmentManager, fragmentTransaction, "setup_power");
         fragmentTransaction.add(R.id.content, powerFragment, "setup_power");
         currentFragmentTag = "setup_power";
         fragmentTransaction.commitAllowingStateLoss();
@@ -164,9 +170,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
         }
-        if (fragmentManager.findFragmentByTag("setup_qr_info") != null) {
-            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_qr_info"));
-        }
+        removeLeftBehind(fragmentManager, fragmentTransaction, "setup_qr_info");
         fragmentTransaction.add(R.id.content, qrInfoFragment, "setup_qr_info");
         currentFragmentTag = "setup_qr_info";
         fragmentTransaction.commitAllowingStateLoss();
@@ -186,9 +190,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
         for (Fragment fragment : fragmentManager.getFragments()) {
             fragmentTransaction.hide(fragment);
         }
-        if (fragmentManager.findFragmentByTag("setup_reset") != null) {
-            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_reset"));
-        }
+        removeLeftBehind(fragmentManager, fragmentTransaction, "setup_reset");
         fragmentTransaction.add(R.id.content, resetFragment, "setup_reset");
         currentFragmentTag = "setup_reset";
         fragmentTransaction.commitAllowingStateLoss();
@@ -215,9 +217,7 @@ public final class SetupActivity extends SignInActivity implements BaseFragment.
             fragmentTransaction.hide(fragment);
         }
         // A Wi-Fi screen left behind by stepping back is replaced, not stacked.
-        if (fragmentManager.findFragmentByTag("setup_wifi") != null) {
-            fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_wifi"));
-        }
+        removeLeftBehind(fragmentManager, fragmentTransaction, "setup_wifi");
         fragmentTransaction.add(R.id.content, this.wifiFragment, "setup_wifi");
         currentFragmentTag = "setup_wifi";
         fragmentTransaction.commitAllowingStateLoss();

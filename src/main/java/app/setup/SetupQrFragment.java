@@ -85,10 +85,7 @@ public class SetupQrFragment extends SetupBaseFragment {
 
                     // A status screen left hidden by going back still polls; it is removed so only
                     // the new one remains.
-                    Fragment oldStatusFragment = fragmentManager.findFragmentByTag("setup_status");
-                    if (oldStatusFragment != null) {
-                        fragmentTransaction.remove(oldStatusFragment);
-                    }
+                    SetupActivity.removeLeftBehind(fragmentManager, fragmentTransaction, "setup_status");
 
                     baseActivity.statusFragment = new SetupStatusFragment();
 

@@ -76,9 +76,7 @@ public class SetupQrInfoFragment extends SetupBaseFragment {
                     }
 
                     // A QR screen left behind by stepping back is replaced, not stacked.
-                    if (fragmentManager.findFragmentByTag("setup_qr") != null) {
-                        fragmentTransaction.remove(fragmentManager.findFragmentByTag("setup_qr"));
-                    }
+                    SetupActivity.removeLeftBehind(fragmentManager, fragmentTransaction, "setup_qr");
                     fragmentTransaction.add(R.id.content, baseActivity.qrFragment, "setup_qr");
                     // Must equal the tag passed to add.
                     baseActivity.currentFragmentTag = "setup_qr";
