@@ -58,6 +58,11 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
 
     public boolean endMinuteIndexed;
 
+    /** The interval index of a minute spinner's value, which is already the index when the spinner is indexed. */
+    public int minuteIndex(boolean indexed, int minute) {
+        return indexed ? minute : minute / this.minuteInterval;
+    }
+
     public TimePicker.OnTimeChangedListener starttimeListener;
 
     public TimePicker.OnTimeChangedListener endtimeListener;
@@ -164,12 +169,8 @@ public final class TimeRangeDialog extends DialogFragment implements View.OnClic
             int tp_start_min = this.tp_start.getCurrentMinute().intValue();
             int tp_end_hour = this.tp_end.getCurrentHour().intValue();
             int tp_end_min = this.tp_end.getCurrentMinute().intValue();
-            if (!this.startMinuteIndexed) {
-                tp_start_min = tp_start_min / this.minuteInterval;
-            }
-            if (!this.endMinuteIndexed) {
-                tp_end_min = tp_end_min / this.minuteInterval;
-            }
+            tp_start_min = minuteIndex(this.startMinuteIndexed, tp_start_min);
+            tp_end_min = minuteIndex(this.endMinuteIndexed, tp_end_min);
             // Nothing is saved unless an end-time listener was assigned.
             if (this.endtimeListener != null) {
                 // Slots count half hours from midnight; the minute spinners hold the index (0 or 1

@@ -68,7 +68,7 @@ public final class TimeRangePickerListener implements View.OnClickListener {
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
                 // This is the inverse of the split above; the minute is the spinner's index (0 or 1
                 // for :00 and :30). For example, 7:30 gives 7 * 2 + 1 = 15.
-                range.startSlot = Integer.valueOf((i * 2) + (dialog.startMinuteIndexed ? i1 : i1 / dialog.minuteInterval));
+                range.startSlot = Integer.valueOf((i * 2) + dialog.minuteIndex(dialog.startMinuteIndexed, i1));
                 try {
                     // Failures while refreshing the title are ignored, so a missing title view
                     // never blocks the slot update.
@@ -80,7 +80,7 @@ public final class TimeRangePickerListener implements View.OnClickListener {
         dialog.endtimeListener = new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                range.endSlot = Integer.valueOf((i * 2) + (dialog.endMinuteIndexed ? i1 : i1 / dialog.minuteInterval));
+                range.endSlot = Integer.valueOf((i * 2) + dialog.minuteIndex(dialog.endMinuteIndexed, i1));
                 try {
                     dialog.tv_picker_title.setText(range.getStartTime() + "-" + range.getEndTime());
                 } catch (Exception ignored) {
