@@ -550,11 +550,16 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             // user remains after removing your own account. Both this task and LoadCamerasTask
             // evaluate the rule because either may finish last. Until the other task finishes, its
             // list is still the initial empty one.
-            if (cameras.size() > 0 || domainUsers.size() > 1) {
-                disableDeleteAccountButton(AccountActivity.this);
-            } else {
-                enableDeleteAccountButton(AccountActivity.this);
-            }
+            updateDeleteAccountButton();
+        }
+    }
+
+    /** Offers to delete the account only when it has no camera and no other user in its domain. */
+    public final void updateDeleteAccountButton() {
+        if (cameras.size() > 0 || domainUsers.size() > 1) {
+            disableDeleteAccountButton(this);
+        } else {
+            enableDeleteAccountButton(this);
         }
     }
 
@@ -621,11 +626,7 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             }
             super.onPostExecute(response);
 
-            if (cameras.size() > 0 || domainUsers.size() > 1) {
-                disableDeleteAccountButton(AccountActivity.this);
-            } else {
-                enableDeleteAccountButton(AccountActivity.this);
-            }
+            updateDeleteAccountButton();
         }
     }
 
@@ -1028,11 +1029,7 @@ public class AccountActivity extends SignInActivity implements BaseFragment.Frag
             ExpandableHeightListView listView = findViewById(R.id.delete_cam_list);
             listView.setAdapter(new CameraDeleteAdapter(AccountActivity.this, cameras));
             super.onPostExecute(response);
-            if (cameras.size() > 0 || domainUsers.size() > 1) {
-                disableDeleteAccountButton(AccountActivity.this);
-            } else {
-                enableDeleteAccountButton(AccountActivity.this);
-            }
+            updateDeleteAccountButton();
 
         }
     }
