@@ -2762,13 +2762,8 @@ public class WatchCameraActivity extends SignInActivity implements BaseFragment.
 				}
 			} catch (IOException e) {
 			} finally {
+				closeQuietly(source);
 				closeQuietly(destination);
-				if (source != null) {
-					try {
-						source.close();
-					} catch (IOException e) {
-					}
-				}
 
 				if (downloaded) {
 					Intent shareVideoIntent = new Intent(Intent.ACTION_SEND);
