@@ -67,8 +67,7 @@ public final class GlanceVideoClickListener implements View.OnClickListener {
                 this.titleView.setText(((TextView) this.itemLayout.findViewById(R.id.activity_text)).getText());
                 this.timeFromEventButton.setVisibility(View.VISIBLE);
                 this.timeFromEventButton.setOnClickListener(new TimeFromEventClickListener(this));
-                // Any other orientation, including undefined,
-                // selects the portrait layout.
+                // Any other orientation, including undefined, selects the portrait layout.
                 if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     fragment.getWatchCameraActivity().setLandscapeVideoLayout();
                 } else {

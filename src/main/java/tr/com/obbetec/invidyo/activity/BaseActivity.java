@@ -203,9 +203,8 @@ public class BaseActivity extends AppCompatActivity {
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof CameraSelectFragment)) {
                     baseActivity.showQuitDialog();
                 } else if ((baseActivity instanceof WatchCameraActivity) && (supportFragmentManager.getFragments().size() == 0 || supportFragmentManager.getFragments().get(0) instanceof LiveViewFragment)) {
-                    // Each press closes only the
-                    // innermost open layer, in this order: modal video, sleep modal, lullaby
-                    // panel, onboarding, sleep tracker summary, then the card steps.
+                    // Each press closes only the innermost open layer, in this order: modal video,
+                    // sleep modal, lullaby panel, onboarding, sleep tracker summary, then the card steps.
                     if (baseActivity.findViewById(R.id.modal_video_wrapper).getVisibility() == View.VISIBLE) {
                         // Release failures are ignored so the modal still closes.
                         try {
@@ -1029,8 +1028,7 @@ public class BaseActivity extends AppCompatActivity {
                 InvidyoApplication.setDeviceMode("");
                 InvidyoApplication.setAccount(null);
                 Intent launchIntentForPackage = BaseActivity.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(BaseActivity.this.getBaseContext().getPackageName());
-                // Activities above the launch activity in
-                // the task are cleared.
+                // Activities above the launch activity in the task are cleared.
                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 BaseActivity.this.startActivity(launchIntentForPackage);
                 BaseActivity.this.finish();
