@@ -11,7 +11,6 @@ import android.util.Base64;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -152,10 +151,6 @@ public final class HttpHelper
             }
             // Runs only when nothing above threw; it also disconnects.
             storeCookies(connection);
-        } catch (InterruptedIOException e) {
-            if (connection != null)
-                connection.disconnect();
-            return null;
         } catch (Exception e) {
             if (connection != null)
                 connection.disconnect();
