@@ -290,6 +290,9 @@ public class MemoryTest {
         waitFor(() -> main.mediaItems.size() == 2 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.summary_image).performClick();
         String clip = store.records(SERIAL, "video").get(0).fields.get("clip");
+        // The player is shared: an earlier test may have left it ready with its own clip.
+        waitFor(() -> VideoPlayer.exoPlayer != null && VideoPlayer.exoPlayer.getCurrentMediaItem() != null
+                && clip.equals(VideoPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString()));
         StandIn.plays(() -> VideoPlayer.exoPlayer);
         assertEquals(clip, VideoPlayer.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
     }
