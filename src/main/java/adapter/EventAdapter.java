@@ -347,7 +347,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         StringBuilder urlBuilder3 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder3.append("3").append("-").append(item.retryLimit);
                         String url4 = urlBuilder3.toString();
-                        ImageView imageView4 = ((EventViewHolder) holder).eventImage3;
+                        ImageView imageView4 = ((EventViewHolder) holder).eventImage4;
                         Integer timeout = ApiConstants.requestTimeout;
                         imageLoader4.loadImage(url4, imageView4, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
@@ -359,7 +359,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         StringBuilder urlBuilder4 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder4.append("4").append("-").append(item.retryLimit);
                         String url5 = urlBuilder4.toString();
-                        ImageView imageView5 = ((EventViewHolder) holder).eventImage4;
+                        ImageView imageView5 = ((EventViewHolder) holder).eventImage5;
                         Integer timeout = ApiConstants.requestTimeout;
                         imageLoader5.loadImage(url5, imageView5, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
@@ -371,7 +371,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         StringBuilder urlBuilder5 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder5.append("5").append("-").append(item.retryLimit);
                         String url6 = urlBuilder5.toString();
-                        ImageView imageView6 = ((EventViewHolder) holder).eventImage5;
+                        ImageView imageView6 = ((EventViewHolder) holder).eventImage6;
                         Integer timeout = ApiConstants.requestTimeout;
                         imageLoader6.loadImage(url6, imageView6, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
@@ -383,7 +383,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         StringBuilder urlBuilder6 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder6.append("6").append("-").append(item.retryLimit);
                         String url7 = urlBuilder6.toString();
-                        ImageView imageView7 = ((EventViewHolder) holder).eventImage6;
+                        ImageView imageView7 = ((EventViewHolder) holder).eventImage7;
                         Integer timeout = ApiConstants.requestTimeout;
                         imageLoader7.loadImage(url7, imageView7, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {
@@ -395,7 +395,7 @@ public final class EventAdapter extends RecyclerView.Adapter {
                         StringBuilder urlBuilder7 = new StringBuilder("https://media.example/vms/").append(item.getSmallUrl()).append("&index=");
                         urlBuilder7.append("7").append("-").append(item.retryLimit);
                         String url8 = urlBuilder7.toString();
-                        ImageView imageView8 = ((EventViewHolder) holder).eventImage7;
+                        ImageView imageView8 = ((EventViewHolder) holder).eventImage8;
                         Integer timeout = ApiConstants.requestTimeout;
                         imageLoader8.loadImage(url8, imageView8, R.drawable.dark_loader, true);
                     } catch (LoadException ignored) {

@@ -129,7 +129,7 @@ public class SetupStatusFragment extends SetupBaseFragment {
         super.onHiddenChanged(hidden);
 
         // Hiding stops polling the same way onPause does. Showing again restores the title and
-        // progress but does not restart polling.
+        // progress and restarts polling, as onResume does.
         if (hidden) {
             loading = false;
             pollTask.cancel(true);
@@ -142,6 +142,7 @@ public class SetupStatusFragment extends SetupBaseFragment {
             // onResume and StatusUpdateRunnable use the same rule.
             getSetupActivity().setProgressForFragment(status != null && (status.contains("FINISHED") || status.contains("ALREADY_EXISTS")) ? 2 : 1, "setup_status");
             getSetupActivity().setTitle(getResources().getString(R.string.setup_in_progress));
+            if (!loading) startPolling();
         }
     }
 

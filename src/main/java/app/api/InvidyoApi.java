@@ -1588,7 +1588,7 @@ public final class InvidyoApi {
 
     /**
      * Gated on caller.taskLock the same way as getProfile. Each enabled flag adds one key/value
-     * pair. Note that newestEvent sends "false", not "true".
+     * pair.
      */
     public static ArrayList getStreamList(boolean newestEvent, boolean rules, boolean senseData, boolean detectRule, boolean memory, BaseActivity caller) {
         if (caller != null) {
@@ -1606,7 +1606,7 @@ public final class InvidyoApi {
         int newestEventOffset = 0;
         if (newestEvent) {
             parameters[0] = "printnewestevent_ts";
-            parameters[1] = "false";
+            parameters[1] = "true";
             newestEventOffset = 2;
         }
         if (rules) {

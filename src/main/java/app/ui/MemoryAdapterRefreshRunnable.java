@@ -9,9 +9,10 @@ public final class MemoryAdapterRefreshRunnable implements Runnable {
     }
 
     /**
-     * Must run on the main thread, as adapter change notifications must.
+     * Empties the memory list. Must run on the main thread, as adapter change notifications must.
      */
     public void run() {
+        this.holder.fragment.adapter.memories.clear();
         this.holder.fragment.adapter.notifyDataSetChanged();
     }
 }

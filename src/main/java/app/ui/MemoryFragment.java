@@ -29,6 +29,7 @@ import github.nisrulz.stackedhorizontalprogressbar.StackedHorizontalProgressBar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
 
 import adapter.EndlessScrollListener;
 import adapter.MemoryAdapter;
@@ -123,12 +124,11 @@ public class MemoryFragment extends PlayerFragment {
         });
 
         try {
-            // A new scroll listener is attached and a first load started only when no load is
-            // running. If a load survives a view rebuild, it is left to finish and no second
-            // listener is added.
+            // Each new view gets its scroll listener, and a first load starts only when no load is
+            // running. If a load survives a view rebuild, it is left to finish.
+            scrollListener = new MemoryScrollListener(layoutManager);
+            recyclerView.addOnScrollListener(scrollListener);
             if (loadTask == null || loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-                scrollListener = new MemoryScrollListener(layoutManager);
-                recyclerView.addOnScrollListener(scrollListener);
                 loadTask = new MemoryLoadTask(true, pendingCursor, scrollListener, swipeRefresh);
                 ((WatchCameraActivity) getHostActivity()).addTask(loadTask);
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -408,11 +408,12 @@ public class MemoryFragment extends PlayerFragment {
                 return String.valueOf(adapter.getItemCount());
             }
             try {
-                // The cache is cleared here, and the adapter refresh is posted to the UI thread
-                // right after.
+                // The cache is cleared and the adapter refreshed on the UI thread. This thread waits
+                // for it, so the counts read below see the cleared list.
                 if (!((WatchCameraActivity) getHostActivity()).itemsCache.isEmpty() && clearExisting) {
-                    ((WatchCameraActivity) getHostActivity()).itemsCache.clear();
-                    getActivity().runOnUiThread(new MemoryAdapterRefreshRunnable(this));
+                    FutureTask<Void> clear = new FutureTask<>(new MemoryAdapterRefreshRunnable(this), null);
+                    getActivity().runOnUiThread(clear);
+                    clear.get();
                 }
                 if (!loadOlder) {
                     ArrayList<ReactionHelper.ReactionType> filteredReactions = ReactionHelper.getCheckedReactions((RelativeLayout) rootView.findViewById(R.id.memory_search_reactions));

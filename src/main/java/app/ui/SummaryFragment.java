@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import adapter.EndlessScrollListener;
 import adapter.SummaryAdapter;
@@ -370,11 +371,13 @@ public class SummaryFragment extends PlayerFragment {
                 // Check if we have changed cameras since last we ran
                 if (!((WatchCameraActivity) getHostActivity()).mediaItems.isEmpty()) {
                     // Clears when forced, or when the first item belongs to a camera other than
-                    // currentResource. The clear is posted, so it is queued on the UI thread ahead
-                    // of the add posted below.
+                    // currentResource. The clear runs on the UI thread and this thread waits for it,
+                    // so the checks below see the emptied list.
                     if (forceLoad || !((WatchCameraActivity) getHostActivity()).mediaItems.get(0).cameraId.equals(((WatchCameraActivity) getHostActivity()).currentResource.id)) {
                         // Empty the list of existing events
-                        getHostActivity().runOnUiThread(new ClearEventsRunnable(this));
+                        FutureTask<Void> clear = new FutureTask<>(new ClearEventsRunnable(this), null);
+                        getHostActivity().runOnUiThread(clear);
+                        clear.get();
                     }
                 }
 

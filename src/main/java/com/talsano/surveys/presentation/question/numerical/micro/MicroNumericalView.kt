@@ -20,13 +20,13 @@ class MicroNumericalView @JvmOverloads constructor(
     attributeSet: AttributeSet?
 ) : FrameLayout(context, attributeSet, 0) {
 
-    private val recyclerView: RecyclerView
+    val recyclerView: RecyclerView
 
-    private val leftLabel: TextView
-    private val rightLabel: TextView
+    val leftLabel: TextView
+    val rightLabel: TextView
 
-    private var adapter: MicroNumericalAdapter? = null
-    private var colorScheme: MicroColorScheme? = null
+    var adapter: MicroNumericalAdapter? = null
+    var colorScheme: MicroColorScheme? = null
 
     init {
         val view = View.inflate(context, R.layout.view_micro_numerical, this)
@@ -39,7 +39,7 @@ class MicroNumericalView @JvmOverloads constructor(
     /**
      * The listener is stored on the adapter. While adapter is null, this call stores nothing.
      */
-    fun setOnNumericalItemClickListener(listener: MicroNumericalAdapter.OnAnswerClickListener) {
+    fun setOnNumericalItemClickListener(listener: MicroNumericalAdapter.OnAnswerClickListener?) {
         adapter?.listener = listener
     }
 }
