@@ -142,7 +142,7 @@ public class SetupStatusFragment extends SetupBaseFragment {
             // onResume and StatusUpdateRunnable use the same rule.
             getSetupActivity().setProgressForFragment(status != null && (status.contains("FINISHED") || status.contains("ALREADY_EXISTS")) ? 2 : 1, "setup_status");
             getSetupActivity().setTitle(getResources().getString(R.string.setup_in_progress));
-            if (!loading) startPolling();
+            startPolling();
         }
     }
 
