@@ -26,7 +26,7 @@ class MicroNumericalView @JvmOverloads constructor(
     val rightLabel: TextView
 
     var adapter: MicroNumericalAdapter? = null
-    var colorScheme: MicroColorScheme? = null
+    lateinit var colorScheme: MicroColorScheme
 
     init {
         val view = View.inflate(context, R.layout.view_micro_numerical, this)
